@@ -1,0 +1,10 @@
+package com.brinelin.imageeditlibrary.editimage.assets;
+
+public interface DownloadCallback {
+
+    void onStart();
+
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,42 @@
+package com.brinelin.imageeditlibrary.editimage.filterstore;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+
+import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShop;
+import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
+import com.filter.easylut.a.c_2;
+
+/**
+ * Filter list for the portrait_m group. Names come from a string array, and LUT images from the
+ * app files directory under that key.
+ */
+public final class PortraitMFilterAdapter extends FilterAdapter {
+
+    public PortraitMFilterAdapter(Context context, Bitmap originalBitmap, FilterCallback filterEvent) {
+        super(context, originalBitmap, filterEvent);
+    }
+
+    @Override
+    public final String[] getItemNames(Resources resources) {
+        return resources.getStringArray(EditImageResources.ArrayRes.portrait_m_filters);
+    }
+
+    @Override
+    public final String[] getLutPaths(Context context) {
+        return FilterShop.getFilterPaths(context.getFilesDir().getAbsolutePath(),
+                "portrait_m");
+    }
+
+
+    @Override
+    public final void onFilterSelected(c_2 lutFilter, int itemIndex, String itemName) {
+        // Forwards the tap to the portrait_m callback. The null check skips taps that arrive after
+        // release().
+        if (this.filterEvent != null) {
+            this.filterEvent.onPortraitMFilterSelected(lutFilter, itemIndex, itemName);
+        }
+    }
+}

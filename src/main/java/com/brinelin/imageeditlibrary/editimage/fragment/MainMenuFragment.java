@@ -1,0 +1,628 @@
+package com.brinelin.imageeditlibrary.editimage.fragment;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.base.common.PhotoEditApplication;
+import com.base.common.image.AppConfig;
+import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.brinelin.imageeditlibrary.editimage.adapter.BorderAdapter;
+import com.brinelin.imageeditlibrary.editimage.adapter.ColorListAdapter;
+import com.brinelin.imageeditlibrary.editimage.adapter.StickerAdapter;
+import com.brinelin.imageeditlibrary.editimage.adapter.StickerTypeAdapter;
+import com.brinelin.imageeditlibrary.editimage.utils.DisplayUtils;
+import com.brinelin.imageeditlibrary.editimage.utils.RotationState;
+import com.brinelin.imageeditlibrary.editimage.view.TiltShiftImageView;
+import com.brinelin.imageeditlibrary.editimage.view.VignetteImageView;
+import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * 主菜单模块
+ */
+public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickListener {
+    public static final String TAG = MainMenuFragment.class.getName();
+
+    private View rootView;// 主菜单View
+
+    public EditImageActivity editActivity;
+    // 菜单: 贴图 滤镜 裁剪 旋转 文字 标签 形状 涂鸦
+    private LinearLayout stickersButton,filterButton, cropButton,
+            rotateButton, textButton, tagButton, shapeButton, paintButton,colorMatrixButton,tiltShiftButton,
+            vignetteButton,backgroundButton,borderButton;
+    private LinearLayout itemLayout;//mainItem
+    private ObjectAnimator translationAnima;
+    private ObjectAnimator alphaAnima;
+    private AnimatorSet animatorSet;
+    private AnimatorSet animatorSet2;
+
+    public static MainMenuFragment newInstance() {
+        MainMenuFragment fragment = new MainMenuFragment();
+        return fragment;
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(EditImageResources.LayoutRes.fragment_edit_image_main_menu, null);
+        }
+        return rootView;
+    }
+
+    @Override
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        // 初始化主菜单项目
+        itemLayout = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.item_layout);
+        stickersButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_stickers);
+        filterButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_fliter);
+        cropButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_crop);
+        rotateButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_rotate);
+        textButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_text);
+        tagButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_tag);
+        shapeButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_shape);
+        paintButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_paint);
+        colorMatrixButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_colormatrix);
+        tiltShiftButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_tiltshift);
+        vignetteButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_vignette);
+        backgroundButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_background);
+        borderButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_border);
+
+        stickersButton.setOnClickListener(this);
+        filterButton.setOnClickListener(this);
+        cropButton.setOnClickListener(this);
+        rotateButton.setOnClickListener(this);
+        textButton.setOnClickListener(this);
+        tagButton.setOnClickListener(this);
+        shapeButton.setOnClickListener(this);
+        paintButton.setOnClickListener(this);
+        colorMatrixButton.setOnClickListener(this);
+        tiltShiftButton.setOnClickListener(this);
+        vignetteButton.setOnClickListener(this);
+        backgroundButton.setOnClickListener(this);
+        borderButton.setOnClickListener(this);
+
+        //anim
+        if(AppConfig.needEditAnim
+                && b() != null
+                ){
+            if(AppConfig.editAnimCount < 3 && !PreferenceManager.getDefaultSharedPreferences(b())
+                    .getBoolean("is_edit_anim_three_times",false)){
+                animatorSet = new AnimatorSet();
+                animatorSet2 = new AnimatorSet();
+                translationAnima = ObjectAnimator.ofFloat(itemLayout, "translationX", 0, -1000);
+                alphaAnima = ObjectAnimator.ofFloat(itemLayout, "alpha", 0,0);
+                animatorSet.setDuration(0);
+                animatorSet.play(translationAnima).with(alphaAnima);
+                animatorSet.start();
+                animatorSet.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
+                        translationAnima = ObjectAnimator.ofFloat(itemLayout, "translationX", -1000, 0);
+                        alphaAnima = ObjectAnimator.ofFloat(itemLayout, "alpha", 1,1);
+                        animatorSet2.setStartDelay(300);
+                        animatorSet2.setDuration(1200);
+                        animatorSet2.play(translationAnima).with(alphaAnima);
+                        animatorSet2.start();
+                    }
+                });
+                AppConfig.editAnimCount++;
+            }
+
+            if(AppConfig.editAnimCount == 3){
+                PreferenceManager.getDefaultSharedPreferences(b()).edit().putBoolean("is_edit_anim_three_times",
+                        true).commit();
+            }
+            AppConfig.needEditAnim = false;
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(editActivity != null) {
+            editActivity.hintLayout.setVisibility(View.GONE);
+        }
+
+
+        if (v == stickersButton) {
+            if(editActivity != null) {
+                //设置当前的编辑图片模式
+                if(editActivity.bottomGallery != null) {
+                    editActivity.bottomGallery.setCurrentItem(1);
+                }
+                if(editActivity.stickerFragment != null) {
+                    StickerFragment stickerFragment = editActivity.stickerFragment;
+                    stickerFragment.activity.mode = 1;
+                    if (stickerFragment.activity != null) {
+                        stickerFragment.options = new BitmapFactory.Options();
+                        stickerFragment.options.inPreferredConfig = Bitmap.Config.RGB_565;
+                        stickerFragment.paint = new Paint();
+                        stickerFragment.paint.setDither(true);
+                        stickerFragment.drawFilter = new PaintFlagsDrawFilter(0, 3);
+                        stickerFragment.stickerContainer = stickerFragment.activity.stickerContainer;
+                        stickerFragment.backButton = stickerFragment.activity.stickerBackButton;
+                        stickerFragment.stickerPanel = stickerFragment.activity.stickerPanel;
+                        stickerFragment.stickerList = stickerFragment.activity.stickerList;
+                        stickerFragment.typeList = (RecyclerView) stickerFragment.mainView
+                                .findViewById(EditImageResources.IdRes.stickers_type_list);
+                        stickerFragment.typeLayoutManager = new LinearLayoutManager(stickerFragment.b());
+                        stickerFragment.typeLayoutManager.a(0);
+                        stickerFragment.typeList.setLayoutManager(stickerFragment.typeLayoutManager);
+                        stickerFragment.typeAdapter = new StickerTypeAdapter(stickerFragment);
+                        stickerFragment.typeList.setAdapter(stickerFragment.typeAdapter);
+                        stickerFragment.stickerLayoutManager = new LinearLayoutManager(stickerFragment.b());
+                        stickerFragment.stickerLayoutManager.a(0);
+                        stickerFragment.stickerList.setLayoutManager(stickerFragment.stickerLayoutManager);
+                        stickerFragment.stickerAdapter = new StickerAdapter(stickerFragment);
+                        stickerFragment.stickerList.setAdapter(stickerFragment.stickerAdapter);
+                        stickerFragment.backButton.setOnClickListener(stickerFragment.new BackClickListener());
+                    } else {
+                        Toast.makeText(stickerFragment.b(), "Error,please try again", Toast.LENGTH_LONG).show();
+                    }
+                    if (stickerFragment.stickerContainer != null) {
+                        stickerFragment.stickerContainer.setVisibility(View.VISIBLE);
+                    }
+                    stickerFragment.activity.optionLayout.setVisibility(View.GONE);
+                    // 默认选中水印分类
+                    if (stickerFragment.typeAdapter != null) {
+                        stickerFragment.typeAdapter.selectedPosition = 0;
+                        stickerFragment.typeAdapter.selectedType = "stickers/watermark";
+                        stickerFragment.typeAdapter.changeNotifier.notifyChanged();
+                    }
+                    stickerFragment.loadStickers("stickers/watermark", 0);
+                }
+                //发送广播
+                Intent intent = new Intent("receiver_btn_click");
+                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.stickers));
+                editActivity.sendBroadcast(intent);
+
+                MobclickAgent.b(b(), "edit_click_stickers");
+            }else{
+                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+            }
+
+        } else if (v == filterButton) {
+            if(editActivity != null) {
+                //设置当前的编辑图片模式
+                if(editActivity.bottomGallery != null) {
+                    editActivity.bottomGallery.setCurrentItem(2);
+                }
+                if(editActivity.filterFragment != null) {
+                    editActivity.filterFragment.onShow();
+                }
+                //发送广播
+                Intent intent = new Intent("receiver_btn_click");
+                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.fliter));
+                editActivity.sendBroadcast(intent);
+
+                MobclickAgent.b(b(), "edit_click_fliter");
+            }else{
+                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+            }
+
+        } else if (v == cropButton) {
+            if(editActivity != null) {
+                editActivity.cropPanel.setVisibility(View.VISIBLE);
+
+                //发送广播
+                Intent intent = new Intent("receiver_btn_click");
+                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.crop));
+                editActivity.sendBroadcast(intent);
+
+                MobclickAgent.b(b(), "edit_click_crop");
+
+                if(editActivity != null) {
+                    //设置当前的编辑图片模式
+                    if(editActivity.bottomGallery != null) {
+                        editActivity.bottomGallery.setCurrentItem(3);
+                    }
+                    if(editActivity.cropFragment != null) {
+                        editActivity.cropFragment.onShow();
+                    }
+                }else{
+                    b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                }
+            }
+
+        } else if (v == rotateButton) {
+            if(editActivity != null) {
+                //设置当前的编辑图片模式
+                if(editActivity.bottomGallery != null) {
+                    editActivity.bottomGallery.setCurrentItem(4);
+                }
+                if(editActivity.rotateFragment != null) {
+                    RotateFragment rotateFragment = editActivity.rotateFragment;
+                    rotateFragment.activity.mode = 4;
+                    rotateFragment.activity.mainImage.setImageBitmap(rotateFragment.activity.mainBitmap);
+                    rotateFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    if (rotateFragment.activity.mainBitmap != null) {
+                        rotateFragment.sourceBitmap = rotateFragment.activity.mainBitmap
+                                .copy(rotateFragment.activity.mainBitmap.getConfig(), true);
+                    }
+                    new Handler().postDelayed(rotateFragment.new DelayedShowTask(), 80L);
+                    rotateFragment.activity.optionLayout.setVisibility(View.GONE);
+                    RotationState.current = RotationState.initial;
+                }
+                //发送广播
+                Intent intent = new Intent("receiver_btn_click");
+                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.rotate));
+                editActivity.sendBroadcast(intent);
+
+                MobclickAgent.b(b(), "edit_click_rotate");
+            }else{
+                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+            }
+
+        } else if (v == textButton) {
+            if(editActivity != null) {
+                //设置当前的编辑图片模式
+                if(editActivity.bottomGallery != null) {
+                    editActivity.bottomGallery.setCurrentItem(5);
+                }
+                if(editActivity.addTextFragment!= null) {
+                    AddTextFragment textFragment = editActivity.addTextFragment;
+                    textFragment.activity.mode = 5;
+                    textFragment.activity.mainImage.setImageBitmap(textFragment.activity.mainBitmap);
+                    textFragment.inputLayout.setVisibility(View.VISIBLE);
+                    textFragment.inputText.setText("");
+                    textFragment.activity.optionLayout.setVisibility(View.GONE);
+                    textFragment.styleLayout.setVisibility(View.GONE);
+                }
+                //发送广播
+                Intent intent = new Intent("receiver_btn_click");
+                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.text));
+                editActivity.sendBroadcast(intent);
+
+                MobclickAgent.b(b(), "edit_click_text");
+            }else{
+                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+            }
+
+        } else if (v == tagButton) {
+            showTagFragment();
+
+        } else if (v == shapeButton) {
+            if(editActivity != null) {
+                //设置当前的编辑图片模式
+                if(editActivity.bottomGallery != null) {
+                    editActivity.bottomGallery.setCurrentItem(8);
+                }
+                if(editActivity.shapeFragment!= null) {
+                    ShapeFragment shapeFragment = editActivity.shapeFragment;
+                    shapeFragment.shapeView = shapeFragment.activity.shapeView;
+                    shapeFragment.activity.mode = 8;
+                    shapeFragment.activity.mainImage.setImageBitmap(shapeFragment.activity.mainBitmap);
+                    shapeFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    shapeFragment.activity.mainImage.setVisibility(View.GONE);
+                    shapeFragment.activity.shapeFragment.shapeView.setVisibility(View.VISIBLE);
+                    Bitmap bitmap = shapeFragment.activity.mainBitmap;
+                    // 按屏幕和控件尺寸缩放图片
+                    if (bitmap != null) {
+                        Display display = ((WindowManager) shapeFragment.b().getApplicationContext()
+                                .getSystemService("window")).getDefaultDisplay();
+                        DisplayMetrics metrics = new DisplayMetrics();
+                        display.getMetrics(metrics);
+                        int screenWidth = metrics.widthPixels;
+                        Display heightDisplay = ((WindowManager) shapeFragment.b().getApplicationContext()
+                                .getSystemService("window")).getDefaultDisplay();
+                        DisplayMetrics heightMetrics = new DisplayMetrics();
+                        heightDisplay.getMetrics(heightMetrics);
+                        int screenHeight = heightMetrics.heightPixels;
+                        int width = bitmap.getWidth();
+                        int height = bitmap.getHeight();
+                        int viewWidth = shapeFragment.activity.mainImage.getWidth();
+                        int viewHeight = shapeFragment.activity.mainImage.getHeight();
+                        float ratio = width * 1.0F / height;
+                        if (width >= screenWidth && height <= screenHeight) {
+                            int targetWidth = screenWidth - Math.round(DisplayUtils.dpToPx(shapeFragment.b()
+                                    .getApplicationContext(), 32.0F));
+                            bitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, Math.round(targetWidth / ratio), true);
+                        } else if (width < screenWidth && height < screenHeight
+                                || width > screenWidth && height > screenHeight) {
+                            int targetWidth = viewWidth - Math.round(DisplayUtils.dpToPx(shapeFragment.b()
+                                    .getApplicationContext(), 32.0F));
+                            int targetHeight = viewHeight - Math.round(DisplayUtils.dpToPx(shapeFragment.b()
+                                    .getApplicationContext(), 82.0F));
+                            bitmap = targetWidth * 1.0F / width < targetHeight * 1.0F / height
+                                    ? Bitmap.createScaledBitmap(bitmap, targetWidth, Math.round(targetWidth / ratio), true)
+                                    : Bitmap.createScaledBitmap(bitmap, Math.round(targetHeight * ratio), targetHeight, true);
+                        } else if (height > screenHeight && width < screenWidth) {
+                            int targetHeight = screenHeight - Math.round(DisplayUtils.dpToPx(shapeFragment.b()
+                                    .getApplicationContext(), 32.0F));
+                            bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(targetHeight * ratio), targetHeight, true);
+                        }
+                    }
+                    shapeFragment.shapeView.setBitmap(bitmap);
+                    shapeFragment.activity.optionLayout.setVisibility(View.GONE);
+                }
+                //发送广播
+                Intent intent = new Intent("receiver_btn_click");
+                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.shape));
+                editActivity.sendBroadcast(intent);
+
+                MobclickAgent.b(b(), "edit_click_shape");
+            }else{
+                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+            }
+
+        } else if (v == paintButton) {
+            if(editActivity != null) {
+                //设置当前的编辑图片模式
+                if(editActivity.bottomGallery != null) {
+                    editActivity.bottomGallery.setCurrentItem(6);
+                }
+                if(editActivity.paintFragment!= null) {
+                    PaintFragment paintFragment = editActivity.paintFragment;
+                    // 首次进入时初始化涂鸦控件
+                    if (paintFragment.isFirstShow) {
+                        paintFragment.doodleView = paintFragment.activity.doodleView;
+                        paintFragment.doodleLayout = paintFragment.activity.doodleLayout;
+                        paintFragment.doodleOverlay = paintFragment.activity.doodleOverlay;
+                        paintFragment.sizeSeekBar = paintFragment.activity.doodleSeekBar;
+                        paintFragment.doodleView.setOnDoodlerTouchListener(paintFragment.new DoodleTouchListener());
+                        paintFragment.colorList = (RecyclerView) paintFragment.mainView
+                                .findViewById(EditImageResources.IdRes.paint_color_list);
+                        paintFragment.paintImage = (ImageView) paintFragment.mainView
+                                .findViewById(EditImageResources.IdRes.paint);
+                        paintFragment.eraserImage = (ImageView) paintFragment.mainView
+                                .findViewById(EditImageResources.IdRes.paint_eraser);
+                        paintFragment.eraserLayout = (LinearLayout) paintFragment.mainView
+                                .findViewById(EditImageResources.IdRes.ll_eraser);
+                        paintFragment.paintLayout = (LinearLayout) paintFragment.mainView
+                                .findViewById(EditImageResources.IdRes.ll_paint);
+                        paintFragment.paintText = (TextView) paintFragment.mainView
+                                .findViewById(EditImageResources.IdRes.tv_doodle_paint);
+                        paintFragment.eraserText = (TextView) paintFragment.mainView
+                                .findViewById(EditImageResources.IdRes.tv_doodle_eraser);
+                        paintFragment.colorList.setHasFixedSize(false);
+                        LinearLayoutManager manager = new LinearLayoutManager(paintFragment.b());
+                        manager.a(0);
+                        paintFragment.colorList.setLayoutManager(manager);
+                        paintFragment.colorAdapter = new ColorListAdapter(paintFragment.b(), paintFragment);
+                        paintFragment.colorList.setAdapter(paintFragment.colorAdapter);
+                        paintFragment.eraserLayout.setOnClickListener(paintFragment);
+                        paintFragment.paintLayout.setOnClickListener(paintFragment);
+                        paintFragment.paint = new Paint();
+                        paintFragment.paint.setAntiAlias(true);
+                        paintFragment.paint.setDither(true);
+                        paintFragment.paint.setFilterBitmap(true);
+                        paintFragment.doodleOverlay.setOnTouchListener(paintFragment.new OverlayTouchListener());
+                        paintFragment.doodleView.setColor(-1);
+                        float strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F,
+                                paintFragment.getResources().getDisplayMetrics());
+                        paintFragment.doodleView.setStrokeWidth(strokeWidth);
+                        paintFragment.initPaintMode();
+                        int maxSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0F,
+                                paintFragment.getResources().getDisplayMetrics());
+                        paintFragment.sizeSeekBar.setMax(maxSize);
+                        paintFragment.sizeSeekBar.setOnProgressChangedListener(paintFragment.new SizeChangeListener());
+                        paintFragment.sizeSeekBar.setProgress(maxSize / 2);
+                        paintFragment.isFirstShow = false;
+                    }
+                    paintFragment.activity.mode = 6;
+                    paintFragment.activity.optionLayout.setVisibility(View.GONE);
+                    new Handler().postDelayed(paintFragment.new DelayedShowTask(), 80L);
+                }
+                //发送广播
+                Intent intent = new Intent("receiver_btn_click");
+                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.doodle));
+                editActivity.sendBroadcast(intent);
+
+                MobclickAgent.b(b(), "edit_click_doodle");
+            }else{
+                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+            }
+
+        } else if (v == colorMatrixButton) {
+            if(editActivity != null) {
+                //设置当前的编辑图片模式
+                if(editActivity.bottomGallery != null) {
+                    editActivity.bottomGallery.setCurrentItem(9);
+                }
+                if(editActivity.colorMatrixFragment!= null) {
+                    ColorMatrixFragment colorMatrixFragment = editActivity.colorMatrixFragment;
+                    if (colorMatrixFragment.activity != null) {
+                        colorMatrixFragment.activity.mode = 9;
+                        colorMatrixFragment.activity.mainImage.setImageBitmap(colorMatrixFragment.activity.mainBitmap);
+                        colorMatrixFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                        new Handler().postDelayed(colorMatrixFragment.new DelayedShowTask(), 80L);
+                        colorMatrixFragment.activity.optionLayout.setVisibility(View.GONE);
+                        colorMatrixFragment.panelLayout.setVisibility(View.GONE);
+                    }
+                }
+                //发送广播
+                Intent intent = new Intent("receiver_btn_click");
+                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.adjust));
+                editActivity.sendBroadcast(intent);
+
+                MobclickAgent.b(b(), "edit_click_adjust");
+            }else{
+                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+            }
+
+        } else if (v == tiltShiftButton) {
+            if(editActivity != null) {
+                //设置当前的编辑图片模式
+                if(editActivity.bottomGallery != null) {
+                    editActivity.bottomGallery.setCurrentItem(10);
+                }
+                if(editActivity.tiltShiftFragment!= null) {
+                    TiltShiftFragment tiltShiftFragment = editActivity.tiltShiftFragment;
+                    tiltShiftFragment.activity.mode = 10;
+                    tiltShiftFragment.activity.mainImage.setImageBitmap(tiltShiftFragment.activity.mainBitmap);
+                    tiltShiftFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    tiltShiftFragment.activity.mainImage.setVisibility(View.GONE);
+                    TiltShiftImageView tiltShiftView = tiltShiftFragment.activity.tiltShiftView;
+                    Bitmap bitmap = tiltShiftFragment.activity.mainBitmap;
+                    tiltShiftView.loadingDialog.show();
+                    tiltShiftView.bitmap = bitmap;
+                    tiltShiftView.setImageBitmap(tiltShiftView.bitmap);
+                    tiltShiftView.setOnTouchListener(tiltShiftView);
+                    tiltShiftView.blurThread = new Thread(tiltShiftView.blurTask);
+                    tiltShiftView.blurThread.start();
+                    tiltShiftFragment.activity.tiltShiftView.setVisibility(View.VISIBLE);
+                    tiltShiftFragment.activity.optionLayout.setVisibility(View.GONE);
+                    tiltShiftFragment.modeButton.performClick();
+                    tiltShiftFragment.blurSeekBar.setProgress(50);
+                    tiltShiftFragment.seekBarLayout.setVisibility(View.VISIBLE);
+                    tiltShiftFragment.shapeLayout.setVisibility(View.GONE);
+                }
+                //发送广播
+                Intent intent = new Intent("receiver_btn_click");
+                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.tilt_shift));
+                editActivity.sendBroadcast(intent);
+
+                MobclickAgent.b(b(), "edit_click_tilt-shift");
+            }else{
+                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+            }
+
+        } else if (v == vignetteButton) {
+            if(editActivity != null) {
+                //设置当前的编辑图片模式
+                if(editActivity.bottomGallery != null) {
+                    editActivity.bottomGallery.setCurrentItem(11);
+                }
+                if(editActivity.vignetteFragment!= null) {
+                    VignetteFragment vignetteFragment = editActivity.vignetteFragment;
+                    vignetteFragment.activity.mode = 11;
+                    vignetteFragment.activity.mainImage.setImageBitmap(vignetteFragment.activity.mainBitmap);
+                    vignetteFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    RectF bitmapRect = vignetteFragment.activity.mainImage.getBitmapRect();
+                    vignetteFragment.activity.mainImage.setVisibility(View.GONE);
+                    vignetteFragment.activity.vignetteView.setBitmapRectF(bitmapRect);
+                    VignetteImageView vignetteView = vignetteFragment.activity.vignetteView;
+                    vignetteView.bitmap = vignetteFragment.activity.mainBitmap;
+                    vignetteView.setImageBitmap(vignetteView.bitmap);
+                    vignetteView.setDisplayType(it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    vignetteFragment.activity.vignetteView.setVisibility(View.VISIBLE);
+                    vignetteFragment.activity.optionLayout.setVisibility(View.VISIBLE);
+                }
+                //发送广播
+                Intent intent = new Intent("receiver_btn_click");
+                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.vignette));
+                editActivity.sendBroadcast(intent);
+
+                MobclickAgent.b(b(), "edit_click_vignette");
+            }else{
+                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+            }
+
+        } else if (v == backgroundButton) {
+            if(editActivity != null) {
+                //设置当前的编辑图片模式
+                if(editActivity.bottomGallery != null) {
+                    editActivity.bottomGallery.setCurrentItem(12);
+                }
+                if(editActivity.backgroundFragment!= null) {
+                    editActivity.backgroundFragment.onShow();
+                }
+                //发送广播
+                Intent intent = new Intent("receiver_btn_click");
+                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.edit_background));
+                editActivity.sendBroadcast(intent);
+
+                MobclickAgent.b(b(), "edit_click_background");
+            }else{
+                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+            }
+
+        } else if (v == borderButton) {
+            if(editActivity != null) {
+                //设置当前的编辑图片模式
+                if(editActivity.bottomGallery != null) {
+                    editActivity.bottomGallery.setCurrentItem(13);
+                }
+                if(editActivity.borderFragment!= null) {
+                    BorderFragment borderFragment = editActivity.borderFragment;
+                    borderFragment.activity.mode = 13;
+                    if (borderFragment.activity.mainBitmap != null && !borderFragment.activity.mainBitmap.isRecycled()) {
+                        borderFragment.originalBitmap = borderFragment.activity.mainBitmap
+                                .copy(borderFragment.activity.mainBitmap.getConfig(), true);
+                        borderFragment.activity.mainImage.setImageBitmap(borderFragment.activity.mainBitmap);
+                        borderFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                        borderFragment.borderView = borderFragment.activity.borderView;
+                        borderFragment.layoutManager = new LinearLayoutManager(borderFragment.b());
+                        borderFragment.layoutManager.a(0);
+                        borderFragment.borderAdapter = new BorderAdapter(borderFragment);
+                        borderFragment.borderList.setLayoutManager(borderFragment.layoutManager);
+                        borderFragment.borderList.setAdapter(borderFragment.borderAdapter);
+                        new Handler().postDelayed(borderFragment.new DelayedShowTask(), 80L);
+                        borderFragment.activity.optionLayout.setVisibility(View.VISIBLE);
+                    } else {
+                        Toast.makeText(PhotoEditApplication.getAppContext(), EditImageResources.StringRes.edit_error,
+                                Toast.LENGTH_SHORT).show();
+                        borderFragment.backToMain();
+                    }
+                }
+                //发送广播
+                Intent intent = new Intent("receiver_btn_click");
+                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.border));
+                editActivity.sendBroadcast(intent);
+
+                MobclickAgent.b(b(), "edit_click_border");
+            }else{
+                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+            }
+
+        }
+    }
+
+    /**
+     * 显示标签控制层
+     */
+    public void showTagFragment() {
+        if(editActivity != null) {
+            //设置当前的编辑图片模式
+            if(editActivity.bottomGallery != null) {
+                editActivity.bottomGallery.setCurrentItem(7);
+            }
+            if(editActivity.tagFragment!= null) {
+                editActivity.tagFragment.onShow();
+            }
+            //发送广播
+            Intent intent = new Intent("receiver_btn_click");
+            intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.tag));
+            editActivity.sendBroadcast(intent);
+
+            MobclickAgent.b(b(), "edit_click_tag");
+        }else{
+            b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+        }
+
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.ss.camera.gallery;
+
+import android.content.Intent;
+
+import com.ss.camera.MainActivity;
+import com.ss.camera.media.ImageRepository;
+
+/**
+ * Resets MainActivity's pages, then announces "Image_loaded" once the repository has any paths.
+ * The imagesLoaded flag stops a second announcement.
+ */
+public final class ReloadRunnable implements Runnable {
+    final GalleryFragment fragment;
+
+    public ReloadRunnable(GalleryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        ((MainActivity) fragment.c()).resetPages();
+
+        if (!fragment.imagesLoaded) {
+            if (ImageRepository.getPaths().size() != 0) {
+                fragment.imagesLoaded = true;
+                fragment.c().sendBroadcast(new Intent("Image_loaded"));
+            }
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.telvivo.photolib.collage.edit;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.base.common.helper.SpeedLinearLayoutManager;
+import com.telvivo.photolib.ResourceIds;
+import com.telvivo.photolib.collage.RatioFrameLayout;
+import com.telvivo.photolib.collage.adapter.RatioAdapter;
+
+/**
+ * Ratio picker page: lists preset ratios and applies the chosen one to the activity's ratio frame.
+ */
+public final class RatioFragment
+    extends BaseFragment {
+
+  public ImageView      toolIcon;
+  public RecyclerView   ratioList;
+  private View          rootView;
+  private RatioFrameLayout ratioFrame;
+  private float            ratio;
+  private RatioAdapter  ratioAdapter;
+
+  public static RatioFragment newInstance() {
+    return new RatioFragment();
+  }
+
+  @Override
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+    Bundle savedInstanceState) {
+    if (rootView == null) {
+      rootView =
+          inflater.inflate(
+              ResourceIds.layout.fragment_edit_collage_ratio,
+              null);
+    }
+    return rootView;
+  }
+
+  @Override
+  public final void onActivityCreated(final Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+
+    toolIcon = activity.toolIcon;
+    // The activity's ratio layout is cast to RatioFrameLayout, so that layout must be one or this
+    // throws ClassCastException.
+    ratioFrame = (RatioFrameLayout) activity.ratioLayout;
+    ratioList =
+        (RecyclerView) rootView
+            .findViewById(ResourceIds.id.ratio_list);
+    SpeedLinearLayoutManager llManager =
+        new SpeedLinearLayoutManager(b(),
+            LinearLayoutManager.HORIZONTAL, false);
+    ratioList.setLayoutManager(llManager);
+
+    ratioAdapter = new RatioAdapter(this, b());
+    ratioList.setAdapter(ratioAdapter);
+  }
+
+  /**
+   * Show ratio picker panel.
+   */
+  public final void showPicker() {
+    // Edit mode 6 matches pager page 6 used by the main menu for the ratio tool.
+    activity.editMode = 6;
+    activity.toolIcon.setVisibility(View.GONE);
+
+    // update state
+    ratio = ratioFrame.getRatio();
+    if (ratioAdapter != null) {
+      RatioAdapter adapter = ratioAdapter;
+      float current = adapter.currentRatio = ratio;
+      // select the entry matching the current ratio
+      for (int i = 0; i < adapter.ratios.length; i++) {
+        // Exact float comparison: only a ratio stored identically to a preset gets highlighted;
+        // otherwise the previous selection stays.
+        if (current == adapter.ratios[i]) {
+          adapter.selectedPosition = i;
+          break;
+        }
+      }
+      adapter.notifyDataSetChanged();
+    }
+  }
+
+  /**
+   * Hide ratio picker panel.
+   */
+  public final void hidePicker() {
+    // Re-applies the ratio saved in showPicker, so closing through here reverts any preview
+    // applied while the picker was open.
+    applyRatio(ratio);
+    // applyRatio just made the icon visible, so it is hidden again right after.
+    toolIcon.setVisibility(View.GONE);
+    activity.editMode = 0;
+    activity.pager.setCurrentItem(0);
+
+    toolIcon.setVisibility(View.GONE);
+
+    activity.secondaryBar.setVisibility(View.GONE);
+    activity.bottomBar.setVisibility(View.VISIBLE);
+    activity.titleText.setText("");
+
+  }
+
+  /**
+   * Update frame ratio.
+   * 
+   * @param ratio
+   *          Ratio value to apply.
+   */
+  public final void applyRatio(float ratio) {
+    toolIcon.setVisibility(View.VISIBLE);
+    // Enabling must happen before setRatio so the new ratio takes effect on the frame.
+    ratioFrame.ratioEnabled = true;
+    ratioFrame.setRatio(ratio);
+  }
+}

@@ -1,0 +1,394 @@
+package image.beauty.com.imagebeauty.fragment;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.facedetect.asmlibrary.FaceDetector;
+import com.facedetect.asmlibrary.FacePoint;
+import com.image.common.util.BitmapUtil;
+
+import image.beauty.com.imagebeauty.AppResources;
+import image.beauty.com.imagebeauty.BeautyActivity;
+import image.beauty.com.imagebeauty.filter.BigEyeFilter;
+
+import java.util.ArrayList;
+
+/**
+ * 大眼
+ */
+public final class BigEyesFragment extends BaseFragment
+{
+
+    SeekBar seekBar;
+    LinearLayout controlPanel;
+
+    /** 操作模式：手动or自动 */
+    boolean autoMode = true;
+    /**自动模式时，大眼大小 */
+    int eyeRadius;
+
+    int maxProgress = 50;
+
+    TextView modeText, manualHint;
+    ImageView modeIcon;
+
+    /** 人脸识别task */
+    FaceDetectTask detectTask;
+    /** 渲染进度对话框 */
+    Dialog progressDialog;
+    /**当前显示的图片*/
+    Bitmap bitmap;
+
+    /** 所在activity */
+    public BeautyActivity activity;
+
+    View rootView;
+
+    /** 供监听器调用 {@link #applyRadius(int)} */
+    static void access$1000( BigEyesFragment fragment, int radius )
+    {
+        fragment.applyRadius(radius);
+    }
+
+    public static BigEyesFragment newInstance()
+    {
+        BigEyesFragment fragment = new BigEyesFragment();
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    {
+        rootView = inflater.inflate(AppResources.layout.fragment_beauty_big_eyes, null);
+        return rootView;
+    }
+
+    @Override
+    public void c( Bundle savedInstanceState )
+    {
+        super.c(savedInstanceState);
+
+    }
+
+    private RenderTask renderTask;
+
+    /***************************自动大眼面板******************************/
+
+    /**
+     * 根据SeekBar当前的值和参数设置改变大眼大小
+     *
+     * @param radius 新的眼睛大小。
+     */
+    private void applyRadius( int radius )
+    {
+
+        if ( autoMode ) {
+            if ( radius != 0 ) {
+                activity.confirmView.setVisibility(View.VISIBLE);
+                activity.compareButton.setVisibility(View.VISIBLE);
+            } else {
+                if ( activity.confirmView.isShown() ) {
+                    activity.confirmView.setVisibility(View.GONE);
+                    activity.compareButton.setVisibility(View.GONE);
+                }
+                // Any zero radius reaches the renderer as 0, so the effect is rendered at strength
+                // zero and the previous result is replaced.
+                radius = 0;
+            }
+            try {
+                // All of bitmap, both eye centers and a non-negative eyeRadius are needed by
+                // renderBitmap; before face detection finishes the centers are null and no render
+                // starts.
+                if ( bitmap != null && leftEyeCenter != null && rightEyeCenter != null && eyeRadius >= 0 && radius >= 0 ) {
+                    // Only one render may run; BigEyeFilter.cancelled is a shared static flag
+                    // checked between the two eye passes, so setting it lets the running task stop
+                    // early. onPreExecute of the new task clears it again.
+                    if ( renderTask != null && !renderTask.isCancelled() ) {
+                        renderTask.cancel(true);
+                        BigEyeFilter.cancelled = true;
+                    }
+                    renderTask = new RenderTask();
+                    renderTask.execute(new Integer[] { radius });
+                }
+            } catch ( OutOfMemoryError e ) {
+                e.printStackTrace();
+
+                reset();
+
+                if ( activity != null ) {
+                    activity.onOutOfMemory();
+                }
+
+            }
+        }
+    }
+
+    void updatePanelVisibility()
+    {
+        // Panel is hidden only when a face was found and auto mode is on; otherwise it stays
+        // visible for manual use.
+        if ( activity.faceDetected && autoMode ) {
+            controlPanel.setVisibility(View.GONE);
+        } else {
+            if ( !controlPanel.isShown() )
+                controlPanel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void reset()
+    {
+        autoMode = true;
+        activity.manualPanel.setVisibility(View.VISIBLE);
+
+        activity.menuPanel.setVisibility(View.VISIBLE);
+
+        activity.bigEyesView.clear();
+        activity.bigEyesView.setVisibility(View.GONE);
+
+        // Listener is removed first so setProgress(0) does not trigger a render through
+        // onProgressChanged.
+        seekBar.setOnSeekBarChangeListener(null);
+        seekBar.setProgress(0);
+        if ( renderTask != null ) {
+            renderTask.cancel(true);
+            renderTask = null;
+        }
+
+        if ( progressDialog != null ) {
+            progressDialog.dismiss();
+        }
+
+        // Bitmap and eye centers are released together; applyRadius checks both, so no render can
+        // start on a recycled bitmap.
+        BitmapUtil.recycle(bitmap);
+        leftEyeCenter = null;
+        rightEyeCenter = null;
+
+        if ( detectTask != null ) {
+            detectTask.cancel(true);
+            detectTask = null;
+        }
+    }
+
+    /**
+     * 识别到人脸时，按进度条当前的值应用大眼效果
+     */
+    void applyAutoProgress()
+    {
+        if ( activity.faceDetected ) {
+
+            if ( autoMode ) {
+                activity.bigEyesView.setAuto(true);
+            }
+
+            applyRadius(seekBar.getProgress());
+        }
+    }
+
+    @Override
+    public void r()
+    {
+        super.r();
+        // Same release as reset(); activity is cleared last so later callbacks must check it for
+        // null, as RenderTask does.
+        BitmapUtil.recycle(bitmap);
+        leftEyeCenter = null;
+        rightEyeCenter = null;
+
+        if ( detectTask != null ) {
+            detectTask.cancel(true);
+            detectTask = null;
+        }
+        activity = null;
+        rootView = null;
+    }
+
+    /**
+     * 人脸识别
+     */
+    final class FaceDetectTask extends AsyncTask
+    {
+
+        @Override
+        protected Object doInBackground( Object[] params )
+        {
+            // The detector gets height before width.
+            return FaceDetector.detect(((String[]) params)[0], bitmap, bitmap.getHeight(), bitmap.getWidth());
+        }
+
+        @Override
+        protected void onPostExecute( Object result )
+        {
+            ArrayList<FacePoint> facePoints = (ArrayList<FacePoint>) result;
+
+            super.onPostExecute(facePoints);
+
+            activity.detectDialog.dismiss();
+            activity.detecting = false;
+
+            // A null result means no face: the seek bar is hidden and only manual editing is
+            // offered.
+            if ( facePoints == null ) {
+                activity.faceDetected = false;
+                // 进入手动调节大眼
+                seekBar.setVisibility(View.GONE);
+                manualHint.setVisibility(View.VISIBLE);
+            } else {
+                activity.faceDetected = true;
+                activity.facePoints = facePoints;
+
+                // 计算最大的眼睛大小
+                int leftEyeWidth = (int) (facePoints.get(29).x - facePoints.get(27).x);
+                int rightEyeWidth = (int) (facePoints.get(32).x - facePoints.get(34).x);
+                eyeRadius = (leftEyeWidth > rightEyeWidth ? leftEyeWidth : rightEyeWidth);
+
+                Rect leftEyeBorder = new Rect((int) facePoints.get(27).x, (int) facePoints.get(28).y,
+                        (int) facePoints.get(29).x, (int) facePoints.get(30).y);
+
+                Rect rightEyeBorder = new Rect((int) facePoints.get(34).x, (int) facePoints.get(33).y,
+                        (int) facePoints.get(32).x, (int) facePoints.get(35).y);
+
+                // 眼睛中心点
+                leftEyeCenter = new Point(leftEyeBorder.centerX(), leftEyeBorder.centerY());
+                rightEyeCenter = new Point(rightEyeBorder.centerX(), rightEyeBorder.centerY());
+                seekBar.setMax(maxProgress);
+                // Auto mode starts at half strength: with maxProgress 50 the bar is set to 25 and
+                // applyAutoProgress renders it right after.
+                seekBar.setProgress(seekBar.getMax() / 2);
+                activity.bigEyesView.setAuto(true);
+
+            }
+            updatePanelVisibility();
+            applyAutoProgress();
+        }
+
+        @Override
+        protected void onCancelled()
+        {
+            super.onCancelled();
+            activity.detectDialog.dismiss();
+        }
+
+        @Override
+        protected void onPreExecute()
+        {
+            super.onPreExecute();
+        }
+
+    }
+
+    private final class RenderTask extends AsyncTask
+    {
+
+        @Override
+        protected Object doInBackground( Object[] params )
+        {
+            return renderBitmap((Integer[]) params);
+        }
+
+        @Override
+        protected void onCancelled( Object result )
+        {
+            // A cancelled task may still have produced a bitmap; it is never shown, so it is
+            // recycled here to free memory.
+            Bitmap newBitmap = (Bitmap) result;
+
+            super.onCancelled(newBitmap);
+
+            if ( newBitmap != null ) {
+                newBitmap.recycle();
+            }
+        }
+
+        @Override
+        protected void onPostExecute( Object result )
+        {
+            Bitmap bitmap = (Bitmap) result;
+
+            if ( progressDialog != null ) {
+                progressDialog.dismiss();
+            }
+
+            if ( bitmap != null && activity != null && activity.bigEyesView != null ) {
+                activity.bigEyesView.setAutoBitmap(bitmap);
+
+                activity.bigEyesView.invalidate();
+            }
+
+            if ( activity != null && activity.bigEyesView != null && activity.bigEyesView.getListener() != null ) {
+                activity.bigEyesView.getListener();
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute()
+        {
+            if ( activity != null && activity.bigEyesView != null && activity.bigEyesView.getListener() != null ) {
+                activity.bigEyesView.getListener();
+            }
+
+            if ( progressDialog != null && !progressDialog.isShowing() ) {
+                progressDialog.show();
+            }
+            BigEyeFilter.cancelled = false;
+        }
+
+        @Override
+        protected void onCancelled()
+        {
+            super.onCancelled();
+        }
+
+        /** 根据大眼的大小和位置生成大眼后的图片 */
+        private Bitmap renderBitmap( Integer... params )
+        {
+            Bitmap resultBitmap = null;
+
+            // Right eye is enlarged on the output of the left-eye pass; if the left pass was
+            // skipped or failed, leftEye is null and the second pass gets null input. The
+            // intermediate bitmap is always recycled here, the result is owned by the caller.
+            if ( params[0] >= 0 ) {
+                Bitmap leftEye = null;
+
+                try {
+
+                    if ( !BigEyeFilter.cancelled ) {
+                        leftEye = BigEyeFilter.enlargeEye(bitmap, leftEyeCenter.x, leftEyeCenter.y, eyeRadius,
+                                params[0]);
+                    }
+
+                    if ( !BigEyeFilter.cancelled ) {
+                        resultBitmap = BigEyeFilter.enlargeEye(leftEye, rightEyeCenter.x, rightEyeCenter.y, eyeRadius,
+                                params[0]);
+                    }
+
+                } catch ( OutOfMemoryError e ) {
+                    e.printStackTrace();
+                } catch ( Exception e ) {
+
+                }
+                if ( leftEye != null ) {
+                    leftEye.recycle();
+                }
+            }
+            return resultBitmap;
+        }
+    }
+
+    /** 左眼中点 */
+    Point leftEyeCenter;
+    /** 右眼中点 */
+    Point rightEyeCenter;
+}
