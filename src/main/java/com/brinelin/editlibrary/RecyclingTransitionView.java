@@ -1,5 +1,7 @@
 package com.brinelin.editlibrary;
 
+import com.selfiecam.photoeditor.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -13,7 +15,7 @@ public class RecyclingTransitionView extends FrameLayout {
 
     public ImageView inImage, outImage;
     public Animation inAnimation, outAnimation;
-    private int defaultImageResource = EditLibraryResources.DrawableRes.ic_filter_store_download;
+    private int defaultImageResource = R.drawable.ic_filter_store_download;
     private int currentImageResource = defaultImageResource;
 
     public RecyclingTransitionView(Context context) {
@@ -27,11 +29,11 @@ public class RecyclingTransitionView extends FrameLayout {
     public RecyclingTransitionView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(EditLibraryResources.LayoutRes.layout_recycling_transition, this);
-        inImage = (ImageView) view.findViewById(EditLibraryResources.IdRes.iv_in);
-        outImage = (ImageView) view.findViewById(EditLibraryResources.IdRes.iv_out);
-        inAnimation = AnimationUtils.loadAnimation(context, EditLibraryResources.AnimRes.anim_up_to_screen);
-        outAnimation = AnimationUtils.loadAnimation(context, EditLibraryResources.AnimRes.anim_screen_to_down);
+        View view = inflater.inflate(R.layout.layout_recycling_transition, this);
+        inImage = (ImageView) view.findViewById(R.id.iv_in);
+        outImage = (ImageView) view.findViewById(R.id.iv_out);
+        inAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_up_to_screen);
+        outAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_screen_to_down);
     }
 
     public final void clearAnimations() {

@@ -119,7 +119,7 @@ public class ImageProductionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.production_activity_image_select);
+        setContentView(R.layout.production_activity_image_select);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -137,24 +137,24 @@ public class ImageProductionActivity extends AppCompatActivity {
         pendingCount = 0;
         isLoading = false;
 
-        backButton = (LinearLayout) findViewById(AppResources.IdRes.btn_back);
-        closeButton = (LinearLayout) findViewById(AppResources.IdRes.btn_close);
+        backButton = (LinearLayout) findViewById(R.id.btn_back);
+        closeButton = (LinearLayout) findViewById(R.id.btn_close);
         imageRecyclerView = new RecyclerView(this);
         folderRecyclerView = new RecyclerView(this);
         imageRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         folderRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         pages.add(imageRecyclerView);
         pages.add(folderRecyclerView);
-        folderNameText = (TextView) findViewById(AppResources.IdRes.tv_folder_name);
-        scrollToTopButton = (FrameLayout) findViewById(AppResources.IdRes.smooth_to_top);
-        shareButton = (ImageView) findViewById(AppResources.IdRes.share_image);
-        deleteButton = (ImageView) findViewById(AppResources.IdRes.delete_image);
-        favoriteButton = (ImageView) findViewById(AppResources.IdRes.favorite_image);
-        selectCountText = (TextView) findViewById(AppResources.IdRes.select_count_text);
+        folderNameText = (TextView) findViewById(R.id.tv_folder_name);
+        scrollToTopButton = (FrameLayout) findViewById(R.id.smooth_to_top);
+        shareButton = (ImageView) findViewById(R.id.share_image);
+        deleteButton = (ImageView) findViewById(R.id.delete_image);
+        favoriteButton = (ImageView) findViewById(R.id.favorite_image);
+        selectCountText = (TextView) findViewById(R.id.select_count_text);
 
-        viewPager = (CustomViewPager) findViewById(AppResources.IdRes.viewPager);
+        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(new FolderPagerAdapter());
-        tabStrip = (AdvancedPagerSlidingTabStrip) findViewById(AppResources.IdRes.tabs);
+        tabStrip = (AdvancedPagerSlidingTabStrip) findViewById(R.id.tabs);
         tabStrip.setViewPager(viewPager);
 
         viewPager.setOnPageChangeListener(new ViewPager.e() {
@@ -237,7 +237,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                     viewPager.setCurrentItem(1);
                     isFolderOpened = false;
                     viewPager.setIsCanScroll(true);
-                    folderNameText.setText(getResources().getString(AppResources.StringRes.image));
+                    folderNameText.setText(getResources().getString(R.string.image));
 
                     needsFolderReload = true;
                 } else {
@@ -249,7 +249,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                     } else {
                         sendBroadcast(new Intent("finish_production_activity"));
                         finish();
-                        overridePendingTransition(0, AppResources.AnimRes.activity_out);
+                        overridePendingTransition(0, R.anim.activity_out);
                     }
                 }
             }
@@ -411,14 +411,14 @@ public class ImageProductionActivity extends AppCompatActivity {
                     try {
                         Intent shareImagesIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                         shareImagesIntent.setType("image/*");
-                        shareImagesIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(AppResources.StringRes.image_share));
+                        shareImagesIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.image_share));
                         shareImagesIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                         // The read grant lets the receiving app open the content URIs without its
                         // own storage permission.
                         shareImagesIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                         startActivity(Intent.createChooser(shareImagesIntent,
-                                getResources().getString(AppResources.StringRes.image_share)));
+                                getResources().getString(R.string.image_share)));
                     } catch (Resources.NotFoundException ex) {
                         ex.printStackTrace();
                     } catch (Exception e) {
@@ -434,9 +434,9 @@ public class ImageProductionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ImageProductionActivity.this);
-                builder.setMessage(AppResources.StringRes.delete_tips)
+                builder.setMessage(R.string.delete_tips)
                         .setCancelable(false)
-                        .setPositiveButton(AppResources.StringRes.delete, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
@@ -579,7 +579,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                         if (AlbumLauncher.albumName != null) {
                                             folderNameText.setText(AlbumLauncher.albumName);
                                         } else {
-                                            folderNameText.setText(getResources().getString(AppResources.StringRes.image));
+                                            folderNameText.setText(getResources().getString(R.string.image));
                                         }
                                         hasRemainingImages = false;
                                         reloadImages();
@@ -593,7 +593,7 @@ public class ImageProductionActivity extends AppCompatActivity {
 
                             }
                         })
-                        .setNegativeButton(AppResources.StringRes.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -776,7 +776,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                     intent.putExtra("select_image_from_where", "select_image_from_gallery");
                     intent.putExtra("select_position", realPos);
                     startActivity(intent);
-                    overridePendingTransition(AppResources.AnimRes.activity_in, 0);
+                    overridePendingTransition(R.anim.activity_in, 0);
                 }
             }
         };
@@ -792,12 +792,12 @@ public class ImageProductionActivity extends AppCompatActivity {
                     deleteButton.setVisibility(View.VISIBLE);
                     favoriteButton.setVisibility(View.VISIBLE);
                     selectCountText.setText(count + " " +
-                            getResources().getString(AppResources.StringRes.image_selected));
+                            getResources().getString(R.string.image_selected));
                     closeButton.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.GONE);
                 } else {
                     selectCountText.setText("0" + " " +
-                            getResources().getString(AppResources.StringRes.image_selected));
+                            getResources().getString(R.string.image_selected));
                 }
 
             }
@@ -978,7 +978,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                     tabStrip.setVisibility(View.GONE);
                                     folderNameText.setText(AlbumLauncher.albumName);
                                     // The favorite folder is found by its localized display name.
-                                    if (folder.name.equals(getResources().getString(AppResources.StringRes.my_favorite))) {
+                                    if (folder.name.equals(getResources().getString(R.string.my_favorite))) {
                                         MobclickAgent.b(ImageProductionActivity.this, "album_click_favourite");
                                     }
                                     viewPager.setCurrentItem(0);
@@ -1097,7 +1097,7 @@ public class ImageProductionActivity extends AppCompatActivity {
 
                                     tabStrip.setVisibility(View.GONE);
                                     folderNameText.setText(AlbumLauncher.albumName);
-                                    if (folder.name.equals(getResources().getString(AppResources.StringRes.my_favorite))) {
+                                    if (folder.name.equals(getResources().getString(R.string.my_favorite))) {
                                         MobclickAgent.b(ImageProductionActivity.this, "album_click_favourite");
                                     }
                                     viewPager.setCurrentItem(0);
@@ -1187,7 +1187,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 viewPager.setCurrentItem(1);
                 isFolderOpened = false;
                 viewPager.setIsCanScroll(true);
-                folderNameText.setText(getResources().getString(AppResources.StringRes.image));
+                folderNameText.setText(getResources().getString(R.string.image));
                 needsFolderReload = true;
             } else if (PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).
                     getBoolean("notification", false)) { // 点击通知栏跳转时, 点击回退, 直接返回首页
@@ -1195,7 +1195,7 @@ public class ImageProductionActivity extends AppCompatActivity {
             } else {
                 sendBroadcast(new Intent("finish_production_activity"));
                 finish();
-                overridePendingTransition(0, AppResources.AnimRes.activity_out);
+                overridePendingTransition(0, R.anim.activity_out);
             }
 
             // Every back key-down is consumed here, so the default back handling never runs.
@@ -1309,15 +1309,15 @@ public class ImageProductionActivity extends AppCompatActivity {
         @Override
         public Object a(int position) {
             return position == 0
-                    ? AppResources.DrawableRes.ic_gallery_photo_select
-                    : AppResources.DrawableRes.ic_gallery_album_select;
+                    ? R.drawable.ic_gallery_photo_select
+                    : R.drawable.ic_gallery_album_select;
         }
 
         @Override
         public Object c(int position) {
             return position == 0
-                    ? AppResources.DrawableRes.ic_gallery_photo
-                    : AppResources.DrawableRes.ic_gallery_album;
+                    ? R.drawable.ic_gallery_photo
+                    : R.drawable.ic_gallery_album;
         }
 
         @Override

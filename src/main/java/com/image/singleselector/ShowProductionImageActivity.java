@@ -146,9 +146,9 @@ public class ShowProductionImageActivity extends Activity {
         // is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (!PackageChecker.isCameraX(getPackageName())) {
-            setContentView(AppResourceIds.LayoutRes.activity_show_production_image);
+            setContentView(R.layout.activity_show_production_image);
         } else {
-            setContentView(AppResourceIds.LayoutRes.activity_show_production_image_camera_x);
+            setContentView(R.layout.activity_show_production_image_camera_x);
         }
 
         loadingDialog = new ProgressDialog(this);
@@ -169,29 +169,29 @@ public class ShowProductionImageActivity extends Activity {
         // source.
         imagePaths = ImageRepository.loadAll();
 
-        recyclerView = (SpeedRecyclerView) findViewById(AppResourceIds.IdRes.recyclerview);
+        recyclerView = (SpeedRecyclerView) findViewById(R.id.recyclerview);
 
-        backUpGalleryButton = (LinearLayout) findViewById(AppResourceIds.IdRes.back_up_gallery);
-        backToMainButton = (LinearLayout) findViewById(AppResourceIds.IdRes.back_to_main);
-        favoriteButton = (LinearLayout) findViewById(AppResourceIds.IdRes.favorite);
-        albumButton = (LinearLayout) findViewById(AppResourceIds.IdRes.album);
-        shareButton = (LinearLayout) findViewById(AppResourceIds.IdRes.share);
-        deleteButton = (LinearLayout) findViewById(AppResourceIds.IdRes.delete);
+        backUpGalleryButton = (LinearLayout) findViewById(R.id.back_up_gallery);
+        backToMainButton = (LinearLayout) findViewById(R.id.back_to_main);
+        favoriteButton = (LinearLayout) findViewById(R.id.favorite);
+        albumButton = (LinearLayout) findViewById(R.id.album);
+        shareButton = (LinearLayout) findViewById(R.id.share);
+        deleteButton = (LinearLayout) findViewById(R.id.delete);
 
-        editButton = (LinearLayout) findViewById(AppResourceIds.IdRes.edit);
-        detailButton = (LinearLayout) findViewById(AppResourceIds.IdRes.detail);
-        rateButton = (LinearLayout) findViewById(AppResourceIds.IdRes.rate);
-        rateImage = (ImageView) findViewById(AppResourceIds.IdRes.rate_image);
-        favoriteIcon = (ImageView) findViewById(AppResourceIds.IdRes.favorite_icon);
+        editButton = (LinearLayout) findViewById(R.id.edit);
+        detailButton = (LinearLayout) findViewById(R.id.detail);
+        rateButton = (LinearLayout) findViewById(R.id.rate);
+        rateImage = (ImageView) findViewById(R.id.rate_image);
+        favoriteIcon = (ImageView) findViewById(R.id.favorite_icon);
 
         // The beauty views are only looked up for the camera-x layout. beautyButton and beautyIcon
         // stay null otherwise, so every use of them sits behind the same check.
         if (PackageChecker.isCameraX(getPackageName())) {
-            beautyButton = (LinearLayout) findViewById(AppResourceIds.IdRes.beauty);
-            beautyIcon = (ImageView) findViewById(AppResourceIds.IdRes.beauty_icon);
+            beautyButton = (LinearLayout) findViewById(R.id.beauty);
+            beautyIcon = (ImageView) findViewById(R.id.beauty_icon);
         }
 
-        editIcon = (ImageView) findViewById(AppResourceIds.IdRes.edit_icon);
+        editIcon = (ImageView) findViewById(R.id.edit_icon);
 
         // inJustDecodeBounds makes decodeFile fill in only outWidth and outHeight, without
         // allocating a bitmap. The detail action depends on this for the image size.
@@ -305,13 +305,13 @@ public class ShowProductionImageActivity extends Activity {
                     }
 
                     finish();
-                    overridePendingTransition(0, AppResourceIds.AnimRes.activity_out);
+                    overridePendingTransition(0, R.anim.activity_out);
                 } else {
                     PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().putBoolean("is_reload_image_from_sdcard", false).apply();
 
                     AlbumLauncher.launch(ShowProductionImageActivity.this, folderPath);
                     finish();
-                    overridePendingTransition(AppResourceIds.AnimRes.activity_in, 0);
+                    overridePendingTransition(R.anim.activity_in, 0);
                 }
             }
         });
@@ -327,12 +327,12 @@ public class ShowProductionImageActivity extends Activity {
                     sendBroadcast(new Intent("start_main_activity"));
 
                     finish();
-                    overridePendingTransition(0, AppResourceIds.AnimRes.activity_out);
+                    overridePendingTransition(0, R.anim.activity_out);
                 } else {
                     sendBroadcast(new Intent("finish_activity"));
 
                     finish();
-                    overridePendingTransition(0, AppResourceIds.AnimRes.activity_out);
+                    overridePendingTransition(0, R.anim.activity_out);
                 }
             }
         });
@@ -353,13 +353,13 @@ public class ShowProductionImageActivity extends Activity {
                     }
 
                     finish();
-                    overridePendingTransition(0, AppResourceIds.AnimRes.activity_out);
+                    overridePendingTransition(0, R.anim.activity_out);
                 } else {
                     PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().putBoolean("is_reload_image_from_sdcard", false).apply();
 
                     AlbumLauncher.launch(ShowProductionImageActivity.this, folderPath);
                     finish();
-                    overridePendingTransition(AppResourceIds.AnimRes.activity_in, 0);
+                    overridePendingTransition(R.anim.activity_in, 0);
                 }
             }
         });
@@ -419,7 +419,7 @@ public class ShowProductionImageActivity extends Activity {
                                     if (AlbumLauncher.favorites.get(i).path.equals(currentPath)) {
                                         AlbumLauncher.favorites.remove(i);
 
-                                        favoriteIcon.setImageResource(AppResourceIds.DrawableRes.ic_favorite_default);
+                                        favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
                                         // Un-favoriting clears favoriteChanged rather than setting
                                         // it, so toggling on and off leaves no pending reload.
                                         favoriteChanged = false;
@@ -433,7 +433,7 @@ public class ShowProductionImageActivity extends Activity {
                             image.duration = duration;
 
                             AlbumLauncher.favorites.add(image);
-                            favoriteIcon.setImageResource(AppResourceIds.DrawableRes.ic_favorite_select);
+                            favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                             favoriteChanged = true;
 
                             animateFavoriteIcon();
@@ -464,7 +464,7 @@ public class ShowProductionImageActivity extends Activity {
                                     if (AlbumLauncher.favorites.get(i).path.equals(currentPath)) {
                                         AlbumLauncher.favorites.remove(i);
 
-                                        favoriteIcon.setImageResource(AppResourceIds.DrawableRes.ic_favorite_default);
+                                        favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
                                         favoriteChanged = false;
 
                                         return;
@@ -474,7 +474,7 @@ public class ShowProductionImageActivity extends Activity {
                                 image.dateAdded = dateAdded;
                                 image.duration = duration;
                                 AlbumLauncher.favorites.add(image);
-                                favoriteIcon.setImageResource(AppResourceIds.DrawableRes.ic_favorite_select);
+                                favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                                 favoriteChanged = true;
 
                                 animateFavoriteIcon();
@@ -482,7 +482,7 @@ public class ShowProductionImageActivity extends Activity {
                                 image.dateAdded = dateAdded;
                                 image.duration = duration;
                                 AlbumLauncher.favorites.add(image);
-                                favoriteIcon.setImageResource(AppResourceIds.DrawableRes.ic_favorite_select);
+                                favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                                 favoriteChanged = true;
 
                                 animateFavoriteIcon();
@@ -528,12 +528,12 @@ public class ShowProductionImageActivity extends Activity {
                                 }
                             }
 
-                            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(AppResourceIds.StringRes.image_share));
+                            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.image_share));
                             intent.putExtra(Intent.EXTRA_TEXT, "");
                             // NEW_TASK is set on the inner intent, and the chooser wrapping it is
                             // what actually gets started.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(Intent.createChooser(intent, getResources().getString(AppResourceIds.StringRes.image_share)));
+                            startActivity(Intent.createChooser(intent, getResources().getString(R.string.image_share)));
                         } else {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             Uri uri;
@@ -554,16 +554,16 @@ public class ShowProductionImageActivity extends Activity {
                                 }
                             }
 
-                            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(AppResourceIds.StringRes.image_share));
+                            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.image_share));
                             intent.putExtra(Intent.EXTRA_TEXT, "");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(Intent.createChooser(intent, getResources().getString(AppResourceIds.StringRes.image_share)));
+                            startActivity(Intent.createChooser(intent, getResources().getString(R.string.image_share)));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(ShowProductionImageActivity.this, getResources().getString(AppResourceIds.StringRes.error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ShowProductionImageActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -583,12 +583,12 @@ public class ShowProductionImageActivity extends Activity {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(ShowProductionImageActivity.this);
                     if (currentPath.contains(".mp4")) {
-                        builder.setMessage(AppResourceIds.StringRes.delete_video);
+                        builder.setMessage(R.string.delete_video);
                     } else {
-                        builder.setMessage(AppResourceIds.StringRes.delete_photo);
+                        builder.setMessage(R.string.delete_photo);
                     }
                     // Not cancelable, so the dialog is only closed through delete or cancel.
-                    builder.setCancelable(false).setPositiveButton(AppResourceIds.StringRes.delete, new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false).setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -751,7 +751,7 @@ public class ShowProductionImageActivity extends Activity {
                                 e.printStackTrace();
                             }
                         }
-                    }).setNegativeButton(AppResourceIds.StringRes.cancel, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -764,7 +764,7 @@ public class ShowProductionImageActivity extends Activity {
                     final AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 } else {
-                    Toast.makeText(ShowProductionImageActivity.this, getResources().getString(AppResourceIds.StringRes.error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ShowProductionImageActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -913,53 +913,53 @@ public class ShowProductionImageActivity extends Activity {
                         }
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(ShowProductionImageActivity.this);
-                        View view = View.inflate(ShowProductionImageActivity.this, AppResourceIds.LayoutRes.dialog_image_detail, null);
+                        View view = View.inflate(ShowProductionImageActivity.this, R.layout.dialog_image_detail, null);
                         builder.setView(view);
-                        TextView title = (TextView) view.findViewById(AppResourceIds.IdRes.title);
-                        TextView address = (TextView) view.findViewById(AppResourceIds.IdRes.address);
+                        TextView title = (TextView) view.findViewById(R.id.title);
+                        TextView address = (TextView) view.findViewById(R.id.address);
                         address.setVisibility(View.GONE);
-                        TextView time = (TextView) view.findViewById(AppResourceIds.IdRes.time);
-                        TextView width = (TextView) view.findViewById(AppResourceIds.IdRes.width);
-                        TextView height = (TextView) view.findViewById(AppResourceIds.IdRes.height);
-                        TextView duration = (TextView) view.findViewById(AppResourceIds.IdRes.duration);
+                        TextView time = (TextView) view.findViewById(R.id.time);
+                        TextView width = (TextView) view.findViewById(R.id.width);
+                        TextView height = (TextView) view.findViewById(R.id.height);
+                        TextView duration = (TextView) view.findViewById(R.id.duration);
                         duration.setVisibility(View.VISIBLE);
-                        TextView size = (TextView) view.findViewById(AppResourceIds.IdRes.size);
-                        TextView path = (TextView) view.findViewById(AppResourceIds.IdRes.path);
-                        final LinearLayout ok = (LinearLayout) view.findViewById(AppResourceIds.IdRes.ok);
+                        TextView size = (TextView) view.findViewById(R.id.size);
+                        TextView path = (TextView) view.findViewById(R.id.path);
+                        final LinearLayout ok = (LinearLayout) view.findViewById(R.id.ok);
 
                         // Only the last extension is dropped from the title, so "a.b.mp4" shows as
                         // "a.b".
                         if (displayName != null && displayName.contains(".")) {
                             displayName = displayName.substring(0, displayName.lastIndexOf("."));
                         }
-                        title.setText(getResources().getString(AppResourceIds.StringRes.image_title) + ": " + displayName);
+                        title.setText(getResources().getString(R.string.image_title) + ": " + displayName);
 
                         // DATE_TAKEN may be null or not numeric, in which case Long.valueOf throws
                         // NumberFormatException and "failure" is shown instead.
                         try {
-                            time.setText(getResources().getString(AppResourceIds.StringRes.image_time) + ": " + dateFormat.format(Long.valueOf(dateTaken)));
+                            time.setText(getResources().getString(R.string.image_time) + ": " + dateFormat.format(Long.valueOf(dateTaken)));
                         } catch (Resources.NotFoundException | NumberFormatException e) {
-                            time.setText(getResources().getString(AppResourceIds.StringRes.image_time) + ": failure");
+                            time.setText(getResources().getString(R.string.image_time) + ": failure");
                         }
 
-                        width.setText(getResources().getString(AppResourceIds.StringRes.image_width) + ": " + imageWidth);
-                        height.setText(getResources().getString(AppResourceIds.StringRes.image_height) + ": " + imageHeight);
-                        duration.setText(getResources().getString(AppResourceIds.StringRes.video_duration) + ": " + durationFormat.format(new Date(durationMillis)));
+                        width.setText(getResources().getString(R.string.image_width) + ": " + imageWidth);
+                        height.setText(getResources().getString(R.string.image_height) + ": " + imageHeight);
+                        duration.setText(getResources().getString(R.string.video_duration) + ": " + durationFormat.format(new Date(durationMillis)));
 
                         if (fileSize != null) {
                             // Values above 1024 KB are shown in whole MB, and the rest in whole
                             // KB, both rounded down by integer division. For example, 3,500,000
                             // bytes is 3417 KB, so it shows "3 MB".
                             if (Long.valueOf(fileSize) / 1024 > 1024) {
-                                size.setText(getResources().getString(AppResourceIds.StringRes.image_size) + ": " + Long.valueOf(fileSize) / 1024 / 1024 + " MB");
+                                size.setText(getResources().getString(R.string.image_size) + ": " + Long.valueOf(fileSize) / 1024 / 1024 + " MB");
                             } else {
-                                size.setText(getResources().getString(AppResourceIds.StringRes.image_size) + ": " + Long.valueOf(fileSize) / 1024 + " KB");
+                                size.setText(getResources().getString(R.string.image_size) + ": " + Long.valueOf(fileSize) / 1024 + " KB");
                             }
                         } else {
-                            size.setText(getResources().getString(AppResourceIds.StringRes.image_size) + ": failure");
+                            size.setText(getResources().getString(R.string.image_size) + ": failure");
                         }
 
-                        path.setText(getResources().getString(AppResourceIds.StringRes.image_path) + ": " + filePath);
+                        path.setText(getResources().getString(R.string.image_path) + ": " + filePath);
 
                         final Dialog dialog = builder.create();
 
@@ -1006,54 +1006,54 @@ public class ShowProductionImageActivity extends Activity {
                         }
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(ShowProductionImageActivity.this);
-                        View view = View.inflate(ShowProductionImageActivity.this, AppResourceIds.LayoutRes.dialog_image_detail, null);
+                        View view = View.inflate(ShowProductionImageActivity.this, R.layout.dialog_image_detail, null);
                         builder.setView(view);
-                        TextView title = (TextView) view.findViewById(AppResourceIds.IdRes.title);
-                        TextView time = (TextView) view.findViewById(AppResourceIds.IdRes.time);
-                        TextView address = (TextView) view.findViewById(AppResourceIds.IdRes.address);
-                        TextView width = (TextView) view.findViewById(AppResourceIds.IdRes.width);
-                        TextView height = (TextView) view.findViewById(AppResourceIds.IdRes.height);
-                        TextView duration = (TextView) view.findViewById(AppResourceIds.IdRes.duration);
+                        TextView title = (TextView) view.findViewById(R.id.title);
+                        TextView time = (TextView) view.findViewById(R.id.time);
+                        TextView address = (TextView) view.findViewById(R.id.address);
+                        TextView width = (TextView) view.findViewById(R.id.width);
+                        TextView height = (TextView) view.findViewById(R.id.height);
+                        TextView duration = (TextView) view.findViewById(R.id.duration);
                         duration.setVisibility(View.GONE);
-                        TextView size = (TextView) view.findViewById(AppResourceIds.IdRes.size);
-                        TextView path = (TextView) view.findViewById(AppResourceIds.IdRes.path);
-                        final LinearLayout ok = (LinearLayout) view.findViewById(AppResourceIds.IdRes.ok);
+                        TextView size = (TextView) view.findViewById(R.id.size);
+                        TextView path = (TextView) view.findViewById(R.id.path);
+                        final LinearLayout ok = (LinearLayout) view.findViewById(R.id.ok);
 
                         if (displayName != null && displayName.contains(".")) {
                             displayName = displayName.substring(0, displayName.lastIndexOf("."));
                         }
-                        title.setText(getResources().getString(AppResourceIds.StringRes.image_title) + ": " + displayName);
+                        title.setText(getResources().getString(R.string.image_title) + ": " + displayName);
 
                         try {
-                            time.setText(getResources().getString(AppResourceIds.StringRes.image_time) + ": " + dateFormat.format(Long.valueOf(dateTaken)));
+                            time.setText(getResources().getString(R.string.image_time) + ": " + dateFormat.format(Long.valueOf(dateTaken)));
                         } catch (Resources.NotFoundException | NumberFormatException e) {
-                            time.setText(getResources().getString(AppResourceIds.StringRes.image_time) + ": failure");
+                            time.setText(getResources().getString(R.string.image_time) + ": failure");
                         }
 
                         // The address is read from the preferences entry keyed by the file path,
                         // with a "no address" string as the fallback.
                         if (locationTagsEnabled) {
                             address.setVisibility(View.VISIBLE);
-                            address.setText(getResources().getString(AppResourceIds.StringRes.image_address) + ": "
-                                    + PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(currentPath, getResources().getString(AppResourceIds.StringRes.image_no_address)));
+                            address.setText(getResources().getString(R.string.image_address) + ": "
+                                    + PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(currentPath, getResources().getString(R.string.image_no_address)));
                         } else {
                             address.setVisibility(View.GONE);
                         }
 
-                        width.setText(getResources().getString(AppResourceIds.StringRes.image_width) + ": " + imageWidth);
-                        height.setText(getResources().getString(AppResourceIds.StringRes.image_height) + ": " + imageHeight);
+                        width.setText(getResources().getString(R.string.image_width) + ": " + imageWidth);
+                        height.setText(getResources().getString(R.string.image_height) + ": " + imageHeight);
 
                         if (fileSize != null) {
                             if (Long.valueOf(fileSize) / 1024 > 1024) {
-                                size.setText(getResources().getString(AppResourceIds.StringRes.image_size) + ": " + Long.valueOf(fileSize) / 1024 / 1024 + " MB");
+                                size.setText(getResources().getString(R.string.image_size) + ": " + Long.valueOf(fileSize) / 1024 / 1024 + " MB");
                             } else {
-                                size.setText(getResources().getString(AppResourceIds.StringRes.image_size) + ": " + Long.valueOf(fileSize) / 1024 + " KB");
+                                size.setText(getResources().getString(R.string.image_size) + ": " + Long.valueOf(fileSize) / 1024 + " KB");
                             }
                         } else {
-                            size.setText(getResources().getString(AppResourceIds.StringRes.image_size) + ": failure");
+                            size.setText(getResources().getString(R.string.image_size) + ": failure");
                         }
 
-                        path.setText(getResources().getString(AppResourceIds.StringRes.image_path) + ": " + filePath);
+                        path.setText(getResources().getString(R.string.image_path) + ": " + filePath);
 
                         final Dialog dialog = builder.create();
 
@@ -1069,7 +1069,7 @@ public class ShowProductionImageActivity extends Activity {
                         dialog.show();
                     }
                 } else {
-                    Toast.makeText(ShowProductionImageActivity.this, getResources().getString(AppResourceIds.StringRes.error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ShowProductionImageActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1184,17 +1184,17 @@ public class ShowProductionImageActivity extends Activity {
         // The layout is chosen by package name. The third package uses RateStarHelper and returns
         // early. For any other package, view stays null and the findViewById below throws.
         if (getPackageName().equals("com.camera.hd.photo")) {
-            view = View.inflate(ShowProductionImageActivity.this, AppResourceIds.LayoutRes.dialog_rate, null);
+            view = View.inflate(ShowProductionImageActivity.this, R.layout.dialog_rate, null);
         } else if (getPackageName().equals("com.nice.camera")) {
-            view = View.inflate(ShowProductionImageActivity.this, AppResourceIds.LayoutRes.nice_dialog_rate, null);
+            view = View.inflate(ShowProductionImageActivity.this, R.layout.nice_dialog_rate, null);
         } else if (getPackageName().equals("com.selfiecam.photoeditor")) {
             MobclickAgent.onEvent(this, "gallery_click_like");
             RateStarHelper.show(this);
             return;
         }
 
-        final Button rate = (Button) view.findViewById(AppResourceIds.IdRes.rate);
-        final TextView later = (TextView) view.findViewById(AppResourceIds.IdRes.later);
+        final Button rate = (Button) view.findViewById(R.id.rate);
+        final TextView later = (TextView) view.findViewById(R.id.later);
 
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(view);
@@ -1303,7 +1303,7 @@ public class ShowProductionImageActivity extends Activity {
                                 videoIntent.putExtra("saved_media_file", currentPath);
                                 videoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(videoIntent);
-                                overridePendingTransition(AppResourceIds.AnimRes.activity_in, 0);
+                                overridePendingTransition(R.anim.activity_in, 0);
                             }
                         }
                     } catch (Exception e) {
@@ -1333,14 +1333,14 @@ public class ShowProductionImageActivity extends Activity {
 
                 for (int i = 0; i < size; i++) {
                     if (AlbumLauncher.favorites.get(i).path.equals(currentPath)) {
-                        favoriteIcon.setImageResource(AppResourceIds.DrawableRes.ic_favorite_select);
+                        favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                         return;
                     }
                 }
 
-                favoriteIcon.setImageResource(AppResourceIds.DrawableRes.ic_favorite_default);
+                favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
             } else {
-                favoriteIcon.setImageResource(AppResourceIds.DrawableRes.ic_favorite_default);
+                favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
             }
         }
     }
@@ -1356,9 +1356,9 @@ public class ShowProductionImageActivity extends Activity {
                 currentPath = imagePaths.get(position);
 
                 if (currentPath.contains(".mp4")) {
-                    beautyIcon.setImageResource(AppResourceIds.DrawableRes.beauty_icon_disabled);
+                    beautyIcon.setImageResource(R.drawable.beauty_icon_disabled);
                 } else {
-                    beautyIcon.setImageResource(AppResourceIds.DrawableRes.beauty_icon);
+                    beautyIcon.setImageResource(R.drawable.beauty_icon);
                 }
             }
         }
@@ -1374,12 +1374,12 @@ public class ShowProductionImageActivity extends Activity {
             currentPath = imagePaths.get(position);
 
             if (currentPath.contains(".mp4")) {
-                editIcon.setImageResource(AppResourceIds.DrawableRes.unedit_icon);
+                editIcon.setImageResource(R.drawable.unedit_icon);
             } else {
                 if (!PackageChecker.isCameraX(getPackageName())) {
-                    editIcon.setImageResource(AppResourceIds.DrawableRes.edit_icon);
+                    editIcon.setImageResource(R.drawable.edit_icon);
                 } else {
-                    editIcon.setImageResource(AppResourceIds.DrawableRes.camera_x_edit_icon);
+                    editIcon.setImageResource(R.drawable.camera_x_edit_icon);
                 }
             }
         }
@@ -1466,12 +1466,12 @@ public class ShowProductionImageActivity extends Activity {
                 }
 
                 finish();
-                overridePendingTransition(0, AppResourceIds.AnimRes.activity_out);
+                overridePendingTransition(0, R.anim.activity_out);
             } else {
                 PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().putBoolean("is_reload_image_from_sdcard", false).apply();
 
                 finish();
-                overridePendingTransition(0, AppResourceIds.AnimRes.activity_out);
+                overridePendingTransition(0, R.anim.activity_out);
             }
 
             isKeyDown = true;

@@ -107,7 +107,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 	public static void startEditor(Activity activity, String filePath, String outPutPath)
 	{
 		if (TextUtils.isEmpty(filePath)) {
-			Toast.makeText(activity, ResourceIds.StringIds.no_choose, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, R.string.no_choose, Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(activity, SquarePhotoActivity.class);
 			intent.putExtra("file_path", filePath);
@@ -124,23 +124,23 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		densityDpi = this.getResources().getDisplayMetrics().densityDpi;
-		setContentView(ResourceIds.LayoutIds.activity_square);
+		setContentView(R.layout.activity_square);
 		DisplayMetrics screenMetrics = getResources().getDisplayMetrics();
 		// Half the screen size is the decode target for the source image, which limits memory for
 		// large photos.
 		maxWidth = screenMetrics.widthPixels / 2;
 		maxHeight = screenMetrics.heightPixels / 2;
 
-		backButton = (ImageView) findViewById(ResourceIds.ViewIds.back_up);
-		saveButton = (TextView) findViewById(ResourceIds.ViewIds.save);
+		backButton = (ImageView) findViewById(R.id.back_up);
+		saveButton = (TextView) findViewById(R.id.save);
 		saveButton.setVisibility(View.GONE);
-		ratioIcon = (ImageView) findViewById(ResourceIds.ViewIds.iv_bg_ratio);
-		blurIcon = (ImageView) findViewById(ResourceIds.ViewIds.iv_bg_blur);
-		colorIcon = (ImageView) findViewById(ResourceIds.ViewIds.iv_bg_color);
-		bgGradientIcon = (ImageView) findViewById(ResourceIds.ViewIds.iv_bg_gradient);
-		bgTextureIcon = (ImageView) findViewById(ResourceIds.ViewIds.iv_bg_texture);
-		shadowIcon = (ImageView) findViewById(ResourceIds.ViewIds.iv_shadow);
-		layoutView = (SquareLayoutView) findViewById(ResourceIds.ViewIds.square_layout_view);
+		ratioIcon = (ImageView) findViewById(R.id.iv_bg_ratio);
+		blurIcon = (ImageView) findViewById(R.id.iv_bg_blur);
+		colorIcon = (ImageView) findViewById(R.id.iv_bg_color);
+		bgGradientIcon = (ImageView) findViewById(R.id.iv_bg_gradient);
+		bgTextureIcon = (ImageView) findViewById(R.id.iv_bg_texture);
+		shadowIcon = (ImageView) findViewById(R.id.iv_shadow);
+		layoutView = (SquareLayoutView) findViewById(R.id.square_layout_view);
 
 		ratioFragment = new RatioFragment();
 		blurFragment = new BlurFragment();
@@ -158,14 +158,14 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		fragmentList.add(ratioFragment);
 
 		pagerAdapter = new FragmentListPagerAdapter(c(), fragmentList);
-		bottomGallery = (CustomViewPager) findViewById(ResourceIds.ViewIds.bottom_gallery);
+		bottomGallery = (CustomViewPager) findViewById(R.id.bottom_gallery);
 		bottomGallery.setAdapter(pagerAdapter);
 		// The ratio tab reads the current ratio back through this activity reference.
 		ratioFragment.activity = this;
 
-		loadingView = (RotateLoading) findViewById(ResourceIds.ViewIds.loading);
-		bgGradientLoading = (RotateLoading) findViewById(ResourceIds.ViewIds.loading_gradient);
-		bgTextureLoading = (RotateLoading) findViewById(ResourceIds.ViewIds.loading_texture);
+		loadingView = (RotateLoading) findViewById(R.id.loading);
+		bgGradientLoading = (RotateLoading) findViewById(R.id.loading_gradient);
+		bgTextureLoading = (RotateLoading) findViewById(R.id.loading_texture);
 
 		backButton.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
@@ -217,7 +217,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 					// Request code 0 matches the picker started from the "select_image" broadcast;
 					// only the first selected path is used.
 					if (data != null) {
-						overridePendingTransition(ResourceIds.AnimIds.activity_stay_alpha_in, ResourceIds.AnimIds.activity_out_from_screen_to_left);
+						overridePendingTransition(R.anim.activity_stay_alpha_in, R.anim.activity_out_from_screen_to_left);
 						ArrayList<String> select = data.getStringArrayListExtra("select_result");
 						if (select != null) {
 							filePath = select.get(0);
@@ -267,9 +267,9 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 	@SuppressWarnings("deprecation")
 	public void onClick(View v)
 	{
-		if (v.getId() == ResourceIds.ViewIds.back_up) {
+		if (v.getId() == R.id.back_up) {
 			showExitDialog();
-		} else if (v.getId() == ResourceIds.ViewIds.save) {
+		} else if (v.getId() == R.id.save) {
 			if (layoutView == null) {
 				return;
 			}
@@ -282,7 +282,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 				String savedFormat = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getString(
 						SAVE_FORMAT_WITHOUT_SHOW_SAVE_DIALOG, null);
 				if (savedResolutionLabel == null || savedFormat == null) {
-					Toast.makeText(this.getApplicationContext(), ResourceIds.StringIds.save_error, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this.getApplicationContext(), R.string.save_error, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (saveOptions == null) {
@@ -326,14 +326,14 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 					});
 			saver.start();
 			}
-		} else if (v.getId() == ResourceIds.ViewIds.iv_shadow) {
+		} else if (v.getId() == R.id.iv_shadow) {
 			// Turning the shadow on marks the work unsaved; turning it off does not.
 			shadowEnabled = !shadowEnabled;
 			if (shadowEnabled) {
-				shadowIcon.setImageResource(ResourceIds.DrawableIds.square_icon_shadow_selected);
+				shadowIcon.setImageResource(R.drawable.square_icon_shadow_selected);
 				AppConfig.isSaved = false;
 			} else {
-				shadowIcon.setImageResource(ResourceIds.DrawableIds.square_icon_shadow);
+				shadowIcon.setImageResource(R.drawable.square_icon_shadow);
 			}
 			layoutView.setShadowMode(shadowEnabled);
 		} else {
@@ -343,7 +343,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 
 	public void onTabClick(View v)
 	{
-		if (v.getId() == ResourceIds.ViewIds.iv_bg_blur) {
+		if (v.getId() == R.id.iv_bg_blur) {
 			bottomGallery.setCurrentItem(0);
 			// Status is set to BLUR just before the switch, so only the BLUR branch runs here; it
 			// makes the blur bitmap current and redraws it with the stored radius.
@@ -372,7 +372,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 			}
 			updateTabIcons(currentTab, 0);
 			currentTab = 0;
-		} else if (v.getId() == ResourceIds.ViewIds.iv_bg_color) {
+		} else if (v.getId() == R.id.iv_bg_color) {
 			bottomGallery.setCurrentItem(1);
 			BackgroundColorAdapter colorAdapter = colorFragment.colorAdapter;
 			// Clearing the selection when the tab opens means no color looks chosen until the user
@@ -383,7 +383,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 			}
 			updateTabIcons(currentTab, 1);
 			currentTab = 1;
-		} else if (v.getId() == ResourceIds.ViewIds.iv_bg_gradient) {
+		} else if (v.getId() == R.id.iv_bg_gradient) {
 			// While a download is already running the tap is ignored, so one download runs at a
 			// time.
 			if (bgGradientLoading.a) {
@@ -437,7 +437,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 							}
 						});
 			}
-		} else if (v.getId() == ResourceIds.ViewIds.iv_bg_texture) {
+		} else if (v.getId() == R.id.iv_bg_texture) {
 			if (bgTextureLoading.a) {
 				return;
 			}
@@ -485,7 +485,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 							}
 						});
 			}
-		} else if (v.getId() == ResourceIds.ViewIds.iv_bg_ratio) {
+		} else if (v.getId() == R.id.iv_bg_ratio) {
 			bottomGallery.setCurrentItem(4);
 			RatioFragment fragment = ratioFragment;
 			fragment.ratio = fragment.activity.layoutView.getRatio();
@@ -518,54 +518,54 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		switch (oldTabIndex) {
 			case 0:
 				if (blurIcon != null) {
-					blurIcon.setImageResource(ResourceIds.DrawableIds.square_icon_blur);
+					blurIcon.setImageResource(R.drawable.square_icon_blur);
 				}
 				break;
 			case 1:
 				if (colorIcon != null) {
-					colorIcon.setImageResource(ResourceIds.DrawableIds.square_icon_color);
+					colorIcon.setImageResource(R.drawable.square_icon_color);
 				}
 				break;
 			case 2:
 				if (bgGradientIcon != null) {
-					bgGradientIcon.setImageResource(ResourceIds.DrawableIds.square_icon_gradient);
+					bgGradientIcon.setImageResource(R.drawable.square_icon_gradient);
 				}
 				break;
 			case 3:
 				if (bgTextureIcon != null) {
-					bgTextureIcon.setImageResource(ResourceIds.DrawableIds.square_icon_texture);
+					bgTextureIcon.setImageResource(R.drawable.square_icon_texture);
 				}
 				break;
 			case 4:
 				if (ratioIcon != null) {
-					ratioIcon.setImageResource(ResourceIds.DrawableIds.square_icon_ratio);
+					ratioIcon.setImageResource(R.drawable.square_icon_ratio);
 				}
 				break;
 		}
 		switch (newTabIndex) {
 			case 0:
 				if (blurIcon != null) {
-					blurIcon.setImageResource(ResourceIds.DrawableIds.square_icon_blur_selected);
+					blurIcon.setImageResource(R.drawable.square_icon_blur_selected);
 				}
 				break;
 			case 1:
 				if (colorIcon != null) {
-					colorIcon.setImageResource(ResourceIds.DrawableIds.square_icon_color_selected);
+					colorIcon.setImageResource(R.drawable.square_icon_color_selected);
 				}
 				break;
 			case 2:
 				if (bgGradientIcon != null) {
-					bgGradientIcon.setImageResource(ResourceIds.DrawableIds.square_icon_gradient_selected);
+					bgGradientIcon.setImageResource(R.drawable.square_icon_gradient_selected);
 				}
 				break;
 			case 3:
 				if (bgTextureIcon != null) {
-					bgTextureIcon.setImageResource(ResourceIds.DrawableIds.square_icon_texture_selected);
+					bgTextureIcon.setImageResource(R.drawable.square_icon_texture_selected);
 				}
 				break;
 			case 4:
 				if (ratioIcon != null) {
-					ratioIcon.setImageResource(ResourceIds.DrawableIds.square_icon_ratio_selected);
+					ratioIcon.setImageResource(R.drawable.square_icon_ratio_selected);
 				}
 				break;
 		}
@@ -579,7 +579,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 	{
 		bottomGallery.setCurrentItem(2);
 		GradientFragment fragment = gradientFragment;
-		fragment.gradientList = (RecyclerView) fragment.rootView.findViewById(ResourceIds.ViewIds.rv_gradient_list);
+		fragment.gradientList = (RecyclerView) fragment.rootView.findViewById(R.id.rv_gradient_list);
 		fragment.gradientAdapter = new GradientAdapter(fragment.b());
 		SpeedLinearLayoutManager manager = new SpeedLinearLayoutManager(fragment.b(), 0, false);
 		fragment.gradientList.setLayoutManager(manager);
@@ -597,7 +597,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 	{
 		bottomGallery.setCurrentItem(3);
 		TextureFragment fragment = textureFragment;
-		fragment.textureList = (RecyclerView) fragment.rootView.findViewById(ResourceIds.ViewIds.rv_texture_list);
+		fragment.textureList = (RecyclerView) fragment.rootView.findViewById(R.id.rv_texture_list);
 		fragment.textureAdapter = new TextureAdapter(fragment.b());
 		SpeedLinearLayoutManager manager = new SpeedLinearLayoutManager(fragment.b(), 0, false);
 		fragment.textureList.setLayoutManager(manager);
@@ -617,9 +617,9 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		if (AppConfig.isSaved) {
 			ActivityResults.finishWithReselect(this);
 		} else {
-			android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(this, ResourceIds.StyleIds.AlertDialogTheme);
-			builder.a(ResourceIds.StringIds.exit_or_save)
-   		.a(ResourceIds.StringIds.Save, new DialogInterface.OnClickListener()
+			android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(this, R.style.AlertDialogTheme);
+			builder.a(R.string.exit_or_save)
+   		.a(R.string.Save, new DialogInterface.OnClickListener()
    		{
    			@Override
    			public void onClick(DialogInterface dialog, int which)
@@ -629,7 +629,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
    				saveButton.performClick();
    			}
    		})
-   		.b(ResourceIds.StringIds.Exit, new DialogInterface.OnClickListener()
+   		.b(R.string.Exit, new DialogInterface.OnClickListener()
    		{
    			@Override
    			public void onClick(DialogInterface dialog, int which)
@@ -713,7 +713,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 							saveBitmap = null;
 						}
 						Toast.makeText(SquarePhotoActivity.this,
-								getResources().getString(ResourceIds.StringIds.saved),
+								getResources().getString(R.string.saved),
 								Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(SquarePhotoActivity.this, ShareActivity.class);
 						intent.putExtra("file_path", filePath);
@@ -743,14 +743,14 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 							new MediaScanner.SingleFileScanner(applicationContext, outputPath);
 						}
 						startActivity(intent);
-						overridePendingTransition(ResourceIds.AnimIds.activity_in, ResourceIds.AnimIds.activity_stay_alpha_out);
+						overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
 						
 						// Marks the work as saved so a later back press finishes without the exit
 						// dialog; every edit path sets this flag back to false.
 						AppConfig.isSaved = true;
 					} else {
 						saveBitmap = null;
-						Toast.makeText(SquarePhotoActivity.this, ResourceIds.StringIds.save_error, Toast.LENGTH_SHORT).show();
+						Toast.makeText(SquarePhotoActivity.this, R.string.save_error, Toast.LENGTH_SHORT).show();
 					}
 					// Options are cleared after each attempt, success or not, so the next save
 					// must pick them again from the dialog or stored preferences.
@@ -764,7 +764,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		{
 			super.onPreExecute();
 			progressDialog = createLoadingDialog(SquarePhotoActivity.this);
-			final FrameLayout layout = (FrameLayout) findViewById(ResourceIds.ViewIds.work);
+			final FrameLayout layout = (FrameLayout) findViewById(R.id.work);
 			// Showing the dialog is posted to the work layout so it runs after that view is
 			// attached and can be passed to the dialog.
 			layout.post(new Runnable() {
@@ -861,7 +861,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 			String action = intent.getAction();
 			if ("select_image".equals(action)) {
 				ImageSingleSelectorActivity.start(SquarePhotoActivity.this, 0);
-				overridePendingTransition(ResourceIds.AnimIds.activity_in_from_left_to_screen, ResourceIds.AnimIds.activity_stay_alpha_out);
+				overridePendingTransition(R.anim.activity_in_from_left_to_screen, R.anim.activity_stay_alpha_out);
 				
 			} else if ("set_background_color".equals(action)) {
 				int position = intent.getIntExtra("position", 0);
@@ -889,7 +889,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 				AppConfig.isSaved = false;
 			} else if ("receiver_finish".equals(action)) {
 				SquarePhotoActivity.this.finish();
-				SquarePhotoActivity.this.overridePendingTransition(0, ResourceIds.AnimIds.activity_out);
+				SquarePhotoActivity.this.overridePendingTransition(0, R.anim.activity_out);
 			} else if ("finish_activity".equals(action)) {
 				SquarePhotoActivity.this.finish();
 			}
@@ -1114,7 +1114,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 	{
 		boolean success = prepareSaveBitmap();
 		if (!success) {
-			Toast.makeText(getApplicationContext(), ResourceIds.StringIds.save_error, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), R.string.save_error, Toast.LENGTH_SHORT).show();
 		} else {
 			// A save already running is cancelled so two tasks never write saveFilePath at the
 			// same time.

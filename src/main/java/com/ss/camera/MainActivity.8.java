@@ -610,7 +610,7 @@ public class MainActivity extends AppCompatActivity implements CameraSession.Cam
         intent.putExtra("extra_output", path);
         intent.putExtra("extra_from", "pip");
         startActivity(intent);
-        overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+        overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
     }
 
     final class GalleryHideTask extends TimerTask {

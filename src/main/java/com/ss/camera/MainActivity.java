@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 
         // Passes false, so stored preferences are never reset to defaults once they have been
         // applied.
-        PreferenceManager.setDefaultValues(this, com.facebook.ads.R.id.cancel_action, false);
+        PreferenceManager.setDefaultValues(this, com.selfiecam.photoeditor.R.id.cancel_action, false);
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             // Stays false when the launching intent has no extras.

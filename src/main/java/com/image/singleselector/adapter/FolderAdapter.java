@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.image.singleselector.AppResourceIds;
+import com.image.singleselector.R;
 import com.image.singleselector.album.AlbumLauncher;
 import com.image.singleselector.entry.Image;
 import com.image.singleselector.entry.ImageFolder;
@@ -45,7 +45,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(AppResourceIds.LayoutRes.single_adapter_folder, parent, false);
+        View view = inflater.inflate(R.layout.single_adapter_folder, parent, false);
         return new FolderHolder(view);
     }
 
@@ -74,18 +74,18 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         // holder is cleared.
         if (images == null || images.isEmpty()) {
             holder.folderSize.setText(context.getResources()
-                    .getString(AppResourceIds.StringRes.none_picture));
+                    .getString(R.string.none_picture));
             holder.cover.setImageBitmap(null);
         } else if (images.size() == 1) {
             holder.folderSize.setText(images.size() + " " + context.getResources()
-                    .getString(AppResourceIds.StringRes.single_picture));
+                    .getString(R.string.single_picture));
             // Disk caching is off, so each cover is decoded again from its file on every bind.
             Glide.b(context).load(new File(images.get(0).path))
                     .diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.cover);
 
         } else {
             holder.folderSize.setText(images.size() + " " + context.getResources()
-                    .getString(AppResourceIds.StringRes.more_picture));
+                    .getString(R.string.more_picture));
             Glide.b(context).load(new File(images.get(0).path))
                     .diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.cover);
         }
@@ -128,11 +128,11 @@ public final class FolderAdapter extends RecyclerView.Adapter {
 
         public FolderHolder(View view) {
             super(view);
-            cover = (ImageView) view.findViewById(AppResourceIds.IdRes.iv_image);
-            folderName = (TextView) view.findViewById(AppResourceIds.IdRes.tv_folder_name);
-            folderSize = (TextView) view.findViewById(AppResourceIds.IdRes.tv_folder_size);
-            albumText = (LinearLayout) view.findViewById(AppResourceIds.IdRes.album_text);
-            favoriteTag = (ImageView) view.findViewById(AppResourceIds.IdRes.favorite_tag);
+            cover = (ImageView) view.findViewById(R.id.iv_image);
+            folderName = (TextView) view.findViewById(R.id.tv_folder_name);
+            folderSize = (TextView) view.findViewById(R.id.tv_folder_size);
+            albumText = (LinearLayout) view.findViewById(R.id.album_text);
+            favoriteTag = (ImageView) view.findViewById(R.id.favorite_tag);
         }
     }
 

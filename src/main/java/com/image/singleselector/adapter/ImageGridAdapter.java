@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.image.singleselector.AppResourceIds;
+import com.image.singleselector.R;
 import com.image.singleselector.entry.Image;
 
 import java.text.SimpleDateFormat;
@@ -55,13 +55,13 @@ public final class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ImageHolder holder;
         // view type 0 is a date header, anything else an image
         if (viewType == 0) {
-            View view = inflater.inflate(AppResourceIds.LayoutRes.time_header_view, parent, false);
+            View view = inflater.inflate(R.layout.time_header_view, parent, false);
             // TimeHeaderHolder extends ImageHolder, so it also runs the image-field lookups; those
             // views may be missing from the header layout, which is why bindImage checks each
             // field for null.
             holder = new TimeHeaderHolder(view);
         } else {
-            View view = inflater.inflate(AppResourceIds.LayoutRes.production_adapter_images_item, parent, false);
+            View view = inflater.inflate(R.layout.production_adapter_images_item, parent, false);
             holder = new ImageHolder(view);
         }
         return holder;
@@ -121,7 +121,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String imagePath = image.path;
 
         if (((ImageHolder) holder).thumbnail != null && imagePath != null) {
-            Glide.b(this.context).load(imagePath).j().diskCacheStrategy(DiskCacheStrategy.RESULT).c().b().d().a(AppResourceIds.DrawableRes.placeholder_image).a(200, 200).a().into(((ImageHolder) holder).thumbnail);
+            Glide.b(this.context).load(imagePath).j().diskCacheStrategy(DiskCacheStrategy.RESULT).c().b().d().a(R.drawable.placeholder_image).a(200, 200).a().into(((ImageHolder) holder).thumbnail);
         }
 
         // The select mark and mask are reset first because holders are recycled; the
@@ -279,7 +279,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public TimeHeaderHolder(View view) {
             super(view);
-            headerText = (TextView) view.findViewById(AppResourceIds.IdRes.tv_time_header);
+            headerText = (TextView) view.findViewById(R.id.tv_time_header);
         }
     }
 
@@ -292,11 +292,11 @@ public final class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ImageHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(AppResourceIds.IdRes.iv_image);
-            selectIcon = (ImageView) view.findViewById(AppResourceIds.IdRes.select_icon);
-            maskView = view.findViewById(AppResourceIds.IdRes.mask_view);
-            durationText = (TextView) view.findViewById(AppResourceIds.IdRes.video_duration);
-            videoIcon = (ImageView) view.findViewById(AppResourceIds.IdRes.video_icon);
+            thumbnail = (ImageView) view.findViewById(R.id.iv_image);
+            selectIcon = (ImageView) view.findViewById(R.id.select_icon);
+            maskView = view.findViewById(R.id.mask_view);
+            durationText = (TextView) view.findViewById(R.id.video_duration);
+            videoIcon = (ImageView) view.findViewById(R.id.video_icon);
         }
     }
 

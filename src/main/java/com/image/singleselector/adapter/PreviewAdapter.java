@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.image.singleselector.AppResourceIds;
+import com.image.singleselector.R;
 import com.image.singleselector.view.imagezoom.ImageViewTouch;
 import com.image.singleselector.view.imagezoom.ImageViewTouchBase;
 
@@ -38,7 +38,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(AppResourceIds.LayoutRes.view_card_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_card_item, viewGroup, false);
         return new PreviewHolder(view);
     }
 
@@ -56,7 +56,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
             // counts as a video.
             if (currentPath.contains(".mp4")) {
                 holder.videoIcon.setVisibility(View.VISIBLE);
-                holder.videoIcon.setBackgroundResource(AppResourceIds.DrawableRes.video_icon);
+                holder.videoIcon.setBackgroundResource(R.drawable.video_icon);
             } else {
                 holder.videoIcon.setVisibility(View.GONE);
                 // Clearing the background matters because holders are recycled, and a holder last
@@ -100,10 +100,10 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
 
         public PreviewHolder(View view) {
             super(view);
-            this.image = (ImageViewTouch) view.findViewById(AppResourceIds.IdRes.imageView);
+            this.image = (ImageViewTouch) view.findViewById(R.id.imageView);
             this.image.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             this.image.setScaleType(ImageView.ScaleType.CENTER);
-            this.videoIcon = (ImageView) view.findViewById(AppResourceIds.IdRes.video_icon);
+            this.videoIcon = (ImageView) view.findViewById(R.id.video_icon);
         }
     }
 

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.base.common.image.AppConfig;
-import com.melvozo.squarephoto.ResourceIds;
+import com.melvozo.squarephoto.R;
 import com.melvozo.squarephoto.util.ImageBlur;
 import com.melvozo.squarephoto.util.TouchGeometry;
 
@@ -233,13 +233,13 @@ public class SquareLayoutView extends FrameLayout {
         super(context, attrs);
         // 设为false后才会调用onDraw()
         setWillNotDraw(false);
-        View rootView = LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutIds.layout_square_view, this);
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.layout_square_view, this);
         // 绑定背景图控件
-        backgroundImageView = (ImageView) rootView.findViewById(ResourceIds.ViewIds.background);
+        backgroundImageView = (ImageView) rootView.findViewById(R.id.background);
         // 剪裁中心图像的缩放类型 使其位于视图中心
         backgroundImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // 绑定前景图控件
-        foregroundImageView = (SquareImageView) rootView.findViewById(ResourceIds.ViewIds.bitmap);
+        foregroundImageView = (SquareImageView) rootView.findViewById(R.id.bitmap);
         // 使用标准matrix缩放 此缩放类型不会保存原始图像纵横比，因此图像可能会被拉伸或挤压
         foregroundImageView.setScaleType(ImageView.ScaleType.MATRIX);
         // 初始化阴影边框
@@ -247,7 +247,7 @@ public class SquareLayoutView extends FrameLayout {
         // 绑定中心图的缩放矩阵 后续用于缩放和偏移中心图
         imageMatrix = new Matrix();
         // 绑定阴影绘制View
-        shadowView = (ShadowView) rootView.findViewById(ResourceIds.ViewIds.shadow);
+        shadowView = (ShadowView) rootView.findViewById(R.id.shadow);
 
     }
 

@@ -200,7 +200,7 @@ public final class GalleryFragment extends Fragment{
                                 intent1.putExtra("saved_media_file",currentPath);
                                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 a(intent1);
-                                c().overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, 0);
+                                c().overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, 0);
                             }
                         }
                     } catch (Exception e) {

@@ -281,32 +281,32 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                     // a(int,int,Intent) maps each one to the editor that receives the selected
                     // image.
                     ImageSingleSelectorActivity.start(activity, 274);
-                    activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+                    activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
                     MobclickAgent.b(activity, "main_click_edit");
                     break;
                 case 1:
                     ImageSingleSelectorActivity.start(activity, 280);
-                    activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+                    activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
                     MobclickAgent.b(activity, "main_click_beauty");
                     break;
                 case 2:
                     ImageSelectorActivity.start(activity, 275);
-                    activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+                    activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
                     MobclickAgent.b(activity, "main_click_collage");
                     break;
                 case 3:
                     ImageSingleSelectorActivity.start(activity, 279);
-                    activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+                    activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
                     MobclickAgent.b(activity, "main_click_square");
                     break;
                 case 4:
                     a(new Intent(activity, BlurStartActivity.class));
-                    activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+                    activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
                     MobclickAgent.b(activity, "main_click_blur");
                     break;
                 case 5:
                     a(new Intent(activity, SplashStartActivity.class));
-                    activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+                    activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
                     MobclickAgent.b(activity, "main_click_splash");
                     break;
                 case 6:
@@ -317,13 +317,13 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                         break;
                     }
                     activity.startActivity(new Intent(activity, PIPActivity.class));
-                    activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+                    activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
                     MobclickAgent.b(activity, "main_click_PIP");
                     break;
                 case 7:
                     CameraState.fromHomePage = true;
                     AlbumLauncher.open(c(), null);
-                    activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+                    activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
                     MobclickAgent.b(activity, "main_click_albums");
                     break;
                 case 8:
@@ -438,12 +438,12 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.beauty:
                 ImageSingleSelectorActivity.start(activity, 280);
-                activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+                activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
                 MobclickAgent.b(activity, "main_click_beauty");
                 break;
             case R.id.blur:
                 a(new Intent(activity, BlurStartActivity.class));
-                activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+                activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
                 MobclickAgent.b(activity, "main_click_blur");
                 break;
             case R.id.camera:
@@ -452,18 +452,18 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.collage:
                 ImageSelectorActivity.start(activity, 275);
-                activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+                activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
                 MobclickAgent.b(activity, "main_click_collage");
                 break;
             case R.id.edit:
                 ImageSingleSelectorActivity.start(activity, 274);
-                activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+                activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
                 MobclickAgent.b(activity, "main_click_edit");
                 break;
             case R.id.gallery:
                 CameraState.fromHomePage = true;
                 AlbumLauncher.open(c(), null);
-                activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+                activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
                 MobclickAgent.b(activity, "main_click_albums");
                 break;
             case R.id.pip:
@@ -473,22 +473,22 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                 }
 
                 this.activity.startActivity(new Intent(this.activity, PIPActivity.class));
-                this.activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+                this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
                 MobclickAgent.b(this.activity, "main_click_PIP");
                 break;
             case R.id.setting:
                 a(new Intent(activity, SettingActivity.class));
-                activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+                activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
                 MobclickAgent.b(activity, "main_click_setting");
                 break;
             case R.id.splash:
                 a(new Intent(activity, SplashStartActivity.class));
-                activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+                activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
                 MobclickAgent.b(activity, "main_click_splash");
                 break;
             case R.id.square:
                 ImageSingleSelectorActivity.start(this.activity, 279);
-                this.activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+                this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
                 MobclickAgent.b(this.activity, "main_click_square");
                 break;
             default:
@@ -510,24 +510,24 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                         // path given by the caller.
                         File output274 = PhotoFileHelper.createPhotoFile();
                         EditImageActivity.start(this.activity, fileList274.get(0), output274.getAbsolutePath(), 16, "single_image_to_edit");
-                        this.activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_out_to_half_left);
+                        this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_out_to_half_left);
                         break;
                     case 275:
                         ArrayList<String> fileList275 = data.getStringArrayListExtra("select_result");
                         PuzzleActivity.start(this.activity, fileList275);
-                        this.activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_out_to_half_left);
+                        this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_out_to_half_left);
                         break;
                     case 279:
                         ArrayList<String> fileList279 = data.getStringArrayListExtra("select_result");
                         File output279 = PhotoFileHelper.createPhotoFile();
                         SquarePhotoActivity.start(this.activity, fileList279.get(0), output279.getAbsolutePath());
-                        this.activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_out_to_half_left);
+                        this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_out_to_half_left);
                         break;
                     case 280:
                         ArrayList<String> fileList280 = data.getStringArrayListExtra("select_result");
                         File output280 = PhotoFileHelper.createPhotoFile();
                         BeautyActivity.start(this.activity, fileList280.get(0), output280.getAbsolutePath(), 18, "single_image_to_beauty");
-                        this.activity.overridePendingTransition(com.facebook.ads.R.drawable.notification_tile_bg, R.anim.activity_out_to_half_left);
+                        this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_out_to_half_left);
                         break;
                     default:
                         break;
@@ -538,19 +538,19 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                     switch (requestCode) {
                         case 16:
                             ImageSingleSelectorActivity.start(this.activity, 274);
-                            this.activity.overridePendingTransition(com.facebook.ads.R.drawable.notify_panel_notification_icon_bg, R.anim.activity_out);
+                            this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notify_panel_notification_icon_bg, R.anim.activity_out);
                             break;
                         case 17:
                             ImageSingleSelectorActivity.start(this.activity, 279);
-                            this.activity.overridePendingTransition(com.facebook.ads.R.drawable.notify_panel_notification_icon_bg, R.anim.activity_out);
+                            this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notify_panel_notification_icon_bg, R.anim.activity_out);
                             break;
                         case 18:
                             ImageSingleSelectorActivity.start(this.activity, 280);
-                            this.activity.overridePendingTransition(com.facebook.ads.R.drawable.notify_panel_notification_icon_bg, R.anim.activity_out);
+                            this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notify_panel_notification_icon_bg, R.anim.activity_out);
                             break;
                         case 19:
                             ImageSelectorActivity.start(this.activity, 275);
-                            this.activity.overridePendingTransition(com.facebook.ads.R.drawable.notify_panel_notification_icon_bg, R.anim.activity_out);
+                            this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notify_panel_notification_icon_bg, R.anim.activity_out);
                             break;
                         default:
                             break;

@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.R;
+import com.selfiecam.photoeditor.R;
 import com.ss.camera.MainActivity;
 import com.umeng.analytics.MobclickAgent;
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.facebook.ads.R;
+import com.selfiecam.photoeditor.R;
 import com.ss.camera.MainActivity;
 import com.umeng.analytics.MobclickAgent;
 

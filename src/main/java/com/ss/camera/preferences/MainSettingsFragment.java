@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.base.common.UI.RateStar.RateStarHelper;
-import com.facebook.ads.R;
+import com.selfiecam.photoeditor.R;
 import com.ss.camera.EventTracker;
 import com.ss.camera.MainActivity;
 import com.ss.camera.media.CameraState;

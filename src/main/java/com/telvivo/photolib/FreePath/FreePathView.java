@@ -31,7 +31,7 @@ import com.telvivo.photolib.FreePath.utils.SegmentHelper;
 import com.telvivo.photolib.FreePath.model.CollageLayoutModel;
 import com.telvivo.photolib.FreePath.model.MoveGroup;
 import com.telvivo.photolib.FreePath.model.PolygonShape;
-import com.telvivo.photolib.ResourceIds;
+import com.telvivo.photolib.R;
 import com.brinelin.imageeditlibrary.editimage.utils.DisplayUtils;
 
 import java.util.ArrayList;
@@ -232,14 +232,14 @@ public class FreePathView extends View {
 
         //画笔
         selectedBorderPaint = new Paint(basePaint);
-        selectedBorderPaint.setColor(this.context.getResources().getColor(ResourceIds.ColorIds.collage_selected_border_color));
+        selectedBorderPaint.setColor(this.context.getResources().getColor(R.color.collage_selected_border_color));
         selectedBorderPaint.setStyle(Paint.Style.STROKE);
         selectedBorderPaint.setStrokeWidth(4);
 
         //创建缩略图背景Paint对象
         thumbBgPaint = new Paint();
         thumbBgPaint.setAntiAlias(true);
-        thumbBgPaint.setColor(this.context.getResources().getColor(ResourceIds.ColorIds.collage_border_bg_thumb));
+        thumbBgPaint.setColor(this.context.getResources().getColor(R.color.collage_border_bg_thumb));
 
         //创建白边Paint对象
         shadowPaint = new Paint();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.telvivo.photolib.FreePath.SquareThumbFreePathView;
 import com.telvivo.photolib.FreePath.model.CollageLayoutModel;
-import com.telvivo.photolib.ResourceIds;
+import com.telvivo.photolib.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public final class FreePathAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(ResourceIds.LayoutIds.item_free_path, parent, false);
+        View view = inflater.inflate(R.layout.item_free_path, parent, false);
         return new FreePathViewHolder(view);
     }
 
@@ -114,7 +114,7 @@ public final class FreePathAdapter extends RecyclerView.Adapter {
 
         public FreePathViewHolder(View view) {
             super(view);
-            pathView = (SquareThumbFreePathView) itemView.findViewById(ResourceIds.ViewIds.puzzle);
+            pathView = (SquareThumbFreePathView) itemView.findViewById(R.id.puzzle);
         }
     }
 
@@ -122,8 +122,8 @@ public final class FreePathAdapter extends RecyclerView.Adapter {
 
     public FreePathAdapter(Context context) {
         this.context = context;
-        borderColorSelected = this.context.getResources().getColor(ResourceIds.ColorIds.collage_border_thumb);
-        borderColorNormal = this.context.getResources().getColor(ResourceIds.ColorIds.collage_border_color);
+        borderColorSelected = this.context.getResources().getColor(R.color.collage_border_thumb);
+        borderColorNormal = this.context.getResources().getColor(R.color.collage_border_color);
     }
 
     /**

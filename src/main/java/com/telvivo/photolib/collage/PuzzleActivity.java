@@ -67,7 +67,7 @@ import com.telvivo.photolib.FreePath.model.LayoutPoint;
 import com.telvivo.photolib.FreePuzzle.BitmapScaler;
 import com.telvivo.photolib.FreePuzzle.FreePuzzleView;
 import com.telvivo.photolib.FreePuzzle.PuzzlePiece;
-import com.telvivo.photolib.ResourceIds;
+import com.telvivo.photolib.R;
 import com.telvivo.photolib.collage.adapter.PuzzlePagerAdapter;
 import com.telvivo.photolib.collage.edit.BorderFragment;
 import com.telvivo.photolib.collage.edit.DoodleFragment;
@@ -86,7 +86,6 @@ import com.telvivo.photolib.puzzle.layout.PuzzleLayoutProvider;
 import com.telvivo.photolib.puzzle.model.Line;
 import com.telvivo.photolib.puzzle.model.PuzzleLayoutPiece;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
-import com.brinelin.imageeditlibrary.EditImageResources;
 import com.brinelin.imageeditlibrary.editimage.utils.BitmapSaver;
 import com.brinelin.imageeditlibrary.editimage.utils.DisplayUtils;
 import com.brinelin.imageeditlibrary.editimage.utils.MediaScanner;
@@ -96,7 +95,6 @@ import com.brinelin.imageeditlibrary.editimage.view.tag.Tag;
 import com.brinelin.imageeditlibrary.editimage.view.tag.TagStickerView;
 import com.gallery.editimagesingleselector.ImageSingleSelectorActivity;
 import com.gallery.imageselector.ImageSelectorActivity;
-import com.image.common.CommonResources;
 import com.progress.loading.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -115,7 +113,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public static void start(Activity activity, ArrayList<String> pathList) {
 
         if (pathList == null) {
-            Toast.makeText(activity, ResourceIds.StringRes.no_choose, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.no_choose, Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(activity, PuzzleActivity.class);
             intent.putStringArrayListExtra("picture_data", pathList);
@@ -164,7 +162,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     showEditName(intent.getStringExtra("btn_name"));
                 } else if (action.equals("receiver_finish")) {
                     PuzzleActivity.this.finish();
-                    PuzzleActivity.this.overridePendingTransition(0, ResourceIds.anim.activity_out);
+                    PuzzleActivity.this.overridePendingTransition(0, R.anim.activity_out);
                 } else if (action.equals("receiver_puzzle_item_click")) {
                     // 九宫格手指
                     freePuzzleChoose.setVisibility(View.GONE);
@@ -225,7 +223,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     }, minDelay);
 
                 } else if (action.equals("receiver_error")) {
-                    Toast.makeText(PuzzleActivity.this, ResourceIds.StringRes.edit_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PuzzleActivity.this, R.string.edit_error, Toast.LENGTH_SHORT).show();
                     cancelCurrentEdit();
                     if (collageDialog != null && collageDialog.isShowing()) {
                         collageDialog.dismiss();
@@ -247,7 +245,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             method.setAccessible(true);
                             try {
                                 method.invoke(bottomFragment);
-                                showEditName(getResources().getString(ResourceIds.StringRes.tag));
+                                showEditName(getResources().getString(R.string.tag));
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
                             } catch (InvocationTargetException e) {
@@ -501,13 +499,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         new StringBuilder("mIntentStatus: ").append(status);
         new StringBuilder("mIntentRatio: ").append(ratio);
 
-        setContentView(ResourceIds.layout.activity_puzzle_ratio);
+        setContentView(R.layout.activity_puzzle_ratio);
         MobclickAgent.a(this, "collage_click_confirm_layout_para", String.valueOf(pictureSize));
 
         // 提供一个加载动画
         loadingDialog = new ProgressDialog(this);
         // 设置加载提示文字
-        loadingDialog.setMessage(getResources().getString(ResourceIds.StringRes.loading));
+        loadingDialog.setMessage(getResources().getString(R.string.loading));
         // 设置不可取消
         loadingDialog.setCancelable(false);
         // The dialog is shown before loading starts. startTime is taken right after, to measure
@@ -515,10 +513,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         loadingDialog.show();
         startTime = System.currentTimeMillis();
 
-        topContainer = (FrameLayout) findViewById(ResourceIds.id.fl_workplace);
+        topContainer = (FrameLayout) findViewById(R.id.fl_workplace);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, ResourceIds.style.MyDialogStyle);
-        dialogView = LayoutInflater.from(this).inflate(ResourceIds.layout.layout_dialog_collage_btn, null, false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
+        dialogView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_collage_btn, null, false);
         // The piece action dialog is built once and reused. Each selection listener moves its
         // window to the left/top gravity origin and shows it.
         collageDialog = builder.a(dialogView).a();
@@ -528,9 +526,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         }
         // The dialog attributes are reused on every piece selection, because only x and y change.
         dialogLayoutParams = dialogWindow.getAttributes();
-        dialogWidth = getResources().getDimension(ResourceIds.dimen.dialog_collage_btn_width);
-        dialogHeight = getResources().getDimension(ResourceIds.dimen.dialog_collage_btn_height);
-        titleBarHeight = getResources().getDimensionPixelSize(CommonResources.dimen.title_bar_height);
+        dialogWidth = getResources().getDimension(R.dimen.dialog_collage_btn_width);
+        dialogHeight = getResources().getDimension(R.dimen.dialog_collage_btn_height);
+        titleBarHeight = getResources().getDimensionPixelSize(com.image.common.R.dimen.title_bar_height);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("receiver_btn_click_collage");
@@ -555,25 +553,25 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         registerAppReceiver(backgroundReceiver, backgroundFilter);
 
 
-        backButton = (ImageView) findViewById(ResourceIds.id.back_up);
-        saveButton = (TextView) findViewById(ResourceIds.id.save);
-        workplaceLayout = (FrameLayout) findViewById(ResourceIds.id.fl_workplace);
+        backButton = (ImageView) findViewById(R.id.back_up);
+        saveButton = (TextView) findViewById(R.id.save);
+        workplaceLayout = (FrameLayout) findViewById(R.id.fl_workplace);
 
         // 文本编辑功能初始化
         textEditFragment = TextFragment.newInstance();
-        textStickerView = (TextStickerView) findViewById(ResourceIds.id.textStickerView_collage);
+        textStickerView = (TextStickerView) findViewById(R.id.textStickerView_collage);
         textStickerView.setAddTextFragment(textEditFragment);
 
         // 贴图功能初始化
         stickersFragment = StickerFragment.newInstance();
-        stickerPanel = (StickerView) findViewById(ResourceIds.id.sticker_panel_collage);
-        stickerLayout = (LinearLayout) findViewById(ResourceIds.id.ll_stickers_collage);
-        stickersList = (RecyclerView) findViewById(ResourceIds.id.stickers_list_collage);
-        backToTypeView = findViewById(ResourceIds.id.back_to_type_collage);
+        stickerPanel = (StickerView) findViewById(R.id.sticker_panel_collage);
+        stickerLayout = (LinearLayout) findViewById(R.id.ll_stickers_collage);
+        stickersList = (RecyclerView) findViewById(R.id.stickers_list_collage);
+        backToTypeView = findViewById(R.id.back_to_type_collage);
 
 
         doodleFragment = DoodleFragment.newInstance();
-        doodleView = (DoodleView) findViewById(ResourceIds.id.custom_paint_view_collage);
+        doodleView = (DoodleView) findViewById(R.id.custom_paint_view_collage);
         doodleView.logEnabled = true;
 
         filterFragment = FilterFragment.newInstance();
@@ -582,33 +580,33 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         tagEditFragment = TagFragment.newInstance();
 
         // 打开贴标签
-        tagStickerView = (TagStickerView) findViewById(ResourceIds.id.tag_sticker_collage);
+        tagStickerView = (TagStickerView) findViewById(R.id.tag_sticker_collage);
         tagStickerView.setController(tagEditFragment);
 
         bottomFragment = MainMenuFragment.newInstance();
-        strokeWidthLayout = (LinearLayout) findViewById(ResourceIds.id.paint_stokewidth_seekbar_layout);
-        strokeWidthTouchLayout = (FrameLayout) findViewById(ResourceIds.id.paint_stokewidth_seekbar_touch_layout);
-        strokeWidthSeekBar = (MySeekBarView) findViewById(ResourceIds.id.paint_stokewidth_seekbar);
+        strokeWidthLayout = (LinearLayout) findViewById(R.id.paint_stokewidth_seekbar_layout);
+        strokeWidthTouchLayout = (FrameLayout) findViewById(R.id.paint_stokewidth_seekbar_touch_layout);
+        strokeWidthSeekBar = (MySeekBarView) findViewById(R.id.paint_stokewidth_seekbar);
 
-        viewPager = (CustomViewPager) findViewById(ResourceIds.id.bottom_gallery_collage);
+        viewPager = (CustomViewPager) findViewById(R.id.bottom_gallery_collage);
         puzzleAdapter = new PuzzlePagerAdapter(c(), this);
 
 
         viewPager.setAdapter(puzzleAdapter);
-        bannerLayout = (RelativeLayout) findViewById(ResourceIds.id.bottom_btn_layout_collage);
-        leftLabel = (TextView) findViewById(ResourceIds.id.current_edit_name_collage);
-        topLeftIcon = (ImageView) findViewById(ResourceIds.id.btn_exit_collage);
-        topRightIcon = (ImageView) findViewById(ResourceIds.id.btn_commit_collage);
+        bannerLayout = (RelativeLayout) findViewById(R.id.bottom_btn_layout_collage);
+        leftLabel = (TextView) findViewById(R.id.current_edit_name_collage);
+        topLeftIcon = (ImageView) findViewById(R.id.btn_exit_collage);
+        topRightIcon = (ImageView) findViewById(R.id.btn_commit_collage);
 
-        cameraButton = (LinearLayout) dialogView.findViewById(ResourceIds.id.btn_camera);
-        albumButton = (LinearLayout) dialogView.findViewById(ResourceIds.id.btn_album);
-        rotateButton = (LinearLayout) dialogView.findViewById(ResourceIds.id.btn_rotate);
-        mirrorButton = (LinearLayout) dialogView.findViewById(ResourceIds.id.btn_mirror);
-        reversalButton = (LinearLayout) dialogView.findViewById(ResourceIds.id.btn_reversal);
+        cameraButton = (LinearLayout) dialogView.findViewById(R.id.btn_camera);
+        albumButton = (LinearLayout) dialogView.findViewById(R.id.btn_album);
+        rotateButton = (LinearLayout) dialogView.findViewById(R.id.btn_rotate);
+        mirrorButton = (LinearLayout) dialogView.findViewById(R.id.btn_mirror);
+        reversalButton = (LinearLayout) dialogView.findViewById(R.id.btn_reversal);
 
-        puzzlePanel = (LinearLayout) findViewById(ResourceIds.id.ll_puzzle_panel);
-        puzzleView = (PuzzleView) findViewById(ResourceIds.id.puzzle_view);
-        puzzleList = (RecyclerView) findViewById(ResourceIds.id.puzzle_list);
+        puzzlePanel = (LinearLayout) findViewById(R.id.ll_puzzle_panel);
+        puzzleView = (PuzzleView) findViewById(R.id.puzzle_view);
+        puzzleList = (RecyclerView) findViewById(R.id.puzzle_list);
 
         layoutManager = new LinearLayoutManager(this);
         layoutManager.a(LinearLayoutManager.HORIZONTAL);
@@ -666,9 +664,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         puzzleView.setExtraSize(0);
 
         // 创建自由画布ui
-        freePuzzleView = (FreePuzzleView) findViewById(ResourceIds.id.free_puzzle_view);
-        freePuzzleButton = (SquareImageView) findViewById(ResourceIds.id.btn_free_puzzle);
-        freePuzzleChoose = (ImageView) findViewById(ResourceIds.id.free_puzzle_choose);
+        freePuzzleView = (FreePuzzleView) findViewById(R.id.free_puzzle_view);
+        freePuzzleButton = (SquareImageView) findViewById(R.id.btn_free_puzzle);
+        freePuzzleChoose = (ImageView) findViewById(R.id.free_puzzle_choose);
 
         loadBitmaps();
 
@@ -911,8 +909,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         freePathModels = CollageLayoutLoader.loadLayouts(context);
 
 
-        freePathView = (FreePathView) findViewById(ResourceIds.id.free_path_view);
-        freePathList = (RecyclerView) findViewById(ResourceIds.id.free_path_list);
+        freePathView = (FreePathView) findViewById(R.id.free_path_view);
+        freePathList = (RecyclerView) findViewById(R.id.free_path_list);
 
         LinearLayoutManager linearlayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         freePathList.setLayoutManager(linearlayoutManager);
@@ -1218,7 +1216,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             Bitmap bitmap;
             switch (requestCode) {
                 case 0:
-                    overridePendingTransition(ResourceIds.anim.activity_in, ResourceIds.anim.activity_out_from_screen_to_left);
+                    overridePendingTransition(R.anim.activity_in, R.anim.activity_out_from_screen_to_left);
 
                     if (data != null) {
                         List<String> filepathArr = data.getStringArrayListExtra("select_result");
@@ -1561,7 +1559,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                     save();
                 } else {
-                    Toast.makeText(getApplicationContext(), ResourceIds.StringRes.save_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), R.string.save_error, Toast.LENGTH_SHORT).show();
                 }
             }
             // 弹框保存
@@ -1587,13 +1585,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                     @Override
                     public void onError() {
-                        Toast.makeText(getApplicationContext(), EditImageResources.StringRes.edit_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), com.brinelin.imageeditlibrary.R.string.edit_error, Toast.LENGTH_SHORT).show();
                     }
                 }).show();
             }
         } else if (view == albumButton) {
             ImageSingleSelectorActivity.start(this, 0);
-            overridePendingTransition(ResourceIds.anim.activity_in_from_left_to_screen, ResourceIds.anim.activity_out);
+            overridePendingTransition(R.anim.activity_in_from_left_to_screen, R.anim.activity_out);
             collageDialog.dismiss();
         } else if (view == rotateButton) {
             switch (editMode) {
@@ -1790,14 +1788,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     resultBitmap = null;
                 }
 
-                Toast.makeText(PuzzleActivity.this, getResources().getString(ResourceIds.StringRes.saved), Toast.LENGTH_SHORT).show();
+                Toast.makeText(PuzzleActivity.this, getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
 
                 Intent intent = new Intent(PuzzleActivity.this, ShareActivity.class);
                 intent.putExtra("extra_output", savePath);
                 MediaScanner.scan(getApplicationContext(), savePath);
 
                 startActivity(intent);
-                overridePendingTransition(ResourceIds.anim.activity_in, ResourceIds.anim.activity_stay_alpha_out);
+                overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
 
                 AppConfig.hasSaved = true;
             } else {
@@ -1850,7 +1848,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         boolean result = prepareSaveBitmap();
         if (!result) {
-            Toast.makeText(getApplicationContext(), ResourceIds.StringRes.edit_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), R.string.edit_error, Toast.LENGTH_SHORT).show();
         } else if (resultBitmap != null) {
 
             Bitmap targetBitmap = resultBitmap;
@@ -1998,7 +1996,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // After a saved collage, back opens the multi-image selector. Otherwise the
                     // exit-or-save dialog is shown.
                     ImageSelectorActivity.start(this, 3);
-                    overridePendingTransition(ResourceIds.anim.activity_in_from_left_to_screen, ResourceIds.anim.activity_out);
+                    overridePendingTransition(R.anim.activity_in_from_left_to_screen, R.anim.activity_out);
                 } else {
                     showExitDialog();
                 }
@@ -2010,15 +2008,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
     private void showExitDialog() {
-        new AlertDialog.Builder(this, ResourceIds.style.AlertDialogTheme)
-                .a(ResourceIds.StringRes.exit_or_save)
-                .a(ResourceIds.StringRes.Save, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this, R.style.AlertDialogTheme)
+                .a(R.string.exit_or_save)
+                .a(R.string.Save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         saveButton.performClick();
                     }
                 })
-                .b(ResourceIds.StringRes.Exit, new DialogInterface.OnClickListener() {
+                .b(R.string.Exit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityResults.finishWithReselect(PuzzleActivity.this);

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.telvivo.photolib.ResourceIds;
+import com.telvivo.photolib.R;
 import com.telvivo.photolib.puzzle.PuzzleLayoutModel;
 import com.telvivo.photolib.puzzle.PuzzleView;
 import com.telvivo.photolib.puzzle.RatioPuzzleView;
@@ -45,7 +45,7 @@ public final class PuzzleListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(ResourceIds.LayoutIds.item_puzzle, parent, false);
+        View view = inflater.inflate(R.layout.item_puzzle, parent, false);
         return new PuzzleViewHolder(view);
     }
 
@@ -118,7 +118,7 @@ public final class PuzzleListAdapter extends RecyclerView.Adapter {
 
         public PuzzleViewHolder(View view) {
             super(view);
-            puzzleView = (RatioPuzzleView) itemView.findViewById(ResourceIds.ViewIds.puzzle);
+            puzzleView = (RatioPuzzleView) itemView.findViewById(R.id.puzzle);
         }
     }
 
@@ -129,8 +129,8 @@ public final class PuzzleListAdapter extends RecyclerView.Adapter {
      */
     public PuzzleListAdapter(Context context) {
         this.context = context;
-        borderColorSelected = this.context.getResources().getColor(ResourceIds.ColorIds.collage_border_thumb);
-        borderColorNormal = this.context.getResources().getColor(ResourceIds.ColorIds.collage_border_color);
+        borderColorSelected = this.context.getResources().getColor(R.color.collage_border_thumb);
+        borderColorNormal = this.context.getResources().getColor(R.color.collage_border_color);
     }
 
     public void clearSelection() {

@@ -41,7 +41,7 @@ import com.base.common.image.AppConfig;
 import com.base.common.image.PhotoFileHelper;
 import com.base.common.image.ResolutionHelper;
 import com.brinelin.imageeditlibrary.BaseActivity;
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.utils.BitmapSaver;
 import com.brinelin.imageeditlibrary.editimage.utils.MediaScanner;
 import com.progress.loading.LoadingDialog;
@@ -231,7 +231,7 @@ public class SplashActivity extends BaseActivity {
 
                         @Override
                         public void onFailed() {
-                            Toast.makeText(getApplicationContext(), EditImageResources.StringRes.edit_error,
+                            Toast.makeText(getApplicationContext(), R.string.edit_error,
                                     Toast.LENGTH_SHORT).show();
                         }
                     });

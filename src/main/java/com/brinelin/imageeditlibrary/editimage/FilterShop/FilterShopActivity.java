@@ -23,7 +23,7 @@ import com.base.common.image.StorageUtils;
 import com.base.common.net.FileDownloader;
 import com.base.common.net.FileDownloader$1;
 import com.base.common.net.NetworkUtils;
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.json.JsonFilterShopData;
 import com.brinelin.imageeditlibrary.editimage.filterstore.FilterGroupAdapter;
 import com.lzy.okgo.OkGo;
@@ -56,9 +56,9 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
                         groupAdapter.notifyDataSetChanged();
                     }
                     if (toast == null) {
-                        toast = Toast.makeText(FilterShopActivity.this, EditImageResources.StringRes.network_unavailable, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(FilterShopActivity.this, R.string.network_unavailable, Toast.LENGTH_SHORT);
                     } else {
-                        toast.setText(EditImageResources.StringRes.network_unavailable);
+                        toast.setText(R.string.network_unavailable);
                     }
                     toast.show();
                 } else {
@@ -81,16 +81,16 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
                         groupAdapter.notifyDataSetChanged();
                     }
                     if (hasWindowFocus()) {
-                        AlertDialog.Builder localAlertDialog01 = new AlertDialog.Builder(FilterShopActivity.this, EditImageResources.StyleRes.AlertDialogTheme);
-                        localAlertDialog01.a(EditImageResources.StringRes.network_unavailable)
+                        AlertDialog.Builder localAlertDialog01 = new AlertDialog.Builder(FilterShopActivity.this, R.style.AlertDialogTheme);
+                        localAlertDialog01.a(R.string.network_unavailable)
                                 .a(false)
-                                .a(EditImageResources.StringRes.setting, new DialogInterface.OnClickListener() {
+                                .a(R.string.setting, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                                         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                                         startActivity(intent);
                                         paramAnonymousDialogInterface.cancel();
                                     }
-                                }).b(EditImageResources.StringRes.cancel, new DialogInterface.OnClickListener() {
+                                }).b(R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                                 paramAnonymousDialogInterface.cancel();
                             }
@@ -103,16 +103,16 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
                     if (isMobile && !isWifi) {
                         // 消耗移动数据
                         if (hasWindowFocus()) {
-                            AlertDialog.Builder localAlertDialog001 = new AlertDialog.Builder(FilterShopActivity.this, EditImageResources.StyleRes.AlertDialogTheme);
-                            localAlertDialog001.a(EditImageResources.StringRes.download_by_data)
+                            AlertDialog.Builder localAlertDialog001 = new AlertDialog.Builder(FilterShopActivity.this, R.style.AlertDialogTheme);
+                            localAlertDialog001.a(R.string.download_by_data)
                                     .a(false)
-                                    .a(EditImageResources.StringRes.yes, new DialogInterface.OnClickListener() {
+                                    .a(R.string.yes, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                                             paramAnonymousDialogInterface.cancel();
                                             filterGroupInfo.downloaded = true;
                                             startDownload(filterGroupInfo);
                                         }
-                                    }).b(EditImageResources.StringRes.no, new DialogInterface.OnClickListener() {
+                                    }).b(R.string.no, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                                     paramAnonymousDialogInterface.cancel();
                                 }
@@ -140,18 +140,18 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(EditImageResources.LayoutRes.activity_filter_shop);
+        setContentView(R.layout.activity_filter_shop);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(networkReceiver, filter);
-        backButton = (ImageView) findViewById(EditImageResources.IdRes.back_btn);
+        backButton = (ImageView) findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
         FilterShopLoader filterShopLoader = new FilterShopLoader();
         JsonFilterShopData filterShopData = filterShopLoader.loadFilterShopData(this.getApplicationContext());
         FilterShopModel filterShopModel = new FilterShopModel(filterShopData);
         new StringBuilder("filterShopModel: ").append(filterShopModel.toString());
-        filterGroupList = (RecyclerView) findViewById(EditImageResources.IdRes.filter_group_lists);
+        filterGroupList = (RecyclerView) findViewById(R.id.filter_group_lists);
         groupAdapter = new FilterGroupAdapter(this.getApplicationContext(), filterShopModel);
         groupAdapter.listener = adapterListener;
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -178,16 +178,16 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
         if (avaliableSize < enoughMemory) {
             // 磁盘不足
             if (hasWindowFocus()) {
-                AlertDialog.Builder localAlertDialog01 = new AlertDialog.Builder(this, EditImageResources.StyleRes.AlertDialogTheme);
-                localAlertDialog01.a(EditImageResources.StringRes.have_not_enough_storage)
+                AlertDialog.Builder localAlertDialog01 = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+                localAlertDialog01.a(R.string.have_not_enough_storage)
                         .a(false)
-                        .a(EditImageResources.StringRes.clean, new DialogInterface.OnClickListener() {
+                        .a(R.string.clean, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                                 Intent intent = new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
                                 startActivity(intent);
                                 paramAnonymousDialogInterface.cancel();
                             }
-                        }).b(EditImageResources.StringRes.cancel, new DialogInterface.OnClickListener() {
+                        }).b(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                         paramAnonymousDialogInterface.cancel();
                     }
@@ -290,7 +290,7 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
     public void onBackPressed() {
         super.onBackPressed();
         this.finish();
-        overridePendingTransition(EditImageResources.AnimRes.activity_stay_alpha_in, EditImageResources.AnimRes.activity_out);
+        overridePendingTransition(R.anim.activity_stay_alpha_in, R.anim.activity_out);
     }
 
     @Override

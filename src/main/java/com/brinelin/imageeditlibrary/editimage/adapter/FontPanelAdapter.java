@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.base.common.PhotoEditApplication;
 import com.base.common.image.AppConfig;
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.assets.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.assets.FileDownloader;
 import com.brinelin.imageeditlibrary.editimage.download.assets.FontAssets;
@@ -29,7 +29,7 @@ public final class FontPanelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Must stay the same length as fontPaths, since the click handler indexes both with the same
      * position.
      */
-    public int[] fontResIds = new int[]{EditImageResources.DrawableRes.typeface_brookes8, EditImageResources.DrawableRes.typeface_firstcrush, EditImageResources.DrawableRes.typeface_agentletouch, EditImageResources.DrawableRes.typeface_agnezlovely, EditImageResources.DrawableRes.typeface_beneathyourbeautiful, EditImageResources.DrawableRes.typeface_bpilialena, EditImageResources.DrawableRes.typeface_cool, EditImageResources.DrawableRes.typeface_crusogp, EditImageResources.DrawableRes.typeface_cutiepatootiehollow, EditImageResources.DrawableRes.typeface_cutiepatootieskinny, EditImageResources.DrawableRes.typeface_deltahey, EditImageResources.DrawableRes.typeface_eutemia};
+    public int[] fontResIds = new int[]{R.drawable.typeface_brookes8, R.drawable.typeface_firstcrush, R.drawable.typeface_agentletouch, R.drawable.typeface_agnezlovely, R.drawable.typeface_beneathyourbeautiful, R.drawable.typeface_bpilialena, R.drawable.typeface_cool, R.drawable.typeface_crusogp, R.drawable.typeface_cutiepatootiehollow, R.drawable.typeface_cutiepatootieskinny, R.drawable.typeface_deltahey, R.drawable.typeface_eutemia};
 
     public FontPanelAdapter(Context context, FontSelectListener listener) {
         this.context = context;
@@ -43,7 +43,7 @@ public final class FontPanelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(EditImageResources.LayoutRes.view_font_panel, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_font_panel, parent, false);
         return new FontViewHolder(view);
     }
 
@@ -101,7 +101,7 @@ public final class FontPanelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         });
         // Recycled holders need the background reset on every bind, or stale highlights remain.
         if (this.selectedIndex == position) {
-            viewHolder.imageView.setBackgroundResource(EditImageResources.DrawableRes.shape_fliter_item_bg);
+            viewHolder.imageView.setBackgroundResource(R.drawable.shape_fliter_item_bg);
         } else {
             viewHolder.imageView.setBackgroundResource(0);
         }
@@ -153,8 +153,8 @@ public final class FontPanelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(EditImageResources.IdRes.font_panel_view);
-            this.loadingView = (RotateLoading) itemView.findViewById(EditImageResources.IdRes.loading);
+            this.imageView = (ImageView) itemView.findViewById(R.id.font_panel_view);
+            this.loadingView = (RotateLoading) itemView.findViewById(R.id.loading);
         }
     }
 }

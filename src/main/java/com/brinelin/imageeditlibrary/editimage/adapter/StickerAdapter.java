@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.fragment.EditImageFragment;
 import com.brinelin.imageeditlibrary.editimage.view.StickerItem;
 import com.brinelin.imageeditlibrary.editimage.view.StickerView;
@@ -45,7 +45,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(EditImageResources.LayoutRes.view_sticker_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_sticker_item, parent, false);
         return new StickerViewHolder(view);
     }
 
@@ -54,9 +54,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         StickerViewHolder viewHolder = (StickerViewHolder) holder;
         final String path = this.stickerPaths.get(position);
         if (this.fromAssets) {
-            Glide.with(this.fragment).load(Uri.parse("file:///android_asset/" + path)).diskCacheStrategy(DiskCacheStrategy.NONE).b().a(EditImageResources.DrawableRes.sticker_place_holder_icon).into(viewHolder.imageView);
+            Glide.with(this.fragment).load(Uri.parse("file:///android_asset/" + path)).diskCacheStrategy(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).into(viewHolder.imageView);
         } else {
-            Glide.with(this.fragment).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).b().a(EditImageResources.DrawableRes.sticker_place_holder_icon).into(viewHolder.imageView);
+            Glide.with(this.fragment).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).into(viewHolder.imageView);
         }
         viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public StickerViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(EditImageResources.IdRes.img);
+            this.imageView = (ImageView) itemView.findViewById(R.id.img);
         }
     }
 }

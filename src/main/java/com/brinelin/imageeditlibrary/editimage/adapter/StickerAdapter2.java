@@ -16,7 +16,7 @@ import com.base.common.image.AppConfig;
 import com.base.common.image.ZipUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.fragment.EditImageFragment;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -42,13 +42,13 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     public String currentPath = stickerPaths[0];
 
     private int[] tabIcons = new int[]{
-            EditImageResources.DrawableRes.ic_tab_watermark,
-            EditImageResources.DrawableRes.ic_tab_emojis,
-            EditImageResources.DrawableRes.ic_tab_face,
-            EditImageResources.DrawableRes.ic_tab_glass,
-            EditImageResources.DrawableRes.ic_tab_heart,
-            EditImageResources.DrawableRes.ic_tab_shines,
-            EditImageResources.DrawableRes.ic_tab_stars,
+            R.drawable.ic_tab_watermark,
+            R.drawable.ic_tab_emojis,
+            R.drawable.ic_tab_face,
+            R.drawable.ic_tab_glass,
+            R.drawable.ic_tab_heart,
+            R.drawable.ic_tab_shines,
+            R.drawable.ic_tab_stars,
     };
 
     private final String baseUrl = "http://203.0.113.10/camera/emoji/";
@@ -95,7 +95,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                EditImageResources.LayoutRes.view_sticker_type_item,
+                R.layout.view_sticker_type_item,
                 parent,
                 false
         );
@@ -106,10 +106,10 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final StickerViewHolder stickerHolder = (StickerViewHolder) holder;
         stickerHolder.iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        Glide.with(fragment).load(tabIcons[position]).diskCacheStrategy(DiskCacheStrategy.NONE).b().a(EditImageResources.DrawableRes.sticker_place_holder_icon).into(stickerHolder.iconView);
+        Glide.with(fragment).load(tabIcons[position]).diskCacheStrategy(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).into(stickerHolder.iconView);
 
         if (selectedPosition == position) {
-            stickerHolder.itemLayout.setBackgroundResource(EditImageResources.DrawableRes.shape_filter_item_bg_sticker);
+            stickerHolder.itemLayout.setBackgroundResource(R.drawable.shape_filter_item_bg_sticker);
         } else {
             stickerHolder.itemLayout.setBackgroundResource(0);
         }
@@ -756,9 +756,9 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
         public StickerViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (FrameLayout) itemView.findViewById(EditImageResources.IdRes.sticker_item_layout);
-            iconView = (ImageView) itemView.findViewById(EditImageResources.IdRes.icon);
-            progressBar = (RotateLoading) itemView.findViewById(EditImageResources.IdRes.progress_bar);
+            itemLayout = (FrameLayout) itemView.findViewById(R.id.sticker_item_layout);
+            iconView = (ImageView) itemView.findViewById(R.id.icon);
+            progressBar = (RotateLoading) itemView.findViewById(R.id.progress_bar);
         }
     }
 }

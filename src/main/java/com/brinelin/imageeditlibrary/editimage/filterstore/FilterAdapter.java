@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.filter.adapter.Releasable;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.filter.easylut.a.c_2;
@@ -51,7 +51,7 @@ public abstract class FilterAdapter extends RecyclerView.Adapter implements Rele
      */
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(EditImageResources.LayoutRes.item_filters_with_mask, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_filters_with_mask, parent, false);
         return new FilterHolder(itemView);
     }
 
@@ -281,10 +281,10 @@ public abstract class FilterAdapter extends RecyclerView.Adapter implements Rele
 
         public FilterHolder(View itemView) {
             super(itemView);
-            this.layout = (FrameLayout) itemView.findViewById(EditImageResources.IdRes.layout);
-            this.icon = (ImageView) itemView.findViewById(EditImageResources.IdRes.icon);
-            this.text = (TextView) itemView.findViewById(EditImageResources.IdRes.text);
-            this.mask = (ImageView) itemView.findViewById(EditImageResources.IdRes.mask);
+            this.layout = (FrameLayout) itemView.findViewById(R.id.layout);
+            this.icon = (ImageView) itemView.findViewById(R.id.icon);
+            this.text = (TextView) itemView.findViewById(R.id.text);
+            this.mask = (ImageView) itemView.findViewById(R.id.mask);
         }
     }
 

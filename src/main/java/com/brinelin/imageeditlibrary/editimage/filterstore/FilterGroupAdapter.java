@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinelin.editlibrary.RecyclingTransitionView;
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterGroupInfo;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopModel;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.json.JsonFilterData;
@@ -47,14 +47,14 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter<RecyclerView.
      * count must not exceed it.
      */
     private int[] portraitResIds = new int[]{
-            EditImageResources.DrawableRes.filter_store_portrait_b,
-            EditImageResources.DrawableRes.filter_store_portrait_beauty,
-            EditImageResources.DrawableRes.filter_store_seaside_a,
-            EditImageResources.DrawableRes.filter_store_foodie_a,
-            EditImageResources.DrawableRes.filter_store_stillife_c,
-            EditImageResources.DrawableRes.filter_store_architecture_m,
-            EditImageResources.DrawableRes.filter_store_outside_v,
-            EditImageResources.DrawableRes.filter_store_outside_season,
+            R.drawable.filter_store_portrait_b,
+            R.drawable.filter_store_portrait_beauty,
+            R.drawable.filter_store_seaside_a,
+            R.drawable.filter_store_foodie_a,
+            R.drawable.filter_store_stillife_c,
+            R.drawable.filter_store_architecture_m,
+            R.drawable.filter_store_outside_v,
+            R.drawable.filter_store_outside_season,
     };
     /**
      * Per-row download state, where 1 means downloaded. It has the same length and order as
@@ -102,11 +102,11 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter<RecyclerView.
         RecyclerView.ViewHolder holder;
         if (viewType == TYPE_BANNER) {
             View bannerView = LayoutInflater.from(parent.getContext())
-                    .inflate(EditImageResources.LayoutRes.item_filter_shop_banner, parent, false);
+                    .inflate(R.layout.item_filter_shop_banner, parent, false);
             holder = new BannerHolder(bannerView);
         } else {
             View groupView = LayoutInflater.from(parent.getContext())
-                    .inflate(EditImageResources.LayoutRes.item_filter_shop_group, parent, false);
+                    .inflate(R.layout.item_filter_shop_group, parent, false);
             holder = new GroupHolder(groupView);
         }
         return holder;
@@ -248,8 +248,8 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public BannerHolder(View itemView) {
             super(itemView);
-            this.banner = (ImageView) itemView.findViewById(EditImageResources.IdRes.banner);
-            this.groupClass = (TextView) itemView.findViewById(EditImageResources.IdRes.group_class);
+            this.banner = (ImageView) itemView.findViewById(R.id.banner);
+            this.groupClass = (TextView) itemView.findViewById(R.id.group_class);
         }
     }
 
@@ -265,13 +265,13 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public GroupHolder(View itemView) {
             super(itemView);
-            this.background = (ImageView) itemView.findViewById(EditImageResources.IdRes.background);
-            this.groupClass = (TextView) itemView.findViewById(EditImageResources.IdRes.tv_filter_group_class);
-            this.groupName = (TextView) itemView.findViewById(EditImageResources.IdRes.tv_filter_group_name);
-            this.groupSize = (TextView) itemView.findViewById(EditImageResources.IdRes.tv_filter_group_size);
-            this.download = (RecyclingTransitionView) itemView.findViewById(EditImageResources.IdRes.download);
-            this.free = (ImageView) itemView.findViewById(EditImageResources.IdRes.free);
-            this.apply = (ImageView) itemView.findViewById(EditImageResources.IdRes.apply);
+            this.background = (ImageView) itemView.findViewById(R.id.background);
+            this.groupClass = (TextView) itemView.findViewById(R.id.tv_filter_group_class);
+            this.groupName = (TextView) itemView.findViewById(R.id.tv_filter_group_name);
+            this.groupSize = (TextView) itemView.findViewById(R.id.tv_filter_group_size);
+            this.download = (RecyclingTransitionView) itemView.findViewById(R.id.download);
+            this.free = (ImageView) itemView.findViewById(R.id.free);
+            this.apply = (ImageView) itemView.findViewById(R.id.apply);
             this.groupClass.setTypeface(typeface);
             this.groupName.setTypeface(typeface);
             this.groupSize.setTypeface(typeface);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShop;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.filter.easylut.a.c_2;
@@ -21,7 +21,7 @@ public final class SeasideAFilterAdapter extends FilterAdapter {
 
     @Override
     public final String[] getItemNames(Resources resources) {
-        return resources.getStringArray(EditImageResources.ArrayRes.seaside_a_filters);
+        return resources.getStringArray(R.array.seaside_a_filters);
     }
 
     @Override

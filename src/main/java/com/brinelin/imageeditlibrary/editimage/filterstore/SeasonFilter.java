@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShop;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.filter.easylut.filter.LutFilter;
@@ -20,7 +20,7 @@ public final class SeasonFilter extends FilterAdapter {
 
     @Override
     public final String[] getItemNames(Resources res) {
-        return res.getStringArray(EditImageResources.array.season_filters);
+        return res.getStringArray(R.array.season_filters);
     }
 
     @Override

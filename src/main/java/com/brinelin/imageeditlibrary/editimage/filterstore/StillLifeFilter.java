@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShop;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.filter.easylut.filter.LutFilter;
@@ -21,7 +21,7 @@ public final class StillLifeFilter extends FilterAdapter {
 
     @Override
     public final String[] getItemNames(Resources res) {
-        return res.getStringArray(EditImageResources.array.stilllife_c_filters);
+        return res.getStringArray(R.array.stilllife_c_filters);
     }
 
     @Override

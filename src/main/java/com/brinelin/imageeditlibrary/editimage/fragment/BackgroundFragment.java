@@ -19,7 +19,7 @@ import com.base.common.utils.NetworkUtils;
 import com.base.common.image.DownloadTimeReporter;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.helper.RecyclerViewHelper;
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.collage.adapter.BackgroundTypeTwoAdapter;
 import com.brinelin.imageeditlibrary.editimage.collage.adapter.PrimaryStorageAdapter;
 import com.brinelin.imageeditlibrary.editimage.collage.adapter.SecondaryStorageAdapter;
@@ -121,7 +121,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
         // The inflated view is kept and reused, so a second call returns the same tree and its
         // listeners stay attached.
         if(rootView==null) {
-            rootView =inflater.inflate(EditImageResources.LayoutRes.fragment_edit_image_background, null);
+            rootView =inflater.inflate(R.layout.fragment_edit_image_background, null);
         }
         return rootView;
     }
@@ -131,17 +131,17 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
         super.c(savedInstanceState);
         // Needs activity set by the base class first, so super.c must run before this line.
         backgroundView=activity.backgroundView;
-        typeOneView=(ImageView)rootView.findViewById(EditImageResources.IdRes.bg_type_one);
-        typeTwoView=(ImageView)rootView.findViewById(EditImageResources.IdRes.bg_type_two);
-        typeThreeView=(ImageView)rootView.findViewById(EditImageResources.IdRes.bg_type_three);
-        typeFourView=(ImageView)rootView.findViewById(EditImageResources.IdRes.bg_type_four);
+        typeOneView=(ImageView)rootView.findViewById(R.id.bg_type_one);
+        typeTwoView=(ImageView)rootView.findViewById(R.id.bg_type_two);
+        typeThreeView=(ImageView)rootView.findViewById(R.id.bg_type_three);
+        typeFourView=(ImageView)rootView.findViewById(R.id.bg_type_four);
 
-        loadingOne=(RotateLoading)rootView.findViewById(EditImageResources.IdRes.loading_one);
-        loadingThree=(RotateLoading)rootView.findViewById(EditImageResources.IdRes.loading_three);
-        loadingFour=(RotateLoading)rootView.findViewById(EditImageResources.IdRes.loading_four);
-        downloadOne=(ImageView)rootView.findViewById(EditImageResources.IdRes.download_one);
-        downloadThree=(ImageView)rootView.findViewById(EditImageResources.IdRes.download_three);
-        downloadFour=(ImageView)rootView.findViewById(EditImageResources.IdRes.download_four);
+        loadingOne=(RotateLoading)rootView.findViewById(R.id.loading_one);
+        loadingThree=(RotateLoading)rootView.findViewById(R.id.loading_three);
+        loadingFour=(RotateLoading)rootView.findViewById(R.id.loading_four);
+        downloadOne=(ImageView)rootView.findViewById(R.id.download_one);
+        downloadThree=(ImageView)rootView.findViewById(R.id.download_three);
+        downloadFour=(ImageView)rootView.findViewById(R.id.download_four);
 
         decodeOptions=new BitmapFactory.Options();
         // Full size, but RGB_565 uses 2 bytes per pixel instead of 4, so a 1000x1000 background
@@ -237,9 +237,9 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
             selectedType=typeTwo;
             // The color list needs no download, so it is built on first tap and reused after.
             if(typeTwoAdapter==null) {
-                typeTwoLayout = (LinearLayout)rootView.findViewById(EditImageResources.IdRes.bg_type_two_layout);
-                typeTwoBackView = (ImageView)rootView.findViewById(EditImageResources.IdRes.bg_type_two_back_to_type);
-                typeTwoList = (RecyclerView)rootView.findViewById(EditImageResources.IdRes.bg_type_two_list);
+                typeTwoLayout = (LinearLayout)rootView.findViewById(R.id.bg_type_two_layout);
+                typeTwoBackView = (ImageView)rootView.findViewById(R.id.bg_type_two_back_to_type);
+                typeTwoList = (RecyclerView)rootView.findViewById(R.id.bg_type_two_list);
                 typeTwoLayoutManager = new SpeedLinearLayoutManager(b());
                 typeTwoLayoutManager.a(0);
                 typeTwoList.setLayoutManager(typeTwoLayoutManager);
@@ -364,9 +364,9 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
      */
     final void showTypeOneLayout(){
         if(typeOneAdapter==null) {
-            typeOneLayout = (LinearLayout)rootView.findViewById(EditImageResources.IdRes.bg_type_one_layout);
-            typeOneBackView = (ImageView)rootView.findViewById(EditImageResources.IdRes.bg_type_one_back_to_type);
-            typeOneList = (RecyclerView)rootView.findViewById(EditImageResources.IdRes.bg_type_one_list);
+            typeOneLayout = (LinearLayout)rootView.findViewById(R.id.bg_type_one_layout);
+            typeOneBackView = (ImageView)rootView.findViewById(R.id.bg_type_one_back_to_type);
+            typeOneList = (RecyclerView)rootView.findViewById(R.id.bg_type_one_list);
             typeOneLayoutManager = new SpeedLinearLayoutManager(b());
             typeOneLayoutManager.a(0);
             typeOneList.setLayoutManager(typeOneLayoutManager);
@@ -403,9 +403,9 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
 
     final void showTypeThreeLayout(){
         if(typeThreeAdapter==null) {
-            typeThreeLayout = (LinearLayout)rootView.findViewById(EditImageResources.IdRes.bg_type_three_layout);
-            typeThreeBackView = (ImageView)rootView.findViewById(EditImageResources.IdRes.bg_type_three_back_to_type);
-            typeThreeList = (RecyclerView)rootView.findViewById(EditImageResources.IdRes.bg_type_three_list);
+            typeThreeLayout = (LinearLayout)rootView.findViewById(R.id.bg_type_three_layout);
+            typeThreeBackView = (ImageView)rootView.findViewById(R.id.bg_type_three_back_to_type);
+            typeThreeList = (RecyclerView)rootView.findViewById(R.id.bg_type_three_list);
             typeThreeLayoutManager = new SpeedLinearLayoutManager(b());
             typeThreeLayoutManager.a(0);
             typeThreeList.setLayoutManager(typeThreeLayoutManager);
@@ -425,9 +425,9 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
 
     final void showTypeFourLayout(){
         if(typeFourAdapter==null) {
-            typeFourLayout = (LinearLayout)rootView.findViewById(EditImageResources.IdRes.bg_type_four_layout);
-            typeFourBackView = (ImageView)rootView.findViewById(EditImageResources.IdRes.bg_type_four_back_to_type);
-            typeFourList = (RecyclerView)rootView.findViewById(EditImageResources.IdRes.bg_type_four_list);
+            typeFourLayout = (LinearLayout)rootView.findViewById(R.id.bg_type_four_layout);
+            typeFourBackView = (ImageView)rootView.findViewById(R.id.bg_type_four_back_to_type);
+            typeFourList = (RecyclerView)rootView.findViewById(R.id.bg_type_four_list);
             typeFourLayoutManager = new SpeedLinearLayoutManager(b());
             typeFourLayoutManager.a(0);
             typeFourList.setLayoutManager(typeFourLayoutManager);
@@ -605,7 +605,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
             }catch (Exception | OutOfMemoryError e){
                 e.printStackTrace();
                 if(PhotoEditApplication.getInstance() != null){
-                    Toast.makeText(PhotoEditApplication.getInstance(), EditImageResources.StringRes.edit_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PhotoEditApplication.getInstance(), R.string.edit_error, Toast.LENGTH_SHORT).show();
                 }
             }
 

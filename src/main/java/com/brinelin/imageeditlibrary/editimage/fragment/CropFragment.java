@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.common.image.AppConfig;
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.model.AspectRatioItem;
 import com.brinelin.imageeditlibrary.editimage.utils.DisplayUtils;
@@ -92,17 +92,17 @@ public class CropFragment extends BaseEditFragment2 {
     	// The two branches cover every density, so ratioTextSize is always set before
     	// enterCropMode uses it.
     	if(d().getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_XHIGH) {// use smaller text size
-			ratioTextSize = (int)b().getResources().getDimensionPixelSize(EditImageResources.DimenRes.crop_item_text_size);
+			ratioTextSize = (int)b().getResources().getDimensionPixelSize(R.dimen.crop_item_text_size);
     	}else if(d().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XHIGH) {
     		int densityDpi = d().getDisplayMetrics().densityDpi;
     		
-    		ratioTextSize = (int)b().getResources().getDimensionPixelSize(EditImageResources.DimenRes.crop_item_text_size_for_1080);
+    		ratioTextSize = (int)b().getResources().getDimensionPixelSize(R.dimen.crop_item_text_size_for_1080);
     	}
     	
         // The view is inflated once and reused. enterCropMode looks up the ratio group in it, so
         // this must run first.
         if (cropOverlayView == null) {
-        	cropOverlayView = inflater.inflate(EditImageResources.LayoutRes.fragment_edit_image_crop, null);
+        	cropOverlayView = inflater.inflate(R.layout.fragment_edit_image_crop, null);
 
         }
         return cropOverlayView;
@@ -133,7 +133,7 @@ public class CropFragment extends BaseEditFragment2 {
 		activity.commitButton.setVisibility(View.VISIBLE);
 		
 		ratioGroup = (LinearLayout) cropOverlayView
-				.findViewById(EditImageResources.IdRes.ratio_list_group);
+				.findViewById(R.id.ratio_list_group);
 		this.cropImageView = activity.cropPanel;
 
 		// Clearing the group stops the labels from being added twice when crop mode is entered

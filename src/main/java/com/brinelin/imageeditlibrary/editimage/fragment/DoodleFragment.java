@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.common.imageanim.MySeekBarView;
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorPanelBase;
 import com.brinelin.imageeditlibrary.editimage.task.CanvasOverlay;
@@ -80,7 +80,7 @@ public class DoodleFragment extends BaseEditFragment2 implements View.OnClickLis
 	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (doodleOverlayView == null) {
 			doodleOverlayView = inflater.inflate(
-					EditImageResources.LayoutRes.fragment_edit_image_doodle, null);
+					R.layout.fragment_edit_image_doodle, null);
 		}
 
 
@@ -275,8 +275,8 @@ public class DoodleFragment extends BaseEditFragment2 implements View.OnClickLis
 	 */
 	void updatePaintUi() {
 		paintIcon.setImageResource(paintMode
-				? EditImageResources.DrawableRes.doodle_paint_selected
-				: EditImageResources.DrawableRes.doodle_paint_normal);
+				? R.drawable.doodle_paint_selected
+				: R.drawable.doodle_paint_normal);
 		int paintLabelColor = paintMode ? 0xff22cc9a : 0x8affffff;
 		paintLabel.setTextColor(paintLabelColor);
 		if (eraserMode) {
@@ -290,8 +290,8 @@ public class DoodleFragment extends BaseEditFragment2 implements View.OnClickLis
 
 	private void updateEraserUi() {
 		eraserIcon.setImageResource(eraserMode
-				? EditImageResources.DrawableRes.doodle_eraser_selected
-				: EditImageResources.DrawableRes.doodle_eraser_normal);
+				? R.drawable.doodle_eraser_selected
+				: R.drawable.doodle_eraser_normal);
 		int eraserLabelColor = eraserMode ? 0xff22cc9a : 0x8affffff;
 		eraserLabel.setTextColor(eraserLabelColor);
 		if (eraserMode) {

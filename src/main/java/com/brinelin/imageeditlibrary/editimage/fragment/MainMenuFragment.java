@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.base.common.PhotoEditApplication;
 import com.base.common.image.AppConfig;
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.BorderAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorListAdapter;
@@ -74,7 +74,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(EditImageResources.LayoutRes.fragment_edit_image_main_menu, null);
+            rootView = inflater.inflate(R.layout.fragment_edit_image_main_menu, null);
         }
         return rootView;
     }
@@ -84,20 +84,20 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
         super.c(savedInstanceState);
 
         // 初始化主菜单项目
-        itemLayout = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.item_layout);
-        stickersButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_stickers);
-        filterButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_fliter);
-        cropButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_crop);
-        rotateButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_rotate);
-        textButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_text);
-        tagButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_tag);
-        shapeButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_shape);
-        paintButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_paint);
-        colorMatrixButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_colormatrix);
-        tiltShiftButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_tiltshift);
-        vignetteButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_vignette);
-        backgroundButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_background);
-        borderButton = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.btn_border);
+        itemLayout = (LinearLayout) rootView.findViewById(R.id.item_layout);
+        stickersButton = (LinearLayout) rootView.findViewById(R.id.btn_stickers);
+        filterButton = (LinearLayout) rootView.findViewById(R.id.btn_fliter);
+        cropButton = (LinearLayout) rootView.findViewById(R.id.btn_crop);
+        rotateButton = (LinearLayout) rootView.findViewById(R.id.btn_rotate);
+        textButton = (LinearLayout) rootView.findViewById(R.id.btn_text);
+        tagButton = (LinearLayout) rootView.findViewById(R.id.btn_tag);
+        shapeButton = (LinearLayout) rootView.findViewById(R.id.btn_shape);
+        paintButton = (LinearLayout) rootView.findViewById(R.id.btn_paint);
+        colorMatrixButton = (LinearLayout) rootView.findViewById(R.id.btn_colormatrix);
+        tiltShiftButton = (LinearLayout) rootView.findViewById(R.id.btn_tiltshift);
+        vignetteButton = (LinearLayout) rootView.findViewById(R.id.btn_vignette);
+        backgroundButton = (LinearLayout) rootView.findViewById(R.id.btn_background);
+        borderButton = (LinearLayout) rootView.findViewById(R.id.btn_border);
 
         stickersButton.setOnClickListener(this);
         filterButton.setOnClickListener(this);
@@ -177,7 +177,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                         stickerFragment.stickerPanel = stickerFragment.activity.stickerPanel;
                         stickerFragment.stickerList = stickerFragment.activity.stickerList;
                         stickerFragment.typeList = (RecyclerView) stickerFragment.mainView
-                                .findViewById(EditImageResources.IdRes.stickers_type_list);
+                                .findViewById(R.id.stickers_type_list);
                         stickerFragment.typeLayoutManager = new LinearLayoutManager(stickerFragment.b());
                         stickerFragment.typeLayoutManager.a(0);
                         stickerFragment.typeList.setLayoutManager(stickerFragment.typeLayoutManager);
@@ -206,7 +206,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
-                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.stickers));
+                intent.putExtra("btn_name", getResources().getString(R.string.stickers));
                 editActivity.sendBroadcast(intent);
 
                 MobclickAgent.b(b(), "edit_click_stickers");
@@ -225,7 +225,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
-                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.fliter));
+                intent.putExtra("btn_name", getResources().getString(R.string.fliter));
                 editActivity.sendBroadcast(intent);
 
                 MobclickAgent.b(b(), "edit_click_fliter");
@@ -239,7 +239,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
 
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
-                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.crop));
+                intent.putExtra("btn_name", getResources().getString(R.string.crop));
                 editActivity.sendBroadcast(intent);
 
                 MobclickAgent.b(b(), "edit_click_crop");
@@ -278,7 +278,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
-                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.rotate));
+                intent.putExtra("btn_name", getResources().getString(R.string.rotate));
                 editActivity.sendBroadcast(intent);
 
                 MobclickAgent.b(b(), "edit_click_rotate");
@@ -303,7 +303,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
-                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.text));
+                intent.putExtra("btn_name", getResources().getString(R.string.text));
                 editActivity.sendBroadcast(intent);
 
                 MobclickAgent.b(b(), "edit_click_text");
@@ -370,7 +370,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
-                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.shape));
+                intent.putExtra("btn_name", getResources().getString(R.string.shape));
                 editActivity.sendBroadcast(intent);
 
                 MobclickAgent.b(b(), "edit_click_shape");
@@ -394,19 +394,19 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                         paintFragment.sizeSeekBar = paintFragment.activity.doodleSeekBar;
                         paintFragment.doodleView.setOnDoodlerTouchListener(paintFragment.new DoodleTouchListener());
                         paintFragment.colorList = (RecyclerView) paintFragment.mainView
-                                .findViewById(EditImageResources.IdRes.paint_color_list);
+                                .findViewById(R.id.paint_color_list);
                         paintFragment.paintImage = (ImageView) paintFragment.mainView
-                                .findViewById(EditImageResources.IdRes.paint);
+                                .findViewById(R.id.paint);
                         paintFragment.eraserImage = (ImageView) paintFragment.mainView
-                                .findViewById(EditImageResources.IdRes.paint_eraser);
+                                .findViewById(R.id.paint_eraser);
                         paintFragment.eraserLayout = (LinearLayout) paintFragment.mainView
-                                .findViewById(EditImageResources.IdRes.ll_eraser);
+                                .findViewById(R.id.ll_eraser);
                         paintFragment.paintLayout = (LinearLayout) paintFragment.mainView
-                                .findViewById(EditImageResources.IdRes.ll_paint);
+                                .findViewById(R.id.ll_paint);
                         paintFragment.paintText = (TextView) paintFragment.mainView
-                                .findViewById(EditImageResources.IdRes.tv_doodle_paint);
+                                .findViewById(R.id.tv_doodle_paint);
                         paintFragment.eraserText = (TextView) paintFragment.mainView
-                                .findViewById(EditImageResources.IdRes.tv_doodle_eraser);
+                                .findViewById(R.id.tv_doodle_eraser);
                         paintFragment.colorList.setHasFixedSize(false);
                         LinearLayoutManager manager = new LinearLayoutManager(paintFragment.b());
                         manager.a(0);
@@ -438,7 +438,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
-                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.doodle));
+                intent.putExtra("btn_name", getResources().getString(R.string.doodle));
                 editActivity.sendBroadcast(intent);
 
                 MobclickAgent.b(b(), "edit_click_doodle");
@@ -465,7 +465,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
-                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.adjust));
+                intent.putExtra("btn_name", getResources().getString(R.string.adjust));
                 editActivity.sendBroadcast(intent);
 
                 MobclickAgent.b(b(), "edit_click_adjust");
@@ -502,7 +502,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
-                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.tilt_shift));
+                intent.putExtra("btn_name", getResources().getString(R.string.tilt_shift));
                 editActivity.sendBroadcast(intent);
 
                 MobclickAgent.b(b(), "edit_click_tilt-shift");
@@ -533,7 +533,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
-                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.vignette));
+                intent.putExtra("btn_name", getResources().getString(R.string.vignette));
                 editActivity.sendBroadcast(intent);
 
                 MobclickAgent.b(b(), "edit_click_vignette");
@@ -552,7 +552,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
-                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.edit_background));
+                intent.putExtra("btn_name", getResources().getString(R.string.edit_background));
                 editActivity.sendBroadcast(intent);
 
                 MobclickAgent.b(b(), "edit_click_background");
@@ -583,14 +583,14 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                         new Handler().postDelayed(borderFragment.new DelayedShowTask(), 80L);
                         borderFragment.activity.optionLayout.setVisibility(View.VISIBLE);
                     } else {
-                        Toast.makeText(PhotoEditApplication.getAppContext(), EditImageResources.StringRes.edit_error,
+                        Toast.makeText(PhotoEditApplication.getAppContext(), R.string.edit_error,
                                 Toast.LENGTH_SHORT).show();
                         borderFragment.backToMain();
                     }
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
-                intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.border));
+                intent.putExtra("btn_name", getResources().getString(R.string.border));
                 editActivity.sendBroadcast(intent);
 
                 MobclickAgent.b(b(), "edit_click_border");
@@ -615,7 +615,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
             }
             //发送广播
             Intent intent = new Intent("receiver_btn_click");
-            intent.putExtra("btn_name", getResources().getString(EditImageResources.StringRes.tag));
+            intent.putExtra("btn_name", getResources().getString(R.string.tag));
             editActivity.sendBroadcast(intent);
 
             MobclickAgent.b(b(), "edit_click_tag");

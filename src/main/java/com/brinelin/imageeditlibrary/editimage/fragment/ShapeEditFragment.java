@@ -16,7 +16,7 @@ import com.base.common.helper.PageScroller;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.image.AppConfig;
 import com.base.common.image.DownloadTimeReporter;
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.shape.FrameShapeAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.shape.TextureShapeAdapter;
@@ -54,7 +54,7 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
         // The inflated view is kept and reused, so a second call returns the same tree instead of
         // building a new one; r() clears it.
         if (rootView == null) {
-            rootView = inflater.inflate(EditImageResources.LayoutRes.fragment_edit_image_shape, container, false);
+            rootView = inflater.inflate(R.layout.fragment_edit_image_shape, container, false);
         }
         return rootView;
     }
@@ -63,19 +63,19 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
     public final void c(Bundle savedInstanceState) {
         super.c(savedInstanceState);
 
-        backToMainFrame = rootView.findViewById(EditImageResources.IdRes.back_to_main_frame);
-        backToMainTexture = rootView.findViewById(EditImageResources.IdRes.back_to_main_texture);
+        backToMainFrame = rootView.findViewById(R.id.back_to_main_frame);
+        backToMainTexture = rootView.findViewById(R.id.back_to_main_texture);
 
         backToMainFrame.setOnClickListener(new ShapeBackClickListener());
         backToMainTexture.setOnClickListener(new ShapeBackClickListener());
-        frameButton = (ImageView) rootView.findViewById(EditImageResources.IdRes.frame_btn);
-        textureButton = (ImageView) rootView.findViewById(EditImageResources.IdRes.texture_btn);
+        frameButton = (ImageView) rootView.findViewById(R.id.frame_btn);
+        textureButton = (ImageView) rootView.findViewById(R.id.texture_btn);
         frameButton.setOnClickListener(this);
         textureButton.setOnClickListener(this);
-        frameLoading = (RotateLoading) rootView.findViewById(EditImageResources.IdRes.loading_frame);
-        textureLoading = (RotateLoading) rootView.findViewById(EditImageResources.IdRes.loading_texture);
-        frameDownloadIcon = (ImageView) rootView.findViewById(EditImageResources.IdRes.download_frame);
-        textureDownloadIcon = (ImageView) rootView.findViewById(EditImageResources.IdRes.download_texture);
+        frameLoading = (RotateLoading) rootView.findViewById(R.id.loading_frame);
+        textureLoading = (RotateLoading) rootView.findViewById(R.id.loading_texture);
+        frameDownloadIcon = (ImageView) rootView.findViewById(R.id.download_frame);
+        textureDownloadIcon = (ImageView) rootView.findViewById(R.id.download_texture);
         // Asset presence is checked once here only to hide the download icons; the click handler
         // checks again because a download may finish later.
         boolean hasShapeFrames = ShapeAssets.hasShapeFrame(b().getApplicationContext());
@@ -87,9 +87,9 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
             textureDownloadIcon.setVisibility(View.GONE);
         }
 
-        buttonLayout = (LinearLayout)rootView.findViewById(EditImageResources.IdRes.ll_btn);
-        frameLayout = (LinearLayout)rootView.findViewById(EditImageResources.IdRes.ll_frame);
-        textureLayout = (LinearLayout)rootView.findViewById(EditImageResources.IdRes.ll_texture);
+        buttonLayout = (LinearLayout)rootView.findViewById(R.id.ll_btn);
+        frameLayout = (LinearLayout)rootView.findViewById(R.id.ll_frame);
+        textureLayout = (LinearLayout)rootView.findViewById(R.id.ll_texture);
     }
 
     private View backToMainFrame, backToMainTexture;
@@ -175,7 +175,7 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == EditImageResources.IdRes.frame_btn) {
+        if (v.getId() == R.id.frame_btn) {
             boolean hasShapeFrames = ShapeAssets.hasShapeFrame(b().getApplicationContext());
             if (hasShapeFrames) {
                 showFrameList();
@@ -236,7 +236,7 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
                     }
                 }
             }
-        } else if (v.getId() == EditImageResources.IdRes.texture_btn) {
+        } else if (v.getId() == R.id.texture_btn) {
             boolean hasShapeTextures = ShapeAssets.hasShapeTexture(b().getApplicationContext());
             if (hasShapeTextures) {
                 showTextureList();
@@ -314,7 +314,7 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
         // The list and its adapter are set up once; later calls only switch visibility and
         // reselect.
         if (frameAdapter == null) {
-            frameList = (RecyclerView) rootView.findViewById(EditImageResources.IdRes.frame_list);
+            frameList = (RecyclerView) rootView.findViewById(R.id.frame_list);
             SpeedLinearLayoutManager layoutManager = new SpeedLinearLayoutManager(b(), LinearLayoutManager.HORIZONTAL, false);
             frameList.setLayoutManager(layoutManager);
             if (frameAdapter == null) {
@@ -335,7 +335,7 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
 
     final void showTextureList() {
         if (textureAdapter == null) {
-            textureList = (RecyclerView) rootView.findViewById(EditImageResources.IdRes.texture_list);
+            textureList = (RecyclerView) rootView.findViewById(R.id.texture_list);
             LinearLayoutManager layoutManager = new LinearLayoutManager(b(), LinearLayoutManager.HORIZONTAL, false);
             textureList.setLayoutManager(layoutManager);
             if (textureAdapter == null) {

@@ -20,8 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.brinelin.imageeditlibrary.EditImageResources.IdRes;
-import com.brinelin.imageeditlibrary.EditImageResources.LayoutRes;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorPanelAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorPanelBase;
@@ -82,7 +81,7 @@ public class TextFragment extends BaseEditFragment2 implements TextWatcher,
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
         }
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.fragment_edit_image_add_text, null);
+            rootView = inflater.inflate(R.layout.fragment_edit_image_add_text, null);
         }
         return rootView;
     }
@@ -95,27 +94,27 @@ public class TextFragment extends BaseEditFragment2 implements TextWatcher,
         // fields.
         if (editImageActivity != null) {
             textStickerView = editImageActivity.textStickerView;
-            backButton = rootView.findViewById(IdRes.back_to_main);
-            textInput = (EditText) rootView.findViewById(IdRes.text_input);
-            colorButton = (ImageView) rootView.findViewById(IdRes.text_color);
+            backButton = rootView.findViewById(R.id.back_to_main);
+            textInput = (EditText) rootView.findViewById(R.id.text_input);
+            colorButton = (ImageView) rootView.findViewById(R.id.text_color);
             backButton.setOnClickListener(new BackClickListener());
             colorButton.setOnClickListener(new ShowColorListListener());
             textInput.addTextChangedListener(this);
             textStickerView.setEditText(textInput);
 
-            colorListLayout = (LinearLayout) rootView.findViewById(IdRes.colorlist_layout);
-            fontListLayout = (LinearLayout) rootView.findViewById(IdRes.fontlist_layout);
-            dismissColorListButton = (ImageView) rootView.findViewById(IdRes.dismiss_colorlist);
+            colorListLayout = (LinearLayout) rootView.findViewById(R.id.colorlist_layout);
+            fontListLayout = (LinearLayout) rootView.findViewById(R.id.fontlist_layout);
+            dismissColorListButton = (ImageView) rootView.findViewById(R.id.dismiss_colorlist);
             dismissColorListButton.setOnClickListener(new ColorListDismissListener());
-            dismissFontListButton = (ImageView) rootView.findViewById(IdRes.dismiss_fontlist);
+            dismissFontListButton = (ImageView) rootView.findViewById(R.id.dismiss_fontlist);
             dismissFontListButton.setOnClickListener(new FontListDismissListener());
-            currentColorView = (CurrentColorView) rootView.findViewById(IdRes.current_color);
+            currentColorView = (CurrentColorView) rootView.findViewById(R.id.current_color);
 
-            fontButton = (ImageView) rootView.findViewById(IdRes.text_font);
+            fontButton = (ImageView) rootView.findViewById(R.id.text_font);
             fontButton.setOnClickListener(new ShowFontListListener());
 
-            colorListView = (RecyclerView) rootView.findViewById(IdRes.paint_color_list);
-            fontListView = (RecyclerView) rootView.findViewById(IdRes.paint_font_list);
+            colorListView = (RecyclerView) rootView.findViewById(R.id.paint_color_list);
+            fontListView = (RecyclerView) rootView.findViewById(R.id.paint_font_list);
 
             colorListView.setHasFixedSize(false);
             LinearLayoutManager colorLayoutManager = new LinearLayoutManager(getActivity());
@@ -135,7 +134,7 @@ public class TextFragment extends BaseEditFragment2 implements TextWatcher,
                 fontAdapter = new FontPanelAdapter(getActivity(), this);
             }
             fontListView.setAdapter(fontAdapter);
-            clearTextButton = (ImageView) rootView.findViewById(IdRes.text_clear);
+            clearTextButton = (ImageView) rootView.findViewById(R.id.text_clear);
             clearTextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {

@@ -35,7 +35,7 @@ import com.base.common.PhotoEditApplication;
 import com.base.common.helper.PageScroller;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.image.AppConfig;
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorPanelAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorPanelBase;
 import com.brinelin.imageeditlibrary.editimage.adapter.FontPanelAdapter;
@@ -103,10 +103,10 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
     private TagRenderTask renderTask;// 渲染任务
 
     private int[] tagBackgroundIds = {
-            EditImageResources.DrawableRes.tag1,
-            EditImageResources.DrawableRes.tag2,
-            EditImageResources.DrawableRes.tag4,
-            EditImageResources.DrawableRes.tag6,
+            R.drawable.tag1,
+            R.drawable.tag2,
+            R.drawable.tag4,
+            R.drawable.tag6,
     };
 
     private boolean needsInit = true;
@@ -133,7 +133,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         // The inflated root is cached, so the view keeps its state when the fragment's view is
         // recreated.
         if (rootView == null) {
-            rootView = inflater.inflate(EditImageResources.LayoutRes.fragment_edit_image_tag_sticker_type, null);
+            rootView = inflater.inflate(R.layout.fragment_edit_image_tag_sticker_type, null);
 
         }
         paint = new Paint();
@@ -152,11 +152,11 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
 
             tagStickerView = activity.tagStickerView;
 
-            flipper = (ViewFlipper) rootView.findViewById(EditImageResources.IdRes.flipper);
-            flipper.setInAnimation(b(), EditImageResources.AnimRes.in_bottom_to_top);
-            flipper.setOutAnimation(b(), EditImageResources.AnimRes.out_bottom_to_top);
+            flipper = (ViewFlipper) rootView.findViewById(R.id.flipper);
+            flipper.setInAnimation(b(), R.anim.in_bottom_to_top);
+            flipper.setOutAnimation(b(), R.anim.out_bottom_to_top);
 
-            backToMainView = rootView.findViewById(EditImageResources.IdRes.back_to_main);
+            backToMainView = rootView.findViewById(R.id.back_to_main);
             backToMainView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -164,18 +164,18 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
                 }
             });
 
-            stickersList = (RecyclerView) rootView.findViewById(EditImageResources.IdRes.stickers_list);
+            stickersList = (RecyclerView) rootView.findViewById(R.id.stickers_list);
             final LinearLayoutManager layoutManager = new SpeedLinearLayoutManager(b());
             layoutManager.a(LinearLayoutManager.HORIZONTAL);
             stickersList.setLayoutManager(layoutManager);
             stickerAdapter = new TagAdapter(b().getApplicationContext(), this);
             stickersList.setAdapter(stickerAdapter);
 
-            backToSelectTagView = rootView.findViewById(EditImageResources.IdRes.back_to_select_tag);
+            backToSelectTagView = rootView.findViewById(R.id.back_to_select_tag);
 
-            textInput = (EditText) rootView.findViewById(EditImageResources.IdRes.text_input);
-            textColorView = (ImageView) rootView.findViewById(EditImageResources.IdRes.text_color);
-            autoNewlineCheck = (CheckBox) rootView.findViewById(EditImageResources.IdRes.check_auto_newline);
+            textInput = (EditText) rootView.findViewById(R.id.text_input);
+            textColorView = (ImageView) rootView.findViewById(R.id.text_color);
+            autoNewlineCheck = (CheckBox) rootView.findViewById(R.id.check_auto_newline);
             textColorView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -235,17 +235,17 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
 
             tagStickerView.setEditText(textInput);
 
-            colorListLayout = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.colorlist_layout);
-            fontListLayout = (LinearLayout) rootView.findViewById(EditImageResources.IdRes.fontlist_layout);
+            colorListLayout = (LinearLayout) rootView.findViewById(R.id.colorlist_layout);
+            fontListLayout = (LinearLayout) rootView.findViewById(R.id.fontlist_layout);
 
-            dismissColorListView = (ImageView) rootView.findViewById(EditImageResources.IdRes.dismiss_colorlist);
+            dismissColorListView = (ImageView) rootView.findViewById(R.id.dismiss_colorlist);
             dismissColorListView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     colorListLayout.setVisibility(View.GONE);
                 }
             });
-            dismissFontListView = (ImageView) rootView.findViewById(EditImageResources.IdRes.dismiss_fontlist);
+            dismissFontListView = (ImageView) rootView.findViewById(R.id.dismiss_fontlist);
             dismissFontListView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -253,8 +253,8 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
                 }
             });
 
-            currentColorView = (CurrentColorView) rootView.findViewById(EditImageResources.IdRes.current_color);
-            textFontView = (ImageView) rootView.findViewById(EditImageResources.IdRes.text_font);
+            currentColorView = (CurrentColorView) rootView.findViewById(R.id.current_color);
+            textFontView = (ImageView) rootView.findViewById(R.id.text_font);
             textFontView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -262,8 +262,8 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
                 }
             });
 
-            paintColorList = (RecyclerView) rootView.findViewById(EditImageResources.IdRes.paint_color_list);
-            paintFontList = (RecyclerView) rootView.findViewById(EditImageResources.IdRes.paint_font_list);
+            paintColorList = (RecyclerView) rootView.findViewById(R.id.paint_color_list);
+            paintFontList = (RecyclerView) rootView.findViewById(R.id.paint_font_list);
 
             backToSelectTagView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -292,7 +292,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
             }
             paintFontList.setAdapter(fontAdapter);
 
-            textClearView = (ImageView) rootView.findViewById(EditImageResources.IdRes.text_clear);
+            textClearView = (ImageView) rootView.findViewById(R.id.text_clear);
             textClearView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -368,7 +368,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
                     view.addView(tag);
                     view.onTagAdded(tag);
                     tag.textView.setBackgroundResource(resId);
-                    tag.textView.setHint(EditImageResources.StringRes.input_hint);
+                    tag.textView.setHint(R.string.input_hint);
                     // Clearing the shared input means the new tag starts empty and shows the hint.
                     view.editText.setText("");
                     activity.tagActionView.setVisibility(View.VISIBLE);
@@ -665,7 +665,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         Rect padding = chunk.padding;
         NinePatchDrawable drawable = new NinePatchDrawable(resources, bitmap, ninePatchChunk, padding, null);
         tag.textView.setBackground(drawable);
-        tag.textView.setHint(EditImageResources.StringRes.input_hint);
+        tag.textView.setHint(R.string.input_hint);
         view.editText.setText("");
         activity.tagActionView.setVisibility(View.VISIBLE);
         logTagEvent(option);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.view.VignetteImageView;
 
@@ -53,7 +53,7 @@ public class VignetteFragment extends BaseEditFragment2 implements SeekBar.OnSee
         // The inflated view is cached and returned again on later calls, so the view tree and its
         // listeners survive fragment view recreation.
         if (rootView == null) {
-            rootView = inflater.inflate(EditImageResources.LayoutRes.fragment_edit_image_vignette, null);
+            rootView = inflater.inflate(R.layout.fragment_edit_image_vignette, null);
         }
         return rootView;
     }
@@ -65,12 +65,12 @@ public class VignetteFragment extends BaseEditFragment2 implements SeekBar.OnSee
         // listener is wired and later calls such as resetState will fail.
         if (activity != null) {
             vignetteView = activity.vignetteView;
-            intensityLayout = (LinearLayout) this.rootView.findViewById(EditImageResources.IdRes.vignette_intensity);
-            featherLayout = (LinearLayout) this.rootView.findViewById(EditImageResources.IdRes.vignette_feather);
-            intensityIcon = (ImageView) this.rootView.findViewById(EditImageResources.IdRes.intensity_image);
-            intensityText = (TextView) this.rootView.findViewById(EditImageResources.IdRes.intensity_text);
-            featherIcon = (ImageView) this.rootView.findViewById(EditImageResources.IdRes.feather_image);
-            featherText = (TextView) this.rootView.findViewById(EditImageResources.IdRes.feather_text);
+            intensityLayout = (LinearLayout) this.rootView.findViewById(R.id.vignette_intensity);
+            featherLayout = (LinearLayout) this.rootView.findViewById(R.id.vignette_feather);
+            intensityIcon = (ImageView) this.rootView.findViewById(R.id.intensity_image);
+            intensityText = (TextView) this.rootView.findViewById(R.id.intensity_text);
+            featherIcon = (ImageView) this.rootView.findViewById(R.id.feather_image);
+            featherText = (TextView) this.rootView.findViewById(R.id.feather_text);
             this.intensityLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -79,11 +79,11 @@ public class VignetteFragment extends BaseEditFragment2 implements SeekBar.OnSee
                     // Setting progress fires onProgressChanged right away; intensityMode is set
                     // first so 57 maps to intensity 57*2-100 = 14, not to a feather value.
                     VignetteFragment.this.seekBar.setProgress(57);
-                    VignetteFragment.this.intensityIcon.setImageResource(EditImageResources.DrawableRes.vignette_intensity_select_icon);
+                    VignetteFragment.this.intensityIcon.setImageResource(R.drawable.vignette_intensity_select_icon);
                     // -14496614 is an ARGB int used as the highlight color; -1 is opaque white for
                     // the unselected label.
                     VignetteFragment.this.intensityText.setTextColor(-14496614);
-                    VignetteFragment.this.featherIcon.setImageResource(EditImageResources.DrawableRes.vignette_feather_icon);
+                    VignetteFragment.this.featherIcon.setImageResource(R.drawable.vignette_feather_icon);
                     VignetteFragment.this.featherText.setTextColor(-1);
                     VignetteFragment.this.activity.applyBar.setVisibility(View.VISIBLE);
                 }
@@ -96,9 +96,9 @@ public class VignetteFragment extends BaseEditFragment2 implements SeekBar.OnSee
                     // Progress 70 maps to feather 70/100 = 0.7 because intensityMode was cleared
                     // above.
                     VignetteFragment.this.seekBar.setProgress(70);
-                    VignetteFragment.this.featherIcon.setImageResource(EditImageResources.DrawableRes.vignette_feather_select_icon);
+                    VignetteFragment.this.featherIcon.setImageResource(R.drawable.vignette_feather_select_icon);
                     VignetteFragment.this.featherText.setTextColor(-14496614);
-                    VignetteFragment.this.intensityIcon.setImageResource(EditImageResources.DrawableRes.vignette_intensity_icon);
+                    VignetteFragment.this.intensityIcon.setImageResource(R.drawable.vignette_intensity_icon);
                     VignetteFragment.this.intensityText.setTextColor(-1);
                     VignetteFragment.this.activity.applyBar.setVisibility(View.VISIBLE);
                 }
@@ -188,9 +188,9 @@ public class VignetteFragment extends BaseEditFragment2 implements SeekBar.OnSee
         // 隐藏拖动条面板
         this.adjustPanel.setVisibility(View.GONE);
         // 恢复初始状态
-        this.intensityIcon.setImageResource(EditImageResources.DrawableRes.vignette_intensity_icon);
+        this.intensityIcon.setImageResource(R.drawable.vignette_intensity_icon);
         this.intensityText.setTextColor(-1);
-        this.featherIcon.setImageResource(EditImageResources.DrawableRes.vignette_feather_icon);
+        this.featherIcon.setImageResource(R.drawable.vignette_feather_icon);
         this.featherText.setTextColor(-1);
         // Progress is reset for the current mode, so onProgressChanged also pushes that default
         // back into the vignette view.

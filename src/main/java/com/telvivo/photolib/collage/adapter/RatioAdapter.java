@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telvivo.photolib.ResourceIds;
+import com.telvivo.photolib.R;
 import com.telvivo.photolib.collage.edit.RatioFragment;
 import com.umeng.analytics.MobclickAgent;
 
@@ -31,8 +31,8 @@ public final class RatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int[] pressedIcons;
 
     {
-        this.normalIcons = new int[]{ResourceIds.drawable.ratio_original, ResourceIds.drawable.ratio_1_1, ResourceIds.drawable.ratio_4_5, ResourceIds.drawable.ratio_16_9, ResourceIds.drawable.ratio_9_16, ResourceIds.drawable.ratio_4_3, ResourceIds.drawable.ratio_3_4, ResourceIds.drawable.ratio_f, ResourceIds.drawable.ratio_2_3, ResourceIds.drawable.ratio_3_2, ResourceIds.drawable.ratio_2_1, ResourceIds.drawable.ratio_1_2};
-        this.pressedIcons = new int[]{ResourceIds.drawable.ratio_original_pressed, ResourceIds.drawable.ratio_1_1_pressed, ResourceIds.drawable.ratio_4_5_pressed, ResourceIds.drawable.ratio_16_9_pressed, ResourceIds.drawable.ratio_9_16_pressed, ResourceIds.drawable.ratio_4_3_pressed, ResourceIds.drawable.ratio_3_4_pressed, ResourceIds.drawable.ratio_f_pressed, ResourceIds.drawable.ratio_2_3_pressed, ResourceIds.drawable.ratio_3_2_pressed, ResourceIds.drawable.ratio_2_1_pressed, ResourceIds.drawable.ratio_1_2_pressed};
+        this.normalIcons = new int[]{R.drawable.ratio_original, R.drawable.ratio_1_1, R.drawable.ratio_4_5, R.drawable.ratio_16_9, R.drawable.ratio_9_16, R.drawable.ratio_4_3, R.drawable.ratio_3_4, R.drawable.ratio_f, R.drawable.ratio_2_3, R.drawable.ratio_3_2, R.drawable.ratio_2_1, R.drawable.ratio_1_2};
+        this.pressedIcons = new int[]{R.drawable.ratio_original_pressed, R.drawable.ratio_1_1_pressed, R.drawable.ratio_4_5_pressed, R.drawable.ratio_16_9_pressed, R.drawable.ratio_9_16_pressed, R.drawable.ratio_4_3_pressed, R.drawable.ratio_3_4_pressed, R.drawable.ratio_f_pressed, R.drawable.ratio_2_3_pressed, R.drawable.ratio_3_2_pressed, R.drawable.ratio_2_1_pressed, R.drawable.ratio_1_2_pressed};
     }
 
     public RatioAdapter(RatioFragment listener, Context context) {
@@ -55,7 +55,7 @@ public final class RatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
-        View view = layoutInflater.inflate(ResourceIds.layout.item_collage_ratio, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.item_collage_ratio, viewGroup, false);
         return new RatioViewHolder(view);
     }
 
@@ -66,7 +66,7 @@ public final class RatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // else branch does.
         if (position == 0) {
             holder.label.setVisibility(View.VISIBLE);
-            holder.label.setText(ResourceIds.string.ratio_none);
+            holder.label.setText(R.string.ratio_none);
         } else {
             holder.label.setVisibility(View.GONE);
         }
@@ -110,9 +110,9 @@ public final class RatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public RatioViewHolder(View itemView) {
             super(itemView);
-            this.frameLayout = itemView.findViewById(ResourceIds.id.frame_item_layout);
-            this.thumbnail = itemView.findViewById(ResourceIds.id.ratio);
-            this.label = itemView.findViewById(ResourceIds.id.text);
+            this.frameLayout = itemView.findViewById(R.id.frame_item_layout);
+            this.thumbnail = itemView.findViewById(R.id.ratio);
+            this.label = itemView.findViewById(R.id.text);
         }
     }
 }

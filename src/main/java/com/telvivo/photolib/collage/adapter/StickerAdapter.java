@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.telvivo.photolib.ResourceIds;
+import com.telvivo.photolib.R;
 import com.telvivo.photolib.collage.edit.StickerFragment;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
-        View view = layoutInflater.inflate(ResourceIds.layout.view_sticker_item, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.view_sticker_item, viewGroup, false);
         return new StickerViewHolder(view);
     }
 
@@ -58,9 +58,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (this.assetMode) {
             // Asset paths are relative and are prefixed to form an android_asset file URI; disk
             // caching is turned off for both sources.
-            Glide.with(listener).load(Uri.parse("file:///android_asset/" + path)).diskCacheStrategy(DiskCacheStrategy.NONE).b().a(ResourceIds.drawable.sticker_place_holder_icon).into(holder.thumbnail);
+            Glide.with(listener).load(Uri.parse("file:///android_asset/" + path)).diskCacheStrategy(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).into(holder.thumbnail);
         } else {
-            Glide.with(listener).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).b().a(ResourceIds.drawable.sticker_place_holder_icon).into(holder.thumbnail);
+            Glide.with(listener).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).into(holder.thumbnail);
         }
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public StickerViewHolder(View itemView) {
             super(itemView);
-            this.thumbnail = itemView.findViewById(ResourceIds.id.img);
+            this.thumbnail = itemView.findViewById(R.id.img);
         }
     }
 }

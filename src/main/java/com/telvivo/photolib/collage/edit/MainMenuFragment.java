@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.telvivo.photolib.ResourceIds;
+import com.telvivo.photolib.R;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -50,7 +50,7 @@ public class MainMenuFragment extends BaseFragment
     if (rootView == null) {
       rootView =
           inflater.inflate(
-              ResourceIds.layout.fragment_edit_collage_main_menu,
+              R.layout.fragment_edit_collage_main_menu,
               null);
     }
     return rootView;
@@ -64,21 +64,21 @@ public class MainMenuFragment extends BaseFragment
     optionsPanel = activity.toolIcon;
     itemLayout =
         (LinearLayout) rootView.findViewById(
-            ResourceIds.id.item_layout);
+            R.id.item_layout);
     backgroundButton =
         (LinearLayout) rootView
-            .findViewById(ResourceIds.id.btn_background);
+            .findViewById(R.id.btn_background);
     borderButton =
-        (LinearLayout) rootView.findViewById(ResourceIds.id.btn_border);
+        (LinearLayout) rootView.findViewById(R.id.btn_border);
     ratioButton =
-        (LinearLayout) rootView.findViewById(ResourceIds.id.btn_ratio);
+        (LinearLayout) rootView.findViewById(R.id.btn_ratio);
     stickersButton =
         (LinearLayout) rootView
-            .findViewById(ResourceIds.id.btn_stickers);
-    tagButton = (LinearLayout) rootView.findViewById(ResourceIds.id.btn_tag);
-    textButton = (LinearLayout) rootView.findViewById(ResourceIds.id.btn_text);
+            .findViewById(R.id.btn_stickers);
+    tagButton = (LinearLayout) rootView.findViewById(R.id.btn_tag);
+    textButton = (LinearLayout) rootView.findViewById(R.id.btn_text);
     paintButton =
-        (LinearLayout) rootView.findViewById(ResourceIds.id.btn_paint);
+        (LinearLayout) rootView.findViewById(R.id.btn_paint);
 
     // All buttons share this fragment as listener; onClick tells them apart by identity, so these
     // fields must be set before any click arrives.
@@ -110,7 +110,7 @@ public class MainMenuFragment extends BaseFragment
       // key on the displayed string, which changes with the locale.
       Intent intent = new Intent("receiver_btn_click_collage");
       intent.putExtra("btn_name",
-          d().getString(ResourceIds.string.stickers));
+          d().getString(R.string.stickers));
       activity.sendBroadcast(intent);
       // statistic
       MobclickAgent.b(activity,
@@ -119,7 +119,7 @@ public class MainMenuFragment extends BaseFragment
       openTextEditor();
       Intent intent = new Intent("receiver_btn_click_collage");
       intent.putExtra("btn_name",
-          d().getString(ResourceIds.string.text));
+          d().getString(R.string.text));
       // Text and doodle make the tool icon visible at once; the other tools leave it for their own
       // fragments to manage.
       optionsPanel.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class MainMenuFragment extends BaseFragment
       }
       Intent intent = new Intent("receiver_btn_click_collage");
       intent.putExtra("btn_name",
-          d().getString(ResourceIds.string.doodle));
+          d().getString(R.string.doodle));
       optionsPanel.setVisibility(View.VISIBLE);
       activity.sendBroadcast(intent);
       // statistic
@@ -154,7 +154,7 @@ public class MainMenuFragment extends BaseFragment
       }
       Intent intent = new Intent("receiver_btn_click_collage");
       intent.putExtra("btn_name",
-          d().getString(ResourceIds.string.background));
+          d().getString(R.string.background));
       activity.sendBroadcast(intent);
       // statistic
       MobclickAgent.b(activity,
@@ -168,7 +168,7 @@ public class MainMenuFragment extends BaseFragment
       }
       Intent intent = new Intent("receiver_btn_click_collage");
       intent.putExtra("btn_name",
-          d().getString(ResourceIds.string.border));
+          d().getString(R.string.border));
       activity.sendBroadcast(intent);
       // statistic
       MobclickAgent.b(activity,
@@ -182,7 +182,7 @@ public class MainMenuFragment extends BaseFragment
       }
       Intent intent = new Intent("receiver_btn_click_collage");
       intent.putExtra("btn_name",
-          d().getString(ResourceIds.string.ratio));
+          d().getString(R.string.ratio));
       activity.sendBroadcast(intent);
       // statistic
       MobclickAgent.b(activity,
@@ -191,7 +191,7 @@ public class MainMenuFragment extends BaseFragment
       openTagEditor();
       Intent intent = new Intent("receiver_btn_click_collage");
       intent.putExtra("btn_name",
-          d().getString(ResourceIds.string.tag));
+          d().getString(R.string.tag));
       activity.sendBroadcast(intent);
       // statistic
       MobclickAgent.b(activity,

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.base.common.helper.SpeedLinearLayoutManager;
-import com.telvivo.photolib.ResourceIds;
+import com.telvivo.photolib.R;
 import com.telvivo.photolib.collage.RatioFrameLayout;
 import com.telvivo.photolib.collage.adapter.RatioAdapter;
 
@@ -36,7 +36,7 @@ public final class RatioFragment
     if (rootView == null) {
       rootView =
           inflater.inflate(
-              ResourceIds.layout.fragment_edit_collage_ratio,
+              R.layout.fragment_edit_collage_ratio,
               null);
     }
     return rootView;
@@ -52,7 +52,7 @@ public final class RatioFragment
     ratioFrame = (RatioFrameLayout) activity.ratioLayout;
     ratioList =
         (RecyclerView) rootView
-            .findViewById(ResourceIds.id.ratio_list);
+            .findViewById(R.id.ratio_list);
     SpeedLinearLayoutManager llManager =
         new SpeedLinearLayoutManager(b(),
             LinearLayoutManager.HORIZONTAL, false);

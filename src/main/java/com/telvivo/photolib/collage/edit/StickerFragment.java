@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.telvivo.photolib.ResourceIds;
+import com.telvivo.photolib.R;
 import com.telvivo.photolib.collage.adapter.StickerAdapter;
 import com.telvivo.photolib.collage.adapter.StickerCategoryAdapter;
 import com.telvivo.photolib.collage.view.StickerItem;
@@ -75,7 +75,7 @@ public class StickerFragment
     if (rootView == null) {
       rootView =
           inflater.inflate(
-              ResourceIds.layout.fragment_edit_collage_sticker_type,
+              R.layout.fragment_edit_collage_sticker_type,
               null);
     }
     return rootView;
@@ -98,10 +98,10 @@ public class StickerFragment
     stickerView = activity.stickerView;
     // Views and adapters are looked up here rather than in onActivityCreated, so this method must
     // run before loadStickers, hideStickerPanel, addSticker or resetStickers use them.
-    backButton = rootView.findViewById(ResourceIds.id.back_to_main);
+    backButton = rootView.findViewById(R.id.back_to_main);
     stickerTypeList =
         (RecyclerView) rootView
-            .findViewById(ResourceIds.id.stickers_type_list);
+            .findViewById(R.id.stickers_type_list);
     stickerTypeList.setHasFixedSize(true);
     LinearLayoutManager llManager =
         new LinearLayoutManager(activity);

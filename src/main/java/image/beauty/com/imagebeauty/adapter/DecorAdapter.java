@@ -22,7 +22,7 @@ import com.brinelin.imageeditlibrary.editimage.assets.FileDownloader;
 import com.progress.loading.rotate.RotateLoading;
 import com.umeng.analytics.MobclickAgent;
 
-import image.beauty.com.imagebeauty.AppResources;
+import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.fragment.BeautyDecorFragment;
 
 import java.io.File;
@@ -297,7 +297,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.layout.item_beauty_decor, parent, false);
+                .inflate(R.layout.item_beauty_decor, parent, false);
         return new DecorViewHolder(view);
     }
 
@@ -312,7 +312,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                     .load(Uri.parse("file:///android_asset/" + itemPath))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .b()
-                    .a(AppResources.drawable.sticker_place_holder_icon)
+                    .a(R.drawable.sticker_place_holder_icon)
                     .into(holder.decorImage);
 
             boolean isLoading = loadingPositions.contains(position);
@@ -466,7 +466,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                                         // 清除下载icon，停止loading, 设置底色
                                         holder.downloadIcon.setVisibility(View.GONE);
                                         holder.loadingView.stop();
-                                        holder.background.setBackgroundResource(AppResources.drawable.shape_fliter_item_bg);
+                                        holder.background.setBackgroundResource(R.drawable.shape_fliter_item_bg);
 
                                         // 贴纸
                                         if (editor == null || editor.isReady()) {
@@ -539,7 +539,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
             });
 
             if (position == selectedPosition) {
-                holder.background.setBackgroundResource(AppResources.drawable.shape_fliter_item_bg);
+                holder.background.setBackgroundResource(R.drawable.shape_fliter_item_bg);
             } else {
                 holder.background.setBackgroundResource(0);
             }
@@ -633,10 +633,10 @@ public final class DecorAdapter extends RecyclerView.Adapter {
 
         public DecorViewHolder(View itemView) {
             super(itemView);
-            decorImage = (ImageView) itemView.findViewById(AppResources.id.iv_decor);
-            background = itemView.findViewById(AppResources.id.layout);
-            downloadIcon = (ImageView) itemView.findViewById(AppResources.id.download);
-            loadingView = (RotateLoading) itemView.findViewById(AppResources.id.loading);
+            decorImage = (ImageView) itemView.findViewById(R.id.iv_decor);
+            background = itemView.findViewById(R.id.layout);
+            downloadIcon = (ImageView) itemView.findViewById(R.id.download);
+            loadingView = (RotateLoading) itemView.findViewById(R.id.loading);
         }
     }
 }

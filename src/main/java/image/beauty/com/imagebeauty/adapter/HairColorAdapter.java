@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.base.common.helper.PageScroller;
 import com.umeng.analytics.MobclickAgent;
 
-import image.beauty.com.imagebeauty.AppResources;
+import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.data.HairColors;
 import image.beauty.com.imagebeauty.fragment.HairColorFragment;
 
@@ -36,7 +36,7 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(this.fragment.getActivity()).inflate(AppResources.layout.item_hair_color, parent, false);
+        View view = LayoutInflater.from(this.fragment.getActivity()).inflate(R.layout.item_hair_color, parent, false);
         return new HairColorViewHolder(view);
     }
 
@@ -74,7 +74,7 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
         });
 
         if (position == selected) {
-            holder.colorView.setImageResource(AppResources.drawable.lipandhair_selected);
+            holder.colorView.setImageResource(R.drawable.lipandhair_selected);
         } else {
             holder.colorView.setImageResource(0);
         }
@@ -85,7 +85,7 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
 
         public HairColorViewHolder(View itemView) {
             super(itemView);
-            colorView = (ImageView) itemView.findViewById(AppResources.id.iv_hair_item);
+            colorView = (ImageView) itemView.findViewById(R.id.iv_hair_item);
         }
     }
 }

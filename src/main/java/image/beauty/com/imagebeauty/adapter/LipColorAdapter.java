@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.base.common.helper.PageScroller;
 import com.umeng.analytics.MobclickAgent;
 
-import image.beauty.com.imagebeauty.AppResources;
+import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.data.LipColors;
 import image.beauty.com.imagebeauty.fragment.LipColorFragment;
 
@@ -33,7 +33,7 @@ public final class LipColorAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(this.fragment.getContext()).inflate(AppResources.layout.item_lip_color, parent, false);
+        View view = LayoutInflater.from(this.fragment.getContext()).inflate(R.layout.item_lip_color, parent, false);
         return new LipColorViewHolder(view);
     }
 
@@ -78,7 +78,7 @@ public final class LipColorAdapter extends RecyclerView.Adapter {
         });
 
         if (position == selected) {
-            holder.colorView.setImageResource(AppResources.drawable.lipandhair_selected);
+            holder.colorView.setImageResource(R.drawable.lipandhair_selected);
         } else {
             holder.colorView.setImageResource(0);
         }
@@ -89,7 +89,7 @@ public final class LipColorAdapter extends RecyclerView.Adapter {
 
         public LipColorViewHolder(View itemView) {
             super(itemView);
-            colorView = (ImageView) itemView.findViewById(AppResources.id.iv_lip_item);
+            colorView = (ImageView) itemView.findViewById(R.id.iv_lip_item);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.umeng.analytics.MobclickAgent;
 
-import image.beauty.com.imagebeauty.AppResources;
+import image.beauty.com.imagebeauty.R;
 
 final class BigEyesFragment$5 implements android.view.View.OnClickListener
 {
@@ -24,8 +24,8 @@ final class BigEyesFragment$5 implements android.view.View.OnClickListener
                 fragment.activity.clearEdits();
                 fragment.autoMode = false;
                 fragment.activity.manualPanel.setVisibility(View.VISIBLE);
-                fragment.modeIcon.setImageResource(AppResources.drawable.ic_beauty_auto_select);
-                fragment.modeText.setText(AppResources.string.auto);
+                fragment.modeIcon.setImageResource(R.drawable.ic_beauty_auto_select);
+                fragment.modeText.setText(R.string.auto);
                 // Manual mode uses range 0..40 starting at 10; switching back to auto restores
                 // maxProgress and progress 0.
                 fragment.seekBar.setMax(40);
@@ -35,8 +35,8 @@ final class BigEyesFragment$5 implements android.view.View.OnClickListener
             } else {// 切换到自动模式
                 fragment.autoMode = true;
                 fragment.activity.manualPanel.setVisibility(View.GONE);
-                fragment.modeIcon.setImageResource(AppResources.drawable.ic_beauty_manual_select);
-                fragment.modeText.setText(AppResources.string.manual);
+                fragment.modeIcon.setImageResource(R.drawable.ic_beauty_manual_select);
+                fragment.modeText.setText(R.string.manual);
                 fragment.seekBar.setMax(fragment.maxProgress);
                 fragment.seekBar.setProgress(0);
                 fragment.activity.bigEyesView.setAuto(true);
@@ -47,8 +47,8 @@ final class BigEyesFragment$5 implements android.view.View.OnClickListener
                 fragment.activity.clearEdits();
                 fragment.autoMode = false;
                 fragment.activity.manualPanel.setVisibility(View.VISIBLE);
-                fragment.modeIcon.setImageResource(AppResources.drawable.ic_beauty_auto_select);
-                fragment.modeText.setText(AppResources.string.auto);
+                fragment.modeIcon.setImageResource(R.drawable.ic_beauty_auto_select);
+                fragment.modeText.setText(R.string.auto);
                 fragment.seekBar.setMax(40);
                 fragment.seekBar.setProgress(10);
                 // With no face, auto mode has no seek bar; it is only shown in manual mode and
@@ -60,8 +60,8 @@ final class BigEyesFragment$5 implements android.view.View.OnClickListener
             } else {
                 fragment.autoMode = true;
                 fragment.activity.manualPanel.setVisibility(View.GONE);
-                fragment.modeIcon.setImageResource(AppResources.drawable.ic_beauty_manual_select);
-                fragment.modeText.setText(AppResources.string.manual);
+                fragment.modeIcon.setImageResource(R.drawable.ic_beauty_manual_select);
+                fragment.modeText.setText(R.string.manual);
                 fragment.seekBar.setVisibility(View.GONE);
                 fragment.manualHint.setVisibility(View.VISIBLE);
             }

@@ -18,7 +18,7 @@ import com.facedetect.asmlibrary.FaceDetector;
 import com.facedetect.asmlibrary.FacePoint;
 import com.image.common.util.BitmapUtil;
 
-import image.beauty.com.imagebeauty.AppResources;
+import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.BeautyActivity;
 import image.beauty.com.imagebeauty.filter.BigEyeFilter;
 
@@ -70,7 +70,7 @@ public final class BigEyesFragment extends BaseFragment
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
-        rootView = inflater.inflate(AppResources.layout.fragment_beauty_big_eyes, null);
+        rootView = inflater.inflate(R.layout.fragment_beauty_big_eyes, null);
         return rootView;
     }
 

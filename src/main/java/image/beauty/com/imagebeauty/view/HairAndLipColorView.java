@@ -32,7 +32,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import image.beauty.com.imagebeauty.AppResources;
+import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.BeautyActivity;
 import image.beauty.com.imagebeauty.util.DefaultValues;
 import image.beauty.com.imagebeauty.util.ImageWarper;
@@ -100,8 +100,8 @@ public class HairAndLipColorView extends View
 		// The magnifier is a square one sixth of the screen height on each side, and the popup in
 		// showMagnifier uses the same size.
 		magnifierSize = screenHeight / 6;
-		magnifierView = LayoutInflater.from(context).inflate(AppResources.layout.magnifier_popuwindow, null);
-		magnifierImage = (ImageView) magnifierView.findViewById(AppResources.id.iv_magnifier);
+		magnifierView = LayoutInflater.from(context).inflate(R.layout.magnifier_popuwindow, null);
+		magnifierImage = (ImageView) magnifierView.findViewById(R.id.iv_magnifier);
 	}
 	
 	/**
@@ -147,7 +147,7 @@ public class HairAndLipColorView extends View
 		if (magnifierPopup == null) {
 			magnifierPopup = new PopupWindow(magnifierView, screenHeight / 6, screenHeight / 6, false);
 			magnifierView.measure(0, 0);
-			Drawable drawable = context.getResources().getDrawable(AppResources.drawable.more_dialog_background_big_white);
+			Drawable drawable = context.getResources().getDrawable(R.drawable.more_dialog_background_big_white);
 			magnifierPopup.setBackgroundDrawable(drawable);
 		}
 		if(magnifierBitmap != null){
@@ -431,7 +431,7 @@ public class HairAndLipColorView extends View
 		
 		if (strokes!=null&&strokes.size() == 0) {
 			activity.bottomBar.setVisibility(View.GONE);
-			activity.undoButton.setImageResource(AppResources.drawable.ic_undo_select_beauty);
+			activity.undoButton.setImageResource(R.drawable.ic_undo_select_beauty);
 			activity.undoButton.setEnabled(false);
 			activity.applyButton.setVisibility(View.GONE);
 		}else if (strokes!=null&&strokes.size() > 0) {
@@ -831,7 +831,7 @@ public class HairAndLipColorView extends View
 
 				if (this.redoCount != 0) {
 					this.redoCount = 0;
-					this.activity.redoButton.setImageResource(AppResources.drawable.ic_redo_select_beauty);
+					this.activity.redoButton.setImageResource(R.drawable.ic_redo_select_beauty);
 					this.activity.redoButton.setEnabled(false);
 				}
 			}
@@ -899,7 +899,7 @@ public class HairAndLipColorView extends View
 			// mode 0 means drawing is disabled
 			if (this.mode != 0) {
 				this.activity.undoButton.setEnabled(true);
-				this.activity.undoButton.setImageResource(AppResources.drawable.undo_click);
+				this.activity.undoButton.setImageResource(R.drawable.undo_click);
 			}
 			touchMoving = false;
 			pendingMulti = false;

@@ -25,7 +25,7 @@ import android.widget.PopupWindow;
 
 import com.facedetect.asmlibrary.FacePoint;
 
-import image.beauty.com.imagebeauty.AppResources;
+import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.BeautyActivity;
 import image.beauty.com.imagebeauty.util.BigEyeFilter;
 import image.beauty.com.imagebeauty.util.DefaultValues;
@@ -193,8 +193,8 @@ public class SlimFaceView extends View {
 		screenWidth = currentDisplay.getWidth();
 		screenHeight = currentDisplay.getHeight();
 		magnifierSize = screenHeight / 6;
-		magnifierView = LayoutInflater.from(context).inflate(AppResources.layout.magnifier_popuwindow, null);
-		magnifierImage = (ImageView) magnifierView.findViewById(AppResources.id.iv_magnifier);
+		magnifierView = LayoutInflater.from(context).inflate(R.layout.magnifier_popuwindow, null);
+		magnifierImage = (ImageView) magnifierView.findViewById(R.id.iv_magnifier);
 	}
 	
 	/** Initializes {@link #meshPoints} with values for positioning mesh vertices.
@@ -272,7 +272,7 @@ public class SlimFaceView extends View {
 			magnifierWindow = new PopupWindow(magnifierView, screenHeight / 6, screenHeight / 6, false);
 			magnifierView.measure(android.view.View.MeasureSpec.UNSPECIFIED, android.view.View.MeasureSpec.UNSPECIFIED);
 			Drawable drawable = context.getResources().getDrawable(
-					AppResources.drawable.more_dialog_background_big_white);
+					R.drawable.more_dialog_background_big_white);
 			magnifierWindow.setBackgroundDrawable(drawable);
 		}
 		if (magnifierBitmap != null) {
@@ -591,7 +591,7 @@ public class SlimFaceView extends View {
 					}
 				}).start();
 				
-				activity.undoButton.setImageResource(AppResources.drawable.undo_click);
+				activity.undoButton.setImageResource(R.drawable.undo_click);
 				activity.undoButton.setEnabled(true);
 				hideMagnifier();
 			}

@@ -2,7 +2,7 @@ package com.brinelin.imageeditlibrary.editimage.adapter.shape;
 
 import android.content.Context;
 
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.assets.ShapeAssets;
 import com.brinelin.imageeditlibrary.editimage.fragment.ShapeEditFragment;
 
@@ -18,22 +18,22 @@ public final class FrameShapeAdapter extends ShapeAdapter {
     }
 
     private int[] thumbIds = {
-            EditImageResources.drawable.shape_frame_01_thumb,
-            EditImageResources.drawable.shape_frame_02_thumb,
-            EditImageResources.drawable.shape_frame_03_thumb,
-            EditImageResources.drawable.shape_frame_04_thumb,
-            EditImageResources.drawable.shape_frame_05_thumb,
-            EditImageResources.drawable.shape_frame_06_thumb,
-            EditImageResources.drawable.shape_frame_07_thumb,
-            EditImageResources.drawable.shape_frame_08_thumb,
-            EditImageResources.drawable.shape_frame_09_thumb,
-            EditImageResources.drawable.shape_frame_10_thumb,
-            EditImageResources.drawable.shape_frame_11_thumb,
-            EditImageResources.drawable.shape_frame_12_thumb,
-            EditImageResources.drawable.shape_frame_13_thumb,
-            EditImageResources.drawable.shape_frame_14_thumb,
-            EditImageResources.drawable.shape_frame_15_thumb,
-            EditImageResources.drawable.shape_frame_16_thumb,
+            R.drawable.shape_frame_01_thumb,
+            R.drawable.shape_frame_02_thumb,
+            R.drawable.shape_frame_03_thumb,
+            R.drawable.shape_frame_04_thumb,
+            R.drawable.shape_frame_05_thumb,
+            R.drawable.shape_frame_06_thumb,
+            R.drawable.shape_frame_07_thumb,
+            R.drawable.shape_frame_08_thumb,
+            R.drawable.shape_frame_09_thumb,
+            R.drawable.shape_frame_10_thumb,
+            R.drawable.shape_frame_11_thumb,
+            R.drawable.shape_frame_12_thumb,
+            R.drawable.shape_frame_13_thumb,
+            R.drawable.shape_frame_14_thumb,
+            R.drawable.shape_frame_15_thumb,
+            R.drawable.shape_frame_16_thumb,
     };
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.fragment.ShapeEditFragment;
 
 /**
@@ -32,7 +32,7 @@ public abstract class ShapeAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).
-                inflate(EditImageResources.layout.view_shape_item, parent, false);
+                inflate(R.layout.view_shape_item, parent, false);
         RecyclerView.ViewHolder itemViewHolder = new ShapeViewHolder(view);
         return itemViewHolder;
     }
@@ -71,7 +71,7 @@ public abstract class ShapeAdapter extends RecyclerView.Adapter {
         });
 
         if (selectedIndex == position) {
-            viewHolder.frame.setBackgroundResource(EditImageResources.drawable.shape_fliter_item_bg);
+            viewHolder.frame.setBackgroundResource(R.drawable.shape_fliter_item_bg);
         } else {
             // Clears the highlight, since recycled views may still carry it from another position.
             viewHolder.frame.setBackgroundResource(0);
@@ -95,8 +95,8 @@ public abstract class ShapeAdapter extends RecyclerView.Adapter {
 
         public ShapeViewHolder(View root) {
             super(root);
-            icon = root.findViewById(EditImageResources.id.icon);
-            frame = root.findViewById(EditImageResources.id.frame_item_layout);
+            icon = root.findViewById(R.id.icon);
+            frame = root.findViewById(R.id.frame_item_layout);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.brinelin.imageeditlibrary.editimage.adapter.shape;
 
 import android.content.Context;
 
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.assets.ShapeAssets;
 import com.brinelin.imageeditlibrary.editimage.fragment.ShapeEditFragment;
 
@@ -18,12 +18,12 @@ public final class TextureShapeAdapter extends ShapeAdapter {
     }
 
     private int[] thumbIds = {
-            EditImageResources.drawable.shape_texture_01_thumb,
-            EditImageResources.drawable.shape_texture_02_thumb,
-            EditImageResources.drawable.shape_texture_03_thumb,
-            EditImageResources.drawable.shape_texture_04_thumb,
-            EditImageResources.drawable.shape_texture_05_thumb,
-            EditImageResources.drawable.shape_texture_06_thumb
+            R.drawable.shape_texture_01_thumb,
+            R.drawable.shape_texture_02_thumb,
+            R.drawable.shape_texture_03_thumb,
+            R.drawable.shape_texture_04_thumb,
+            R.drawable.shape_texture_05_thumb,
+            R.drawable.shape_texture_06_thumb
     };
 
     @Override

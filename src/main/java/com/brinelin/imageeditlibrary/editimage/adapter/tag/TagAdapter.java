@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.assets.TagLockUtils;
 import com.brinelin.imageeditlibrary.editimage.fragment.EditFragmentCallback;
 import com.progress.loading.rotate.RotateLoading;
@@ -26,21 +26,21 @@ public final class TagAdapter extends RecyclerView.Adapter {
      * e.g. position 2 is iv_tag_4.
      */
     public int[] tagIcons = {
-            EditImageResources.drawable.iv_tag_1,
-            EditImageResources.drawable.iv_tag_2,
-            EditImageResources.drawable.iv_tag_4,
-            EditImageResources.drawable.iv_tag_6,
-            EditImageResources.drawable.iv_tag_7,
-            EditImageResources.drawable.iv_tag_9,
-            EditImageResources.drawable.iv_tag_10,
-            EditImageResources.drawable.iv_tag_11,
-            EditImageResources.drawable.iv_tag_12,
-            EditImageResources.drawable.iv_tag_13,
-            EditImageResources.drawable.iv_tag_14,
-            EditImageResources.drawable.iv_tag_15,
-            EditImageResources.drawable.iv_tag_16,
-            EditImageResources.drawable.iv_tag_19,
-            EditImageResources.drawable.iv_tag_20
+            R.drawable.iv_tag_1,
+            R.drawable.iv_tag_2,
+            R.drawable.iv_tag_4,
+            R.drawable.iv_tag_6,
+            R.drawable.iv_tag_7,
+            R.drawable.iv_tag_9,
+            R.drawable.iv_tag_10,
+            R.drawable.iv_tag_11,
+            R.drawable.iv_tag_12,
+            R.drawable.iv_tag_13,
+            R.drawable.iv_tag_14,
+            R.drawable.iv_tag_15,
+            R.drawable.iv_tag_16,
+            R.drawable.iv_tag_19,
+            R.drawable.iv_tag_20
     };
 
     Context context;
@@ -83,7 +83,7 @@ public final class TagAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(EditImageResources.layout.view_tag_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_tag_item, parent, false);
         TagViewHolder tagViewHolder = new TagViewHolder(view);
         return tagViewHolder;
     }
@@ -114,7 +114,7 @@ public final class TagAdapter extends RecyclerView.Adapter {
 
         // The background is reset in both branches because views are recycled.
         if (selectedPosition == position) {
-            tagViewHolder.itemLayout.setBackgroundResource(EditImageResources.drawable.shape_fliter_item_bg);
+            tagViewHolder.itemLayout.setBackgroundResource(R.drawable.shape_fliter_item_bg);
         } else {
             tagViewHolder.itemLayout.setBackgroundResource(0);
         }
@@ -139,10 +139,10 @@ public final class TagAdapter extends RecyclerView.Adapter {
 
         public TagViewHolder(View root) {
             super(root);
-            image = root.findViewById(EditImageResources.id.img);
-            itemLayout = root.findViewById(EditImageResources.id.tag_item_layout);
-            downloadIcon = root.findViewById(EditImageResources.id.download);
-            loadingView = root.findViewById(EditImageResources.id.loading_tag);
+            image = root.findViewById(R.id.img);
+            itemLayout = root.findViewById(R.id.tag_item_layout);
+            downloadIcon = root.findViewById(R.id.download);
+            loadingView = root.findViewById(R.id.loading_tag);
         }
     }
 }

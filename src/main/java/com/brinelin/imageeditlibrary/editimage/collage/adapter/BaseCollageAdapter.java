@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.fragment.BackgroundSelectListener;
 
 /**
@@ -38,8 +38,8 @@ public abstract class BaseCollageAdapter extends RecyclerView.Adapter<RecyclerVi
 		public ImageView icon;
 		public ItemHolder(View itemView) {
 			super(itemView);
-			frame = (LinearLayout) itemView.findViewById(EditImageResources.IdRes.frame_item_layout);
-			icon = (ImageView) itemView.findViewById(EditImageResources.IdRes.icon);
+			frame = (LinearLayout) itemView.findViewById(R.id.frame_item_layout);
+			icon = (ImageView) itemView.findViewById(R.id.icon);
 		}
 	}
 	protected abstract String[] loadPaths(Context context);
@@ -52,7 +52,7 @@ public abstract class BaseCollageAdapter extends RecyclerView.Adapter<RecyclerVi
 
 	@Override
 	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-		View view = LayoutInflater.from(parent.getContext()).inflate(EditImageResources.LayoutRes.view_fill_item, parent, false);
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_fill_item, parent, false);
 		return new ItemHolder(view);
 	}
 
@@ -63,7 +63,7 @@ public abstract class BaseCollageAdapter extends RecyclerView.Adapter<RecyclerVi
 			// Slot 0 is the empty entry added by loadPaths, so it shows a fixed border drawable
 			// rather than loading a file.
 			if (position == 0) {
-				holder.icon.setImageResource(EditImageResources.DrawableRes.shape_border_background_collage);
+				holder.icon.setImageResource(R.drawable.shape_border_background_collage);
 			} else {
 				String path = getPath(context, position);
 				Glide.with(context)
@@ -85,7 +85,7 @@ public abstract class BaseCollageAdapter extends RecyclerView.Adapter<RecyclerVi
 				}
 			});
 			if (selectedIndex == position) {
-				holder.frame.setBackgroundResource(EditImageResources.DrawableRes.shape_fliter_item_bg);
+				holder.frame.setBackgroundResource(R.drawable.shape_fliter_item_bg);
 			} else {
 				// Resource id 0 clears the highlight on recycled rows that were selected before.
 				holder.frame.setBackgroundResource(0);

@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.assets.FilterAssets;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 
@@ -48,10 +48,10 @@ public final class FilterAdapter extends RecyclerView.Adapter implements Releasa
 		public ImageView maskView;
 		public ItemHolder(View itemView) {
 			super(itemView);
-			layout = (FrameLayout) itemView.findViewById(EditImageResources.IdRes.layout);
-			icon = (ImageView) itemView.findViewById(EditImageResources.IdRes.icon);
-			label = (TextView) itemView.findViewById(EditImageResources.IdRes.text);
-			maskView = (ImageView) itemView.findViewById(EditImageResources.IdRes.mask);
+			layout = (FrameLayout) itemView.findViewById(R.id.layout);
+			icon = (ImageView) itemView.findViewById(R.id.icon);
+			label = (TextView) itemView.findViewById(R.id.text);
+			maskView = (ImageView) itemView.findViewById(R.id.mask);
 		}
 	}
 	// 滤镜背景数据
@@ -102,7 +102,7 @@ public final class FilterAdapter extends RecyclerView.Adapter implements Releasa
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(
 			final ViewGroup parent, int viewType) {
-		View view = LayoutInflater.from(parent.getContext()).inflate(EditImageResources.LayoutRes.item_filters_with_mask, parent, false);
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_filters_with_mask, parent, false);
 		return new ItemHolder(view);
 	}
 

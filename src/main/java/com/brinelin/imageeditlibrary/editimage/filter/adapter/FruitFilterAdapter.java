@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.filter.photofilters.geometry.Point;
 import com.filter.photofilters.imageprocessors.Filter;
@@ -73,7 +73,7 @@ public final class FruitFilterAdapter extends RecyclerView.Adapter implements
         this.listener = listener;
         // The array's length decides both the item count and the cache size, so it must have at
         // least one entry for bitmaps[0].
-        names = context.getResources().getStringArray(EditImageResources.ArrayRes.fruit_filters);
+        names = context.getResources().getStringArray(R.array.fruit_filters);
         bitmaps = new Bitmap[names.length];
         if (source != null)
             bitmaps[0] = source;
@@ -187,7 +187,7 @@ public final class FruitFilterAdapter extends RecyclerView.Adapter implements
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                              int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                EditImageResources.LayoutRes.item_filters_with_mask, parent, false);
+                R.layout.item_filters_with_mask, parent, false);
         FruitViewHolder fruitViewHolder = new FruitViewHolder(view);
         return fruitViewHolder;
     }
@@ -242,10 +242,10 @@ public final class FruitFilterAdapter extends RecyclerView.Adapter implements
         public FruitViewHolder(View itemView) {
             super(itemView);
             layout = (FrameLayout) itemView
-                    .findViewById(EditImageResources.IdRes.layout);
-            icon = (ImageView) itemView.findViewById(EditImageResources.IdRes.icon);
-            label = (TextView) itemView.findViewById(EditImageResources.IdRes.text);
-            mask = (ImageView) itemView.findViewById(EditImageResources.IdRes.mask);
+                    .findViewById(R.id.layout);
+            icon = (ImageView) itemView.findViewById(R.id.icon);
+            label = (TextView) itemView.findViewById(R.id.text);
+            mask = (ImageView) itemView.findViewById(R.id.mask);
         }
     }
 

@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.brinelin.imageeditlibrary.editimage.assets.FilterAssets;
 
@@ -98,7 +98,7 @@ public final class HaldFilterAdapter extends
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                              int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(EditImageResources.LayoutRes.item_filters_with_mask, parent,
+                .inflate(R.layout.item_filters_with_mask, parent,
                         false);
         HaldViewHolder haldViewHolder = new HaldViewHolder(view);
         return haldViewHolder;
@@ -218,10 +218,10 @@ public final class HaldFilterAdapter extends
         public HaldViewHolder(View itemView) {
             super(itemView);
             layout = (FrameLayout) itemView
-                    .findViewById(EditImageResources.IdRes.layout);
-            icon = (ImageView) itemView.findViewById(EditImageResources.IdRes.icon);
-            label = (TextView) itemView.findViewById(EditImageResources.IdRes.text);
-            mask = (ImageView) itemView.findViewById(EditImageResources.IdRes.mask);
+                    .findViewById(R.id.layout);
+            icon = (ImageView) itemView.findViewById(R.id.icon);
+            label = (TextView) itemView.findViewById(R.id.text);
+            mask = (ImageView) itemView.findViewById(R.id.mask);
         }
     }
 

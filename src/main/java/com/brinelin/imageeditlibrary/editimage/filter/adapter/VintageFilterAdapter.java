@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
 
@@ -45,7 +45,7 @@ public final class VintageFilterAdapter extends
         this.source = source;
         this.listener = listener;
         // Must have at least one entry, or the store into bitmaps[0] throws.
-        names = context.getResources().getStringArray(EditImageResources.ArrayRes.vintage_filters);
+        names = context.getResources().getStringArray(R.array.vintage_filters);
         bitmaps = new Bitmap[names.length];
         if (source != null)
             bitmaps[0] = source;
@@ -60,7 +60,7 @@ public final class VintageFilterAdapter extends
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                EditImageResources.LayoutRes.item_filters_with_mask, parent, false);
+                R.layout.item_filters_with_mask, parent, false);
         VintageViewHolder fruitViewHolder = new VintageViewHolder(view);
         return fruitViewHolder;
     }
@@ -114,10 +114,10 @@ public final class VintageFilterAdapter extends
         public VintageViewHolder(View itemView) {
             super(itemView);
             layout = (FrameLayout) itemView
-                    .findViewById(EditImageResources.IdRes.layout);
-            icon = (ImageView) itemView.findViewById(EditImageResources.IdRes.icon);
-            label = (TextView) itemView.findViewById(EditImageResources.IdRes.text);
-            mask = (ImageView) itemView.findViewById(EditImageResources.IdRes.mask);
+                    .findViewById(R.id.layout);
+            icon = (ImageView) itemView.findViewById(R.id.icon);
+            label = (TextView) itemView.findViewById(R.id.text);
+            mask = (ImageView) itemView.findViewById(R.id.mask);
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brinelin.imageeditlibrary.EditImageResources;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.utils.StickerBitmaps;
 import com.brinelin.imageeditlibrary.editimage.view.MyTextView;
 
@@ -91,16 +91,16 @@ public class Tag extends FrameLayout {
         setWillNotDraw(false);
 
         final View view = LayoutInflater.from(this.context).inflate(
-                EditImageResources.LayoutRes.layout_tag, this);
+                R.layout.layout_tag, this);
 
 
 
         // The layout's tv_tag must be a MyTextView, or this cast throws.
-        textView = (MyTextView) view.findViewById(EditImageResources.IdRes.tv_tag);
-        deleteView = (ImageView) view.findViewById(EditImageResources.IdRes.iv_delete);
-        rotateView = (ImageView) view.findViewById(EditImageResources.IdRes.iv_rotate);
+        textView = (MyTextView) view.findViewById(R.id.tv_tag);
+        deleteView = (ImageView) view.findViewById(R.id.iv_delete);
+        rotateView = (ImageView) view.findViewById(R.id.iv_rotate);
 
-        deleteView.setImageResource(EditImageResources.DrawableRes.sticker_delete_white);
+        deleteView.setImageResource(R.drawable.sticker_delete_white);
 
         rotateView.setImageBitmap(StickerBitmaps.getRotateBitmap(this.context));
 

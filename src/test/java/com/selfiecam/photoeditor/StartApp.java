@@ -1,0 +1,218 @@
+package com.selfiecam.photoeditor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The start command: Robolectric is this app's host. Starts the manifest's launcher activity, or the one named by
+ * -Dstart.activity with -Dstart.extras ("key=value;list=[a,b]"), clicks -Dstart.click ("id,id,list_id#2": a view by
+ * its id name, or the item at a position of a list), follows activities that a click starts, hands a finished
+ * activity's result back to the one that started it, prints the view tree and writes a PNG after each step.
+ * Run with: mvn -q test -Pstart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File shots = new File(System.getProperty("screenshot.dir", "target/screenshots"));
+    private final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int step;
+
+    @Test
+    public void start() throws Exception {
+        registerCameras();
+        String name = System.getProperty("start.activity", "");
+        Intent intent;
+        if (name.isEmpty() || name.startsWith("$")) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else {
+            intent = new Intent().setClassName(app, name);
+        }
+        putExtras(intent, System.getProperty("start.extras", ""));
+        launch(intent);
+        shot("start");
+        String clicks = System.getProperty("start.click", "");
+        if (!clicks.isEmpty() && !clicks.startsWith("$")) {
+            for (String click : clicks.split(",")) {
+                click(click.trim());
+                shot("click-" + click.trim());
+            }
+        }
+    }
+
+    /** A back and a front camera, as a device has. */
+    static void registerCameras() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
+    static void putExtras(Intent intent, String extras) {
+        if (extras.isEmpty() || extras.startsWith("$")) {
+            return;
+        }
+        for (String pair : extras.split(";")) {
+            int eq = pair.indexOf('=');
+            String key = pair.substring(0, eq).trim();
+            String value = pair.substring(eq + 1).trim();
+            if (value.startsWith("[") && value.endsWith("]")) {
+                intent.putStringArrayListExtra(key,
+                        new ArrayList<>(Arrays.asList(value.substring(1, value.length() - 1).split(","))));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+    }
+
+    private Activity current() {
+        return stack.peek().get();
+    }
+
+    private void launch(Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
+        stack.push(controller);
+        controller.setup();
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void click(String click) {
+        Activity activity = current();
+        String[] parts = click.split("#");
+        int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new IllegalStateException("no view " + click + " in " + activity);
+        }
+        if (parts.length > 1) {
+            int position = Integer.parseInt(parts[1]);
+            if (view instanceof AbsListView) {
+                AbsListView list = (AbsListView) view;
+                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                        list.getItemIdAtPosition(position));
+            } else {
+                ((ViewGroup) view).getChildAt(position).performClick();
+            }
+        } else {
+            view.performClick();
+        }
+        idle();
+        followActivities();
+    }
+
+    /** Starts what the current activity started; hands a finished activity's result back to its starter. */
+    private void followActivities() {
+        ShadowActivity shadow = shadowOf(current());
+        Intent next = shadow.peekNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(app.getPackageName())) {
+            shadow.getNextStartedActivity();
+            launch(next);
+        }
+        while (stack.size() > 1 && current().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            ShadowActivity finished = shadowOf(done.get());
+            Intent started = done.getIntent();
+            done.pause().stop().destroy();
+            ShadowActivity starter = shadowOf(current());
+            try {
+                starter.receiveResult(started, finished.getResultCode(), finished.getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started without a request code: no result to hand back
+            }
+            stack.peek().resume();
+            idle();
+        }
+    }
+
+    static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void shot(String what) throws Exception {
+        Activity activity = current();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== " + activity.getClass().getName() + " after " + what);
+        print(root, "");
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        shots.mkdirs();
+        File png = new File(shots, String.format("%02d-%s.png", step++, what.replaceAll("[^\\w.-]", "_")));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    private static void print(View view, String indent) {
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = " @" + view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                id = " @" + view.getId();
+            }
+        }
+        String text = view instanceof android.widget.TextView
+                ? " \"" + ((android.widget.TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + text
+                + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
