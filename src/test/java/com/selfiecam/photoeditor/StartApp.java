@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import contentserver.ContentServerRule;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +46,9 @@ public class StartApp {
     private final File shots = new File(System.getProperty("screenshot.dir", "target/screenshots"));
     private final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int step;
+    /** The content server stand-in on 127.0.0.1, in place of http://203.0.113.10 */
+    @Rule
+    public ContentServerRule contentServer = new ContentServerRule();
 
     @Test
     public void start() throws Exception {
