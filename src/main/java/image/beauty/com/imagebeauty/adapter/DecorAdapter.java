@@ -311,8 +311,8 @@ public final class DecorAdapter extends RecyclerView.Adapter {
             Glide.with(this.editor)
                     .load(Uri.parse("file:///android_asset/" + itemPath))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .b()
-                    .a(R.drawable.sticker_place_holder_icon)
+                    .dontAnimate()
+                    .placeholder(R.drawable.sticker_place_holder_icon)
                     .into(holder.decorImage);
 
             boolean isLoading = loadingPositions.contains(position);
@@ -396,13 +396,13 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                                 case 4:
                                     remoteUrl = BeautyDecorAssets.eyeLashUrls[position];
                                     targetDir = BeautyDecorAssets.getEyeLashDir(context);
-                                    targetName = BeautyDecorAssets.fileNames[position];
+                                    targetName = BeautyDecorAssets.decorNames[position];
                                     settingKey = BeautyDecorAssets.getSettingKey("EyeLash", position);
                                     break;
                                 case 5:
                                     remoteUrl = BeautyDecorAssets.eyeShadowUrls[position];
                                     targetDir = BeautyDecorAssets.getEyeShadowDir(context);
-                                    targetName = BeautyDecorAssets.fileNames[position];
+                                    targetName = BeautyDecorAssets.decorNames[position];
                                     settingKey = BeautyDecorAssets.getSettingKey("EyeShadow", position);
                                     break;
                                 case 6:
@@ -414,13 +414,13 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                                 case 7:
                                     remoteUrl = BeautyDecorAssets.eyeBrowUrls[position];
                                     targetDir = BeautyDecorAssets.getEyeBrowDir(context);
-                                    targetName = BeautyDecorAssets.fileNames[position];
+                                    targetName = BeautyDecorAssets.decorNames[position];
                                     settingKey = BeautyDecorAssets.getSettingKey("EyeBrow", position);
                                     break;
                                 case 8:
                                     remoteUrl = BeautyDecorAssets.blushUrls[position];
                                     targetDir = BeautyDecorAssets.getBlushDir(context);
-                                    targetName = BeautyDecorAssets.fileNames[position];
+                                    targetName = BeautyDecorAssets.decorNames[position];
                                     settingKey = BeautyDecorAssets.getSettingKey("Blush", position);
                                     break;
 
@@ -469,7 +469,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                                         holder.background.setBackgroundResource(R.drawable.shape_fliter_item_bg);
 
                                         // 贴纸
-                                        if (editor == null || editor.isReady()) {
+                                        if (editor == null || editor.isAdded()) {
                                             String imageFile = null;
                                             switch (category) {
                                                 case 4:
@@ -575,8 +575,8 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                     editor.showOptions();
                     editor.updateSeekBar();
                 }
-                if (editor.activity.adView != null) {
-                    editor.activity.adView.setVisibility(View.VISIBLE);
+                if (editor.activity.stickerActionsView != null) {
+                    editor.activity.stickerActionsView.setVisibility(View.VISIBLE);
                 }
             }
 

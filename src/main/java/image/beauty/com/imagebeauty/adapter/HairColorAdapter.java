@@ -63,10 +63,10 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
 
                 // Sets both the temporary and the applied paint colour before applyColor, so the
                 // new colour takes effect right away.
-                hairColorFragment.activity.paintView.setTempPaintColor(pixel);
-                hairColorFragment.activity.paintView.setColorPaintColor(pixel);
-                hairColorFragment.activity.paintView.applyColor();
-                hairColorFragment.activity.paintView.invalidate();
+                hairColorFragment.activity.colorView.setTempPaintColor(pixel);
+                hairColorFragment.activity.colorView.setColorPaintColor(pixel);
+                hairColorFragment.activity.colorView.rebuildMaskBitmaps();
+                hairColorFragment.activity.colorView.invalidate();
 
                 MobclickAgent.onEvent(fragment.getContext(), "beauty_click_haircolor_para", String.valueOf(position + 1));
 

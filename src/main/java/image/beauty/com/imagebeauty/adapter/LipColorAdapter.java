@@ -57,20 +57,20 @@ public final class LipColorAdapter extends RecyclerView.Adapter {
 
                 // A pending temporary stroke gets the new colour and is committed. With no
                 // temporary stroke and paintMode 2, it is reverted instead.
-                if (lipColorFragment.activity.paintView.hasTempPaint()) {
-                    lipColorFragment.activity.paintView.setTempPaintColor(color);
-                    lipColorFragment.activity.paintView.commitTempPaint();
-                } else if (lipColorFragment.activity.paintView.paintMode == 2) {
-                    lipColorFragment.activity.paintView.revertTempPaint();
+                if (lipColorFragment.activity.colorView.isPaintMode()) {
+                    lipColorFragment.activity.colorView.setTempPaintColor(color);
+                    lipColorFragment.activity.colorView.refreshTempPaintColor();
+                } else if (lipColorFragment.activity.colorView.getMode() == lipColorFragment.activity.colorView.modeErase) {
+                    lipColorFragment.activity.colorView.resetTempPaint();
                 }
 
-                lipColorFragment.activity.paintView.setColorPaintColor(color);
+                lipColorFragment.activity.colorView.setColorPaintColor(color);
 
-                lipColorFragment.activity.paintView.applyColor();
-                lipColorFragment.activity.paintView.invalidate();
+                lipColorFragment.activity.colorView.rebuildMaskBitmaps();
+                lipColorFragment.activity.colorView.invalidate();
 
                 // Kept as lastColor on the paint view after the colour is applied.
-                lipColorFragment.activity.paintView.lastColor = color;
+                lipColorFragment.activity.colorView.paintColor = color;
 
                 MobclickAgent.onEvent(fragment.getContext(), "beauty_click_lipstick_para", String.valueOf(position + 1));
 

@@ -220,12 +220,12 @@ public final class BeautyDecorFragment extends BaseFragment {
      */
     public final void release() {
         if (activity != null) {
-            if (activity.photoView != null) {
-                activity.photoView.setScaleEnabled(true);
+            if (activity.mainImageView != null) {
+                activity.mainImageView.setScaleEnabled(true);
             }
             if (activity.stickerView != null) {
-                if (activity.photoView != null) {
-                    activity.photoView.setVisibility(View.VISIBLE);
+                if (activity.mainImageView != null) {
+                    activity.mainImageView.setVisibility(View.VISIBLE);
                 }
                 activity.stickerView.setVisibility(View.GONE);
                 activity.stickerView.reset();

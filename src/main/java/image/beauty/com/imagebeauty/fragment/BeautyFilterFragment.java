@@ -29,7 +29,7 @@ public final class BeautyFilterFragment extends FilterListFragment
     public void setupPreviewImage()
     {
         // Mode 9 marks the filter tool as active; onBackToMain returns it to 0.
-        activity.currentMode = 9;
+        activity.editMode = 9;
         activity.subToolLayout.setVisibility(View.GONE);
         activity.mainMenuLayout.setVisibility(View.GONE);
         activity.mainToolLayout.setVisibility(View.GONE);
@@ -39,25 +39,25 @@ public final class BeautyFilterFragment extends FilterListFragment
             @Override
             public void showOriginal()
             {
-                activity.imageView.setImageBitmap(activity.sourceBitmap);
+                activity.mainImageView.setImageBitmap(activity.sourceBitmap);
             }
 
             @Override
             public void showResult()
             {
                 // The compare button swaps between the source and the current filtered bitmap.
-                activity.imageView.setImageBitmap(displayBitmap);
+                activity.mainImageView.setImageBitmap(displayBitmap);
             }
         });
     }
 
     @Override
-    protected void onBackToMain()
+    public void restoreEditImage()
     {
-        activity.currentMode = 0;
+        activity.editMode = 0;
         activity.mainMenuLayout.setVisibility(View.VISIBLE);
         activity.mainToolLayout.setVisibility(View.VISIBLE);
         // Leaving the filter shows the source bitmap, dropping any unconfirmed filtered preview.
-        activity.imageView.setImageBitmap(activity.sourceBitmap);
+        activity.mainImageView.setImageBitmap(activity.sourceBitmap);
     }
 }

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.base.common.image.AppConfig;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
 import com.brinelin.imageeditlibrary.editimage.util.StickerIconUtil;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import com.facedetect.asmlibrary.AsmLibraryLoader;
 import com.image.common.util.BitmapUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -91,10 +91,10 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
         return rootView;
     }
     @Override
-    public final void c(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
         // Every menu item is looked up and wired to this click handler; onClick relies on these
         // fields being non-null for its equals checks.
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         itemLayout =  (LinearLayout)rootView.findViewById(R.id.item_layout);
         retouchLayout =  (LinearLayout)rootView.findViewById(R.id.ll_retouch);
         retouchLayout.setOnClickListener(this);
@@ -137,10 +137,10 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
         // The intro animation runs at most once per process (showBeautyAnim is cleared below) and
         // at most three times overall (a preference flag persists the limit).
         if (AppConfig.showBeautyAnim) {
-            if (b() != null) {
+            if (getContext() != null) {
                 // The intro slide animation is shown at most three times.
                 if (AppConfig.beautyAnimCount < 3) {
-                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(b());
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                     if (!sharedPreferences.getBoolean("is_beauty_anim_three_times", false)) {
                         introAnimatorSet = new android.animation.AnimatorSet();
                         introDelayAnimatorSet = new android.animation.AnimatorSet();
@@ -175,7 +175,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 // Once the count reaches 3 the flag is saved, so later app starts skip the
                 // animation even though the counter resets.
                 if (AppConfig.beautyAnimCount == 3) {
-                    PreferenceManager.getDefaultSharedPreferences(b()).edit().putBoolean("is_beauty_anim_three_times", true).commit();
+                    PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("is_beauty_anim_three_times", true).commit();
                 }
                 AppConfig.showBeautyAnim = false;
             }
@@ -185,83 +185,83 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
     public final void onClick(View view) {
         // Whichever tool is chosen, zoom on the main image view is turned back on first.
         if (activity.mainImageView != null) {
-            ImageViewTouchBase imageView = activity.mainImageView;
-            imageView.scaleEnabled = true;
+            ImageViewTouch imageView = activity.mainImageView;
+            imageView.setScaleEnabled(true);
             imageView.requestLayout();
         }
         if (view.equals(retouchLayout)) {
             // Every item broadcasts the "fragment_name" action with the tool's title string, then
             // moves the pager to that tool's page index.
             Intent fragmentIntent = new Intent("fragment_name");
-            fragmentIntent.putExtra("fragment_name", b().getResources().getString((R.string.retouch)));
+            fragmentIntent.putExtra("fragment_name", getContext().getResources().getString((R.string.retouch)));
             activity.sendBroadcast(fragmentIntent);
             if (activity.viewPager != null) {
                 activity.viewPager.setCurrentItem(7);
             }
             if (activity.retouchFragment != null) {
                 RetouchFragment fragment = activity.retouchFragment;
-                // Retouch works on a mutable copy, so currentBitmap stays untouched until the edit
+                // Retouch works on a mutable copy, so sourceBitmap stays untouched until the edit
                 // is confirmed.
-                fragment.sourceBitmap = fragment.activity.currentBitmap.copy(fragment.activity.currentBitmap.getConfig(), true);
+                fragment.sourceBitmap = fragment.activity.sourceBitmap.copy(fragment.activity.sourceBitmap.getConfig(), true);
                 fragment.activity.editMode = 8;
                 fragment.activity.mainMenuLayout.setVisibility(View.GONE);
-                fragment.activity.topBarLayout.setVisibility(View.GONE);
-                fragment.activity.bottomBarLayout.setVisibility(View.GONE);
+                fragment.activity.mainToolLayout.setVisibility(View.GONE);
+                fragment.activity.subToolLayout.setVisibility(View.GONE);
                 fragment.activity.confirmLayout.setVisibility(View.VISIBLE);
             }
         }
         else if (view.equals(beautyFilterLayout)) {
             Intent fragmentIntent = new Intent("fragment_name");
-            fragmentIntent.putExtra("fragment_name", b().getResources().getString(R.string.beauty_filter));
+            fragmentIntent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_filter));
             activity.sendBroadcast(fragmentIntent);
             if (activity.viewPager != null) {
                 activity.viewPager.setCurrentItem(8);
             }
             if (activity.filterFragment != null) {
-                activity.filterFragment.initFilters();
+                activity.filterFragment.initFilterState();
             }
-            MobclickAgent.b(activity, "beauty_click_filter");
+            MobclickAgent.onEvent(activity, "beauty_click_filter");
         }
         else if (view.equals(smootherLayout)) {
             // Smoothing and brightening need native PhotoProcessing support; when it is missing
             // only a toast is shown and the pager stays where it is.
             if (!PhotoProcessing.isSupported()) {
-                Toast.makeText(b(), R.string.unsupport, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.unsupport, Toast.LENGTH_LONG).show();
             }
             else {
                 Intent fragmentIntent = new Intent("fragment_name");
-                fragmentIntent.putExtra("fragment_name", b().getResources().getString((R.string.smoother)));
+                fragmentIntent.putExtra("fragment_name", getContext().getResources().getString((R.string.smoother)));
                 activity.sendBroadcast(fragmentIntent);
                 if (activity.viewPager != null) {
                     activity.viewPager.setCurrentItem(6);
                 }
                 if (activity.smootherFragment != null) {
-                    activity.smootherFragment.initSmoother();
+                    activity.smootherFragment.setupViews();
                 }
-                MobclickAgent.b(activity, "beauty_click_smoother");
+                MobclickAgent.onEvent(activity, "beauty_click_smoother");
             }
         }
         else if (view.equals(brightSkinLayout)) {
             if (!PhotoProcessing.isSupported()) {
-                Toast.makeText(b(), R.string.unsupport, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.unsupport, Toast.LENGTH_LONG).show();
             }
             else {
                 Intent fragmentIntent = new Intent("fragment_name");
-                fragmentIntent.putExtra("fragment_name", b().getResources().getString(R.string.bright_color));
+                fragmentIntent.putExtra("fragment_name", getContext().getResources().getString(R.string.bright_color));
                 activity.sendBroadcast(fragmentIntent);
                 if (activity.viewPager != null) {
                     activity.viewPager.setCurrentItem(3);
                 }
                 if (activity.brightSkinFragment != null) {
-                    activity.brightSkinFragment.initBrighten();
+                    activity.brightSkinFragment.setupViews();
                 }
-                MobclickAgent.b(activity, "beauty_click_brighten");
+                MobclickAgent.onEvent(activity, "beauty_click_brighten");
             }
         }
         else if (view.equals(skinColorLayout)) {
             // Skin color fragment.
             Intent fragmentIntent = new Intent("fragment_name");
-            fragmentIntent.putExtra("fragment_name", b().getResources().getString((R.string.skin_color)));
+            fragmentIntent.putExtra("fragment_name", getContext().getResources().getString((R.string.skin_color)));
             activity.sendBroadcast(fragmentIntent);
             if (activity.viewPager != null) {
                 activity.viewPager.setCurrentItem(4);
@@ -272,11 +272,11 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 if (fragment.activity.mainMenuLayout != null) {
                     fragment.activity.mainMenuLayout.setVisibility(View.GONE);
                 }
-                if (fragment.activity.topBarLayout != null) {
-                    fragment.activity.topBarLayout.setVisibility(View.GONE);
+                if (fragment.activity.mainToolLayout != null) {
+                    fragment.activity.mainToolLayout.setVisibility(View.GONE);
                 }
-                if (fragment.activity.bottomBarLayout != null) {
-                    fragment.activity.bottomBarLayout.setVisibility(View.GONE);
+                if (fragment.activity.subToolLayout != null) {
+                    fragment.activity.subToolLayout.setVisibility(View.GONE);
                 }
                 fragment.activity.confirmLayout.setVisibility(View.VISIBLE);
                 if (fragment.seekBar != null) {
@@ -284,21 +284,21 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 }
                 // Both pixel buffers are sized width*height, for example 4000 for a 100x40 image;
                 // a recycled or null bitmap leaves the previous buffers in place.
-                if (fragment.activity.currentBitmap != null && !fragment.activity.currentBitmap.isRecycled()) {
-                    fragment.bitmapWidth = fragment.activity.currentBitmap.getWidth();
-                    fragment.bitmapHeight = fragment.activity.currentBitmap.getHeight();
+                if (fragment.activity.sourceBitmap != null && !fragment.activity.sourceBitmap.isRecycled()) {
+                    fragment.bitmapWidth = fragment.activity.sourceBitmap.getWidth();
+                    fragment.bitmapHeight = fragment.activity.sourceBitmap.getHeight();
                     int length = fragment.bitmapWidth * fragment.bitmapHeight;
                     fragment.originalPixels = new int[length];
                     fragment.tonedPixels = new int[length];
-                    fragment.activity.currentBitmap.getPixels(fragment.originalPixels, 0, fragment.bitmapWidth, 0, 0, fragment.bitmapWidth, fragment.bitmapHeight);
+                    fragment.activity.sourceBitmap.getPixels(fragment.originalPixels, 0, fragment.bitmapWidth, 0, 0, fragment.bitmapWidth, fragment.bitmapHeight);
                 }
                 fragment.activity.compareButton.setOnCompareTouchListener(new SkinToneFragment.OriginalCompareListener(fragment));
             }
-            MobclickAgent.b(activity, "beauty_click_skintone");
+            MobclickAgent.onEvent(activity, "beauty_click_skintone");
         }
         else if (view.equals(hairColorLayout)) {// hair color fragment click.
             Intent fragmentIntent = new Intent("fragment_name");
-            fragmentIntent.putExtra("fragment_name", b().getResources().getString(R.string.hair_color));
+            fragmentIntent.putExtra("fragment_name", getContext().getResources().getString(R.string.hair_color));
             activity.sendBroadcast(fragmentIntent);
             if (activity.viewPager != null) {
                 activity.viewPager.setCurrentItem(1);
@@ -310,10 +310,10 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
             if (activity.hairColorFragment != null) {
                 HairColorFragment fragment = activity.hairColorFragment;
                 fragment.activity.editMode = 1;
-                if (fragment.activity.currentBitmap != null && !fragment.activity.currentBitmap.isRecycled()) {
-                    Bitmap.Config config = fragment.activity.currentBitmap.getConfig();
+                if (fragment.activity.sourceBitmap != null && !fragment.activity.sourceBitmap.isRecycled()) {
+                    Bitmap.Config config = fragment.activity.sourceBitmap.getConfig();
                     try {
-                        fragment.sourceBitmap = fragment.activity.currentBitmap.copy(config, true);
+                        fragment.sourceBitmap = fragment.activity.sourceBitmap.copy(config, true);
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -335,8 +335,8 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 if (fragment.activity.colorView != null) {
                     fragment.activity.colorView.setOnFingerTouchListener(new HairColorFragment.FingerTouchListener(fragment));
                 }
-                fragment.colorAdapter.selectedPosition = 0;
-                fragment.colorAdapter.observable.notifyChanged();
+                fragment.adapter.selected = 0;
+                fragment.adapter.notifyDataSetChanged();
                 // A brush width of 38 with a radius of 19 keeps the radius at half the width; the
                 // lip and teeth tools use 15 and 7.
                 fragment.activity.brushSizeSeekBar.setProgress(38);
@@ -367,15 +367,15 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 fragment.activity.colorView.setIsTeethWhite(false);
                 fragment.activity.brushLayout.setVisibility(View.VISIBLE);
                 fragment.activity.confirmLayout.setVisibility(View.VISIBLE);
-                Resources resources = fragment.d();
-                int[] colorResIds = HairColors.resIds;
+                Resources resources = fragment.getResources();
+                int[] colorResIds = HairColors.colorResources;
                 Bitmap colorBitmap = BitmapFactory.decodeResource(resources, colorResIds[0]);
                 // The brush color is sampled from the first hair color swatch.
                 int pixel = colorBitmap.getPixel(colorBitmap.getWidth() / 2, (colorBitmap.getHeight() / 4) * 3);
                 fragment.activity.colorView.setColorPaintColor(pixel);
-                fragment.activity.colorView.paintMode = 1;
+                fragment.activity.colorView.mode = activity.colorView.modePaint;
                 fragment.activity.colorView.setTempPaintColor(pixel);
-                fragment.activity.colorView.currentColor = pixel;
+                fragment.activity.colorView.paintColor = pixel;
                 // 166 of 255 gives hair color about 65% opacity; teeth use 127, about 50%.
                 fragment.activity.colorView.setAlpha(166);
                 // The swatch bitmap is recycled only after its pixel has been read.
@@ -385,13 +385,13 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 fragment.activity.eraserImageView.setImageResource(R.drawable.ic_eraser_beauty);
                 fragment.activity.compareButton.setOnCompareTouchListener(new HairColorFragment.OriginalCompareListener(fragment));
             }
-            MobclickAgent.b(activity, "beauty_click_haircolor");
+            MobclickAgent.onEvent(activity, "beauty_click_haircolor");
 
         }
         else if (view.equals(lipColorLayout)) {
             // Lip color fragment click.
             Intent fragmentIntent = new Intent("fragment_name");
-            fragmentIntent.putExtra("fragment_name", b().getResources().getString(R.string.lipstick));
+            fragmentIntent.putExtra("fragment_name", getContext().getResources().getString(R.string.lipstick));
             activity.sendBroadcast(fragmentIntent);
             if (activity.viewPager != null) {
                 activity.viewPager.setCurrentItem(2);
@@ -402,11 +402,11 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 fragment.activity.lipOptionsLayout.setVisibility(View.VISIBLE);
                 fragment.activity.brushSizeSeekBar.setVisibility(View.GONE);
                 fragment.activity.editMode = 2;
-                if (fragment.activity.currentBitmap != null && !fragment.activity.currentBitmap.isRecycled()) {
-                    Bitmap.Config config = fragment.activity.currentBitmap.getConfig();
+                if (fragment.activity.sourceBitmap != null && !fragment.activity.sourceBitmap.isRecycled()) {
+                    Bitmap.Config config = fragment.activity.sourceBitmap.getConfig();
 
                     try {
-                        fragment.sourceBitmap = fragment.activity.currentBitmap.copy(config, true);
+                        fragment.sourceBitmap = fragment.activity.sourceBitmap.copy(config, true);
                     }
                     catch (Exception ex)
                     {
@@ -433,8 +433,8 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                     }
                 }
 
-                fragment.colorAdapter.selectedPosition = 0;
-                fragment.colorAdapter.observable.notifyChanged();
+                fragment.adapter.selected = 0;
+                fragment.adapter.notifyDataSetChanged();
                 fragment.activity.brushSizeSeekBar.setProgress(15);
                 fragment.activity.colorView.setPaintWidth(15);
                 fragment.activity.colorView.setRadius(7);
@@ -473,30 +473,30 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 fragment.activity.colorView.setIsTeethWhite(false);
                 fragment.activity.brushLayout.setVisibility(View.VISIBLE);
                 fragment.activity.confirmLayout.setVisibility(View.VISIBLE);
-                String[] lipColors = LipColors.colors;
+                String[] lipColors = LipColors.colorHexes;
                 fragment.activity.colorView.setColorPaintColor(Color.parseColor(lipColors[0]));
-                fragment.activity.colorView.paintMode = 1;
+                fragment.activity.colorView.mode = activity.colorView.modePaint;
                 String s = lipColors[0];
 
                 int color1 = Color.parseColor(s);
                 fragment.activity.colorView.setTempPaintColor(color1);
-                fragment.activity.colorView.currentColor = color1;
+                fragment.activity.colorView.paintColor = color1;
                 fragment.activity.eraserImageView.setImageResource(R.drawable.ic_eraser_beauty);
                 fragment.activity.compareButton.setOnCompareTouchListener(new LipColorFragment.OriginalCompareListener(fragment));
                 // Face detection runs at most once per image: needDetectFace is cleared after the
                 // task starts or fails, and later visits reuse facePoints.
                 if (fragment.activity.facePoints == null && fragment.activity.needDetectFace) {
-                    fragment.activity.progressDialog.show();
+                    fragment.activity.loadingDialog.show();
                     try {
                         // When the detection library fails to load, face detection is marked
                         // unsupported for the rest of the session and the tool is left without
                         // landmarks.
                         AsmLibraryLoader.init();
                     } catch (Exception e2) {
-                        MobclickAgent.a(fragment.activity, "can't init opencv!!!");
+                        MobclickAgent.reportError(fragment.activity, "can't init opencv!!!");
                         fragment.activity.needDetectFace = false;
-                        fragment.activity.faceDetectSupported = false;
-                        fragment.activity.progressDialog.dismiss();
+                        fragment.activity.faceDetected = false;
+                        fragment.activity.loadingDialog.dismiss();
                         break lipColor;
                     }
                     // Any detection task still running is cancelled, so two tasks never write
@@ -507,7 +507,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                     fragment.detectTask = fragment.new LipDetectTask();
                     fragment.detectTask.execute(fragment.activity.imagePath);
                     fragment.activity.needDetectFace = false;
-                } else if (fragment.activity.faceDetectSupported && fragment.activity.facePoints != null) {
+                } else if (fragment.activity.faceDetected && fragment.activity.facePoints != null) {
                     fragment.faceDetected = true;
                     fragment.applyFacePoints(fragment.activity.facePoints);
                 } else {
@@ -516,13 +516,13 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 }
 
             }
-            MobclickAgent.b(activity, "beauty_click_lipstick");
+            MobclickAgent.onEvent(activity, "beauty_click_lipstick");
         }
         else if (view.equals(teethWhiteLayout))
         {
             // Teeth white fragment click.
             Intent fragmentIntent = new Intent("fragment_name");
-            fragmentIntent.putExtra("fragment_name", b().getResources().getString(R.string.teeth_white));
+            fragmentIntent.putExtra("fragment_name", getContext().getResources().getString(R.string.teeth_white));
             activity.sendBroadcast(fragmentIntent);
             // Teeth whitening has no pager page of its own; this fragment sets up colorView itself
             // and keeps its own copy in originalBitmap.
@@ -531,12 +531,12 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
             activity.enterEditMode();
             teethWhite:
             {
-                if(activity.currentBitmap != null && !activity.currentBitmap.isRecycled()) {
-                    Bitmap.Config config = activity.currentBitmap.getConfig();
+                if(activity.sourceBitmap != null && !activity.sourceBitmap.isRecycled()) {
+                    Bitmap.Config config = activity.sourceBitmap.getConfig();
                     try {
                         // originalBitmap is fragment-owned and recycled in r() or on failure, and
                         // is overwritten on each later entry.
-                        originalBitmap = activity.currentBitmap.copy(config, true);
+                        originalBitmap = activity.sourceBitmap.copy(config, true);
                     }
                     catch (Exception ex)
                     {
@@ -546,7 +546,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                         {
                             activity.viewPager.setVisibility(View.VISIBLE);
                             activity.brushLayout.setVisibility(View.GONE);
-                            activity.colorView.clear();
+                            activity.colorView.reset();
                             activity.colorView.setVisibility(View.GONE);
 
                             BitmapUtil.recycle(originalBitmap);
@@ -563,7 +563,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                         {
                             activity.viewPager.setVisibility(View.VISIBLE);
                             activity.brushLayout.setVisibility(View.GONE);
-                            activity.colorView.clear();
+                            activity.colorView.reset();
                             activity.colorView.setVisibility(View.GONE);
 
                             BitmapUtil.recycle(originalBitmap);
@@ -585,8 +585,8 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 activity.brushImageView.setImageResource(R.drawable.ic_edit_seclect);
                 activity.eraserImageView.setImageResource(R.drawable.ic_eraser_beauty);
                 activity.brushTextView.setText(R.string.text_brush);
-                activity.colorView.resetPaint();
-                activity.colorView.paintMode = 1;
+                activity.colorView.resetTempPaint();
+                activity.colorView.mode = activity.colorView.modePaint;
                 activity.viewPager.setVisibility(View.GONE);
                 activity.mainImageView.setVisibility(View.GONE);
                 activity.mainMenuLayout.setVisibility(View.GONE);
@@ -604,7 +604,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                     {
                         activity.viewPager.setVisibility(View.VISIBLE);
                         activity.brushLayout.setVisibility(View.GONE);
-                        activity.colorView.clear();
+                        activity.colorView.reset();
                         activity.colorView.setVisibility(View.GONE);
 
                         BitmapUtil.recycle(originalBitmap);
@@ -617,7 +617,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                     if (activity != null) {
                         activity.viewPager.setVisibility(View.VISIBLE);
                         activity.brushLayout.setVisibility(View.GONE);
-                        activity.colorView.clear();
+                        activity.colorView.reset();
                         activity.colorView.setVisibility(View.GONE);
                         BitmapUtil.recycle(originalBitmap);
                         activity.onEditFailed();
@@ -626,7 +626,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 }
 
                 // Whitening paint color.
-                activity.colorView.currentColor = 16185850;
+                activity.colorView.paintColor = 16185850;
                 activity.colorView.setTempPaintColor(16185850);
                 activity.colorView.setColorPaintColor(16185850);
                 activity.colorView.setIsTeethWhite(true);
@@ -634,12 +634,12 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 activity.confirmLayout.setVisibility(View.VISIBLE);
             }
 
-            MobclickAgent.b(activity, "beauty_click_teeth");
+            MobclickAgent.onEvent(activity, "beauty_click_teeth");
         }
         else if (view.equals(bigEyesLayout)) {
             // Big eyes fragment click.
             Intent fragmentIntent = new Intent("fragment_name");
-            fragmentIntent.putExtra("fragment_name", b().getResources().getString(R.string.big_eyes));
+            fragmentIntent.putExtra("fragment_name", getContext().getResources().getString(R.string.big_eyes));
             activity.sendBroadcast(fragmentIntent);
             if (activity.viewPager != null) {
                 activity.viewPager.setCurrentItem(5);
@@ -648,10 +648,10 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
             if (activity.bigEyesFragment != null) {
                 BigEyesFragment fragment = activity.bigEyesFragment;
                 fragment.activity.editMode = 6;
-                if (fragment.activity.currentBitmap != null && !fragment.activity.currentBitmap.isRecycled()) {
-                    Bitmap.Config config = fragment.activity.currentBitmap.getConfig();
+                if (fragment.activity.sourceBitmap != null && !fragment.activity.sourceBitmap.isRecycled()) {
+                    Bitmap.Config config = fragment.activity.sourceBitmap.getConfig();
                     try {
-                        fragment.sourceBitmap = fragment.activity.currentBitmap.copy(config, true);
+                        fragment.bitmap = fragment.activity.sourceBitmap.copy(config, true);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         fragment.reset();
@@ -671,11 +671,11 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 fragment.activity.compareButton.setOnCompareTouchListener(new BigEyesFragment.OriginalCompareListener(fragment));
                 fragment.activity.mainImageView.setVisibility(View.GONE);
                 fragment.activity.mainMenuLayout.setVisibility(View.GONE);
-                fragment.activity.topBarLayout.setVisibility(View.GONE);
-                fragment.activity.bottomBarLayout.setVisibility(View.GONE);
+                fragment.activity.mainToolLayout.setVisibility(View.GONE);
+                fragment.activity.subToolLayout.setVisibility(View.GONE);
                 fragment.activity.bigEyesView.setVisibility(View.VISIBLE);
                 BigEyesView bigEyesView = fragment.activity.bigEyesView;
-                Bitmap bitmap2 = fragment.sourceBitmap;
+                Bitmap bitmap2 = fragment.bitmap;
                 // The view's original and result both start as the same source copy, and the
                 // history list is reset for each entry.
                 bigEyesView.originalBitmap = bitmap2;
@@ -686,40 +686,40 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 bigEyesView.requestLayout();
                 bigEyesView.invalidate();
                 fragment.activity.confirmLayout.setVisibility(View.VISIBLE);
-                fragment.progressDialog = fragment.activity.progressDialog;
+                fragment.progressDialog = fragment.activity.loadingDialog;
                 fragment.activity.bigEyesView.setOnBigEyesTouchListener(new BigEyesFragment.BigEyesTouchListener(fragment));
 
-                fragment.noFaceTextView = (TextView) fragment.rootView.findViewById(R.id.tv_big_eyes_noface);
-                fragment.autoManualImageView = (ImageView) fragment.rootView.findViewById(R.id.iv_auto_manual);
-                fragment.autoManualTextView = (TextView) fragment.rootView.findViewById(R.id.tv_automanual);
+                fragment.manualHint = (TextView) fragment.rootView.findViewById(R.id.tv_big_eyes_noface);
+                fragment.modeIcon = (ImageView) fragment.rootView.findViewById(R.id.iv_auto_manual);
+                fragment.modeText = (TextView) fragment.rootView.findViewById(R.id.tv_automanual);
                 FrameLayout seekBarLayout = (FrameLayout) fragment.rootView.findViewById(R.id.big_eyes_seekbar_touch_layout);
-                fragment.sizeSeekBar = (SeekBar) fragment.rootView.findViewById(R.id.sb_big_eyes_size);
+                fragment.seekBar = (SeekBar) fragment.rootView.findViewById(R.id.sb_big_eyes_size);
                 seekBarLayout.setOnTouchListener(new BigEyesFragment.SeekBarTouchListener(fragment));
 
-                fragment.sizeSeekBar.setOnSeekBarChangeListener(new BigEyesFragment.SizeChangeListener(fragment));
-                fragment.autoManualLayout = (LinearLayout) fragment.rootView.findViewById(R.id.ll_auto_manual);
-                fragment.autoManualLayout.setOnClickListener(new BigEyesFragment.AutoManualClickListener(fragment));
+                fragment.seekBar.setOnSeekBarChangeListener(new BigEyesFragment.SizeChangeListener(fragment));
+                fragment.controlPanel = (LinearLayout) fragment.rootView.findViewById(R.id.ll_auto_manual);
+                fragment.controlPanel.setOnClickListener(new BigEyesFragment.AutoManualClickListener(fragment));
                 if (fragment.activity.facePoints == null && fragment.activity.needDetectFace) {
-                    fragment.activity.progressDialog.show();
+                    fragment.activity.loadingDialog.show();
                     try {
                         AsmLibraryLoader.init();
                     } catch (Exception e) {
-                        MobclickAgent.a(fragment.activity, "can't init opencv!!!");
+                        MobclickAgent.reportError(fragment.activity, "can't init opencv!!!");
                         fragment.activity.needDetectFace = false;
-                        fragment.activity.faceDetectSupported = false;
-                        fragment.sizeSeekBar.setVisibility(View.GONE);
-                        fragment.noFaceTextView.setVisibility(View.VISIBLE);
-                        fragment.activity.progressDialog.dismiss();
+                        fragment.activity.faceDetected = false;
+                        fragment.seekBar.setVisibility(View.GONE);
+                        fragment.manualHint.setVisibility(View.VISIBLE);
+                        fragment.activity.loadingDialog.dismiss();
                         break bigEyes;
                     }
                     if (fragment.detectTask != null) {
                         fragment.detectTask.cancel(true);
                     }
-                    fragment.detectTask = fragment.new EyesDetectTask();
+                    fragment.detectTask = fragment.new FaceDetectTask();
                     fragment.detectTask.execute(fragment.activity.imagePath);
                     fragment.activity.needDetectFace = false;
                 } else {
-                    if (fragment.activity.faceDetectSupported && fragment.activity.facePoints != null) {
+                    if (fragment.activity.faceDetected && fragment.activity.facePoints != null) {
                         // The eye radius is the wider of the two eye-corner spans, landmarks 27 to
                         // 29 and 34 to 32; both eye boxes and centres come from the same landmark
                         // set.
@@ -731,24 +731,24 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                         fragment.leftEyeCenter = new Point(rect.centerX(), rect.centerY());
                         fragment.rightEyeCenter = new Point(rect2.centerX(), rect2.centerY());
                         fragment.activity.bigEyesView.setAuto(true);
-                        fragment.sizeSeekBar.setMax(fragment.maxProgress);
+                        fragment.seekBar.setMax(fragment.maxProgress);
                         // The slider starts at the middle of its range, for example 50 when the
                         // maximum is 100.
-                        fragment.sizeSeekBar.setProgress(fragment.sizeSeekBar.getMax() / 2);
+                        fragment.seekBar.setProgress(fragment.seekBar.getMax() / 2);
                     } else {
-                        fragment.sizeSeekBar.setVisibility(View.GONE);
-                        fragment.noFaceTextView.setVisibility(View.VISIBLE);
+                        fragment.seekBar.setVisibility(View.GONE);
+                        fragment.manualHint.setVisibility(View.VISIBLE);
                     }
-                    fragment.updateAutoManualVisibility();
-                    fragment.processImageAsync();
+                    fragment.updatePanelVisibility();
+                    fragment.applyAutoProgress();
                 }
             }
-            MobclickAgent.b(activity, "beauty_click_bigeyes");
+            MobclickAgent.onEvent(activity, "beauty_click_bigeyes");
         }
         else if (view.equals(slimFaceLayout)) {
             // Slim face fragment click.
             Intent fragmentIntent = new Intent("fragment_name");
-            fragmentIntent.putExtra("fragment_name", b().getResources().getString(R.string.slim_face));
+            fragmentIntent.putExtra("fragment_name", getContext().getResources().getString(R.string.slim_face));
             activity.sendBroadcast(fragmentIntent);
             if (activity.viewPager != null) {
                 activity.viewPager.setCurrentItem(9);
@@ -757,10 +757,10 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
             if (activity.slimFaceFragment != null) {
                 SlimFaceFragment fragment = activity.slimFaceFragment;
                 fragment.activity.editMode = 10;
-                if (fragment.activity.currentBitmap != null && !fragment.activity.currentBitmap.isRecycled()) {
-                    Bitmap.Config config = fragment.activity.currentBitmap.getConfig();
+                if (fragment.activity.sourceBitmap != null && !fragment.activity.sourceBitmap.isRecycled()) {
+                    Bitmap.Config config = fragment.activity.sourceBitmap.getConfig();
                     try {
-                        fragment.originalBitmap = fragment.activity.currentBitmap.copy(config, true);
+                        fragment.originalBitmap = fragment.activity.sourceBitmap.copy(config, true);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         fragment.reset();
@@ -777,11 +777,11 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                         break slimFace;
                     }
                 }
-                fragment.activity.compareButton.setOnCompareTouchListener(new SlimFaceFragment.OriginalCompareListener(fragment));
+                fragment.activity.compareButton.setOnCompareTouchListener(new OriginalCompareListener(fragment));
                 fragment.activity.mainImageView.setVisibility(View.GONE);
                 fragment.activity.mainMenuLayout.setVisibility(View.GONE);
-                fragment.activity.topBarLayout.setVisibility(View.GONE);
-                fragment.activity.bottomBarLayout.setVisibility(View.GONE);
+                fragment.activity.mainToolLayout.setVisibility(View.GONE);
+                fragment.activity.subToolLayout.setVisibility(View.GONE);
                 fragment.activity.slimFaceView.setVisibility(View.VISIBLE);
                 SlimFaceView slimFaceView = fragment.activity.slimFaceView;
                 Bitmap bitmap2 = fragment.originalBitmap;
@@ -792,69 +792,69 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 slimFaceView.meshHistory = new ArrayList<>();
                 // The warp mesh is rebuilt from the new source copy, after reset() clears any
                 // earlier mesh history.
-                slimFaceView.initMesh(slimFaceView.sourceBitmap);
+                slimFaceView.initMeshPoints(slimFaceView.sourceBitmap);
                 slimFaceView.requestLayout();
                 slimFaceView.invalidate();
                 fragment.activity.confirmLayout.setVisibility(View.VISIBLE);
-                fragment.progressDialog = fragment.activity.progressDialog;
-                fragment.noFaceTextView = (TextView) fragment.rootView.findViewById(R.id.tv_slim_face_noface);
-                fragment.autoManualTextView = (TextView) fragment.rootView.findViewById(R.id.tv_automanual);
-                fragment.autoManualImageView = (ImageView) fragment.rootView.findViewById(R.id.iv_auto_manual);
-                fragment.autoManualLayout = (LinearLayout) fragment.rootView.findViewById(R.id.ll_auto_manual);
-                fragment.faceModeLayout = (LinearLayout) fragment.rootView.findViewById(R.id.ll_face_mode);
-                fragment.faceModeTextView = (TextView) fragment.rootView.findViewById(R.id.tv_face_mode);
-                fragment.autoManualLayout.setOnClickListener(new SlimFaceFragment.AutoManualClickListener(fragment));
-                fragment.faceModeImageView = (ImageView) fragment.rootView.findViewById(R.id.iv_face_mode);
-                fragment.faceModeLayout.setOnClickListener(new SlimFaceFragment.FaceModeClickListener(fragment));
+                fragment.progressDialog = fragment.activity.loadingDialog;
+                fragment.manualHint = (TextView) fragment.rootView.findViewById(R.id.tv_slim_face_noface);
+                fragment.modeLabel = (TextView) fragment.rootView.findViewById(R.id.tv_automanual);
+                fragment.modeIcon = (ImageView) fragment.rootView.findViewById(R.id.iv_auto_manual);
+                fragment.touchLayout = (LinearLayout) fragment.rootView.findViewById(R.id.ll_auto_manual);
+                fragment.seekLayout = (LinearLayout) fragment.rootView.findViewById(R.id.ll_face_mode);
+                fragment.faceModeLabel = (TextView) fragment.rootView.findViewById(R.id.tv_face_mode);
+                fragment.touchLayout.setOnClickListener(new ToggleModeClickListener(fragment));
+                fragment.faceModeIcon = (ImageView) fragment.rootView.findViewById(R.id.iv_face_mode);
+                fragment.seekLayout.setOnClickListener(new FaceModeClickListener(fragment));
                 FrameLayout seekBarLayout = (FrameLayout) fragment.rootView.findViewById(R.id.slim_face_seekbar_touch_layout);
-                fragment.sizeSeekBar = (SeekBar) fragment.rootView.findViewById(R.id.sb_slim_face_size);
-                seekBarLayout.setOnTouchListener(new SlimFaceFragment.SeekBarTouchListener(fragment));
-                fragment.sizeSeekBar.setOnSeekBarChangeListener(new SlimFaceFragment.SizeChangeListener(fragment));
+                fragment.seekBar = (SeekBar) fragment.rootView.findViewById(R.id.sb_slim_face_size);
+                seekBarLayout.setOnTouchListener(new SeekBarTouchListener(fragment));
+                fragment.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(fragment));
                 if (fragment.activity.facePoints == null && fragment.activity.needDetectFace) {
-                    fragment.activity.progressDialog.show();
+                    fragment.activity.loadingDialog.show();
                     try {
                         AsmLibraryLoader.init();
                     } catch (Exception e) {
-                        MobclickAgent.a(fragment.activity, "can't initInAutoMode opencv!!!");
+                        MobclickAgent.reportError(fragment.activity, "can't initInAutoMode opencv!!!");
                         fragment.activity.needDetectFace = false;
-                        fragment.activity.faceDetectSupported = false;
-                        fragment.sizeSeekBar.setVisibility(View.GONE);
-                        fragment.noFaceTextView.setVisibility(View.VISIBLE);
-                        fragment.faceModeLayout.setVisibility(View.GONE);
-                        fragment.activity.progressDialog.dismiss();
+                        fragment.activity.faceDetected = false;
+                        fragment.seekBar.setVisibility(View.GONE);
+                        fragment.manualHint.setVisibility(View.VISIBLE);
+                        fragment.seekLayout.setVisibility(View.GONE);
+                        fragment.activity.loadingDialog.dismiss();
                         break slimFace;
                     }
-                    if (fragment.detectTask != null) {
-                        fragment.detectTask.cancel(true);
+                    if (fragment.faceDetectTask != null) {
+                        fragment.faceDetectTask.cancel(true);
                     }
-                    fragment.detectTask = fragment.new SlimFaceDetectTask();
-                    fragment.detectTask.execute(fragment.activity.imagePath);
+                    fragment.faceDetectTask = fragment.new FaceDetectTask();
+                    fragment.faceDetectTask.execute(fragment.activity.imagePath);
                     fragment.activity.needDetectFace = false;
                 } else {
-                    if (fragment.activity.faceDetectSupported && fragment.activity.facePoints != null) {
+                    if (fragment.activity.faceDetected && fragment.activity.facePoints != null) {
                         // Half the span between landmarks 4 and 10 is stored; the slider maximum
                         // is half of that again, so a 200px span gives faceWidth 100 and maximum
                         // 50.
-                        fragment.faceWidth = (int) (fragment.activity.facePoints.get(10).x - fragment.activity.facePoints.get(4).x);
-                        fragment.faceWidth /= 2;
+                        fragment.maxRange = (int) (fragment.activity.facePoints.get(10).x - fragment.activity.facePoints.get(4).x);
+                        fragment.maxRange /= 2;
                         fragment.leftPoint = fragment.activity.facePoints.get(4);
                         fragment.rightPoint = fragment.activity.facePoints.get(10);
-                        fragment.sizeSeekBar.setMax(fragment.faceWidth / 2);
-                        fragment.sizeSeekBar.setProgress(fragment.sizeSeekBar.getMax() / 2);
+                        fragment.seekBar.setMax(fragment.maxRange / 2);
+                        fragment.seekBar.setProgress(fragment.seekBar.getMax() / 2);
                     } else {
-                        fragment.sizeSeekBar.setVisibility(View.GONE);
-                        fragment.faceModeLayout.setVisibility(View.GONE);
-                        fragment.noFaceTextView.setVisibility(View.VISIBLE);
+                        fragment.seekBar.setVisibility(View.GONE);
+                        fragment.seekLayout.setVisibility(View.GONE);
+                        fragment.manualHint.setVisibility(View.VISIBLE);
                     }
-                    fragment.updateAutoManualVisibility();
-                    fragment.processImageAsync();
+                    fragment.updateLayoutVisibility();
+                    fragment.applyFaceLift();
                 }
             }
-            MobclickAgent.b(activity, "beauty_click_facelift");
+            MobclickAgent.onEvent(activity, "beauty_click_facelift");
         }
         else if (view.equals(brightEyesLayout)) {// Bright eyes fragment click.
             Intent fragmentIntent = new Intent("fragment_name");
-            fragmentIntent.putExtra("fragment_name", b().getResources().getString(R.string.bright_eyes));
+            fragmentIntent.putExtra("fragment_name", getContext().getResources().getString(R.string.bright_eyes));
             activity.sendBroadcast(fragmentIntent);
             if (activity.viewPager != null) {
                 activity.viewPager.setCurrentItem(10);
@@ -863,10 +863,10 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
             if (activity.brightEyesFragment != null) {
                 BrightEyesFragment fragment = activity.brightEyesFragment;
                 fragment.activity.editMode = 11;
-                if (fragment.activity.currentBitmap != null && !fragment.activity.currentBitmap.isRecycled()) {
-                    Bitmap.Config config = fragment.activity.currentBitmap.getConfig();
+                if (fragment.activity.sourceBitmap != null && !fragment.activity.sourceBitmap.isRecycled()) {
+                    Bitmap.Config config = fragment.activity.sourceBitmap.getConfig();
                     try {
-                        fragment.srcBitmap = fragment.activity.currentBitmap.copy(config, true);
+                        fragment.srcBitmap = fragment.activity.sourceBitmap.copy(config, true);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         fragment.resetState();
@@ -883,35 +883,35 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                         break brightEyes;
                     }
                 }
-                fragment.activity.compareButton.setOnCompareTouchListener(new BrightEyesFragment.BrightEyesCompareListener(fragment));
+                fragment.activity.compareButton.setOnCompareTouchListener(new BrightEyesCompareListener(fragment));
                 fragment.activity.mainMenuLayout.setVisibility(View.GONE);
-                fragment.activity.topBarLayout.setVisibility(View.GONE);
-                fragment.activity.bottomBarLayout.setVisibility(View.GONE);
+                fragment.activity.mainToolLayout.setVisibility(View.GONE);
+                fragment.activity.subToolLayout.setVisibility(View.GONE);
                 fragment.activity.adjustLayout.setVisibility(View.VISIBLE);
                 fragment.activity.confirmLayout.setVisibility(View.VISIBLE);
                 if (fragment.activity.facePoints == null && fragment.activity.needDetectFace) {
-                    fragment.activity.progressDialog.show();
+                    fragment.activity.loadingDialog.show();
                     try {
                         AsmLibraryLoader.init();
                     } catch (Exception e) {
-                        MobclickAgent.a(fragment.activity, "can't init opencv!!!");
+                        MobclickAgent.reportError(fragment.activity, "can't init opencv!!!");
                         fragment.activity.needDetectFace = false;
-                        fragment.activity.faceDetectSupported = false;
+                        fragment.activity.faceDetected = false;
                         // The bright-eyes fallback depends on sizeSeekBar and noFaceTextView
                         // already being set on the fragment, since they are not looked up here.
                         fragment.sizeSeekBar.setVisibility(View.GONE);
                         fragment.noFaceTextView.setVisibility(View.VISIBLE);
-                        fragment.activity.progressDialog.dismiss();
+                        fragment.activity.loadingDialog.dismiss();
                         break brightEyes;
                     }
                     if (fragment.detectTask != null) {
                         fragment.detectTask.cancel(true);
                     }
-                    fragment.detectTask = fragment.new BrightEyesDetectTask();
+                    fragment.detectTask = fragment.new DetectFaceTask();
                     fragment.detectTask.execute(fragment.activity.imagePath);
                     fragment.activity.needDetectFace = false;
                 } else {
-                    if (fragment.activity.faceDetectSupported && fragment.activity.facePoints != null) {
+                    if (fragment.activity.faceDetected && fragment.activity.facePoints != null) {
                         int x = (int) (fragment.activity.facePoints.get(29).x - fragment.activity.facePoints.get(27).x);
                         int x2 = (int) (fragment.activity.facePoints.get(32).x - fragment.activity.facePoints.get(34).x);
                         fragment.eyeSize = x > x2 ? x : x2;
@@ -930,12 +930,12 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                     fragment.processImageAsync();
                 }
             }
-            MobclickAgent.b(activity, "beauty_click_brighteyes");
+            MobclickAgent.onEvent(activity, "beauty_click_brighteyes");
         }
         else if (view.equals(absLayout)){
             // abdominal muscle call back.
             Intent fragmentIntent = new Intent("fragment_name");
-            fragmentIntent.putExtra("fragment_name", b().getResources().getString(R.string.beauty_abs));
+            fragmentIntent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_abs));
             activity.sendBroadcast(fragmentIntent);
 
             showEffectPanel(view);
@@ -943,7 +943,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
         else if (view.equals(pecsLayout)){
             // pectorals muscle call back.
             Intent fragmentIntent = new Intent("fragment_name");
-            fragmentIntent.putExtra("fragment_name", b().getResources().getString(R.string.beauty_pecs));
+            fragmentIntent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_pecs));
             activity.sendBroadcast(fragmentIntent);
 
             showEffectPanel(view);
@@ -951,7 +951,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
         else if (view.equals(armLayout)){
             // arm muscle call back.
             Intent fragmentIntent = new Intent("fragment_name");
-            fragmentIntent.putExtra("fragment_name", b().getResources().getString(R.string.beauty_arm));
+            fragmentIntent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_arm));
             activity.sendBroadcast(fragmentIntent);
 
             showEffectPanel(view);
@@ -959,7 +959,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
         else if (view.equals(eyeBrowLayout)){
             // eyebrow call back.
             Intent fragmentIntent = new Intent("fragment_name");
-            fragmentIntent.putExtra("fragment_name", b().getResources().getString(R.string.beauty_eye_brow));
+            fragmentIntent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_brow));
             activity.sendBroadcast(fragmentIntent);
 
             showEffectPanel(view);
@@ -967,25 +967,25 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
         else if (view.equals(eyeLashLayout)){
             // eyelash
             Intent fragmentIntent = new Intent("fragment_name");
-            fragmentIntent.putExtra("fragment_name", b().getResources().getString(R.string.beauty_eye_lash));
+            fragmentIntent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_lash));
             activity.sendBroadcast(fragmentIntent);
             showEffectPanel(view);
         }
         else if (view.equals(eyeShadowLayout)){
             Intent fragmentIntent = new Intent("fragment_name");
-            fragmentIntent.putExtra("fragment_name", b().getResources().getString(R.string.beauty_eye_shadow));
+            fragmentIntent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_shadow));
             activity.sendBroadcast(fragmentIntent);
             showEffectPanel(view);
         }
         else if (view.equals(contactsLayout)){
             Intent fragmentIntent = new Intent("fragment_name");
-            fragmentIntent.putExtra("fragment_name", b().getResources().getString(R.string.beauty_contacts));
+            fragmentIntent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_contacts));
             activity.sendBroadcast(fragmentIntent);
             showEffectPanel(view);
         }
         else if (view.equals(blushLayout)){
             Intent fragmentIntent = new Intent("fragment_name");
-            fragmentIntent.putExtra("fragment_name", b().getResources().getString(R.string.beauty_blush));
+            fragmentIntent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_blush));
             activity.sendBroadcast(fragmentIntent);
             showEffectPanel(view);
         }
@@ -1009,23 +1009,23 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
         }
         else if (eyeBrowLayout.equals(view)){
             index = 7;
-            MobclickAgent.b(activity, "beauty_click_brow");
+            MobclickAgent.onEvent(activity, "beauty_click_brow");
         }
         else if (eyeLashLayout.equals(view)){
             index = 4;
-            MobclickAgent.b(activity, "beauty_click_lash");
+            MobclickAgent.onEvent(activity, "beauty_click_lash");
         }
         else if (eyeShadowLayout.equals(view)){
             index = 5;
-            MobclickAgent.b(activity, "beauty_click_shadow");
+            MobclickAgent.onEvent(activity, "beauty_click_shadow");
         }
         else if (contactsLayout.equals(view)){
             index = 6;
-            MobclickAgent.b(activity, "beauty_click_contact");
+            MobclickAgent.onEvent(activity, "beauty_click_contact");
         }
         else if (blushLayout.equals(view)){
             index = 8;
-            MobclickAgent.b(activity, "beauty_click_blush");
+            MobclickAgent.onEvent(activity, "beauty_click_blush");
         }
         else {
             index = 0;
@@ -1035,7 +1035,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
             activity.viewPager.setCurrentItem(11);
         }
         if (activity.decorFragment != null) {
-            activity.decorFragment.type = index;
+            activity.decorFragment.mode = index;
             BeautyDecorFragment fragment = activity.decorFragment;
             fragment.activity.editMode = 12;
             if (fragment.activity != null) {
@@ -1045,12 +1045,12 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                     }
                     // Type 6 (contacts) turns off the flip check used when a sticker is added a
                     // second time.
-                    if (6 == fragment.type) {// contacts
+                    if (6 == fragment.mode) {// contacts
                         fragment.activity.stickerView.setNeedJudgeFlipWhenAddTwice(false);
                     } else {
                         fragment.activity.stickerView.setNeedJudgeFlipWhenAddTwice(true);
                     }
-                    Resources resources = fragment.b().getResources();
+                    Resources resources = fragment.getContext().getResources();
                     // The unit value 1 is dip, so icons have a 10dp radius (20dp square) and the
                     // border is 2dp wide.
                     int iconRadius = (int) TypedValue.applyDimension(1, 10.0f, resources.getDisplayMetrics());
@@ -1062,7 +1062,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                     fragment.activity.stickerView.setBorderWidth(borderWidth);
                     // The sticker view and face detection both use one ARGB_8888 copy of the
                     // current image.
-                    Bitmap copy = fragment.activity.currentBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap copy = fragment.activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     fragment.activity.stickerView.setBitmap(copy);
                     Bitmap decodeResource = BitmapFactory.decodeResource(resources, com.brinelin.imageeditlibrary.R.drawable.sticker_delete_white);
                     int iconSize = iconRadius * 2;
@@ -1087,11 +1087,11 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                     flipIcon.iconRadius = iconRadius;
                     fragment.activity.stickerView.setIcons(Arrays.<BitmapStickerIcon>asList(deleteIcon, circleIcon, zoomIcon, flipIcon));
                     fragment.activity.stickerView.setVisibility(View.VISIBLE);
-                    fragment.activity.stickerView.setOnStickerOperationListener(new BeautyDecorFragment.StickerOperationListener(fragment));
+                    fragment.activity.stickerView.setOnStickerOperationListener(new DecorStickerListener(fragment));
 
                     if (fragment.activity.facePoints == null && fragment.activity.needDetectFace) {
                         BeautyActivity decorActivity = fragment.activity;
-                        BeautyDecorFragment.FaceDetectCallback callback = new BeautyDecorFragment.FaceDetectCallback(fragment);
+                        DecorFaceCallback callback = new DecorFaceCallback(fragment);
                         // The activity-level detection task is stopped and dropped before a new
                         // one starts for the decor tool.
                         if (decorActivity.faceDetectTask != null) {
@@ -1102,7 +1102,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                         decorActivity.faceDetectTask = decorActivity.new FaceDetectTask(copy, callback);
                         decorActivity.faceDetectTask.execute(decorActivity.imagePath);
                         decorActivity.needDetectFace = false;
-                    } else if (fragment.activity.faceDetectSupported && fragment.activity.facePoints != null) {
+                    } else if (fragment.activity.faceDetected && fragment.activity.facePoints != null) {
                         fragment.updateFacePoints(fragment.activity.facePoints);
                         fragment.faceDetected = true;
                     } else {
@@ -1123,14 +1123,14 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                     // The slider maximum is set to the current intensity, and the label shows that
                     // same value.
                     fragment.seekBar.setMax(fragment.intensity);
-                    fragment.seekBar.setOnSeekBarChangeListener(fragment.new IntensityChangeListener());
+                    fragment.seekBar.setOnSeekBarChangeListener(fragment.new SeekBarListener());
                 }
             }
-            fragment.adapter.setSelection(fragment.type);
+            fragment.adapter.setCategory(fragment.mode);
 
             fragment.activity.mainMenuLayout.setVisibility(View.GONE);
-            fragment.activity.topBarLayout.setVisibility(View.GONE);
-            fragment.activity.bottomBarLayout.setVisibility(View.GONE);
+            fragment.activity.mainToolLayout.setVisibility(View.GONE);
+            fragment.activity.subToolLayout.setVisibility(View.GONE);
             fragment.activity.adjustLayout.setVisibility(View.VISIBLE);
             fragment.activity.confirmLayout.setVisibility(View.VISIBLE);
         }
@@ -1138,8 +1138,8 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroyView() {
+        super.onDestroyView();
         BitmapUtil.recycle(originalBitmap);
         activity = null;
         rootView = null;

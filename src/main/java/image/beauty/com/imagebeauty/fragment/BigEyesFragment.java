@@ -6,7 +6,9 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,13 +16,16 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.base.common.UI.CompareButton;
 import com.facedetect.asmlibrary.FaceDetector;
 import com.facedetect.asmlibrary.FacePoint;
 import com.image.common.util.BitmapUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.BeautyActivity;
 import image.beauty.com.imagebeauty.filter.BigEyeFilter;
+import image.beauty.com.imagebeauty.view.BigEyesView;
 
 import java.util.ArrayList;
 
@@ -55,12 +60,6 @@ public final class BigEyesFragment extends BaseFragment
 
     View rootView;
 
-    /** 供监听器调用 {@link #applyRadius(int)} */
-    static void access$1000( BigEyesFragment fragment, int radius )
-    {
-        fragment.applyRadius(radius);
-    }
-
     public static BigEyesFragment newInstance()
     {
         BigEyesFragment fragment = new BigEyesFragment();
@@ -75,9 +74,9 @@ public final class BigEyesFragment extends BaseFragment
     }
 
     @Override
-    public void c( Bundle savedInstanceState )
+    public void onActivityCreated( Bundle savedInstanceState )
     {
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -95,11 +94,11 @@ public final class BigEyesFragment extends BaseFragment
 
         if ( autoMode ) {
             if ( radius != 0 ) {
-                activity.confirmView.setVisibility(View.VISIBLE);
+                activity.confirmButton.setVisibility(View.VISIBLE);
                 activity.compareButton.setVisibility(View.VISIBLE);
             } else {
-                if ( activity.confirmView.isShown() ) {
-                    activity.confirmView.setVisibility(View.GONE);
+                if ( activity.confirmButton.isShown() ) {
+                    activity.confirmButton.setVisibility(View.GONE);
                     activity.compareButton.setVisibility(View.GONE);
                 }
                 // Any zero radius reaches the renderer as 0, so the effect is rendered at strength
@@ -127,7 +126,7 @@ public final class BigEyesFragment extends BaseFragment
                 reset();
 
                 if ( activity != null ) {
-                    activity.onOutOfMemory();
+                    activity.onEditFailed();
                 }
 
             }
@@ -151,9 +150,9 @@ public final class BigEyesFragment extends BaseFragment
         autoMode = true;
         activity.manualPanel.setVisibility(View.VISIBLE);
 
-        activity.menuPanel.setVisibility(View.VISIBLE);
+        activity.mainMenuLayout.setVisibility(View.VISIBLE);
 
-        activity.bigEyesView.clear();
+        activity.bigEyesView.release();
         activity.bigEyesView.setVisibility(View.GONE);
 
         // Listener is removed first so setProgress(0) does not trigger a render through
@@ -197,9 +196,9 @@ public final class BigEyesFragment extends BaseFragment
     }
 
     @Override
-    public void r()
+    public void onDestroyView()
     {
-        super.r();
+        super.onDestroyView();
         // Same release as reset(); activity is cleared last so later callbacks must check it for
         // null, as RenderTask does.
         BitmapUtil.recycle(bitmap);
@@ -224,7 +223,7 @@ public final class BigEyesFragment extends BaseFragment
         protected Object doInBackground( Object[] params )
         {
             // The detector gets height before width.
-            return FaceDetector.detect(((String[]) params)[0], bitmap, bitmap.getHeight(), bitmap.getWidth());
+            return FaceDetector.detect((String) params[0], bitmap, bitmap.getHeight(), bitmap.getWidth());
         }
 
         @Override
@@ -234,7 +233,7 @@ public final class BigEyesFragment extends BaseFragment
 
             super.onPostExecute(facePoints);
 
-            activity.detectDialog.dismiss();
+            activity.loadingDialog.dismiss();
             activity.detecting = false;
 
             // A null result means no face: the seek bar is hidden and only manual editing is
@@ -277,7 +276,7 @@ public final class BigEyesFragment extends BaseFragment
         protected void onCancelled()
         {
             super.onCancelled();
-            activity.detectDialog.dismiss();
+            activity.loadingDialog.dismiss();
         }
 
         @Override
@@ -391,4 +390,183 @@ public final class BigEyesFragment extends BaseFragment
     Point leftEyeCenter;
     /** 右眼中点 */
     Point rightEyeCenter;
+
+    static final class OriginalCompareListener implements CompareButton.OnCompareTouchListener
+    {
+        final BigEyesFragment fragment;
+        OriginalCompareListener( BigEyesFragment bigeyesfragment )
+        {
+            super();
+            this.fragment = bigeyesfragment;
+        }
+
+        public void showOriginal()
+        {
+            // Holding the compare button shows the unedited image; releasing it shows the edit again.
+            fragment.activity.bigEyesView.setNeedShowOriginal(true);
+            fragment.activity.bigEyesView.invalidate();
+        }
+
+        public void showResult()
+        {
+            fragment.activity.bigEyesView.setNeedShowOriginal(false);
+            fragment.activity.bigEyesView.invalidate();
+        }
+    }
+
+    static final class BigEyesTouchListener implements BigEyesView.OnEditListener
+    {
+        final BigEyesFragment fragment;
+        BigEyesTouchListener( BigEyesFragment bigeyesfragment )
+        {
+            super();
+            this.fragment = bigeyesfragment;
+        }
+
+        public void onEdit()
+        {
+            // First manual edit reveals the compare button so the user can check the change.
+            if ( !fragment.activity.compareButton.isShown() ) {
+                fragment.activity.compareButton.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    static final class SeekBarTouchListener implements android.view.View.OnTouchListener
+    {
+        final BigEyesFragment fragment;
+        SeekBarTouchListener( BigEyesFragment bigeyesfragment )
+        {
+            super();
+            this.fragment = bigeyesfragment;
+        }
+
+        public boolean onTouch( View paramView, MotionEvent event )
+        {
+            Rect rectf = new Rect();
+            fragment.seekBar.getHitRect(rectf);
+            // Touches anywhere on the view are forwarded to the seek bar at its vertical middle, with
+            // x clamped to the bar width, so a drag outside the bar still moves it.
+            float f1 = rectf.top + rectf.height() / 2;
+            float f = event.getX() - rectf.left;
+            if ( f < 0.0F )
+                f = 0.0F;
+            else if ( f > rectf.width() )
+                f = rectf.width();
+            MotionEvent seekBarEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), f, f1,
+                    event.getMetaState());
+            return fragment.seekBar.onTouchEvent(seekBarEvent);
+        }
+    }
+
+    static final class SizeChangeListener implements android.widget.SeekBar.OnSeekBarChangeListener
+    {
+        final BigEyesFragment fragment;
+        SizeChangeListener( BigEyesFragment bigeyesfragment )
+        {
+            super();
+            this.fragment = bigeyesfragment;
+        }
+
+        public void onProgressChanged( SeekBar paramSeekBar, int paramInt, boolean paramBoolean )
+        {
+            if ( !fragment.autoMode ) {
+                // Manual brush size in dp: (progress + 20) / 3 with integer division, e.g. progress 10
+                // gives 10 dp, 40 gives 20 dp, then converted to pixels.
+                paramInt = (int) TypedValue.applyDimension(1, (paramInt + 20) / 3, fragment.getResources().getDisplayMetrics());
+                fragment.activity.bigEyesView.setRadius(paramInt);
+                fragment.activity.bigEyesView.setBigEyesSize(paramInt);
+            } else {
+                // Auto mode re-renders on every progress change, including changes set from code.
+                fragment.applyRadius(paramSeekBar.getProgress());
+                return;
+            }
+        }
+
+        public void onStartTrackingTouch( SeekBar paramSeekBar )
+        {
+            if ( fragment.autoMode )
+                fragment.activity.bigEyesView.setAuto(true);
+        }
+
+        public void onStopTrackingTouch( SeekBar paramSeekBar )
+        {
+
+        }
+    }
+
+    static final class AutoManualClickListener implements android.view.View.OnClickListener
+    {
+        final BigEyesFragment fragment;
+        AutoManualClickListener( BigEyesFragment bigeyesfragment )
+        {
+            super();
+            this.fragment = bigeyesfragment;
+        }
+
+        public void onClick( View view )
+        {
+            if ( fragment.activity.faceDetected ) {
+                if ( fragment.autoMode ) {// 切换到手动模式
+                    // Edits from the other mode are cleared before switching to manual so the two
+                    // modes do not mix.
+                    fragment.activity.clearHistory();
+                    fragment.autoMode = false;
+                    fragment.activity.manualPanel.setVisibility(View.VISIBLE);
+                    fragment.modeIcon.setImageResource(R.drawable.ic_beauty_auto_select);
+                    fragment.modeText.setText(R.string.auto);
+                    // Manual mode uses range 0..40 starting at 10; switching back to auto restores
+                    // maxProgress and progress 0.
+                    fragment.seekBar.setMax(40);
+                    fragment.seekBar.setProgress(10);
+                    fragment.activity.bigEyesView.setAuto(false);
+                    MobclickAgent.onEvent(fragment.getContext(), "beauty_click_bigeyes_manual");
+                } else {// 切换到自动模式
+                    fragment.autoMode = true;
+                    fragment.activity.manualPanel.setVisibility(View.GONE);
+                    fragment.modeIcon.setImageResource(R.drawable.ic_beauty_manual_select);
+                    fragment.modeText.setText(R.string.manual);
+                    fragment.seekBar.setMax(fragment.maxProgress);
+                    fragment.seekBar.setProgress(0);
+                    fragment.activity.bigEyesView.setAuto(true);
+
+                }
+            } else {
+                if ( fragment.autoMode ) {
+                    fragment.activity.clearHistory();
+                    fragment.autoMode = false;
+                    fragment.activity.manualPanel.setVisibility(View.VISIBLE);
+                    fragment.modeIcon.setImageResource(R.drawable.ic_beauty_auto_select);
+                    fragment.modeText.setText(R.string.auto);
+                    fragment.seekBar.setMax(40);
+                    fragment.seekBar.setProgress(10);
+                    // With no face, auto mode has no seek bar; it is only shown in manual mode and
+                    // replaced by the hint when returning to auto.
+                    fragment.seekBar.setVisibility(View.VISIBLE);
+                    fragment.manualHint.setVisibility(View.GONE);
+                    fragment.activity.bigEyesView.setAuto(false);
+                    MobclickAgent.onEvent(fragment.getContext(), "beauty_click_bigeyes_manual");
+                } else {
+                    fragment.autoMode = true;
+                    fragment.activity.manualPanel.setVisibility(View.GONE);
+                    fragment.modeIcon.setImageResource(R.drawable.ic_beauty_manual_select);
+                    fragment.modeText.setText(R.string.manual);
+                    fragment.seekBar.setVisibility(View.GONE);
+                    fragment.manualHint.setVisibility(View.VISIBLE);
+                }
+            }
+
+            // Compare button is shown in auto mode and hidden when entering manual mode until an edit
+            // is made.
+            if ( fragment.autoMode ) {
+                fragment.activity.compareButton.setVisibility(View.VISIBLE);
+            } else {
+                fragment.activity.compareButton.setVisibility(View.GONE);
+            }
+
+            // Forces the view to rebuild its drawing after the mode switch.
+            fragment.activity.bigEyesView.needsRedraw = true;
+            fragment.activity.bigEyesView.invalidate();
+        }
+    }
 }

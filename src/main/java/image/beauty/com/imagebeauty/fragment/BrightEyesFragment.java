@@ -129,7 +129,7 @@ public final class BrightEyesFragment extends BaseFragment
                 // gives 20 dp; integer division drops the remainder before the dp conversion.
                 progress = (progress + 20) / 3;
                 // Unit 1 is dip, so the brush radius scales with screen density.
-                int size = (int) TypedValue.applyDimension(1, progress, d().getDisplayMetrics());
+                int size = (int) TypedValue.applyDimension(1, progress, getResources().getDisplayMetrics());
                 activity.brightEyesView.setOuterRadius(size);
                 activity.brightEyesView.setBrightEyesSize(size);
             }
@@ -146,7 +146,7 @@ public final class BrightEyesFragment extends BaseFragment
                 {
                     if (autoMode)
                     {
-                        activity.enterManualMode();
+                        activity.clearHistory();
                         autoMode = false;
                         autoManualIcon.setImageResource(R.drawable.ic_beauty_auto_select);
                         autoManualText.setText(R.string.auto);
@@ -156,7 +156,7 @@ public final class BrightEyesFragment extends BaseFragment
                         sizeSeekBar.setMax(40);
                         sizeSeekBar.setProgress(10);
                         activity.brightEyesView.setAuto(false);
-                        MobclickAgent.b(b(), "beauty_click_brighteyes_manual");
+                        MobclickAgent.onEvent(getContext(), "beauty_click_brighteyes_manual");
                     } else
                     {
                         autoMode = true;
@@ -171,7 +171,7 @@ public final class BrightEyesFragment extends BaseFragment
                 {
                     if (autoMode)
                     {
-                        activity.enterManualMode();
+                        activity.clearHistory();
                         autoMode = false;
                         autoManualIcon.setImageResource(R.drawable.ic_beauty_auto_select);
                         autoManualText.setText(R.string.auto);
@@ -181,7 +181,7 @@ public final class BrightEyesFragment extends BaseFragment
                         sizeSeekBar.setVisibility(View.VISIBLE);
                         noFaceTextView.setVisibility(View.GONE);
                         activity.brightEyesView.setAuto(false);
-                        MobclickAgent.b(b(), "beauty_click_brighteyes_manual");
+                        MobclickAgent.onEvent(getContext(), "beauty_click_brighteyes_manual");
                     } else
                     {
                         autoMode = true;
@@ -224,7 +224,7 @@ public final class BrightEyesFragment extends BaseFragment
                 // Out of memory while applying leaves the view unusable, so state returns to the
                 // main menu.
                 resetState();
-                if (activity != null) activity.onProcessError();
+                if (activity != null) activity.onEditFailed();
             }
         }
     }
@@ -239,14 +239,14 @@ public final class BrightEyesFragment extends BaseFragment
         } else if (!autoManualLayout.isShown()) autoManualLayout.setVisibility(View.VISIBLE);
     }
 
-    private final class DetectFaceTask extends AsyncTask
+    final class DetectFaceTask extends AsyncTask
     {
         @Override
         protected Object doInBackground(Object... params)
         {
-            String[] imagePaths = (String[]) params;
+            String imagePath = (String) params[0];
             ArrayList<FacePoint> facePoints = null;
-            if (srcBitmap != null && !srcBitmap.isRecycled()) facePoints = FaceDetector.detect(imagePaths[0], srcBitmap,
+            if (srcBitmap != null && !srcBitmap.isRecycled()) facePoints = FaceDetector.detect(imagePath, srcBitmap,
                     srcBitmap.getHeight(), srcBitmap.getWidth());
             return facePoints;
         }
@@ -257,7 +257,7 @@ public final class BrightEyesFragment extends BaseFragment
             ArrayList<FacePoint> facePoints = (ArrayList<FacePoint>) result;
             super.onPostExecute(facePoints);
             // The flag is cleared before any branch so a null result still ends detection.
-            activity.detectingFace = false;
+            activity.detecting = false;
             if (facePoints == null)
             {
                 activity.faceDetected = false;
@@ -317,29 +317,29 @@ public final class BrightEyesFragment extends BaseFragment
                 {
                     if (srcBitmap != null && !srcBitmap.isRecycled())
                     {
-                        Mat srcMat = new Mat(srcBitmap.getWidth(), srcBitmap.getHeight(), CvType.d);
-                        Mat dstMat = new Mat(srcBitmap.getWidth(), srcBitmap.getHeight(), CvType.d);
-                        Mat sharpenImage = new Mat(3, 3, CvType.m);
+                        Mat srcMat = new Mat(srcBitmap.getWidth(), srcBitmap.getHeight(), CvType.CV_8UC4);
+                        Mat dstMat = new Mat(srcBitmap.getWidth(), srcBitmap.getHeight(), CvType.CV_8UC4);
+                        Mat sharpenImage = new Mat(3, 3, CvType.CV_32F);
                         // A 3x3 kernel with centre 5 and -1 neighbours sums to 1, so flat areas
                         // keep their brightness while edges are boosted.
                         double[] kernel = new double[] { 0, -1, 0, -1, 5, -1, 0, -1, 0 };
                         // 写入3x3锐化核，数据个数须为通道数的整数倍
-                        int type = Mat.n_type(sharpenImage.a);
+                        int type = sharpenImage.type();
                         // Putting 9 values into the 3x3 kernel needs the element count to be a
                         // multiple of the channel count, or the write would be misaligned.
-                        if (9 % CvType.a(type) != 0)
+                        if (9 % CvType.channels(type) != 0)
                         {
                             throw new UnsupportedOperationException(
                                     "Provided data element number (9) should be multiple of the Mat channels count ("
-                                            + CvType.a(type) + ")");
+                                            + CvType.channels(type) + ")");
                         }
-                        Mat.nPutD(sharpenImage.a, 0, 0, 9, kernel);
+                        sharpenImage.put(0, 0, kernel);
                         Utils.bitmapToMat(srcBitmap, srcMat);
-                        Mat sharpenImage1 = new Mat(srcBitmap.getWidth(), srcBitmap.getHeight(), CvType.d);
-                        Mat sharpenImage2 = new Mat(srcBitmap.getWidth(), srcBitmap.getHeight(), CvType.d);
-                        Imgproc.a(srcMat, sharpenImage2);
-                        Imgproc.a(sharpenImage2, sharpenImage1);
-                        Core.a(srcMat, sharpenImage1, dstMat);
+                        Mat sharpenImage1 = new Mat(srcBitmap.getWidth(), srcBitmap.getHeight(), CvType.CV_8UC4);
+                        Mat sharpenImage2 = new Mat(srcBitmap.getWidth(), srcBitmap.getHeight(), CvType.CV_8UC4);
+                        Imgproc.filter2D(srcMat, sharpenImage2, -1, sharpenImage);
+                        Imgproc.filter2D(sharpenImage2, sharpenImage1, -1, sharpenImage);
+                        Core.add(srcMat, sharpenImage1, dstMat);
                         // The result takes the source size and config so matToBitmap can fill it
                         // and setBitmaps gets two matching bitmaps.
                         resultBitmap = Bitmap.createBitmap(srcBitmap.getWidth(), srcBitmap.getHeight(), srcBitmap.getConfig());
@@ -355,7 +355,7 @@ public final class BrightEyesFragment extends BaseFragment
                         public void run()
                         {
                             resetState();
-                            activity.onProcessError();
+                            activity.onEditFailed();
                         }
                     });
                     // On out of memory the UI thread resets state, and the success block below
@@ -379,15 +379,15 @@ public final class BrightEyesFragment extends BaseFragment
                         {
                             e.printStackTrace();
                             resetState();
-                            if (activity != null) activity.onProcessError();
+                            if (activity != null) activity.onEditFailed();
                             return;
                         }
                         // The effect view is only swapped in when mode 11 is still the current
                         // one, so a late result does not cover another tool.
-                        if (activity.currentMode == 11)
+                        if (activity.editMode == 11)
                         {
                             activity.brightEyesView.setVisibility(View.VISIBLE);
-                            activity.imageView.setVisibility(View.GONE);
+                            activity.mainImageView.setVisibility(View.GONE);
                         }
                         if (activity.faceDetected)
                         {
@@ -409,7 +409,7 @@ public final class BrightEyesFragment extends BaseFragment
     {
         // Back in auto mode, the activity shows the untouched source and the main menu again.
         autoMode = true;
-        activity.imageView.setImageBitmap(activity.sourceBitmap);
+        activity.mainImageView.setImageBitmap(activity.sourceBitmap);
         activity.brightEyesView.reset();
         activity.brightEyesView.setVisibility(View.GONE);
         activity.mainMenuLayout.setVisibility(View.VISIBLE);

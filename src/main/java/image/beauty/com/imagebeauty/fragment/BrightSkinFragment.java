@@ -64,7 +64,7 @@ public final class BrightSkinFragment extends BaseFragment
         skinSeekBar = (SeekBar) rootView.findViewById(R.id.brighten_seekbar);
         touchLayout.setOnTouchListener(new SkinTouchListener(BrightSkinFragment.this));
         skinSeekBar.setOnSeekBarChangeListener(new SkinSeekBarListener(BrightSkinFragment.this));
-        activity.currentMode = 4;
+        activity.editMode = 4;
         if (activity.subToolLayout != null) activity.subToolLayout.setVisibility(View.GONE);
         if (activity.mainMenuLayout != null) activity.mainMenuLayout.setVisibility(View.GONE);
         if (activity.mainToolLayout != null) activity.mainToolLayout.setVisibility(View.GONE);
@@ -81,13 +81,13 @@ public final class BrightSkinFragment extends BaseFragment
             @Override
             public void showOriginal()
             {
-                activity.imageView.setImageBitmap(activity.sourceBitmap);
+                activity.mainImageView.setImageBitmap(activity.sourceBitmap);
             }
 
             @Override
             public void showResult()
             {
-                activity.imageView.setImageBitmap(srcBitmap);
+                activity.mainImageView.setImageBitmap(srcBitmap);
             }
         });
     }
@@ -182,13 +182,13 @@ public final class BrightSkinFragment extends BaseFragment
                     // A null bitmap means the copy failed, so the tool is reset and the error
                     // reported.
                     resetView();
-                    if (activity != null) activity.onProcessError();
+                    if (activity != null) activity.onEditFailed();
                 } else
                 {
                     // The previous result is recycled only once its replacement is ready.
                     BitmapUtil.recycle(srcBitmap);
                     srcBitmap = bitmap;
-                    activity.imageView.setImageBitmap(srcBitmap);
+                    activity.mainImageView.setImageBitmap(srcBitmap);
                     // Confirm only appears for a nonzero level, since level 0 leaves the image
                     // unchanged.
                     if (activity.confirmButton.getVisibility() == View.GONE && skinLevel != 0) activity.confirmButton.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public final class BrightSkinFragment extends BaseFragment
         skinLevel = 0.05f * skinSeekBar.getProgress();
         if (skinLevel == 0)
         {
-            activity.imageView.setImageBitmap(activity.sourceBitmap);
+            activity.mainImageView.setImageBitmap(activity.sourceBitmap);
             activity.compareButton.setVisibility(View.GONE);
             if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         } else

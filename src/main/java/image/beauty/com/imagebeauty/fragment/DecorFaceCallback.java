@@ -19,14 +19,14 @@ final class DecorFaceCallback implements StickerCallback {
 
 
     @Override
-    public final void onFacePointsUpdated(ArrayList<FacePoint> facePoints) {
+    public final void updateFacePoints(ArrayList<FacePoint> facePoints) {
         fragment.updateFacePoints(facePoints);
         // Set only after updateFacePoints returns, so it stays false if that throws.
         fragment.faceDetected = true;
     }
 
     @Override
-    public final void onFaceLost() {
+    public final void onStickerCleared() {
         fragment.faceDetected = false;
     }
 }

@@ -65,7 +65,7 @@ final class FaceModeClickListener implements View.OnClickListener {
                 e.printStackTrace();
                 fragment.reset();
                 if (fragment.activity != null) {
-                    fragment.activity.onMemoryError();
+                    fragment.activity.onEditFailed();
                 }
                 return;
             }

@@ -15,7 +15,7 @@ final class HairLipColorCallback implements HairAndLipColorView.OnFingerTouchLis
     }
 
     @Override
-    public final void onFingerTouch() {
+    public final void onStrokeFinished() {
         if (!fragment.activity.compareButton.isShown()) {
             fragment.activity.compareButton.setVisibility(View.VISIBLE);
         }

@@ -39,7 +39,7 @@ public final class SmootherFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is reused across calls.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_beauty_smoother, container, false);
@@ -48,8 +48,8 @@ public final class SmootherFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public final void setupViews() {
@@ -57,7 +57,7 @@ public final class SmootherFragment extends BaseFragment {
         seekBar = (SeekBar) rootView.findViewById(R.id.smoother_seekbar);
         touchLayout.setOnTouchListener(new SmootherTouchListener(this));
         seekBar.setOnSeekBarChangeListener(new SmootherSeekListener(this));
-        activity.functionType = 7;
+        activity.editMode = 7;
         if (activity.optionsButton != null) {
             activity.optionsButton.setVisibility(View.GONE);
         }
@@ -80,13 +80,13 @@ public final class SmootherFragment extends BaseFragment {
         // smoothed result returns.
         activity.compareButton.setOnCompareTouchListener(new CompareButton.OnCompareTouchListener() {
             @Override
-            public final void onCompareStart() {
-                activity.previewImage.setImageBitmap(activity.sourceBitmap);
+            public final void showOriginal() {
+                activity.mainImageView.setImageBitmap(activity.sourceBitmap);
             }
 
             @Override
-            public final void onCompareEnd() {
-                activity.previewImage.setImageBitmap(smoothedBitmap);
+            public final void showResult() {
+                activity.mainImageView.setImageBitmap(smoothedBitmap);
             }
         });
 
@@ -135,7 +135,7 @@ public final class SmootherFragment extends BaseFragment {
             /**
              * 磨皮强度为0，则显示原图
              */
-            activity.previewImage.setImageBitmap(activity.sourceBitmap);
+            activity.mainImageView.setImageBitmap(activity.sourceBitmap);
 
             activity.compareButton.setVisibility(View.GONE);
 
@@ -152,8 +152,8 @@ public final class SmootherFragment extends BaseFragment {
 
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroyView() {
+        super.onDestroyView();
         BitmapUtil.recycle(smoothedBitmap);
         if (smoothTask != null) {
             smoothTask.cancel(true);
@@ -211,14 +211,14 @@ public final class SmootherFragment extends BaseFragment {
             if (bitmap == null) {
                 release();
                 if (activity != null) {
-                    activity.onMemoryError();
+                    activity.onEditFailed();
                 }
                 return;
             }
             // The previous result is recycled only after its replacement is ready.
             BitmapUtil.recycle(smoothedBitmap);
             smoothedBitmap = bitmap;
-            activity.previewImage.setImageBitmap(smoothedBitmap);
+            activity.mainImageView.setImageBitmap(smoothedBitmap);
             if (activity.confirmButton.getVisibility() == View.GONE && smoothValue != 0) {
                 activity.confirmButton.setVisibility(View.VISIBLE);
             }

@@ -44,7 +44,7 @@ final class ToggleModeClickListener implements View.OnClickListener {
 
                 fragment.activity.slimFaceView.setIsAuto(false);
 
-                MobclickAgent.b(fragment.b(), "beauty_click_facelift_manual");
+                MobclickAgent.onEvent(fragment.getContext(), "beauty_click_facelift_manual");
 
             } else {
 
@@ -89,7 +89,7 @@ final class ToggleModeClickListener implements View.OnClickListener {
 
                 fragment.activity.slimFaceView.setIsAuto(false);
 
-                MobclickAgent.b(fragment.b(), "beauty_click_facelift_manual");
+                MobclickAgent.onEvent(fragment.getContext(), "beauty_click_facelift_manual");
 
             } else {
 

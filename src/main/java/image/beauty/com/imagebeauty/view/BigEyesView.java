@@ -22,9 +22,9 @@ import android.widget.PopupWindow;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
 import image.beauty.com.imagebeauty.R;
-import image.beauty.com.imagebeauty.utils.DefaultValues;
-import image.beauty.com.imagebeauty.utils.BigEyeFilter;
-import image.beauty.com.imagebeauty.utils.ImageWarper;
+import image.beauty.com.imagebeauty.util.DefaultValues;
+import image.beauty.com.imagebeauty.filter.BigEyeFilter;
+import com.mibenex.blurphoto.util.RectUtils;
 
 import java.util.ArrayList;
 
@@ -415,8 +415,8 @@ public class BigEyesView extends View {
                     isTouchActive = false;
                     // After each manual stroke ends, the compare view and undo button are made
                     // available.
-                    if (!activity.compareView.isShown()) {
-                        activity.compareView.setVisibility(View.VISIBLE);
+                    if (!activity.compareButton.isShown()) {
+                        activity.compareButton.setVisibility(View.VISIBLE);
                     }
                     activity.undoButton.setImageResource(R.drawable.undo_click);
                     activity.undoButton.setEnabled(true);
@@ -439,7 +439,7 @@ public class BigEyesView extends View {
                             zoomRatio = 0;
                         }
                         if (zoomRatio <= minZoomRatio) {
-                            ImageWarper.scaleRect(imageRect, scale);
+                            RectUtils.scaleRect(imageRect, scale);
                         }
 
                         // 重新计算缩放比例
@@ -572,7 +572,7 @@ public class BigEyesView extends View {
                             if ((imageHeight >= imageY - (-eyeSize) && imageY - eyeSize >= 0) && (imageWidth >= imageX - (-eyeSize) && imageX - eyeSize >= 0)) {
                                 try {
                                     //进行大眼处理
-                                    resultBitmap = BigEyeFilter.enlarge(resultBitmap, imageX, imageY, eyeSize, 5*1);
+                                    resultBitmap = BigEyeFilter.enlargeEye(resultBitmap, imageX, imageY, eyeSize, 5*1);
                                 } catch (OutOfMemoryError error) {
                                     error.printStackTrace();
                                 }

@@ -35,7 +35,7 @@ import android.widget.PopupWindow;
 import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.BeautyActivity;
 import image.beauty.com.imagebeauty.util.DefaultValues;
-import image.beauty.com.imagebeauty.util.ImageWarper;
+import com.mibenex.blurphoto.util.RectUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -305,7 +305,7 @@ public class HairAndLipColorView extends View
 	private boolean pendingMulti = false;
 	private boolean doubleFingerMode = false;
 	private int zoomLevel = 0;
-	private float minZoom = DefaultValues.minZoom;
+	private float minZoom = DefaultValues.MIN_ZOOM;
 	public boolean startMagnifier = true;
 	private boolean magnifierLeftShown = true;
 	private boolean magnifierRightShown = true;
@@ -430,12 +430,12 @@ public class HairAndLipColorView extends View
 		Canvas myCanvas = new Canvas(eraseMaskBitmap);
 		
 		if (strokes!=null&&strokes.size() == 0) {
-			activity.bottomBar.setVisibility(View.GONE);
+			activity.manualPanel.setVisibility(View.GONE);
 			activity.undoButton.setImageResource(R.drawable.ic_undo_select_beauty);
 			activity.undoButton.setEnabled(false);
-			activity.applyButton.setVisibility(View.GONE);
+			activity.confirmButton.setVisibility(View.GONE);
 		}else if (strokes!=null&&strokes.size() > 0) {
-			activity.applyButton.setVisibility(View.VISIBLE);
+			activity.confirmButton.setVisibility(View.VISIBLE);
 		}
 		
 		if (strokes != null && strokes.size() != 0) {
@@ -856,8 +856,8 @@ public class HairAndLipColorView extends View
 		case MotionEvent.ACTION_MOVE:
 		{
 			if (isPaintMode()) {
-				if (activity.bottomBar.isShown() == false) {
-					activity.bottomBar.setVisibility(View.VISIBLE);
+				if (activity.manualPanel.isShown() == false) {
+					activity.manualPanel.setVisibility(View.VISIBLE);
 				}
 			}
 			touchMoving = true;
@@ -877,7 +877,7 @@ public class HairAndLipColorView extends View
 	    				zoomLevel = 0;
 	    			}
 	    			if (zoomLevel <= minZoom) {
-	    				ImageWarper.scaleRect(displayRect, scale);
+	    				RectUtils.scaleRect(displayRect, scale);
 	    			}
 	    			lastFingerDistance = newDistance;
 	            }

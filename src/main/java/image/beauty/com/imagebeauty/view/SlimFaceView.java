@@ -27,9 +27,9 @@ import com.facedetect.asmlibrary.FacePoint;
 
 import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.BeautyActivity;
-import image.beauty.com.imagebeauty.util.BigEyeFilter;
+import image.beauty.com.imagebeauty.filter.BigEyeFilter;
 import image.beauty.com.imagebeauty.util.DefaultValues;
-import image.beauty.com.imagebeauty.util.ImageWarper;
+import com.mibenex.blurphoto.util.RectUtils;
 
 import java.util.ArrayList;
 
@@ -134,7 +134,7 @@ public class SlimFaceView extends View {
 	private Bitmap magnifierBitmap;
 	
 	/** Zoom threshold for pinch scaling */
-	private float minScale = DefaultValues.MIN_SCALE;
+	private float minScale = DefaultValues.MIN_ZOOM;
 	
 	/** For "compare with original" functionality */
 	private boolean showOriginal = false;
@@ -415,7 +415,7 @@ public class SlimFaceView extends View {
 				touchStartY = curY;
 				meshTouchX = (int) ((curX - displayRect.left) / multX);
 				meshTouchY = (int) ((curY - displayRect.top) / multY);
-				activity.overlayView.setVisibility(View.VISIBLE);
+				activity.compareButton.setVisibility(View.VISIBLE);
 				lastTouchX = (int) curX;
 				lastTouchY = (int) curY;
 				
@@ -469,7 +469,7 @@ public class SlimFaceView extends View {
 						scale = 0;
 					}
 					if (scale <= minScale) {
-						ImageWarper.scaleRect(displayRect, mulFactor);
+						RectUtils.scaleRect(displayRect, mulFactor);
 					}
 					lastDistance = tempDistance;
 				}
@@ -732,6 +732,18 @@ public class SlimFaceView extends View {
 			meshHistory.clear();
 			meshHistory = null;
 		}
+	}
+
+	/** Clears the mesh history and drops the result, keeping sourceBitmap for the next edit */
+	public final void reset() {
+		meshBackup = null;
+		if (meshHistory != null) {
+			meshHistory.clear();
+		}
+		if (resultBitmap != null && resultBitmap != sourceBitmap) {
+			resultBitmap.recycle();
+		}
+		resultBitmap = null;
 	}
 
 	/** Set step change listener.

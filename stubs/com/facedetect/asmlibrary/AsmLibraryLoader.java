@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the native face-landmark library com.facedetect.asmlibrary (not served): the loader of its native
+ * code. The stand-in is plain Java, so there is nothing to load.
+ */
+package com.facedetect.asmlibrary;
+
+public class AsmLibraryLoader {
+    private static boolean loaded;
+
+    public static void init() {
+        loaded = true;
+    }
+
+    public static boolean isLoaded() {
+        return loaded;
+    }
+}
