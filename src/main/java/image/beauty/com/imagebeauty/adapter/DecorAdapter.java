@@ -186,7 +186,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
             // Thumbnail names come from decorNames by index, so decorNames must hold at least
             // itemCount entries (22 for contacts).
             for (int i = 0; i < itemCount; i++) {
-                pathList.add(currentDir + File.separator + BeautyDecorAssets.decorNames[i]);
+                pathList.add(currentDir + File.separator + BeautyDecorAssets.gifNames[i]);
             }
             // Notified before the contacts reorder below; that reorder still finishes on this
             // thread before any rebind runs.
