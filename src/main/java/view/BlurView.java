@@ -251,8 +251,8 @@ public class BlurView extends View {
                     }
                 }
 
-                if (AppConfig.blurUntouched) {
-                    AppConfig.blurUntouched = false;
+                if (AppConfig.isSaved) {
+                    AppConfig.isSaved = false;
                 }
                 break;
             case MotionEvent.ACTION_UP:

@@ -242,8 +242,8 @@ public class SplashView extends View {
                     }
                 }
 
-                if (AppConfig.splashUntouched) {
-                    AppConfig.splashUntouched = false;
+                if (AppConfig.isSaved) {
+                    AppConfig.isSaved = false;
                 }
                 break;
             case MotionEvent.ACTION_UP:

@@ -41,7 +41,7 @@ public final class BitmapLoader {
       target_height = decodeOptions.outHeight;
       // Thresholds run in ascending order so a later larger match overrides; e.g. 3200x2400 gets
       // 2, then 6 on small screens.
-      if (AppConfig.screenWidth<480){
+      if (AppConfig.screenDensity<480){
         if(target_width<720&&target_height < 1080){
 
           decodeOptions.inSampleSize = 1;

@@ -58,9 +58,8 @@ import com.melvozo.squarephoto.fragment.ColorFragment;
 import com.melvozo.squarephoto.fragment.GradientFragment;
 import com.melvozo.squarephoto.fragment.RatioFragment;
 import com.melvozo.squarephoto.fragment.TextureFragment;
-import com.melvozo.squarephoto.util.BitmapSizer;
-import com.melvozo.squarephoto.util.BitmapWriter;
-import com.melvozo.squarephoto.util.MediaScanner;
+import com.brinelin.imageeditlibrary.editimage.utils.BitmapSaver;
+import com.brinelin.imageeditlibrary.editimage.utils.MediaScanner;
 import com.melvozo.squarephoto.view.CustomViewPager;
 import com.melvozo.squarephoto.view.SquareLayoutView;
 import com.progress.loading.rotate.RotateLoading;
@@ -294,14 +293,14 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 						layoutView.getHeight());
 				ImageInfo size = ResolutionHelper.findResolution(infos, savedResolutionLabel);
 				saveOptions.imageInfo = size;
-				saveOptions.extension = savedFormat;
+				saveOptions.format = savedFormat;
 				saveImage();
 			} else {
 			ImageSaver saver = new ImageSaver(SquarePhotoActivity.this, STYLE_ORIGINAL, SAVE_FORMAT_JPG, this.saveFilePath,
 					ResolutionHelper.buildResolutions(getResources(), layoutView.getWidth(), layoutView.getHeight()),
 					new SaveCallback() {
 						@Override
-						public void onConfirm(SaveParams options, boolean noWarnAgain)
+						public void onSave(SaveParams options, boolean noWarnAgain)
 						{
 							// The stored choice and the "don't show" flag are written only when
 							// noWarnAgain is false, as the code stands.
@@ -311,7 +310,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 								String savedResolutionLabel = ResolutionHelper.getResolutionLabel(options);
 								PreferenceManager.getDefaultSharedPreferences(SquarePhotoActivity.this.getApplicationContext()).edit()
 										.putString(SAVE_QUALITY_WITHOUT_SHOW_SAVE_DIALOG, savedResolutionLabel)
-										.putString(SAVE_FORMAT_WITHOUT_SHOW_SAVE_DIALOG, options.extension).commit();
+										.putString(SAVE_FORMAT_WITHOUT_SHOW_SAVE_DIALOG, options.format).commit();
 							}
 							saveOptions = options;
 							saveImage();
@@ -324,7 +323,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 									Toast.LENGTH_SHORT).show();
 						}
 					});
-			saver.start();
+			saver.show();
 			}
 		} else if (v.getId() == R.id.iv_shadow) {
 			// Turning the shadow on marks the work unsaved; turning it off does not.
@@ -655,16 +654,16 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 			if (TextUtils.isEmpty(saveFilePath) || saveOptions == null) {
 				return false;
 			}
-			String extension = saveOptions.extension;
+			String extension = saveOptions.format;
 			if (SAVE_FORMAT_PNG.equals(extension)) {
 				// Switching to PNG rewrites the stored output path itself, so later steps (share
 				// intent, media store entry) see the .png name; a path without ".jpg" is left as
 				// is.
 				saveFilePath = saveFilePath.replace(SAVE_FORMAT_JPG, SAVE_FORMAT_PNG);
-				return BitmapWriter.writePng(params[0], saveFilePath);
+				return BitmapSaver.savePng(params[0], saveFilePath);
 			}
 			if (SAVE_FORMAT_JPG.equals(extension)) {
-				return BitmapWriter.writeJpeg(params[0], saveFilePath);
+				return BitmapSaver.saveJpg(params[0], saveFilePath);
 			}
 			// Any extension other than the two known ones counts as a failed save.
 			return false;
@@ -740,7 +739,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 							values.put("mime_type", "image/" + (TextUtils.isEmpty(extension) ? "jpeg" : extension));
 							values.put("_data", outputPath);
 							applicationContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-							new MediaScanner.SingleFileScanner(applicationContext, outputPath);
+							new MediaScanner.ScanClient(applicationContext, outputPath);
 						}
 						startActivity(intent);
 						overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
@@ -804,7 +803,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, options);
 			// Target is half the screen in each direction, as set in onCreate.
-			options.inSampleSize = BitmapSizer.calculateInSampleSize(options, reqWidth, reqHeight);
+			options.inSampleSize = BitmapSaver.calculateInSampleSize(options, reqWidth, reqHeight);
 			// RGB_565 uses two bytes per pixel, half of ARGB_8888, at the cost of any alpha
 			// channel.
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -838,7 +837,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 			if (result != null) {
 				// EXIF rotation is read from the current filePath field, which matches the path
 				// passed in because loadImage is always given filePath.
-				int degrees = AppConfig.getExifRotation(filePath);
+				int degrees = AppConfig.readPictureDegree(filePath);
 				result = AppConfig.rotateBitmap(degrees, result);
 				if (blurFragment.previewImage != null) {
 					blurFragment.previewImage.setImageBitmap(result);
@@ -1084,12 +1083,12 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		if (saveOptions == null || saveOptions.imageInfo == null) {
 			return false;
 		}
-		int desiredSize = saveOptions.imageInfo.size;
+		int desiredSize = saveOptions.imageInfo.width;
 		try {
 			saveBitmap = layoutView.getSaveBitmap();
 			int width = saveBitmap.getWidth();
 			int height = saveBitmap.getHeight();
-			// Output width is forced to imageInfo.size and height follows the same factor, so
+			// Output width is forced to imageInfo.width and height follows the same factor, so
 			// aspect ratio is kept; e.g. a 540x720 view saved at size 1080 gives scale 2.0 and a
 			// 1080x1440 file.
 			float scale = desiredSize * 1.0f / width;

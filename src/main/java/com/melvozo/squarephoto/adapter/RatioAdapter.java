@@ -174,8 +174,8 @@ public final class RatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     fragment.editActivity.previewView.setRatio(theRatio);
                     fragment.editActivity.previewView.setIsChangeRatio(true);
                 }
-                // Any pick counts as a chosen ratio, even if it matches the image's own shape.
-                AppConfig.isOriginalRatio = false;
+                // Any pick marks the work unsaved, even if it matches the image's own shape.
+                AppConfig.isSaved = false;
             }
         });
     }

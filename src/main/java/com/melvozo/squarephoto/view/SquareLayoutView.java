@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.base.common.image.AppConfig;
 import com.melvozo.squarephoto.R;
 import com.melvozo.squarephoto.util.ImageBlur;
-import com.melvozo.squarephoto.util.TouchGeometry;
+import com.base.common.helper.TouchGeometry;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -724,7 +724,7 @@ public class SquareLayoutView extends FrameLayout {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // This reads pointers 0 and 1, so it relies on at least two fingers being down.
                 touchMode = Mode.ZOOM;
-                lastDistance = TouchGeometry.getDistance(event);
+                lastDistance = TouchGeometry.pointerDistance(event);
                 lastAngle = TouchGeometry.getRotation(event);
                 // 计算双指中心点
                 float midX = (event.getX(0) + event.getX(1)) * 0.5f;
@@ -747,7 +747,7 @@ public class SquareLayoutView extends FrameLayout {
                     // Drag moves by the delta since the last move event, not since the down point.
                     imageMatrix.postTranslate(moveDx, moveDy);
                 } else if (touchMode == Mode.ZOOM) {
-                    float newDistance = TouchGeometry.getDistance(event);
+                    float newDistance = TouchGeometry.pointerDistance(event);
                     // This is the scale step relative to the previous move. A distance going from
                     // 200 to 220 gives 1.1.
                     float scale = newDistance / lastDistance;
@@ -766,7 +766,7 @@ public class SquareLayoutView extends FrameLayout {
                 lastTouchX = curTouchX;
                 lastTouchY = curTouchY;
                 invalidate();
-                AppConfig.isUnmodified = false;
+                AppConfig.isSaved = false;
                 break;
 
             default:

@@ -27,7 +27,7 @@ import com.progress.loading.LoadingDialog;
 import com.base.common.image.AppConfig;
 import com.selfiecam.photoeditor.R;
 import com.ss.camera.MainActivity;
-import com.ss.camera.MyRecyclerViewLayoutManager;
+import com.base.common.helper.SpeedLinearLayoutManager;
 import com.ss.camera.ScreenUtils;
 import com.ss.camera.UI.adapter.LeftPanelAdapter;
 import com.ss.camera.UI.adapter.MainPagerAdapter;
@@ -551,7 +551,7 @@ public final class CameraMainPage extends CameraPageBase {
             public final void onPageSelected(int position) {
                 // The left page counts as selected either when position 0 is chosen or while
                 // CameraState.keepPageZero is set.
-                AppConfig.leftPageSelected = CameraState.keepPageZero || position == 0;
+                AppConfig.reverseOrder = CameraState.keepPageZero || position == 0;
                 if (position == 0) {
                     MobclickAgent.b(CameraMainPage.this.activity, "main_swipe_left");
                 }
@@ -856,7 +856,7 @@ public final class CameraMainPage extends CameraPageBase {
         indicatorView.setLayoutParams(ivIndicatorLL);
 
         RecyclerView recyclerView = (RecyclerView) moreMenuView.findViewById(R.id.rl_item);
-        recyclerView.setLayoutManager(new MyRecyclerViewLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new SpeedLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         moreMenuAdapter = new LeftPanelAdapter(activity, items);
         recyclerView.setAdapter(moreMenuAdapter);
         moreMenuDialog.setView(moreMenuView);
@@ -942,7 +942,7 @@ public final class CameraMainPage extends CameraPageBase {
                 try {
                     Bitmap bitmap = BitmapFactory.decodeFile(ImageRepository.lastImagePath, opt);
                     Bitmap rotatedBitmap;
-                    int orientation = AppConfig.readExifOrientation(ImageRepository.lastImagePath);
+                    int orientation = AppConfig.readPictureDegree(ImageRepository.lastImagePath);
                     if (orientation != 0) {
                         rotatedBitmap = AppConfig.rotateBitmap(orientation, bitmap);
                     } else {

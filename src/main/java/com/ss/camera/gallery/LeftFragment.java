@@ -72,7 +72,7 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                 if ("receiver_finish".equals(actionString)) {
                     // Returns the pager to the home page (index 0) only if the config flag asks
                     // for it and another page is showing.
-                    if (AppConfig.backToHomeOnFinish && LeftFragment.this.activity.pager.z() != 0) {
+                    if (AppConfig.reverseOrder && LeftFragment.this.activity.pager.z() != 0) {
                         LeftFragment.this.activity.pager.c(0);
                     }
                 } else if ("camera_x_to_camera".equals(actionString)) {

@@ -17,7 +17,7 @@ public final class LikeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        RateStarHelper.requested = true;
+        RateStarHelper.forceShow = true;
         RateStarHelper.show(fragment.b());
         MobclickAgent.b(fragment.c(), "gallery_click_like");
     }

@@ -736,7 +736,7 @@ public class FreePathView extends View {
 
                     invalidate();
                     // Global flag recording that the collage has been changed by the user.
-                    AppConfig.notEdited = false;
+                    AppConfig.isSaved = false;
                 }
                 break;
             case MotionEvent.ACTION_UP:

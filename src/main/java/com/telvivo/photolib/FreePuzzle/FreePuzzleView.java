@@ -413,7 +413,7 @@ public class FreePuzzleView extends View {
                         }
                     }
                     invalidate();
-                    AppConfig.isUnchanged = false;
+                    AppConfig.isSaved = false;
                 }
                 break;
         }

@@ -706,13 +706,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         tmpPuzzleView.fitPiece(tmpPuzzleView.pieces.get(i));
                     }
                 }
-                AppConfig.hasSaved = false;
+                AppConfig.isSaved = false;
             }
         };
 
         puzzleView.setOnPieceSelectedlistener(new PuzzleSelectionListener());
         freePuzzleView.setOnPieceSelectedlistener(new FreePuzzleSelectionListener());
-        AppConfig.hasSaved = false;
+        AppConfig.isSaved = false;
     }
 
     /**
@@ -976,7 +976,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 freePathView.setCollageLayoutModel(currentLayout);
                 freePathView.refreshPieces();
                 freePathView.invalidate();
-                AppConfig.hasSaved = false;
+                AppConfig.isSaved = false;
             }
         };
 
@@ -1200,7 +1200,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         instance = null;
 
         System.gc();
-        AppConfig.hasSaved = false;
+        AppConfig.isSaved = false;
     }
 
 
@@ -1281,7 +1281,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             if (collageDialog.isShowing()) {
                                 collageDialog.cancel();
                             }
-                            AppConfig.hasSaved = false;
+                            AppConfig.isSaved = false;
                         }
                     }
                     break;
@@ -1341,7 +1341,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         if (collageDialog.isShowing()) {
                             collageDialog.cancel();
                         }
-                        AppConfig.hasSaved = false;
+                        AppConfig.isSaved = false;
                     }
                     break;
                 default:
@@ -1525,7 +1525,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 return;
             }
             if (selectedIndex == 0) {
-                if (AppConfig.hasSaved) {
+                if (AppConfig.isSaved) {
                     ActivityResults.finishWithReselect(this);
                 } else {
                     showExitDialog();
@@ -1554,7 +1554,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     ArrayList<ImageInfo> resolutions = ResolutionHelper.buildResolutions(getResources(), w, h);
                     ImageInfo info = ResolutionHelper.findResolution(resolutions, quality);
 
-                    saveOptions.resolution = info;
+                    saveOptions.imageInfo = info;
                     saveOptions.format = format;
 
                     save();
@@ -1617,7 +1617,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     break;
             }
             collageDialog.dismiss();
-            AppConfig.hasSaved = false;
+            AppConfig.isSaved = false;
         } else if (view == mirrorButton) {
             switch (editMode) {
                 case 0:
@@ -1648,7 +1648,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     break;
             }
             collageDialog.dismiss();
-            AppConfig.hasSaved = false;
+            AppConfig.isSaved = false;
         } else if (view == reversalButton) {
             switch (editMode) {
                 case 0:
@@ -1680,7 +1680,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     break;
             }
             collageDialog.dismiss();
-            AppConfig.hasSaved = false;
+            AppConfig.isSaved = false;
         } else if (view == cameraButton) {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
@@ -1726,7 +1726,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             viewPager.setCurrentItem(0);
             MainMenuFragment.resetMenu();
             showMainPanel();
-            AppConfig.hasSaved = false;
+            AppConfig.isSaved = false;
         } else if (view == topLeftIcon) {
             cancelCurrentEdit();
         }
@@ -1792,12 +1792,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                 Intent intent = new Intent(PuzzleActivity.this, ShareActivity.class);
                 intent.putExtra("extra_output", savePath);
-                MediaScanner.scan(getApplicationContext(), savePath);
+                MediaScanner.scanImage(getApplicationContext(), savePath);
 
                 startActivity(intent);
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
 
-                AppConfig.hasSaved = true;
+                AppConfig.isSaved = true;
             } else {
                 resultBitmap = null;
                 Toast.makeText(PuzzleActivity.this, "Save failed", Toast.LENGTH_SHORT).show();
@@ -1873,8 +1873,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         Bitmap scaledBitmap;
         boolean result = false;
 
-        if (saveOptions != null && saveOptions.resolution != null) {
-            ImageInfo info = saveOptions.resolution;
+        if (saveOptions != null && saveOptions.imageInfo != null) {
+            ImageInfo info = saveOptions.imageInfo;
             width = info.width;
             height = info.height;
 
@@ -1992,7 +1992,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (selectedIndex != 0) {
                 cancelCurrentEdit();
             } else if (selectedIndex == 0) {
-                if (AppConfig.hasSaved) {
+                if (AppConfig.isSaved) {
                     // After a saved collage, back opens the multi-image selector. Otherwise the
                     // exit-or-save dialog is shown.
                     ImageSelectorActivity.start(this, 3);

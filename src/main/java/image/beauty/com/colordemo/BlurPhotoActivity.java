@@ -153,7 +153,7 @@ public class BlurPhotoActivity extends BaseActivity {
                                 }
                             });
 
-                    imgSaver.save();
+                    imgSaver.show();
                 }
 
             } else if (v.equals(backButton)) {

@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity {
                 view.compose();
                 view.invalidate();
                 // Any effect change marks the work unsaved, so onBackPressed asks before leaving.
-                AppConfig.saved = false;
+                AppConfig.isSaved = false;
             }
         };
         effectAdapter.maskToggleListener = new EffectAdapter.OnMaskToggleListener() {
@@ -176,7 +176,7 @@ public class SplashActivity extends BaseActivity {
         // 去掉默认背景，优化绘制
         getWindow().setBackgroundDrawable(null);
         // Cleared on entry so that a save from an earlier screen does not skip the exit prompt.
-        AppConfig.saved = false;
+        AppConfig.isSaved = false;
     }
 
     TextView saveView;
@@ -192,7 +192,7 @@ public class SplashActivity extends BaseActivity {
                     String format = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(
                             "splash_mask_save_format_without_show_save_dialog", null);
                     // Both stored values must be present to save silently. They are written
-                    // together in onSaved, when the user chose not to see the dialog again.
+                    // together in onSave, when the user chose not to see the dialog again.
                     if (!(quality == null || format == null)) {
                         if (saveParams == null) {
                             saveParams = new SaveParams();
@@ -211,7 +211,7 @@ public class SplashActivity extends BaseActivity {
                     ImageSaver imageSaver = new ImageSaver(SplashActivity.this, "Original", ".jpg",
                             savePath, infos, new SaveCallback() {
                         @Override
-                        public void onSaved(SaveParams params, boolean selected) {
+                        public void onSave(SaveParams params, boolean selected) {
                             // When "selected" is false, the dialog is skipped from now on, and the
                             // chosen resolution label and format are kept as defaults for the
                             // silent path above.
@@ -230,12 +230,12 @@ public class SplashActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onError() {
                             Toast.makeText(getApplicationContext(), R.string.edit_error,
                                     Toast.LENGTH_SHORT).show();
                         }
                     });
-                    imageSaver.execute();
+                    imageSaver.show();
                 }
             } else if (v.equals(backView)) {
                 onBackPressed();
@@ -283,7 +283,7 @@ public class SplashActivity extends BaseActivity {
                     savePath = savePath.replace(".jpg", ".png");
                     return BitmapSaver.savePng(params[0], savePath);
                 } else if (".jpg".equals(format)) {
-                    return BitmapSaver.saveJpeg(params[0], savePath);
+                    return BitmapSaver.saveJpg(params[0], savePath);
                 }
             }
             return false;
@@ -312,7 +312,7 @@ public class SplashActivity extends BaseActivity {
                         startActivity(intent);
                         overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
                         rollbackSplashClipRect();
-                        AppConfig.saved = true;
+                        AppConfig.isSaved = true;
                     } else {
                         resultBitmap = null;
                         Toast.makeText(SplashActivity.this, "Save failed", Toast.LENGTH_SHORT).show();
@@ -398,7 +398,7 @@ public class SplashActivity extends BaseActivity {
     public void onBackPressed() {
         // After a save, back leaves directly. Otherwise the user is asked, and "Save" replays the
         // save button's click.
-        if (AppConfig.saved) {
+        if (AppConfig.isSaved) {
             ActivityResults.finishWithReselect(this);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder
@@ -485,7 +485,7 @@ public class SplashActivity extends BaseActivity {
             effectAdapter = null;
         }
         // The static flag is reset so the next screen starts as unsaved.
-        AppConfig.saved = false;
+        AppConfig.isSaved = false;
     }
 
     /**

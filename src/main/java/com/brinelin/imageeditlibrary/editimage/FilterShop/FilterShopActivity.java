@@ -19,9 +19,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.base.common.image.AppConfig;
 import com.base.common.image.StorageUtils;
 import com.base.common.net.FileDownloader;
-import com.base.common.net.FileDownloader$1;
 import com.base.common.net.NetworkUtils;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.json.JsonFilterShopData;
@@ -46,7 +46,7 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (AppConfig.isNetworkAvailable(getApplicationContext())) {
                     if (groupAdapter != null) {
                         groupAdapter.downloadingGroups.clear();
                         Iterator<FilterGroupInfo> iterator = groupAdapter.filterGroups.iterator();
@@ -75,7 +75,7 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
         @Override
         public void onFilterDownloaded(final FilterGroupInfo filterGroupInfo) {
             if (isEnoughStorage(filterGroupInfo.size)) {
-                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (AppConfig.isNetworkAvailable(getApplicationContext())) {
                     if (groupAdapter != null) {
                         groupAdapter.allowAutoDownload = false;
                         groupAdapter.notifyDataSetChanged();
@@ -246,7 +246,7 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
         FileDownloader.DownloadListener listener = this.downloadListener;
         String downloadName = filterGroupClassName + " - " + filterGroupName;
         ((GetRequest) OkGo.get(filterGroupAddress).tag(filterGroupLocalDirectory))
-                .execute(new FileDownloader$1(downloader,
+                .execute(new FileDownloader.UnzipCallback(downloader,
                         direstory,
                         filterGroupLocalDirectory + ".zip",
                         direstory,

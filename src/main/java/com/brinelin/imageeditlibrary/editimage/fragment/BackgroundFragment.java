@@ -15,10 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.base.common.PhotoEditApplication;
-import com.base.common.utils.NetworkUtils;
+import com.base.common.image.AppConfig;
 import com.base.common.image.DownloadTimeReporter;
 import com.base.common.helper.SpeedLinearLayoutManager;
-import com.base.common.helper.RecyclerViewHelper;
+import com.base.common.helper.PageScroller;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.collage.adapter.BackgroundTypeTwoAdapter;
 import com.brinelin.imageeditlibrary.editimage.collage.adapter.PrimaryStorageAdapter;
@@ -180,7 +180,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
             if(BackgroundAssets.hasBgTypeOne(b().getApplicationContext())){
                 showTypeOneLayout();
             }else{
-                if (NetworkUtils.isNetworkAvailable(b().getApplicationContext())) {
+                if (AppConfig.isNetworkAvailable(b().getApplicationContext())) {
                     // While the spinner is running a download is in flight, so a second tap starts
                     // nothing new.
                     if (!loadingOne.a) {
@@ -254,7 +254,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
             if(BackgroundAssets.hasBgTypeThree(b().getApplicationContext())){
                 showTypeThreeLayout();
             }else{
-                if (NetworkUtils.isNetworkAvailable(b().getApplicationContext())) {
+                if (AppConfig.isNetworkAvailable(b().getApplicationContext())) {
                     if (!loadingThree.a) {
                         final long[] times=new long[2];
                         FileDownloader.downloadAndUnzip(b().getApplicationContext(), BackgroundAssets.downloadUrls[1],
@@ -299,7 +299,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
             if(BackgroundAssets.hasBgTypeFour(b().getApplicationContext())){
                 showTypeFourLayout();
             }else{
-                if (NetworkUtils.isNetworkAvailable(b().getApplicationContext())) {
+                if (AppConfig.isNetworkAvailable(b().getApplicationContext())) {
                     if (!loadingFour.a) {
                         final long[] times=new long[2];
                         FileDownloader.downloadAndUnzip(b().getApplicationContext(), BackgroundAssets.downloadUrls[2],
@@ -636,7 +636,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
         }
 
         if(recyclerView!=null){
-            RecyclerViewHelper.scrollOneStepToward(recyclerView,position);
+            PageScroller.scrollOneStepToward(recyclerView,position);
         }
     }
 

@@ -295,7 +295,7 @@ public class CropFragment extends BaseEditFragment2 {
 				BitmapFactory.Options option = new BitmapFactory.Options();
 				option.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(activity.filePath, option);
-				int orientation = AppConfig.getImageOrientation(activity.filePath);
+				int orientation = AppConfig.readPictureDegree(activity.filePath);
 				if(orientation == 90 || orientation == 270) {
 					SwapCounter.first = option.outHeight;
 					SwapCounter.second = option.outWidth;

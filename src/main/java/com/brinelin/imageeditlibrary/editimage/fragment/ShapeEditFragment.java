@@ -180,7 +180,7 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
             if (hasShapeFrames) {
                 showFrameList();
             } else {
-                boolean isNetWorkConnected = AppConfig.isNetworkConnected(b().getApplicationContext());
+                boolean isNetWorkConnected = AppConfig.isNetworkAvailable(b().getApplicationContext());
                 if (!isNetWorkConnected) {
                     Toast.makeText(b(), "No network", Toast.LENGTH_SHORT).show();
                 } else {
@@ -241,7 +241,7 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
             if (hasShapeTextures) {
                 showTextureList();
             } else {
-                boolean isNetWorkConnected = AppConfig.isNetworkConnected(b().getApplicationContext());
+                boolean isNetWorkConnected = AppConfig.isNetworkAvailable(b().getApplicationContext());
                 if (!isNetWorkConnected) {
                     Toast.makeText(b(), "No network", Toast.LENGTH_SHORT).show();
                 } else {

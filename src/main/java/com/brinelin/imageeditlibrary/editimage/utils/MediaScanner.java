@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 public final class MediaScanner {
 
-    private static final class ScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
+    public static final class ScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
 
         private MediaScannerConnection connection;
         private String path;

@@ -314,8 +314,8 @@ public class SplashMainActivity extends BaseActivity {
                 if (saveParams == null) {
                     saveParams = new SaveParams();
                 }
-                ImageInfo imageInfo = ResolutionHelper.findImageInfo(
-                        ResolutionHelper.getImageInfos(getResources(), srcPath), quality);
+                ImageInfo imageInfo = ResolutionHelper.findResolution(
+                        ResolutionHelper.buildResolutionsForFile(getResources(), srcPath), quality);
                 saveParams.imageInfo = imageInfo;
                 saveParams.format = format;
                 save();
@@ -324,17 +324,17 @@ public class SplashMainActivity extends BaseActivity {
                         Toast.LENGTH_SHORT).show();
             }
         } else {
-            ArrayList<ImageInfo> imageInfos = ResolutionHelper.getImageInfos(getResources(), srcPath);
+            ArrayList<ImageInfo> imageInfos = ResolutionHelper.buildResolutionsForFile(getResources(), srcPath);
             new ImageSaver(this, "Original", ".jpg", outputPath, imageInfos, new SaveCallback() {
                 @Override
-                public final void onConfirm(SaveParams params, boolean showDialogAgain) {
+                public final void onSave(SaveParams params, boolean showDialogAgain) {
                     // Quality and format are only remembered when the user asks not to see the
                     // dialog again. Otherwise they apply to this save alone.
                     if (!showDialogAgain) {
                         PreferenceManager.getDefaultSharedPreferences(SplashMainActivity.this.getApplicationContext())
                                 .edit()
                                 .putBoolean("splash_paint_save_dialog_need_show", false).commit();
-                        String quality = ResolutionHelper.toQuality(params);
+                        String quality = ResolutionHelper.getResolutionLabel(params);
                         PreferenceManager.getDefaultSharedPreferences(SplashMainActivity.this.getApplicationContext())
                                 .edit()
                                 .putString("splash_paint_save_quality_without_show_save_dialog", quality)
@@ -348,7 +348,7 @@ public class SplashMainActivity extends BaseActivity {
                 }
 
                 @Override
-                public final void onFail() {
+                public final void onError() {
                     Toast.makeText(SplashMainActivity.this.getApplicationContext(),
                             com.brinelin.imageeditlibrary.R.string.edit_error, Toast.LENGTH_SHORT).show();
                 }

@@ -386,7 +386,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                         String settingKey = null;
 
                         // 需要下载
-                        if (!AppConfig.isNetworkConnected(context)) {
+                        if (!AppConfig.isNetworkAvailable(context)) {
                             holder.downloadIcon.setVisibility(View.VISIBLE);
                             holder.loadingView.stop();
                             holder.background.setBackgroundResource(0);

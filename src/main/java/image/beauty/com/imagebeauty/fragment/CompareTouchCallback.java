@@ -14,13 +14,13 @@ final class CompareTouchCallback implements CompareButton.OnCompareTouchListener
     }
 
     @Override
-    public final void onPressed() {
+    public final void showOriginal() {
         fragment.activity.colorView.setNeedShowOriginal(true);
         fragment.activity.colorView.invalidate();
     }
 
     @Override
-    public final void onReleased() {
+    public final void showResult() {
         fragment.activity.colorView.setNeedShowOriginal(false);
         fragment.activity.colorView.invalidate();
     }

@@ -14,14 +14,14 @@ final class OriginalCompareListener implements CompareButton.OnCompareTouchListe
 
     //按下，显示原图
     @Override
-    public final void onCompareStart() {
+    public final void showOriginal() {
         fragment.activity.slimFaceView.setNeedShowOriginal(true);
         fragment.activity.slimFaceView.invalidate();
     }
 
     //手势抬起，关闭原图显示
     @Override
-    public final void onCompareEnd() {
+    public final void showResult() {
         fragment.activity.slimFaceView.setNeedShowOriginal(false);
         fragment.activity.slimFaceView.invalidate();
     }

@@ -80,12 +80,12 @@ public final class SmootherFragment extends BaseFragment {
         // smoothed result returns.
         activity.compareButton.setOnCompareTouchListener(new CompareButton.OnCompareTouchListener() {
             @Override
-            public final void onCompareStart() {
+            public final void showOriginal() {
                 activity.previewImage.setImageBitmap(activity.sourceBitmap);
             }
 
             @Override
-            public final void onCompareEnd() {
+            public final void showResult() {
                 activity.previewImage.setImageBitmap(smoothedBitmap);
             }
         });

@@ -1,4 +1,4 @@
-package com.ss.camera;
+package com.base.common.helper;
 
 import android.content.Context;
 import android.graphics.PointF;
@@ -11,21 +11,21 @@ import android.util.DisplayMetrics;
 /**
  * Linear layout manager whose smooth scrolls run at a fixed, density-scaled speed.
  */
-public class MyRecyclerViewLayoutManager extends LinearLayoutManager {
+public class SpeedLinearLayoutManager extends LinearLayoutManager {
     private float                 speed   = 0.8F;// milliseconds per pixel before density scaling; larger values scroll slower
     private Context               context;
 
-    public MyRecyclerViewLayoutManager(Context context) {
+    public SpeedLinearLayoutManager(Context context) {
         super(context);
         this.context = context;
     }
 
-    public MyRecyclerViewLayoutManager(Context context, int orientation, boolean reverseLayout) {
+    public SpeedLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
         this.context = context;
     }
 
-    public MyRecyclerViewLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public SpeedLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.context = context;
     }
@@ -34,22 +34,22 @@ public class MyRecyclerViewLayoutManager extends LinearLayoutManager {
      * Starts a smooth scroll to the given adapter position, timed by the speed field.
      */
     @Override
-    public final void a(RecyclerView recyclerView, int position) {
+    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
             public final PointF computeScrollVectorForPosition(int targetPosition) {
-                return MyRecyclerViewLayoutManager.this.computeScrollVectorForPosition(targetPosition);
+                return SpeedLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             @Override
             protected final float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // Dividing by density keeps the physical speed the same across screens; at density
                 // 2.0, 0.8 gives 0.4 ms per pixel.
-                return MyRecyclerViewLayoutManager.this.speed / displayMetrics.density;
+                return SpeedLinearLayoutManager.this.speed / displayMetrics.density;
             }
         };
         // The target position must be set before the scroller is started.
-        smoothScroller.g = position;
+        smoothScroller.setTargetPosition(position);
         this.startSmoothScroll(smoothScroller);
     }
 }
