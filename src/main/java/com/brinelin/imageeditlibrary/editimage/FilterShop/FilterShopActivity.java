@@ -297,14 +297,14 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         MobclickAgent.a("FilterShopActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         MobclickAgent.b("FilterShopActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
 }

@@ -108,10 +108,10 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     stickerView.itemSelected = true;
                     stickerView.invalidate();
                 }
-                if (editFragment.editActivity.applyView != null) {
+                if (editFragment.editActivity.topRightIcon != null) {
                     // 0 is View.VISIBLE, so the apply control appears even when there is no
                     // sticker view.
-                    editFragment.editActivity.applyView.setVisibility(0);
+                    editFragment.editActivity.topRightIcon.setVisibility(0);
                 }
             }
         });

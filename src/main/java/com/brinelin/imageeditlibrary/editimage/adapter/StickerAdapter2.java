@@ -77,7 +77,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
     public StickerAdapter2(EditImageFragment fragment) {
         this.fragment = fragment;
-        context = fragment.b();
+        context = fragment.getContext();
 
         stickerDir = (context).getFilesDir() + "/" + "Scamera" + "/Sticker";
 
@@ -278,7 +278,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                     public void a(Response<File> response) {
                                         if(response.c() ){
                                             s[1] = System.currentTimeMillis();
-                                            DownloadTimeReporter.reportDownloadTime(fragment.b(), s[1] - s[0]);
+                                            DownloadTimeReporter.reportDownloadTime(fragment.getContext(), s[1] - s[0]);
                                             try{
                                                 //下载成功,解压到指定目录
                                                 ZipUtils.unzip(response.body().getAbsolutePath(), stickerDir);
@@ -366,7 +366,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                     public void a(Response<File> response) {
                                         if(response.c() ){
                                             s[1] = System.currentTimeMillis();
-                                            DownloadTimeReporter.reportDownloadTime(fragment.b(), s[1] - s[0]);
+                                            DownloadTimeReporter.reportDownloadTime(fragment.getContext(), s[1] - s[0]);
                                             try{
                                                 //下载成功,解压到指定目录
                                                 ZipUtils.unzip(response.body().getAbsolutePath(), stickerDir);
@@ -452,7 +452,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                     public void a(Response<File> response) {
                                         if(response.c() ){
                                             s[1] = System.currentTimeMillis();
-                                            DownloadTimeReporter.reportDownloadTime(fragment.b(), s[1] - s[0]);
+                                            DownloadTimeReporter.reportDownloadTime(fragment.getContext(), s[1] - s[0]);
                                             try{
                                                 //下载成功,解压到指定目录
                                                 ZipUtils.unzip(response.body().getAbsolutePath(), stickerDir);
@@ -538,7 +538,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                     public void a(Response<File> response) {
                                         if(response.c() ){
                                             s[1] = System.currentTimeMillis();
-                                            DownloadTimeReporter.reportDownloadTime(fragment.b(), s[1] - s[0]);
+                                            DownloadTimeReporter.reportDownloadTime(fragment.getContext(), s[1] - s[0]);
                                             try{
                                                 //下载成功,解压到指定目录
                                                 ZipUtils.unzip(response.body().getAbsolutePath(), stickerDir);
@@ -624,7 +624,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                     public void a(Response<File> response) {
                                         if(response.c() ){
                                             s[1] = System.currentTimeMillis();
-                                            DownloadTimeReporter.reportDownloadTime(fragment.b(), s[1] - s[0]);
+                                            DownloadTimeReporter.reportDownloadTime(fragment.getContext(), s[1] - s[0]);
                                             try{
                                                 //下载成功,解压到指定目录
                                                 ZipUtils.unzip(response.body().getAbsolutePath(), stickerDir);
@@ -710,7 +710,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                     public void a(Response<File> response) {
                                         if(response.c() ){
                                             s[1] = System.currentTimeMillis();
-                                            DownloadTimeReporter.reportDownloadTime(fragment.b(), s[1] - s[0]);
+                                            DownloadTimeReporter.reportDownloadTime(fragment.getContext(), s[1] - s[0]);
                                             try{
                                                 //下载成功,解压到指定目录
                                                 ZipUtils.unzip(response.body().getAbsolutePath(), stickerDir);

@@ -106,7 +106,7 @@ public abstract class FilterAdapter extends RecyclerView.Adapter implements Rele
                 @Override
                 public void onClick(View v) {
                     selectedIndex = position;
-                    FilterAdapter.this.e_3.a();
+                    FilterAdapter.this.notifyDataSetChanged();
                     previewView.setVisibility(View.VISIBLE);
                     FilterAdapter.this.filterEvent.onFilterClick();
                     // The cache entry may have been removed by recycling since bind, so it is
@@ -133,13 +133,13 @@ public abstract class FilterAdapter extends RecyclerView.Adapter implements Rele
 
     public final void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
-        this.e_3.a();
+        this.notifyDataSetChanged();
     }
 
     public final void clearSelection() {
         if (this.selectedIndex != -1) {
             this.selectedIndex = -1;
-            this.e_3.a();
+            this.notifyDataSetChanged();
         }
     }
 
@@ -161,7 +161,7 @@ public abstract class FilterAdapter extends RecyclerView.Adapter implements Rele
 
         // Uses the holder's position for the recycled row to find the matching cache entry.
         // Position 0 is kept so the identity filter survives.
-        int p = filterHolder.d();
+        int p = filterHolder.getAdapterPosition();
         if (p > 0 && this.lutCache != null) {
             c_2 lutFilter = this.lutCache.remove(p);
             if (lutFilter != null) {

@@ -193,7 +193,7 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter<RecyclerView.
             return;
         // Uses the holder's own position to restart the download animation, which stops when the
         // view is detached.
-        int pos = holder.d();
+        int pos = holder.getAdapterPosition();
         final FilterGroupInfo info = filterList.get(pos);
         if (info == null)
             return;
@@ -296,7 +296,7 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter<RecyclerView.
             }
         }
 
-        e_3.a();
+        notifyDataSetChanged();
     }
 
 

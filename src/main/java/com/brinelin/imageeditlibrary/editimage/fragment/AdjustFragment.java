@@ -28,7 +28,7 @@ import com.brinelin.imageeditlibrary.editimage.view.ColorMatrixImageView;
  * 调节面板fragment
  *
  */
-public class AdjustFragment extends BaseEditFragment2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class AdjustFragment extends BaseEditFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 	/**
 	 * Colour adjustment panel. Contrast, saturation, brightness and tone each keep their own
 	 * matrix; selecting one rebuilds only that matrix, and the others keep their last values.
@@ -99,7 +99,7 @@ public class AdjustFragment extends BaseEditFragment2 implements View.OnClickLis
 		if (activity != null) {
 			// 当前操作的图片
 			colorMatrixImage = activity.colorMatrixImage;
-			adjustValueText  = activity.adjustValueText;
+			adjustValueText  = activity.seekValueText;
 			contrastButton = (LinearLayout) rootView.findViewById(R.id.adjust_contrast);
 			saturationButton = (LinearLayout) rootView.findViewById(R.id.adjust_saturation);
 			brightnessButton = (LinearLayout) rootView.findViewById(R.id.adjust_brightness);
@@ -121,10 +121,10 @@ public class AdjustFragment extends BaseEditFragment2 implements View.OnClickLis
 			toneButton.setOnClickListener(this);
 
 
-			adjustPanel = activity.adjustPanel;
-			seekBarTouchLayout = activity.adjustSeekBarTouchLayout;
+			adjustPanel = activity.bottomToolbar;
+			seekBarTouchLayout = activity.contentContainer;
 			closeButton = activity.adjustCloseButton;
-			seekBar = activity.adjustSeekBar;
+			seekBar = activity.seekBar;
 
 			closeButton.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -181,7 +181,7 @@ public class AdjustFragment extends BaseEditFragment2 implements View.OnClickLis
 			toneIcon.setImageResource(R.drawable.adjust_tone_icon);
 			toneText.setTextColor(0xFFFFFFFF);
 
-			activity.toolApplyButton.setVisibility(View.VISIBLE);
+			activity.topRightIcon.setVisibility(View.VISIBLE);
 			applyContrast(contrastValue);
 			applyColorMatrix();
 		} else if (v == saturationButton) {
@@ -205,7 +205,7 @@ public class AdjustFragment extends BaseEditFragment2 implements View.OnClickLis
 
 			toneIcon.setImageResource(R.drawable.adjust_tone_icon);
 			toneText.setTextColor(0xFFFFFFFF);
-			activity.toolApplyButton.setVisibility(View.VISIBLE);
+			activity.topRightIcon.setVisibility(View.VISIBLE);
 			applySaturation(saturationValue);
 			applyColorMatrix();
 		} else if (v == brightnessButton) {
@@ -231,7 +231,7 @@ public class AdjustFragment extends BaseEditFragment2 implements View.OnClickLis
 
 			toneIcon.setImageResource(R.drawable.adjust_tone_icon);
 			toneText.setTextColor(0xFFFFFFFF);
-			activity.toolApplyButton.setVisibility(View.VISIBLE);
+			activity.topRightIcon.setVisibility(View.VISIBLE);
 			brightnessScale = brightnessValue * 1.0F;
 			applyColorMatrix();
 		} else if (v == toneButton){
@@ -256,7 +256,7 @@ public class AdjustFragment extends BaseEditFragment2 implements View.OnClickLis
 
 			toneIcon.setImageResource(R.drawable.adjust_tone_select_icon);
 			toneText.setTextColor(0xFF22CC9A);
-			activity.toolApplyButton.setVisibility(View.VISIBLE);
+			activity.topRightIcon.setVisibility(View.VISIBLE);
 			hueValue = hueAngle;
 			applyColorMatrix();
 		}
@@ -420,13 +420,13 @@ public class AdjustFragment extends BaseEditFragment2 implements View.OnClickLis
 	public final void reset() {
 		// Does nothing when activity was never assigned.
 		if(activity != null){
-			activity.mode = 0;
-			activity.bottomGallery.setCurrentItem(0);
-			activity.mainImage.setVisibility(View.VISIBLE);
+			activity.selectedIndex = 0;
+			activity.viewPager.setCurrentItem(0);
+			activity.mainImageView.setVisibility(View.VISIBLE);
 			colorMatrixImage.setVisibility(View.GONE);
 			colorMatrixImage.setColorMatrixColorFilter(null);
-			activity.toolHeader.setVisibility(View.GONE);
-			activity.toolTitle.setText("");
+			activity.bannerLayout.setVisibility(View.GONE);
+			activity.leftLabel.setText("");
 			adjustPanel.setVisibility(View.GONE);
 			contrastIcon.setImageResource(R.drawable.adjust_contrast_icon);
 			contrastText.setTextColor(0xFFFFFFFF);
@@ -439,7 +439,7 @@ public class AdjustFragment extends BaseEditFragment2 implements View.OnClickLis
 
 			toneIcon.setImageResource(R.drawable.adjust_tone_icon);
 			toneText.setTextColor(0xFFFFFFFF);
-			activity.toolApplyButton.setVisibility(View.GONE);
+			activity.topRightIcon.setVisibility(View.GONE);
 			if(adjustValueText != null){
 				adjustValueText.setVisibility(View.GONE);
 				adjustValueText.removeCallbacks(hideSeekBarTask);
@@ -479,11 +479,11 @@ public class AdjustFragment extends BaseEditFragment2 implements View.OnClickLis
 
 			// A null result means the source was missing or recycled, or drawing threw.
 			if(bitmap == null){
-				activity.changeMainBitmap(activity.mainBitmap);
+				activity.showBitmap(activity.sourceBitmap);
 				reset();
-				Toast.makeText(b(),"Edit error",Toast.LENGTH_LONG).show();
+				Toast.makeText(getContext(),"Edit error",Toast.LENGTH_LONG).show();
 			}
-			activity.changeMainBitmap(bitmap);
+			activity.showBitmap(bitmap);
 			reset();
 		}
 		@Override

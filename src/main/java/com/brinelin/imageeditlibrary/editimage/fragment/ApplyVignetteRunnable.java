@@ -20,13 +20,13 @@ public final class ApplyVignetteRunnable implements Runnable {
     public final void run() {
     	Bitmap originBitmap = this.fragment.vignetteView.getOriginBitmap();
     	if(originBitmap == null) {
-            this.fragment.activity.replaceBitmap(this.fragment.activity.mainBitmap);
+            this.fragment.activity.showBitmap(this.fragment.activity.sourceBitmap);
             this.fragment.resetState();
             Toast.makeText(this.fragment.getContext(), "Edit error", Toast.LENGTH_LONG).show();
             return;
         }
 
-        this.fragment.activity.replaceBitmap(originBitmap);
+        this.fragment.activity.showBitmap(originBitmap);
         this.fragment.resetState();
     }
 }

@@ -109,14 +109,14 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
     private BitmapFactory.Options decodeOptions;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.a(inflater, container, savedInstanceState);
         // The inflated view is kept and reused, so a second call returns the same tree and its
         // listeners stay attached.
@@ -127,8 +127,8 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Needs activity set by the base class first, so super.c must run before this line.
         backgroundView=activity.backgroundView;
         typeOneView=(ImageView)rootView.findViewById(R.id.bg_type_one);
@@ -161,13 +161,13 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
         }
         // Hide the download badge for types already on disk; the rest keep it until a download
         // finishes.
-        if(BackgroundAssets.hasBgTypeOne(b().getApplicationContext())){
+        if(BackgroundAssets.hasBgTypeOne(getContext().getApplicationContext())){
             downloadOne.setVisibility(View.GONE);
         }
-        if(BackgroundAssets.hasBgTypeThree(b().getApplicationContext())){
+        if(BackgroundAssets.hasBgTypeThree(getContext().getApplicationContext())){
             downloadThree.setVisibility(View.GONE);
         }
-        if(BackgroundAssets.hasBgTypeFour(b().getApplicationContext())){
+        if(BackgroundAssets.hasBgTypeFour(getContext().getApplicationContext())){
             downloadFour.setVisibility(View.GONE);
         }
     }
@@ -177,10 +177,10 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
     public void onClick(View view) {
         if(view==typeOneView) {
             selectedType=typeOne;
-            if(BackgroundAssets.hasBgTypeOne(b().getApplicationContext())){
+            if(BackgroundAssets.hasBgTypeOne(getContext().getApplicationContext())){
                 showTypeOneLayout();
             }else{
-                if (NetworkUtils.isNetworkAvailable(b().getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext().getApplicationContext())) {
                     // While the spinner is running a download is in flight, so a second tap starts
                     // nothing new.
                     if (!loadingOne.a) {
@@ -189,8 +189,8 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                         final long[] times=new long[2];
                         // Each downloadable type uses its own index in downloadUrls and
                         // downloadedNames: one is 0, three is 1, four is 2.
-                        FileDownloader.downloadAndUnzip(b().getApplicationContext(), BackgroundAssets.downloadUrls[0],
-                                BackgroundAssets.getBgTypeOnePath(b().getApplicationContext()), "ByTypeOne.zip",
+                        FileDownloader.downloadAndUnzip(getContext().getApplicationContext(), BackgroundAssets.downloadUrls[0],
+                                BackgroundAssets.getBgTypeOnePath(getContext().getApplicationContext()), "ByTypeOne.zip",
                                 BackgroundAssets.downloadedNames[0], new DownloadCallback() {
                                     @Override
                                     public void onStart() {
@@ -204,13 +204,13 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                                         times[1]=System.currentTimeMillis();
                                         // The fragment may have detached during the download, so
                                         // the context is checked before reporting.
-                                        if(b()!=null){
-                                            DownloadTimeReporter.reportDownloadTime(b(),times[1]-times[0]);
+                                        if(getContext()!=null){
+                                            DownloadTimeReporter.reportDownloadTime(getContext(),times[1]-times[0]);
                                         }
                                         loadingOne.b();
                                         // The list opens only if the fragment is still added;
                                         // otherwise the download just finishes quietly.
-                                        if (g()) {
+                                        if (isAdded()) {
                                             showTypeOneLayout();
                                         }
                                     }
@@ -230,7 +230,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                                 });
                     }
                 }else{
-                    Toast.makeText(b(),"No network",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),"No network",Toast.LENGTH_SHORT).show();
                 }
             }
         }else if(view==typeTwoView){
@@ -240,10 +240,10 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                 typeTwoLayout = (LinearLayout)rootView.findViewById(R.id.bg_type_two_layout);
                 typeTwoBackView = (ImageView)rootView.findViewById(R.id.bg_type_two_back_to_type);
                 typeTwoList = (RecyclerView)rootView.findViewById(R.id.bg_type_two_list);
-                typeTwoLayoutManager = new SpeedLinearLayoutManager(b());
+                typeTwoLayoutManager = new SpeedLinearLayoutManager(getContext());
                 typeTwoLayoutManager.a(0);
                 typeTwoList.setLayoutManager(typeTwoLayoutManager);
-                typeTwoAdapter = new BackgroundTypeTwoAdapter(b(), this);
+                typeTwoAdapter = new BackgroundTypeTwoAdapter(getContext(), this);
                 typeTwoList.setAdapter(typeTwoAdapter);
                 typeTwoBackView.setOnClickListener(this);
             }
@@ -251,14 +251,14 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
             typeTwoLayout.setVisibility(View.VISIBLE);
         }else if(view==typeThreeView){
             selectedType=typeThree;
-            if(BackgroundAssets.hasBgTypeThree(b().getApplicationContext())){
+            if(BackgroundAssets.hasBgTypeThree(getContext().getApplicationContext())){
                 showTypeThreeLayout();
             }else{
-                if (NetworkUtils.isNetworkAvailable(b().getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext().getApplicationContext())) {
                     if (!loadingThree.a) {
                         final long[] times=new long[2];
-                        FileDownloader.downloadAndUnzip(b().getApplicationContext(), BackgroundAssets.downloadUrls[1],
-                                BackgroundAssets.getBgTypeThreePath(b().getApplicationContext()), "ByTypeThree.zip",
+                        FileDownloader.downloadAndUnzip(getContext().getApplicationContext(), BackgroundAssets.downloadUrls[1],
+                                BackgroundAssets.getBgTypeThreePath(getContext().getApplicationContext()), "ByTypeThree.zip",
                                 BackgroundAssets.downloadedNames[1], new DownloadCallback() {
                                     @Override
                                     public void onStart() {
@@ -270,11 +270,11 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                                     @Override
                                     public void onSuccess() {
                                         times[1]=System.currentTimeMillis();
-                                        if(b()!=null){
-                                            DownloadTimeReporter.reportDownloadTime(b(),times[1]-times[0]);
+                                        if(getContext()!=null){
+                                            DownloadTimeReporter.reportDownloadTime(getContext(),times[1]-times[0]);
                                         }
                                         loadingThree.b();
-                                        if (g()) {
+                                        if (isAdded()) {
                                             showTypeThreeLayout();
                                         }
                                     }
@@ -291,19 +291,19 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                                 });
                     }
                 }else{
-                    Toast.makeText(b(),"No network",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),"No network",Toast.LENGTH_SHORT).show();
                 }
             }
         }else if(view==typeFourView){
             selectedType=typeFour;
-            if(BackgroundAssets.hasBgTypeFour(b().getApplicationContext())){
+            if(BackgroundAssets.hasBgTypeFour(getContext().getApplicationContext())){
                 showTypeFourLayout();
             }else{
-                if (NetworkUtils.isNetworkAvailable(b().getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext().getApplicationContext())) {
                     if (!loadingFour.a) {
                         final long[] times=new long[2];
-                        FileDownloader.downloadAndUnzip(b().getApplicationContext(), BackgroundAssets.downloadUrls[2],
-                                BackgroundAssets.getBgTypeFourPath(b().getApplicationContext()), "ByTypeFour.zip",
+                        FileDownloader.downloadAndUnzip(getContext().getApplicationContext(), BackgroundAssets.downloadUrls[2],
+                                BackgroundAssets.getBgTypeFourPath(getContext().getApplicationContext()), "ByTypeFour.zip",
                                 BackgroundAssets.downloadedNames[2], new DownloadCallback() {
                                     @Override
                                     public void onStart() {
@@ -315,11 +315,11 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                                     @Override
                                     public void onSuccess() {
                                         times[1]=System.currentTimeMillis();
-                                        if(b()!=null){
-                                            DownloadTimeReporter.reportDownloadTime(b(),times[1]-times[0]);
+                                        if(getContext()!=null){
+                                            DownloadTimeReporter.reportDownloadTime(getContext(),times[1]-times[0]);
                                         }
                                         loadingFour.b();
-                                        if (g()) {
+                                        if (isAdded()) {
                                             showTypeFourLayout();
                                         }
                                     }
@@ -336,7 +336,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                                 });
                     }
                 }else{
-                    Toast.makeText(b(),"No network",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),"No network",Toast.LENGTH_SHORT).show();
                 }
             }
         }else if(view==typeOneBackView){
@@ -367,10 +367,10 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
             typeOneLayout = (LinearLayout)rootView.findViewById(R.id.bg_type_one_layout);
             typeOneBackView = (ImageView)rootView.findViewById(R.id.bg_type_one_back_to_type);
             typeOneList = (RecyclerView)rootView.findViewById(R.id.bg_type_one_list);
-            typeOneLayoutManager = new SpeedLinearLayoutManager(b());
+            typeOneLayoutManager = new SpeedLinearLayoutManager(getContext());
             typeOneLayoutManager.a(0);
             typeOneList.setLayoutManager(typeOneLayoutManager);
-            typeOneAdapter = new SecondaryStorageAdapter(b(), this);
+            typeOneAdapter = new SecondaryStorageAdapter(getContext(), this);
             typeOneList.setAdapter(typeOneAdapter);
             typeOneBackView.setOnClickListener(this);
         }
@@ -393,7 +393,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
         applyBitmapRect();
         // select the first color and apply it
         typeTwoAdapter.selectedPosition=1;
-        typeTwoAdapter.e_3.a();
+        typeTwoAdapter.notifyDataSetChanged();
         if(typeTwoAdapter.listener!=null){
             // Calls the listener directly so the fill changes at once, without waiting for a
             // click.
@@ -406,10 +406,10 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
             typeThreeLayout = (LinearLayout)rootView.findViewById(R.id.bg_type_three_layout);
             typeThreeBackView = (ImageView)rootView.findViewById(R.id.bg_type_three_back_to_type);
             typeThreeList = (RecyclerView)rootView.findViewById(R.id.bg_type_three_list);
-            typeThreeLayoutManager = new SpeedLinearLayoutManager(b());
+            typeThreeLayoutManager = new SpeedLinearLayoutManager(getContext());
             typeThreeLayoutManager.a(0);
             typeThreeList.setLayoutManager(typeThreeLayoutManager);
-            typeThreeAdapter = new TertiaryStorageAdapter(b(), this);
+            typeThreeAdapter = new TertiaryStorageAdapter(getContext(), this);
             typeThreeList.setAdapter(typeThreeAdapter);
             typeThreeBackView.setOnClickListener(this);
         }
@@ -428,10 +428,10 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
             typeFourLayout = (LinearLayout)rootView.findViewById(R.id.bg_type_four_layout);
             typeFourBackView = (ImageView)rootView.findViewById(R.id.bg_type_four_back_to_type);
             typeFourList = (RecyclerView)rootView.findViewById(R.id.bg_type_four_list);
-            typeFourLayoutManager = new SpeedLinearLayoutManager(b());
+            typeFourLayoutManager = new SpeedLinearLayoutManager(getContext());
             typeFourLayoutManager.a(0);
             typeFourList.setLayoutManager(typeFourLayoutManager);
-            typeFourAdapter = new PrimaryStorageAdapter(b(), this);
+            typeFourAdapter = new PrimaryStorageAdapter(getContext(), this);
             typeFourList.setAdapter(typeFourAdapter);
             typeFourBackView.setOnClickListener(this);
         }

@@ -13,18 +13,31 @@ public abstract class BaseEditFragment extends Fragment {
     protected BaseCommonActivity activity;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Set only once, so a repeated call keeps the first activity.
         if(activity==null){
-            activity=(BaseCommonActivity) c();
+            activity=(BaseCommonActivity) getActivity();
         }
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         activity=null;
+    }
+
+    /** Prepares the fragment's tool when the main menu opens its page. */
+    public void onShow() {
+    }
+
+    /** Leaves the tool and returns to the main menu. */
+    public void backToMain() {
+        onBackToMain();
+    }
+
+    /** Called when the tool returns to the main menu; hosts other than the editor override it. */
+    protected void onBackToMain() {
     }
 
 }

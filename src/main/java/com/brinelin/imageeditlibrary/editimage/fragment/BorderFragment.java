@@ -22,7 +22,7 @@ import com.brinelin.imageeditlibrary.editimage.view.BorderView;
 /**
  * 边框面板fragment
  */
-public class BorderFragment extends BaseEditFragment2 implements SeekBar.OnSeekBarChangeListener {
+public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBarChangeListener {
     /**
      * Panel for the border tool. This class never assigns activity, so onActivityCreated wires
      * nothing unless activity was set before it runs.
@@ -169,13 +169,13 @@ public class BorderFragment extends BaseEditFragment2 implements SeekBar.OnSeekB
      * way the main image is shown again.
      */
     public final void reset() {
-        activity.mode = 0;
-        activity.bottomGallery.setCurrentItem(0);
+        activity.selectedIndex = 0;
+        activity.viewPager.setCurrentItem(0);
         if (bitmapModified){
-            activity.mainImage.setVisibility(View.VISIBLE);
+            activity.mainImageView.setVisibility(View.VISIBLE);
         }else{
-            activity.changeMainBitmap(originalBitmap);
-            activity.mainImage.setVisibility(View.VISIBLE);
+            activity.showBitmap(originalBitmap);
+            activity.mainImageView.setVisibility(View.VISIBLE);
         }
         if (borderOptionsLayout != null && borderOptionsLayout.getVisibility() == View.VISIBLE) {
             borderOptionsLayout.setVisibility(View.GONE);
@@ -193,14 +193,14 @@ public class BorderFragment extends BaseEditFragment2 implements SeekBar.OnSeekB
             }
             borderView.setVisibility(View.GONE);
         }
-        activity.toolHeader.setVisibility(View.GONE);
-        activity.toolTitle.setText("");
-        activity.toolApplyButton.setVisibility(View.GONE);
+        activity.bannerLayout.setVisibility(View.GONE);
+        activity.leftLabel.setText("");
+        activity.topRightIcon.setVisibility(View.GONE);
         // Selection returns to the first item and the adapter reference is dropped, so a later
         // reset skips this block.
         if (filterAdapter != null) {
             filterAdapter.selectedIndex = 0;
-            filterAdapter.dataObservable.notifyChanged();
+            filterAdapter.notifyDataSetChanged();
             filterAdapter = null;
         }
         // The next session starts unmodified, so its reset restores originalBitmap unless this is

@@ -17,11 +17,11 @@ final class BorderInitRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RectF r = fragment.activity.mainImage.getBitmapRect();
+        RectF r = fragment.activity.mainImageView.getBitmapRect();
         fragment.borderView.bounds = r;
-        fragment.activity.mainImage.setVisibility(View.GONE);
+        fragment.activity.mainImageView.setVisibility(View.GONE);
         BorderView bv = fragment.borderView;
-        bv.sourceBitmap = fragment.activity.mainBitmap;
+        bv.sourceBitmap = fragment.activity.sourceBitmap;
         // Needs mainBitmap to be non-null. The canvas size is in bitmap pixels; the rect values
         // are in view coordinates.
         bv.canvasWidth = bv.sourceBitmap.getWidth();

@@ -19,11 +19,11 @@ final class ColorMatrixBitmapUpdater implements Runnable {
     @Override
     public final void run() {
         // Without a bitmap or its display rect nothing changes and the main image stays visible.
-        if (adjustFragment.activity.mainBitmap != null && adjustFragment.activity.mainImage.getBitmapRect() != null) {
-            adjustFragment.activity.mainImage.setVisibility(View.GONE);
+        if (adjustFragment.activity.sourceBitmap != null && adjustFragment.activity.mainImageView.getBitmapRect() != null) {
+            adjustFragment.activity.mainImageView.setVisibility(View.GONE);
             ColorMatrixImageView imageView = adjustFragment.colorMatrixImage;
-            Bitmap bitmap = adjustFragment.activity.mainBitmap;
-            RectF rect = adjustFragment.activity.mainImage.getBitmapRect();
+            Bitmap bitmap = adjustFragment.activity.sourceBitmap;
+            RectF rect = adjustFragment.activity.mainImageView.getBitmapRect();
             imageView.bitmap = bitmap;
             imageView.srcRect.set(0, 0, imageView.bitmap.getWidth(), imageView.bitmap.getHeight());
             // The whole bitmap is drawn into the main image's on-screen rect, so the preview sits

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Crop panel. It offers fixed aspect ratios and crops the main bitmap on a background task, then
  * hands the result to the activity.
  */
-public class CropFragment extends BaseEditFragment2 {
+public class CropFragment extends BaseEditFragment {
 
 	public static final String TAG = CropFragment.class.getName();
 
@@ -70,8 +70,8 @@ public class CropFragment extends BaseEditFragment2 {
 	}
 	
 	@Override
-    public final void a(Bundle savedInstanceState) {
-		  super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+		  super.onCreate(savedInstanceState);
 		  ratios = new ArrayList<AspectRatioItem>();
 		  ratioViews = new ArrayList<TextView>();
 		  // Ratios are width divided by height, so 16:9 is about 1.78. The value -1 means free
@@ -87,16 +87,16 @@ public class CropFragment extends BaseEditFragment2 {
 	}
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
     	// The two branches cover every density, so ratioTextSize is always set before
     	// enterCropMode uses it.
-    	if(d().getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_XHIGH) {// use smaller text size
-			ratioTextSize = (int)b().getResources().getDimensionPixelSize(R.dimen.crop_item_text_size);
-    	}else if(d().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XHIGH) {
-    		int densityDpi = d().getDisplayMetrics().densityDpi;
+    	if(getResources().getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_XHIGH) {// use smaller text size
+			ratioTextSize = (int)getContext().getResources().getDimensionPixelSize(R.dimen.crop_item_text_size);
+    	}else if(getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XHIGH) {
+    		int densityDpi = getResources().getDisplayMetrics().densityDpi;
     		
-    		ratioTextSize = (int)b().getResources().getDimensionPixelSize(R.dimen.crop_item_text_size_for_1080);
+    		ratioTextSize = (int)getContext().getResources().getDimensionPixelSize(R.dimen.crop_item_text_size_for_1080);
     	}
     	
         // The view is inflated once and reused. enterCropMode looks up the ratio group in it, so
@@ -109,8 +109,8 @@ public class CropFragment extends BaseEditFragment2 {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
     
  
@@ -119,18 +119,18 @@ public class CropFragment extends BaseEditFragment2 {
      * panel keeps its previous rect.
      */
     public void enterCropMode() {
-    	activity.mode = 3;
-		activity.mainImage.setImageBitmap(activity.mainBitmap);// set mainBitmap for crop
-		activity.mainImage.setDisplayType(DisplayType.FIT_TO_SCREEN);// set mainImageView
+    	activity.selectedIndex = 3;
+		activity.mainImageView.setImageBitmap(activity.sourceBitmap);// set mainBitmap for crop
+		activity.mainImageView.setDisplayType(DisplayType.FIT_TO_SCREEN);// set mainImageView
 								// displayType is DisplayType.FIT_TO_SCREEN
 
-		cropRect = activity.mainImage.getBitmapRect();
+		cropRect = activity.mainImageView.getBitmapRect();
 		if (cropRect != null) {
 			activity.cropPanel.setCropRect(cropRect);
 			// For example, an 800x600 bitmap rect gives a ratio of about 1.33.
 			cropRatio = cropRect.width() / cropRect.height();
 		}
-		activity.commitButton.setVisibility(View.VISIBLE);
+		activity.topRightIcon.setVisibility(View.VISIBLE);
 		
 		ratioGroup = (LinearLayout) cropOverlayView
 				.findViewById(R.id.ratio_list_group);
@@ -142,10 +142,10 @@ public class CropFragment extends BaseEditFragment2 {
 		LayoutParams params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
-		params.leftMargin = (int) DisplayUtils.dpToPx(b().getApplicationContext(), 9);
-		params.rightMargin = (int) DisplayUtils.dpToPx(b().getApplicationContext(), 9);
+		params.leftMargin = (int) DisplayUtils.dpToPx(getContext().getApplicationContext(), 9);
+		params.rightMargin = (int) DisplayUtils.dpToPx(getContext().getApplicationContext(), 9);
 		for (int i = 0, size = ratios.size(); i < size; i++) {
-			TextView ratioView = new TextView(b());
+			TextView ratioView = new TextView(getContext());
 			ratioView.setTextColor(Color.WHITE);
 			ratioView.setTextSize(ratioTextSize);
 			ratioView.setText(ratios.get(i).text);
@@ -173,10 +173,10 @@ public class CropFragment extends BaseEditFragment2 {
      * exit crop mode
      */
     public void exitCropMode() {
-		activity.mode = 0;
+		activity.selectedIndex = 0;
 		cropImageView.setVisibility(View.GONE);
-		activity.mainImage.setScaleEnabled(true);
-		activity.bottomPager.setCurrentItem(0);// switch to main operate panel
+		activity.mainImageView.setScaleEnabled(true);
+		activity.viewPager.setCurrentItem(0);// switch to main operate panel
 		
 		if(selectedRatioView != null){
 			selectedRatioView.setTextColor(Color.WHITE);// reset selected text color
@@ -184,9 +184,9 @@ public class CropFragment extends BaseEditFragment2 {
 		
 		// The crop rect is reset to the whole bitmap with the free ratio (-1), so the next crop
 		// starts unconstrained.
-		cropImageView.setRatioCropRect(activity.mainImage.getBitmapRect(), -1f);
-		activity.modeBar.setVisibility(View.GONE);
-		activity.titleText.setText("");
+		cropImageView.setRatioCropRect(activity.mainImageView.getBitmapRect(), -1f);
+		activity.bannerLayout.setVisibility(View.GONE);
+		activity.leftLabel.setText("");
 		
 		// onPostExecute hands its bitmap to the activity before calling this method, and only then
 		// are both bitmaps recycled.
@@ -222,7 +222,7 @@ public class CropFragment extends BaseEditFragment2 {
 			RectF rF = cropImageView.getCropRect();
 			
 			// get main image matrix
-			Matrix matrix = activity.mainImage.getImageViewMatrix();
+			Matrix matrix = activity.mainImageView.getImageViewMatrix();
 			// get matrix values
 			float[] values = new float[9];
 			matrix.getValues(values);// get matrix value
@@ -314,8 +314,8 @@ public class CropFragment extends BaseEditFragment2 {
 			float ratio = cropImageView.getRatio();
 			
 			
-			int mainBitWidth = activity.mainBitmap.getWidth();
-			int mainBitHeight = activity.mainBitmap.getHeight();
+			int mainBitWidth = activity.sourceBitmap.getWidth();
+			int mainBitHeight = activity.sourceBitmap.getHeight();
 			int cropWidth = Math.round(rF.width());
 			int cropHeight = Math.round(rF.height());
 			
@@ -366,9 +366,9 @@ public class CropFragment extends BaseEditFragment2 {
 			// toast.
 			if(result == null) {
 			// save Bitmap
-			activity.changeMainBitmap(activity.mainBitmap);
+			activity.showBitmap(activity.sourceBitmap);
 			exitCropMode();
-			Toast.makeText(b(), "Edit error", Toast.LENGTH_LONG).show();;
+			Toast.makeText(getContext(), "Edit error", Toast.LENGTH_LONG).show();;
 			return ;
 			}
 			
@@ -377,7 +377,7 @@ public class CropFragment extends BaseEditFragment2 {
 			// previewBitmap and croppedBitmap.
 			Bitmap tmpBitmap = Bitmap.createBitmap(result);
 			// save Bitmap
-			activity.changeMainBitmap(tmpBitmap);
+			activity.showBitmap(tmpBitmap);
 			exitCropMode();
 		}
 
@@ -403,9 +403,9 @@ public class CropFragment extends BaseEditFragment2 {
 			selectedRatioView = ratioView;
 			selectedRatioView.setTextColor(0xFF21CD9A);
 			// set crop ratio for cropImageView
-			if (activity == null || activity.mainImage.getBitmapRect() == null)
+			if (activity == null || activity.mainImageView.getBitmapRect() == null)
 				return;
-			cropImageView.setRatioCropRect(activity.mainImage.getBitmapRect(), ratioItem.ratio);
+			cropImageView.setRatioCropRect(activity.mainImageView.getBitmapRect(), ratioItem.ratio);
 
 		}
 	}

@@ -29,7 +29,7 @@ import com.brinelin.imageeditlibrary.editimage.view.DoodleView.Mode;
  * Doodle panel that switches a DoodleView between paint, eraser and mosaic modes. mosaicWasActive
  * lets mosaic come back when leaving eraser through the paint button.
  */
-public class DoodleFragment extends BaseEditFragment2 implements View.OnClickListener, ColorPanelBase.ColorChangeListener {
+public class DoodleFragment extends BaseEditFragment implements View.OnClickListener, ColorPanelBase.ColorChangeListener {
 
 	public static final String TAG = DoodleFragment.class.getName();
 
@@ -77,7 +77,7 @@ public class DoodleFragment extends BaseEditFragment2 implements View.OnClickLis
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (doodleOverlayView == null) {
 			doodleOverlayView = inflater.inflate(
 					R.layout.fragment_edit_image_doodle, null);
@@ -88,8 +88,8 @@ public class DoodleFragment extends BaseEditFragment2 implements View.OnClickLis
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	  @Override
@@ -135,12 +135,12 @@ public class DoodleFragment extends BaseEditFragment2 implements View.OnClickLis
 						applyDoodleMode();
 						// Restored mosaic is shown with adapter position 0 selected.
 						colorAdapter.setSelectedPosition(0);
-						colorRecyclerView.getLayoutManager().d(colorAdapter.getSelectedPosition());
+						colorRecyclerView.getLayoutManager().scrollToPosition(colorAdapter.getSelectedPosition());
 						mosaicWasActive = false;
 					} else {
 						int color = doodleView.getColor();
 						colorAdapter.selectColor(color);
-						colorRecyclerView.getLayoutManager().d(colorAdapter.getSelectedPosition());
+						colorRecyclerView.getLayoutManager().scrollToPosition(colorAdapter.getSelectedPosition());
 					}
 				}
 			}
@@ -174,7 +174,7 @@ public class DoodleFragment extends BaseEditFragment2 implements View.OnClickLis
 				canvas.setDrawFilter(new PaintFlagsDrawFilter(0
 
 						,Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));
-				RectF bitmapRect = owner.activity.mainImage.getBitmapRect();
+				RectF bitmapRect = owner.activity.mainImageView.getBitmapRect();
 				// The paint bitmap is offset by the image rect's top-left, inside the scaled
 				// canvas.
 				canvas.drawBitmap(owner.doodleView.getPaintBit(),(int)bitmapRect.left,(int)bitmapRect.top,owner.paint);
@@ -188,15 +188,15 @@ public class DoodleFragment extends BaseEditFragment2 implements View.OnClickLis
 			if(resultBit != null) {
 				owner.doodleView.clear();
 				// save Bitmap
-				owner.activity.changeMainBitmap(resultBit);
+				owner.activity.showBitmap(resultBit);
 				// exit doodle mode
 				owner.resetDoodle();
 			}else {
 				// save Bitmap
-				owner.activity.changeMainBitmap(owner.activity.mainBitmap);
+				owner.activity.showBitmap(owner.activity.sourceBitmap);
 				// exit doodle mode
 				owner.resetDoodle();
-				Toast.makeText(owner.b(), "Edit error", Toast.LENGTH_LONG).show();;
+				Toast.makeText(owner.getContext(), "Edit error", Toast.LENGTH_LONG).show();;
 			}
 
 		}
@@ -207,20 +207,20 @@ public class DoodleFragment extends BaseEditFragment2 implements View.OnClickLis
 	
 	public void resetDoodle(){
 		
-		activity.mode = 0;// set current mode
+		activity.selectedIndex = 0;// set current mode
 		 
-		activity.bottomPager.setCurrentItem(0);// switch to main operate panel
+		activity.viewPager.setCurrentItem(0);// switch to main operate panel
 		
 		// set ImageView Visible;
-		activity.mainImage.setVisibility(View.VISIBLE);
+		activity.mainImageView.setVisibility(View.VISIBLE);
 		// The doodle view is cleared before it is hidden, so the next session starts empty.
 		doodleView.clear();
 		doodleView.setVisibility(View.GONE);
-		activity.modeBar.setVisibility(View.GONE);
-        activity.titleText.setText("");
+		activity.bannerLayout.setVisibility(View.GONE);
+        activity.leftLabel.setText("");
          
         // hide commit button
-        activity.commitButton.setVisibility(View.GONE);
+        activity.topRightIcon.setVisibility(View.GONE);
         optionsPanel.setVisibility(View.GONE);
 
 
@@ -312,13 +312,13 @@ public class DoodleFragment extends BaseEditFragment2 implements View.OnClickLis
 			doodleView.setMode(Mode.DOODLE);
 		}
 		// The current mainBitmap is passed again on every mode change.
-		doodleView.setImage(activity.mainBitmap, activity.mainImage);
+		doodleView.setImage(activity.sourceBitmap, activity.mainImageView);
 	}
 	
 
 	@Override
-	public final void r() {
-		super.r();
+	public final void onDestroy() {
+		super.onDestroy();
 		// Any drawTask that is still running is cancelled here.
 		if (drawTask != null && !drawTask.isCancelled()) {
 			drawTask.cancel(true);

@@ -7,7 +7,7 @@ import com.brinelin.imageeditlibrary.editimage.adapter.tag.TagAdapter;
  */
 public interface EditFragmentCallback {
 
-    boolean g();
+    boolean isAdded();
 
     boolean canApplyEdit();
 
@@ -19,5 +19,7 @@ public interface EditFragmentCallback {
 
     void onPreviewStop();
 
-    void onReset();
+    void showNextPanel();
+
+    void onIdle();
 }

@@ -265,9 +265,9 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (activity != null) {
-            adjustLayout = activity.adjustPanel;
-            touchLayout = activity.touchPanel;
-            valueText = activity.valueLabel;
+            adjustLayout = activity.bottomToolbar;
+            touchLayout = activity.contentContainer;
+            valueText = activity.seekValueText;
             valueSeekBar = activity.seekBar;
         }
 
@@ -754,7 +754,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     public final void initFilterState() {
         setupPreviewImage();
         if (activity != null) {
-            ((LoadingDialog) progressDialog).show(activity.loadingContainer);
+            ((LoadingDialog) progressDialog).show(activity.topContainer);
         }
         boolean hasException = false;
         // sourceBitmap only borrows the activity's bitmap. This fragment never recycles it.
@@ -783,11 +783,11 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         // 记录展示的图片
         displayBitmap = activity.sourceBitmap;
         // Edit mode 2 is set while filtering, and restoreEditImage sets it back to 0.
-        activity.editMode = 2;
-        activity.imageView.setImageBitmap(activity.sourceBitmap);
-        activity.imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        activity.selectedIndex = 2;
+        activity.mainImageView.setImageBitmap(activity.sourceBitmap);
+        activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         // 禁用缩放，避免seekbar拖动时同时触发ImageView的手势
-        activity.imageView.setScaleEnabled(false);
+        activity.mainImageView.setScaleEnabled(false);
         activity.previewView.setVisibility(View.GONE);
         if (valueText != null) {
             valueText.setVisibility(View.GONE);
@@ -894,13 +894,13 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void restoreEditImage() {
         if (activity != null) {
-            activity.imageView.setImageBitmap(activity.sourceBitmap);
+            activity.mainImageView.setImageBitmap(activity.sourceBitmap);
 
-            activity.editMode = 0;
+            activity.selectedIndex = 0;
             activity.viewPager.setCurrentItem(0);
-            activity.imageView.setScaleEnabled(true);
-            activity.infoLayout.setVisibility(View.GONE);
-            activity.titleText.setText("");
+            activity.mainImageView.setScaleEnabled(true);
+            activity.bannerLayout.setVisibility(View.GONE);
+            activity.leftLabel.setText("");
             activity.previewView.setVisibility(View.GONE);
         }
     }
@@ -1270,14 +1270,14 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 boolean hasException = false;
                 // Art and halo masks are drawn synchronously, sized to where the bitmap sits on
                 // screen, not to the source's pixel size.
-                RectF clipRect = activity.imageView.getBitmapRect();
+                RectF clipRect = activity.mainImageView.getBitmapRect();
                 Bitmap maskBitmap = null;
                 if (clipRect != null) {
                     maskBitmap = drawableToBitmap(drawable, (int) clipRect.width(), (int) clipRect.height());
                     if (maskBitmap != null) {
                         // The mask replaces filteredBitmap without recycling the previous one.
                         filteredBitmap = maskBitmap;
-                        activity.imageView.setImageBitmap(maskBitmap);
+                        activity.mainImageView.setImageBitmap(maskBitmap);
                         displayBitmap = filteredBitmap;
                         showFilterLayout();
 
@@ -1316,13 +1316,13 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 boolean hasException = false;
                 // Same flow as the art filter. A null rect or a failed allocation both end in the
                 // error broadcast.
-                RectF clipRect = activity.imageView.getBitmapRect();
+                RectF clipRect = activity.mainImageView.getBitmapRect();
                 Bitmap maskBitmap = null;
                 if (clipRect != null) {
                     maskBitmap = drawableToBitmap(drawable, (int) clipRect.width(), (int) clipRect.height());
                     if (maskBitmap != null) {
                         filteredBitmap = maskBitmap;
-                        activity.imageView.setImageBitmap(maskBitmap);
+                        activity.mainImageView.setImageBitmap(maskBitmap);
                         displayBitmap = filteredBitmap;
                         showFilterLayout();
 
@@ -1526,7 +1526,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      * 还原为原图
      */
     private void resetToOriginal() {
-        activity.imageView.setImageBitmap(activity.sourceBitmap);
+        activity.mainImageView.setImageBitmap(activity.sourceBitmap);
         displayBitmap = activity.sourceBitmap;
         hideFilterLayout();
         // The compare button is hidden because there is nothing left to compare with.
@@ -1779,14 +1779,14 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             // A null result shows the source again and raises the error broadcast, which resets
             // everything after one second.
             if (newBitmap == null) {
-                activity.imageView.setImageBitmap(activity.sourceBitmap);
+                activity.mainImageView.setImageBitmap(activity.sourceBitmap);
                 sendErrorBroadcast();
             } else {
                 // The previous result is recycled only after a new one exists, so the view never
                 // points at a recycled bitmap.
                 recycleBitmap(filteredBitmap);
                 filteredBitmap = newBitmap;
-                activity.imageView.setImageBitmap(filteredBitmap);
+                activity.mainImageView.setImageBitmap(filteredBitmap);
                 displayBitmap = filteredBitmap;
                 showFilterLayout();
             }
@@ -1827,12 +1827,12 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             }
 
             if (aBitmap == null) {
-                activity.imageView.setImageBitmap(activity.sourceBitmap);
+                activity.mainImageView.setImageBitmap(activity.sourceBitmap);
                 sendErrorBroadcast();
             } else {
                 recycleBitmap(filteredBitmap);
                 filteredBitmap = aBitmap;
-                activity.imageView.setImageBitmap(filteredBitmap);
+                activity.mainImageView.setImageBitmap(filteredBitmap);
                 displayBitmap = filteredBitmap;
                 showFilterLayout();
             }
@@ -1893,12 +1893,12 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 progressDialog.dismiss();
             }
             if (newBitmap == null) {
-                activity.imageView.setImageBitmap(activity.sourceBitmap);
+                activity.mainImageView.setImageBitmap(activity.sourceBitmap);
                 sendErrorBroadcast();
             } else {
                 recycleBitmap(filteredBitmap);
                 filteredBitmap = newBitmap;
-                activity.imageView.setImageBitmap(filteredBitmap);
+                activity.mainImageView.setImageBitmap(filteredBitmap);
                 displayBitmap = filteredBitmap;
                 showFilterLayout();
             }
@@ -1935,7 +1935,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             super.onPostExecute(result);
             if (result) {
                 // displayBitmap is read again at commit time, not taken from the task parameter.
-                activity.updateSourceBitmap(displayBitmap);
+                activity.showBitmap(displayBitmap);
                 resetState();
             }
         }
@@ -1968,7 +1968,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 if (alpha == 0) {
                     // 显示底图
                     displayBitmap = activity.sourceBitmap;
-                    activity.imageView.setImageBitmap(displayBitmap);
+                    activity.mainImageView.setImageBitmap(displayBitmap);
                 } else if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
                     // The blend bitmap, paint and canvas are built lazily on the first drag and
                     // reused for every later drag. They are sized to sourceBitmap, so they assume
@@ -2000,7 +2000,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                     if (filteredBitmap != null && !filteredBitmap.isRecycled()) {
                         blendCanvas.drawBitmap(filteredBitmap, null, rect, blendPaint);
                     }
-                    activity.imageView.setImageBitmap(blendBitmap);
+                    activity.mainImageView.setImageBitmap(blendBitmap);
                     // displayBitmap now points at the shared blend buffer. The next drag
                     // overwrites this buffer in place, and applyChanges passes it on as the
                     // result.

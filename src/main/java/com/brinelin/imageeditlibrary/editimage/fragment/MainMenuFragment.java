@@ -45,7 +45,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * 主菜单模块
  */
-public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickListener {
+public class MainMenuFragment extends BaseEditFragment implements View.OnClickListener {
     public static final String TAG = MainMenuFragment.class.getName();
 
     private View rootView;// 主菜单View
@@ -67,8 +67,8 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // 初始化主菜单项目
         itemLayout = (LinearLayout) rootView.findViewById(R.id.item_layout);
@@ -115,9 +115,9 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
 
         //anim
         if(AppConfig.needEditAnim
-                && b() != null
+                && getContext() != null
                 ){
-            if(AppConfig.editAnimCount < 3 && !PreferenceManager.getDefaultSharedPreferences(b())
+            if(AppConfig.editAnimCount < 3 && !PreferenceManager.getDefaultSharedPreferences(getContext())
                     .getBoolean("is_edit_anim_three_times",false)){
                 animatorSet = new AnimatorSet();
                 animatorSet2 = new AnimatorSet();
@@ -142,7 +142,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
             }
 
             if(AppConfig.editAnimCount == 3){
-                PreferenceManager.getDefaultSharedPreferences(b()).edit().putBoolean("is_edit_anim_three_times",
+                PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("is_edit_anim_three_times",
                         true).commit();
             }
             AppConfig.needEditAnim = false;
@@ -160,12 +160,12 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
         if (v == stickersButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(1);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(1);
                 }
                 if(editActivity.stickerFragment != null) {
                     StickerFragment stickerFragment = editActivity.stickerFragment;
-                    stickerFragment.activity.mode = 1;
+                    stickerFragment.activity.selectedIndex = 1;
                     if (stickerFragment.activity != null) {
                         stickerFragment.options = new BitmapFactory.Options();
                         stickerFragment.options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -178,19 +178,19 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                         stickerFragment.stickerList = stickerFragment.activity.stickerList;
                         stickerFragment.typeList = (RecyclerView) stickerFragment.mainView
                                 .findViewById(R.id.stickers_type_list);
-                        stickerFragment.typeLayoutManager = new LinearLayoutManager(stickerFragment.b());
+                        stickerFragment.typeLayoutManager = new LinearLayoutManager(stickerFragment.getContext());
                         stickerFragment.typeLayoutManager.a(0);
                         stickerFragment.typeList.setLayoutManager(stickerFragment.typeLayoutManager);
                         stickerFragment.typeAdapter = new StickerTypeAdapter(stickerFragment);
                         stickerFragment.typeList.setAdapter(stickerFragment.typeAdapter);
-                        stickerFragment.stickerLayoutManager = new LinearLayoutManager(stickerFragment.b());
+                        stickerFragment.stickerLayoutManager = new LinearLayoutManager(stickerFragment.getContext());
                         stickerFragment.stickerLayoutManager.a(0);
                         stickerFragment.stickerList.setLayoutManager(stickerFragment.stickerLayoutManager);
                         stickerFragment.stickerAdapter = new StickerAdapter(stickerFragment);
                         stickerFragment.stickerList.setAdapter(stickerFragment.stickerAdapter);
                         stickerFragment.backButton.setOnClickListener(stickerFragment.new BackClickListener());
                     } else {
-                        Toast.makeText(stickerFragment.b(), "Error,please try again", Toast.LENGTH_LONG).show();
+                        Toast.makeText(stickerFragment.getContext(), "Error,please try again", Toast.LENGTH_LONG).show();
                     }
                     if (stickerFragment.stickerContainer != null) {
                         stickerFragment.stickerContainer.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                     if (stickerFragment.typeAdapter != null) {
                         stickerFragment.typeAdapter.selectedPosition = 0;
                         stickerFragment.typeAdapter.selectedType = "stickers/watermark";
-                        stickerFragment.typeAdapter.changeNotifier.notifyChanged();
+                        stickerFragment.typeAdapter.notifyDataSetChanged();
                     }
                     stickerFragment.loadStickers("stickers/watermark", 0);
                 }
@@ -209,16 +209,16 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.stickers));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_stickers");
+                MobclickAgent.onEvent(getContext(), "edit_click_stickers");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == filterButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(2);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(2);
                 }
                 if(editActivity.filterFragment != null) {
                     editActivity.filterFragment.onShow();
@@ -228,9 +228,9 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.fliter));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_fliter");
+                MobclickAgent.onEvent(getContext(), "edit_click_fliter");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == cropButton) {
@@ -242,35 +242,35 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.crop));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_crop");
+                MobclickAgent.onEvent(getContext(), "edit_click_crop");
 
                 if(editActivity != null) {
                     //设置当前的编辑图片模式
-                    if(editActivity.bottomGallery != null) {
-                        editActivity.bottomGallery.setCurrentItem(3);
+                    if(editActivity.viewPager != null) {
+                        editActivity.viewPager.setCurrentItem(3);
                     }
                     if(editActivity.cropFragment != null) {
                         editActivity.cropFragment.onShow();
                     }
                 }else{
-                    b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                    getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
                 }
             }
 
         } else if (v == rotateButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(4);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(4);
                 }
                 if(editActivity.rotateFragment != null) {
                     RotateFragment rotateFragment = editActivity.rotateFragment;
-                    rotateFragment.activity.mode = 4;
-                    rotateFragment.activity.mainImage.setImageBitmap(rotateFragment.activity.mainBitmap);
-                    rotateFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                    if (rotateFragment.activity.mainBitmap != null) {
-                        rotateFragment.sourceBitmap = rotateFragment.activity.mainBitmap
-                                .copy(rotateFragment.activity.mainBitmap.getConfig(), true);
+                    rotateFragment.activity.selectedIndex = 4;
+                    rotateFragment.activity.mainImageView.setImageBitmap(rotateFragment.activity.sourceBitmap);
+                    rotateFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    if (rotateFragment.activity.sourceBitmap != null) {
+                        rotateFragment.sourceBitmap = rotateFragment.activity.sourceBitmap
+                                .copy(rotateFragment.activity.sourceBitmap.getConfig(), true);
                     }
                     new Handler().postDelayed(rotateFragment.new DelayedShowTask(), 80L);
                     rotateFragment.activity.optionLayout.setVisibility(View.GONE);
@@ -281,21 +281,21 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.rotate));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_rotate");
+                MobclickAgent.onEvent(getContext(), "edit_click_rotate");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == textButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(5);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(5);
                 }
                 if(editActivity.addTextFragment!= null) {
                     AddTextFragment textFragment = editActivity.addTextFragment;
-                    textFragment.activity.mode = 5;
-                    textFragment.activity.mainImage.setImageBitmap(textFragment.activity.mainBitmap);
+                    textFragment.activity.selectedIndex = 5;
+                    textFragment.activity.mainImageView.setImageBitmap(textFragment.activity.sourceBitmap);
                     textFragment.inputLayout.setVisibility(View.VISIBLE);
                     textFragment.inputText.setText("");
                     textFragment.activity.optionLayout.setVisibility(View.GONE);
@@ -306,9 +306,9 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.text));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_text");
+                MobclickAgent.onEvent(getContext(), "edit_click_text");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == tagButton) {
@@ -317,50 +317,50 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
         } else if (v == shapeButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(8);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(8);
                 }
                 if(editActivity.shapeFragment!= null) {
                     ShapeFragment shapeFragment = editActivity.shapeFragment;
                     shapeFragment.shapeView = shapeFragment.activity.shapeView;
-                    shapeFragment.activity.mode = 8;
-                    shapeFragment.activity.mainImage.setImageBitmap(shapeFragment.activity.mainBitmap);
-                    shapeFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                    shapeFragment.activity.mainImage.setVisibility(View.GONE);
+                    shapeFragment.activity.selectedIndex = 8;
+                    shapeFragment.activity.mainImageView.setImageBitmap(shapeFragment.activity.sourceBitmap);
+                    shapeFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    shapeFragment.activity.mainImageView.setVisibility(View.GONE);
                     shapeFragment.activity.shapeFragment.shapeView.setVisibility(View.VISIBLE);
-                    Bitmap bitmap = shapeFragment.activity.mainBitmap;
+                    Bitmap bitmap = shapeFragment.activity.sourceBitmap;
                     // 按屏幕和控件尺寸缩放图片
                     if (bitmap != null) {
-                        Display display = ((WindowManager) shapeFragment.b().getApplicationContext()
+                        Display display = ((WindowManager) shapeFragment.getContext().getApplicationContext()
                                 .getSystemService("window")).getDefaultDisplay();
                         DisplayMetrics metrics = new DisplayMetrics();
                         display.getMetrics(metrics);
                         int screenWidth = metrics.widthPixels;
-                        Display heightDisplay = ((WindowManager) shapeFragment.b().getApplicationContext()
+                        Display heightDisplay = ((WindowManager) shapeFragment.getContext().getApplicationContext()
                                 .getSystemService("window")).getDefaultDisplay();
                         DisplayMetrics heightMetrics = new DisplayMetrics();
                         heightDisplay.getMetrics(heightMetrics);
                         int screenHeight = heightMetrics.heightPixels;
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
-                        int viewWidth = shapeFragment.activity.mainImage.getWidth();
-                        int viewHeight = shapeFragment.activity.mainImage.getHeight();
+                        int viewWidth = shapeFragment.activity.mainImageView.getWidth();
+                        int viewHeight = shapeFragment.activity.mainImageView.getHeight();
                         float ratio = width * 1.0F / height;
                         if (width >= screenWidth && height <= screenHeight) {
-                            int targetWidth = screenWidth - Math.round(DisplayUtils.dpToPx(shapeFragment.b()
+                            int targetWidth = screenWidth - Math.round(DisplayUtils.dpToPx(shapeFragment.getContext()
                                     .getApplicationContext(), 32.0F));
                             bitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, Math.round(targetWidth / ratio), true);
                         } else if (width < screenWidth && height < screenHeight
                                 || width > screenWidth && height > screenHeight) {
-                            int targetWidth = viewWidth - Math.round(DisplayUtils.dpToPx(shapeFragment.b()
+                            int targetWidth = viewWidth - Math.round(DisplayUtils.dpToPx(shapeFragment.getContext()
                                     .getApplicationContext(), 32.0F));
-                            int targetHeight = viewHeight - Math.round(DisplayUtils.dpToPx(shapeFragment.b()
+                            int targetHeight = viewHeight - Math.round(DisplayUtils.dpToPx(shapeFragment.getContext()
                                     .getApplicationContext(), 82.0F));
                             bitmap = targetWidth * 1.0F / width < targetHeight * 1.0F / height
                                     ? Bitmap.createScaledBitmap(bitmap, targetWidth, Math.round(targetWidth / ratio), true)
                                     : Bitmap.createScaledBitmap(bitmap, Math.round(targetHeight * ratio), targetHeight, true);
                         } else if (height > screenHeight && width < screenWidth) {
-                            int targetHeight = screenHeight - Math.round(DisplayUtils.dpToPx(shapeFragment.b()
+                            int targetHeight = screenHeight - Math.round(DisplayUtils.dpToPx(shapeFragment.getContext()
                                     .getApplicationContext(), 32.0F));
                             bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(targetHeight * ratio), targetHeight, true);
                         }
@@ -373,16 +373,16 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.shape));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_shape");
+                MobclickAgent.onEvent(getContext(), "edit_click_shape");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == paintButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(6);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(6);
                 }
                 if(editActivity.paintFragment!= null) {
                     PaintFragment paintFragment = editActivity.paintFragment;
@@ -408,10 +408,10 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                         paintFragment.eraserText = (TextView) paintFragment.mainView
                                 .findViewById(R.id.tv_doodle_eraser);
                         paintFragment.colorList.setHasFixedSize(false);
-                        LinearLayoutManager manager = new LinearLayoutManager(paintFragment.b());
+                        LinearLayoutManager manager = new LinearLayoutManager(paintFragment.getContext());
                         manager.a(0);
                         paintFragment.colorList.setLayoutManager(manager);
-                        paintFragment.colorAdapter = new ColorListAdapter(paintFragment.b(), paintFragment);
+                        paintFragment.colorAdapter = new ColorListAdapter(paintFragment.getContext(), paintFragment);
                         paintFragment.colorList.setAdapter(paintFragment.colorAdapter);
                         paintFragment.eraserLayout.setOnClickListener(paintFragment);
                         paintFragment.paintLayout.setOnClickListener(paintFragment);
@@ -432,7 +432,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                         paintFragment.sizeSeekBar.setProgress(maxSize / 2);
                         paintFragment.isFirstShow = false;
                     }
-                    paintFragment.activity.mode = 6;
+                    paintFragment.activity.selectedIndex = 6;
                     paintFragment.activity.optionLayout.setVisibility(View.GONE);
                     new Handler().postDelayed(paintFragment.new DelayedShowTask(), 80L);
                 }
@@ -441,23 +441,23 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.doodle));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_doodle");
+                MobclickAgent.onEvent(getContext(), "edit_click_doodle");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == colorMatrixButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(9);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(9);
                 }
                 if(editActivity.colorMatrixFragment!= null) {
                     ColorMatrixFragment colorMatrixFragment = editActivity.colorMatrixFragment;
                     if (colorMatrixFragment.activity != null) {
-                        colorMatrixFragment.activity.mode = 9;
-                        colorMatrixFragment.activity.mainImage.setImageBitmap(colorMatrixFragment.activity.mainBitmap);
-                        colorMatrixFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                        colorMatrixFragment.activity.selectedIndex = 9;
+                        colorMatrixFragment.activity.mainImageView.setImageBitmap(colorMatrixFragment.activity.sourceBitmap);
+                        colorMatrixFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                         new Handler().postDelayed(colorMatrixFragment.new DelayedShowTask(), 80L);
                         colorMatrixFragment.activity.optionLayout.setVisibility(View.GONE);
                         colorMatrixFragment.panelLayout.setVisibility(View.GONE);
@@ -468,25 +468,25 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.adjust));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_adjust");
+                MobclickAgent.onEvent(getContext(), "edit_click_adjust");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == tiltShiftButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(10);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(10);
                 }
                 if(editActivity.tiltShiftFragment!= null) {
                     TiltShiftFragment tiltShiftFragment = editActivity.tiltShiftFragment;
-                    tiltShiftFragment.activity.mode = 10;
-                    tiltShiftFragment.activity.mainImage.setImageBitmap(tiltShiftFragment.activity.mainBitmap);
-                    tiltShiftFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                    tiltShiftFragment.activity.mainImage.setVisibility(View.GONE);
+                    tiltShiftFragment.activity.selectedIndex = 10;
+                    tiltShiftFragment.activity.mainImageView.setImageBitmap(tiltShiftFragment.activity.sourceBitmap);
+                    tiltShiftFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    tiltShiftFragment.activity.mainImageView.setVisibility(View.GONE);
                     TiltShiftImageView tiltShiftView = tiltShiftFragment.activity.tiltShiftView;
-                    Bitmap bitmap = tiltShiftFragment.activity.mainBitmap;
+                    Bitmap bitmap = tiltShiftFragment.activity.sourceBitmap;
                     tiltShiftView.loadingDialog.show();
                     tiltShiftView.bitmap = bitmap;
                     tiltShiftView.setImageBitmap(tiltShiftView.bitmap);
@@ -505,27 +505,27 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.tilt_shift));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_tilt-shift");
+                MobclickAgent.onEvent(getContext(), "edit_click_tilt-shift");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == vignetteButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(11);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(11);
                 }
                 if(editActivity.vignetteFragment!= null) {
                     VignetteFragment vignetteFragment = editActivity.vignetteFragment;
-                    vignetteFragment.activity.mode = 11;
-                    vignetteFragment.activity.mainImage.setImageBitmap(vignetteFragment.activity.mainBitmap);
-                    vignetteFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                    RectF bitmapRect = vignetteFragment.activity.mainImage.getBitmapRect();
-                    vignetteFragment.activity.mainImage.setVisibility(View.GONE);
+                    vignetteFragment.activity.selectedIndex = 11;
+                    vignetteFragment.activity.mainImageView.setImageBitmap(vignetteFragment.activity.sourceBitmap);
+                    vignetteFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    RectF bitmapRect = vignetteFragment.activity.mainImageView.getBitmapRect();
+                    vignetteFragment.activity.mainImageView.setVisibility(View.GONE);
                     vignetteFragment.activity.vignetteView.setBitmapRectF(bitmapRect);
                     VignetteImageView vignetteView = vignetteFragment.activity.vignetteView;
-                    vignetteView.bitmap = vignetteFragment.activity.mainBitmap;
+                    vignetteView.bitmap = vignetteFragment.activity.sourceBitmap;
                     vignetteView.setImageBitmap(vignetteView.bitmap);
                     vignetteView.setDisplayType(it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                     vignetteFragment.activity.vignetteView.setVisibility(View.VISIBLE);
@@ -536,16 +536,16 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.vignette));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_vignette");
+                MobclickAgent.onEvent(getContext(), "edit_click_vignette");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == backgroundButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(12);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(12);
                 }
                 if(editActivity.backgroundFragment!= null) {
                     editActivity.backgroundFragment.onShow();
@@ -555,27 +555,27 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.edit_background));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_background");
+                MobclickAgent.onEvent(getContext(), "edit_click_background");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == borderButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(13);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(13);
                 }
                 if(editActivity.borderFragment!= null) {
                     BorderFragment borderFragment = editActivity.borderFragment;
-                    borderFragment.activity.mode = 13;
-                    if (borderFragment.activity.mainBitmap != null && !borderFragment.activity.mainBitmap.isRecycled()) {
-                        borderFragment.originalBitmap = borderFragment.activity.mainBitmap
-                                .copy(borderFragment.activity.mainBitmap.getConfig(), true);
-                        borderFragment.activity.mainImage.setImageBitmap(borderFragment.activity.mainBitmap);
-                        borderFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    borderFragment.activity.selectedIndex = 13;
+                    if (borderFragment.activity.sourceBitmap != null && !borderFragment.activity.sourceBitmap.isRecycled()) {
+                        borderFragment.originalBitmap = borderFragment.activity.sourceBitmap
+                                .copy(borderFragment.activity.sourceBitmap.getConfig(), true);
+                        borderFragment.activity.mainImageView.setImageBitmap(borderFragment.activity.sourceBitmap);
+                        borderFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                         borderFragment.borderView = borderFragment.activity.borderView;
-                        borderFragment.layoutManager = new LinearLayoutManager(borderFragment.b());
+                        borderFragment.layoutManager = new LinearLayoutManager(borderFragment.getContext());
                         borderFragment.layoutManager.a(0);
                         borderFragment.borderAdapter = new BorderAdapter(borderFragment);
                         borderFragment.borderList.setLayoutManager(borderFragment.layoutManager);
@@ -593,9 +593,9 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.border));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_border");
+                MobclickAgent.onEvent(getContext(), "edit_click_border");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         }
@@ -607,8 +607,8 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
     public void showTagFragment() {
         if(editActivity != null) {
             //设置当前的编辑图片模式
-            if(editActivity.bottomGallery != null) {
-                editActivity.bottomGallery.setCurrentItem(7);
+            if(editActivity.viewPager != null) {
+                editActivity.viewPager.setCurrentItem(7);
             }
             if(editActivity.tagFragment!= null) {
                 editActivity.tagFragment.onShow();
@@ -618,9 +618,9 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
             intent.putExtra("btn_name", getResources().getString(R.string.tag));
             editActivity.sendBroadcast(intent);
 
-            MobclickAgent.b(b(), "edit_click_tag");
+            MobclickAgent.onEvent(getContext(), "edit_click_tag");
         }else{
-            b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+            getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
         }
 
     }

@@ -33,7 +33,7 @@ import com.progress.loading.rotate.RotateLoading;
  * downloading each asset pack on first use, and a BitmapEditTask callback applies or rolls back
  * the result.
  */
-public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClickListener{
+public class ShapeEditFragment extends BaseEditFragment implements View.OnClickListener{
     public static final String TAG = ShapeEditFragment.class.getName();
     private View rootView;
     private ImageView frameButton, textureButton;
@@ -43,12 +43,12 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         super.a(inflater, container, savedInstanceState);
         // The inflated view is kept and reused, so a second call returns the same tree instead of
@@ -60,8 +60,8 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         backToMainFrame = rootView.findViewById(R.id.back_to_main_frame);
         backToMainTexture = rootView.findViewById(R.id.back_to_main_texture);
@@ -78,8 +78,8 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
         textureDownloadIcon = (ImageView) rootView.findViewById(R.id.download_texture);
         // Asset presence is checked once here only to hide the download icons; the click handler
         // checks again because a download may finish later.
-        boolean hasShapeFrames = ShapeAssets.hasShapeFrame(b().getApplicationContext());
-        boolean hasShapeTextures = ShapeAssets.hasShapeTexture(b().getApplicationContext());
+        boolean hasShapeFrames = ShapeAssets.hasShapeFrame(getContext().getApplicationContext());
+        boolean hasShapeTextures = ShapeAssets.hasShapeTexture(getContext().getApplicationContext());
         if (hasShapeFrames) {
             frameDownloadIcon.setVisibility(View.GONE);
         }
@@ -95,16 +95,16 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
     private View backToMainFrame, backToMainTexture;
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onResume() {
+        super.onResume();
         if (frameView != null) {
             frameView.invalidate();
         }
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroy() {
+        super.onDestroy();
         if (frameView != null) {
             // release the bitmaps and drawing objects held by the frame view
             FrameView view = frameView;
@@ -176,20 +176,20 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.frame_btn) {
-            boolean hasShapeFrames = ShapeAssets.hasShapeFrame(b().getApplicationContext());
+            boolean hasShapeFrames = ShapeAssets.hasShapeFrame(getContext().getApplicationContext());
             if (hasShapeFrames) {
                 showFrameList();
             } else {
-                boolean isNetWorkConnected = AppConfig.isNetworkConnected(b().getApplicationContext());
+                boolean isNetWorkConnected = AppConfig.isNetworkConnected(getContext().getApplicationContext());
                 if (!isNetWorkConnected) {
-                    Toast.makeText(b(), "No network", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "No network", Toast.LENGTH_SHORT).show();
                 } else {
                     // The loading flag blocks a second download while one is running, so repeated
                     // taps start only one request.
                     if (!frameLoading.a) {
-                        FileDownloader.downloadAndUnzip(b().getApplicationContext(),
+                        FileDownloader.downloadAndUnzip(getContext().getApplicationContext(),
                                 ShapeAssets.shapeUrls[0],
-                                ShapeAssets.getShapeFramePath(b().getApplicationContext()), "ShapeFrame.zip",
+                                ShapeAssets.getShapeFramePath(getContext().getApplicationContext()), "ShapeFrame.zip",
                                 ShapeAssets.shapeNames[0],
                                 new DownloadCallback() {
 
@@ -208,14 +208,14 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
                                     public void onSuccess() {
                                         ls[1] = System.currentTimeMillis();
                                         // The host may be gone by the time the download ends, so
-                                        // the report is skipped when b() is null.
-                                        if (b() != null) {
-                                            DownloadTimeReporter.reportDownloadTime(b(), ls[1] - ls[0]);
+                                        // the report is skipped when getContext() is null.
+                                        if (getContext() != null) {
+                                            DownloadTimeReporter.reportDownloadTime(getContext(), ls[1] - ls[0]);
                                         }
                                         frameLoading.b();
-                                        // The list opens only when g() is true, so a finished
+                                        // The list opens only when isAdded() is true, so a finished
                                         // download does not change the layout otherwise.
-                                        if (g()) {
+                                        if (isAdded()) {
                                             showFrameList();
                                         }
                                     }
@@ -237,20 +237,20 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
                 }
             }
         } else if (v.getId() == R.id.texture_btn) {
-            boolean hasShapeTextures = ShapeAssets.hasShapeTexture(b().getApplicationContext());
+            boolean hasShapeTextures = ShapeAssets.hasShapeTexture(getContext().getApplicationContext());
             if (hasShapeTextures) {
                 showTextureList();
             } else {
-                boolean isNetWorkConnected = AppConfig.isNetworkConnected(b().getApplicationContext());
+                boolean isNetWorkConnected = AppConfig.isNetworkConnected(getContext().getApplicationContext());
                 if (!isNetWorkConnected) {
-                    Toast.makeText(b(), "No network", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "No network", Toast.LENGTH_SHORT).show();
                 } else {
                     // Same guard as the frame button: a texture download already in progress is
                     // not started twice.
                     if (!textureLoading.a) {
-                        FileDownloader.downloadAndUnzip(b().getApplicationContext(),
+                        FileDownloader.downloadAndUnzip(getContext().getApplicationContext(),
                                 ShapeAssets.shapeUrls[1],
-                                ShapeAssets.getShapeTexturePath(b().getApplicationContext()),
+                                ShapeAssets.getShapeTexturePath(getContext().getApplicationContext()),
                                 "ShapeTexture.zip",
                                 ShapeAssets.shapeNames[1],
                                 new DownloadCallback() {
@@ -267,11 +267,11 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
                                     @Override
                                     public void onSuccess() {
                                         ls[1] = System.currentTimeMillis();
-                                        if (b() != null) {
-                                            DownloadTimeReporter.reportDownloadTime(b(), ls[1] - ls[0]);
+                                        if (getContext() != null) {
+                                            DownloadTimeReporter.reportDownloadTime(getContext(), ls[1] - ls[0]);
                                         }
                                         textureLoading.b();
-                                        if (g()) {
+                                        if (isAdded()) {
                                             showTextureList();
                                         }
                                     }
@@ -315,7 +315,7 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
         // reselect.
         if (frameAdapter == null) {
             frameList = (RecyclerView) rootView.findViewById(R.id.frame_list);
-            SpeedLinearLayoutManager layoutManager = new SpeedLinearLayoutManager(b(), LinearLayoutManager.HORIZONTAL, false);
+            SpeedLinearLayoutManager layoutManager = new SpeedLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             frameList.setLayoutManager(layoutManager);
             if (frameAdapter == null) {
                 frameAdapter = new FrameShapeAdapter(ShapeEditFragment.this);
@@ -330,13 +330,13 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
         // The adapter's current choice is re-applied so the preview matches the highlighted item
         // when the list reopens.
         selectOptimizedFrame(frameAdapter.selectedIndex);
-        editActivity.applyPanel.setVisibility(View.VISIBLE);
+        editActivity.topRightIcon.setVisibility(View.VISIBLE);
     }
 
     final void showTextureList() {
         if (textureAdapter == null) {
             textureList = (RecyclerView) rootView.findViewById(R.id.texture_list);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(b(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             textureList.setLayoutManager(layoutManager);
             if (textureAdapter == null) {
                 textureAdapter = new TextureShapeAdapter(ShapeEditFragment.this);
@@ -349,7 +349,7 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
         // the frame view.
         frameView.setCategory(FrameHelper.textureCategory);
         selectOptimizedFrame(textureAdapter.selectedIndex);
-        editActivity.applyPanel.setVisibility(View.VISIBLE);
+        editActivity.topRightIcon.setVisibility(View.VISIBLE);
     }
 
     private void hideSubMenus() {
@@ -373,12 +373,12 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
             // A null result means the edit failed; the current main bitmap is passed back so the
             // screen still leaves shape mode.
             if (null != result) {
-                editActivity.changeMainBitmap(result);
+                editActivity.showBitmap(result);
                 resetEditState();
             } else {
-                editActivity.changeMainBitmap(editActivity.mainBitmap);
+                editActivity.showBitmap(editActivity.sourceBitmap);
                 resetEditState();
-                Toast.makeText(b(), "Edit error", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Edit error", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -390,18 +390,18 @@ public class ShapeEditFragment extends BaseEditFragment2 implements View.OnClick
     public final void resetEditState() {
         hideSubMenus();
         frameView.selectedIndex = 0;
-        editActivity.currentMode = 0;
-        editActivity.bottomPager.setCurrentItem(0);
+        editActivity.selectedIndex = 0;
+        editActivity.viewPager.setCurrentItem(0);
         frameView.setVisibility(View.GONE);
-        editActivity.operationPanel.setVisibility(View.GONE);
-        editActivity.titleText.setText("");
+        editActivity.bannerLayout.setVisibility(View.GONE);
+        editActivity.leftLabel.setText("");
         // The main image may have been hidden during preview; it is shown again, and the bitmap is
         // set only when present and not recycled.
-        if (editActivity.mainImage.getVisibility() == View.GONE) {
-            if (editActivity.mainBitmap != null && !editActivity.mainBitmap.isRecycled()) {
-                editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
+        if (editActivity.mainImageView.getVisibility() == View.GONE) {
+            if (editActivity.sourceBitmap != null && !editActivity.sourceBitmap.isRecycled()) {
+                editActivity.mainImageView.setImageBitmap(editActivity.sourceBitmap);
             }
-            editActivity.mainImage.setVisibility(View.VISIBLE);
+            editActivity.mainImageView.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -16,7 +16,7 @@ final class StrokeWidthListener implements MySeekBarView.ProgressListener {
 			// Progress is divided by three with integer division and used as dp. Progress 30 gives
 			// 10 dp.
 			progress /= 3;
-			float strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, progress, fragment.d().getDisplayMetrics());
+			float strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, progress, fragment.getResources().getDisplayMetrics());
 			fragment.doodleView.setStrokeWidth(strokeWidth);
 		}
 	}

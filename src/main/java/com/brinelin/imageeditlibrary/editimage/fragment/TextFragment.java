@@ -34,7 +34,7 @@ import com.brinelin.imageeditlibrary.editimage.view.TextStickerView;
  * Text tool panel. It feeds typed text, colour and font into the activity's TextStickerView.
  * TextRenderTask burns the sticker into the main bitmap.
  */
-public class TextFragment extends BaseEditFragment2 implements TextWatcher,
+public class TextFragment extends BaseEditFragment implements TextWatcher,
         ColorPanelBase.ColorChangeListener, FontPanelAdapter.FontSelectListener {
     public static final String TAG = TextFragment.class.getName();
     public  EditImageActivity editImageActivity;
@@ -171,11 +171,11 @@ public class TextFragment extends BaseEditFragment2 implements TextWatcher,
         String text = s.toString().trim();
         textStickerView.setText(text);
         if (text != null && text.length() > 0) {
-            editImageActivity.applyButton.setVisibility(View.VISIBLE);
+            editImageActivity.topRightIcon.setVisibility(View.VISIBLE);
             clearTextButton.setVisibility(View.VISIBLE);
         }
         if (text != null && text.length() == 0) {
-            editImageActivity.applyButton.setVisibility(View.GONE);
+            editImageActivity.topRightIcon.setVisibility(View.GONE);
             clearTextButton.setVisibility(View.GONE);
         }
     }
@@ -240,15 +240,15 @@ public class TextFragment extends BaseEditFragment2 implements TextWatcher,
      */
     public final void closeTextEditor() {
         hideKeyboard();
-        editImageActivity.mode = 0;
-        editImageActivity.bottomPager.setCurrentItem(0);
-        editImageActivity.mainImage.setVisibility(View.VISIBLE);
+        editImageActivity.selectedIndex = 0;
+        editImageActivity.viewPager.setCurrentItem(0);
+        editImageActivity.mainImageView.setVisibility(View.VISIBLE);
         textStickerView.setVisibility(View.GONE);
-        editImageActivity.textEditBar.setVisibility(View.GONE);
-        editImageActivity.titleText.setText("");
+        editImageActivity.bannerLayout.setVisibility(View.GONE);
+        editImageActivity.leftLabel.setText("");
         colorListLayout.setVisibility(View.GONE);
         fontListLayout.setVisibility(View.GONE);
-        editImageActivity.applyButton.setVisibility(View.GONE);
+        editImageActivity.topRightIcon.setVisibility(View.GONE);
         fontAdapter.clearSelection();
     }
 
@@ -296,10 +296,10 @@ public class TextFragment extends BaseEditFragment2 implements TextWatcher,
             if (result != null) {
                 textStickerView.reset();
                 textStickerView.clearText();
-                editImageActivity.changeMainBitmap(result);
+                editImageActivity.showBitmap(result);
                 closeTextEditor();
             } else {
-                editImageActivity.changeMainBitmap(editImageActivity.mainBitmap);
+                editImageActivity.showBitmap(editImageActivity.sourceBitmap);
                 closeTextEditor();
                 Toast.makeText(getActivity(),"Edit error", Toast.LENGTH_LONG).show();
             }

@@ -117,8 +117,8 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         super.onCreateView(inflater, container, savedInstanceState);
 
         if (inputMethodManager == null) {
-            inputMethodManager = (InputMethodManager) b()
+            inputMethodManager = (InputMethodManager) getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
         }
         // The inflated root is cached, so the view keeps its state when the fragment's view is
@@ -144,8 +144,8 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The views are wired only once. rootView is kept between onCreateView calls, so running
         // this again would attach duplicate listeners.
         if (needsInit) {
@@ -153,8 +153,8 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
             tagStickerView = activity.tagStickerView;
 
             flipper = (ViewFlipper) rootView.findViewById(R.id.flipper);
-            flipper.setInAnimation(b(), R.anim.in_bottom_to_top);
-            flipper.setOutAnimation(b(), R.anim.out_bottom_to_top);
+            flipper.setInAnimation(getContext(), R.anim.in_bottom_to_top);
+            flipper.setOutAnimation(getContext(), R.anim.out_bottom_to_top);
 
             backToMainView = rootView.findViewById(R.id.back_to_main);
             backToMainView.setOnClickListener(new View.OnClickListener() {
@@ -165,10 +165,10 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
             });
 
             stickersList = (RecyclerView) rootView.findViewById(R.id.stickers_list);
-            final LinearLayoutManager layoutManager = new SpeedLinearLayoutManager(b());
+            final LinearLayoutManager layoutManager = new SpeedLinearLayoutManager(getContext());
             layoutManager.a(LinearLayoutManager.HORIZONTAL);
             stickersList.setLayoutManager(layoutManager);
-            stickerAdapter = new TagAdapter(b().getApplicationContext(), this);
+            stickerAdapter = new TagAdapter(getContext().getApplicationContext(), this);
             stickersList.setAdapter(stickerAdapter);
 
             backToSelectTagView = rootView.findViewById(R.id.back_to_select_tag);
@@ -275,20 +275,20 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
             });
 
             paintColorList.setHasFixedSize(false);
-            final LinearLayoutManager layoutManager_color = new LinearLayoutManager(b());
+            final LinearLayoutManager layoutManager_color = new LinearLayoutManager(getContext());
             layoutManager_color.a(LinearLayoutManager.HORIZONTAL);
             paintColorList.setLayoutManager(layoutManager_color);
             if (colorAdapter == null) {
-                colorAdapter = new ColorPanelAdapter(b(), this);
+                colorAdapter = new ColorPanelAdapter(getContext(), this);
             }
             paintColorList.setAdapter(colorAdapter);
 
             paintFontList.setHasFixedSize(false);
-            final LinearLayoutManager layoutManager_font = new LinearLayoutManager(b());
+            final LinearLayoutManager layoutManager_font = new LinearLayoutManager(getContext());
             layoutManager_font.a(LinearLayoutManager.HORIZONTAL);
             paintFontList.setLayoutManager(layoutManager_font);
             if (fontAdapter == null) {
-                fontAdapter = new FontPanelAdapter(b(), this);
+                fontAdapter = new FontPanelAdapter(getContext(), this);
             }
             paintFontList.setAdapter(fontAdapter);
 
@@ -371,11 +371,11 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
                     tag.textView.setHint(R.string.input_hint);
                     // Clearing the shared input means the new tag starts empty and shows the hint.
                     view.editText.setText("");
-                    activity.tagActionView.setVisibility(View.VISIBLE);
+                    activity.topRightIcon.setVisibility(View.VISIBLE);
                     logTagEvent(option);
                 }
             } else {
-                String tagPath = TagLockUtils.getTagPath(b().getApplicationContext(), option);
+                String tagPath = TagLockUtils.getTagPath(getContext().getApplicationContext(), option);
                 addTagFromFile(tagPath, option);
             }
         } catch (Exception ex) {
@@ -387,9 +387,9 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
     public void onItemSelected(final TagAdapter.TagViewHolder holder, final int position) {
         PageScroller.scrollOneStepToward(stickersList, position);
 
-        final Context context = b().getApplicationContext();
+        final Context context = getContext().getApplicationContext();
         if (!AppConfig.isNetworkAvailable(context)) {
-            Toast.makeText(b(), "No network", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "No network", Toast.LENGTH_SHORT).show();
             return;
         }
         // position indexes tagFileNames and tagUrls directly, so it must be in range for both
@@ -409,9 +409,9 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
             public void onSuccess() {
                 holder.downloadIcon.setVisibility(View.GONE);
                 holder.loadingView.stop();
-                // The download finishes asynchronously, so a tag is added only if g() still holds
+                // The download finishes asynchronously, so a tag is added only if isAdded() still holds
                 // when it completes.
-                if (g()) {
+                if (isAdded()) {
                     TagAdapter adapter = stickerAdapter;
                     // The selection updates only for an index inside the adapter's tag array that
                     // differs from the current one, so there are no redundant notifications.
@@ -439,7 +439,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
             TagLockUtils.clearLock(PhotoEditApplication.getInstance());
         }
         textClearView.setVisibility(View.GONE);
-        activity.tagActionView.setVisibility(View.GONE);
+        activity.topRightIcon.setVisibility(View.GONE);
         shiftTagsUp();
     }
 
@@ -460,7 +460,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         if (null != inputText && inputText.length() > 0) {
             tagStickerView.setTagText(inputText);
             textClearView.setVisibility(View.VISIBLE);
-            activity.tagActionView.setVisibility(View.VISIBLE);
+            activity.topRightIcon.setVisibility(View.VISIBLE);
         }
 
         if (null != inputText && inputText.length() == 0) {
@@ -502,11 +502,11 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
             colorAdapter.setSelectedColor(textColor);
             // The color and font lists scroll to the restored selections so the choices of the
             // current tag are visible.
-            paintColorList.getLayoutManager().d(colorAdapter.getSelectedPosition());
+            paintColorList.getLayoutManager().scrollToPosition(colorAdapter.getSelectedPosition());
             currentColorView.setCurrentColor(textColor);
             currentColorView.postInvalidate();
             fontAdapter.selectFont(textFont);
-            paintFontList.getLayoutManager().d(fontAdapter.selectedIndex);
+            paintFontList.getLayoutManager().scrollToPosition(fontAdapter.selectedIndex);
         }
     }
 
@@ -537,15 +537,15 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
     private void applyTextTypeface(int position) {
         if (tagStickerView != null) {
             Typeface typeface = FontAssets.getTypeface(
-                    b().getApplicationContext(), position
+                    getContext().getApplicationContext(), position
             );
             tagStickerView.setTextTypeface(typeface);
         }
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         if (stickerAdapter != null) {
             stickerAdapter = null;
         }
@@ -667,13 +667,13 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         tag.textView.setBackground(drawable);
         tag.textView.setHint(R.string.input_hint);
         view.editText.setText("");
-        activity.tagActionView.setVisibility(View.VISIBLE);
+        activity.topRightIcon.setVisibility(View.VISIBLE);
         logTagEvent(option);
     }
 
     public void logTagEvent(int option) {
         // Event labels are one-based: option 0 is logged as "tag1".
-        MobclickAgent.a(b(), "edit_click_tag_para", "tag" + (option + 1));
+        MobclickAgent.a(getContext(), "edit_click_tag_para", "tag" + (option + 1));
     }
 
     public void discardTags() {
@@ -702,22 +702,22 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         // locked children.
         view.tagCount -= newTags.size();
 
-        activity.tagTitleView.setVisibility(View.GONE);
-        activity.tagInfoText.setText("");
+        activity.bannerLayout.setVisibility(View.GONE);
+        activity.leftLabel.setText("");
         colorListLayout.setVisibility(View.GONE);
         fontListLayout.setVisibility(View.GONE);
-        activity.tagActionView.setVisibility(View.GONE);
+        activity.topRightIcon.setVisibility(View.GONE);
         fontAdapter.clearSelection();
-        activity.bottomPager.setCurrentItem(0);
+        activity.viewPager.setCurrentItem(0);
         exitTagMode();
     }
 
     public void exitTagMode() {
-        activity.editMode = 0;
+        activity.selectedIndex = 0;
         activity.mainImageView.setScaleEnabled(true);
         // This reverses shiftTagsUp's 25 dp lift. The two calls must stay paired, or tags drift by
         // 25 dp on each enter or exit.
-        float fixOffset = DisplayUtils.dpToPx(c().getApplicationContext(), 25);
+        float fixOffset = DisplayUtils.dpToPx(getActivity().getApplicationContext(), 25);
         for (int i = 0; i < tagStickerView.getChildCount(); i++) {
             Tag v = (Tag) tagStickerView.getChildAt(i);
             FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) v.getLayoutParams();
@@ -735,7 +735,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
     public void shiftTagsUp() {
         // editMode 7 marks tag editing. canApplyEdit needs editMode to be 0, which exitTagMode
         // restores.
-        activity.editMode = 7;
+        activity.selectedIndex = 7;
         activity.tagStickerView.setVisibility(View.VISIBLE);
         activity.mainImageView.setImageBitmap(activity.sourceBitmap);
         activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
@@ -744,7 +744,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         int childNums = tagStickerView.getChildCount();
         if (childNums != 0) {
             // Tags are raised 25 dp while editing. exitTagMode lowers them by the same amount.
-            float fixOffset = DisplayUtils.dpToPx(c().getApplicationContext(), 25);
+            float fixOffset = DisplayUtils.dpToPx(getActivity().getApplicationContext(), 25);
             for (int i = 0; i < childNums; i++) {
                 Tag v = (Tag) tagStickerView.getChildAt(i);
                 FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) v.getLayoutParams();
@@ -770,8 +770,8 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
 
     @Override
     public boolean canApplyEdit() {
-        // The edit can be applied only in mode 0, with the activity present and g() false.
-        return (activity != null && !g() && activity.editMode == 0);
+        // The edit can be applied only in mode 0, with the activity present and isAdded() false.
+        return (activity != null && !isAdded() && activity.selectedIndex == 0);
     }
 
     /**
@@ -809,14 +809,14 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
             if (bitmap != null) {
                 fragment.tagStickerView.clearSelection();
                 fragment.textInput.setText("");
-                fragment.activity.replaceBitmap(bitmap);
+                fragment.activity.showBitmap(bitmap);
                 fragment.discardTags();
             } else {
                 // When rendering fails, the source bitmap is restored and the unlocked tags are
                 // still discarded, so the editor leaves tag mode either way.
-                fragment.activity.replaceBitmap(fragment.activity.sourceBitmap);
+                fragment.activity.showBitmap(fragment.activity.sourceBitmap);
                 fragment.discardTags();
-                Toast.makeText(fragment.b(), "Edit error", Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getContext(), "Edit error", Toast.LENGTH_LONG).show();
             }
         }
     }

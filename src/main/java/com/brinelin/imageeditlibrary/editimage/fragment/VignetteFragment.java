@@ -20,7 +20,7 @@ import com.brinelin.imageeditlibrary.editimage.view.VignetteImageView;
  * Vignette tool panel; shares its seek bar, bottom panel, touch overlay and apply bar with the
  * activity, so it must not assume sole ownership of them.
  */
-public class VignetteFragment extends BaseEditFragment2 implements SeekBar.OnSeekBarChangeListener {
+public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeekBarChangeListener {
 
     public static final String TAG = VignetteFragment.class.getName();
     private View rootView; // 这个根布局
@@ -85,7 +85,7 @@ public class VignetteFragment extends BaseEditFragment2 implements SeekBar.OnSee
                     VignetteFragment.this.intensityText.setTextColor(-14496614);
                     VignetteFragment.this.featherIcon.setImageResource(R.drawable.vignette_feather_icon);
                     VignetteFragment.this.featherText.setTextColor(-1);
-                    VignetteFragment.this.activity.applyBar.setVisibility(View.VISIBLE);
+                    VignetteFragment.this.activity.topRightIcon.setVisibility(View.VISIBLE);
                 }
             });
             this.featherLayout.setOnClickListener(new View.OnClickListener() {
@@ -100,13 +100,13 @@ public class VignetteFragment extends BaseEditFragment2 implements SeekBar.OnSee
                     VignetteFragment.this.featherText.setTextColor(-14496614);
                     VignetteFragment.this.intensityIcon.setImageResource(R.drawable.vignette_intensity_icon);
                     VignetteFragment.this.intensityText.setTextColor(-1);
-                    VignetteFragment.this.activity.applyBar.setVisibility(View.VISIBLE);
+                    VignetteFragment.this.activity.topRightIcon.setVisibility(View.VISIBLE);
                 }
             });
             // These views belong to the activity; the listeners set below replace any previously
             // set on them.
-            adjustPanel = activity.bottomPanel;
-            seekBarOverlay = activity.touchOverlay;
+            adjustPanel = activity.bottomToolbar;
+            seekBarOverlay = activity.contentContainer;
             dismissArea = activity.dismissArea;
             seekBar = activity.seekBar;
             this.dismissArea.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class VignetteFragment extends BaseEditFragment2 implements SeekBar.OnSee
     }
     // 让这个fragment回归初始状态
     public final void resetState() {
-        activity.currentMode = 0;
+        activity.selectedIndex = 0;
         activity.viewPager.setCurrentItem(0);
         // 底部bar显示
         activity.bottomBar.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class VignetteFragment extends BaseEditFragment2 implements SeekBar.OnSee
         this.activity.vignetteContainer
                 .setVisibility(View.GONE);
         // 设置 EditImageActivity 标题 ""
-        this.activity.titleText.setText("");
+        this.activity.leftLabel.setText("");
         // 隐藏拖动条面板
         this.adjustPanel.setVisibility(View.GONE);
         // 恢复初始状态
@@ -199,6 +199,6 @@ public class VignetteFragment extends BaseEditFragment2 implements SeekBar.OnSee
         } else {
             this.seekBar.setProgress(70);
         }
-        this.activity.applyBar.setVisibility(View.GONE);
+        this.activity.topRightIcon.setVisibility(View.GONE);
     }
 }

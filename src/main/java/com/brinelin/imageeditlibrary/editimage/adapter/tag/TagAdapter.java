@@ -59,10 +59,10 @@ public final class TagAdapter extends RecyclerView.Adapter {
             // The holder was stored on the image view in onBindViewHolder; the click relies on
             // that tag being set.
             TagViewHolder tagViewHolder = (TagViewHolder) v.getTag();
-            int position = tagViewHolder.d();
+            int position = tagViewHolder.getAdapterPosition();
             // Unlocked tags become selected and are reported as an option change; locked tags go
             // to onItemSelected with the holder, likely so the caller can show the loading view.
-            if (TagLockUtils.isTagUnlocked(context.getApplicationContext(), position)) {
+            if (TagLockUtils.isTagDownloaded(context.getApplicationContext(), position)) {
                 TagAdapter.this.selectedPosition = position;
                 TagAdapter.this.notifyDataSetChanged();
                 if (listener != null) {
@@ -104,7 +104,7 @@ public final class TagAdapter extends RecyclerView.Adapter {
         if (position < 4) {
             tagViewHolder.downloadIcon.setVisibility(View.GONE);
         } else {
-            if (TagLockUtils.isTagUnlocked(context.getApplicationContext(), position)) {
+            if (TagLockUtils.isTagDownloaded(context.getApplicationContext(), position)) {
                 tagViewHolder.downloadIcon.setVisibility(View.GONE);
             } else {
                 tagViewHolder.downloadIcon.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.utils.StickerBitmaps;
-import com.brinelin.imageeditlibrary.editimage.view.MyTextView;
+import com.calvofen.splash.colorsplash.view.MyTextView;
 
 /**
  * A text label that can be dragged by its body, spun by its rotate handle and removed by its

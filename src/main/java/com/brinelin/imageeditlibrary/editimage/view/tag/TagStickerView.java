@@ -180,7 +180,7 @@ public class TagStickerView extends FrameLayout {
     //输入文字的聚焦焦点
     private void toggleInputFocus() {
         if (controller.canApplyEdit()) {
-            controller.onReset();
+            controller.showNextPanel();
             if (!showInputText) {
                 showInputText = true;
                 editText.requestFocus();
@@ -335,7 +335,7 @@ public class TagStickerView extends FrameLayout {
             // Otherwise it is posted with no delay.
             long delay = 0L;
             //需要弹出添加标签面板时,延迟处理选中
-            if (controller.shouldShowAddTagFragment()) {
+            if (controller.canApplyEdit()) {
                 delay = 150L;
                 Intent intent = new Intent("receiver_show_addtagfragment");
                 getContext().sendBroadcast(intent);
