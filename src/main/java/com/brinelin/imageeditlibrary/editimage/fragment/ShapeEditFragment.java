@@ -180,7 +180,7 @@ public class ShapeEditFragment extends BaseEditFragment implements View.OnClickL
             if (hasShapeFrames) {
                 showFrameList();
             } else {
-                boolean isNetWorkConnected = AppConfig.isNetworkConnected(getContext().getApplicationContext());
+                boolean isNetWorkConnected = AppConfig.isNetworkAvailable(getContext().getApplicationContext());
                 if (!isNetWorkConnected) {
                     Toast.makeText(getContext(), "No network", Toast.LENGTH_SHORT).show();
                 } else {
@@ -241,7 +241,7 @@ public class ShapeEditFragment extends BaseEditFragment implements View.OnClickL
             if (hasShapeTextures) {
                 showTextureList();
             } else {
-                boolean isNetWorkConnected = AppConfig.isNetworkConnected(getContext().getApplicationContext());
+                boolean isNetWorkConnected = AppConfig.isNetworkAvailable(getContext().getApplicationContext());
                 if (!isNetWorkConnected) {
                     Toast.makeText(getContext(), "No network", Toast.LENGTH_SHORT).show();
                 } else {
