@@ -64,11 +64,8 @@ public final class BucketListFragment extends Fragment {
 					// ImageListFragment reads the bucket id under this "bucket" key.
 					args.putInt("bucket", bucket);
 					Fragment imageFrag = new ImageListFragment();
-					if (imageFrag.mIndex >= 0) {
-						throw new IllegalStateException("Fragment already active");
-					}
-					imageFrag.mArguments = args;
-					activity.c().a().a(imageFrag).a().b();
+					imageFrag.setArguments(args);
+					activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, imageFrag).addToBackStack(null).commit();
 				}
 
 			});

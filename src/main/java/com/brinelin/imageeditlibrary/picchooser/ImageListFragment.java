@@ -25,7 +25,7 @@ public final class ImageListFragment extends Fragment {
     		ViewGroup container, Bundle savedInstanceState) {
 		View gv = inflater.inflate(R.layout.gallery, null);
 		// The bucket id is put here by BucketListFragment. A missing key reads as 0.
-		final int bucketId = this.mArguments.getInt("bucket");
+		final int bucketId = getArguments().getInt("bucket");
 		Cursor cur = getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
 				new String[] { Media.DATA, Media.DISPLAY_NAME, Media.DATE_TAKEN, Media.SIZE },
 				MediaStore.Images.Media.BUCKET_ID + " = ?",

@@ -2,7 +2,7 @@ package com.brinelin.imageeditlibrary.picchooser;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentTransaction;
 
 import com.brinelin.imageeditlibrary.BaseActivity;
 
@@ -16,9 +16,9 @@ public class SelectPictureActivity extends BaseActivity {
 		setResult(RESULT_CANCELED);
 
 		Fragment imageFrag = new BucketListFragment();
-		q ft = c().a();
-		ft.a(imageFrag);
-		ft.b();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(android.R.id.content, imageFrag);
+		ft.commit();
 	}
 
 }

@@ -46,10 +46,10 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-                if (AppConfig.isNetworkAvailable(getApplicationContext())) {
+                if (!AppConfig.isNetworkAvailable(getApplicationContext())) {
                     if (groupAdapter != null) {
-                        groupAdapter.downloadingGroups.clear();
-                        Iterator<FilterGroupInfo> iterator = groupAdapter.filterGroups.iterator();
+                        groupAdapter.downloadedFilters.clear();
+                        Iterator<FilterGroupInfo> iterator = groupAdapter.filterList.iterator();
                         while (iterator.hasNext()) {
                             iterator.next().downloaded = false;
                         }
@@ -73,29 +73,29 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
     private FilterGroupAdapter groupAdapter;
     private FilterGroupAdapter.OnFilterDownloadListener adapterListener = new FilterGroupAdapter.OnFilterDownloadListener() {
         @Override
-        public void onFilterDownloaded(final FilterGroupInfo filterGroupInfo) {
+        public void onFilterDownload(final FilterGroupInfo filterGroupInfo) {
             if (isEnoughStorage(filterGroupInfo.size)) {
-                if (AppConfig.isNetworkAvailable(getApplicationContext())) {
+                if (!AppConfig.isNetworkAvailable(getApplicationContext())) {
                     if (groupAdapter != null) {
                         groupAdapter.allowAutoDownload = false;
                         groupAdapter.notifyDataSetChanged();
                     }
                     if (hasWindowFocus()) {
                         AlertDialog.Builder localAlertDialog01 = new AlertDialog.Builder(FilterShopActivity.this, R.style.AlertDialogTheme);
-                        localAlertDialog01.a(R.string.network_unavailable)
-                                .a(false)
-                                .a(R.string.setting, new DialogInterface.OnClickListener() {
+                        localAlertDialog01.setMessage(R.string.network_unavailable)
+                                .setCancelable(false)
+                                .setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                                         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                                         startActivity(intent);
                                         paramAnonymousDialogInterface.cancel();
                                     }
-                                }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+                                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                                 paramAnonymousDialogInterface.cancel();
                             }
                         });
-                        localAlertDialog01.a().show();
+                        localAlertDialog01.create().show();
                     }
                 } else {
                     final boolean isWifi = NetworkUtils.isWifiConnected(getApplicationContext());
@@ -104,20 +104,20 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
                         // 消耗移动数据
                         if (hasWindowFocus()) {
                             AlertDialog.Builder localAlertDialog001 = new AlertDialog.Builder(FilterShopActivity.this, R.style.AlertDialogTheme);
-                            localAlertDialog001.a(R.string.download_by_data)
-                                    .a(false)
-                                    .a(R.string.yes, new DialogInterface.OnClickListener() {
+                            localAlertDialog001.setMessage(R.string.download_by_data)
+                                    .setCancelable(false)
+                                    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                                             paramAnonymousDialogInterface.cancel();
                                             filterGroupInfo.downloaded = true;
                                             startDownload(filterGroupInfo);
                                         }
-                                    }).b(R.string.no, new DialogInterface.OnClickListener() {
+                                    }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                                     paramAnonymousDialogInterface.cancel();
                                 }
                             });
-                            localAlertDialog001.a().show();
+                            localAlertDialog001.create().show();
                         }
                     } else {
                         // wifi直接下载
@@ -179,20 +179,20 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
             // 磁盘不足
             if (hasWindowFocus()) {
                 AlertDialog.Builder localAlertDialog01 = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-                localAlertDialog01.a(R.string.have_not_enough_storage)
-                        .a(false)
-                        .a(R.string.clean, new DialogInterface.OnClickListener() {
+                localAlertDialog01.setMessage(R.string.have_not_enough_storage)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.clean, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                                 Intent intent = new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
                                 startActivity(intent);
                                 paramAnonymousDialogInterface.cancel();
                             }
-                        }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                         paramAnonymousDialogInterface.cancel();
                     }
                 });
-                localAlertDialog01.a().show();
+                localAlertDialog01.create().show();
             }
             return false;
         }
@@ -296,14 +296,14 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("FilterShopActivity");
+        MobclickAgent.onPageStart("FilterShopActivity");
         MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("FilterShopActivity");
+        MobclickAgent.onPageEnd("FilterShopActivity");
         MobclickAgent.onPause(this);
     }
 

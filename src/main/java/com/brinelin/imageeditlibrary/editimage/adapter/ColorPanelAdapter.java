@@ -8,7 +8,7 @@ import android.graphics.Color;
  */
 public final class ColorPanelAdapter
         extends ColorPanelBase {
-    public ColorPanelAdapter(Context context, ColorPanelBase.ColorSelectListener colorSelectListener) {
+    public ColorPanelAdapter(Context context, ColorPanelBase.ColorChangeListener colorSelectListener) {
         super(context, colorSelectListener);
         // Starts with the first swatch selected, unlike a negative index that means no selection.
         selectedIndex = 0;

@@ -13,7 +13,7 @@ import com.base.common.image.AppConfig;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.assets.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.assets.FileDownloader;
-import com.brinelin.imageeditlibrary.editimage.download.assets.FontAssets;
+import com.brinelin.imageeditlibrary.editimage.assets.TypefaceCache;
 import com.progress.loading.rotate.RotateLoading;
 
 public final class FontPanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -57,7 +57,7 @@ public final class FontPanelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 Context applicationContext = FontPanelAdapter.this.context.getApplicationContext();
                 // A downloaded font is selected at once; otherwise a download starts only when the
                 // network is up.
-                if (FontAssets.isFontDownloaded(applicationContext, position)) {
+                if (TypefaceCache.isTypefaceDownloaded(applicationContext, position)) {
                     FontPanelAdapter.this.selectedIndex = position;
                     FontPanelAdapter.this.notifyDataSetChanged();
                     if (FontPanelAdapter.this.listener != null) {
@@ -67,15 +67,15 @@ public final class FontPanelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     Toast.makeText(FontPanelAdapter.this.context, "No network", 0).show();
                 } else {
                     // The file name is passed twice; the download is keyed by the font position.
-                    FileDownloader.downloadFile(applicationContext, FontAssets.fontUrls[position], FontAssets.getFontDirectory(applicationContext), FontAssets.fontFileNames[position], FontAssets.fontFileNames[position], new DownloadCallback() {
+                    FileDownloader.downloadFile(applicationContext, TypefaceCache.typefaceUrls[position], TypefaceCache.getTypefaceDirectory(applicationContext), TypefaceCache.typefaceFileNames[position], TypefaceCache.typefaceFileNames[position], new DownloadCallback() {
                         @Override
                         public final void onStart() {
-                            viewHolder.loadingView.a();
+                            viewHolder.loadingView.start();
                         }
 
                         @Override
                         public final void onSuccess() {
-                            viewHolder.loadingView.b();
+                            viewHolder.loadingView.stop();
                             FontPanelAdapter.this.selectedIndex = position;
                             FontPanelAdapter.this.notifyDataSetChanged();
                             if (FontPanelAdapter.this.listener != null) {
@@ -93,7 +93,7 @@ public final class FontPanelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             if (PhotoEditApplication.getInstance() != null) {
                                 Toast.makeText(PhotoEditApplication.getInstance(), "error!", 0).show();
                             }
-                            viewHolder.loadingView.b();
+                            viewHolder.loadingView.stop();
                         }
                     });
                 }
@@ -129,7 +129,7 @@ public final class FontPanelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             // Downloadable fonts are matched by their local file path
             for (i = 2; i < 12; i++) {
-                if (FontAssets.getFontPath(this.context.getApplicationContext(), i).equals(localPath)) {
+                if (TypefaceCache.getTypefacePath(this.context.getApplicationContext(), i).equals(localPath)) {
                     this.selectedIndex = i;
                     this.notifyDataSetChanged();
                     return;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brinelin.imageeditlibrary.R;
-import com.brinelin.imageeditlibrary.editimage.fragment.EditImageFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment;
 import com.brinelin.imageeditlibrary.editimage.view.StickerItem;
 import com.brinelin.imageeditlibrary.editimage.view.StickerView;
 
@@ -27,9 +27,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public boolean fromAssets;
     public List<String> stickerPaths = new ArrayList<>();
-    EditImageFragment fragment;
+    StickerFragment fragment;
 
-    public StickerAdapter(EditImageFragment fragment) {
+    public StickerAdapter(StickerFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -54,21 +54,21 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         StickerViewHolder viewHolder = (StickerViewHolder) holder;
         final String path = this.stickerPaths.get(position);
         if (this.fromAssets) {
-            Glide.with(this.fragment).load(Uri.parse("file:///android_asset/" + path)).diskCacheStrategy(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).into(viewHolder.imageView);
+            Glide.with(this.fragment).load(Uri.parse("file:///android_asset/" + path)).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(viewHolder.imageView);
         } else {
-            Glide.with(this.fragment).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).into(viewHolder.imageView);
+            Glide.with(this.fragment).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(viewHolder.imageView);
         }
         viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                EditImageFragment editFragment = StickerAdapter.this.fragment;
+                StickerFragment editFragment = StickerAdapter.this.fragment;
                 String stickerPath = path;
                 if (editFragment.stickerView != null) {
                     StickerView stickerView = editFragment.stickerView;
                     // If the bitmap loader returns null, getWidth throws.
                     Bitmap bitmap = editFragment.loadStickerBitmap(stickerPath);
-                    stickerView.lastAddedItem = new StickerItem(stickerView.getContext());
-                    StickerItem item = stickerView.lastAddedItem;
+                    stickerView.tempSticker = new StickerItem(stickerView.getContext());
+                    StickerItem item = stickerView.tempSticker;
                     item.bitmap = bitmap;
                     item.srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                     // Center the sticker in the view, at most half the view's width wide
@@ -78,40 +78,40 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     int height = bitmap.getHeight() * width / bitmap.getWidth();
                     int left = (stickerView.getWidth() >> 1) - (width >> 1);
                     int top = (stickerView.getHeight() >> 1) - (height >> 1);
-                    item.dstRect = new RectF(left, top, left + width, top + height);
+                    item.bodyRect = new RectF(left, top, left + width, top + height);
                     item.matrix = new Matrix();
                     // Translate then scale about the top-left corner, so the bitmap lands exactly
                     // on dstRect.
-                    item.matrix.postTranslate(item.dstRect.left, item.dstRect.top);
-                    item.matrix.postScale((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight(), item.dstRect.left,
-                            item.dstRect.top);
-                    item.initWidth = item.dstRect.width();
+                    item.matrix.postTranslate(item.bodyRect.left, item.bodyRect.top);
+                    item.matrix.postScale((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight(), item.bodyRect.left,
+                            item.bodyRect.top);
+                    item.originalWidth = item.bodyRect.width();
                     item.selected = true;
-                    item.helpBox = new RectF(item.dstRect);
-                    item.updateHelpBox();
+                    item.borderRect = new RectF(item.bodyRect);
+                    item.updateBounds();
                     // The button bitmap is static and must be loaded before any sticker is added.
-                    item.buttonSrcRect = new Rect(0, 0, StickerItem.buttonBitmap.getWidth(),
-                            StickerItem.buttonBitmap.getHeight());
+                    item.iconX = new Rect(0, 0, StickerItem.deleteIcon.getWidth(),
+                            StickerItem.deleteIcon.getHeight());
                     // Control buttons are 60 px squares centred on the help box corners; the touch
                     // areas start as copies.
-                    item.topLeftButtonRect = new RectF(item.helpBox.left - 30.0F, item.helpBox.top - 30.0F, item.helpBox.left + 30.0F, item.helpBox.top + 30.0F);
-                    item.bottomRightButtonRect = new RectF(item.helpBox.right - 30.0F, item.helpBox.bottom - 30.0F, item.helpBox.right + 30.0F, item.helpBox.bottom + 30.0F);
-                    item.bottomRightTouchRect = new RectF(item.bottomRightButtonRect);
-                    item.topLeftTouchRect = new RectF(item.topLeftButtonRect);
+                    item.deleteIconRect = new RectF(item.borderRect.left - 30.0F, item.borderRect.top - 30.0F, item.borderRect.left + 30.0F, item.borderRect.top + 30.0F);
+                    item.rotateIconRect = new RectF(item.borderRect.right - 30.0F, item.borderRect.bottom - 30.0F, item.borderRect.right + 30.0F, item.borderRect.bottom + 30.0F);
+                    item.zoomHitRect = new RectF(item.rotateIconRect);
+                    item.deleteHitRect = new RectF(item.deleteIconRect);
                     // Deselect the previous item so only the new one draws as selected.
-                    if (stickerView.currentItem != null) {
-                        stickerView.currentItem.selected = false;
+                    if (stickerView.selectedSticker != null) {
+                        stickerView.selectedSticker.selected = false;
                     }
                     // Keys are pre-incremented so each new sticker gets a fresh, never reused id.
-                    stickerView.items.put(++stickerView.itemCount, stickerView.lastAddedItem);
-                    stickerView.currentItem = stickerView.lastAddedItem;
-                    stickerView.itemSelected = true;
+                    stickerView.stickers.put(++stickerView.currentIndex, stickerView.tempSticker);
+                    stickerView.selectedSticker = stickerView.tempSticker;
+                    stickerView.dirty = true;
                     stickerView.invalidate();
                 }
-                if (editFragment.editActivity.topRightIcon != null) {
+                if (editFragment.activity.topRightIcon != null) {
                     // 0 is View.VISIBLE, so the apply control appears even when there is no
                     // sticker view.
-                    editFragment.editActivity.topRightIcon.setVisibility(0);
+                    editFragment.activity.topRightIcon.setVisibility(0);
                 }
             }
         });

@@ -17,7 +17,7 @@ import com.base.common.image.ZipUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brinelin.imageeditlibrary.R;
-import com.brinelin.imageeditlibrary.editimage.fragment.EditImageFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Response;
@@ -64,7 +64,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     };
 
     private Context context;
-    private EditImageFragment fragment;
+    private StickerFragment fragment;
     private File stickerDirectory;
 
     // 各分类是否正在下载
@@ -75,7 +75,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     private boolean shinesLoading = false;
     private boolean starsLoading = false;
 
-    public StickerAdapter2(EditImageFragment fragment) {
+    public StickerAdapter2(StickerFragment fragment) {
         this.fragment = fragment;
         context = fragment.getContext();
 
@@ -106,7 +106,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final StickerViewHolder stickerHolder = (StickerViewHolder) holder;
         stickerHolder.iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        Glide.with(fragment).load(tabIcons[position]).diskCacheStrategy(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).into(stickerHolder.iconView);
+        Glide.with(fragment).load(tabIcons[position]).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(stickerHolder.iconView);
 
         if (selectedPosition == position) {
             stickerHolder.itemLayout.setBackgroundResource(R.drawable.shape_filter_item_bg_sticker);
@@ -116,7 +116,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
         //清除缓存数据
         if(stickerDirectory != null && !stickerDirectory.exists()){
-            stickerHolder.progressBar.b();
+            stickerHolder.progressBar.stop();
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis",null).commit();
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("face",null).commit();
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glass",null).commit();
@@ -128,78 +128,78 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         //判断是否下载中或者已存在
         switch(position){
             case 0:
-                stickerHolder.progressBar.b();
+                stickerHolder.progressBar.stop();
                 break;
             case 1:
                 String emoji = PreferenceManager.getDefaultSharedPreferences(context).getString("emojis",null);
                 if(emoji == null){
                     if(emojiLoading){
-                        stickerHolder.progressBar.a();
+                        stickerHolder.progressBar.start();
                     }else{
-                        stickerHolder.progressBar.b();
+                        stickerHolder.progressBar.stop();
                     }
                 }else{
-                    stickerHolder.progressBar.b();
+                    stickerHolder.progressBar.stop();
                 }
                 break;
             case 2:
                 String face = PreferenceManager.getDefaultSharedPreferences(context).getString("face",null);
                 if(face == null) {
                     if (faceLoading) {
-                        stickerHolder.progressBar.a();
+                        stickerHolder.progressBar.start();
                     } else {
-                        stickerHolder.progressBar.b();
+                        stickerHolder.progressBar.stop();
                     }
                 }else{
-                    stickerHolder.progressBar.b();
+                    stickerHolder.progressBar.stop();
                 }
                 break;
             case 3:
                 String glass = PreferenceManager.getDefaultSharedPreferences(context).getString("glass",null);
                 if(glass == null){
                     if(glassLoading){
-                        stickerHolder.progressBar.a();
+                        stickerHolder.progressBar.start();
                     }else{
-                        stickerHolder.progressBar.b();
+                        stickerHolder.progressBar.stop();
                     }
                 }else{
-                    stickerHolder.progressBar.b();
+                    stickerHolder.progressBar.stop();
                 }
                 break;
             case 4:
                 String heart = PreferenceManager.getDefaultSharedPreferences(context).getString("heart",null);
                 if(heart == null){
                     if(heartLoading){
-                        stickerHolder.progressBar.a();
+                        stickerHolder.progressBar.start();
                     }else{
-                        stickerHolder.progressBar.b();
+                        stickerHolder.progressBar.stop();
                     }
                 }else{
-                    stickerHolder.progressBar.b();
+                    stickerHolder.progressBar.stop();
                 }
                 break;
             case 5:
                 String shines = PreferenceManager.getDefaultSharedPreferences(context).getString("shines",null);
                 if(shines == null){
                     if(shinesLoading){
-                        stickerHolder.progressBar.a();
+                        stickerHolder.progressBar.start();
                     }else{
-                        stickerHolder.progressBar.b();
+                        stickerHolder.progressBar.stop();
                     }
                 }else{
-                    stickerHolder.progressBar.b();
+                    stickerHolder.progressBar.stop();
                 }
                 break;
             case 6:
                 String stars = PreferenceManager.getDefaultSharedPreferences(context).getString("stars",null);
                 if(stars == null){
                     if(starsLoading){
-                        stickerHolder.progressBar.a();
+                        stickerHolder.progressBar.start();
                     }else{
-                        stickerHolder.progressBar.b();
+                        stickerHolder.progressBar.stop();
                     }
                 }else{
-                    stickerHolder.progressBar.b();
+                    stickerHolder.progressBar.stop();
                 }
                 break;
         }
@@ -251,16 +251,16 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                             if(network){
                                 emojiLoading = true;
 
-                                stickerHolder.progressBar.a();
+                                stickerHolder.progressBar.start();
                                 final long[] s = new long[2];
                                 s[0] = System.currentTimeMillis();
                                 //没有数据,通过网络加载
                                 GetRequest<File> request = OkGo.<File>get(downloadUrls[position]).tag(position);
                                 request.execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + "PhotoEditor", "emojis.zip") {
                                     @Override
-                                    public void b(Response<File> response) {
-                                        super.b(response);
-                                        stickerHolder.progressBar.b();
+                                    public void onError(Response<File> response) {
+                                        super.onError(response);
+                                        stickerHolder.progressBar.stop();
                                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis",null).commit();
                                         selectedPosition = 0;
                                         File file = response.body();
@@ -275,15 +275,15 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                     }
 
                                     @Override
-                                    public void a(Response<File> response) {
-                                        if(response.c() ){
+                                    public void onSuccess(Response<File> response) {
+                                        if(response.isSuccessful() ){
                                             s[1] = System.currentTimeMillis();
                                             DownloadTimeReporter.reportDownloadTime(fragment.getContext(), s[1] - s[0]);
                                             try{
                                                 //下载成功,解压到指定目录
                                                 ZipUtils.unzip(response.body().getAbsolutePath(), stickerDir);
                                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis",response.body().getAbsolutePath()).commit();
-                                                stickerHolder.progressBar.b();
+                                                stickerHolder.progressBar.stop();
                                                 File file = response.body();
                                                 //删除压缩包
                                                 if (file != null && file.exists()) {
@@ -338,7 +338,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                             boolean network = AppConfig.isNetworkAvailable(context);
                             if(network){
                                 faceLoading = true;
-                                stickerHolder.progressBar.a();
+                                stickerHolder.progressBar.start();
                                 final long[] s = new long[2];
                                 s[0] = System.currentTimeMillis();
                                 //没有数据,通过网络加载
@@ -346,9 +346,9 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 request.execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + "PhotoEditor", "face.zip") {
 
                                     @Override
-                                    public void b(Response<File> response) {
-                                        super.b(response);
-                                        stickerHolder.progressBar.b();
+                                    public void onError(Response<File> response) {
+                                        super.onError(response);
+                                        stickerHolder.progressBar.stop();
                                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("face",null).commit();
                                         selectedPosition = 0;
                                         File file = response.body();
@@ -363,15 +363,15 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                     }
 
                                     @Override
-                                    public void a(Response<File> response) {
-                                        if(response.c() ){
+                                    public void onSuccess(Response<File> response) {
+                                        if(response.isSuccessful() ){
                                             s[1] = System.currentTimeMillis();
                                             DownloadTimeReporter.reportDownloadTime(fragment.getContext(), s[1] - s[0]);
                                             try{
                                                 //下载成功,解压到指定目录
                                                 ZipUtils.unzip(response.body().getAbsolutePath(), stickerDir);
                                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("face",response.body().getAbsolutePath()).commit();
-                                                stickerHolder.progressBar.b();
+                                                stickerHolder.progressBar.stop();
                                                 File file = response.body();
                                                 //删除压缩包
                                                 if (file != null && file.exists()) {
@@ -424,7 +424,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                             boolean network = AppConfig.isNetworkAvailable(context);
                             if(network){
                                 glassLoading = true;
-                                stickerHolder.progressBar.a();
+                                stickerHolder.progressBar.start();
                                 final long[] s = new long[2];
                                 s[0] = System.currentTimeMillis();
                                 //没有数据,通过网络加载
@@ -432,9 +432,9 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 request.execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + "PhotoEditor", "glass.zip") {
 
                                     @Override
-                                    public void b(Response<File> response) {
-                                        super.b(response);
-                                        stickerHolder.progressBar.b();
+                                    public void onError(Response<File> response) {
+                                        super.onError(response);
+                                        stickerHolder.progressBar.stop();
                                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glass",null).commit();
                                         selectedPosition = 0;
                                         File file = response.body();
@@ -449,15 +449,15 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                     }
 
                                     @Override
-                                    public void a(Response<File> response) {
-                                        if(response.c() ){
+                                    public void onSuccess(Response<File> response) {
+                                        if(response.isSuccessful() ){
                                             s[1] = System.currentTimeMillis();
                                             DownloadTimeReporter.reportDownloadTime(fragment.getContext(), s[1] - s[0]);
                                             try{
                                                 //下载成功,解压到指定目录
                                                 ZipUtils.unzip(response.body().getAbsolutePath(), stickerDir);
                                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glass",response.body().getAbsolutePath()).commit();
-                                                stickerHolder.progressBar.b();
+                                                stickerHolder.progressBar.stop();
                                                 File file = response.body();
                                                 //删除压缩包
                                                 if (file != null && file.exists()) {
@@ -510,7 +510,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                             boolean network = AppConfig.isNetworkAvailable(context);
                             if(network){
                                 heartLoading = true;
-                                stickerHolder.progressBar.a();
+                                stickerHolder.progressBar.start();
                                 final long[] s = new long[2];
                                 s[0] = System.currentTimeMillis();
                                 //没有数据,通过网络加载
@@ -518,9 +518,9 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 request.execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + "PhotoEditor", "heart.zip") {
 
                                     @Override
-                                    public void b(Response<File> response) {
-                                        super.b(response);
-                                        stickerHolder.progressBar.b();
+                                    public void onError(Response<File> response) {
+                                        super.onError(response);
+                                        stickerHolder.progressBar.stop();
                                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("heart",null).commit();
                                         selectedPosition = 0;
                                         File file = response.body();
@@ -535,15 +535,15 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                     }
 
                                     @Override
-                                    public void a(Response<File> response) {
-                                        if(response.c() ){
+                                    public void onSuccess(Response<File> response) {
+                                        if(response.isSuccessful() ){
                                             s[1] = System.currentTimeMillis();
                                             DownloadTimeReporter.reportDownloadTime(fragment.getContext(), s[1] - s[0]);
                                             try{
                                                 //下载成功,解压到指定目录
                                                 ZipUtils.unzip(response.body().getAbsolutePath(), stickerDir);
                                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("heart",response.body().getAbsolutePath()).commit();
-                                                stickerHolder.progressBar.b();
+                                                stickerHolder.progressBar.stop();
                                                 File file = response.body();
                                                 //删除压缩包
                                                 if (file != null && file.exists()) {
@@ -596,7 +596,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                             boolean network = AppConfig.isNetworkAvailable(context);
                             if(network){
                                 shinesLoading = true;
-                                stickerHolder.progressBar.a();
+                                stickerHolder.progressBar.start();
                                 final long[] s = new long[2];
                                 s[0] = System.currentTimeMillis();
                                 //没有数据,通过网络加载
@@ -604,9 +604,9 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 request.execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + "PhotoEditor", "shines.zip") {
 
                                     @Override
-                                    public void b(Response<File> response) {
-                                        super.b(response);
-                                        stickerHolder.progressBar.b();
+                                    public void onError(Response<File> response) {
+                                        super.onError(response);
+                                        stickerHolder.progressBar.stop();
                                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("shines",null).commit();
                                         selectedPosition = 0;
                                         File file = response.body();
@@ -621,15 +621,15 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                     }
 
                                     @Override
-                                    public void a(Response<File> response) {
-                                        if(response.c() ){
+                                    public void onSuccess(Response<File> response) {
+                                        if(response.isSuccessful() ){
                                             s[1] = System.currentTimeMillis();
                                             DownloadTimeReporter.reportDownloadTime(fragment.getContext(), s[1] - s[0]);
                                             try{
                                                 //下载成功,解压到指定目录
                                                 ZipUtils.unzip(response.body().getAbsolutePath(), stickerDir);
                                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("shines",response.body().getAbsolutePath()).commit();
-                                                stickerHolder.progressBar.b();
+                                                stickerHolder.progressBar.stop();
                                                 File file = response.body();
                                                 //删除压缩包
                                                 if (file != null && file.exists()) {
@@ -682,7 +682,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                             boolean network = AppConfig.isNetworkAvailable(context);
                             if(network){
                                 starsLoading = true;
-                                stickerHolder.progressBar.a();
+                                stickerHolder.progressBar.start();
                                 final long[] s = new long[2];
                                 s[0] = System.currentTimeMillis();
                                 //没有数据,通过网络加载
@@ -690,9 +690,9 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 request.execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + "PhotoEditor", "stars.zip") {
 
                                     @Override
-                                    public void b(Response<File> response) {
-                                        super.b(response);
-                                        stickerHolder.progressBar.b();
+                                    public void onError(Response<File> response) {
+                                        super.onError(response);
+                                        stickerHolder.progressBar.stop();
                                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("stars",null).commit();
                                         selectedPosition = 0;
                                         File file = response.body();
@@ -707,15 +707,15 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                     }
 
                                     @Override
-                                    public void a(Response<File> response) {
-                                        if(response.c() ){
+                                    public void onSuccess(Response<File> response) {
+                                        if(response.isSuccessful() ){
                                             s[1] = System.currentTimeMillis();
                                             DownloadTimeReporter.reportDownloadTime(fragment.getContext(), s[1] - s[0]);
                                             try{
                                                 //下载成功,解压到指定目录
                                                 ZipUtils.unzip(response.body().getAbsolutePath(), stickerDir);
                                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("stars",response.body().getAbsolutePath()).commit();
-                                                stickerHolder.progressBar.b();
+                                                stickerHolder.progressBar.stop();
                                                 File file = response.body();
                                                 //删除压缩包
                                                 if (file != null && file.exists()) {

@@ -23,15 +23,15 @@ public final class FileDownloader {
     public static void downloadAndUnzip(final Context context, String url, final String folderPath,
                                         String fileName, final String tag, final DownloadCallback callback) {
         callback.onStart();
-        GetRequest request = com.lzy.okgo.a_2.<File>a(url).tag(tag);
-        request.execute(new com.lzy.okgo.b.c_2(folderPath, fileName) {
+        GetRequest request = com.lzy.okgo.OkGo.<File>get(url).tag(tag);
+        request.execute(new com.lzy.okgo.callback.FileCallback(folderPath, fileName) {
 
             @Override
-            public void a(com.lzy.okgo.model.a_2<File> response) {
-                if (response.c()) {
+            public void onSuccess(com.lzy.okgo.model.Response<File> response) {
+                if (response.isSuccessful()) {
                     File file = null;
                     try {
-                        file = response.a;
+                        file = response.body();
                         ZipUtils.unzip(file.getAbsolutePath(), folderPath);
                         PreferenceManager.getDefaultSharedPreferences(context).edit()
                                 .putString(tag, file.getAbsolutePath()).commit();
@@ -53,9 +53,9 @@ public final class FileDownloader {
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a_2<File> response) {
-                super.b(response);
-                File file = response.a;
+            public void onError(com.lzy.okgo.model.Response<File> response) {
+                super.onError(response);
+                File file = response.body();
                 if (file != null && file.exists()) {
                     file.delete();
                 }
@@ -71,15 +71,15 @@ public final class FileDownloader {
     public static void downloadFile(final Context context, String url, final String folderPath,
                                     String fileName, final String tag, final DownloadCallback callback) {
         callback.onStart();
-        GetRequest request = com.lzy.okgo.a_2.<File>a(url).tag(tag);
-        request.execute(new com.lzy.okgo.b.c_2(folderPath, fileName) {
+        GetRequest request = com.lzy.okgo.OkGo.<File>get(url).tag(tag);
+        request.execute(new com.lzy.okgo.callback.FileCallback(folderPath, fileName) {
 
             @Override
-            public void a(com.lzy.okgo.model.a_2<File> response) {
-                if (response.c()) {
+            public void onSuccess(com.lzy.okgo.model.Response<File> response) {
+                if (response.isSuccessful()) {
                     File file = null;
                     try {
-                        file = response.a;
+                        file = response.body();
                         PreferenceManager.getDefaultSharedPreferences(context).edit()
                                 .putString(tag, file.getAbsolutePath()).commit();
                         if (callback != null) {
@@ -97,9 +97,9 @@ public final class FileDownloader {
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a_2<File> response) {
-                super.b(response);
-                File file = response.a;
+            public void onError(com.lzy.okgo.model.Response<File> response) {
+                super.onError(response);
+                File file = response.body();
                 if (file != null && file.exists()) {
                     file.delete();
                 }

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShop;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
-import com.filter.easylut.a.c_2;
+import com.filter.easylut.filter.LutFilter;
 
 /**
  * Filter list for the architecture_m group. Names come from a string array, and LUT images from
@@ -32,11 +32,11 @@ public final class ArchitectureMFilterAdapter extends FilterAdapter {
 
 
     @Override
-    public final void onFilterSelected(c_2 lutFilter, int itemIndex, String itemName) {
+    public final void onFilterSelected(LutFilter lutFilter, int itemIndex, String itemName) {
         // Forwards the tap to the architecture-specific callback. The null check covers taps that
         // arrive after release().
         if (this.filterEvent != null) {
-            this.filterEvent.onArchitectureMFilterSelected(lutFilter, itemIndex, itemName);
+            this.filterEvent.onArchitectureLutSelected(lutFilter, itemIndex, itemName);
         }
     }
 }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.filter.adapter.Releasable;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
-import com.filter.easylut.a.c_2;
+import com.filter.easylut.filter.LutFilter;
 
 /**
  * Base list adapter for one downloaded filter group. Item 0 is the unfiltered original; item n (n
@@ -39,7 +39,7 @@ public abstract class FilterAdapter extends RecyclerView.Adapter implements Rele
      * LUT filters keyed by list position, built lazily on bind or click. Entries for positions
      * above 0 are dropped and released when their view is recycled. Set to null by release().
      */
-    protected android.support.v4.e.a_2<Integer, c_2> lutCache = new android.support.v4.e.a_2<>();
+    protected android.support.v4.util.ArrayMap<Integer, LutFilter> lutCache = new android.support.v4.util.ArrayMap<>();
     protected String[] lutPaths; // 用于加载Bitmap作为LutFilter的数据
 
     /**
@@ -78,9 +78,9 @@ public abstract class FilterAdapter extends RecyclerView.Adapter implements Rele
                 // lutPaths[2].
                 if (position > 0
                         && lutCache.get(position) == null) {
-                    com.filter.easylut.a.f.a_2 lutFilterBuilder = new com.filter.easylut.a.f.a_2();
-                    lutFilterBuilder.c = BitmapFactory.decodeFile(lutPaths[position - 1]);
-                    lutCache.put(position, lutFilterBuilder.a());
+                    com.filter.easylut.filter.LutFilter.Builder lutFilterBuilder = new com.filter.easylut.filter.LutFilter.Builder();
+                    lutFilterBuilder.setLutBitmap(BitmapFactory.decodeFile(lutPaths[position - 1]));
+                    lutCache.put(position, lutFilterBuilder.build());
                 }
             } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
@@ -108,16 +108,16 @@ public abstract class FilterAdapter extends RecyclerView.Adapter implements Rele
                     selectedIndex = position;
                     FilterAdapter.this.notifyDataSetChanged();
                     previewView.setVisibility(View.VISIBLE);
-                    FilterAdapter.this.filterEvent.onFilterClick();
+                    FilterAdapter.this.filterEvent.showCompareButton();
                     // The cache entry may have been removed by recycling since bind, so it is
                     // rebuilt here before it is handed on. For position 0 the identity filter is
                     // passed.
-                    c_2 lutFilter = FilterAdapter.this.lutCache.get(position);
+                    LutFilter lutFilter = FilterAdapter.this.lutCache.get(position);
                     if (position > 0
                             && lutFilter == null) {
-                        com.filter.easylut.a.f.a_2 lutFilterBuilder = new com.filter.easylut.a.f.a_2();
-                        lutFilterBuilder.c = BitmapFactory.decodeFile(FilterAdapter.this.lutPaths[position - 1]);
-                        lutFilter = lutFilterBuilder.a();
+                        com.filter.easylut.filter.LutFilter.Builder lutFilterBuilder = new com.filter.easylut.filter.LutFilter.Builder();
+                        lutFilterBuilder.setLutBitmap(BitmapFactory.decodeFile(FilterAdapter.this.lutPaths[position - 1]));
+                        lutFilter = lutFilterBuilder.build();
                         FilterAdapter.this.lutCache.put(position, lutFilter);
                     }
                     onFilterSelected(lutFilter
@@ -155,17 +155,17 @@ public abstract class FilterAdapter extends RecyclerView.Adapter implements Rele
      * @param holder 列表项的ViewHolder
      */
     @Override
-    public final void b(RecyclerView.ViewHolder holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         FilterHolder filterHolder = (FilterHolder) holder;
-        super.b(filterHolder);
+        super.onViewRecycled(filterHolder);
 
         // Uses the holder's position for the recycled row to find the matching cache entry.
         // Position 0 is kept so the identity filter survives.
         int p = filterHolder.getAdapterPosition();
         if (p > 0 && this.lutCache != null) {
-            c_2 lutFilter = this.lutCache.remove(p);
+            LutFilter lutFilter = this.lutCache.remove(p);
             if (lutFilter != null) {
-                lutFilter.a();
+                lutFilter.release();
             }
         }
     }
@@ -185,9 +185,9 @@ public abstract class FilterAdapter extends RecyclerView.Adapter implements Rele
             // Removes by key 0..size-1. This matches only as long as the cached positions run
             // without gaps from 0.
             for (int i = 0, size = lutCache.size(); i < size; i++) {
-                c_2 lutFilter = this.lutCache.remove(i);
+                LutFilter lutFilter = this.lutCache.remove(i);
                 if (lutFilter != null) {
-                    lutFilter.a();
+                    lutFilter.release();
                 }
             }
             this.lutCache = null;
@@ -254,7 +254,7 @@ public abstract class FilterAdapter extends RecyclerView.Adapter implements Rele
         }
         if (this.lutCache != null) {
             // 默认使用原始
-            this.lutCache.put(0, new com.filter.easylut.a.d());
+            this.lutCache.put(0, new com.filter.easylut.filter.IdentityFilter());
         }
 
     }
@@ -263,7 +263,7 @@ public abstract class FilterAdapter extends RecyclerView.Adapter implements Rele
      * Called on the UI thread when an item is tapped. lutFilter is never null for a valid
      * position.
      */
-    public abstract void onFilterSelected(c_2 lutFilter, int itemIndex, String itemName);
+    public abstract void onFilterSelected(LutFilter lutFilter, int itemIndex, String itemName);
 
     public abstract String[] getLutPaths(Context context);
 
@@ -329,7 +329,7 @@ public abstract class FilterAdapter extends RecyclerView.Adapter implements Rele
             } else {
                 int p = params[0];
                 try {
-                    return FilterAdapter.this.lutCache.get(p).a(originalBitmap);
+                    return FilterAdapter.this.lutCache.get(p).apply(originalBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -123,7 +123,7 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter<RecyclerView.
             final FilterGroupInfo info = filterList.get(position);
             groupHolder.download.setTag(position);
             groupHolder.background.setImageResource(portraitResIds[position]);
-            groupHolder.groupClass.setText(info.groupClass);
+            groupHolder.groupClass.setText(info.className);
             groupHolder.groupName.setText(info.groupName);
             groupHolder.groupSize.setText("(" + info.size + ")");
 
@@ -153,7 +153,7 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter<RecyclerView.
                     MobclickAgent.onEvent(context, "main_click_livestore_apply_para",
                             String.valueOf(position + 1));
                     if (listener != null) {
-                        listener.onFilterApply(info.key);
+                        listener.onFilterApply(info.localDirectory);
                     }
                 }
             });
@@ -166,14 +166,14 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter<RecyclerView.
                     public void onClick(View view) {
                         // A repeat tap while the group is downloading does nothing.
                         if (!info.downloading) {
-                            MobclickAgent.onEvent(context, "filter_store_download_para", info.groupClass + "-" + info.groupName);
+                            MobclickAgent.onEvent(context, "filter_store_download_para", info.className + "-" + info.groupName);
                             downloadedFilters.add(info);
                             showDownloading(groupHolder);
                             if (listener != null) {
                                 listener.onFilterDownload(info);
                             }
                         } else {
-                            String msg = info.key + " 已经在下载了";
+                            String msg = info.localDirectory + " 已经在下载了";
                         }
                     }
                 });
@@ -185,8 +185,8 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         // The recheck only matters while some download started here is in flight, so it returns
         // early otherwise.
         if (downloadedFilters.size() == 0)
@@ -230,8 +230,8 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter<RecyclerView.
         groupHolder.free.setVisibility(View.GONE);
         groupHolder.download.setVisibility(View.VISIBLE);
         RecyclingTransitionView download = groupHolder.download;
-        download.firstView.startAnimation(download.firstAnimation);
-        download.secondView.startAnimation(download.secondAnimation);
+        download.inImage.startAnimation(download.inAnimation);
+        download.outImage.startAnimation(download.outAnimation);
         groupHolder.apply.setVisibility(View.GONE);
     }
 
@@ -286,7 +286,7 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter<RecyclerView.
         for (int i = 0; i < filterList.size(); i++) {
             FilterGroupInfo info = filterList.get(i);
             if (info != null) {
-                if (taskName.equals(info.key)) {
+                if (taskName.equals(info.localDirectory)) {
                     info.downloading = false;
                     info.downloaded = true;
                     downloadStates[i] = 1;

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShop;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
-import com.filter.easylut.a.c_2;
+import com.filter.easylut.filter.LutFilter;
 
 /**
  * Filter list for the foodie_a group. Names come from a string array, and LUT images from the app
@@ -32,11 +32,11 @@ public final class FoodieFilterAdapter extends FilterAdapter {
 
 
     @Override
-    public final void onFilterSelected(c_2 lutFilter, int itemIndex, String itemName) {
+    public final void onFilterSelected(LutFilter lutFilter, int itemIndex, String itemName) {
         // Forwards the tap to the foodie callback. The null check skips taps that arrive after
         // release().
         if (this.filterEvent != null) {
-            this.filterEvent.onFoodieAFilterSelected(lutFilter, itemIndex, itemName);
+            this.filterEvent.onFoodieLutSelected(lutFilter, itemIndex, itemName);
         }
     }
 }

@@ -33,7 +33,7 @@ public final class SeasonFilter extends FilterAdapter {
     public final void onFilterSelected(LutFilter filter, int index, String name) {
         // filterEvent may be null, so a selection with no listener is dropped.
         if (filterEvent != null) {
-            filterEvent.onSeasonFilterSelected(filter, index, name);
+            filterEvent.onSeasonLutSelected(filter, index, name);
         }
     }
 }

@@ -35,7 +35,7 @@ public final class StillLifeFilter extends FilterAdapter {
     public final void onFilterSelected(LutFilter filter, int index, String name) {
         // Selection is only forwarded when filterEvent is set; otherwise it is ignored.
         if (filterEvent != null) {
-            filterEvent.onStillLifeFilterSelected(filter, index, name);
+            filterEvent.onStillLifeLutSelected(filter, index, name);
         }
     }
 }

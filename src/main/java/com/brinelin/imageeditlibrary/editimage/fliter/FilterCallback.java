@@ -3,36 +3,36 @@ package com.brinelin.imageeditlibrary.editimage.fliter;
 import android.graphics.drawable.LayerDrawable;
 
 import com.filter.easylut.filter.LutFilter;
-import com.filter.photofilters.imageprocessors.PhotoFilter;
+import com.filter.photofilters.imageprocessors.Filter;
 
 /**
  * Events from the filter panels. Each call names the item by its list index and label. The LUT
  * callbacks also pass the LutFilter they concern.
  */
 public interface FilterCallback {
-    void onItemSelected(int index, String label);
+    void showCompareButton();
 
-    void onDismiss();
+    void onProcessorFilterSelected(Filter processor, int position, String name);
 
-    void onPhotoFilterApplied(PhotoFilter filter, int index, String label);
+    void onVintageSelected(int position, String name);
 
-    void onLayerFilterApplied(LayerDrawable drawable, int index, String label);
+    void onArtSelected(LayerDrawable drawable, int position, String name);
 
-    void onLayerFilterPreview(LayerDrawable drawable, int index, String label);
+    void onHaloSelected(LayerDrawable drawable, int position, String name);
 
-    void onLutFilterApplied(LutFilter filter, int index, String label);
+    void onFoodieLutSelected(LutFilter filter, int position, String name);
 
-    void onLutFilterSelected(LutFilter filter, int index, String label);
+    void onPortraitBLutSelected(LutFilter filter, int position, String name);
 
-    void onLutFilterPreview(LutFilter filter, int index, String label);
+    void onPortraitMLutSelected(LutFilter filter, int position, String name);
 
-    void onLutFilterChanged(LutFilter filter, int index, String label);
+    void onSeasideLutSelected(LutFilter filter, int position, String name);
 
-    void onLutFilterReset(LutFilter filter, int index, String label);
+    void onStillLifeLutSelected(LutFilter filter, int position, String name);
 
-    void onLutStrengthChanged(LutFilter filter, int index, String label);
+    void onArchitectureLutSelected(LutFilter filter, int position, String name);
 
-    void onLutFilterStarted(LutFilter filter, int index, String label);
+    void onOutsideLutSelected(LutFilter filter, int position, String name);
 
-    void onLutFilterFinished(LutFilter filter, int index, String label);
+    void onSeasonLutSelected(LutFilter filter, int position, String name);
 }

@@ -62,7 +62,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
 	private ImageView contrastIcon, saturationIcon, brightnessIcon, toneIcon ;
 	private TextView  contrastText, saturationText, brightnessText, toneText ;
 
-	private LinearLayout adjustPanel;
+	LinearLayout adjustPanel;
 	private FrameLayout  seekBarTouchLayout;
 	private View         closeButton;
 	private SeekBar      seekBar;
@@ -123,7 +123,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
 
 			adjustPanel = activity.bottomToolbar;
 			seekBarTouchLayout = activity.contentContainer;
-			closeButton = activity.adjustCloseButton;
+			closeButton = activity.dismissArea;
 			seekBar = activity.seekBar;
 
 			closeButton.setOnClickListener(new View.OnClickListener(){

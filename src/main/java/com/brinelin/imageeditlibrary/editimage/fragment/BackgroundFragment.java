@@ -28,7 +28,7 @@ import com.brinelin.imageeditlibrary.editimage.assets.BackgroundAssets;
 import com.brinelin.imageeditlibrary.editimage.assets.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.assets.FileDownloader;
 import com.brinelin.imageeditlibrary.editimage.view.BackgroundView;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.progress.loading.rotate.RotateLoading;
 
 /**
@@ -117,7 +117,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         // The inflated view is kept and reused, so a second call returns the same tree and its
         // listeners stay attached.
         if(rootView==null) {
@@ -183,7 +183,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                 if (AppConfig.isNetworkAvailable(getContext().getApplicationContext())) {
                     // While the spinner is running a download is in flight, so a second tap starts
                     // nothing new.
-                    if (!loadingOne.a) {
+                    if (!loadingOne.isStart()) {
                         // Index 0 holds the start time and index 1 the end time; the array lets
                         // the callback write to a final local.
                         final long[] times=new long[2];
@@ -195,7 +195,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                                     @Override
                                     public void onStart() {
                                         times[0]=System.currentTimeMillis();
-                                        loadingOne.a();
+                                        loadingOne.start();
                                         downloadOne.setVisibility(View.GONE);
                                     }
 
@@ -207,7 +207,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                                         if(getContext()!=null){
                                             DownloadTimeReporter.reportDownloadTime(getContext(),times[1]-times[0]);
                                         }
-                                        loadingOne.b();
+                                        loadingOne.stop();
                                         // The list opens only if the fragment is still added;
                                         // otherwise the download just finishes quietly.
                                         if (isAdded()) {
@@ -222,7 +222,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                                         if(PhotoEditApplication.getInstance() != null){
                                             Toast.makeText(PhotoEditApplication.getInstance(), "error!", Toast.LENGTH_SHORT).show();
                                         }
-                                        loadingOne.b();
+                                        loadingOne.stop();
                                         // Restores the badge so the user can tap again to retry.
                                         downloadOne.setVisibility(View.VISIBLE);
 
@@ -241,7 +241,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                 typeTwoBackView = (ImageView)rootView.findViewById(R.id.bg_type_two_back_to_type);
                 typeTwoList = (RecyclerView)rootView.findViewById(R.id.bg_type_two_list);
                 typeTwoLayoutManager = new SpeedLinearLayoutManager(getContext());
-                typeTwoLayoutManager.a(0);
+                typeTwoLayoutManager.setOrientation(0);
                 typeTwoList.setLayoutManager(typeTwoLayoutManager);
                 typeTwoAdapter = new BackgroundTypeTwoAdapter(getContext(), this);
                 typeTwoList.setAdapter(typeTwoAdapter);
@@ -255,7 +255,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                 showTypeThreeLayout();
             }else{
                 if (AppConfig.isNetworkAvailable(getContext().getApplicationContext())) {
-                    if (!loadingThree.a) {
+                    if (!loadingThree.isStart()) {
                         final long[] times=new long[2];
                         FileDownloader.downloadAndUnzip(getContext().getApplicationContext(), BackgroundAssets.downloadUrls[1],
                                 BackgroundAssets.getBgTypeThreePath(getContext().getApplicationContext()), "ByTypeThree.zip",
@@ -263,7 +263,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                                     @Override
                                     public void onStart() {
                                         times[0]=System.currentTimeMillis();
-                                        loadingThree.a();
+                                        loadingThree.start();
                                         downloadThree.setVisibility(View.GONE);
                                     }
 
@@ -273,7 +273,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                                         if(getContext()!=null){
                                             DownloadTimeReporter.reportDownloadTime(getContext(),times[1]-times[0]);
                                         }
-                                        loadingThree.b();
+                                        loadingThree.stop();
                                         if (isAdded()) {
                                             showTypeThreeLayout();
                                         }
@@ -284,7 +284,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                                         if(PhotoEditApplication.getInstance() != null){
                                             Toast.makeText(PhotoEditApplication.getInstance(), "error!", Toast.LENGTH_SHORT).show();
                                         }
-                                        loadingThree.b();
+                                        loadingThree.stop();
                                         downloadThree.setVisibility(View.VISIBLE);
 
                                     }
@@ -300,7 +300,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                 showTypeFourLayout();
             }else{
                 if (AppConfig.isNetworkAvailable(getContext().getApplicationContext())) {
-                    if (!loadingFour.a) {
+                    if (!loadingFour.isStart()) {
                         final long[] times=new long[2];
                         FileDownloader.downloadAndUnzip(getContext().getApplicationContext(), BackgroundAssets.downloadUrls[2],
                                 BackgroundAssets.getBgTypeFourPath(getContext().getApplicationContext()), "ByTypeFour.zip",
@@ -308,7 +308,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                                     @Override
                                     public void onStart() {
                                         times[0]=System.currentTimeMillis();
-                                        loadingFour.a();
+                                        loadingFour.start();
                                         downloadFour.setVisibility(View.GONE);
                                     }
 
@@ -318,7 +318,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                                         if(getContext()!=null){
                                             DownloadTimeReporter.reportDownloadTime(getContext(),times[1]-times[0]);
                                         }
-                                        loadingFour.b();
+                                        loadingFour.stop();
                                         if (isAdded()) {
                                             showTypeFourLayout();
                                         }
@@ -329,7 +329,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                                         if(PhotoEditApplication.getInstance() != null){
                                             Toast.makeText(PhotoEditApplication.getInstance(), "error!", Toast.LENGTH_SHORT).show();
                                         }
-                                        loadingFour.b();
+                                        loadingFour.stop();
                                         downloadFour.setVisibility(View.VISIBLE);
 
                                     }
@@ -368,7 +368,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
             typeOneBackView = (ImageView)rootView.findViewById(R.id.bg_type_one_back_to_type);
             typeOneList = (RecyclerView)rootView.findViewById(R.id.bg_type_one_list);
             typeOneLayoutManager = new SpeedLinearLayoutManager(getContext());
-            typeOneLayoutManager.a(0);
+            typeOneLayoutManager.setOrientation(0);
             typeOneList.setLayoutManager(typeOneLayoutManager);
             typeOneAdapter = new SecondaryStorageAdapter(getContext(), this);
             typeOneList.setAdapter(typeOneAdapter);
@@ -385,7 +385,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
     public void applyTypeOneFill(){
         backgroundView.setFillBitmapType("type_one");
         applyBitmapRect();
-        typeOneAdapter.selectDefaultItem();
+        typeOneAdapter.selectFirstItem();
     }
 
     public void applyTypeTwoFill(){
@@ -407,7 +407,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
             typeThreeBackView = (ImageView)rootView.findViewById(R.id.bg_type_three_back_to_type);
             typeThreeList = (RecyclerView)rootView.findViewById(R.id.bg_type_three_list);
             typeThreeLayoutManager = new SpeedLinearLayoutManager(getContext());
-            typeThreeLayoutManager.a(0);
+            typeThreeLayoutManager.setOrientation(0);
             typeThreeList.setLayoutManager(typeThreeLayoutManager);
             typeThreeAdapter = new TertiaryStorageAdapter(getContext(), this);
             typeThreeList.setAdapter(typeThreeAdapter);
@@ -420,7 +420,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
     public void applyTypeThreeFill(){
         backgroundView.setFillBitmapType("type_three");
         applyBitmapRect();
-        typeThreeAdapter.selectDefaultItem();
+        typeThreeAdapter.selectFirstItem();
     }
 
     final void showTypeFourLayout(){
@@ -429,7 +429,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
             typeFourBackView = (ImageView)rootView.findViewById(R.id.bg_type_four_back_to_type);
             typeFourList = (RecyclerView)rootView.findViewById(R.id.bg_type_four_list);
             typeFourLayoutManager = new SpeedLinearLayoutManager(getContext());
-            typeFourLayoutManager.a(0);
+            typeFourLayoutManager.setOrientation(0);
             typeFourList.setLayoutManager(typeFourLayoutManager);
             typeFourAdapter = new PrimaryStorageAdapter(getContext(), this);
             typeFourList.setAdapter(typeFourAdapter);
@@ -442,7 +442,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
     public void applyTypeFourFill(){
         backgroundView.setFillBitmapType("type_four");
         applyBitmapRect();
-        typeFourAdapter.selectDefaultItem();
+        typeFourAdapter.selectFirstItem();
     }
 
     /**
@@ -453,18 +453,18 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
         RectF bitmapRect = activity.mainImageView.getBitmapRect();
         activity.mainImageView.setVisibility(View.GONE);
         if(bitmapRect!=null) {
-            backgroundView.bitmapBounds=bitmapRect;
-            backgroundView.boundsLeft=backgroundView.bitmapBounds.left;
-            backgroundView.boundsTop=backgroundView.bitmapBounds.top;
-            backgroundView.boundsRight=backgroundView.bitmapBounds.right;
-            backgroundView.boundsBottom=backgroundView.bitmapBounds.bottom;
+            backgroundView.bounds=bitmapRect;
+            backgroundView.clipLeft=backgroundView.bounds.left;
+            backgroundView.clipTop=backgroundView.bounds.top;
+            backgroundView.clipRight=backgroundView.bounds.right;
+            backgroundView.clipBottom=backgroundView.bounds.bottom;
 
             // Scaled to the displayed size, so a 4000x3000 source shown at 800x600 becomes an
             // 800x600 bitmap.
             backgroundView.scaledBitmap = Bitmap.createScaledBitmap(activity.sourceBitmap,
-                    Math.round(backgroundView.bitmapBounds.width()), Math.round(backgroundView.bitmapBounds.height()), true);
-            backgroundView.scaledWidth=backgroundView.scaledBitmap.getWidth();
-            backgroundView.scaledHeight=backgroundView.scaledBitmap.getHeight();
+                    Math.round(backgroundView.bounds.width()), Math.round(backgroundView.bounds.height()), true);
+            backgroundView.bitmapWidth=backgroundView.scaledBitmap.getWidth();
+            backgroundView.bitmapHeight=backgroundView.scaledBitmap.getHeight();
             backgroundView.setVisibility(View.VISIBLE);
             backgroundView.rescaleBitmap();
             backgroundView.setIsFillColor(true);

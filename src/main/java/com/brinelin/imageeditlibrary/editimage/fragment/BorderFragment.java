@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
-import com.brinelin.imageeditlibrary.editimage.adapter.FilterAdapter;
+import com.brinelin.imageeditlibrary.editimage.adapter.BorderAdapter;
 import com.brinelin.imageeditlibrary.editimage.view.BorderView;
 
 /**
@@ -37,7 +37,7 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
     public RecyclerView       toolsRecyclerView;
     public BorderView borderView;
     LinearLayoutManager layoutManager;
-    FilterAdapter       filterAdapter;
+    BorderAdapter       filterAdapter;
 
     public static BorderFragment newInstance() {
         BorderFragment fragment = new BorderFragment();
@@ -187,9 +187,9 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
                 view.sourceBitmap.recycle();
                 view.sourceBitmap = null;
             }
-            if (view.borderBitmap != null) {
-                view.borderBitmap.recycle();
-                view.borderBitmap = null;
+            if (view.fillBitmap != null) {
+                view.fillBitmap.recycle();
+                view.fillBitmap = null;
             }
             borderView.setVisibility(View.GONE);
         }

@@ -27,7 +27,7 @@ import com.brinelin.imageeditlibrary.editimage.utils.Matrix3;
 import com.brinelin.imageeditlibrary.editimage.utils.RotationState;
 import com.brinelin.imageeditlibrary.editimage.utils.SwapCounter;
 import com.brinelin.imageeditlibrary.editimage.view.CropImageView;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase.DisplayType;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType;
 
 import java.util.ArrayList;
 
@@ -303,7 +303,7 @@ public class CropFragment extends BaseEditFragment {
 					SwapCounter.first = option.outWidth;;
 					SwapCounter.second = option.outHeight;
 				}
-				if(RotationState.isRotated()) {
+				if(RotationState.isRotated90()) {
 					SwapCounter.swap();
 				}
 			}

@@ -58,6 +58,8 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
 
 
 	View doodleOverlayView;
+	// the doodle views are wired the first time the main menu opens the page
+	boolean isFirstShow = true;
 	/**
 	 * Eraser mode turns paint and mosaic off. Mosaic mode runs with paintMode set to true.
 	 */
@@ -205,6 +207,16 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
 	}
 	
 	
+	/**
+	 * Burns the doodle into the main bitmap; the apply of the doodle page.
+	 */
+	public void savePaintImage() {
+		drawTask = new DoodleTask();
+		drawTask.owner = this;
+		drawTask.setImageMatrix(activity.mainImageView.getImageViewMatrix());
+		drawTask.execute(activity.sourceBitmap);
+	}
+
 	public void resetDoodle(){
 		
 		activity.selectedIndex = 0;// set current mode

@@ -46,7 +46,7 @@ import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.brinelin.imageeditlibrary.editimage.assets.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.assets.FileDownloader;
 import com.brinelin.imageeditlibrary.editimage.assets.FilterAssets;
-import com.brinelin.imageeditlibrary.editimage.filter.adapter.builtin.FilterAdapter;
+import com.brinelin.imageeditlibrary.editimage.filter.adapter.FilterAdapter;
 import com.brinelin.imageeditlibrary.editimage.filter.adapter.FruitFilterAdapter;
 import com.brinelin.imageeditlibrary.editimage.filter.adapter.HaldFilterAdapter;
 import com.brinelin.imageeditlibrary.editimage.filter.adapter.Releasable;
@@ -61,7 +61,7 @@ import com.brinelin.imageeditlibrary.editimage.filterstore.SeasonFilter;
 import com.brinelin.imageeditlibrary.editimage.filterstore.StillLifeFilter;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.filter.photofilters.imageprocessors.NativeImageProcessor;
 import com.progress.loading.LoadingDialog;
 import com.progress.loading.rotate.RotateLoading;
@@ -754,7 +754,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     public final void initFilterState() {
         setupPreviewImage();
         if (activity != null) {
-            ((LoadingDialog) progressDialog).show(activity.topContainer);
+            ((LoadingDialog) progressDialog).attachTo(activity.topContainer);
+            progressDialog.show();
         }
         boolean hasException = false;
         // sourceBitmap only borrows the activity's bitmap. This fragment never recycles it.
@@ -947,16 +948,16 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
 
                                 @Override
                                 public void onStart() {
-                                    artLoading.a();
+                                    artLoading.start();
                                     artDownload.setVisibility(View.GONE);
                                 }
 
                                 @Override
                                 public void onSuccess() {
-                                    artLoading.b();
+                                    artLoading.stop();
                                     // The download may finish after the fragment has left the
                                     // screen, so the list opens only while it is still active.
-                                    if (isActive()) {
+                                    if (isAdded()) {
                                         filtersLayout.setVisibility(View.VISIBLE);
                                         showArtFilters();
                                     }
@@ -967,7 +968,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                                     if (PhotoEditApplication.getInstance() != null) {
                                         Toast.makeText(PhotoEditApplication.getInstance(), "error!", Toast.LENGTH_SHORT).show();
                                     }
-                                    artLoading.b();
+                                    artLoading.stop();
                                     artDownload.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -1020,14 +1021,14 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
 
                                 @Override
                                 public void onStart() {
-                                    haloLoading.a();
+                                    haloLoading.start();
                                     haloDownload.setVisibility(View.GONE);
                                 }
 
                                 @Override
                                 public void onSuccess() {
-                                    haloLoading.b();
-                                    if (isActive()) {
+                                    haloLoading.stop();
+                                    if (isAdded()) {
                                         filtersLayout.setVisibility(View.VISIBLE);
                                         showHaloFilters();
                                     }
@@ -1038,7 +1039,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                                     if (PhotoEditApplication.getInstance() != null) {
                                         Toast.makeText(PhotoEditApplication.getInstance(), "error!", Toast.LENGTH_SHORT).show();
                                     }
-                                    haloLoading.b();
+                                    haloLoading.stop();
                                     haloDownload.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -1086,7 +1087,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 }
 
                 if (filterAdapters != null) {
-                    filterAdapters.a(released);
+                    filterAdapters.values().removeAll(released);
                     released.clear();
                 }
             }
@@ -1103,7 +1104,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         if (fruitLayout == view) {
             return PhotoProcessing.isSupported();
         } else if (vintageLayout == view) {
-            return NativeImageProcessor.a();
+            return NativeImageProcessor.isSupported();
         }
         return true;
     }
@@ -1160,7 +1161,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onProcessorFilterSelected(com.filter.photofilters.imageprocessors.a_2 processor, int position, String name) {
+    public final void onProcessorFilterSelected(com.filter.photofilters.imageprocessors.Filter processor, int position, String name) {
         // Tapping the same non-zero item again only toggles the strength bar and does not
         // reprocess. Position 0 is always reapplied.
         if (filterMode == FilterMode.Fruit && this.filterIndex == position && position != 0) {
@@ -1198,7 +1199,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onSeasonLutSelected(com.filter.easylut.a.c_2 filter, int position, String name) {
+    public final void onSeasonLutSelected(com.filter.easylut.filter.LutFilter filter, int position, String name) {
         if (filterMode == FilterMode.Season && this.filterIndex == position && position != 0) {
             toggleFilterLayout();
         } else {
@@ -1341,7 +1342,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onFoodieLutSelected(com.filter.easylut.a.c_2 filter, int position, String name) {
+    public final void onFoodieLutSelected(com.filter.easylut.filter.LutFilter filter, int position, String name) {
         if (filterMode == FilterMode.Foodie_a && this.filterIndex == position && position != 0) {
             toggleFilterLayout();
         } else {
@@ -1367,7 +1368,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onPortraitBLutSelected(com.filter.easylut.a.c_2 filter, int position, String name) {
+    public final void onPortraitBLutSelected(com.filter.easylut.filter.LutFilter filter, int position, String name) {
         if (filterMode == FilterMode.Portrait_b && this.filterIndex == position && position != 0) {
             toggleFilterLayout();
         } else {
@@ -1393,7 +1394,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onPortraitMLutSelected(com.filter.easylut.a.c_2 filter, int position, String name) {
+    public final void onPortraitMLutSelected(com.filter.easylut.filter.LutFilter filter, int position, String name) {
         if (filterMode == FilterMode.Portrait_m && this.filterIndex == position && position != 0) {
             toggleFilterLayout();
         } else {
@@ -1419,7 +1420,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onSeasideLutSelected(com.filter.easylut.a.c_2 filter, int position, String name) {
+    public final void onSeasideLutSelected(com.filter.easylut.filter.LutFilter filter, int position, String name) {
         if (filterMode == FilterMode.Seaside_a && this.filterIndex == position && position != 0) {
             toggleFilterLayout();
         } else {
@@ -1445,7 +1446,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onStillLifeLutSelected(com.filter.easylut.a.c_2 filter, int position, String name) {
+    public final void onStillLifeLutSelected(com.filter.easylut.filter.LutFilter filter, int position, String name) {
         if (filterMode == FilterMode.Stilllife_c && this.filterIndex == position && position != 0) {
             toggleFilterLayout();
         } else {
@@ -1471,7 +1472,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onArchitectureLutSelected(com.filter.easylut.a.c_2 filter, int position, String name) {
+    public final void onArchitectureLutSelected(com.filter.easylut.filter.LutFilter filter, int position, String name) {
         if (filterMode == FilterMode.Architecture_m && this.filterIndex == position && position != 0) {
             toggleFilterLayout();
         } else {
@@ -1497,7 +1498,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onOutsideLutSelected(com.filter.easylut.a.c_2 filter, int position, String name) {
+    public final void onOutsideLutSelected(com.filter.easylut.filter.LutFilter filter, int position, String name) {
         if (filterMode == FilterMode.Outside_v && this.filterIndex == position && position != 0) {
             toggleFilterLayout();
         } else {
@@ -1741,9 +1742,9 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     private final class ProcessorFilterTask extends AsyncTask<Integer, Void, Bitmap> {
         private Bitmap processedBitmap;
-        private com.filter.photofilters.imageprocessors.a_2 processor;
+        private com.filter.photofilters.imageprocessors.Filter processor;
 
-        public ProcessorFilterTask(com.filter.photofilters.imageprocessors.a_2 processor) {
+        public ProcessorFilterTask(com.filter.photofilters.imageprocessors.Filter processor) {
             this.processor = processor;
         }
 
@@ -1766,7 +1767,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                     e.printStackTrace();
                     return null;
                 }
-                aBitmap = processor.a(processedBitmap);
+                aBitmap = processor.apply(processedBitmap);
             }
             return aBitmap;
         }
@@ -1803,16 +1804,16 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     /**
      * 处理LUT滤镜的AsyncTask
      */
-    private final class LutFilterTask extends AsyncTask<com.filter.easylut.a.c_2, Void, Bitmap> {
+    private final class LutFilterTask extends AsyncTask<com.filter.easylut.filter.LutFilter, Void, Bitmap> {
 
         @Override
-        protected final Bitmap doInBackground(com.filter.easylut.a.c_2... params) {
-            com.filter.easylut.a.c_2 mLutFilter = params[0];
+        protected final Bitmap doInBackground(com.filter.easylut.filter.LutFilter... params) {
+            com.filter.easylut.filter.LutFilter mLutFilter = params[0];
             Bitmap aBitmap = null;
             // A recycled or missing source produces a null result and takes the error path.
             if (mLutFilter != null && sourceBitmap != null && !sourceBitmap.isRecycled()) {
                 try {
-                    aBitmap = mLutFilter.a(sourceBitmap);
+                    aBitmap = mLutFilter.apply(sourceBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

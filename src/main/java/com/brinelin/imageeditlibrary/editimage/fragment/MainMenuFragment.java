@@ -32,14 +32,14 @@ import com.base.common.image.AppConfig;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.BorderAdapter;
-import com.brinelin.imageeditlibrary.editimage.adapter.ColorListAdapter;
+import com.brinelin.imageeditlibrary.editimage.adapter.ColorPanelBase;
 import com.brinelin.imageeditlibrary.editimage.adapter.StickerAdapter;
-import com.brinelin.imageeditlibrary.editimage.adapter.StickerTypeAdapter;
+import com.brinelin.imageeditlibrary.editimage.adapter.StickerAdapter2;
 import com.brinelin.imageeditlibrary.editimage.utils.DisplayUtils;
 import com.brinelin.imageeditlibrary.editimage.utils.RotationState;
 import com.brinelin.imageeditlibrary.editimage.view.TiltShiftImageView;
 import com.brinelin.imageeditlibrary.editimage.view.VignetteImageView;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -179,12 +179,12 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                         stickerFragment.typeList = (RecyclerView) stickerFragment.mainView
                                 .findViewById(R.id.stickers_type_list);
                         stickerFragment.typeLayoutManager = new LinearLayoutManager(stickerFragment.getContext());
-                        stickerFragment.typeLayoutManager.a(0);
+                        stickerFragment.typeLayoutManager.setOrientation(0);
                         stickerFragment.typeList.setLayoutManager(stickerFragment.typeLayoutManager);
-                        stickerFragment.typeAdapter = new StickerTypeAdapter(stickerFragment);
+                        stickerFragment.typeAdapter = new StickerAdapter2(stickerFragment);
                         stickerFragment.typeList.setAdapter(stickerFragment.typeAdapter);
                         stickerFragment.stickerLayoutManager = new LinearLayoutManager(stickerFragment.getContext());
-                        stickerFragment.stickerLayoutManager.a(0);
+                        stickerFragment.stickerLayoutManager.setOrientation(0);
                         stickerFragment.stickerList.setLayoutManager(stickerFragment.stickerLayoutManager);
                         stickerFragment.stickerAdapter = new StickerAdapter(stickerFragment);
                         stickerFragment.stickerList.setAdapter(stickerFragment.stickerAdapter);
@@ -199,10 +199,10 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                     // 默认选中水印分类
                     if (stickerFragment.typeAdapter != null) {
                         stickerFragment.typeAdapter.selectedPosition = 0;
-                        stickerFragment.typeAdapter.selectedType = "stickers/watermark";
+                        stickerFragment.typeAdapter.currentPath = "stickers/watermark";
                         stickerFragment.typeAdapter.notifyDataSetChanged();
                     }
-                    stickerFragment.loadStickers("stickers/watermark", 0);
+                    stickerFragment.showStickers("stickers/watermark", 0);
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
@@ -274,7 +274,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                     }
                     new Handler().postDelayed(rotateFragment.new DelayedShowTask(), 80L);
                     rotateFragment.activity.optionLayout.setVisibility(View.GONE);
-                    RotationState.current = RotationState.initial;
+                    RotationState.baseRotation = RotationState.rotation;
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
@@ -293,13 +293,13 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                     editActivity.viewPager.setCurrentItem(5);
                 }
                 if(editActivity.addTextFragment!= null) {
-                    AddTextFragment textFragment = editActivity.addTextFragment;
-                    textFragment.activity.selectedIndex = 5;
-                    textFragment.activity.mainImageView.setImageBitmap(textFragment.activity.sourceBitmap);
-                    textFragment.inputLayout.setVisibility(View.VISIBLE);
-                    textFragment.inputText.setText("");
-                    textFragment.activity.optionLayout.setVisibility(View.GONE);
-                    textFragment.styleLayout.setVisibility(View.GONE);
+                    TextFragment textFragment = editActivity.addTextFragment;
+                    textFragment.editImageActivity.selectedIndex = 5;
+                    textFragment.editImageActivity.mainImageView.setImageBitmap(textFragment.editImageActivity.sourceBitmap);
+                    textFragment.textStickerView.setVisibility(View.VISIBLE);
+                    textFragment.textInput.setText("");
+                    textFragment.editImageActivity.optionLayout.setVisibility(View.GONE);
+                    textFragment.colorListLayout.setVisibility(View.GONE);
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
@@ -321,14 +321,14 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                     editActivity.viewPager.setCurrentItem(8);
                 }
                 if(editActivity.shapeFragment!= null) {
-                    ShapeFragment shapeFragment = editActivity.shapeFragment;
-                    shapeFragment.shapeView = shapeFragment.activity.shapeView;
-                    shapeFragment.activity.selectedIndex = 8;
-                    shapeFragment.activity.mainImageView.setImageBitmap(shapeFragment.activity.sourceBitmap);
-                    shapeFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                    shapeFragment.activity.mainImageView.setVisibility(View.GONE);
-                    shapeFragment.activity.shapeFragment.shapeView.setVisibility(View.VISIBLE);
-                    Bitmap bitmap = shapeFragment.activity.sourceBitmap;
+                    ShapeEditFragment shapeFragment = editActivity.shapeFragment;
+                    shapeFragment.frameView = shapeFragment.editActivity.shapeView;
+                    shapeFragment.editActivity.selectedIndex = 8;
+                    shapeFragment.editActivity.mainImageView.setImageBitmap(shapeFragment.editActivity.sourceBitmap);
+                    shapeFragment.editActivity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    shapeFragment.editActivity.mainImageView.setVisibility(View.GONE);
+                    shapeFragment.editActivity.shapeFragment.frameView.setVisibility(View.VISIBLE);
+                    Bitmap bitmap = shapeFragment.editActivity.sourceBitmap;
                     // 按屏幕和控件尺寸缩放图片
                     if (bitmap != null) {
                         Display display = ((WindowManager) shapeFragment.getContext().getApplicationContext()
@@ -343,8 +343,8 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                         int screenHeight = heightMetrics.heightPixels;
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
-                        int viewWidth = shapeFragment.activity.mainImageView.getWidth();
-                        int viewHeight = shapeFragment.activity.mainImageView.getHeight();
+                        int viewWidth = shapeFragment.editActivity.mainImageView.getWidth();
+                        int viewHeight = shapeFragment.editActivity.mainImageView.getHeight();
                         float ratio = width * 1.0F / height;
                         if (width >= screenWidth && height <= screenHeight) {
                             int targetWidth = screenWidth - Math.round(DisplayUtils.dpToPx(shapeFragment.getContext()
@@ -365,8 +365,8 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                             bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(targetHeight * ratio), targetHeight, true);
                         }
                     }
-                    shapeFragment.shapeView.setBitmap(bitmap);
-                    shapeFragment.activity.optionLayout.setVisibility(View.GONE);
+                    shapeFragment.frameView.setBitmap(bitmap);
+                    shapeFragment.editActivity.optionLayout.setVisibility(View.GONE);
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
@@ -385,56 +385,56 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                     editActivity.viewPager.setCurrentItem(6);
                 }
                 if(editActivity.paintFragment!= null) {
-                    PaintFragment paintFragment = editActivity.paintFragment;
+                    DoodleFragment paintFragment = editActivity.paintFragment;
                     // 首次进入时初始化涂鸦控件
                     if (paintFragment.isFirstShow) {
                         paintFragment.doodleView = paintFragment.activity.doodleView;
-                        paintFragment.doodleLayout = paintFragment.activity.doodleLayout;
-                        paintFragment.doodleOverlay = paintFragment.activity.doodleOverlay;
-                        paintFragment.sizeSeekBar = paintFragment.activity.doodleSeekBar;
-                        paintFragment.doodleView.setOnDoodlerTouchListener(paintFragment.new DoodleTouchListener());
-                        paintFragment.colorList = (RecyclerView) paintFragment.mainView
+                        paintFragment.doodleContainer = paintFragment.activity.doodleLayout;
+                        paintFragment.optionsPanel = paintFragment.activity.doodleOverlay;
+                        paintFragment.strokeSeekBar = paintFragment.activity.doodleSeekBar;
+                        paintFragment.doodleView.setOnDoodlerTouchListener(new DoodleTouchCallback(paintFragment));
+                        paintFragment.colorRecyclerView = (RecyclerView) paintFragment.doodleOverlayView
                                 .findViewById(R.id.paint_color_list);
-                        paintFragment.paintImage = (ImageView) paintFragment.mainView
+                        paintFragment.paintIcon = (ImageView) paintFragment.doodleOverlayView
                                 .findViewById(R.id.paint);
-                        paintFragment.eraserImage = (ImageView) paintFragment.mainView
+                        paintFragment.eraserIcon = (ImageView) paintFragment.doodleOverlayView
                                 .findViewById(R.id.paint_eraser);
-                        paintFragment.eraserLayout = (LinearLayout) paintFragment.mainView
+                        paintFragment.eraserButton = (LinearLayout) paintFragment.doodleOverlayView
                                 .findViewById(R.id.ll_eraser);
-                        paintFragment.paintLayout = (LinearLayout) paintFragment.mainView
+                        paintFragment.paintButton = (LinearLayout) paintFragment.doodleOverlayView
                                 .findViewById(R.id.ll_paint);
-                        paintFragment.paintText = (TextView) paintFragment.mainView
+                        paintFragment.paintLabel = (TextView) paintFragment.doodleOverlayView
                                 .findViewById(R.id.tv_doodle_paint);
-                        paintFragment.eraserText = (TextView) paintFragment.mainView
+                        paintFragment.eraserLabel = (TextView) paintFragment.doodleOverlayView
                                 .findViewById(R.id.tv_doodle_eraser);
-                        paintFragment.colorList.setHasFixedSize(false);
+                        paintFragment.colorRecyclerView.setHasFixedSize(false);
                         LinearLayoutManager manager = new LinearLayoutManager(paintFragment.getContext());
-                        manager.a(0);
-                        paintFragment.colorList.setLayoutManager(manager);
-                        paintFragment.colorAdapter = new ColorListAdapter(paintFragment.getContext(), paintFragment);
-                        paintFragment.colorList.setAdapter(paintFragment.colorAdapter);
-                        paintFragment.eraserLayout.setOnClickListener(paintFragment);
-                        paintFragment.paintLayout.setOnClickListener(paintFragment);
+                        manager.setOrientation(0);
+                        paintFragment.colorRecyclerView.setLayoutManager(manager);
+                        paintFragment.colorAdapter = new ColorPanelBase(paintFragment.getContext(), paintFragment);
+                        paintFragment.colorRecyclerView.setAdapter(paintFragment.colorAdapter);
+                        paintFragment.eraserButton.setOnClickListener(paintFragment);
+                        paintFragment.paintButton.setOnClickListener(paintFragment);
                         paintFragment.paint = new Paint();
                         paintFragment.paint.setAntiAlias(true);
                         paintFragment.paint.setDither(true);
                         paintFragment.paint.setFilterBitmap(true);
-                        paintFragment.doodleOverlay.setOnTouchListener(paintFragment.new OverlayTouchListener());
+                        paintFragment.optionsPanel.setOnTouchListener(new StrokeSeekBarTouchListener(paintFragment));
                         paintFragment.doodleView.setColor(-1);
                         float strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F,
                                 paintFragment.getResources().getDisplayMetrics());
                         paintFragment.doodleView.setStrokeWidth(strokeWidth);
-                        paintFragment.initPaintMode();
+                        paintFragment.updatePaintUi();
                         int maxSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0F,
                                 paintFragment.getResources().getDisplayMetrics());
-                        paintFragment.sizeSeekBar.setMax(maxSize);
-                        paintFragment.sizeSeekBar.setOnProgressChangedListener(paintFragment.new SizeChangeListener());
-                        paintFragment.sizeSeekBar.setProgress(maxSize / 2);
+                        paintFragment.strokeSeekBar.setMax(maxSize);
+                        paintFragment.strokeSeekBar.setOnProgressChangedListener(new StrokeWidthListener(paintFragment));
+                        paintFragment.strokeSeekBar.setProgress(maxSize / 2);
                         paintFragment.isFirstShow = false;
                     }
                     paintFragment.activity.selectedIndex = 6;
                     paintFragment.activity.optionLayout.setVisibility(View.GONE);
-                    new Handler().postDelayed(paintFragment.new DelayedShowTask(), 80L);
+                    new Handler().postDelayed(new DoodleRevealRunnable(paintFragment), 80L);
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
@@ -453,14 +453,14 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                     editActivity.viewPager.setCurrentItem(9);
                 }
                 if(editActivity.colorMatrixFragment!= null) {
-                    ColorMatrixFragment colorMatrixFragment = editActivity.colorMatrixFragment;
+                    AdjustFragment colorMatrixFragment = editActivity.colorMatrixFragment;
                     if (colorMatrixFragment.activity != null) {
                         colorMatrixFragment.activity.selectedIndex = 9;
                         colorMatrixFragment.activity.mainImageView.setImageBitmap(colorMatrixFragment.activity.sourceBitmap);
                         colorMatrixFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                        new Handler().postDelayed(colorMatrixFragment.new DelayedShowTask(), 80L);
+                        new Handler().postDelayed(new ColorMatrixBitmapUpdater(colorMatrixFragment), 80L);
                         colorMatrixFragment.activity.optionLayout.setVisibility(View.GONE);
-                        colorMatrixFragment.panelLayout.setVisibility(View.GONE);
+                        colorMatrixFragment.adjustPanel.setVisibility(View.GONE);
                     }
                 }
                 //发送广播
@@ -487,9 +487,9 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                     tiltShiftFragment.activity.mainImageView.setVisibility(View.GONE);
                     TiltShiftImageView tiltShiftView = tiltShiftFragment.activity.tiltShiftView;
                     Bitmap bitmap = tiltShiftFragment.activity.sourceBitmap;
-                    tiltShiftView.loadingDialog.show();
-                    tiltShiftView.bitmap = bitmap;
-                    tiltShiftView.setImageBitmap(tiltShiftView.bitmap);
+                    tiltShiftView.progressDialog.show();
+                    tiltShiftView.sourceBitmap = bitmap;
+                    tiltShiftView.setImageBitmap(tiltShiftView.sourceBitmap);
                     tiltShiftView.setOnTouchListener(tiltShiftView);
                     tiltShiftView.blurThread = new Thread(tiltShiftView.blurTask);
                     tiltShiftView.blurThread.start();
@@ -576,11 +576,11 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                         borderFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                         borderFragment.borderView = borderFragment.activity.borderView;
                         borderFragment.layoutManager = new LinearLayoutManager(borderFragment.getContext());
-                        borderFragment.layoutManager.a(0);
-                        borderFragment.borderAdapter = new BorderAdapter(borderFragment);
-                        borderFragment.borderList.setLayoutManager(borderFragment.layoutManager);
-                        borderFragment.borderList.setAdapter(borderFragment.borderAdapter);
-                        new Handler().postDelayed(borderFragment.new DelayedShowTask(), 80L);
+                        borderFragment.layoutManager.setOrientation(0);
+                        borderFragment.filterAdapter = new BorderAdapter(borderFragment);
+                        borderFragment.toolsRecyclerView.setLayoutManager(borderFragment.layoutManager);
+                        borderFragment.toolsRecyclerView.setAdapter(borderFragment.filterAdapter);
+                        new Handler().postDelayed(new BorderInitRunnable(borderFragment), 80L);
                         borderFragment.activity.optionLayout.setVisibility(View.VISIBLE);
                     } else {
                         Toast.makeText(PhotoEditApplication.getAppContext(), R.string.edit_error,

@@ -23,7 +23,7 @@ import com.brinelin.imageeditlibrary.editimage.adapter.shape.TextureShapeAdapter
 import com.brinelin.imageeditlibrary.editimage.assets.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.assets.FileDownloader;
 import com.brinelin.imageeditlibrary.editimage.assets.ShapeAssets;
-import com.brinelin.imageeditlibrary.editimage.d.BitmapEditTask;
+import com.brinelin.imageeditlibrary.editimage.task.CanvasOverlay;
 import com.brinelin.imageeditlibrary.editimage.view.FrameHelper;
 import com.brinelin.imageeditlibrary.editimage.view.FrameView;
 import com.progress.loading.rotate.RotateLoading;
@@ -50,7 +50,7 @@ public class ShapeEditFragment extends BaseEditFragment implements View.OnClickL
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         // The inflated view is kept and reused, so a second call returns the same tree instead of
         // building a new one; r() clears it.
         if (rootView == null) {
@@ -108,34 +108,34 @@ public class ShapeEditFragment extends BaseEditFragment implements View.OnClickL
         if (frameView != null) {
             // release the bitmaps and drawing objects held by the frame view
             FrameView view = frameView;
-            FrameView.recycleBitmap(view.frameBitmap);
+            FrameView.recycleBitmap(view.canvasBitmap);
             FrameView.recycleBitmap(view.sourceBitmap);
-            FrameView.recycleBitmap(view.maskedBitmap);
-            view.shapePath = null;
+            FrameView.recycleBitmap(view.overlayBitmap);
+            view.frame = null;
             if (view.frameHelper != null) {
                 FrameHelper helper = view.frameHelper;
-                FrameHelper.recycleBitmap(helper.frameBitmap);
-                FrameHelper.recycleBitmap(helper.maskBitmap);
-                FrameHelper.recycleBitmap(helper.borderBitmap);
-                FrameHelper.recycleBitmap(helper.shadowBitmap);
-                FrameHelper.recycleBitmap(helper.highlightBitmap);
-                FrameHelper.recycleBitmap(helper.sourceBitmap);
+                FrameHelper.recycleBitmap(helper.fullBitmap);
+                FrameHelper.recycleBitmap(helper.leftBitmap);
+                FrameHelper.recycleBitmap(helper.topBitmap);
+                FrameHelper.recycleBitmap(helper.rightBitmap);
+                FrameHelper.recycleBitmap(helper.bottomBitmap);
+                FrameHelper.recycleBitmap(helper.outputBitmap);
                 view.frameHelper = null;
             }
-            view.frameInfo = null;
-            if (view.drawCanvas != null) {
-                view.drawCanvas.setBitmap(null);
-                view.drawCanvas = null;
+            view.frame = null;
+            if (view.canvas != null) {
+                view.canvas.setBitmap(null);
+                view.canvas = null;
             }
-            view.drawMatrix = null;
+            view.matrix = null;
             view.srcRect = null;
             view.dstRect = null;
-            view.clipRect = null;
+            view.boundsRect = null;
             view.bitmapPaint = null;
             view.maskPaint = null;
-            view.borderPaint = null;
-            view.shadowPaint = null;
-            view.xfermode = null;
+            view.strokePaint = null;
+            view.alphaPaint = null;
+            view.clearPaint = null;
             frameView = null;
         }
         if (frameAdapter != null) {
@@ -186,7 +186,7 @@ public class ShapeEditFragment extends BaseEditFragment implements View.OnClickL
                 } else {
                     // The loading flag blocks a second download while one is running, so repeated
                     // taps start only one request.
-                    if (!frameLoading.a) {
+                    if (!frameLoading.isStart()) {
                         FileDownloader.downloadAndUnzip(getContext().getApplicationContext(),
                                 ShapeAssets.shapeUrls[0],
                                 ShapeAssets.getShapeFramePath(getContext().getApplicationContext()), "ShapeFrame.zip",
@@ -200,7 +200,7 @@ public class ShapeEditFragment extends BaseEditFragment implements View.OnClickL
                                     @Override
                                     public void onStart() {
                                         ls[0] = System.currentTimeMillis();
-                                        frameLoading.a();
+                                        frameLoading.start();
                                         frameDownloadIcon.setVisibility(View.GONE);
                                     }
 
@@ -212,7 +212,7 @@ public class ShapeEditFragment extends BaseEditFragment implements View.OnClickL
                                         if (getContext() != null) {
                                             DownloadTimeReporter.reportDownloadTime(getContext(), ls[1] - ls[0]);
                                         }
-                                        frameLoading.b();
+                                        frameLoading.stop();
                                         // The list opens only when isAdded() is true, so a finished
                                         // download does not change the layout otherwise.
                                         if (isAdded()) {
@@ -227,7 +227,7 @@ public class ShapeEditFragment extends BaseEditFragment implements View.OnClickL
                                         if (PhotoEditApplication.getInstance() != null) {
                                             Toast.makeText(PhotoEditApplication.getInstance(), "error!", Toast.LENGTH_SHORT).show();
                                         }
-                                        frameLoading.b();
+                                        frameLoading.stop();
                                         // The icon is shown again so the user can retry after a
                                         // failed download.
                                         frameDownloadIcon.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class ShapeEditFragment extends BaseEditFragment implements View.OnClickL
                 } else {
                     // Same guard as the frame button: a texture download already in progress is
                     // not started twice.
-                    if (!textureLoading.a) {
+                    if (!textureLoading.isStart()) {
                         FileDownloader.downloadAndUnzip(getContext().getApplicationContext(),
                                 ShapeAssets.shapeUrls[1],
                                 ShapeAssets.getShapeTexturePath(getContext().getApplicationContext()),
@@ -260,7 +260,7 @@ public class ShapeEditFragment extends BaseEditFragment implements View.OnClickL
                                     @Override
                                     public void onStart() {
                                         ls[0] = System.currentTimeMillis();
-                                        textureLoading.a();
+                                        textureLoading.start();
                                         textureDownloadIcon.setVisibility(View.GONE);
                                     }
 
@@ -270,7 +270,7 @@ public class ShapeEditFragment extends BaseEditFragment implements View.OnClickL
                                         if (getContext() != null) {
                                             DownloadTimeReporter.reportDownloadTime(getContext(), ls[1] - ls[0]);
                                         }
-                                        textureLoading.b();
+                                        textureLoading.stop();
                                         if (isAdded()) {
                                             showTextureList();
                                         }
@@ -281,7 +281,7 @@ public class ShapeEditFragment extends BaseEditFragment implements View.OnClickL
                                         if (PhotoEditApplication.getInstance() != null) {
                                             Toast.makeText(PhotoEditApplication.getInstance(), "error!", Toast.LENGTH_SHORT).show();
                                         }
-                                        textureLoading.b();
+                                        textureLoading.stop();
                                         textureDownloadIcon.setVisibility(View.VISIBLE);
                                     }
                                 });
@@ -326,7 +326,7 @@ public class ShapeEditFragment extends BaseEditFragment implements View.OnClickL
         frameLayout.setVisibility(View.VISIBLE);
         // The category is set before the selection so the index is read against the frame set
         // rather than the textures.
-        frameView.setCategory(FrameHelper.frameCategory);
+        frameView.setCategory(FrameHelper.storageDir);
         // The adapter's current choice is re-applied so the preview matches the highlighted item
         // when the list reopens.
         selectOptimizedFrame(frameAdapter.selectedIndex);
@@ -347,7 +347,7 @@ public class ShapeEditFragment extends BaseEditFragment implements View.OnClickL
         textureLayout.setVisibility(View.VISIBLE);
         // The texture category must be set before selectOptimizedFrame, which passes the index to
         // the frame view.
-        frameView.setCategory(FrameHelper.textureCategory);
+        frameView.setCategory(FrameHelper.externalDir);
         selectOptimizedFrame(textureAdapter.selectedIndex);
         editActivity.topRightIcon.setVisibility(View.VISIBLE);
     }
@@ -367,9 +367,9 @@ public class ShapeEditFragment extends BaseEditFragment implements View.OnClickL
 
     public ShapeEditTaskCallback bitmapTask;
 
-    public final class ShapeEditTaskCallback extends BitmapEditTask {
+    public final class ShapeEditTaskCallback extends CanvasOverlay {
         @Override
-        public final void onEditResult(Bitmap result) {
+        public final void onResult(Bitmap result) {
             // A null result means the edit failed; the current main bitmap is passed back so the
             // screen still leaves shape mode.
             if (null != result) {
@@ -389,7 +389,7 @@ public class ShapeEditFragment extends BaseEditFragment implements View.OnClickL
      */
     public final void resetEditState() {
         hideSubMenus();
-        frameView.selectedIndex = 0;
+        frameView.status = 0;
         editActivity.selectedIndex = 0;
         editActivity.viewPager.setCurrentItem(0);
         frameView.setVisibility(View.GONE);

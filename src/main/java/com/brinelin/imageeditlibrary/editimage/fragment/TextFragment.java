@@ -54,7 +54,7 @@ public class TextFragment extends BaseEditFragment implements TextWatcher,
 
     private ColorPanelAdapter colorAdapter;
     private FontPanelAdapter fontAdapter;
-    private LinearLayout colorListLayout;
+    LinearLayout colorListLayout;
 
     private LinearLayout fontListLayout;
     private ImageView dismissColorListButton;
@@ -253,7 +253,7 @@ public class TextFragment extends BaseEditFragment implements TextWatcher,
     }
 
     @Override
-    public final void onCancelled() {
+    public final void onMosaicSelected() {
     }
 
     @Override
@@ -268,7 +268,7 @@ public class TextFragment extends BaseEditFragment implements TextWatcher,
     public final class TextRenderTask extends CanvasOverlay {
 
         @Override
-        public final void drawTextOverlay(Canvas canvas, Matrix workingImageMatrix) {
+        public final void draw(Canvas canvas, Matrix workingImageMatrix) {
             // 按矩阵的平移和缩放将文字绘制到画布上
             float values[] = new float[9];
             // Only translation and scale are read; rotation and skew in the matrix are ignored.

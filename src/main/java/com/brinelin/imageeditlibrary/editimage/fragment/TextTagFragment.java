@@ -40,15 +40,15 @@ import com.brinelin.imageeditlibrary.editimage.adapter.ColorPanelAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorPanelBase;
 import com.brinelin.imageeditlibrary.editimage.adapter.FontPanelAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.tag.TagAdapter;
-import com.brinelin.imageeditlibrary.editimage.task.RenderTask;
+import com.brinelin.imageeditlibrary.editimage.task.CanvasOverlay;
 import com.brinelin.imageeditlibrary.editimage.utils.BitmapSaver;
 import com.brinelin.imageeditlibrary.editimage.utils.DisplayUtils;
 import com.brinelin.imageeditlibrary.editimage.assets.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.assets.FileDownloader;
-import com.brinelin.imageeditlibrary.editimage.utils.assets.FontAssets;
+import com.brinelin.imageeditlibrary.editimage.assets.TypefaceCache;
 import com.brinelin.imageeditlibrary.editimage.assets.TagLockUtils;
 import com.brinelin.imageeditlibrary.editimage.view.CurrentColorView;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.brinelin.imageeditlibrary.editimage.view.tag.NinePatchChunk;
 import com.brinelin.imageeditlibrary.editimage.view.tag.Tag;
 import com.brinelin.imageeditlibrary.editimage.view.tag.TagStickerView;
@@ -63,7 +63,7 @@ import java.util.List;
  * 附加标签
  */
 public class TextTagFragment extends BaseEditFragment implements TextWatcher,
-        ColorPanelBase.ColorSelectListener, FontPanelAdapter.FontSelectListener, EditFragmentCallback {
+        ColorPanelBase.ColorChangeListener, FontPanelAdapter.FontSelectListener, EditFragmentCallback {
     final String simpleName = getClass().getSimpleName();
 
     private View rootView;
@@ -166,7 +166,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
 
             stickersList = (RecyclerView) rootView.findViewById(R.id.stickers_list);
             final LinearLayoutManager layoutManager = new SpeedLinearLayoutManager(getContext());
-            layoutManager.a(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             stickersList.setLayoutManager(layoutManager);
             stickerAdapter = new TagAdapter(getContext().getApplicationContext(), this);
             stickersList.setAdapter(stickerAdapter);
@@ -276,7 +276,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
 
             paintColorList.setHasFixedSize(false);
             final LinearLayoutManager layoutManager_color = new LinearLayoutManager(getContext());
-            layoutManager_color.a(LinearLayoutManager.HORIZONTAL);
+            layoutManager_color.setOrientation(LinearLayoutManager.HORIZONTAL);
             paintColorList.setLayoutManager(layoutManager_color);
             if (colorAdapter == null) {
                 colorAdapter = new ColorPanelAdapter(getContext(), this);
@@ -285,7 +285,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
 
             paintFontList.setHasFixedSize(false);
             final LinearLayoutManager layoutManager_font = new LinearLayoutManager(getContext());
-            layoutManager_font.a(LinearLayoutManager.HORIZONTAL);
+            layoutManager_font.setOrientation(LinearLayoutManager.HORIZONTAL);
             paintFontList.setLayoutManager(layoutManager_font);
             if (fontAdapter == null) {
                 fontAdapter = new FontPanelAdapter(getContext(), this);
@@ -334,10 +334,10 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
                         view.setVisibility(View.VISIBLE);
                     }
                     Tag tag = new Tag(view.getContext());
-                    if (view.tagTouchListener == null) {
-                        view.tagTouchListener = view.new TagTouchListener();
+                    if (view.tagListener == null) {
+                        view.tagListener = view.new TagStickerListener();
                     }
-                    tag.setOnTagTouchListener(view.tagTouchListener);
+                    tag.setOnTagTouchListener(view.tagListener);
                     // The tag size is measured once, from the first background decoded, and is
                     // then reused for every later tag, even ones with different backgrounds.
                     if (view.tagWidth == 0 || view.tagHeight == 0) {
@@ -366,7 +366,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
                     params.topMargin = view.getHeight() - view.tagHeight >> 1;
                     tag.setLayoutParams(params);
                     view.addView(tag);
-                    view.onTagAdded(tag);
+                    view.selectTag(tag);
                     tag.textView.setBackgroundResource(resId);
                     tag.textView.setHint(R.string.input_hint);
                     // Clearing the shared input means the new tag starts empty and shows the hint.
@@ -415,9 +415,9 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
                     TagAdapter adapter = stickerAdapter;
                     // The selection updates only for an index inside the adapter's tag array that
                     // differs from the current one, so there are no redundant notifications.
-                    if (position >= -1 && position <= adapter.tags.length - 1 && adapter.selectedIndex != position) {
-                        adapter.selectedIndex = position;
-                        adapter.selectionNotifier.notifyChanged();
+                    if (position >= -1 && position <= adapter.tagIcons.length - 1 && adapter.selectedPosition != position) {
+                        adapter.selectedPosition = position;
+                        adapter.notifyDataSetChanged();
                     }
                     addTagFromFile(TagLockUtils.getTagPath(context, position), position);
                 }
@@ -436,7 +436,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
 
     public void hideTextControls() {
         if (PhotoEditApplication.getInstance() != null) {
-            TagLockUtils.clearLock(PhotoEditApplication.getInstance());
+            TagLockUtils.clearTagFiles(PhotoEditApplication.getInstance());
         }
         textClearView.setVisibility(View.GONE);
         activity.topRightIcon.setVisibility(View.GONE);
@@ -499,7 +499,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
                 // it stays valid because the trimmed text is never longer than the text.
                 textInput.setSelection(text.trim().length());
             }
-            colorAdapter.setSelectedColor(textColor);
+            colorAdapter.selectColor(textColor);
             // The color and font lists scroll to the restored selections so the choices of the
             // current tag are visible.
             paintColorList.getLayoutManager().scrollToPosition(colorAdapter.getSelectedPosition());
@@ -511,7 +511,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
     }
 
     @Override
-    public void onColorSelected(int color) {
+    public void onColorChanged(int color) {
         currentColorView.setCurrentColor(color);
         currentColorView.postInvalidate();
         tagStickerView.setTagTextColor(color);
@@ -536,7 +536,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
 
     private void applyTextTypeface(int position) {
         if (tagStickerView != null) {
-            Typeface typeface = FontAssets.getTypeface(
+            String typeface = TypefaceCache.getTypefacePath(
                     getContext().getApplicationContext(), position
             );
             tagStickerView.setTextTypeface(typeface);
@@ -598,10 +598,10 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         }
         Context context = view.getContext();
         Tag tag = new Tag(context);
-        if (view.tagTouchListener == null) {
-            view.tagTouchListener = view.new TagTouchListener();
+        if (view.tagListener == null) {
+            view.tagListener = view.new TagStickerListener();
         }
-        tag.setOnTagTouchListener(view.tagTouchListener);
+        tag.setOnTagTouchListener(view.tagListener);
         // This uses the same rule as the resource path: the size comes from whichever tag is added
         // first.
         if (view.tagWidth == 0 || view.tagHeight == 0) {
@@ -621,7 +621,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         params.topMargin = view.getHeight() - view.tagHeight >> 1;
         tag.setLayoutParams(params);
         view.addView(tag);
-        view.onTagAdded(tag);
+        view.selectTag(tag);
 
         // 读取点九图的chunk以得到内边距
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
@@ -644,8 +644,8 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
             chunk.xDivs = new int[buffer.get()];
             chunk.yDivs = new int[buffer.get()];
             chunk.colors = new int[buffer.get()];
-            NinePatchChunk.checkDivCount(chunk.xDivs.length);
-            NinePatchChunk.checkDivCount(chunk.yDivs.length);
+            NinePatchChunk.validateDivision(chunk.xDivs.length);
+            NinePatchChunk.validateDivision(chunk.yDivs.length);
             // 跳过两个不使用的字段
             buffer.getInt();
             buffer.getInt();
@@ -656,9 +656,9 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
             // One more int is skipped between the padding and the div arrays, keeping the cursor
             // aligned for readIntArray.
             buffer.getInt();
-            NinePatchChunk.readIntArray(chunk.xDivs, buffer);
-            NinePatchChunk.readIntArray(chunk.yDivs, buffer);
-            NinePatchChunk.readIntArray(chunk.colors, buffer);
+            NinePatchChunk.readInts(chunk.xDivs, buffer);
+            NinePatchChunk.readInts(chunk.yDivs, buffer);
+            NinePatchChunk.readInts(chunk.colors, buffer);
         }
         // The padding parsed from the file is passed to the drawable so that tag text is inset
         // like a nine-patch resource's content area.
@@ -673,14 +673,14 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
 
     public void logTagEvent(int option) {
         // Event labels are one-based: option 0 is logged as "tag1".
-        MobclickAgent.a(getContext(), "edit_click_tag_para", "tag" + (option + 1));
+        MobclickAgent.onEvent(getContext(), "edit_click_tag_para", "tag" + (option + 1));
     }
 
     public void discardTags() {
         onPreviewStart();
-        tagStickerView.clearSelection();
+        tagStickerView.clearSelectionBorder();
         textInput.setText("");
-        tagStickerView.hideInputs();
+        tagStickerView.clearCurrentTag();
 
         // 去除未锁定的新标签
         TagStickerView view = tagStickerView;
@@ -691,7 +691,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         for (int i = 0; i < childCount; i++) {
             Tag child = (Tag) view.getChildAt(i);
             // Every child is cast to Tag, so the view must contain only Tag children.
-            if (!child.locked) {
+            if (!child.selected) {
                 newTags.add(child);
             }
         }
@@ -730,6 +730,16 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
 
         tagStickerView.requestLayout();
         tagStickerView.invalidate();
+    }
+
+    /**
+     * Renders the tags into the main bitmap; the apply of the tag page.
+     */
+    public void applyTags() {
+        renderTask = new TagRenderTask();
+        renderTask.fragment = this;
+        renderTask.setImageMatrix(activity.mainImageView.getImageViewMatrix());
+        renderTask.execute(activity.sourceBitmap);
     }
 
     public void shiftTagsUp() {
@@ -777,11 +787,11 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
     /**
      * 将标签绘制到图片上的渲染任务
      */
-    private final class TagRenderTask extends RenderTask {
+    private final class TagRenderTask extends CanvasOverlay {
         TextTagFragment fragment;
 
         @Override
-        public void renderOverlay(Canvas canvas, Matrix concatMatrix) {
+        public void draw(Canvas canvas, Matrix concatMatrix) {
             final TagStickerView tagStickerView = fragment.tagStickerView;
             final Matrix childMatrix = new Matrix();
             for (int i = 0; i < tagStickerView.getChildCount(); i++) {
@@ -805,9 +815,9 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         }
 
         @Override
-        public void onRenderResult(Bitmap bitmap) {
+        public void onResult(Bitmap bitmap) {
             if (bitmap != null) {
-                fragment.tagStickerView.clearSelection();
+                fragment.tagStickerView.clearSelectionBorder();
                 fragment.textInput.setText("");
                 fragment.activity.showBitmap(bitmap);
                 fragment.discardTags();

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import com.base.common.helper.TouchGeometry;
 import com.brinelin.imageeditlibrary.editimage.utils.DisplayUtils;
 import com.brinelin.imageeditlibrary.editimage.utils.RectUtils;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import java.util.ArrayList;
 import java.util.List;

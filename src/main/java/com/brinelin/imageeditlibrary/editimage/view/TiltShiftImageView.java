@@ -227,9 +227,9 @@ public class TiltShiftImageView extends AppCompatImageView implements View.OnTou
         try {
             Bitmap tiltShiftBitmap = null;
             if (this.shiftController.mode == 1) {
-                tiltShiftBitmap = this.shiftController.linearShiftView.getLinearShiftBitmap();
+                tiltShiftBitmap = this.shiftController.linearController.getLinearShiftBitmap();
             } else if (this.shiftController.mode == 2) {
-                tiltShiftBitmap = this.shiftController.roundShiftView.getRoundShiftBitmap();
+                tiltShiftBitmap = this.shiftController.roundController.getRoundShiftBitmap();
             }
             RectF rectF = this.shiftController.bitmapBound;
             StringBuilder stringBuilder = new StringBuilder("bitmapBound： ");

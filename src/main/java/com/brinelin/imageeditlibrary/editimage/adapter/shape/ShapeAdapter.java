@@ -57,7 +57,7 @@ public abstract class ShapeAdapter extends RecyclerView.Adapter {
             // host.getActivity() is null once the fragment is detached, so binding must only
             // happen while it is attached.
             String path = getShapePath(host.getActivity().getApplicationContext(), index);
-            Glide.with(host).load(path).diskCacheStrategy(DiskCacheStrategy.RESULT).b(0.2f).into(viewHolder.icon);
+            Glide.with(host).load(path).diskCacheStrategy(DiskCacheStrategy.RESULT).thumbnail(0.2f).into(viewHolder.icon);
         }
         viewHolder.icon.setOnClickListener(new View.OnClickListener() {
             @Override

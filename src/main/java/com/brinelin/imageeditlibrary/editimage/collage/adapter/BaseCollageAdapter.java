@@ -69,7 +69,7 @@ public abstract class BaseCollageAdapter extends RecyclerView.Adapter<RecyclerVi
 				Glide.with(context)
 					.load(path)
 					.diskCacheStrategy(DiskCacheStrategy.ALL)
-					.b(0.1f)
+					.thumbnail(0.1f)
 					.into(holder.icon);
 			}
 			holder.icon.setOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public abstract class BaseCollageAdapter extends RecyclerView.Adapter<RecyclerVi
 					selectedIndex = position;
 					notifyDataSetChanged();
 					if (listener != null) {
-						listener.onBackgroundSelected(position, getPath(context, position));
+						listener.onImageSelected(position, getPath(context, position));
 					}
 				}
 			});
@@ -119,7 +119,7 @@ public abstract class BaseCollageAdapter extends RecyclerView.Adapter<RecyclerVi
 		selectedIndex = 1;
 		notifyDataSetChanged();
 		if (listener != null) {
-			listener.onBackgroundSelected(1, getPath(context, 1));
+			listener.onImageSelected(1, getPath(context, 1));
 		}
 	}
 }

@@ -142,8 +142,8 @@ public final class FilterAdapter extends RecyclerView.Adapter implements Releasa
 					// beforeFilterApplied always runs just before onFilterSelected, and only when
 					// a drawable was built.
 					if (callback != null && overlay != null) {
-						callback.beforeFilterApplied();
-						callback.onFilterSelected(overlay, position, filterNames[position]);
+						callback.showCompareButton();
+						callback.onArtSelected(overlay, position, filterNames[position]);
 					}
                 }
             });

@@ -222,10 +222,10 @@ public final class FruitFilterAdapter extends RecyclerView.Adapter implements
                     // Throws if maskView was never set.
                     maskView.setVisibility(View.VISIBLE);
                     if (listener != null) {
-                        listener.onFilterClick();
+                        listener.showCompareButton();
                         // At position 0 the filter handed over is null, which means the original
                         // image.
-                        listener.applyFilter(processors.get(position), position,
+                        listener.onProcessorFilterSelected(processors.get(position), position,
                                 names[position]);
                     }
                 }
@@ -338,7 +338,7 @@ public final class FruitFilterAdapter extends RecyclerView.Adapter implements
                         Bitmap copy = Bitmap
                                 .createBitmap(source);
                         bitmap = processor
-                                .process(copy);
+                                .apply(copy);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } catch (OutOfMemoryError e) {

@@ -66,7 +66,7 @@ public final class HaldFilterAdapter extends
         this.resources = context.getResources();
         this.listener = listener;
         this.source = source;
-        String folder = FilterAssets.getHaldFilterPath(context.getApplicationContext());
+        String folder = FilterAssets.getHaloFilterPath(context.getApplicationContext());
         if (FilterAssets.hasHaloFilter(context)) {
             File folderFile = new File(folder);
             // File.list returns null when the path is not a readable directory; its order is not
@@ -139,7 +139,7 @@ public final class HaldFilterAdapter extends
                         d1[0] = new BitmapDrawable(resources, source);
                     }
                     if (position != 0) {
-                        String folder = FilterAssets.getHaldFilterPath(context.getApplicationContext());
+                        String folder = FilterAssets.getHaloFilterPath(context.getApplicationContext());
                         String path = folder + File.separator + haldFiles[position];
                         // decodeFile returns null for an unreadable file, and the drawable is then
                         // empty.
@@ -158,8 +158,8 @@ public final class HaldFilterAdapter extends
 
                     if (listener != null) {
                         if (overlay != null) {
-                            listener.onFilterClick();
-                            listener.applyOverlay(overlay, position,
+                            listener.showCompareButton();
+                            listener.onHaloSelected(overlay, position,
                                     names[position]);
                         }
                     }
@@ -181,7 +181,7 @@ public final class HaldFilterAdapter extends
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize;
 
-            String folder = FilterAssets.getHaldFilterPath(context.getApplicationContext());
+            String folder = FilterAssets.getHaloFilterPath(context.getApplicationContext());
             String path = folder + File.separator + haldFiles[position];
             Bitmap haldFilter = BitmapFactory.decodeFile(path, options);
 

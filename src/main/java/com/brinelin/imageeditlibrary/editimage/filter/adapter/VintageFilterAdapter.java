@@ -95,10 +95,10 @@ public final class VintageFilterAdapter extends
                     // maskView must be set by the owner first.
                     maskView.setVisibility(View.VISIBLE);
                     if (listener != null) {
-                        listener.onFilterClick();
+                        listener.showCompareButton();
                         // Only the index is passed; PhotoProcessing decides what each index means,
                         // so the string array order must follow it.
-                        listener.applyVintageFilter(position, names[position]);
+                        listener.onVintageSelected(position, names[position]);
                     }
                 }
             });
@@ -188,7 +188,7 @@ public final class VintageFilterAdapter extends
                     // The filter gets a copy so the shared source stays intact.
                     Bitmap copy = Bitmap.createBitmap(source);
                     // Index 0 is never loaded because its slot is filled at construction.
-                    bitmap = PhotoProcessing.filterPhoto(copy, index);
+                    bitmap = PhotoProcessing.applyFilter(copy, index);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {

@@ -33,6 +33,10 @@ public class TagStickerView extends FrameLayout {
     public TagStickerListener tagListener;
 
     public Tag currentTag;
+    public Tag previousTag;
+    // size of a new tag, measured from the first tag background
+    public int tagWidth;
+    public int tagHeight;
     public boolean showInputText;
     private int touchSlop;
     public int tagCount;
