@@ -29,8 +29,9 @@ public class FileDownloader {
         this.context = context.getApplicationContext();
     }
 
+    /** The downloader of the application context (one per process, as there is one application). */
     public static synchronized FileDownloader getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new FileDownloader(context);
         }
         return instance;
