@@ -1,7 +1,6 @@
 package com.base.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.selfiecam.photoeditor.R;
@@ -48,6 +48,7 @@ public class ShareActivityTest {
 
     @Test
     public void showsTheSavedImageAndSharesItThroughAChooser() throws Exception {
+        MediaStoreStandIn mediaStore = MediaStoreStandIn.install();
         ShareActivity activity = start();
 
         ImageView image = activity.findViewById(R.id.share_image);
@@ -62,7 +63,9 @@ public class ShareActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // the saved file's media store entry (the editors enter it before they open this screen)
+        assertEquals(activity.getIntent().getStringExtra("extra_output"), mediaStore.paths.get(0));
+        assertEquals(Uri.parse("content://media/external/images/media/1"), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
