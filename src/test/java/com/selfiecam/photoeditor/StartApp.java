@@ -53,6 +53,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         registerCameras();
+        // the device's media store, which takes the saved files' paths (Robolectric's own refuses them)
+        com.base.common.MediaStoreStandIn.install();
         String name = System.getProperty("start.activity", "");
         Intent intent;
         if (name.isEmpty() || name.startsWith("$")) {
