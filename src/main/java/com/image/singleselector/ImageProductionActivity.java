@@ -26,12 +26,12 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.s;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ap;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -44,10 +44,11 @@ import android.widget.TextView;
 
 import com.image.singleselector.adapter.FolderAdapter;
 import com.image.singleselector.adapter.ImageGridAdapter;
+import com.image.singleselector.adapter.LoadImagesTask;
 import com.image.singleselector.db.DatabaseHelper;
 import com.image.singleselector.entry.Image;
 import com.image.singleselector.entry.ImageFolder;
-import com.image.singleselector.entry.ImageRepository;
+import com.ss.camera.media.ImageRepository;
 import com.image.singleselector.loader.ImageFolderLoader;
 import com.image.singleselector.util.AlbumLauncher;
 import com.image.singleselector.util.CommonHelper;
@@ -125,7 +126,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         if (intent != null) {
             String push = intent.getStringExtra("notification");
             if (push != null && push.equals("notification")) { // 点击通知栏跳转
-                MobclickAgent.b(this, "main_click_push");
+                MobclickAgent.onEvent(this, "main_click_push");
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("notification", true).commit();
             } else {
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("notification", false).commit();
@@ -157,9 +158,9 @@ public class ImageProductionActivity extends AppCompatActivity {
         tabStrip = (AdvancedPagerSlidingTabStrip) findViewById(R.id.tabs);
         tabStrip.setViewPager(viewPager);
 
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // State 0 is the idle state. Swiping is locked only after the page has settled, so
                 // an open folder cannot be swiped away to the folder list.
                 if (state == 0 && isFolderOpened) {
@@ -168,12 +169,12 @@ public class ImageProductionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Page 0 is the image grid and page 1 is the folder list, in the order they were
                 // added to pages in onCreate.
                 if (position == 0) {
@@ -190,8 +191,8 @@ public class ImageProductionActivity extends AppCompatActivity {
                             ImageFolder last = folders.get(1);
                             if (last != null && imageAdapter != null) {
                                 currentFolder = last;
-                                imageRecyclerView.a_5(0);
-                                new ImageGridAdapter.LoadImagesTask(imageAdapter, last.images).execute();
+                                imageRecyclerView.scrollToPosition(0);
+                                new LoadImagesTask(imageAdapter, last.images).execute();
                             }
                             needsFolderReload = false;
 
@@ -270,18 +271,18 @@ public class ImageProductionActivity extends AppCompatActivity {
                 // step with them.
                 imageAdapter.selectMode = false;
                 imageAdapter.selectedIndices = null;
-                imageAdapter.selectionHelper.reset();
+                imageAdapter.notifyDataSetChanged();
                 imageAdapter.clearSelection();
             }
 
         });
 
-        imageRecyclerView.a(new RecyclerView.OnScrollListener() {
+        imageRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                int firstPos = gridLayoutManager.j();
-                int lastPos = gridLayoutManager.l();
+                int firstPos = gridLayoutManager.findFirstVisibleItemPosition();
+                int lastPos = gridLayoutManager.findLastVisibleItemPosition();
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         if (firstPos == 0) {
@@ -540,7 +541,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                     int count = 0;
                                     if (size > 0) {
                                         for (int i = 0; i < size; i++) {
-                                            if (images.get(i).type == 0) {
+                                            if (images.get(i).mediaType == 0) {
                                                 count++;
                                             }
                                         }
@@ -563,7 +564,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                     if (!hasRemainingImages) { // 当前目录已被删除完毕
                                         hasRemainingImages = false;
                                         sendBroadcast(new Intent("finish_activity")); // 销毁此Activity
-                                        AlbumLauncher.launchAlbum(ImageProductionActivity.this, lastPath); // 选择相册
+                                        AlbumLauncher.open(ImageProductionActivity.this, lastPath); // 选择相册
                                         AlbumLauncher.albumName = null;
                                     } else {
                                         if (imageRecyclerView != null) imageRecyclerView.setAlpha(0);
@@ -575,7 +576,7 @@ public class ImageProductionActivity extends AppCompatActivity {
 
                                         imageAdapter.selectMode = false;
                                         imageAdapter.selectedIndices = null;
-                                        imageAdapter.selectionHelper.reset();
+                                        imageAdapter.notifyDataSetChanged();
                                         if (AlbumLauncher.albumName != null) {
                                             folderNameText.setText(AlbumLauncher.albumName);
                                         } else {
@@ -677,7 +678,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                     favoriteButton.setVisibility(View.GONE);
                     imageAdapter.selectMode = false;
                     imageAdapter.selectedIndices = null;
-                    imageAdapter.selectionHelper.reset();
+                    imageAdapter.notifyDataSetChanged();
                     imageAdapter.selectedImages.clear();
                     // The grid reloads before the favorites are de-duplicated. The favorite folder
                     // built by the reload may still show duplicates until the next load.
@@ -703,35 +704,35 @@ public class ImageProductionActivity extends AppCompatActivity {
                     // 0, so the animation covers at most ten items.
                     if (count > 10) {
                         if (imageRecyclerView != null) {
-                            imageRecyclerView.a_5(10);
-                            imageRecyclerView.c(0);
+                            imageRecyclerView.scrollToPosition(10);
+                            imageRecyclerView.smoothScrollToPosition(0);
                         }
                     } else {
-                        if (imageRecyclerView != null) imageRecyclerView.c(0);
+                        if (imageRecyclerView != null) imageRecyclerView.smoothScrollToPosition(0);
                     }
                 }
             }
 
         });
 
-        CommonHelper.handleCheck(PackageChecker.isValid(getPackageName()), this);
+        CommonHelper.verifySignature(PackageChecker.isExpectedPackage(getPackageName()), this);
 
         // There are 4 columns per row. getSpanSize returns 4 for full-width entries, so the two
         // values must change together.
         gridLayoutManager = new GridLayoutManager(this, 4);
-        gridLayoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
                 // Type-0 entries fill all 4 columns of the row, and every other entry takes one
                 // cell. This span count must match the 4 passed to the GridLayoutManager.
-                return imageAdapter.getItemType(i) == 0 ? 4 : 1;
+                return imageAdapter.getItemViewType(i) == 0 ? 4 : 1;
             }
-        };
+        });
         imageRecyclerView.setHasFixedSize(true);
         imageRecyclerView.setLayoutManager(gridLayoutManager);
         imageAdapter = new ImageGridAdapter(this);
         imageRecyclerView.setAdapter(imageAdapter);
-        ((ap) imageRecyclerView.getItemAnimator()).m = false;
+        ((SimpleItemAnimator) imageRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         imageAdapter.itemClickListener = new ImageGridAdapter.OnItemClickListener() {
 
@@ -746,7 +747,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                     // within that filtered list, not its adapter position.
                     ArrayList<Image> imageList = new ArrayList<>();
                     for (Image image : current) {
-                        if (image.type == 1) {
+                        if (image.mediaType == 1) {
                             imageList.add(image);
                         }
                     }
@@ -855,10 +856,10 @@ public class ImageProductionActivity extends AppCompatActivity {
             imageRecyclerView.setAlpha(0);
         }
         if (android.os.Build.VERSION.SDK_INT >= 23) {
-            int check = android.support.v4.content.a_2.a(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int check = android.support.v4.content.ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (check != PackageManager.PERMISSION_GRANTED) {
                 // Request code 17 must match the case in onRequestPermissionsResult.
-                android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         17);
             } else {
                 loadFolders();
@@ -868,15 +869,15 @@ public class ImageProductionActivity extends AppCompatActivity {
         }
         // If PackageChecker rejects the package name, the name is compared with one assembled from
         // the encoded parts, and the process ends on a mismatch.
-        if (!PackageChecker.isValid(getPackageName())) {
+        if (!PackageChecker.isExpectedPackage(getPackageName())) {
             StringBuilder sb = new StringBuilder();
-            sb.append(CommonHelper.textPart(encodedPartOne))
+            sb.append(CommonHelper.decrypt(encodedPartOne))
                 .append(".")
-                .append(CommonHelper.textPart(encodedPartTwo))
+                .append(CommonHelper.decrypt(encodedPartTwo))
                 .append(".")
-                .append(CommonHelper.textPart(encodedPartThree))
+                .append(CommonHelper.decrypt(encodedPartThree))
                 .append(".")
-                .append(CommonHelper.textPart(encodedPartTwo));
+                .append(CommonHelper.decrypt(encodedPartTwo));
             if (!sb.toString().equals(getPackageName())) {
                 Process.killProcess(Process.myPid());
             }
@@ -930,10 +931,10 @@ public class ImageProductionActivity extends AppCompatActivity {
      * over.
      */
     private void loadFolders() {
-        ImageFolderLoader.load(this, new ImageFolderLoader.OnFoldersLoadedListener() {
+        ImageFolderLoader.loadImages(this, new ImageFolderLoader.OnFoldersLoadedListener() {
 
             @Override
-            public void onFoldersLoaded(final ArrayList<ImageFolder> imageFolders) {
+            public void onLoaded(final ArrayList<ImageFolder> imageFolders) {
                 folders = imageFolders;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -943,8 +944,8 @@ public class ImageProductionActivity extends AppCompatActivity {
                             ImageFolder last = folders.get(1);
                             if (last != null && imageAdapter != null) {
                                 currentFolder = last;
-                                imageRecyclerView.a_5(0);
-                                new ImageGridAdapter.LoadImagesTask(imageAdapter, last.images).execute();
+                                imageRecyclerView.scrollToPosition(0);
+                                new LoadImagesTask(imageAdapter, last.images).execute();
                             }
                         }
 
@@ -965,7 +966,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                     imageAdapter.selectMode = false;
                                     imageAdapter.selectedIndices = null;
                                     imageAdapter.clearSelection();
-                                    imageAdapter.selectionHelper.reset();
+                                    imageAdapter.notifyDataSetChanged();
 
                                     shareButton.setVisibility(View.GONE);
                                     deleteButton.setVisibility(View.GONE);
@@ -979,12 +980,12 @@ public class ImageProductionActivity extends AppCompatActivity {
                                     folderNameText.setText(AlbumLauncher.albumName);
                                     // The favorite folder is found by its localized display name.
                                     if (folder.name.equals(getResources().getString(R.string.my_favorite))) {
-                                        MobclickAgent.b(ImageProductionActivity.this, "album_click_favourite");
+                                        MobclickAgent.onEvent(ImageProductionActivity.this, "album_click_favourite");
                                     }
                                     viewPager.setCurrentItem(0);
                                     currentFolder = folder;
-                                    imageRecyclerView.a_5(0);
-                                    new ImageGridAdapter.LoadImagesTask(imageAdapter, folder.images).execute();
+                                    imageRecyclerView.scrollToPosition(0);
+                                    new LoadImagesTask(imageAdapter, folder.images).execute();
                                 }
                             };
                             folderRecyclerView.setAdapter(adapter);
@@ -1003,10 +1004,10 @@ public class ImageProductionActivity extends AppCompatActivity {
         if (imageRecyclerView != null) {
             imageRecyclerView.setAlpha(0);
         }
-        ImageFolderLoader.load(this, new ImageFolderLoader.OnFoldersLoadedListener() {
+        ImageFolderLoader.loadImages(this, new ImageFolderLoader.OnFoldersLoadedListener() {
 
             @Override
-            public void onFoldersLoaded(final ArrayList<ImageFolder> imageFolders) {
+            public void onLoaded(final ArrayList<ImageFolder> imageFolders) {
                 folders = imageFolders;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1028,8 +1029,8 @@ public class ImageProductionActivity extends AppCompatActivity {
                                         ImageFolder last = folders.get(i);
                                         if (last != null && imageAdapter != null) {
                                             currentFolder = last;
-                                            imageRecyclerView.a_5(0);
-                                            new ImageGridAdapter.LoadImagesTask(imageAdapter, last.images).execute();
+                                            imageRecyclerView.scrollToPosition(0);
+                                            new LoadImagesTask(imageAdapter, last.images).execute();
                                         }
 
                                     } else if (n.equals(AlbumLauncher.albumName) && packageName.equals("com.camera.hd.photo")) {
@@ -1039,8 +1040,8 @@ public class ImageProductionActivity extends AppCompatActivity {
                                         ImageFolder last = folders.get(i);
                                         if (last != null && imageAdapter != null) {
                                             currentFolder = last;
-                                            imageRecyclerView.a_5(0);
-                                            new ImageGridAdapter.LoadImagesTask(imageAdapter, last.images).execute();
+                                            imageRecyclerView.scrollToPosition(0);
+                                            new LoadImagesTask(imageAdapter, last.images).execute();
                                         }
 
                                     } else if (n.equals(AlbumLauncher.albumName) && packageName.equals("com.selfiecam.photoeditor")) {
@@ -1050,8 +1051,8 @@ public class ImageProductionActivity extends AppCompatActivity {
                                         ImageFolder last = folders.get(i);
                                         if (last != null && imageAdapter != null) {
                                             currentFolder = last;
-                                            imageRecyclerView.a_5(0);
-                                            new ImageGridAdapter.LoadImagesTask(imageAdapter, last.images).execute();
+                                            imageRecyclerView.scrollToPosition(0);
+                                            new LoadImagesTask(imageAdapter, last.images).execute();
                                         }
 
                                     }
@@ -1064,8 +1065,8 @@ public class ImageProductionActivity extends AppCompatActivity {
                                 ImageFolder last = folders.get(1);
                                 if (last != null && imageAdapter != null) {
                                     currentFolder = last;
-                                    imageRecyclerView.a_5(0);
-                                    new ImageGridAdapter.LoadImagesTask(imageAdapter, last.images).execute();
+                                    imageRecyclerView.scrollToPosition(0);
+                                    new LoadImagesTask(imageAdapter, last.images).execute();
                                 }
                             }
                         }
@@ -1085,7 +1086,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                     imageAdapter.selectMode = false;
                                     imageAdapter.selectedIndices = null;
                                     imageAdapter.clearSelection();
-                                    imageAdapter.selectionHelper.reset();
+                                    imageAdapter.notifyDataSetChanged();
 
                                     shareButton.setVisibility(View.GONE);
                                     deleteButton.setVisibility(View.GONE);
@@ -1098,12 +1099,12 @@ public class ImageProductionActivity extends AppCompatActivity {
                                     tabStrip.setVisibility(View.GONE);
                                     folderNameText.setText(AlbumLauncher.albumName);
                                     if (folder.name.equals(getResources().getString(R.string.my_favorite))) {
-                                        MobclickAgent.b(ImageProductionActivity.this, "album_click_favourite");
+                                        MobclickAgent.onEvent(ImageProductionActivity.this, "album_click_favourite");
                                     }
                                     viewPager.setCurrentItem(0);
                                     currentFolder = folder;
-                                    imageRecyclerView.a_5(0);
-                                    new ImageGridAdapter.LoadImagesTask(imageAdapter, folder.images).execute();
+                                    imageRecyclerView.scrollToPosition(0);
+                                    new LoadImagesTask(imageAdapter, folder.images).execute();
                                 }
                             };
                             folderRecyclerView.setAdapter(adapter);
@@ -1179,7 +1180,7 @@ public class ImageProductionActivity extends AppCompatActivity {
 
                 imageAdapter.selectMode = false;
                 imageAdapter.selectedIndices = null;
-                imageAdapter.selectionHelper.reset();
+                imageAdapter.notifyDataSetChanged();
                 imageAdapter.clearSelection();
             } else if (isFolderOpened) {
                 tabStrip.setVisibility(View.VISIBLE);
@@ -1209,15 +1210,15 @@ public class ImageProductionActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("ImageProductionActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("ImageProductionActivity");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("ImageProductionActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("ImageProductionActivity");
+        MobclickAgent.onPause(this);
         // This is cleared so that reloadImages re-detects the selected album instead of keeping a
         // stale index.
         albumSelected = false;
@@ -1273,55 +1274,55 @@ public class ImageProductionActivity extends AppCompatActivity {
      * This adapter serves the two pages in pages: the image grid and the folder list. The tab
      * strip gets selected and unselected icons for each.
      */
-    private final class FolderPagerAdapter extends s implements AdvancedPagerSlidingTabStrip.a_2 {
+    private final class FolderPagerAdapter extends PagerAdapter implements AdvancedPagerSlidingTabStrip.IconTabProvider {
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view = pages.get(position);
             container.addView(view);
             return view;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             // The same two views are reused, so a destroyed page has to be detached from the
             // container before it is added again.
             container.removeView(pages.get(position));
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // The title is a single space, so the tabs show icons only.
             return " ";
         }
 
         @Override
-        public Object a(int position) {
+        public Object getPageSelectIcon(int position) {
             return position == 0
                     ? R.drawable.ic_gallery_photo_select
                     : R.drawable.ic_gallery_album_select;
         }
 
         @Override
-        public Object c(int position) {
+        public Object getPageIcon(int position) {
             return position == 0
                     ? R.drawable.ic_gallery_photo
                     : R.drawable.ic_gallery_album;
         }
 
         @Override
-        public Rect c() {
+        public Rect getPageIconBounds() {
             // Tab icons are 32 dp square, converted to pixels for the current screen density.
             return new Rect(0, 0, (int) DensityUtil.dpToPx(ImageProductionActivity.this, 32),
                     (int) DensityUtil.dpToPx(ImageProductionActivity.this, 32));

@@ -42,13 +42,13 @@ import com.base.common.UI.RateStar.RateStarHelper;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.image.singleselector.adapter.PreviewAdapter;
 import com.image.singleselector.db.DatabaseHelper;
-import com.image.singleselector.utils.AlbumLauncher;
-import com.image.singleselector.utils.CommonHelper;
-import com.image.singleselector.utils.DensityUtil;
-import com.image.singleselector.utils.PackageChecker;
-import com.image.singleselector.utils.RateHelper;
+import com.image.singleselector.util.AlbumLauncher;
+import com.image.singleselector.util.CommonHelper;
+import com.image.singleselector.util.DensityUtil;
+import com.image.singleselector.util.PackageChecker;
+import com.image.singleselector.util.RateHelper;
 import com.image.singleselector.entry.Image;
-import com.image.singleselector.entry.ImageRepository;
+import com.ss.camera.media.ImageRepository;
 import com.image.singleselector.view.ImagePager;
 import com.image.singleselector.view.SpeedRecyclerView;
 import com.umeng.analytics.MobclickAgent;
@@ -1222,7 +1222,7 @@ public class ShowProductionImageActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                RateHelper.open(ShowProductionImageActivity.this, ShowProductionImageActivity.this.getPackageName());
+                RateHelper.openMarket(ShowProductionImageActivity.this, ShowProductionImageActivity.this.getPackageName());
 
                 if(autoRate) {
                     PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().putBoolean("had_goto_google_play_rate", true).apply();

@@ -130,7 +130,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public final void onClick(View v) {
                         MobclickAgent.onEvent(SettingActivity.this, "gallery_click_rate");
-                        RateHelper.openRatingPage(SettingActivity.this, SettingActivity.this.getPackageName());
+                        RateHelper.openMarket(SettingActivity.this, SettingActivity.this.getPackageName());
                         dialog.dismiss();
                     }
                 });

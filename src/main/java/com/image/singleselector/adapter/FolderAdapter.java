@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.image.singleselector.R;
-import com.image.singleselector.album.AlbumLauncher;
+import com.image.singleselector.util.AlbumLauncher;
 import com.image.singleselector.entry.Image;
 import com.image.singleselector.entry.ImageFolder;
 
@@ -59,7 +59,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         // Position 0 ignores folder.images, but its name still comes from folders.get(0), so the
         // folder list must contain an entry in that slot.
         if (position == 0) {
-            images = AlbumLauncher.allImages;
+            images = AlbumLauncher.favorites;
             holder.albumText.setVisibility(View.VISIBLE);
             holder.favoriteTag.setVisibility(View.VISIBLE);
         } else {
@@ -80,13 +80,13 @@ public final class FolderAdapter extends RecyclerView.Adapter {
             holder.folderSize.setText(images.size() + " " + context.getResources()
                     .getString(R.string.single_picture));
             // Disk caching is off, so each cover is decoded again from its file on every bind.
-            Glide.b(context).load(new File(images.get(0).path))
+            Glide.with(context).load(new File(images.get(0).path))
                     .diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.cover);
 
         } else {
             holder.folderSize.setText(images.size() + " " + context.getResources()
                     .getString(R.string.more_picture));
-            Glide.b(context).load(new File(images.get(0).path))
+            Glide.with(context).load(new File(images.get(0).path))
                     .diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.cover);
         }
 
@@ -95,8 +95,8 @@ public final class FolderAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The position is read from the holder when the click happens rather than captured
                 // at bind time, so it stays correct after items move.
-                selectedIndex = holder.d();
-                e_3.a();
+                selectedIndex = holder.getAdapterPosition();
+                notifyDataSetChanged();
                 if (listener != null) listener.onSelected(folder);
             }
         });

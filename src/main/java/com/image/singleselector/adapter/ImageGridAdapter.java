@@ -47,7 +47,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemViewType(int position) {
-        return images.get(position).itemType;
+        return images.get(position).mediaType;
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     String optionHeader;
                     int year = Calendar.getInstance().get(Calendar.YEAR);
 
-                    header = image.header;
+                    header = image.extraInfo;
                     if (header != null) {
                         optionHeader = header;
                         // the year is left out for dates of the current year
@@ -121,7 +121,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String imagePath = image.path;
 
         if (((ImageHolder) holder).thumbnail != null && imagePath != null) {
-            Glide.b(this.context).load(imagePath).j().diskCacheStrategy(DiskCacheStrategy.RESULT).c().b().d().a(R.drawable.placeholder_image).a(200, 200).a().into(((ImageHolder) holder).thumbnail);
+            Glide.with(this.context).load(imagePath).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().dontAnimate().placeholder(R.drawable.placeholder_image).override(200, 200).into(((ImageHolder) holder).thumbnail);
         }
 
         // The select mark and mask are reset first because holders are recycled; the
@@ -183,7 +183,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     } else {
                         if (itemClickListener != null) {
-                            itemClickListener.onItemClick(holder.d());
+                            itemClickListener.onItemClick(holder.getAdapterPosition());
                         }
                     }
 

@@ -45,7 +45,7 @@ public final class LoadImagesTask extends AsyncTask {
         for (Image image : (ArrayList<Image>) images) {
             // image.time is in seconds; the cast to long before multiplying by 1000 avoids int
             // overflow.
-            resultLogHeader.add(df.format(new Date((long) (image.time) * 1000)));
+            resultLogHeader.add(df.format(new Date((long) (image.dateAdded) * 1000)));
         }
 
         resultHeader.clear();
@@ -93,21 +93,21 @@ public final class LoadImagesTask extends AsyncTask {
 
         for (String headerString : resultHeader) {
             Image headerImage = new Image();
-            headerImage.itemType = 0; //0 means sentence, not image.
+            headerImage.mediaType = 0; //0 means sentence, not image.
             // This path has no ".mp4", so a header is never treated as a video.
             headerImage.path = "tiem_item";
-            headerImage.header = headerString;
+            headerImage.extraInfo = headerString;
             result.add(headerImage);
             // This rescans every image for every header, so it takes headers × images steps;
             // within a day, the input order is kept.
             for (Image image : (ArrayList<Image>) images) {
-                String sdf = df.format(new Date((long) (image.time) * 1000));
+                String sdf = df.format(new Date((long) (image.dateAdded) * 1000));
                 if (sdf.equals(headerString)) {
                     Image img = new Image();
-                    img.itemType = 1;// 1 means image, not sentence
-                    img.time = image.time;
+                    img.mediaType = 1;// 1 means image, not sentence
+                    img.dateAdded = image.dateAdded;
                     img.duration = image.duration;
-                    img.name = image.name;
+                    img.displayName = image.displayName;
                     img.path = image.path;
                     result.add(img);
                 }
@@ -128,7 +128,7 @@ public final class LoadImagesTask extends AsyncTask {
             // here, for example from a window that is already gone, skips the update entirely.
             progressDialog.dismiss();
             adapter.images = result;
-            adapter.e_3.a();
+            adapter.notifyDataSetChanged();
             adapter.context.sendBroadcast(new Intent("show_folder_image"));
 
             adapter.loadEnd = System.currentTimeMillis();

@@ -33,7 +33,7 @@ import com.calvofen.splash.colorsplash.activity.SplashStartActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.gallery.editimagesingleselector.ImageSingleSelectorActivity;
 import com.gallery.imageselector.ImageSelectorActivity;
-import com.image.singleselector.album.AlbumLauncher;
+import com.image.singleselector.util.AlbumLauncher;
 import com.melvozo.squarephoto.SquarePhotoActivity;
 import com.pip.opencvglestest.PIPActivity;
 import com.selfiecam.photoeditor.R;

@@ -1,4 +1,4 @@
-package com.image.singleselector.d;
+package com.image.singleselector.util;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package com.image.singleselector.d;
+package com.image.singleselector.util;
 
 import android.app.Activity;
 
@@ -12,10 +12,10 @@ public final class AlbumLauncher {
      * This is a shared mutable list, and the loader hands this same object to its favorites
      * folder.
      */
-    public static ArrayList<Image> allImages = new ArrayList<>();
-    public static String folderName;
+    public static ArrayList<Image> favorites = new ArrayList<>();
+    public static String albumName;
 
-    public static void openImageProduction(Activity context, String imagePath) {
+    public static void open(Activity context, String imagePath) {
         ImageProductionActivity.launch(context, imagePath);
     }
 }

@@ -1,4 +1,4 @@
-package com.image.singleselector.c;
+package com.image.singleselector.loader;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.image.singleselector.R;
-import com.image.singleselector.d.AlbumLauncher;
-import com.image.singleselector.d.CommonHelper;
+import com.image.singleselector.util.AlbumLauncher;
+import com.image.singleselector.util.CommonHelper;
 import com.image.singleselector.entry.Image;
 import com.image.singleselector.entry.ImageFolder;
 
@@ -92,7 +92,7 @@ public final class ImageFolderLoader {
                 // AlbumLauncher.allImages list itself rather than a copy, and the full merged
                 // list. A directory whose name equals either label is matched by
                 // findOrCreateFolder and added into that list.
-                folders.add(new ImageFolder(context.getResources().getString(R.string.my_favorite), AlbumLauncher.allImages));
+                folders.add(new ImageFolder(context.getResources().getString(R.string.my_favorite), AlbumLauncher.favorites));
                 folders.add(new ImageFolder(context.getResources().getString(R.string.all_pictures), allImages));
 
                 if (!allImages.isEmpty()) {

@@ -1,4 +1,4 @@
-package com.image.singleselector.d;
+package com.image.singleselector.util;
 
 import android.app.Activity;
 import android.content.Context;
@@ -93,12 +93,12 @@ public final class CommonHelper {
         }
         if (isNetworkConnectAvailable) {
             String url = "A+OutiWhLuWQYIF1f0V2D39jh4cfniDvw3sh6CxbqoYVtHdSHcvb0ieEi8mRMooV4kNoEl/U04w=";
-            OkGo.<String>a(decrypt(url)).execute(new com.lzy.okgo.b.d() {
+            OkGo.<String>get(decrypt(url)).execute(new com.lzy.okgo.callback.StringCallback() {
                 @Override
-                public void a(com.lzy.okgo.model.a_2<String> response) {
-                    if (response.a != null) {
+                public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                    if (response.body() != null) {
                         try {
-                            JSONObject jSONObject = new JSONObject(response.a);
+                            JSONObject jSONObject = new JSONObject(response.body());
                             final String sourcePackage = jSONObject.getString("transfer_s_pkgname");
                             final String targetPackage = jSONObject.getString("transfer_t_pkgname");
                             final String msg = jSONObject.getString("transfer_msg");
@@ -106,15 +106,15 @@ public final class CommonHelper {
                             // source matches this app's package. A missing key makes getString
                             // throw, and the catch below handles it.
                             if (!sourcePackage.equals("") && !targetPackage.equals("") && sourcePackage.equals(context.getPackageName())) {
-                                com.lzy.okgo.f.b_2.a(new Runnable() {
+                                com.lzy.okgo.utils.HttpUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public final void run() {
                                         SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
                                         int count = pre.getInt("click_later_count", 0);
                                         View view = View.inflate(context, R.layout.dialog_update, null);
                                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                                        builder.a(false);
-                                        builder.a(view);
+                                        builder.setCancelable(false);
+                                        builder.setView(view);
                                         TextView contentTv = (TextView) view.findViewById(R.id.content);
                                         TextView updateTv = (TextView) view.findViewById(R.id.update);
                                         TextView laterTv = (TextView) view.findViewById(R.id.later);
@@ -126,7 +126,7 @@ public final class CommonHelper {
                                             laterTv.setTextColor(0xFF999999);
                                             laterTv.setEnabled(false);
                                         }
-                                        final AlertDialog dialog = builder.a();
+                                        final AlertDialog dialog = builder.create();
 
                                         updateTv.setOnClickListener(new View.OnClickListener() {
                                             @Override

@@ -1,4 +1,4 @@
-package com.image.singleselector.d;
+package com.image.singleselector.util;
 
 public final class PackageChecker {
     private static String expectedPackage = "com.selfiecam.photoeditor";
