@@ -47,6 +47,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         registerCameras();
+        // the device's photos: three JPEGs under DCIM/Camera, a day apart, in the media provider
+        MediaProviderStandIn.install();
+        MediaProviderStandIn.addPhotos(app, 3, 86400);
         String name = System.getProperty("start.activity", "");
         Intent intent;
         if (name.isEmpty() || name.startsWith("$")) {
