@@ -145,7 +145,7 @@ public class ShowProductionImageActivity extends Activity {
         // Must run before setContentView, because window features cannot be requested once content
         // is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (!PackageChecker.isCameraX(getPackageName())) {
+        if (!PackageChecker.isExpectedPackage(getPackageName())) {
             setContentView(R.layout.activity_show_production_image);
         } else {
             setContentView(R.layout.activity_show_production_image_camera_x);
@@ -167,7 +167,7 @@ public class ShowProductionImageActivity extends Activity {
 
         // loadAll returns a fresh list, which the code below reverses in place for the "main"
         // source.
-        imagePaths = ImageRepository.loadAll();
+        imagePaths = new ArrayList<>(ImageRepository.getPaths());
 
         recyclerView = (SpeedRecyclerView) findViewById(R.id.recyclerview);
 
@@ -186,7 +186,7 @@ public class ShowProductionImageActivity extends Activity {
 
         // The beauty views are only looked up for the camera-x layout. beautyButton and beautyIcon
         // stay null otherwise, so every use of them sits behind the same check.
-        if (PackageChecker.isCameraX(getPackageName())) {
+        if (PackageChecker.isExpectedPackage(getPackageName())) {
             beautyButton = (LinearLayout) findViewById(R.id.beauty);
             beautyIcon = (ImageView) findViewById(R.id.beauty_icon);
         }
@@ -212,7 +212,7 @@ public class ShowProductionImageActivity extends Activity {
         }
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -232,19 +232,19 @@ public class ShowProductionImageActivity extends Activity {
         }
 
         // Kill the process when the decoded package name does not match the running one
-        if (!PackageChecker.isCameraX(getPackageName())) {
+        if (!PackageChecker.isExpectedPackage(getPackageName())) {
             StringBuilder sb = new StringBuilder();
-            sb.append(CommonHelper.decode(packagePart1)).append(".")
-                    .append(CommonHelper.decode(packagePart2)).append(".")
-                    .append(CommonHelper.decode(packagePart3)).append(".")
-                    .append(CommonHelper.decode(packagePart2));
+            sb.append(CommonHelper.decrypt(packagePart1)).append(".")
+                    .append(CommonHelper.decrypt(packagePart2)).append(".")
+                    .append(CommonHelper.decrypt(packagePart3)).append(".")
+                    .append(CommonHelper.decrypt(packagePart2));
 
             if (!sb.toString().equals(getPackageName())) {
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         }
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
@@ -263,8 +263,8 @@ public class ShowProductionImageActivity extends Activity {
 
                         // These are the first and last visible item indexes from the layout
                         // manager.
-                        int firstPosition = layoutManager.j();
-                        int lastPosition = layoutManager.l();
+                        int firstPosition = layoutManager.findFirstVisibleItemPosition();
+                        int lastPosition = layoutManager.findLastVisibleItemPosition();
 
                         // This picks the current index from the visible range. While two or three
                         // items straddle the screen after a snap, the one after the first is
@@ -309,7 +309,7 @@ public class ShowProductionImageActivity extends Activity {
                 } else {
                     PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().putBoolean("is_reload_image_from_sdcard", false).apply();
 
-                    AlbumLauncher.launch(ShowProductionImageActivity.this, folderPath);
+                    AlbumLauncher.open(ShowProductionImageActivity.this, folderPath);
                     finish();
                     overridePendingTransition(R.anim.activity_in, 0);
                 }
@@ -357,7 +357,7 @@ public class ShowProductionImageActivity extends Activity {
                 } else {
                     PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().putBoolean("is_reload_image_from_sdcard", false).apply();
 
-                    AlbumLauncher.launch(ShowProductionImageActivity.this, folderPath);
+                    AlbumLauncher.open(ShowProductionImageActivity.this, folderPath);
                     finish();
                     overridePendingTransition(R.anim.activity_in, 0);
                 }
@@ -519,7 +519,7 @@ public class ShowProductionImageActivity extends Activity {
                             if (file.exists() && file.isFile()) {
                                 if (Build.VERSION.SDK_INT >= 24) {
                                     intent.setType("video/mp4");
-                                    uri = FileProvider.getUriForFile(ShowProductionImageActivity.this, "com.camera.hd.photo.fileprovider", file);
+                                    uri = FileProvider.getUriForFile(ShowProductionImageActivity.this, getPackageName() + ".fileprovider", file);
                                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                                 } else {
                                     intent.setType("video/mp4");
@@ -634,7 +634,7 @@ public class ShowProductionImageActivity extends Activity {
                                             if (position == imagePaths.size() - 1) {
                                                 imagePaths.remove(position);
                                                 adapter.paths = imagePaths;
-                                                adapter.observer.notifyChanged();
+                                                adapter.notifyDataSetChanged();
                                                 recyclerView.setAdapter(adapter);
                                                 loadingDialog.show();
                                                 recyclerView.setAlpha(0f);
@@ -654,12 +654,12 @@ public class ShowProductionImageActivity extends Activity {
                                             } else {
                                                 imagePaths.remove(position);
                                                 adapter.paths = imagePaths;
-                                                adapter.observer.notifyChanged();
+                                                adapter.notifyDataSetChanged();
                                             }
                                         } else {
                                             sendBroadcast(new Intent("finish_activity"));
                                             finish();
-                                            AlbumLauncher.launch(ShowProductionImageActivity.this, folderPath);
+                                            AlbumLauncher.open(ShowProductionImageActivity.this, folderPath);
                                         }
 
                                         deleted = true;
@@ -701,7 +701,7 @@ public class ShowProductionImageActivity extends Activity {
                                             if (position == imagePaths.size() - 1) {
                                                 imagePaths.remove(position);
                                                 adapter.paths = imagePaths;
-                                                adapter.observer.notifyChanged();
+                                                adapter.notifyDataSetChanged();
                                                 recyclerView.setAdapter(adapter);
                                                 loadingDialog.show();
                                                 recyclerView.setAlpha(0f);
@@ -717,12 +717,12 @@ public class ShowProductionImageActivity extends Activity {
                                             } else {
                                                 imagePaths.remove(position);
                                                 adapter.paths = imagePaths;
-                                                adapter.observer.notifyChanged();
+                                                adapter.notifyDataSetChanged();
                                             }
                                         } else {
                                             sendBroadcast(new Intent("finish_activity"));
                                             finish();
-                                            AlbumLauncher.launch(ShowProductionImageActivity.this, folderPath);
+                                            AlbumLauncher.open(ShowProductionImageActivity.this, folderPath);
                                         }
 
                                         deleted = true;
@@ -769,9 +769,9 @@ public class ShowProductionImageActivity extends Activity {
             }
         });
 
-        CommonHelper.setup(PackageChecker.isCameraX(getPackageName()), this);
+        CommonHelper.verifySignature(PackageChecker.isExpectedPackage(getPackageName()), this);
 
-        if (PackageChecker.isCameraX(getPackageName())) {
+        if (PackageChecker.isExpectedPackage(getPackageName())) {
             beautyButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1074,7 +1074,7 @@ public class ShowProductionImageActivity extends Activity {
             }
         });
 
-        CommonHelper.prepare(this);
+        CommonHelper.checkUpdate(this);
 
         rateButton.setOnClickListener(new View.OnClickListener() {
 
@@ -1107,7 +1107,7 @@ public class ShowProductionImageActivity extends Activity {
         // since the last prompt day. The prompt shows once the stored entry count is exactly 5, or
         // exactly 10 when 2 or more days have passed, unless it was already shown or the user went
         // to rate. The count itself is kept elsewhere and reset through a broadcast.
-        if (!PackageChecker.isCameraX(getPackageName())) {
+        if (!PackageChecker.isExpectedPackage(getPackageName())) {
             calendar = Calendar.getInstance();
             int day = calendar.get(Calendar.DAY_OF_YEAR);
             int year = calendar.get(Calendar.YEAR);
@@ -1349,7 +1349,7 @@ public class ShowProductionImageActivity extends Activity {
      * Only the camera-x layout has a beauty icon. Videos show the disabled variant.
      */
     public final void updateBeautyIcon() {
-        if (PackageChecker.isCameraX(getPackageName())) {
+        if (PackageChecker.isExpectedPackage(getPackageName())) {
             int position = imagePager.position;
 
             if (position >= 0 && position < imagePaths.size()) {
@@ -1376,7 +1376,7 @@ public class ShowProductionImageActivity extends Activity {
             if (currentPath.contains(".mp4")) {
                 editIcon.setImageResource(R.drawable.unedit_icon);
             } else {
-                if (!PackageChecker.isCameraX(getPackageName())) {
+                if (!PackageChecker.isExpectedPackage(getPackageName())) {
                     editIcon.setImageResource(R.drawable.edit_icon);
                 } else {
                     editIcon.setImageResource(R.drawable.camera_x_edit_icon);
@@ -1495,7 +1495,7 @@ public class ShowProductionImageActivity extends Activity {
                 if (file.exists()) {
                     imagePaths.add(0, pendingEditPath);
                     adapter.paths = imagePaths;
-                    adapter.observer.notifyChanged();
+                    adapter.notifyDataSetChanged();
                     recyclerView.setAdapter(adapter);
                     loadingDialog.show();
                     recyclerView.setAlpha(0f);
@@ -1519,7 +1519,7 @@ public class ShowProductionImageActivity extends Activity {
                     if (file.exists()) {
                         imagePaths.add(0, pendingEditPath);
                         adapter.paths = imagePaths;
-                        adapter.observer.notifyChanged();
+                        adapter.notifyDataSetChanged();
                         recyclerView.setAdapter(adapter);
                         loadingDialog.show();
                         recyclerView.setAlpha(0f);

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.image.singleselector.R;
-import com.image.singleselector.view.imagezoom.ImageViewTouch;
-import com.image.singleselector.view.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
             try {
                 // An IllegalArgumentException from the Glide call is caught and only printed, so
                 // that item is left without a new image.
-                Glide.b(context).load(currentPath).c().diskCacheStrategy(DiskCacheStrategy.RESULT).b().d().b(0.1f).into(holder.image);
+                Glide.with(context).load(currentPath).fitCenter().diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate().thumbnail(0.1f).into(holder.image);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }

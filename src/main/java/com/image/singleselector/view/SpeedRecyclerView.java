@@ -11,7 +11,7 @@ public class SpeedRecyclerView extends RecyclerView {
      * Cap applied separately to each fling velocity component.
      */
     private static final int FLING_SPEED_MAX = 8000;
-    public boolean scrollEnabled = true;
+    public boolean doubleTapEnabled = true;
 
     public SpeedRecyclerView(Context context) {
         super(context);
@@ -27,10 +27,10 @@ public class SpeedRecyclerView extends RecyclerView {
 
     // Limits the fling velocity on both axes
     @Override
-    public final boolean b(int velocityX, int velocityY) {
+    public final boolean fling(int velocityX, int velocityY) {
         velocityX = clampFling(velocityX);
         velocityY = clampFling(velocityY);
-        return super.b(velocityX, velocityY);
+        return super.fling(velocityX, velocityY);
     }
 
     /**
@@ -48,7 +48,7 @@ public class SpeedRecyclerView extends RecyclerView {
     @Override
     public int computeVerticalScrollRange() {
         // When disabled it reports no vertical range, which is what the scrollbar is drawn from.
-        if (scrollEnabled) {
+        if (doubleTapEnabled) {
             return super.computeVerticalScrollRange();
         }
         return 0;
@@ -58,7 +58,7 @@ public class SpeedRecyclerView extends RecyclerView {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // When disabled the list never intercepts, so children get the touches. onTouchEvent is
         // not blocked, so touches delivered directly can still scroll.
-        if (scrollEnabled) {
+        if (doubleTapEnabled) {
             return super.onInterceptTouchEvent(ev);
         }
         return false;

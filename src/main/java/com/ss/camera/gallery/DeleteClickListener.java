@@ -96,7 +96,7 @@ public final class DeleteClickListener implements View.OnClickListener {
 
                                                 fragment.recyclerView.setAdapter(fragment.adapter);
                                                 fragment.imagePager.position = position - 1;
-                                                fragment.imagePager.attachTo(fragment.recyclerView);
+                                                fragment.imagePager.attach(fragment.recyclerView);
 
                                                 fragment.loadingDialog.show();
                                                 fragment.recyclerView.setAlpha(0);
@@ -153,7 +153,7 @@ public final class DeleteClickListener implements View.OnClickListener {
 
                                                 fragment.recyclerView.setAdapter(fragment.adapter);
                                                 fragment.imagePager.position = position - 1;
-                                                fragment.imagePager.attachTo(fragment.recyclerView);
+                                                fragment.imagePager.attach(fragment.recyclerView);
 
                                                 fragment.loadingDialog.show();
                                                 fragment.recyclerView.setAlpha(0);
