@@ -1,16 +1,14 @@
 package com.base.common.UI.RateStar;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
+import com.image.singleselector.util.RateHelper;
 import com.selfiecam.photoeditor.R;
 
 /**
@@ -57,7 +55,7 @@ public final class RateStarHelper {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(KEY_RATED, true).apply();
                 dialog.dismiss();
                 if (stars >= 4) {
-                    openStorePage(context);
+                    RateHelper.openMarket(context, context.getPackageName());
                 } else {
                     Toast.makeText(context, R.string.rate_star_thanks, Toast.LENGTH_SHORT).show();
                 }
@@ -65,21 +63,5 @@ public final class RateStarHelper {
         });
         dialog.setContentView(view);
         dialog.show();
-    }
-
-    private static void openStorePage(Context context) {
-        String packageName = context.getPackageName();
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-            try {
-                context.startActivity(intent);
-            } catch (ActivityNotFoundException e2) {
-                e2.printStackTrace();
-            }
-        }
     }
 }
