@@ -29,11 +29,11 @@ public final class BeautyFilterFragment extends FilterListFragment
     public void setupPreviewImage()
     {
         // Mode 9 marks the filter tool as active; onBackToMain returns it to 0.
-        activity.editMode = 9;
+        activity.selectedIndex = 9;
         activity.subToolLayout.setVisibility(View.GONE);
         activity.mainMenuLayout.setVisibility(View.GONE);
         activity.mainToolLayout.setVisibility(View.GONE);
-        activity.adjustLayout.setVisibility(View.VISIBLE);
+        activity.bottomToolbar.setVisibility(View.VISIBLE);
         activity.compareButton.setOnCompareTouchListener(new CompareButton.OnCompareTouchListener() {
 
             @Override
@@ -54,7 +54,7 @@ public final class BeautyFilterFragment extends FilterListFragment
     @Override
     public void restoreEditImage()
     {
-        activity.editMode = 0;
+        activity.selectedIndex = 0;
         activity.mainMenuLayout.setVisibility(View.VISIBLE);
         activity.mainToolLayout.setVisibility(View.VISIBLE);
         // Leaving the filter shows the source bitmap, dropping any unconfirmed filtered preview.

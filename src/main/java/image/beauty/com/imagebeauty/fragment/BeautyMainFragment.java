@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.base.common.image.AppConfig;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
-import com.brinelin.imageeditlibrary.editimage.util.StickerIconUtil;
+import com.brinelin.imageeditlibrary.editimage.utils.StickerBitmaps;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import com.facedetect.asmlibrary.AsmLibraryLoader;
 import com.image.common.util.BitmapUtil;
@@ -203,11 +203,11 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 // Retouch works on a mutable copy, so sourceBitmap stays untouched until the edit
                 // is confirmed.
                 fragment.sourceBitmap = fragment.activity.sourceBitmap.copy(fragment.activity.sourceBitmap.getConfig(), true);
-                fragment.activity.editMode = 8;
+                fragment.activity.selectedIndex = 8;
                 fragment.activity.mainMenuLayout.setVisibility(View.GONE);
                 fragment.activity.mainToolLayout.setVisibility(View.GONE);
                 fragment.activity.subToolLayout.setVisibility(View.GONE);
-                fragment.activity.confirmLayout.setVisibility(View.VISIBLE);
+                fragment.activity.bannerLayout.setVisibility(View.VISIBLE);
             }
         }
         else if (view.equals(beautyFilterLayout)) {
@@ -268,7 +268,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
             }
             if (activity.skinToneFragment != null) {
                 SkinToneFragment fragment = activity.skinToneFragment;
-                fragment.activity.editMode = 5;
+                fragment.activity.selectedIndex = 5;
                 if (fragment.activity.mainMenuLayout != null) {
                     fragment.activity.mainMenuLayout.setVisibility(View.GONE);
                 }
@@ -278,7 +278,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 if (fragment.activity.subToolLayout != null) {
                     fragment.activity.subToolLayout.setVisibility(View.GONE);
                 }
-                fragment.activity.confirmLayout.setVisibility(View.VISIBLE);
+                fragment.activity.bannerLayout.setVisibility(View.VISIBLE);
                 if (fragment.seekBar != null) {
                     fragment.seekBar.setProgress(50);
                 }
@@ -309,7 +309,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
             hairColor:
             if (activity.hairColorFragment != null) {
                 HairColorFragment fragment = activity.hairColorFragment;
-                fragment.activity.editMode = 1;
+                fragment.activity.selectedIndex = 1;
                 if (fragment.activity.sourceBitmap != null && !fragment.activity.sourceBitmap.isRecycled()) {
                     Bitmap.Config config = fragment.activity.sourceBitmap.getConfig();
                     try {
@@ -366,7 +366,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 }
                 fragment.activity.colorView.setIsTeethWhite(false);
                 fragment.activity.brushLayout.setVisibility(View.VISIBLE);
-                fragment.activity.confirmLayout.setVisibility(View.VISIBLE);
+                fragment.activity.bannerLayout.setVisibility(View.VISIBLE);
                 Resources resources = fragment.getResources();
                 int[] colorResIds = HairColors.colorResources;
                 Bitmap colorBitmap = BitmapFactory.decodeResource(resources, colorResIds[0]);
@@ -401,7 +401,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 LipColorFragment fragment = activity.lipColorFragment;
                 fragment.activity.lipOptionsLayout.setVisibility(View.VISIBLE);
                 fragment.activity.brushSizeSeekBar.setVisibility(View.GONE);
-                fragment.activity.editMode = 2;
+                fragment.activity.selectedIndex = 2;
                 if (fragment.activity.sourceBitmap != null && !fragment.activity.sourceBitmap.isRecycled()) {
                     Bitmap.Config config = fragment.activity.sourceBitmap.getConfig();
 
@@ -472,7 +472,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
 
                 fragment.activity.colorView.setIsTeethWhite(false);
                 fragment.activity.brushLayout.setVisibility(View.VISIBLE);
-                fragment.activity.confirmLayout.setVisibility(View.VISIBLE);
+                fragment.activity.bannerLayout.setVisibility(View.VISIBLE);
                 String[] lipColors = LipColors.colorHexes;
                 fragment.activity.colorView.setColorPaintColor(Color.parseColor(lipColors[0]));
                 fragment.activity.colorView.mode = activity.colorView.modePaint;
@@ -526,7 +526,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
             activity.sendBroadcast(fragmentIntent);
             // Teeth whitening has no pager page of its own; this fragment sets up colorView itself
             // and keeps its own copy in originalBitmap.
-            activity.editMode = 3;
+            activity.selectedIndex = 3;
 
             activity.enterEditMode();
             teethWhite:
@@ -631,7 +631,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 activity.colorView.setColorPaintColor(16185850);
                 activity.colorView.setIsTeethWhite(true);
                 activity.brushLayout.setVisibility(View.VISIBLE);
-                activity.confirmLayout.setVisibility(View.VISIBLE);
+                activity.bannerLayout.setVisibility(View.VISIBLE);
             }
 
             MobclickAgent.onEvent(activity, "beauty_click_teeth");
@@ -647,7 +647,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
             bigEyes:
             if (activity.bigEyesFragment != null) {
                 BigEyesFragment fragment = activity.bigEyesFragment;
-                fragment.activity.editMode = 6;
+                fragment.activity.selectedIndex = 6;
                 if (fragment.activity.sourceBitmap != null && !fragment.activity.sourceBitmap.isRecycled()) {
                     Bitmap.Config config = fragment.activity.sourceBitmap.getConfig();
                     try {
@@ -685,7 +685,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 bigEyesView.historyBitmaps = new ArrayList<>();
                 bigEyesView.requestLayout();
                 bigEyesView.invalidate();
-                fragment.activity.confirmLayout.setVisibility(View.VISIBLE);
+                fragment.activity.bannerLayout.setVisibility(View.VISIBLE);
                 fragment.progressDialog = fragment.activity.loadingDialog;
                 fragment.activity.bigEyesView.setOnBigEyesTouchListener(new BigEyesFragment.BigEyesTouchListener(fragment));
 
@@ -756,7 +756,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
             slimFace:
             if (activity.slimFaceFragment != null) {
                 SlimFaceFragment fragment = activity.slimFaceFragment;
-                fragment.activity.editMode = 10;
+                fragment.activity.selectedIndex = 10;
                 if (fragment.activity.sourceBitmap != null && !fragment.activity.sourceBitmap.isRecycled()) {
                     Bitmap.Config config = fragment.activity.sourceBitmap.getConfig();
                     try {
@@ -795,7 +795,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 slimFaceView.initMeshPoints(slimFaceView.sourceBitmap);
                 slimFaceView.requestLayout();
                 slimFaceView.invalidate();
-                fragment.activity.confirmLayout.setVisibility(View.VISIBLE);
+                fragment.activity.bannerLayout.setVisibility(View.VISIBLE);
                 fragment.progressDialog = fragment.activity.loadingDialog;
                 fragment.manualHint = (TextView) fragment.rootView.findViewById(R.id.tv_slim_face_noface);
                 fragment.modeLabel = (TextView) fragment.rootView.findViewById(R.id.tv_automanual);
@@ -862,7 +862,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
             brightEyes:
             if (activity.brightEyesFragment != null) {
                 BrightEyesFragment fragment = activity.brightEyesFragment;
-                fragment.activity.editMode = 11;
+                fragment.activity.selectedIndex = 11;
                 if (fragment.activity.sourceBitmap != null && !fragment.activity.sourceBitmap.isRecycled()) {
                     Bitmap.Config config = fragment.activity.sourceBitmap.getConfig();
                     try {
@@ -887,8 +887,8 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 fragment.activity.mainMenuLayout.setVisibility(View.GONE);
                 fragment.activity.mainToolLayout.setVisibility(View.GONE);
                 fragment.activity.subToolLayout.setVisibility(View.GONE);
-                fragment.activity.adjustLayout.setVisibility(View.VISIBLE);
-                fragment.activity.confirmLayout.setVisibility(View.VISIBLE);
+                fragment.activity.bottomToolbar.setVisibility(View.VISIBLE);
+                fragment.activity.bannerLayout.setVisibility(View.VISIBLE);
                 if (fragment.activity.facePoints == null && fragment.activity.needDetectFace) {
                     fragment.activity.loadingDialog.show();
                     try {
@@ -1037,7 +1037,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
         if (activity.decorFragment != null) {
             activity.decorFragment.mode = index;
             BeautyDecorFragment fragment = activity.decorFragment;
-            fragment.activity.editMode = 12;
+            fragment.activity.selectedIndex = 12;
             if (fragment.activity != null) {
                 if (fragment.activity.stickerView != null) {
                     if (fragment.activity.mainImageView != null) {
@@ -1076,7 +1076,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                     BitmapStickerIcon circleIcon = new BitmapStickerIcon(new BitmapDrawable(resources, decodeResource2), 2);
                     circleIcon.iconEvent = new CircleIconEvent();
                     circleIcon.iconRadius = iconRadius;
-                    Bitmap zoomBitmap = StickerIconUtil.createZoomIcon(fragment.activity);
+                    Bitmap zoomBitmap = StickerBitmaps.getRotateBitmap(fragment.activity);
                     Bitmap createScaledBitmap2 = Bitmap.createScaledBitmap(zoomBitmap, iconSize, iconSize, true);
                     BitmapStickerIcon zoomIcon = new BitmapStickerIcon(new BitmapDrawable(resources, createScaledBitmap2), 3);
                     zoomIcon.iconEvent = new ZoomIconEvent();
@@ -1131,8 +1131,8 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
             fragment.activity.mainMenuLayout.setVisibility(View.GONE);
             fragment.activity.mainToolLayout.setVisibility(View.GONE);
             fragment.activity.subToolLayout.setVisibility(View.GONE);
-            fragment.activity.adjustLayout.setVisibility(View.VISIBLE);
-            fragment.activity.confirmLayout.setVisibility(View.VISIBLE);
+            fragment.activity.bottomToolbar.setVisibility(View.VISIBLE);
+            fragment.activity.bannerLayout.setVisibility(View.VISIBLE);
         }
 
     }

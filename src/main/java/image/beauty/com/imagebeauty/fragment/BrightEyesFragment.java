@@ -384,7 +384,7 @@ public final class BrightEyesFragment extends BaseFragment
                         }
                         // The effect view is only swapped in when mode 11 is still the current
                         // one, so a late result does not cover another tool.
-                        if (activity.editMode == 11)
+                        if (activity.selectedIndex == 11)
                         {
                             activity.brightEyesView.setVisibility(View.VISIBLE);
                             activity.mainImageView.setVisibility(View.GONE);

@@ -64,11 +64,11 @@ public final class BrightSkinFragment extends BaseFragment
         skinSeekBar = (SeekBar) rootView.findViewById(R.id.brighten_seekbar);
         touchLayout.setOnTouchListener(new SkinTouchListener(BrightSkinFragment.this));
         skinSeekBar.setOnSeekBarChangeListener(new SkinSeekBarListener(BrightSkinFragment.this));
-        activity.editMode = 4;
+        activity.selectedIndex = 4;
         if (activity.subToolLayout != null) activity.subToolLayout.setVisibility(View.GONE);
         if (activity.mainMenuLayout != null) activity.mainMenuLayout.setVisibility(View.GONE);
         if (activity.mainToolLayout != null) activity.mainToolLayout.setVisibility(View.GONE);
-        activity.adjustLayout.setVisibility(View.VISIBLE);
+        activity.bottomToolbar.setVisibility(View.VISIBLE);
         progressDialog = activity.loadingDialog;
         if (skinSeekBar != null)
         {

@@ -57,7 +57,7 @@ public final class SmootherFragment extends BaseFragment {
         seekBar = (SeekBar) rootView.findViewById(R.id.smoother_seekbar);
         touchLayout.setOnTouchListener(new SmootherTouchListener(this));
         seekBar.setOnSeekBarChangeListener(new SmootherSeekListener(this));
-        activity.editMode = 7;
+        activity.selectedIndex = 7;
         if (activity.optionsButton != null) {
             activity.optionsButton.setVisibility(View.GONE);
         }
@@ -67,7 +67,7 @@ public final class SmootherFragment extends BaseFragment {
         if (activity.redoButton != null) {
             activity.redoButton.setVisibility(View.GONE);
         }
-        activity.adjustLayout.setVisibility(View.VISIBLE);
+        activity.bottomToolbar.setVisibility(View.VISIBLE);
         progressDialog = activity.loadingDialog;
         if (seekBar != null) {
             // Setting the progress starts a task through the listener, and applySmooth is then
