@@ -262,4 +262,75 @@ public class BeautyActivityTest {
         assertTrue(changed(source, toned, 300, 450, 10) > 100);
         assertEquals(0, changed(source, toned, 50, 50, 10));
     }
+
+    @Test
+    public void lipstickColoursTheLipsOfTheDetectedFace() throws Exception {
+        BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        Bitmap source = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        click(activity, R.id.ll_lip_color);
+        assertEquals(2, activity.viewPager.getCurrentItem());
+        assertEquals(activity.getString(R.string.lipstick), activity.leftLabel.getText().toString());
+        Bitmap painted = activity.colorView.getSaveBitmap();
+        assertTrue(changed(source, painted, 300, 540, 8) > 50);
+        assertEquals(0, changed(source, painted, 300, 100, 20));
+    }
+
+    @Test
+    public void teethBrushWhitensUnderTheStroke() throws Exception {
+        BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        Bitmap source = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        click(activity, R.id.ll_teeth_white);
+        assertEquals(3, activity.selectedIndex);
+        View view = activity.colorView;
+        float scale = Math.min(view.getWidth() / 600f, view.getHeight() / 800f);
+        float left = (view.getWidth() - 600 * scale) / 2, top = (view.getHeight() - 800 * scale) / 2;
+        touch(view, android.view.MotionEvent.ACTION_DOWN, left + 260 * scale, top + 542 * scale);
+        for (int i = 265; i <= 340; i += 5) {
+            touch(view, android.view.MotionEvent.ACTION_MOVE, left + i * scale, top + 542 * scale);
+        }
+        touch(view, android.view.MotionEvent.ACTION_UP, left + 340 * scale, top + 542 * scale);
+        idle();
+        Bitmap painted = activity.colorView.getSaveBitmap();
+        assertTrue(changed(source, painted, 300, 542, 3) > 0);
+        assertTrue(Color.green(painted.getPixel(300, 542)) > Color.green(source.getPixel(300, 542)));
+    }
+
+    @Test
+    public void brightSkinChangesTheImageAndConfirmKeepsIt() throws Exception {
+        BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        Bitmap source = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        click(activity, R.id.ll_bright_skin);
+        assertEquals(3, activity.viewPager.getCurrentItem());
+        assertTrue(changed(source, shown(activity), 300, 450, 10) > 100);
+        click(activity, R.id.iv_beauty_confirm);
+        assertTrue(changed(source, activity.sourceBitmap, 300, 450, 10) > 100);
+    }
+
+    @Test
+    public void retouchTapSmoothsTheSpotUnderTheFinger() throws Exception {
+        BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        Bitmap source = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        click(activity, R.id.ll_retouch);
+        assertEquals(7, activity.viewPager.getCurrentItem());
+        float[] eye = { 372, 364 };
+        activity.mainImageView.getImageViewMatrix().mapPoints(eye);
+        touch(activity.mainImageView, android.view.MotionEvent.ACTION_DOWN, eye[0], eye[1]);
+        touch(activity.mainImageView, android.view.MotionEvent.ACTION_UP, eye[0], eye[1]);
+        click(activity, R.id.iv_beauty_confirm);
+        assertTrue(changed(source, activity.sourceBitmap, 372, 364, 5) > 20);
+        assertEquals(0, changed(source, activity.sourceBitmap, 228, 364, 5));
+    }
+
+    @Test
+    public void filterPageOpensOnTheBeautyImageAndCancelReturnsToTheMenu() throws Exception {
+        BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        Bitmap source = activity.sourceBitmap;
+        click(activity, R.id.ll_beauty_filter);
+        assertEquals(8, activity.viewPager.getCurrentItem());
+        assertEquals(9, activity.selectedIndex);
+        assertTrue(shown(activity) == source);
+        click(activity, R.id.iv_beauty_cancel);
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        assertEquals(View.VISIBLE, activity.mainMenuLayout.getVisibility());
+    }
 }

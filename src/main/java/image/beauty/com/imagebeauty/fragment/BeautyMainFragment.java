@@ -585,7 +585,7 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                 activity.brushImageView.setImageResource(R.drawable.ic_edit_seclect);
                 activity.eraserImageView.setImageResource(R.drawable.ic_eraser_beauty);
                 activity.brushTextView.setText(R.string.text_brush);
-                activity.colorView.resetTempPaint();
+                activity.colorView.refreshTempPaintColor();
                 activity.colorView.mode = activity.colorView.modePaint;
                 activity.viewPager.setVisibility(View.GONE);
                 activity.mainImageView.setVisibility(View.GONE);
