@@ -478,6 +478,11 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
     /**
      * 重置view显示
      */
+    @Override
+    public void onShow() {
+        prepareBackgroundMode();
+    }
+
     public void prepareBackgroundMode() {
         try {
             if (activity != null) {

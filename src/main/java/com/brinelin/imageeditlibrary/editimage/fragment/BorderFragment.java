@@ -168,6 +168,11 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
      * Leaves the border tool. If bitmapModified is false the original bitmap is put back; either
      * way the main image is shown again.
      */
+    @Override
+    protected void onBackToMain() {
+        reset();
+    }
+
     public final void reset() {
         activity.selectedIndex = 0;
         activity.viewPager.setCurrentItem(0);

@@ -118,6 +118,11 @@ public class CropFragment extends BaseEditFragment {
      * Requires activity and cropOverlayView to be set. If getBitmapRect() returns null, the crop
      * panel keeps its previous rect.
      */
+    @Override
+    public void onShow() {
+        enterCropMode();
+    }
+
     public void enterCropMode() {
     	activity.selectedIndex = 3;
 		activity.mainImageView.setImageBitmap(activity.sourceBitmap);// set mainBitmap for crop

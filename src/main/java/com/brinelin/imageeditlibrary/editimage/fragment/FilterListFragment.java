@@ -887,6 +887,16 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         }
         // This must come last: it puts the source back on screen and returns the activity to edit
         // mode 0.
+        onBackToMain();
+    }
+
+    @Override
+    public void onShow() {
+        initFilterState();
+    }
+
+    @Override
+    protected void onBackToMain() {
         restoreEditImage();
     }
 

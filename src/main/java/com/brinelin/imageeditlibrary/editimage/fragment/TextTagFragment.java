@@ -742,6 +742,11 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         renderTask.execute(activity.sourceBitmap);
     }
 
+    @Override
+    public void onShow() {
+        shiftTagsUp();
+    }
+
     public void shiftTagsUp() {
         // editMode 7 marks tag editing. canApplyEdit needs editMode to be 0, which exitTagMode
         // restores.

@@ -180,6 +180,9 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
         activity.bottomBar.setVisibility(View.VISIBLE);
         // 设置这个暗角效果View   gone
         this.vignetteView.setVisibility(View.GONE);
+        // the main image shows again, without the tool's title bar
+        activity.mainImageView.setVisibility(View.VISIBLE);
+        activity.bannerLayout.setVisibility(View.GONE);
         // 隐藏暗角操作区
         this.activity.vignetteContainer
                 .setVisibility(View.GONE);
