@@ -509,7 +509,7 @@ public class BeautyActivity extends BaseCommonActivity {
                 retouchFragment.resetState();
                 break;
             case 9:
-                filterFragment.restoreEditImage();
+                filterFragment.resetState();
                 break;
             case 10:
                 slimFaceFragment.reset();

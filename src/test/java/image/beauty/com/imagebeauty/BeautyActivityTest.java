@@ -333,4 +333,26 @@ public class BeautyActivityTest {
         assertEquals(0, activity.viewPager.getCurrentItem());
         assertEquals(View.VISIBLE, activity.mainMenuLayout.getVisibility());
     }
+
+    @Test
+    public void backInAToolCancelsItAndBackAtTheMenuAsksForAnotherPhoto() throws Exception {
+        BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        Bitmap source = activity.sourceBitmap;
+        click(activity, R.id.ll_smoother);
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.sourceBitmap == source);
+        assertEquals(0, activity.selectedIndex);
+        assertTrue(!activity.isFinishing());
+        activity.onBackPressed();
+        assertEquals(17, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadClosesTheEditor() {
+        BeautyActivity activity = open(new File("/nonexistent/photo.jpg"), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.beauty_load_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -52,7 +52,7 @@ public final class BeautyFilterFragment extends FilterListFragment
     }
 
     @Override
-    public void restoreEditImage()
+    protected void onBackToMain()
     {
         activity.selectedIndex = 0;
         activity.mainMenuLayout.setVisibility(View.VISIBLE);
