@@ -16,12 +16,15 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import contentserver.ContentServerRule;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -354,5 +357,21 @@ public class BeautyActivityTest {
         BeautyActivity activity = open(new File("/nonexistent/photo.jpg"), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.beauty_load_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Rule
+    public ContentServerRule contentServer = new ContentServerRule();
+
+    @Test
+    public void aPaidEyelashDownloadsFromTheContentServerAndIsPlacedOnTheEyes() throws Exception {
+        final BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        click(activity, R.id.ll_eye_lash);
+        android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.rv_beauty_decor);
+        android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 6);
+        holder.itemView.findViewById(R.id.iv_decor).performClick();
+        assertTrue(ContentServerRule.idleMainLooperUntil(() -> activity.stickerView.getStickerCount() == 2));
+        assertTrue(new File(com.brinelin.imageeditlibrary.editimage.assets.BeautyDecorAssets.getEyeLashPath(activity, 6)).exists());
     }
 }
