@@ -215,6 +215,10 @@ public class BeautyActivityTest {
         click(activity, R.id.iv_beauty_cancel);
         click(activity, R.id.ll_bright_eyes);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_bright_eyes_noface).getVisibility());
+        click(activity, R.id.iv_beauty_cancel);
+        click(activity, R.id.ll_lip_color);
+        assertEquals(View.VISIBLE, activity.brushSizeSeekBar.getVisibility());
+        assertEquals(activity.getString(R.string.no_face_manual), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
