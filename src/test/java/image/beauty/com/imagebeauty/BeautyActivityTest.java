@@ -363,6 +363,20 @@ public class BeautyActivityTest {
         assertEquals(activity.getString(R.string.beauty_load_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void theMenuIntroRunsOncePerStartAndIsRememberedAfterTheThirdTime() throws Exception {
+        com.base.common.image.AppConfig.showBeautyAnim = true;
+        com.base.common.image.AppConfig.beautyAnimCount = 2;
+        BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        assertEquals(3, com.base.common.image.AppConfig.beautyAnimCount);
+        assertTrue(!com.base.common.image.AppConfig.showBeautyAnim);
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(activity)
+                .getBoolean("is_beauty_anim_three_times", false));
+        com.base.common.image.AppConfig.showBeautyAnim = true;
+        open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg"));
+        assertEquals(3, com.base.common.image.AppConfig.beautyAnimCount);
+    }
+
     @Rule
     public ContentServerRule contentServer = new ContentServerRule();
 
