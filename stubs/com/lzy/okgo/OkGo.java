@@ -10,6 +10,7 @@ import java.net.ConnectException;
  * Every download of the app passes through here. The content server the app names, http://203.0.113.10, cannot be
  * had: its requests go to the address in the system property {@code content.server} (e.g. http://127.0.0.1:8080,
  * the stand-in server contentserver.ContentServer); while that property is unset they fail like an unreachable host.
+ * This machine reaches no other server: a request for any other address fails the same way.
  */
 public final class OkGo {
 
@@ -28,7 +29,7 @@ public final class OkGo {
     /** The address a request for {@code url} really goes to. */
     public static String resolveUrl(String url) throws IOException {
         if (url == null || !url.startsWith(CONTENT_SERVER_HOST + "/")) {
-            return url;
+            throw new ConnectException("unreachable: only the content server is reached here");
         }
         String server = System.getProperty(CONTENT_SERVER_PROPERTY);
         if (server == null || server.isEmpty()) {
