@@ -1,16 +1,19 @@
 package com.base.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.selfiecam.photoeditor.MediaProviderStandIn;
 import com.selfiecam.photoeditor.R;
 
 import org.junit.Rule;
@@ -48,6 +51,7 @@ public class ShareActivityTest {
 
     @Test
     public void showsTheSavedImageAndSharesItThroughAChooser() throws Exception {
+        MediaProviderStandIn.install();
         ShareActivity activity = start();
 
         ImageView image = activity.findViewById(R.id.share_image);
@@ -62,7 +66,13 @@ public class ShareActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // the saved file's media store entry (entered here, as the file was not yet)
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (Cursor cursor = activity.getContentResolver().query(stream, new String[]{MediaStore.Images.Media.DATA},
+                null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(activity.getIntent().getStringExtra("extra_output"), cursor.getString(0));
+        }
     }
 
     @Test

@@ -40,15 +40,15 @@ import com.brinelin.imageeditlibrary.editimage.adapter.ColorPanelAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorPanelBase;
 import com.brinelin.imageeditlibrary.editimage.adapter.FontPanelAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.tag.TagAdapter;
-import com.brinelin.imageeditlibrary.editimage.task.RenderTask;
+import com.brinelin.imageeditlibrary.editimage.task.CanvasOverlay;
 import com.brinelin.imageeditlibrary.editimage.utils.BitmapSaver;
 import com.brinelin.imageeditlibrary.editimage.utils.DisplayUtils;
 import com.brinelin.imageeditlibrary.editimage.assets.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.assets.FileDownloader;
-import com.brinelin.imageeditlibrary.editimage.utils.assets.FontAssets;
+import com.brinelin.imageeditlibrary.editimage.assets.TypefaceCache;
 import com.brinelin.imageeditlibrary.editimage.assets.TagLockUtils;
 import com.brinelin.imageeditlibrary.editimage.view.CurrentColorView;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.brinelin.imageeditlibrary.editimage.view.tag.NinePatchChunk;
 import com.brinelin.imageeditlibrary.editimage.view.tag.Tag;
 import com.brinelin.imageeditlibrary.editimage.view.tag.TagStickerView;
@@ -63,7 +63,7 @@ import java.util.List;
  * 附加标签
  */
 public class TextTagFragment extends BaseEditFragment implements TextWatcher,
-        ColorPanelBase.ColorSelectListener, FontPanelAdapter.FontSelectListener, EditFragmentCallback {
+        ColorPanelBase.ColorChangeListener, FontPanelAdapter.FontSelectListener, EditFragmentCallback {
     final String simpleName = getClass().getSimpleName();
 
     private View rootView;
@@ -117,8 +117,8 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         super.onCreateView(inflater, container, savedInstanceState);
 
         if (inputMethodManager == null) {
-            inputMethodManager = (InputMethodManager) b()
+            inputMethodManager = (InputMethodManager) getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
         }
         // The inflated root is cached, so the view keeps its state when the fragment's view is
@@ -144,8 +144,8 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The views are wired only once. rootView is kept between onCreateView calls, so running
         // this again would attach duplicate listeners.
         if (needsInit) {
@@ -153,8 +153,8 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
             tagStickerView = activity.tagStickerView;
 
             flipper = (ViewFlipper) rootView.findViewById(R.id.flipper);
-            flipper.setInAnimation(b(), R.anim.in_bottom_to_top);
-            flipper.setOutAnimation(b(), R.anim.out_bottom_to_top);
+            flipper.setInAnimation(getContext(), R.anim.in_bottom_to_top);
+            flipper.setOutAnimation(getContext(), R.anim.out_bottom_to_top);
 
             backToMainView = rootView.findViewById(R.id.back_to_main);
             backToMainView.setOnClickListener(new View.OnClickListener() {
@@ -165,10 +165,10 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
             });
 
             stickersList = (RecyclerView) rootView.findViewById(R.id.stickers_list);
-            final LinearLayoutManager layoutManager = new SpeedLinearLayoutManager(b());
-            layoutManager.a(LinearLayoutManager.HORIZONTAL);
+            final LinearLayoutManager layoutManager = new SpeedLinearLayoutManager(getContext());
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             stickersList.setLayoutManager(layoutManager);
-            stickerAdapter = new TagAdapter(b().getApplicationContext(), this);
+            stickerAdapter = new TagAdapter(getContext().getApplicationContext(), this);
             stickersList.setAdapter(stickerAdapter);
 
             backToSelectTagView = rootView.findViewById(R.id.back_to_select_tag);
@@ -275,20 +275,20 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
             });
 
             paintColorList.setHasFixedSize(false);
-            final LinearLayoutManager layoutManager_color = new LinearLayoutManager(b());
-            layoutManager_color.a(LinearLayoutManager.HORIZONTAL);
+            final LinearLayoutManager layoutManager_color = new LinearLayoutManager(getContext());
+            layoutManager_color.setOrientation(LinearLayoutManager.HORIZONTAL);
             paintColorList.setLayoutManager(layoutManager_color);
             if (colorAdapter == null) {
-                colorAdapter = new ColorPanelAdapter(b(), this);
+                colorAdapter = new ColorPanelAdapter(getContext(), this);
             }
             paintColorList.setAdapter(colorAdapter);
 
             paintFontList.setHasFixedSize(false);
-            final LinearLayoutManager layoutManager_font = new LinearLayoutManager(b());
-            layoutManager_font.a(LinearLayoutManager.HORIZONTAL);
+            final LinearLayoutManager layoutManager_font = new LinearLayoutManager(getContext());
+            layoutManager_font.setOrientation(LinearLayoutManager.HORIZONTAL);
             paintFontList.setLayoutManager(layoutManager_font);
             if (fontAdapter == null) {
-                fontAdapter = new FontPanelAdapter(b(), this);
+                fontAdapter = new FontPanelAdapter(getContext(), this);
             }
             paintFontList.setAdapter(fontAdapter);
 
@@ -334,10 +334,10 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
                         view.setVisibility(View.VISIBLE);
                     }
                     Tag tag = new Tag(view.getContext());
-                    if (view.tagTouchListener == null) {
-                        view.tagTouchListener = view.new TagTouchListener();
+                    if (view.tagListener == null) {
+                        view.tagListener = view.new TagStickerListener();
                     }
-                    tag.setOnTagTouchListener(view.tagTouchListener);
+                    tag.setOnTagTouchListener(view.tagListener);
                     // The tag size is measured once, from the first background decoded, and is
                     // then reused for every later tag, even ones with different backgrounds.
                     if (view.tagWidth == 0 || view.tagHeight == 0) {
@@ -366,16 +366,16 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
                     params.topMargin = view.getHeight() - view.tagHeight >> 1;
                     tag.setLayoutParams(params);
                     view.addView(tag);
-                    view.onTagAdded(tag);
+                    view.selectTag(tag);
                     tag.textView.setBackgroundResource(resId);
                     tag.textView.setHint(R.string.input_hint);
                     // Clearing the shared input means the new tag starts empty and shows the hint.
                     view.editText.setText("");
-                    activity.tagActionView.setVisibility(View.VISIBLE);
+                    activity.topRightIcon.setVisibility(View.VISIBLE);
                     logTagEvent(option);
                 }
             } else {
-                String tagPath = TagLockUtils.getTagPath(b().getApplicationContext(), option);
+                String tagPath = TagLockUtils.getTagPath(getContext().getApplicationContext(), option);
                 addTagFromFile(tagPath, option);
             }
         } catch (Exception ex) {
@@ -387,9 +387,9 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
     public void onItemSelected(final TagAdapter.TagViewHolder holder, final int position) {
         PageScroller.scrollOneStepToward(stickersList, position);
 
-        final Context context = b().getApplicationContext();
+        final Context context = getContext().getApplicationContext();
         if (!AppConfig.isNetworkAvailable(context)) {
-            Toast.makeText(b(), "No network", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "No network", Toast.LENGTH_SHORT).show();
             return;
         }
         // position indexes tagFileNames and tagUrls directly, so it must be in range for both
@@ -409,15 +409,15 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
             public void onSuccess() {
                 holder.downloadIcon.setVisibility(View.GONE);
                 holder.loadingView.stop();
-                // The download finishes asynchronously, so a tag is added only if g() still holds
+                // The download finishes asynchronously, so a tag is added only if isAdded() still holds
                 // when it completes.
-                if (g()) {
+                if (isAdded()) {
                     TagAdapter adapter = stickerAdapter;
                     // The selection updates only for an index inside the adapter's tag array that
                     // differs from the current one, so there are no redundant notifications.
-                    if (position >= -1 && position <= adapter.tags.length - 1 && adapter.selectedIndex != position) {
-                        adapter.selectedIndex = position;
-                        adapter.selectionNotifier.notifyChanged();
+                    if (position >= -1 && position <= adapter.tagIcons.length - 1 && adapter.selectedPosition != position) {
+                        adapter.selectedPosition = position;
+                        adapter.notifyDataSetChanged();
                     }
                     addTagFromFile(TagLockUtils.getTagPath(context, position), position);
                 }
@@ -436,10 +436,10 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
 
     public void hideTextControls() {
         if (PhotoEditApplication.getInstance() != null) {
-            TagLockUtils.clearLock(PhotoEditApplication.getInstance());
+            TagLockUtils.clearTagFiles(PhotoEditApplication.getInstance());
         }
         textClearView.setVisibility(View.GONE);
-        activity.tagActionView.setVisibility(View.GONE);
+        activity.topRightIcon.setVisibility(View.GONE);
         shiftTagsUp();
     }
 
@@ -460,7 +460,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         if (null != inputText && inputText.length() > 0) {
             tagStickerView.setTagText(inputText);
             textClearView.setVisibility(View.VISIBLE);
-            activity.tagActionView.setVisibility(View.VISIBLE);
+            activity.topRightIcon.setVisibility(View.VISIBLE);
         }
 
         if (null != inputText && inputText.length() == 0) {
@@ -499,19 +499,19 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
                 // it stays valid because the trimmed text is never longer than the text.
                 textInput.setSelection(text.trim().length());
             }
-            colorAdapter.setSelectedColor(textColor);
+            colorAdapter.selectColor(textColor);
             // The color and font lists scroll to the restored selections so the choices of the
             // current tag are visible.
-            paintColorList.getLayoutManager().d(colorAdapter.getSelectedPosition());
+            paintColorList.getLayoutManager().scrollToPosition(colorAdapter.getSelectedPosition());
             currentColorView.setCurrentColor(textColor);
             currentColorView.postInvalidate();
             fontAdapter.selectFont(textFont);
-            paintFontList.getLayoutManager().d(fontAdapter.selectedIndex);
+            paintFontList.getLayoutManager().scrollToPosition(fontAdapter.selectedIndex);
         }
     }
 
     @Override
-    public void onColorSelected(int color) {
+    public void onColorChanged(int color) {
         currentColorView.setCurrentColor(color);
         currentColorView.postInvalidate();
         tagStickerView.setTagTextColor(color);
@@ -536,16 +536,16 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
 
     private void applyTextTypeface(int position) {
         if (tagStickerView != null) {
-            Typeface typeface = FontAssets.getTypeface(
-                    b().getApplicationContext(), position
+            String typeface = TypefaceCache.getTypefacePath(
+                    getContext().getApplicationContext(), position
             );
             tagStickerView.setTextTypeface(typeface);
         }
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         if (stickerAdapter != null) {
             stickerAdapter = null;
         }
@@ -598,10 +598,10 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         }
         Context context = view.getContext();
         Tag tag = new Tag(context);
-        if (view.tagTouchListener == null) {
-            view.tagTouchListener = view.new TagTouchListener();
+        if (view.tagListener == null) {
+            view.tagListener = view.new TagStickerListener();
         }
-        tag.setOnTagTouchListener(view.tagTouchListener);
+        tag.setOnTagTouchListener(view.tagListener);
         // This uses the same rule as the resource path: the size comes from whichever tag is added
         // first.
         if (view.tagWidth == 0 || view.tagHeight == 0) {
@@ -621,7 +621,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         params.topMargin = view.getHeight() - view.tagHeight >> 1;
         tag.setLayoutParams(params);
         view.addView(tag);
-        view.onTagAdded(tag);
+        view.selectTag(tag);
 
         // 读取点九图的chunk以得到内边距
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
@@ -644,8 +644,8 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
             chunk.xDivs = new int[buffer.get()];
             chunk.yDivs = new int[buffer.get()];
             chunk.colors = new int[buffer.get()];
-            NinePatchChunk.checkDivCount(chunk.xDivs.length);
-            NinePatchChunk.checkDivCount(chunk.yDivs.length);
+            NinePatchChunk.validateDivision(chunk.xDivs.length);
+            NinePatchChunk.validateDivision(chunk.yDivs.length);
             // 跳过两个不使用的字段
             buffer.getInt();
             buffer.getInt();
@@ -656,9 +656,9 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
             // One more int is skipped between the padding and the div arrays, keeping the cursor
             // aligned for readIntArray.
             buffer.getInt();
-            NinePatchChunk.readIntArray(chunk.xDivs, buffer);
-            NinePatchChunk.readIntArray(chunk.yDivs, buffer);
-            NinePatchChunk.readIntArray(chunk.colors, buffer);
+            NinePatchChunk.readInts(chunk.xDivs, buffer);
+            NinePatchChunk.readInts(chunk.yDivs, buffer);
+            NinePatchChunk.readInts(chunk.colors, buffer);
         }
         // The padding parsed from the file is passed to the drawable so that tag text is inset
         // like a nine-patch resource's content area.
@@ -667,20 +667,20 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         tag.textView.setBackground(drawable);
         tag.textView.setHint(R.string.input_hint);
         view.editText.setText("");
-        activity.tagActionView.setVisibility(View.VISIBLE);
+        activity.topRightIcon.setVisibility(View.VISIBLE);
         logTagEvent(option);
     }
 
     public void logTagEvent(int option) {
         // Event labels are one-based: option 0 is logged as "tag1".
-        MobclickAgent.a(b(), "edit_click_tag_para", "tag" + (option + 1));
+        MobclickAgent.onEvent(getContext(), "edit_click_tag_para", "tag" + (option + 1));
     }
 
     public void discardTags() {
         onPreviewStart();
-        tagStickerView.clearSelection();
+        tagStickerView.clearSelectionBorder();
         textInput.setText("");
-        tagStickerView.hideInputs();
+        tagStickerView.clearCurrentTag();
 
         // 去除未锁定的新标签
         TagStickerView view = tagStickerView;
@@ -691,7 +691,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         for (int i = 0; i < childCount; i++) {
             Tag child = (Tag) view.getChildAt(i);
             // Every child is cast to Tag, so the view must contain only Tag children.
-            if (!child.locked) {
+            if (!child.selected) {
                 newTags.add(child);
             }
         }
@@ -702,22 +702,22 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         // locked children.
         view.tagCount -= newTags.size();
 
-        activity.tagTitleView.setVisibility(View.GONE);
-        activity.tagInfoText.setText("");
+        activity.bannerLayout.setVisibility(View.GONE);
+        activity.leftLabel.setText("");
         colorListLayout.setVisibility(View.GONE);
         fontListLayout.setVisibility(View.GONE);
-        activity.tagActionView.setVisibility(View.GONE);
+        activity.topRightIcon.setVisibility(View.GONE);
         fontAdapter.clearSelection();
-        activity.bottomPager.setCurrentItem(0);
+        activity.viewPager.setCurrentItem(0);
         exitTagMode();
     }
 
     public void exitTagMode() {
-        activity.editMode = 0;
+        activity.selectedIndex = 0;
         activity.mainImageView.setScaleEnabled(true);
         // This reverses shiftTagsUp's 25 dp lift. The two calls must stay paired, or tags drift by
         // 25 dp on each enter or exit.
-        float fixOffset = DisplayUtils.dpToPx(c().getApplicationContext(), 25);
+        float fixOffset = DisplayUtils.dpToPx(getActivity().getApplicationContext(), 25);
         for (int i = 0; i < tagStickerView.getChildCount(); i++) {
             Tag v = (Tag) tagStickerView.getChildAt(i);
             FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) v.getLayoutParams();
@@ -732,10 +732,20 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         tagStickerView.invalidate();
     }
 
+    /**
+     * Renders the tags into the main bitmap; the apply of the tag page.
+     */
+    public void applyTags() {
+        renderTask = new TagRenderTask();
+        renderTask.fragment = this;
+        renderTask.setImageMatrix(activity.mainImageView.getImageViewMatrix());
+        renderTask.execute(activity.sourceBitmap);
+    }
+
     public void shiftTagsUp() {
         // editMode 7 marks tag editing. canApplyEdit needs editMode to be 0, which exitTagMode
         // restores.
-        activity.editMode = 7;
+        activity.selectedIndex = 7;
         activity.tagStickerView.setVisibility(View.VISIBLE);
         activity.mainImageView.setImageBitmap(activity.sourceBitmap);
         activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
@@ -744,7 +754,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         int childNums = tagStickerView.getChildCount();
         if (childNums != 0) {
             // Tags are raised 25 dp while editing. exitTagMode lowers them by the same amount.
-            float fixOffset = DisplayUtils.dpToPx(c().getApplicationContext(), 25);
+            float fixOffset = DisplayUtils.dpToPx(getActivity().getApplicationContext(), 25);
             for (int i = 0; i < childNums; i++) {
                 Tag v = (Tag) tagStickerView.getChildAt(i);
                 FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) v.getLayoutParams();
@@ -770,18 +780,18 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
 
     @Override
     public boolean canApplyEdit() {
-        // The edit can be applied only in mode 0, with the activity present and g() false.
-        return (activity != null && !g() && activity.editMode == 0);
+        // The edit can be applied only in mode 0, with the activity present and isAdded() false.
+        return (activity != null && !isAdded() && activity.selectedIndex == 0);
     }
 
     /**
      * 将标签绘制到图片上的渲染任务
      */
-    private final class TagRenderTask extends RenderTask {
+    private final class TagRenderTask extends CanvasOverlay {
         TextTagFragment fragment;
 
         @Override
-        public void renderOverlay(Canvas canvas, Matrix concatMatrix) {
+        public void draw(Canvas canvas, Matrix concatMatrix) {
             final TagStickerView tagStickerView = fragment.tagStickerView;
             final Matrix childMatrix = new Matrix();
             for (int i = 0; i < tagStickerView.getChildCount(); i++) {
@@ -805,18 +815,18 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         }
 
         @Override
-        public void onRenderResult(Bitmap bitmap) {
+        public void onResult(Bitmap bitmap) {
             if (bitmap != null) {
-                fragment.tagStickerView.clearSelection();
+                fragment.tagStickerView.clearSelectionBorder();
                 fragment.textInput.setText("");
-                fragment.activity.replaceBitmap(bitmap);
+                fragment.activity.showBitmap(bitmap);
                 fragment.discardTags();
             } else {
                 // When rendering fails, the source bitmap is restored and the unlocked tags are
                 // still discarded, so the editor leaves tag mode either way.
-                fragment.activity.replaceBitmap(fragment.activity.sourceBitmap);
+                fragment.activity.showBitmap(fragment.activity.sourceBitmap);
                 fragment.discardTags();
-                Toast.makeText(fragment.b(), "Edit error", Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getContext(), "Edit error", Toast.LENGTH_LONG).show();
             }
         }
     }
