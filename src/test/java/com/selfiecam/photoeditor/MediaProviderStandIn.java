@@ -10,13 +10,18 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import android.support.v4.content.FileProvider;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stands in for Android's media provider (authority "media"), which is part of the device and which Robolectric does
@@ -33,9 +38,22 @@ public class MediaProviderStandIn extends ContentProvider {
 
     private SQLiteDatabase db;
 
-    /** Registers the stand-in with Robolectric's content resolver; call once per test. */
+    /**
+     * Registers the stand-in with Robolectric's content resolver; call once per test. Lays out external storage as a
+     * device has it (Robolectric puts the public folders such as DCIM beside it, not in it), and lets FileProvider read
+     * that layout afresh (it keeps the roots it saw first in a static cache, from an earlier test's storage).
+     */
     public static void install() {
         Robolectric.setupContentProvider(MediaProviderStandIn.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -43,7 +61,7 @@ public class MediaProviderStandIn extends ContentProvider {
      * newest first, and inserts them into the media provider as a device's scanner would. Returns their paths.
      */
     public static List<String> addPhotos(android.content.Context context, int count, long secondsApart) throws IOException {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         dir.mkdirs();
         List<String> paths = new ArrayList<>();
         long now = System.currentTimeMillis() / 1000;
