@@ -61,15 +61,19 @@ public class ShowProductionImageActivityTest {
     }
 
     private ShowProductionImageActivity startViewer(List<String> paths) throws Exception {
+        return startViewer(paths, 0);
+    }
+
+    private ShowProductionImageActivity startViewer(List<String> paths, int position) throws Exception {
         ImageRepository.setPaths(new ArrayList<>(paths));
         Intent intent = new Intent(app, ShowProductionImageActivity.class)
                 .putExtra("select_image_from_where", "select_image_from_gallery")
-                .putExtra("select_position", 0);
+                .putExtra("select_position", position);
         final ShowProductionImageActivity activity = Robolectric.buildActivity(ShowProductionImageActivity.class, intent).setup().get();
         ProductionGalleryTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.recyclerView.getChildCount() > 0;
+                return activity.recyclerView.getChildCount() > 0 && activity.recyclerView.getAlpha() == 1;
             }
         });
         return activity;
@@ -82,11 +86,14 @@ public class ShowProductionImageActivityTest {
     }
 
     @Test
-    public void favouriteTogglesTheShownPhoto() throws Exception {
-        ShowProductionImageActivity activity = startViewer(photos);
+    public void opensOnTheChosenPhotoAndFavouriteTogglesIt() throws Exception {
+        ShowProductionImageActivity activity = startViewer(photos, 2);
+        // the list has scrolled to the photo behind the loading dialog, which is gone
+        assertEquals(2, activity.imagePager.position);
+        assertFalse(activity.loadingDialog.isShowing());
         activity.findViewById(R.id.favorite).performClick();
         assertEquals(1, AlbumLauncher.favorites.size());
-        assertEquals(photos.get(0), AlbumLauncher.favorites.get(0).path);
+        assertEquals(photos.get(2), AlbumLauncher.favorites.get(0).path);
         activity.findViewById(R.id.favorite).performClick();
         assertTrue(AlbumLauncher.favorites.isEmpty());
     }

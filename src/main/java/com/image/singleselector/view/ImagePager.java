@@ -11,12 +11,12 @@ public final class ImagePager {
     private final SnapOffsetHelper snapHelper = new SnapOffsetHelper();
 
     /**
-     * Attaching again to the same list keeps the one snap helper. The list jumps to position, then
-     * settles on it, so the viewer's idle callback runs for the item shown.
+     * Attaching again to the same list keeps the one snap helper. Once the list is laid out it
+     * scrolls to position; the viewer's idle callback then runs for the item shown. A list already
+     * on position does not move, and reports nothing.
      */
     public void attach(final RecyclerView recyclerView) {
         snapHelper.attachToRecyclerView(recyclerView);
-        recyclerView.scrollToPosition(position);
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
