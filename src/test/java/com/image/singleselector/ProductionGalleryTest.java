@@ -52,6 +52,7 @@ public class ProductionGalleryTest {
         // three photos a day apart: the grid is [day, photo 1, day, photo 2, day, photo 3]
         photos = MediaProviderStandIn.addPhotos(app, 3, 86400);
         AlbumLauncher.favorites.clear();
+        AlbumLauncher.albumName = null;
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -102,6 +103,20 @@ public class ProductionGalleryTest {
         assertEquals(3, folders.getItemCount());
         assertEquals("Camera", activity.folders.get(2).name);
         assertEquals(photos.size(), activity.folders.get(2).images.size());
+
+        // opening the favourites folder (empty so far) shows its name and an empty grid
+        activity.viewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ImageProductionActivity gallery = activity;
+        ((RecyclerView) activity.viewPager.getChildAt(1)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gallery.imageAdapter.getItemCount() == 0 && gallery.imageRecyclerView.getAlpha() == 1;
+            }
+        });
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        assertEquals(app.getString(R.string.my_favorite), activity.folderNameText.getText().toString());
     }
 
     @Test
