@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -247,6 +248,18 @@ public class EditImageActivity extends BaseCommonActivity {
         // main menu opens it.
         viewPager.setOffscreenPageLimit(13);
         viewPager.setAdapter(new BottomGalleryAdapter(getSupportFragmentManager()));
+        // The strength bar is shared by the filter, adjust and vignette pages; it drives the page
+        // that is open.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position == MODE_COLOR_MATRIX) {
+                    seekBar.setOnSeekBarChangeListener(colorMatrixFragment);
+                } else if (position == MODE_VIGNETTE) {
+                    seekBar.setOnSeekBarChangeListener(vignetteFragment);
+                }
+            }
+        });
 
         showTagReceiver = new BroadcastReceiver() {
             @Override

@@ -892,6 +892,10 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
 
     @Override
     public void onShow() {
+        // the strength bar is shared with other tools: it drives the filter while this page is open
+        if (valueSeekBar != null) {
+            valueSeekBar.setOnSeekBarChangeListener(new SeekBarListener());
+        }
         initFilterState();
     }
 
