@@ -53,11 +53,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         registerCameras();
-        // the device's photos: three JPEGs under DCIM/Camera, a day apart, in the media provider; storage access allowed
+        // the user allows the camera and storage at the app's prompts
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the device's photos: three JPEGs under DCIM/Camera, a day apart, in the media provider
         MediaProviderStandIn.install();
         MediaProviderStandIn.addPhotos(app, 3, 86400);
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String name = System.getProperty("start.activity", "");
         Intent intent;
         if (name.isEmpty() || name.startsWith("$")) {
