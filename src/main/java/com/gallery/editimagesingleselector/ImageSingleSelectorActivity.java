@@ -51,14 +51,14 @@ public class ImageSingleSelectorActivity extends AppCompatActivity {
                 finishWithResult(result);
             }
         };
-        setupGrid(this, adapter, (RecyclerView) findViewById(R.id.rv_selector_images));
+        setupGrid((RecyclerView) findViewById(R.id.rv_selector_images));
     }
 
     /**
      * A 4-column grid whose day headers span the row, filled with the device's photos, newest first.
      */
-    public static void setupGrid(final Activity activity, final ImageGridAdapter adapter, RecyclerView recyclerView) {
-        final GridLayoutManager layoutManager = new GridLayoutManager(activity, 4);
+    private void setupGrid(RecyclerView recyclerView) {
+        final GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -71,7 +71,7 @@ public class ImageSingleSelectorActivity extends AppCompatActivity {
             @Override
             public void run() {
                 final ArrayList<Image> photos = new ArrayList<>();
-                Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED},
                         null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
                 if (cursor != null) {
@@ -83,10 +83,10 @@ public class ImageSingleSelectorActivity extends AppCompatActivity {
                     }
                     cursor.close();
                 }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!activity.isFinishing()) {
+                        if (!isFinishing()) {
                             new LoadImagesTask(adapter, photos).execute();
                         }
                     }
