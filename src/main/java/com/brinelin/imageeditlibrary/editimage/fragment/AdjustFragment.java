@@ -482,6 +482,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
 				activity.showBitmap(activity.sourceBitmap);
 				reset();
 				Toast.makeText(getContext(),"Edit error",Toast.LENGTH_LONG).show();
+				return;
 			}
 			activity.showBitmap(bitmap);
 			reset();

@@ -1,0 +1,201 @@
+package com.brinelin.imageeditlibrary.editimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.brinelin.imageeditlibrary.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** The editor's tools, each opened from the main menu, used, and applied into the image. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private EditImageActivity open() throws Exception {
+        File source = EditorTestSupport.makeJpeg(folder.getRoot());
+        return EditorTestSupport.open(source, new File(folder.getRoot(), "out.jpg"));
+    }
+
+    private static void apply(final EditImageActivity activity) throws Exception {
+        final Bitmap before = activity.sourceBitmap;
+        activity.topRightIcon.performClick();
+        EditorTestSupport.idleUntil(() -> activity.sourceBitmap != before);
+        assertEquals(0, activity.viewPager.getCurrentItem());
+    }
+
+    private static int luminance(int color) {
+        return (Color.red(color) * 3 + Color.green(color) * 6 + Color.blue(color)) / 10;
+    }
+
+    @Test
+    public void rotateNinetySwapsWidthAndHeight() throws Exception {
+        EditImageActivity activity = open();
+        int width = activity.sourceBitmap.getWidth();
+        int height = activity.sourceBitmap.getHeight();
+        activity.findViewById(R.id.btn_rotate).performClick();
+        EditorTestSupport.idle();
+        activity.findViewById(R.id.rotate_right).performClick();
+        apply(activity);
+        assertEquals(height, activity.sourceBitmap.getWidth());
+        assertEquals(width, activity.sourceBitmap.getHeight());
+    }
+
+    @Test
+    public void cropOneToOneGivesASquare() throws Exception {
+        EditImageActivity activity = open();
+        int width = activity.sourceBitmap.getWidth();
+        activity.findViewById(R.id.btn_crop).performClick();
+        EditorTestSupport.idle();
+        ViewGroup ratios = activity.findViewById(R.id.ratio_list_group);
+        ratios.getChildAt(1).performClick();
+        apply(activity);
+        Bitmap cropped = activity.sourceBitmap;
+        assertTrue(Math.abs(cropped.getWidth() - cropped.getHeight()) <= 1);
+        assertTrue(cropped.getWidth() < width);
+    }
+
+    @Test
+    public void vignetteDarkensTheCorners() throws Exception {
+        EditImageActivity activity = open();
+        Bitmap original = activity.sourceBitmap;
+        int corner = luminance(original.getPixel(original.getWidth() - 3, original.getHeight() - 3));
+        int centre = luminance(original.getPixel(original.getWidth() / 2, original.getHeight() / 2));
+        activity.findViewById(R.id.btn_vignette).performClick();
+        EditorTestSupport.idle();
+        activity.findViewById(R.id.vignette_intensity).performClick();
+        activity.seekBar.setProgress(100);
+        apply(activity);
+        Bitmap result = activity.sourceBitmap;
+        assertTrue(luminance(result.getPixel(result.getWidth() - 3, result.getHeight() - 3)) < corner - 30);
+        assertTrue(Math.abs(luminance(result.getPixel(result.getWidth() / 2, result.getHeight() / 2)) - centre) < 10);
+    }
+
+    @Test
+    public void aBorderOfTwentyPaintsTheEdgeInTheBorderColour() throws Exception {
+        EditImageActivity activity = open();
+        activity.findViewById(R.id.btn_border).performClick();
+        EditorTestSupport.idle();
+        SeekBar size = activity.findViewById(R.id.seekbar_border);
+        size.setProgress(20);
+        apply(activity);
+        Bitmap result = activity.sourceBitmap;
+        int edge = result.getPixel(3, result.getHeight() / 2);
+        assertTrue(Color.red(edge) > 230 && Color.green(edge) > 230 && Color.blue(edge) > 230);
+        int centre = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
+        assertTrue(Color.red(centre) > 200 && Color.blue(centre) < 100);
+    }
+
+    private static int changedPixels(Bitmap before, Bitmap after) {
+        int changed = 0;
+        for (int y = 0; y < after.getHeight(); y += 2) {
+            for (int x = 0; x < after.getWidth(); x += 2) {
+                int a = before.getPixel(x, y);
+                int b = after.getPixel(x, y);
+                if (Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                        + Math.abs(Color.blue(a) - Color.blue(b)) > 60) {
+                    changed++;
+                }
+            }
+        }
+        return changed;
+    }
+
+    private static void layout(android.view.View view, int width, int height) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(width, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(height, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    @Test
+    public void aStickerAppearsInTheBitmap() throws Exception {
+        EditImageActivity activity = open();
+        Bitmap original = activity.sourceBitmap;
+        activity.findViewById(R.id.btn_stickers).performClick();
+        EditorTestSupport.idle();
+        android.support.v7.widget.RecyclerView list = activity.stickerList;
+        layout(list, 1000, 200);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img).performClick();
+        EditorTestSupport.idle();
+        apply(activity);
+        Bitmap result = activity.sourceBitmap;
+        // the first watermark is a red square laid over the middle of the picture
+        int centre = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
+        assertTrue(Color.red(centre) > 180 && Color.green(centre) < 100);
+        assertTrue(changedPixels(original, result) > 100);
+    }
+
+    @Test
+    public void aTextAppearsInTheBitmap() throws Exception {
+        EditImageActivity activity = open();
+        Bitmap original = activity.sourceBitmap;
+        activity.findViewById(R.id.btn_text).performClick();
+        EditorTestSupport.idle();
+        android.widget.EditText input = activity.addTextFragment.getView().findViewById(R.id.text_input);
+        input.setText("HELLO");
+        EditorTestSupport.idle();
+        apply(activity);
+        assertTrue(changedPixels(original, activity.sourceBitmap) > 10);
+    }
+
+    @Test
+    public void aDoodleStrokeChangesThePixelsUnderIt() throws Exception {
+        EditImageActivity activity = open();
+        Bitmap original = activity.sourceBitmap;
+        activity.findViewById(R.id.btn_paint).performClick();
+        EditorTestSupport.idle();
+        android.view.View doodle = activity.doodleView;
+        float y = doodle.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        doodle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int x = 30; x < doodle.getWidth() - 20; x += 10) {
+            doodle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + x, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        doodle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP,
+                doodle.getWidth() - 20, y, 0));
+        apply(activity);
+        Bitmap result = activity.sourceBitmap;
+        // the stroke is white across the middle of the yellow disc
+        int whiteRows = 0;
+        for (int dy = -6; dy <= 6; dy++) {
+            int pixel = result.getPixel(result.getWidth() / 2, result.getHeight() / 2 + dy);
+            if (Color.blue(pixel) > 200) {
+                whiteRows++;
+            }
+        }
+        assertTrue(whiteRows > 0);
+        assertTrue(changedPixels(original, result) > 20);
+    }
+
+    @Test
+    public void adjustBrightnessLightensThePicture() throws Exception {
+        EditImageActivity activity = open();
+        Bitmap original = activity.sourceBitmap;
+        int before = luminance(original.getPixel(original.getWidth() - 5, original.getHeight() - 5));
+        activity.findViewById(R.id.btn_colormatrix).performClick();
+        EditorTestSupport.idle();
+        activity.findViewById(R.id.adjust_brightness).performClick();
+        android.widget.SeekBar bar = activity.seekBar;
+        android.widget.SeekBar.OnSeekBarChangeListener listener = org.robolectric.Shadows.shadowOf(bar)
+                .getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        listener.onProgressChanged(bar, bar.getMax(), true);
+        listener.onStopTrackingTouch(bar);
+        EditorTestSupport.idle();
+        apply(activity);
+        Bitmap result = activity.sourceBitmap;
+        assertTrue(luminance(result.getPixel(result.getWidth() - 5, result.getHeight() - 5)) > before + 20);
+    }
+}
