@@ -198,4 +198,19 @@ public class ToolsTest {
         Bitmap result = activity.sourceBitmap;
         assertTrue(luminance(result.getPixel(result.getWidth() - 5, result.getHeight() - 5)) > before + 20);
     }
+
+    @Test
+    public void tiltShiftBlursAroundASharpCentre() throws Exception {
+        final EditImageActivity activity = open();
+        activity.findViewById(R.id.btn_tiltshift).performClick();
+        EditorTestSupport.idleUntil(() -> activity.tiltShiftView.shiftController != null);
+        apply(activity);
+        Bitmap result = activity.sourceBitmap;
+        assertEquals(4 * result.getHeight(), 3 * result.getWidth(), 8);
+        // the edge of the red block (80 x 60 of 400 x 300) is soft, the middle of the disc stays yellow
+        int edge = result.getPixel(result.getWidth() * 80 / 400, result.getHeight() * 30 / 300);
+        assertTrue(Color.red(edge) > 70 && Color.red(edge) < 190);
+        int centre = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
+        assertTrue(Color.red(centre) > 200 && Color.blue(centre) < 100);
+    }
 }
