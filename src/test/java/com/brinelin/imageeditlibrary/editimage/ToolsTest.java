@@ -213,4 +213,19 @@ public class ToolsTest {
         int centre = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
         assertTrue(Color.red(centre) > 200 && Color.blue(centre) < 100);
     }
+
+    @Test
+    public void aTagAppearsInTheBitmap() throws Exception {
+        EditImageActivity activity = open();
+        Bitmap original = activity.sourceBitmap;
+        activity.findViewById(R.id.btn_tag).performClick();
+        EditorTestSupport.idle();
+        android.support.v7.widget.RecyclerView tags = activity.findViewById(R.id.stickers_list);
+        layout(tags, 1000, 200);
+        tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img).performClick();
+        EditorTestSupport.idle();
+        assertEquals(1, activity.tagStickerView.getChildCount());
+        apply(activity);
+        assertTrue(changedPixels(original, activity.sourceBitmap) > 20);
+    }
 }
