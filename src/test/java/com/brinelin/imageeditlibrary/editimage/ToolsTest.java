@@ -228,4 +228,24 @@ public class ToolsTest {
         apply(activity);
         assertTrue(changedPixels(original, activity.sourceBitmap) > 20);
     }
+
+    @Test
+    public void aColourBackgroundSurroundsThePicture() throws Exception {
+        EditImageActivity activity = open();
+        activity.findViewById(R.id.btn_background).performClick();
+        EditorTestSupport.idle();
+        activity.findViewById(R.id.bg_type_two).performClick();
+        EditorTestSupport.idle();
+        // one frame of the background view on screen (it centres the picture when it draws)
+        android.view.View background = activity.backgroundView;
+        background.draw(new android.graphics.Canvas(Bitmap.createBitmap(background.getWidth(), background.getHeight(),
+                Bitmap.Config.ARGB_8888)));
+        apply(activity);
+        Bitmap result = activity.sourceBitmap;
+        // the first colour after white is black, around the picture
+        int corner = result.getPixel(2, 2);
+        assertTrue(Color.red(corner) < 30 && Color.green(corner) < 30 && Color.blue(corner) < 30);
+        int centre = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
+        assertTrue(Color.red(centre) > 200 && Color.blue(centre) < 100);
+    }
 }
