@@ -46,7 +46,7 @@ import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.brinelin.imageeditlibrary.editimage.assets.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.assets.FileDownloader;
 import com.brinelin.imageeditlibrary.editimage.assets.FilterAssets;
-import com.brinelin.imageeditlibrary.editimage.filter.adapter.builtin.FilterAdapter;
+import com.brinelin.imageeditlibrary.editimage.filter.adapter.FilterAdapter;
 import com.brinelin.imageeditlibrary.editimage.filter.adapter.FruitFilterAdapter;
 import com.brinelin.imageeditlibrary.editimage.filter.adapter.HaldFilterAdapter;
 import com.brinelin.imageeditlibrary.editimage.filter.adapter.Releasable;
@@ -61,7 +61,7 @@ import com.brinelin.imageeditlibrary.editimage.filterstore.SeasonFilter;
 import com.brinelin.imageeditlibrary.editimage.filterstore.StillLifeFilter;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.filter.photofilters.imageprocessors.NativeImageProcessor;
 import com.progress.loading.LoadingDialog;
 import com.progress.loading.rotate.RotateLoading;
@@ -265,9 +265,9 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (activity != null) {
-            adjustLayout = activity.adjustPanel;
-            touchLayout = activity.touchPanel;
-            valueText = activity.valueLabel;
+            adjustLayout = activity.bottomToolbar;
+            touchLayout = activity.contentContainer;
+            valueText = activity.seekValueText;
             valueSeekBar = activity.seekBar;
         }
 
@@ -754,7 +754,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     public final void initFilterState() {
         setupPreviewImage();
         if (activity != null) {
-            ((LoadingDialog) progressDialog).show(activity.loadingContainer);
+            ((LoadingDialog) progressDialog).attachTo(activity.topContainer);
+            progressDialog.show();
         }
         boolean hasException = false;
         // sourceBitmap only borrows the activity's bitmap. This fragment never recycles it.
@@ -783,11 +784,11 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         // 记录展示的图片
         displayBitmap = activity.sourceBitmap;
         // Edit mode 2 is set while filtering, and restoreEditImage sets it back to 0.
-        activity.editMode = 2;
-        activity.imageView.setImageBitmap(activity.sourceBitmap);
-        activity.imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        activity.selectedIndex = 2;
+        activity.mainImageView.setImageBitmap(activity.sourceBitmap);
+        activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         // 禁用缩放，避免seekbar拖动时同时触发ImageView的手势
-        activity.imageView.setScaleEnabled(false);
+        activity.mainImageView.setScaleEnabled(false);
         activity.previewView.setVisibility(View.GONE);
         if (valueText != null) {
             valueText.setVisibility(View.GONE);
@@ -886,6 +887,20 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         }
         // This must come last: it puts the source back on screen and returns the activity to edit
         // mode 0.
+        onBackToMain();
+    }
+
+    @Override
+    public void onShow() {
+        // the strength bar is shared with other tools: it drives the filter while this page is open
+        if (valueSeekBar != null) {
+            valueSeekBar.setOnSeekBarChangeListener(new SeekBarListener());
+        }
+        initFilterState();
+    }
+
+    @Override
+    protected void onBackToMain() {
         restoreEditImage();
     }
 
@@ -894,13 +909,13 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void restoreEditImage() {
         if (activity != null) {
-            activity.imageView.setImageBitmap(activity.sourceBitmap);
+            activity.mainImageView.setImageBitmap(activity.sourceBitmap);
 
-            activity.editMode = 0;
+            activity.selectedIndex = 0;
             activity.viewPager.setCurrentItem(0);
-            activity.imageView.setScaleEnabled(true);
-            activity.infoLayout.setVisibility(View.GONE);
-            activity.titleText.setText("");
+            activity.mainImageView.setScaleEnabled(true);
+            activity.bannerLayout.setVisibility(View.GONE);
+            activity.leftLabel.setText("");
             activity.previewView.setVisibility(View.GONE);
         }
     }
@@ -947,16 +962,16 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
 
                                 @Override
                                 public void onStart() {
-                                    artLoading.a();
+                                    artLoading.start();
                                     artDownload.setVisibility(View.GONE);
                                 }
 
                                 @Override
                                 public void onSuccess() {
-                                    artLoading.b();
+                                    artLoading.stop();
                                     // The download may finish after the fragment has left the
                                     // screen, so the list opens only while it is still active.
-                                    if (isActive()) {
+                                    if (isAdded()) {
                                         filtersLayout.setVisibility(View.VISIBLE);
                                         showArtFilters();
                                     }
@@ -967,7 +982,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                                     if (PhotoEditApplication.getInstance() != null) {
                                         Toast.makeText(PhotoEditApplication.getInstance(), "error!", Toast.LENGTH_SHORT).show();
                                     }
-                                    artLoading.b();
+                                    artLoading.stop();
                                     artDownload.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -1020,14 +1035,14 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
 
                                 @Override
                                 public void onStart() {
-                                    haloLoading.a();
+                                    haloLoading.start();
                                     haloDownload.setVisibility(View.GONE);
                                 }
 
                                 @Override
                                 public void onSuccess() {
-                                    haloLoading.b();
-                                    if (isActive()) {
+                                    haloLoading.stop();
+                                    if (isAdded()) {
                                         filtersLayout.setVisibility(View.VISIBLE);
                                         showHaloFilters();
                                     }
@@ -1038,7 +1053,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                                     if (PhotoEditApplication.getInstance() != null) {
                                         Toast.makeText(PhotoEditApplication.getInstance(), "error!", Toast.LENGTH_SHORT).show();
                                     }
-                                    haloLoading.b();
+                                    haloLoading.stop();
                                     haloDownload.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -1086,7 +1101,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 }
 
                 if (filterAdapters != null) {
-                    filterAdapters.a(released);
+                    filterAdapters.values().removeAll(released);
                     released.clear();
                 }
             }
@@ -1103,7 +1118,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         if (fruitLayout == view) {
             return PhotoProcessing.isSupported();
         } else if (vintageLayout == view) {
-            return NativeImageProcessor.a();
+            return NativeImageProcessor.isSupported();
         }
         return true;
     }
@@ -1160,7 +1175,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onProcessorFilterSelected(com.filter.photofilters.imageprocessors.a_2 processor, int position, String name) {
+    public final void onProcessorFilterSelected(com.filter.photofilters.imageprocessors.Filter processor, int position, String name) {
         // Tapping the same non-zero item again only toggles the strength bar and does not
         // reprocess. Position 0 is always reapplied.
         if (filterMode == FilterMode.Fruit && this.filterIndex == position && position != 0) {
@@ -1198,7 +1213,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onSeasonLutSelected(com.filter.easylut.a.c_2 filter, int position, String name) {
+    public final void onSeasonLutSelected(com.filter.easylut.filter.LutFilter filter, int position, String name) {
         if (filterMode == FilterMode.Season && this.filterIndex == position && position != 0) {
             toggleFilterLayout();
         } else {
@@ -1270,14 +1285,14 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 boolean hasException = false;
                 // Art and halo masks are drawn synchronously, sized to where the bitmap sits on
                 // screen, not to the source's pixel size.
-                RectF clipRect = activity.imageView.getBitmapRect();
+                RectF clipRect = activity.mainImageView.getBitmapRect();
                 Bitmap maskBitmap = null;
                 if (clipRect != null) {
                     maskBitmap = drawableToBitmap(drawable, (int) clipRect.width(), (int) clipRect.height());
                     if (maskBitmap != null) {
                         // The mask replaces filteredBitmap without recycling the previous one.
                         filteredBitmap = maskBitmap;
-                        activity.imageView.setImageBitmap(maskBitmap);
+                        activity.mainImageView.setImageBitmap(maskBitmap);
                         displayBitmap = filteredBitmap;
                         showFilterLayout();
 
@@ -1316,13 +1331,13 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 boolean hasException = false;
                 // Same flow as the art filter. A null rect or a failed allocation both end in the
                 // error broadcast.
-                RectF clipRect = activity.imageView.getBitmapRect();
+                RectF clipRect = activity.mainImageView.getBitmapRect();
                 Bitmap maskBitmap = null;
                 if (clipRect != null) {
                     maskBitmap = drawableToBitmap(drawable, (int) clipRect.width(), (int) clipRect.height());
                     if (maskBitmap != null) {
                         filteredBitmap = maskBitmap;
-                        activity.imageView.setImageBitmap(maskBitmap);
+                        activity.mainImageView.setImageBitmap(maskBitmap);
                         displayBitmap = filteredBitmap;
                         showFilterLayout();
 
@@ -1341,7 +1356,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onFoodieLutSelected(com.filter.easylut.a.c_2 filter, int position, String name) {
+    public final void onFoodieLutSelected(com.filter.easylut.filter.LutFilter filter, int position, String name) {
         if (filterMode == FilterMode.Foodie_a && this.filterIndex == position && position != 0) {
             toggleFilterLayout();
         } else {
@@ -1367,7 +1382,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onPortraitBLutSelected(com.filter.easylut.a.c_2 filter, int position, String name) {
+    public final void onPortraitBLutSelected(com.filter.easylut.filter.LutFilter filter, int position, String name) {
         if (filterMode == FilterMode.Portrait_b && this.filterIndex == position && position != 0) {
             toggleFilterLayout();
         } else {
@@ -1393,7 +1408,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onPortraitMLutSelected(com.filter.easylut.a.c_2 filter, int position, String name) {
+    public final void onPortraitMLutSelected(com.filter.easylut.filter.LutFilter filter, int position, String name) {
         if (filterMode == FilterMode.Portrait_m && this.filterIndex == position && position != 0) {
             toggleFilterLayout();
         } else {
@@ -1419,7 +1434,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onSeasideLutSelected(com.filter.easylut.a.c_2 filter, int position, String name) {
+    public final void onSeasideLutSelected(com.filter.easylut.filter.LutFilter filter, int position, String name) {
         if (filterMode == FilterMode.Seaside_a && this.filterIndex == position && position != 0) {
             toggleFilterLayout();
         } else {
@@ -1445,7 +1460,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onStillLifeLutSelected(com.filter.easylut.a.c_2 filter, int position, String name) {
+    public final void onStillLifeLutSelected(com.filter.easylut.filter.LutFilter filter, int position, String name) {
         if (filterMode == FilterMode.Stilllife_c && this.filterIndex == position && position != 0) {
             toggleFilterLayout();
         } else {
@@ -1471,7 +1486,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onArchitectureLutSelected(com.filter.easylut.a.c_2 filter, int position, String name) {
+    public final void onArchitectureLutSelected(com.filter.easylut.filter.LutFilter filter, int position, String name) {
         if (filterMode == FilterMode.Architecture_m && this.filterIndex == position && position != 0) {
             toggleFilterLayout();
         } else {
@@ -1497,7 +1512,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public final void onOutsideLutSelected(com.filter.easylut.a.c_2 filter, int position, String name) {
+    public final void onOutsideLutSelected(com.filter.easylut.filter.LutFilter filter, int position, String name) {
         if (filterMode == FilterMode.Outside_v && this.filterIndex == position && position != 0) {
             toggleFilterLayout();
         } else {
@@ -1526,7 +1541,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      * 还原为原图
      */
     private void resetToOriginal() {
-        activity.imageView.setImageBitmap(activity.sourceBitmap);
+        activity.mainImageView.setImageBitmap(activity.sourceBitmap);
         displayBitmap = activity.sourceBitmap;
         hideFilterLayout();
         // The compare button is hidden because there is nothing left to compare with.
@@ -1741,9 +1756,9 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     private final class ProcessorFilterTask extends AsyncTask<Integer, Void, Bitmap> {
         private Bitmap processedBitmap;
-        private com.filter.photofilters.imageprocessors.a_2 processor;
+        private com.filter.photofilters.imageprocessors.Filter processor;
 
-        public ProcessorFilterTask(com.filter.photofilters.imageprocessors.a_2 processor) {
+        public ProcessorFilterTask(com.filter.photofilters.imageprocessors.Filter processor) {
             this.processor = processor;
         }
 
@@ -1766,7 +1781,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                     e.printStackTrace();
                     return null;
                 }
-                aBitmap = processor.a(processedBitmap);
+                aBitmap = processor.apply(processedBitmap);
             }
             return aBitmap;
         }
@@ -1779,14 +1794,14 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             // A null result shows the source again and raises the error broadcast, which resets
             // everything after one second.
             if (newBitmap == null) {
-                activity.imageView.setImageBitmap(activity.sourceBitmap);
+                activity.mainImageView.setImageBitmap(activity.sourceBitmap);
                 sendErrorBroadcast();
             } else {
                 // The previous result is recycled only after a new one exists, so the view never
                 // points at a recycled bitmap.
                 recycleBitmap(filteredBitmap);
                 filteredBitmap = newBitmap;
-                activity.imageView.setImageBitmap(filteredBitmap);
+                activity.mainImageView.setImageBitmap(filteredBitmap);
                 displayBitmap = filteredBitmap;
                 showFilterLayout();
             }
@@ -1803,16 +1818,16 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     /**
      * 处理LUT滤镜的AsyncTask
      */
-    private final class LutFilterTask extends AsyncTask<com.filter.easylut.a.c_2, Void, Bitmap> {
+    private final class LutFilterTask extends AsyncTask<com.filter.easylut.filter.LutFilter, Void, Bitmap> {
 
         @Override
-        protected final Bitmap doInBackground(com.filter.easylut.a.c_2... params) {
-            com.filter.easylut.a.c_2 mLutFilter = params[0];
+        protected final Bitmap doInBackground(com.filter.easylut.filter.LutFilter... params) {
+            com.filter.easylut.filter.LutFilter mLutFilter = params[0];
             Bitmap aBitmap = null;
             // A recycled or missing source produces a null result and takes the error path.
             if (mLutFilter != null && sourceBitmap != null && !sourceBitmap.isRecycled()) {
                 try {
-                    aBitmap = mLutFilter.a(sourceBitmap);
+                    aBitmap = mLutFilter.apply(sourceBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1827,12 +1842,12 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             }
 
             if (aBitmap == null) {
-                activity.imageView.setImageBitmap(activity.sourceBitmap);
+                activity.mainImageView.setImageBitmap(activity.sourceBitmap);
                 sendErrorBroadcast();
             } else {
                 recycleBitmap(filteredBitmap);
                 filteredBitmap = aBitmap;
-                activity.imageView.setImageBitmap(filteredBitmap);
+                activity.mainImageView.setImageBitmap(filteredBitmap);
                 displayBitmap = filteredBitmap;
                 showFilterLayout();
             }
@@ -1893,12 +1908,12 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 progressDialog.dismiss();
             }
             if (newBitmap == null) {
-                activity.imageView.setImageBitmap(activity.sourceBitmap);
+                activity.mainImageView.setImageBitmap(activity.sourceBitmap);
                 sendErrorBroadcast();
             } else {
                 recycleBitmap(filteredBitmap);
                 filteredBitmap = newBitmap;
-                activity.imageView.setImageBitmap(filteredBitmap);
+                activity.mainImageView.setImageBitmap(filteredBitmap);
                 displayBitmap = filteredBitmap;
                 showFilterLayout();
             }
@@ -1935,7 +1950,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             super.onPostExecute(result);
             if (result) {
                 // displayBitmap is read again at commit time, not taken from the task parameter.
-                activity.updateSourceBitmap(displayBitmap);
+                activity.showBitmap(displayBitmap);
                 resetState();
             }
         }
@@ -1968,7 +1983,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 if (alpha == 0) {
                     // 显示底图
                     displayBitmap = activity.sourceBitmap;
-                    activity.imageView.setImageBitmap(displayBitmap);
+                    activity.mainImageView.setImageBitmap(displayBitmap);
                 } else if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
                     // The blend bitmap, paint and canvas are built lazily on the first drag and
                     // reused for every later drag. They are sized to sourceBitmap, so they assume
@@ -2000,7 +2015,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                     if (filteredBitmap != null && !filteredBitmap.isRecycled()) {
                         blendCanvas.drawBitmap(filteredBitmap, null, rect, blendPaint);
                     }
-                    activity.imageView.setImageBitmap(blendBitmap);
+                    activity.mainImageView.setImageBitmap(blendBitmap);
                     // displayBitmap now points at the shared blend buffer. The next drag
                     // overwrites this buffer in place, and applyChanges passes it on as the
                     // result.
