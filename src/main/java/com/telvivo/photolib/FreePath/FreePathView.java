@@ -25,9 +25,9 @@ import android.view.ViewConfiguration;
 
 import com.base.common.image.AppConfig;
 import com.telvivo.photolib.FreePath.Json.Direction;
-import com.telvivo.photolib.FreePath.utils.PathBuilder;
-import com.telvivo.photolib.FreePath.utils.PointF2;
-import com.telvivo.photolib.FreePath.utils.SegmentHelper;
+import com.telvivo.photolib.FreePath.util.PathBuilder;
+import com.telvivo.photolib.FreePath.util.PointF2;
+import com.telvivo.photolib.FreePath.util.SegmentHelper;
 import com.telvivo.photolib.FreePath.model.CollageLayoutModel;
 import com.telvivo.photolib.FreePath.model.MoveGroup;
 import com.telvivo.photolib.FreePath.model.PolygonShape;
