@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.base.common.image.AppConfig;
-import com.telvivo.photolib.util.DensityUtil;
+import com.telvivo.photolib.utils.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -48,6 +48,8 @@ public final class PuzzlePiece {
     public RectF rotatedHandleRect = null;
     public float scaleFactor = 0.0f;
     public float rotation = 0.0f;
+    public boolean flippedHorizontally;
+    public boolean flippedVertically;
     public int contentWidth = 0;
     public boolean locked = false;
     public boolean hidden = false;
@@ -466,7 +468,7 @@ public final class PuzzlePiece {
         this.borderRect.bottom = this.bitmapRect.bottom + this.borderSize;
         this.handleRect.offsetTo(this.borderRect.right - handleRadius, this.borderRect.bottom - handleRadius);
         this.rotatedHandleRect.offsetTo(this.borderRect.right - handleRadius, this.borderRect.bottom - handleRadius);
-        RectTransforms.rotateRect(this.rotatedHandleRect, this.bitmapRect.centerX(), this.bitmapRect.centerY(), this.rotation);
+        RectTransforms.rotate(this.rotatedHandleRect, this.bitmapRect.centerX(), this.bitmapRect.centerY(), this.rotation);
     }
 
     public final void scale(float scale) {
@@ -476,8 +478,8 @@ public final class PuzzlePiece {
         // The matrix scales about the centre; scaleRect is expected to do the same, so the rects
         // stay aligned with the drawn image.
         this.matrix.postScale(scale, scale, this.bitmapRect.centerX(), this.bitmapRect.centerY());
-        RectTransforms.scaleRect(this.bitmapRect, scale);
-        RectTransforms.scaleRect(this.borderRect, scale);
+        RectTransforms.scale(this.bitmapRect, scale);
+        RectTransforms.scale(this.borderRect, scale);
         // The handle keeps its fixed pixel size and only moves to the new bottom-right corner of
         // the border.
         this.handleRect.offsetTo(this.borderRect.right - handleRadius, this.borderRect.bottom - handleRadius);
@@ -491,9 +493,9 @@ public final class PuzzlePiece {
         this.matrix.postRotate(rotation, this.bitmapRect.centerX(), this.bitmapRect.centerY());
         // The rects get the total angle rather than the increment, so rotate differs from
         // rotateHandle, which passes only the increment to the handle.
-        RectTransforms.rotateRect(this.rotatedHandleRect, this.bitmapRect.centerX(), this.bitmapRect.centerY(), this.rotation);
-        RectTransforms.rotateRect(this.bitmapRect, this.bitmapRect.centerX(), this.bitmapRect.centerY(), this.rotation);
-        RectTransforms.rotateRect(this.borderRect, this.borderRect.centerX(), this.borderRect.centerY(), this.rotation);
+        RectTransforms.rotate(this.rotatedHandleRect, this.bitmapRect.centerX(), this.bitmapRect.centerY(), this.rotation);
+        RectTransforms.rotate(this.bitmapRect, this.bitmapRect.centerX(), this.bitmapRect.centerY(), this.rotation);
+        RectTransforms.rotate(this.borderRect, this.borderRect.centerX(), this.borderRect.centerY(), this.rotation);
     }
 
     /**
@@ -503,7 +505,7 @@ public final class PuzzlePiece {
     public final void rotateHandle(float rotateDegrees) {
         this.rotation = (this.rotation + rotateDegrees) % 360.0f;
         this.matrix.postRotate(rotateDegrees, this.bitmapRect.centerX(), this.bitmapRect.centerY());
-        RectTransforms.rotateRect(this.rotatedHandleRect, this.bitmapRect.centerX(), this.bitmapRect.centerY(), rotateDegrees);
+        RectTransforms.rotate(this.rotatedHandleRect, this.bitmapRect.centerX(), this.bitmapRect.centerY(), rotateDegrees);
     }
 
     public final void setSelected(boolean isSelected) {

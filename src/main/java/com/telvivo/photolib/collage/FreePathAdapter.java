@@ -92,11 +92,11 @@ public final class FreePathAdapter extends RecyclerView.Adapter {
             // and 5 polygons give 0,1,0,1,0.
             if (model.polygons.size() > size) {
                 for (int i = 0; i < model.polygons.size(); i++) {
-                    viewHolder.pathView.addPiece(bitmaps.get(i % size), i);
+                    viewHolder.pathView.createPiece(bitmaps.get(i % size), i);
                 }
             } else {
                 // Otherwise all bitmaps are handed over at once.
-                viewHolder.pathView.addPieces(bitmaps);
+                viewHolder.pathView.setBitmaps(bitmaps);
             }
         }
     }

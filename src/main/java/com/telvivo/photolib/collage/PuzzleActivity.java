@@ -57,11 +57,13 @@ import com.base.common.save.SaveCallback;
 import com.base.common.save.SaveParams;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.telvivo.photolib.FreePath.CollageLayoutLoader;
 import com.telvivo.photolib.FreePath.FreePathPiece;
 import com.telvivo.photolib.FreePath.FreePathView;
-import com.telvivo.photolib.FreePath.geometry.PointF2;
-import com.telvivo.photolib.FreePath.geometry.VectorMath;
+import com.telvivo.photolib.FreePath.util.PointF2;
+import com.telvivo.photolib.FreePath.util.VectorMath;
 import com.telvivo.photolib.FreePath.model.CollageLayoutModel;
 import com.telvivo.photolib.FreePath.model.LayoutPoint;
 import com.telvivo.photolib.FreePuzzle.BitmapScaler;
@@ -89,7 +91,7 @@ import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.editimage.utils.BitmapSaver;
 import com.brinelin.imageeditlibrary.editimage.utils.DisplayUtils;
 import com.brinelin.imageeditlibrary.editimage.utils.MediaScanner;
-import com.brinelin.imageeditlibrary.editimage.view.CustomViewPager;
+import com.melvozo.squarephoto.view.CustomViewPager;
 import com.brinelin.imageeditlibrary.editimage.view.DoodleView;
 import com.brinelin.imageeditlibrary.editimage.view.tag.Tag;
 import com.brinelin.imageeditlibrary.editimage.view.tag.TagStickerView;
@@ -99,8 +101,6 @@ import com.progress.loading.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -236,24 +236,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     puzzlePanel.setVisibility(View.VISIBLE);
                     leftLabel.setText("");
                 } else if (action.equals("receiver_show_addtagfragment")) {
-                    // The menu's private method "M" is invoked by reflection. If that name is
-                    // missing, the exception is only logged and the tag panel does not open.
                     if (!tagEditFragment.g() && selectedIndex == 0) {
-                        try {
-                            // 反射调用菜单的M方法
-                            Method method = MainMenuFragment.class.getDeclaredMethod("M");
-                            method.setAccessible(true);
-                            try {
-                                method.invoke(bottomFragment);
-                                showEditName(getResources().getString(R.string.tag));
-                            } catch (IllegalAccessException e) {
-                                e.printStackTrace();
-                            } catch (InvocationTargetException e) {
-                                e.printStackTrace();
-                            }
-                        } catch (NoSuchMethodException e) {
-                            e.printStackTrace();
-                        }
+                        // 调用菜单的标签方法
+                        bottomFragment.openTagEditor();
+                        showEditName(getResources().getString(R.string.tag));
                     }
                 }
             }
@@ -500,7 +486,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         new StringBuilder("mIntentRatio: ").append(ratio);
 
         setContentView(R.layout.activity_puzzle_ratio);
-        MobclickAgent.a(this, "collage_click_confirm_layout_para", String.valueOf(pictureSize));
+        MobclickAgent.onEvent(this, "collage_click_confirm_layout_para", String.valueOf(pictureSize));
 
         // 提供一个加载动画
         loadingDialog = new ProgressDialog(this);
@@ -519,7 +505,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         dialogView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_collage_btn, null, false);
         // The piece action dialog is built once and reused. Each selection listener moves its
         // window to the left/top gravity origin and shows it.
-        collageDialog = builder.a(dialogView).a();
+        collageDialog = builder.setView(dialogView).create();
         dialogWindow = collageDialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.setGravity(Gravity.LEFT | Gravity.TOP);
@@ -589,7 +575,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         strokeWidthSeekBar = (MySeekBarView) findViewById(R.id.paint_stokewidth_seekbar);
 
         viewPager = (CustomViewPager) findViewById(R.id.bottom_gallery_collage);
-        puzzleAdapter = new PuzzlePagerAdapter(c(), this);
+        puzzleAdapter = new PuzzlePagerAdapter(getSupportFragmentManager(), this);
 
 
         viewPager.setAdapter(puzzleAdapter);
@@ -609,7 +595,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         puzzleList = (RecyclerView) findViewById(R.id.puzzle_list);
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         puzzleList.setLayoutManager(layoutManager);
         puzzleListAdapter = new PuzzleListAdapter(this);
         puzzleListAdapter.needDrawBorder = true;
@@ -651,9 +637,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             default:
                 break;
         }
-        puzzleListAdapter.layouts = puzzleLayouts;
-        puzzleListAdapter.selectedLayout = null;
-        puzzleListAdapter.e_3.a();
+        puzzleListAdapter.puzzleLayouts = puzzleLayouts;
+        puzzleListAdapter.selectedPosition = -1;
+        puzzleListAdapter.notifyDataSetChanged();
         // The first layout for this count is shown before any bitmap has loaded. setupLayouts adds
         // the pieces later.
         puzzleLayoutModel = PuzzleLayoutFactory.createLayout(pictureSize, 0);
@@ -683,9 +669,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         topRightIcon.setOnClickListener(this);
         topLeftIcon.setOnClickListener(this);
 
-        puzzleListAdapter.onItemClickListener = new PuzzleListAdapter.OnItemClickListener() {
+        puzzleListAdapter.listener = new PuzzleListAdapter.OnPuzzleSelectedListener() {
             @Override
-            public void onItemClick(PuzzleLayoutModel layout, int position) {
+            public void onPuzzleSelected(PuzzleLayoutModel layout, int position) {
                 // Picking a grid template switches the display to PuzzleView, edit mode 0, if
                 // another mode was active.
                 if (editMode != 0) {
@@ -821,16 +807,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Bitmaps are appended in the order Glide delivers them, which may differ from the
             // order of pictureData.
             for (String path : pictureData) {
-                Glide.a(this)
-                        .a(new File(path))
-                        .j()
-                        .a(DiskCacheStrategy.NONE)
-                        .b()
-                        .a(MAX_LENGTH, MAX_LENGTH)
-                        .a(new com.bumptech.glide.request.b.g() {
+                Glide.with(this)
+                        .load(new File(path))
+                        .asBitmap()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .dontAnimate()
+                        .override(MAX_LENGTH, MAX_LENGTH)
+                        .into(new SimpleTarget<Bitmap>() {
 
                             @Override
-                            public void a(Object resource, com.bumptech.glide.request.a.c_2 glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 Bitmap bitmap = Bitmap.class.cast(resource);
 
                                 // 加入Bitmap列表中
@@ -917,9 +903,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         if (freePathAdapter == null) {
             freePathAdapter = new FreePathAdapter(this);
         }
-        freePathAdapter.needDrawBorder = true;
+        freePathAdapter.needDrawPathBorder = true;
         freePathAdapter.needDrawOuterBorder = true;
-        freePathAdapter.borderWidth = DisplayUtils.dpToPx(getApplicationContext(), 1);
+        freePathAdapter.borderStrokeWidth = DisplayUtils.dpToPx(getApplicationContext(), 1);
         List<CollageLayoutModel> models = freePathModels;
 
         int picSize = pictureSize;
@@ -939,9 +925,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
         }
         collageLayouts = datas;
-        freePathAdapter.layouts = collageLayouts;
-        freePathAdapter.selectedLayout = null;
-        freePathAdapter.e_3.a();
+        freePathAdapter.collageLayouts = collageLayouts;
+        freePathAdapter.selectedPosition = -1;
+        freePathAdapter.notifyDataSetChanged();
         freePathList.setAdapter(freePathAdapter);
         // This assumes at least one template matches the picture count. An empty list would throw
         // here.
@@ -952,7 +938,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         /** 解决当图片数量不足，模板数量会有冗余的问题 **/
         int bitmapCount = bitmaps.size();
         int tmpSize = pictureData.size();
-        int tmpCount = currentLayout.areas.size();
+        int tmpCount = currentLayout.polygons.size();
         // Extra template areas are filled with repeated pictures, as for the grid view above.
         if (bitmapCount == tmpSize && tmpSize < tmpCount) {
             for (int i = tmpSize; i < tmpCount; i++) {
@@ -963,9 +949,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         freePathView.invalidate();
 
-        freePathAdapter.onItemClickListener = new FreePathAdapter.OnItemClickListener() {
+        freePathAdapter.listener = new FreePathAdapter.OnFreePathSelectedListener() {
             @Override
-            public void onItemClick(CollageLayoutModel model) {
+            public void onFreePathSelected(CollageLayoutModel model) {
                 if (editMode != 2) {
                     freePathView.setVisibility(View.VISIBLE);
                     puzzleView.setVisibility(View.GONE);
@@ -1023,7 +1009,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 freePuzzleView.setVisibility(View.GONE);
                 freePathView.setVisibility(View.GONE);
                 puzzleListAdapter.selectedPosition = 0;
-                puzzleListAdapter.e_3.a();
+                puzzleListAdapter.notifyDataSetChanged();
                 freePathAdapter.clearSelection();
                 freePuzzleChoose.setVisibility(View.GONE);
             }
@@ -1035,18 +1021,18 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         // 菜单的提示动画最多显示三次
         MainMenuFragment menuFragment = bottomFragment;
-        if (AppConfig.needShowCollageAnim && menuFragment.b() != null) {
+        if (AppConfig.needShowCollageAnim && menuFragment.getContext() != null) {
             // The menu hint animation plays at most three times. After the third, a preference is
             // set so that it stops for good across launches.
-            if (AppConfig.collageAnimCount < 3 && !PreferenceManager.getDefaultSharedPreferences(menuFragment.b())
+            if (AppConfig.collageAnimCount < 3 && !PreferenceManager.getDefaultSharedPreferences(menuFragment.getContext())
                     .getBoolean("is_collage_anim_three_times", false)) {
-                menuFragment.guideAnimator = ObjectAnimator.ofFloat(menuFragment.menuContainer, "translationX", new float[]{0.0F, -600.0F, 0.0F});
-                menuFragment.guideAnimator.setDuration(1200L);
-                menuFragment.guideAnimator.start();
+                menuFragment.menuAnimator = ObjectAnimator.ofFloat(menuFragment.itemLayout, "translationX", new float[]{0.0F, -600.0F, 0.0F});
+                menuFragment.menuAnimator.setDuration(1200L);
+                menuFragment.menuAnimator.start();
                 AppConfig.collageAnimCount++;
             }
             if (AppConfig.collageAnimCount == 3) {
-                PreferenceManager.getDefaultSharedPreferences(menuFragment.b()).edit()
+                PreferenceManager.getDefaultSharedPreferences(menuFragment.getContext()).edit()
                         .putBoolean("is_collage_anim_three_times", true).commit();
             }
             AppConfig.needShowCollageAnim = false;
@@ -1077,7 +1063,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         if (backgroundReceiver != null) {
             unregisterReceiver(backgroundReceiver);
         }
-        Glide.a((Context) this).a();
+        Glide.get(this).clearMemory();
 
 
         // Source bitmaps are recycled after the views stop using them. Any bitmap still shared
@@ -1101,19 +1087,19 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         if (freePuzzleView != null) {
             if (freePuzzleView.pieces != null && freePuzzleView.pieces.size() > 0) {
                 for (int i = 0; i < freePuzzleView.pieces.size(); i++) {
-                    freePuzzleView.pieces.get(i).release();
+                    freePuzzleView.pieces.get(i).recycle();
                 }
                 freePuzzleView.pieces.clear();
                 freePuzzleView.pieces = null;
             }
 
             if (freePuzzleView.selectedPiece != null) {
-                freePuzzleView.selectedPiece.release();
+                freePuzzleView.selectedPiece.recycle();
                 freePuzzleView.selectedPiece = null;
             }
 
             if (freePuzzleView.lastSelectedPiece != null) {
-                freePuzzleView.lastSelectedPiece.release();
+                freePuzzleView.lastSelectedPiece.recycle();
                 freePuzzleView.lastSelectedPiece = null;
             }
 
@@ -1464,9 +1450,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     PuzzlePiece selected = freePuzzleView.selectedPiece;
                     for (int i = 0; i < freePuzzleView.pieces.size(); i++) {
                         PuzzlePiece piece = freePuzzleView.pieces.get(i);
-                        if (selected.id == piece.id) {
+                        if (selected.index == piece.index) {
                             new StringBuilder().append(i);
-                            index = selected.id;
+                            index = selected.index;
                             break;
                         }
                     }
@@ -1475,7 +1461,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             case 2:
                 FreePathView mFreePathView = freePathView;
                 if (mFreePathView.selectedPiece != null) {
-                    index = mFreePathView.selectedPiece.id;
+                    index = mFreePathView.selectedPiece.index;
                 }
                 break;
         }
@@ -1489,18 +1475,18 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
-        MobclickAgent.a("PuzzleActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("PuzzleActivity");
+        MobclickAgent.onResume(this);
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
-        MobclickAgent.b("PuzzleActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("PuzzleActivity");
+        MobclickAgent.onPause(this);
 
         if (saveTask != null) {
             // A save in progress is cancelled when the screen pauses, and its bitmap is recycled.
@@ -1713,18 +1699,18 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // menu.
             if (selectedIndex == 3) {
                 doodleView.setIsDoodle(false);
-                doodleFragment.paintPanel.setVisibility(View.GONE);
+                doodleFragment.toolLayout.setVisibility(View.GONE);
             } else if (selectedIndex == 4) {
                 filterFragment.apply();
             } else if (selectedIndex == 7) {
-                tagStickerView.commit();
+                tagStickerView.finishEditing();
             }else if(selectedIndex == 1){
                 textStickerView.commit();
             }
             hideEditTools();
             selectedIndex = 0;
             viewPager.setCurrentItem(0);
-            MainMenuFragment.resetMenu();
+            MainMenuFragment.reset();
             showMainPanel();
             AppConfig.isSaved = false;
         } else if (view == topLeftIcon) {
@@ -1748,7 +1734,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = createLoadingDialog(PuzzleActivity.this);
-            ((LoadingDialog) progressDialog).setContainer(topContainer);
+            ((LoadingDialog) progressDialog).attachTo(topContainer);
             progressDialog.show();
         }
 
@@ -1810,6 +1796,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
     private SaveTask saveTask;
+    private Bitmap resultBitmap;
 
     final void save() {
         // Selection borders and open tool panels are cleared before capture so that they do not
@@ -1909,8 +1896,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         /** 贴图 **/
         stickerLayout.setVisibility(View.GONE);
         StickerView stickerView = stickerPanel;
-        if (stickerView.currentItem != null) {
-            stickerView.currentItem.drawBorder = false;
+        if (stickerView.currentSticker != null) {
+            stickerView.currentSticker.showBorder = false;
             stickerView.invalidate();
         }
         /** 文本 **/
@@ -1921,7 +1908,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         if (null != tag) {
             tag.setNeedDrawBorder(false);
         }
-        tagStickerView.clearSelection();
+        tagStickerView.clearSelectionBorder();
     }
 
 
@@ -2009,20 +1996,20 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     private void showExitDialog() {
         new AlertDialog.Builder(this, R.style.AlertDialogTheme)
-                .a(R.string.exit_or_save)
-                .a(R.string.Save, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.exit_or_save)
+                .setPositiveButton(R.string.Save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         saveButton.performClick();
                     }
                 })
-                .b(R.string.Exit, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.Exit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityResults.finishWithReselect(PuzzleActivity.this);
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
 
@@ -2082,14 +2069,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         public void onPieceSelected(FreePathPiece piece) {
             if (null != dialogLayoutParams) {
 
-                ArrayList<LayoutPoint> points = piece.area.points;
+                ArrayList<LayoutPoint> points = piece.shape.vertices;
                 Rect bounds = piece.bounds;
 
                 ArrayList<PointF2> pf = new ArrayList<PointF2>();
                 for (LayoutPoint layoutPoint : points) {
                     // Area points are relative to the piece bounds. The centroid of the absolute
                     // polygon is where the dialog is placed, centered horizontally.
-                    pf.add(layoutPoint.toPoint(bounds));
+                    pf.add(layoutPoint.resolve(bounds));
                 }
                 PointF2 center = VectorMath.centroid(pf);
 

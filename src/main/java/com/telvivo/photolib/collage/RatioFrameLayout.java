@@ -88,8 +88,8 @@ public class RatioFrameLayout extends FrameLayout {
             if (getContext() instanceof PuzzleActivity) {
                 PuzzleActivity activity = (PuzzleActivity) getContext();
                 Intent intent = new Intent("receiver_background_set_fill");
-                intent.putExtra("position", activity.backgroundPosition);
-                intent.putExtra("filePath", activity.backgroundFilePath);
+                intent.putExtra("position", activity.fillPosition);
+                intent.putExtra("filePath", activity.fillFilePath);
                 activity.sendBroadcast(intent);
                 pendingBroadcast = false;
             }

@@ -28,13 +28,13 @@ public final class PuzzlePagerAdapter extends FragmentPagerAdapter {
                 res = activity.bottomFragment;
                 break;
             case 1:
-                res = activity.textController;
+                res = activity.textEditFragment;
                 break;
             case 2:
-                res = activity.stickerController;
+                res = activity.stickersFragment;
                 break;
             case 3:
-                res = activity.doodleController;
+                res = activity.doodleFragment;
                 break;
             case 4:
                 res = activity.filterFragment;
@@ -46,7 +46,7 @@ public final class PuzzlePagerAdapter extends FragmentPagerAdapter {
                 res = activity.adjustFragment;
                 break;
             case 7:
-                res = activity.tagFragment;
+                res = activity.tagEditFragment;
                 break;
             // Unreachable while getCount returns 8, since positions run 0 to 7.
             default:

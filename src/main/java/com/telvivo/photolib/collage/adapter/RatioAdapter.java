@@ -97,8 +97,8 @@ public final class RatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Full refresh so the previously selected row drops back to its normal icon.
                 notifyDataSetChanged();
                 MobclickAgent.onEvent(context, "collage_click_ratio_para", "ratio" + labels[position]);
-                // Passes both the ratio and its index; position 0 sends 0.0.
-                listener.onRatioChange(ratios[position], position);
+                // Passes the ratio; position 0 sends 0.0.
+                listener.applyRatio(ratios[position]);
             }
         });
     }

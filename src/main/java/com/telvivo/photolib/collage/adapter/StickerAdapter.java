@@ -58,9 +58,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (this.assetMode) {
             // Asset paths are relative and are prefixed to form an android_asset file URI; disk
             // caching is turned off for both sources.
-            Glide.with(listener).load(Uri.parse("file:///android_asset/" + path)).diskCacheStrategy(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).into(holder.thumbnail);
+            Glide.with(listener).load(Uri.parse("file:///android_asset/" + path)).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(holder.thumbnail);
         } else {
-            Glide.with(listener).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).into(holder.thumbnail);
+            Glide.with(listener).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(holder.thumbnail);
         }
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {

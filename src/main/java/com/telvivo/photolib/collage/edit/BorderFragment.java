@@ -69,7 +69,7 @@ public final class BorderFragment extends BaseFragment implements View.OnClickLi
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        // The inflated view is cached and reused, so the listeners bound in c() stay attached when
+        // The inflated view is cached and reused, so the listeners bound in onActivityCreated() stay attached when
         // the fragment's view is created again.
         if (null == rootView) {
             rootView = inflater.inflate(R.layout.fragment_edit_collage_border, null);
@@ -78,7 +78,7 @@ public final class BorderFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
         super.c(savedInstanceState);
         // Setup runs only once per instance; rerunning it would rebind the listeners and reset the
         // sliders back to the host activity's initial values.
@@ -89,10 +89,10 @@ public final class BorderFragment extends BaseFragment implements View.OnClickLi
         //-------------------init view begin--------------------------
         borderBackgroundLayout = (LinearLayout) rootView.findViewById(R.id.ll_border_background_collage);
         borderBackgroundLayout.setOnClickListener(this);
-        freePuzzleView = hostActivity.mFreePuzzleView;
-        puzzleView = hostActivity.mPuzzleView;
-        freePathView = hostActivity.mFreePathView;
-        lineView = hostActivity.mCommitButton;
+        freePuzzleView = activity.freePuzzleView;
+        puzzleView = activity.puzzleView;
+        freePathView = activity.freePathView;
+        lineView = activity.topRightIcon;
         shadowLayout= (LinearLayout) rootView.findViewById(R.id.ll_shadow);
         borderTouchLayout = (FrameLayout) rootView.findViewById(R.id.seekbar_border_touch_layout);
         cornerTouchLayout = (FrameLayout) rootView.findViewById(R.id.seekbar_corner_touch_layout);
@@ -103,8 +103,8 @@ public final class BorderFragment extends BaseFragment implements View.OnClickLi
 
         divider = rootView.findViewById(R.id.divider);
 
-        new StringBuilder("initView(): activity.mInitBorderWidth ").append(hostActivity.mInitBorderWidth);
-        new StringBuilder("initView(): activity.mInitCircleRadius ").append(hostActivity.mInitCircleRadius);
+        new StringBuilder("initView(): activity.mInitBorderWidth ").append(activity.defaultBorderWidth);
+        new StringBuilder("initView(): activity.mInitCircleRadius ").append(activity.defaultCircleRadius);
         // All three sliders share a range of 0..40, and each change converts the value from dp to
         // px before applying it.
         borderSeekBar.setMax(40);
@@ -112,9 +112,9 @@ public final class BorderFragment extends BaseFragment implements View.OnClickLi
         shadowSeekBar.setMax(40);
         // These progress calls are made before the change listeners below are set, so restoring
         // the initial values does not push them into the views.
-        borderSeekBar.setProgress(hostActivity.mInitBorderWidth);
-        cornerSeekBar.setProgress(hostActivity.mInitCircleRadius);
-        shadowSeekBar.setProgress(hostActivity.mInitShadowSize);
+        borderSeekBar.setProgress(activity.defaultBorderWidth);
+        cornerSeekBar.setProgress(activity.defaultCircleRadius);
+        shadowSeekBar.setProgress(activity.defaultShadowRadius);
 
         // 把触摸位置换算到拖动条的坐标上，再转发给拖动条
         borderTouchLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -202,7 +202,7 @@ public final class BorderFragment extends BaseFragment implements View.OnClickLi
 
                 // The value is truncated, where the corner and shadow sliders round. For example,
                 // 1.5 px becomes 1 here but 2 there.
-                int num = (int) DisplayUtils.dpToPx(b(), progress);
+                int num = (int) DisplayUtils.dpToPx(getContext(), progress);
 
                 // A single px width is pushed to every layout view and to the static
                 // Line.borderWidth, so free, grid and path collages all stay in step.
@@ -238,7 +238,7 @@ public final class BorderFragment extends BaseFragment implements View.OnClickLi
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The radius is applied to all three collage views. The shadow below only affects
                 // the free-puzzle view.
-                int num = Math.round(DisplayUtils.dpToPx(b(), progress));
+                int num = Math.round(DisplayUtils.dpToPx(getContext(), progress));
                 freePuzzleView.setCircularSize(num);
                 freePuzzleView.invalidate();
                 puzzleView.setCircleRadius(num);
@@ -263,7 +263,7 @@ public final class BorderFragment extends BaseFragment implements View.OnClickLi
         shadowSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int num = Math.round(DisplayUtils.dpToPx(b(), progress));
+                int num = Math.round(DisplayUtils.dpToPx(getContext(), progress));
                 freePuzzleView.setShadowBlurRadius(num);
                 freePuzzleView.invalidate();
                 if(num >1) {
@@ -284,14 +284,14 @@ public final class BorderFragment extends BaseFragment implements View.OnClickLi
 
         // 设置颜色选择的列表及监听器
         if (colorPopup == null) {
-            LayoutInflater mLayoutInflater = LayoutInflater.from(b());
+            LayoutInflater mLayoutInflater = LayoutInflater.from(getContext());
             popupView = mLayoutInflater.inflate(R.layout.popupwindow_freepuzzle_set_border_color_collage, null);
             colorPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             colorList = (RecyclerView) popupView.findViewById(R.id.border_background_list);
-            SpeedLinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(b(),
+            SpeedLinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(getContext(),
                     SpeedLinearLayoutManager.HORIZONTAL, false);
-            colorAdapter = new ColorAdapter(this, b());
+            colorAdapter = new ColorAdapter(this, getContext());
             colorList.setAdapter(colorAdapter);
             colorList.setLayoutManager(linearLayoutManager);
         }
@@ -313,8 +313,8 @@ public final class BorderFragment extends BaseFragment implements View.OnClickLi
      * 存储数据，以便取消时恢复
      */
     public final void saveTempValue2() {
-        hostActivity.mMode = 5;
-        if(hostActivity.mCollageType == 1) {
+        activity.selectedIndex = 5;
+        if(activity.editMode == 1) {
             borderBackgroundLayout.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
             shadowLayout.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public final class BorderFragment extends BaseFragment implements View.OnClickLi
             divider.setVisibility(View.GONE);
             shadowLayout.setVisibility(View.GONE);
         }
-        hostActivity.mCommitButton.setVisibility(View.GONE);
+        activity.topRightIcon.setVisibility(View.GONE);
         savedBorderSize = borderSeekBar.getProgress();
         savedCornerSize = cornerSeekBar.getProgress();
         savedShadowSize = shadowSeekBar.getProgress();
@@ -355,10 +355,10 @@ public final class BorderFragment extends BaseFragment implements View.OnClickLi
         freePuzzleView.invalidate();
         colorAdapter.selectedIndex = savedColorIndex;
         // Notifies the color list so the restored selection is redrawn.
-        colorAdapter.observable.a();
-        hostActivity.mCommitButton.setVisibility(View.GONE);
-        hostActivity.mMode = 0;
-        hostActivity.mBottomPager.setCurrentItem(0);
+        colorAdapter.notifyDataSetChanged();
+        activity.topRightIcon.setVisibility(View.GONE);
+        activity.selectedIndex = 0;
+        activity.viewPager.setCurrentItem(0);
         if (colorPopup != null && colorPopup.isShowing()) {
             colorPopup.dismiss();
         }
@@ -375,12 +375,12 @@ public final class BorderFragment extends BaseFragment implements View.OnClickLi
             }
             new StringBuilder("getMeasuredHeight(): ").append(popupView.getMeasuredHeight());
             int locations[] = new int[2];
-            hostActivity.mBottomPager.getLocationOnScreen(locations);
+            activity.viewPager.getLocationOnScreen(locations);
             new StringBuilder("locations(0): ").append(locations[0]);
             new StringBuilder("locations(1): ").append(locations[1]);
             // 弹窗显示在底部菜单的正上方
-            colorPopup.showAtLocation(hostActivity.mBottomPager, Gravity.NO_GRAVITY, 0, locations[1] - popupView.getMeasuredHeight());
-            MobclickAgent.a(b(), "common_click_adjust_para", "color");
+            colorPopup.showAtLocation(activity.viewPager, Gravity.NO_GRAVITY, 0, locations[1] - popupView.getMeasuredHeight());
+            MobclickAgent.onEvent(getContext(), "common_click_adjust_para", "color");
         }
     }
 

@@ -70,17 +70,17 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
         super.c(savedInstanceState);
         // Setup runs only once, like the other pages, so listeners and the default stroke width
         // are not applied again.
         if (!firstCreate) {
             return;
         }
-        doodleView = hostActivity.mDoodleView;
-        toolLayout = hostActivity.mDoodleToolLayout;
-        touchLayout = hostActivity.mDoodleSeekBarTouchLayout;
-        seekBar = hostActivity.mDoodleSeekBar;
+        doodleView = activity.doodleView;
+        toolLayout = activity.strokeWidthLayout;
+        touchLayout = activity.strokeWidthTouchLayout;
+        seekBar = activity.strokeWidthSeekBar;
 
         // Any stroke on the doodle view fades the tool panel out over 50 ms and hides it, leaving
         // the canvas uncovered.
@@ -107,12 +107,12 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
         colorList.setHasFixedSize(false);
 
         // 使用线性布局，并且是横向的
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(b());
-        linearLayoutManager.a(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorList.setLayoutManager(linearLayoutManager);
 
         // 颜色表的创建及监听器
-        colorAdapter = new ColorPanelBase(b(), this);
+        colorAdapter = new ColorPanelBase(getContext(), this);
         colorList.setAdapter(colorAdapter);
 
         eraserLayout.setOnClickListener(this);
@@ -226,13 +226,13 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
     }
 
     public final void reset() {
-        hostActivity.mMode = 0;
-        hostActivity.mBottomPager.setCurrentItem(0);
+        activity.selectedIndex = 0;
+        activity.viewPager.setCurrentItem(0);
         doodleView.clear();
         doodleView.setVisibility(View.GONE);
-        hostActivity.mCancelButton.setVisibility(View.GONE);
-        hostActivity.mTitleText.setText("");
-        hostActivity.mCommitButton.setVisibility(View.GONE);
+        activity.topLeftIcon.setVisibility(View.GONE);
+        activity.leftLabel.setText("");
+        activity.topRightIcon.setVisibility(View.GONE);
         toolLayout.setVisibility(View.GONE);
     }
 
@@ -241,12 +241,12 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
      * doodle view receives it.
      */
     public final void showDoodleView() {
-        hostActivity.mMode = 3;
-        hostActivity.mCommitButton.setVisibility(View.GONE);
+        activity.selectedIndex = 3;
+        activity.topRightIcon.setVisibility(View.GONE);
         new Handler().postDelayed(new Runnable() {
             public final void run() {
                 doodleView.setVisibility(View.VISIBLE);
-                doodleView.setBtnCommit(hostActivity.mCommitButton);
+                doodleView.setBtnCommit(activity.topRightIcon);
                 toolLayout.setVisibility(View.VISIBLE);
             }
         }, 80L);
@@ -331,7 +331,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
 
         // Every mode change re-captures the current collage workplace as the doodle view's bitmap,
         // so mosaic and eraser act on the latest layout.
-        PuzzleActivity activity = (PuzzleActivity) c();
+        PuzzleActivity activity = (PuzzleActivity) getActivity();
         doodleView.setBitmap(PuzzleActivity.getViewBitmap(activity.workplaceLayout));
     }
 }

@@ -61,7 +61,7 @@ public class MainMenuFragment extends BaseFragment
     super.onActivityCreated(savedInstanceState);
     // Reuses the activity's tool icon rather than a view from this layout, so visibility changes
     // here affect the shared toolbar icon.
-    optionsPanel = activity.toolIcon;
+    optionsPanel = activity.topRightIcon;
     itemLayout =
         (LinearLayout) rootView.findViewById(
             R.id.item_layout);
@@ -100,101 +100,101 @@ public class MainMenuFragment extends BaseFragment
     // Pager pages used here: 1 text, 2 stickers, 3 doodle, 4 background, 5 border, 6 ratio, 7 tag;
     // each tool's show call assumes its page is current.
     if (v == stickersButton) {
-      if (activity.pager != null) {
-        activity.pager.setCurrentItem(2);
+      if (activity.viewPager != null) {
+        activity.viewPager.setCurrentItem(2);
       }
-      if (activity.stickerFragment != null) {
-        activity.stickerFragment.showStickerPanel();
+      if (activity.stickersFragment != null) {
+        activity.stickersFragment.showStickerPanel();
       }
       // Every branch sends the same action with a localized "btn_name" extra, so receivers must
       // key on the displayed string, which changes with the locale.
       Intent intent = new Intent("receiver_btn_click_collage");
       intent.putExtra("btn_name",
-          d().getString(R.string.stickers));
+          getResources().getString(R.string.stickers));
       activity.sendBroadcast(intent);
       // statistic
-      MobclickAgent.b(activity,
+      MobclickAgent.onEvent(activity,
           "collage_click_stickers");
     } else if (v == textButton) {
       openTextEditor();
       Intent intent = new Intent("receiver_btn_click_collage");
       intent.putExtra("btn_name",
-          d().getString(R.string.text));
+          getResources().getString(R.string.text));
       // Text and doodle make the tool icon visible at once; the other tools leave it for their own
       // fragments to manage.
       optionsPanel.setVisibility(View.VISIBLE);
       activity.sendBroadcast(intent);
       // statistic
-      MobclickAgent.b(activity,
+      MobclickAgent.onEvent(activity,
           "collage_click_text");
     } else if (v == paintButton) {
       // Doodle mode is switched on before the page change and the fragment show call, and runs
       // even when pager or doodleFragment is null.
       activity.doodleView.setIsDoodle(true);
-      if (activity.pager != null) {
-        activity.pager.setCurrentItem(3);
+      if (activity.viewPager != null) {
+        activity.viewPager.setCurrentItem(3);
       }
       if (activity.doodleFragment != null) {
-        activity.doodleFragment.show();
+        activity.doodleFragment.showDoodleView();
       }
       Intent intent = new Intent("receiver_btn_click_collage");
       intent.putExtra("btn_name",
-          d().getString(R.string.doodle));
+          getResources().getString(R.string.doodle));
       optionsPanel.setVisibility(View.VISIBLE);
       activity.sendBroadcast(intent);
       // statistic
-      MobclickAgent.b(activity,
+      MobclickAgent.onEvent(activity,
           "collage_click_doodle");
     } else if (v == backgroundButton) {
-      if (activity.pager != null) {
-        activity.pager.setCurrentItem(4);
+      if (activity.viewPager != null) {
+        activity.viewPager.setCurrentItem(4);
       }
-      if (activity.backgroundFragment != null) {
-        activity.backgroundFragment.show();
+      if (activity.filterFragment != null) {
+        activity.filterFragment.show();
       }
       Intent intent = new Intent("receiver_btn_click_collage");
       intent.putExtra("btn_name",
-          d().getString(R.string.background));
+          getResources().getString(R.string.background));
       activity.sendBroadcast(intent);
       // statistic
-      MobclickAgent.b(activity,
+      MobclickAgent.onEvent(activity,
           "collage_click_backgroud");
     } else if (v == borderButton) {
-      if (activity.pager != null) {
-        activity.pager.setCurrentItem(5);
+      if (activity.viewPager != null) {
+        activity.viewPager.setCurrentItem(5);
       }
-      if (activity.borderFragment != null) {
-        activity.borderFragment.show();
+      if (activity.backgroundFragment != null) {
+        activity.backgroundFragment.saveTempValue2();
       }
       Intent intent = new Intent("receiver_btn_click_collage");
       intent.putExtra("btn_name",
-          d().getString(R.string.border));
+          getResources().getString(R.string.border));
       activity.sendBroadcast(intent);
       // statistic
-      MobclickAgent.b(activity,
+      MobclickAgent.onEvent(activity,
           "collage_click_border");
     } else if (v == ratioButton) {
-      if (activity.pager != null) {
-        activity.pager.setCurrentItem(6);
+      if (activity.viewPager != null) {
+        activity.viewPager.setCurrentItem(6);
       }
-      if (activity.ratioFragment != null) {
-        activity.ratioFragment.showPicker();
+      if (activity.adjustFragment != null) {
+        activity.adjustFragment.showPicker();
       }
       Intent intent = new Intent("receiver_btn_click_collage");
       intent.putExtra("btn_name",
-          d().getString(R.string.ratio));
+          getResources().getString(R.string.ratio));
       activity.sendBroadcast(intent);
       // statistic
-      MobclickAgent.b(activity,
+      MobclickAgent.onEvent(activity,
           "collage_click_ratio");
     } else if (v == tagButton) {
       openTagEditor();
       Intent intent = new Intent("receiver_btn_click_collage");
       intent.putExtra("btn_name",
-          d().getString(R.string.tag));
+          getResources().getString(R.string.tag));
       activity.sendBroadcast(intent);
       // statistic
-      MobclickAgent.b(activity,
+      MobclickAgent.onEvent(activity,
           "collage_click_tag");
     }
   }
@@ -204,11 +204,11 @@ public class MainMenuFragment extends BaseFragment
    * fragment yet.
    */
   public void openTextEditor() {
-    if (activity.pager != null) {
-      activity.pager.setCurrentItem(1);
+    if (activity.viewPager != null) {
+      activity.viewPager.setCurrentItem(1);
     }
-    if (activity.textFragment != null) {
-      activity.textFragment.open();
+    if (activity.textEditFragment != null) {
+      activity.textEditFragment.open();
     }
   }
 
@@ -216,11 +216,11 @@ public class MainMenuFragment extends BaseFragment
    * Page 7 is the tag editor; same null tolerance as openTextEditor.
    */
   public void openTagEditor() {
-    if (activity.pager != null) {
-      activity.pager.setCurrentItem(7);
+    if (activity.viewPager != null) {
+      activity.viewPager.setCurrentItem(7);
     }
-    if (activity.tagFragment != null) {
-      activity.tagFragment.open();
+    if (activity.tagEditFragment != null) {
+      activity.tagEditFragment.open();
     }
   }
 

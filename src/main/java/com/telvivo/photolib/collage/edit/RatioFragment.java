@@ -46,19 +46,19 @@ public final class RatioFragment
   public final void onActivityCreated(final Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    toolIcon = activity.toolIcon;
+    toolIcon = activity.topRightIcon;
     // The activity's ratio layout is cast to RatioFrameLayout, so that layout must be one or this
     // throws ClassCastException.
-    ratioFrame = (RatioFrameLayout) activity.ratioLayout;
+    ratioFrame = (RatioFrameLayout) activity.workplaceLayout;
     ratioList =
         (RecyclerView) rootView
             .findViewById(R.id.ratio_list);
     SpeedLinearLayoutManager llManager =
-        new SpeedLinearLayoutManager(b(),
+        new SpeedLinearLayoutManager(getContext(),
             LinearLayoutManager.HORIZONTAL, false);
     ratioList.setLayoutManager(llManager);
 
-    ratioAdapter = new RatioAdapter(this, b());
+    ratioAdapter = new RatioAdapter(this, getContext());
     ratioList.setAdapter(ratioAdapter);
   }
 
@@ -67,14 +67,14 @@ public final class RatioFragment
    */
   public final void showPicker() {
     // Edit mode 6 matches pager page 6 used by the main menu for the ratio tool.
-    activity.editMode = 6;
-    activity.toolIcon.setVisibility(View.GONE);
+    activity.selectedIndex = 6;
+    activity.topRightIcon.setVisibility(View.GONE);
 
     // update state
     ratio = ratioFrame.getRatio();
     if (ratioAdapter != null) {
       RatioAdapter adapter = ratioAdapter;
-      float current = adapter.currentRatio = ratio;
+      float current = adapter.aspectRatio = ratio;
       // select the entry matching the current ratio
       for (int i = 0; i < adapter.ratios.length; i++) {
         // Exact float comparison: only a ratio stored identically to a preset gets highlighted;
@@ -97,14 +97,14 @@ public final class RatioFragment
     applyRatio(ratio);
     // applyRatio just made the icon visible, so it is hidden again right after.
     toolIcon.setVisibility(View.GONE);
-    activity.editMode = 0;
-    activity.pager.setCurrentItem(0);
+    activity.selectedIndex = 0;
+    activity.viewPager.setCurrentItem(0);
 
     toolIcon.setVisibility(View.GONE);
 
-    activity.secondaryBar.setVisibility(View.GONE);
-    activity.bottomBar.setVisibility(View.VISIBLE);
-    activity.titleText.setText("");
+    activity.bannerLayout.setVisibility(View.GONE);
+    activity.puzzlePanel.setVisibility(View.VISIBLE);
+    activity.leftLabel.setText("");
 
   }
 
@@ -117,7 +117,7 @@ public final class RatioFragment
   public final void applyRatio(float ratio) {
     toolIcon.setVisibility(View.VISIBLE);
     // Enabling must happen before setRatio so the new ratio takes effect on the frame.
-    ratioFrame.ratioEnabled = true;
+    ratioFrame.pendingBroadcast = true;
     ratioFrame.setRatio(ratio);
   }
 }

@@ -93,9 +93,9 @@ public class StickerFragment
   public final void showStickerPanel() {
     // Edit mode 2 marks the sticker tool as active; loadStickers refuses to run in any other mode
     // while an activity is attached.
-    activity.editMode = 2;
+    activity.selectedIndex = 2;
 
-    stickerView = activity.stickerView;
+    stickerView = activity.stickerPanel;
     // Views and adapters are looked up here rather than in onActivityCreated, so this method must
     // run before loadStickers, hideStickerPanel, addSticker or resetStickers use them.
     backButton = rootView.findViewById(R.id.back_to_main);
@@ -105,7 +105,7 @@ public class StickerFragment
     stickerTypeList.setHasFixedSize(true);
     LinearLayoutManager llManager =
         new LinearLayoutManager(activity);
-    llManager.a(LinearLayoutManager.HORIZONTAL);
+    llManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     stickerTypeList.setLayoutManager(llManager);
     // The category adapter is kept across openings, while a new sticker adapter is built every
     // time.
@@ -113,11 +113,11 @@ public class StickerFragment
       categoryAdapter = new StickerCategoryAdapter(this);
     }
     stickerTypeList.setAdapter(categoryAdapter);
-    closeButton = activity.closeButton;
-    stickerPanel = activity.stickerPanel;
-    stickerList = activity.stickerList;
+    closeButton = activity.backToTypeView;
+    stickerPanel = activity.stickerLayout;
+    stickerList = activity.stickersList;
     llManager = new LinearLayoutManager(activity);
-    llManager.a(LinearLayoutManager.HORIZONTAL);
+    llManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     stickerList.setLayoutManager(llManager);
     stickerAdapter = new StickerAdapter(this);
     stickerList.setAdapter(stickerAdapter);
@@ -133,13 +133,13 @@ public class StickerFragment
 
     // Reads the stickerView through the activity's stickerFragment, which expects that fragment to
     // be this instance.
-    activity.stickerFragment.stickerView.setVisibility(View.VISIBLE);
-    activity.toolIcon.setVisibility(View.GONE);
+    activity.stickersFragment.stickerView.setVisibility(View.VISIBLE);
+    activity.topRightIcon.setVisibility(View.GONE);
 
     // Each opening resets the category selection to the first entry and loads its stickers.
     if (categoryAdapter != null) {
       categoryAdapter.selectedIndex = 0;
-      categoryAdapter.selectedPath = "stickers/watermark";
+      categoryAdapter.currentPath = "stickers/watermark";
       categoryAdapter.notifyDataSetChanged();
     }
     loadStickers("stickers/watermark", 0);
@@ -159,14 +159,14 @@ public class StickerFragment
   public final void loadStickers(String categoryPath, int sourceType) {
     // When the activity is attached, loading happens only in sticker mode, so a late category tap
     // after leaving the tool does nothing.
-    if (activity == null || activity.editMode == 2) {
+    if (activity == null || activity.selectedIndex == 2) {
       if (stickerAdapter != null) {
         StickerAdapter adapter = stickerAdapter;
-        adapter.stickerPaths.clear();
+        adapter.paths.clear();
         // Source type 0 builds a fixed list of twenty asset names (A01–A10, B01–B05, C01–C05)
         // under the category path without checking they exist.
         if (sourceType == 0) {
-          adapter.fromAssets = true;
+          adapter.assetMode = true;
           String[] paths = {categoryPath + "/A01.png", categoryPath + "/A02.png", categoryPath + "/A03.png",
               categoryPath + "/A04.png", categoryPath + "/A05.png", categoryPath + "/A06.png",
               categoryPath + "/A07.png", categoryPath + "/A08.png", categoryPath + "/A09.png",
@@ -174,9 +174,9 @@ public class StickerFragment
               categoryPath + "/B03.png", categoryPath + "/B04.png", categoryPath + "/B05.png",
               categoryPath + "/C01.png", categoryPath + "/C02.png", categoryPath + "/C03.png",
               categoryPath + "/C04.png", categoryPath + "/C05.png"};
-          Collections.addAll(adapter.stickerPaths, paths);
+          Collections.addAll(adapter.paths, paths);
         } else {
-          adapter.fromAssets = false;
+          adapter.assetMode = false;
           try {
             File dir = new File(categoryPath);
             if (dir.exists() && dir.isDirectory()) {
@@ -185,7 +185,7 @@ public class StickerFragment
               File[] files = dir.listFiles();
               if (files.length > 0) {
                 for (File file : files) {
-                  adapter.stickerPaths.add(file.getAbsolutePath());
+                  adapter.paths.add(file.getAbsolutePath());
                 }
               }
             }
@@ -231,13 +231,13 @@ public class StickerFragment
    * Decode sticker bitmap according to path.
    */
   private Bitmap decodeSticker(String path) {
-    AssetManager assetManager = d().getAssets();
+    AssetManager assetManager = getResources().getAssets();
     Bitmap sticker = null;
     InputStream inputStream = null;
     try {
       // The adapter's fromAssets flag from the last load decides the source, so a path must come
       // from the currently loaded list.
-      if (stickerAdapter.fromAssets) {
+      if (stickerAdapter.assetMode) {
         inputStream = assetManager.open(path);
         sticker = BitmapFactory.decodeStream(inputStream);
         inputStream.close();
@@ -279,57 +279,57 @@ public class StickerFragment
     sticker.matrix.postScale(width / ((float) bitmap.getWidth()), height
         / ((float) bitmap.getHeight()), sticker.dstRect.left,
         sticker.dstRect.top);
-    sticker.dstWidth = sticker.dstRect.width();
-    sticker.selected = true;
-    sticker.baseRect = new RectF(sticker.dstRect);
-    sticker.updateBounds();
-    sticker.canvasRect =
-        new Rect(0, 0, StickerItem.referenceImage.getWidth(),
-            StickerItem.referenceImage.getHeight());
+    sticker.initWidth = sticker.dstRect.width();
+    sticker.showBorder = true;
+    sticker.borderRect = new RectF(sticker.dstRect);
+    sticker.updateBorderRect();
+    sticker.iconSrcRect =
+        new Rect(0, 0, StickerItem.deleteIcon.getWidth(),
+            StickerItem.deleteIcon.getHeight());
 
     // Handles are 60x60 squares centered on the top-left and bottom-right corners of the base
     // rectangle.
-    sticker.topLeftHandle =
-        new RectF(sticker.baseRect.left - 30.0F, sticker.baseRect.top - 30.0F,
-            sticker.baseRect.left + 30.0F, sticker.baseRect.top + 30.0F);
-    sticker.bottomRightHandle =
-        new RectF(sticker.baseRect.right - 30.0F, sticker.baseRect.bottom - 30.0F,
-            sticker.baseRect.right + 30.0F, sticker.baseRect.bottom + 30.0F);
-    sticker.bottomRightTouch = new RectF(sticker.bottomRightHandle);
-    sticker.topLeftTouch = new RectF(sticker.topLeftHandle);
+    sticker.deleteIconRect =
+        new RectF(sticker.borderRect.left - 30.0F, sticker.borderRect.top - 30.0F,
+            sticker.borderRect.left + 30.0F, sticker.borderRect.top + 30.0F);
+    sticker.rotateIconRect =
+        new RectF(sticker.borderRect.right - 30.0F, sticker.borderRect.bottom - 30.0F,
+            sticker.borderRect.right + 30.0F, sticker.borderRect.bottom + 30.0F);
+    sticker.rotateTouchRect = new RectF(sticker.rotateIconRect);
+    sticker.deleteTouchRect = new RectF(sticker.deleteIconRect);
 
     // Only one sticker is selected at a time; the previous one is deselected before the new one
     // becomes current.
     if (stickerView.currentSticker != null) {
-      stickerView.currentSticker.selected = false;
+      stickerView.currentSticker.showBorder = false;
     }
     // Keys come from a pre-incremented counter, so each added sticker gets a new key.
-    stickerView.stickers.put(++stickerView.index, sticker);
+    stickerView.stickers.put(++stickerView.stickerCount, sticker);
     stickerView.currentSticker = sticker;
     stickerView.editing = true;
     stickerView.invalidate();
-    activity.toolIcon.setVisibility(View.VISIBLE);
+    activity.topRightIcon.setVisibility(View.VISIBLE);
   }
 
   /**
    * Hide picker, reset sticker state and show menu panel.
    */
   public final void resetStickers() {
-    activity.editMode = 0;
-    activity.pager.setCurrentItem(0);
+    activity.selectedIndex = 0;
+    activity.viewPager.setCurrentItem(0);
     stickerView.setVisibility(View.GONE);
-    activity.secondaryBar.setVisibility(View.GONE);
-    activity.titleText.setText("");
+    activity.bannerLayout.setVisibility(View.GONE);
+    activity.leftLabel.setText("");
 
     if (stickerPanel.getVisibility() == View.VISIBLE) {
       stickerPanel.setVisibility(View.GONE);
     }
     if (categoryAdapter != null) {
       categoryAdapter.selectedIndex = 0;
-      categoryAdapter.selectedPath = "stickers/watermark";
+      categoryAdapter.currentPath = "stickers/watermark";
       categoryAdapter.notifyDataSetChanged();
     }
-    activity.toolIcon.setVisibility(View.GONE);
+    activity.topRightIcon.setVisibility(View.GONE);
     // Clears every placed sticker, not just the current one.
     StickerView view = stickerView;
     view.stickers.clear();
@@ -348,7 +348,7 @@ public class StickerFragment
      */
     private Void loadAssetList() {
       fragment.stickerNames.clear();
-      AssetManager assetManager = fragment.c().getAssets();
+      AssetManager assetManager = fragment.getActivity().getAssets();
       try {
         assetManager.list("stickers");
 

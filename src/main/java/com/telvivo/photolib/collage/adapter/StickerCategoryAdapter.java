@@ -26,7 +26,7 @@ import com.progress.loading.rotate.RotateLoading;
 
 import java.io.File;
 
-public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class StickerCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private File stickerDir;
     private Context context;
     private StickerFragment listener;
@@ -82,7 +82,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
     private final String stickerDirPath;
 
-    public StickerAdapter2(StickerFragment listener) {
+    public StickerCategoryAdapter(StickerFragment listener) {
         this.listener = listener;
         context = listener.getContext();
 
@@ -109,8 +109,8 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         Glide.with(listener)
                 .load(Integer.valueOf(tabIcons[position]))
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .b()
-                .a(R.drawable.sticker_place_holder_icon)
+                .dontAnimate()
+                .placeholder(R.drawable.sticker_place_holder_icon)
                 .into(holder.icon);
 
         if (selectedIndex == position) {
@@ -249,22 +249,22 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 holder.progressBar.start();
                                 final long[] downloadTimes = new long[2];
                                 downloadTimes[0] = System.currentTimeMillis();
-                                ((GetRequest) OkGo.a(downloadUrls[position]).tag(position))
+                                ((GetRequest) OkGo.get(downloadUrls[position]).tag(position))
                                         .execute(new FileCallback(
                                                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                                                         .getAbsolutePath() + "/PhotoEditor", key + ".zip") {
                                             @Override
-                                            public final void a(Response<File> response) {
-                                                if (response.c()) {
+                                            public final void onSuccess(Response<File> response) {
+                                                if (response.isSuccessful()) {
                                                     downloadTimes[1] = System.currentTimeMillis();
                                                     DownloadTimeReporter.reportDownloadTime(listener.getContext(), downloadTimes[1] - downloadTimes[0]);
 
                                                     try {
-                                                        ZipUtils.unzip(response.a.getAbsolutePath(), stickerDirPath);
-                                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, response.a.getAbsolutePath()).commit();
+                                                        ZipUtils.unzip(response.body().getAbsolutePath(), stickerDirPath);
+                                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, response.body().getAbsolutePath()).commit();
                                                         holder.progressBar.stop();
 
-                                                        File downloadFile = response.a;
+                                                        File downloadFile = response.body();
                                                         if (downloadFile != null && downloadFile.exists()) {
                                                             downloadFile.delete();
                                                         }
@@ -283,19 +283,19 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                             }
 
                                             @Override
-                                            public final void b(Response<File> response) {
-                                                super.b(response);
+                                            public final void onError(Response<File> response) {
+                                                super.onError(response);
                                                 holder.progressBar.stop();
                                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, null).commit();
                                                 selectedIndex = 0;
 
-                                                File downloadFile = response.a;
+                                                File downloadFile = response.body();
                                                 if (downloadFile != null && downloadFile.exists()) {
                                                     downloadFile.delete();
                                                 }
 
                                                 emojisDownloading = false;
-                                                b(position);
+                                                notifyItemChanged(position);
                                             }
                                         });
 
@@ -331,22 +331,22 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 holder.progressBar.start();
                                 final long[] downloadTimes = new long[2];
                                 downloadTimes[0] = System.currentTimeMillis();
-                                ((GetRequest) OkGo.a(downloadUrls[position]).tag(position))
+                                ((GetRequest) OkGo.get(downloadUrls[position]).tag(position))
                                         .execute(new FileCallback(
                                                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                                                         .getAbsolutePath() + "/PhotoEditor", key + ".zip") {
                                             @Override
-                                            public final void a(Response<File> response) {
-                                                if (response.c()) {
+                                            public final void onSuccess(Response<File> response) {
+                                                if (response.isSuccessful()) {
                                                     downloadTimes[1] = System.currentTimeMillis();
                                                     DownloadTimeReporter.reportDownloadTime(listener.getContext(), downloadTimes[1] - downloadTimes[0]);
 
                                                     try {
-                                                        ZipUtils.unzip(response.a.getAbsolutePath(), stickerDirPath);
-                                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, response.a.getAbsolutePath()).commit();
+                                                        ZipUtils.unzip(response.body().getAbsolutePath(), stickerDirPath);
+                                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, response.body().getAbsolutePath()).commit();
                                                         holder.progressBar.stop();
 
-                                                        File downloadFile = response.a;
+                                                        File downloadFile = response.body();
                                                         if (downloadFile != null && downloadFile.exists()) {
                                                             downloadFile.delete();
                                                         }
@@ -365,19 +365,19 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                             }
 
                                             @Override
-                                            public final void b(Response<File> response) {
-                                                super.b(response);
+                                            public final void onError(Response<File> response) {
+                                                super.onError(response);
                                                 holder.progressBar.stop();
                                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, null).commit();
                                                 selectedIndex = 0;
 
-                                                File downloadFile = response.a;
+                                                File downloadFile = response.body();
                                                 if (downloadFile != null && downloadFile.exists()) {
                                                     downloadFile.delete();
                                                 }
 
                                                 faceDownloading = false;
-                                                b(position);
+                                                notifyItemChanged(position);
                                             }
                                         });
 
@@ -413,22 +413,22 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 holder.progressBar.start();
                                 final long[] downloadTimes = new long[2];
                                 downloadTimes[0] = System.currentTimeMillis();
-                                ((GetRequest) OkGo.a(downloadUrls[position]).tag(position))
+                                ((GetRequest) OkGo.get(downloadUrls[position]).tag(position))
                                         .execute(new FileCallback(
                                                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                                                         .getAbsolutePath() + "/PhotoEditor", key + ".zip") {
                                             @Override
-                                            public final void a(Response<File> response) {
-                                                if (response.c()) {
+                                            public final void onSuccess(Response<File> response) {
+                                                if (response.isSuccessful()) {
                                                     downloadTimes[1] = System.currentTimeMillis();
                                                     DownloadTimeReporter.reportDownloadTime(listener.getContext(), downloadTimes[1] - downloadTimes[0]);
 
                                                     try {
-                                                        ZipUtils.unzip(response.a.getAbsolutePath(), stickerDirPath);
-                                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, response.a.getAbsolutePath()).commit();
+                                                        ZipUtils.unzip(response.body().getAbsolutePath(), stickerDirPath);
+                                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, response.body().getAbsolutePath()).commit();
                                                         holder.progressBar.stop();
 
-                                                        File downloadFile = response.a;
+                                                        File downloadFile = response.body();
                                                         if (downloadFile != null && downloadFile.exists()) {
                                                             downloadFile.delete();
                                                         }
@@ -447,19 +447,19 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                             }
 
                                             @Override
-                                            public final void b(Response<File> response) {
-                                                super.b(response);
+                                            public final void onError(Response<File> response) {
+                                                super.onError(response);
                                                 holder.progressBar.stop();
                                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, null).commit();
                                                 selectedIndex = 0;
 
-                                                File downloadFile = response.a;
+                                                File downloadFile = response.body();
                                                 if (downloadFile != null && downloadFile.exists()) {
                                                     downloadFile.delete();
                                                 }
 
                                                 glassDownloading = false;
-                                                b(position);
+                                                notifyItemChanged(position);
                                             }
                                         });
 
@@ -495,22 +495,22 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 holder.progressBar.start();
                                 final long[] downloadTimes = new long[2];
                                 downloadTimes[0] = System.currentTimeMillis();
-                                ((GetRequest) OkGo.a(downloadUrls[position]).tag(position))
+                                ((GetRequest) OkGo.get(downloadUrls[position]).tag(position))
                                         .execute(new FileCallback(
                                                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                                                         .getAbsolutePath() + "/PhotoEditor", key + ".zip") {
                                             @Override
-                                            public final void a(Response<File> response) {
-                                                if (response.c()) {
+                                            public final void onSuccess(Response<File> response) {
+                                                if (response.isSuccessful()) {
                                                     downloadTimes[1] = System.currentTimeMillis();
                                                     DownloadTimeReporter.reportDownloadTime(listener.getContext(), downloadTimes[1] - downloadTimes[0]);
 
                                                     try {
-                                                        ZipUtils.unzip(response.a.getAbsolutePath(), stickerDirPath);
-                                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, response.a.getAbsolutePath()).commit();
+                                                        ZipUtils.unzip(response.body().getAbsolutePath(), stickerDirPath);
+                                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, response.body().getAbsolutePath()).commit();
                                                         holder.progressBar.stop();
 
-                                                        File downloadFile = response.a;
+                                                        File downloadFile = response.body();
                                                         if (downloadFile != null && downloadFile.exists()) {
                                                             downloadFile.delete();
                                                         }
@@ -529,19 +529,19 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                             }
 
                                             @Override
-                                            public final void b(Response<File> response) {
-                                                super.b(response);
+                                            public final void onError(Response<File> response) {
+                                                super.onError(response);
                                                 holder.progressBar.stop();
                                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, null).commit();
                                                 selectedIndex = 0;
 
-                                                File downloadFile = response.a;
+                                                File downloadFile = response.body();
                                                 if (downloadFile != null && downloadFile.exists()) {
                                                     downloadFile.delete();
                                                 }
 
                                                 heartDownloading = false;
-                                                b(position);
+                                                notifyItemChanged(position);
                                             }
                                         });
 
@@ -577,22 +577,22 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 holder.progressBar.start();
                                 final long[] downloadTimes = new long[2];
                                 downloadTimes[0] = System.currentTimeMillis();
-                                ((GetRequest) OkGo.a(downloadUrls[position]).tag(position))
+                                ((GetRequest) OkGo.get(downloadUrls[position]).tag(position))
                                         .execute(new FileCallback(
                                                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                                                         .getAbsolutePath() + "/PhotoEditor", key + ".zip") {
                                             @Override
-                                            public final void a(Response<File> response) {
-                                                if (response.c()) {
+                                            public final void onSuccess(Response<File> response) {
+                                                if (response.isSuccessful()) {
                                                     downloadTimes[1] = System.currentTimeMillis();
                                                     DownloadTimeReporter.reportDownloadTime(listener.getContext(), downloadTimes[1] - downloadTimes[0]);
 
                                                     try {
-                                                        ZipUtils.unzip(response.a.getAbsolutePath(), stickerDirPath);
-                                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, response.a.getAbsolutePath()).commit();
+                                                        ZipUtils.unzip(response.body().getAbsolutePath(), stickerDirPath);
+                                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, response.body().getAbsolutePath()).commit();
                                                         holder.progressBar.stop();
 
-                                                        File downloadFile = response.a;
+                                                        File downloadFile = response.body();
                                                         if (downloadFile != null && downloadFile.exists()) {
                                                             downloadFile.delete();
                                                         }
@@ -611,19 +611,19 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                             }
 
                                             @Override
-                                            public final void b(Response<File> response) {
-                                                super.b(response);
+                                            public final void onError(Response<File> response) {
+                                                super.onError(response);
                                                 holder.progressBar.stop();
                                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, null).commit();
                                                 selectedIndex = 0;
 
-                                                File downloadFile = response.a;
+                                                File downloadFile = response.body();
                                                 if (downloadFile != null && downloadFile.exists()) {
                                                     downloadFile.delete();
                                                 }
 
                                                 shinesDownloading = false;
-                                                b(position);
+                                                notifyItemChanged(position);
                                             }
                                         });
 
@@ -659,22 +659,22 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 holder.progressBar.start();
                                 final long[] downloadTimes = new long[2];
                                 downloadTimes[0] = System.currentTimeMillis();
-                                ((GetRequest) OkGo.a(downloadUrls[position]).tag(position))
+                                ((GetRequest) OkGo.get(downloadUrls[position]).tag(position))
                                         .execute(new FileCallback(
                                                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                                                         .getAbsolutePath() + "/PhotoEditor", key + ".zip") {
                                             @Override
-                                            public final void a(Response<File> response) {
-                                                if (response.c()) {
+                                            public final void onSuccess(Response<File> response) {
+                                                if (response.isSuccessful()) {
                                                     downloadTimes[1] = System.currentTimeMillis();
                                                     DownloadTimeReporter.reportDownloadTime(listener.getContext(), downloadTimes[1] - downloadTimes[0]);
 
                                                     try {
-                                                        ZipUtils.unzip(response.a.getAbsolutePath(), stickerDirPath);
-                                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, response.a.getAbsolutePath()).commit();
+                                                        ZipUtils.unzip(response.body().getAbsolutePath(), stickerDirPath);
+                                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, response.body().getAbsolutePath()).commit();
                                                         holder.progressBar.stop();
 
-                                                        File downloadFile = response.a;
+                                                        File downloadFile = response.body();
                                                         if (downloadFile != null && downloadFile.exists()) {
                                                             downloadFile.delete();
                                                         }
@@ -693,19 +693,19 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                             }
 
                                             @Override
-                                            public final void b(Response<File> response) {
-                                                super.b(response);
+                                            public final void onError(Response<File> response) {
+                                                super.onError(response);
                                                 holder.progressBar.stop();
                                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, null).commit();
                                                 selectedIndex = 0;
 
-                                                File downloadFile = response.a;
+                                                File downloadFile = response.body();
                                                 if (downloadFile != null && downloadFile.exists()) {
                                                     downloadFile.delete();
                                                 }
 
                                                 starsDownloading = false;
-                                                b(position);
+                                                notifyItemChanged(position);
                                             }
                                         });
 
