@@ -19,7 +19,7 @@ import android.util.TypedValue;
 
 import com.telvivo.photolib.utils.DensityUtil;
 import com.telvivo.photolib.utils.RectTransforms;
-import com.brinelin.imageeditlibrary.editimage.utils.BitmapLoader;
+import com.brinelin.imageeditlibrary.editimage.utils.StickerBitmaps;
 
 import java.util.Random;
 
@@ -103,7 +103,7 @@ public final class PuzzlePiece {
         // The handle icon is loaded once and then shared by all pieces, so handleBounds takes its
         // size from that one bitmap.
         if (handleIcon == null) {
-            handleIcon = BitmapLoader.loadHandleBitmap(context);
+            handleIcon = StickerBitmaps.getRotateBitmap(context);
         }
         this.handleBounds = new Rect(0, 0, handleIcon.getWidth(), handleIcon.getHeight());
         handleRadius = Math.round(DensityUtil.dpToPx(this.context.getApplicationContext(), 10.0f));

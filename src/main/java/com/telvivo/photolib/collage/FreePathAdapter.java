@@ -86,7 +86,7 @@ public final class FreePathAdapter extends RecyclerView.Adapter {
             }
         });
 
-        if (bitmaps != null) {
+        if (bitmaps != null && !bitmaps.isEmpty()) {
             int size = bitmaps.size();
             // With fewer bitmaps than polygons, bitmaps repeat in order. For example, 2 bitmaps
             // and 5 polygons give 0,1,0,1,0.

@@ -236,7 +236,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     puzzlePanel.setVisibility(View.VISIBLE);
                     leftLabel.setText("");
                 } else if (action.equals("receiver_show_addtagfragment")) {
-                    if (!tagEditFragment.g() && selectedIndex == 0) {
+                    if (!tagEditFragment.isAdded() && selectedIndex == 0) {
                         // 调用菜单的标签方法
                         bottomFragment.openTagEditor();
                         showEditName(getResources().getString(R.string.tag));

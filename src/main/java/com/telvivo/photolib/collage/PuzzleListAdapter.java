@@ -86,7 +86,7 @@ public final class PuzzleListAdapter extends RecyclerView.Adapter {
             }
         });
 
-        if (bitmaps != null) {
+        if (bitmaps != null && !bitmaps.isEmpty()) {
             int size = bitmaps.size();
             // With fewer bitmaps than areas, bitmaps repeat in order, and piece indices start at
             // size. For example, 2 bitmaps and 4 areas give bitmaps 0,1,0,1 at indices 2,3,4,5.

@@ -79,7 +79,7 @@ public final class BorderFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Setup runs only once per instance; rerunning it would rebind the listeners and reset the
         // sliders back to the host activity's initial values.
         if (!firstCreate) {

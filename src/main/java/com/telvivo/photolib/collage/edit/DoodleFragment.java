@@ -28,7 +28,7 @@ import android.graphics.Rect;
  * Doodle tool page. It drives the host activity's DoodleView through three modes: paint, eraser
  * and mosaic, with mosaic being a variant of paint.
  */
-public class DoodleFragment extends BaseFragment implements View.OnClickListener, ColorPanelBase.OnColorSelectedListener {
+public class DoodleFragment extends BaseFragment implements View.OnClickListener, ColorPanelBase.ColorChangeListener {
     public static final String TAG = DoodleFragment.class.getSimpleName();
     private RecyclerView colorList;
     private ImageView paintIcon;
@@ -71,7 +71,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Setup runs only once, like the other pages, so listeners and the default stroke width
         // are not applied again.
         if (!firstCreate) {
@@ -214,12 +214,12 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
                     mosaicMode = true;
                     applyDoodleMode();
                     colorAdapter.setSelectedPosition(0);
-                    colorList.getLayoutManager().d(colorAdapter.getSelectedPosition());
+                    colorList.getLayoutManager().scrollToPosition(colorAdapter.getSelectedPosition());
                     mosaicPending = false;
                 }else {
                     int color = doodleView.getColor();
                     colorAdapter.selectColor(color);
-                    colorList.getLayoutManager().d(colorAdapter.getSelectedPosition());
+                    colorList.getLayoutManager().scrollToPosition(colorAdapter.getSelectedPosition());
                 }
             }
         }
@@ -253,7 +253,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public final void toggleMosaic() {
+    public final void onMosaicSelected() {
         if (!mosaicMode) {
             mosaicMode = !mosaicMode;
             applyDoodleMode();
@@ -267,7 +267,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public final void onColorSelected(int color) {
+    public final void onColorChanged(int color) {
         mosaicMode = false;
         doodleView.setColor(color);
         if (paintMode) {
@@ -332,6 +332,6 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
         // Every mode change re-captures the current collage workplace as the doodle view's bitmap,
         // so mosaic and eraser act on the latest layout.
         PuzzleActivity activity = (PuzzleActivity) getActivity();
-        doodleView.setBitmap(PuzzleActivity.getViewBitmap(activity.workplaceLayout));
+        doodleView.setBitmap(PuzzleActivity.captureView(activity.workplaceLayout));
     }
 }

@@ -19,8 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brinelin.imageeditlibrary.editimage.icons.IconBitmaps;
-import com.brinelin.imageeditlibrary.editimage.view.MyTextView;
+import com.brinelin.imageeditlibrary.editimage.utils.StickerBitmaps;
+import com.calvofen.splash.colorsplash.view.MyTextView;
 
 /**
  * 新增的文字块的布局，用于存储文字等。
@@ -74,7 +74,7 @@ public class TextPiece extends FrameLayout {
         rotateButton = (ImageView)view.findViewById(com.telvivo.photolib.R.id.iv_rotate);
         deleteButton.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),
                 com.brinelin.imageeditlibrary.R.drawable.sticker_delete_white));
-        rotateButton.setImageBitmap(IconBitmaps.getRotateIcon(context));
+        rotateButton.setImageBitmap(StickerBitmaps.getRotateBitmap(context));
         // Index 0 places the border behind the inflated text and buttons.
         this.addView(borderView, 0);
 
