@@ -34,7 +34,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleActivityTest {
 
-    static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
+    public static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
 
     @Before
     public void setUp() {
@@ -42,7 +42,7 @@ public class PuzzleActivityTest {
     }
 
     /** Writes one solid-colour JPEG per colour and returns their paths. */
-    static ArrayList<String> makePhotos(int... colors) throws IOException {
+    public static ArrayList<String> makePhotos(int... colors) throws IOException {
         ArrayList<String> paths = new ArrayList<String>();
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
@@ -59,7 +59,7 @@ public class PuzzleActivityTest {
     }
 
     /** Starts the editor as PuzzleActivity.start does and waits until the photos are laid out. */
-    static PuzzleActivity open(ArrayList<String> paths) throws InterruptedException {
+    public static PuzzleActivity open(ArrayList<String> paths) throws InterruptedException {
         Intent intent = new Intent();
         intent.putStringArrayListExtra("picture_data", paths);
         intent.putExtra("picture_size", paths.size());
@@ -74,7 +74,7 @@ public class PuzzleActivityTest {
         return activity;
     }
 
-    static void layout(PuzzleActivity activity) {
+    public static void layout(PuzzleActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View decor = activity.getWindow().getDecorView();
         decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
@@ -84,7 +84,7 @@ public class PuzzleActivityTest {
     }
 
     /** Saves through the save dialog and returns the file written. */
-    static File save(PuzzleActivity activity) throws InterruptedException {
+    public static File save(PuzzleActivity activity) throws InterruptedException {
         activity.findViewById(R.id.save).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.save_ok).performClick();
@@ -102,12 +102,16 @@ public class PuzzleActivityTest {
         return file;
     }
 
-    static boolean hasColor(Bitmap bitmap, int color) {
+    /** The two colours agree within JPEG error. */
+    public static boolean isColor(int pixel, int color) {
+        return Math.abs(Color.red(pixel) - Color.red(color)) < 40 && Math.abs(Color.green(pixel) - Color.green(color)) < 40
+                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 40;
+    }
+
+    public static boolean hasColor(Bitmap bitmap, int color) {
         for (int y = 0; y < bitmap.getHeight(); y += 4) {
             for (int x = 0; x < bitmap.getWidth(); x += 4) {
-                int p = bitmap.getPixel(x, y);
-                if (Math.abs(Color.red(p) - Color.red(color)) < 40 && Math.abs(Color.green(p) - Color.green(color)) < 40
-                        && Math.abs(Color.blue(p) - Color.blue(color)) < 40) {
+                if (isColor(bitmap.getPixel(x, y), color)) {
                     return true;
                 }
             }
