@@ -1,6 +1,7 @@
 package com.telvivo.photolib.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.base.common.ShareActivity;
 import com.selfiecam.photoeditor.MediaProviderStandIn;
 import com.selfiecam.photoeditor.R;
+import com.telvivo.photolib.puzzle.PuzzleViewTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +131,21 @@ public class PuzzleActivityTest {
         assertEquals(1, activity.editMode);
         assertEquals(3, activity.freePuzzleView.pieces.size());
         layout(activity);
+
+        // the second tap on a piece opens the piece dialog; rotate turns the piece by 90 degrees
+        com.telvivo.photolib.FreePuzzle.PuzzlePiece piece = activity.freePuzzleView.pieces.get(2);
+        float x = piece.bitmapRect.centerX();
+        float y = piece.bitmapRect.centerY();
+        for (int i = 0; i < 2; i++) {
+            PuzzleViewTest.touch(activity.freePuzzleView, MotionEvent.ACTION_DOWN, x, y);
+            PuzzleViewTest.touch(activity.freePuzzleView, MotionEvent.ACTION_UP, x, y);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        float rotation = piece.rotation;
+        dialog.findViewById(R.id.btn_rotate).performClick();
+        assertEquals(rotation + 90f, piece.rotation, 0.01f);
+        assertFalse(dialog.isShowing());
 
         File file = save(activity);
         Bitmap saved = BitmapFactory.decodeFile(file.getAbsolutePath());
