@@ -887,6 +887,20 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         }
         // This must come last: it puts the source back on screen and returns the activity to edit
         // mode 0.
+        onBackToMain();
+    }
+
+    @Override
+    public void onShow() {
+        // the strength bar is shared with other tools: it drives the filter while this page is open
+        if (valueSeekBar != null) {
+            valueSeekBar.setOnSeekBarChangeListener(new SeekBarListener());
+        }
+        initFilterState();
+    }
+
+    @Override
+    protected void onBackToMain() {
         restoreEditImage();
     }
 
