@@ -20,6 +20,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -47,6 +48,8 @@ import com.brinelin.imageeditlibrary.BaseActivity;
 import com.brinelin.imageeditlibrary.editimage.assets.BackgroundAssets;
 import com.brinelin.imageeditlibrary.editimage.assets.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.assets.FileDownloader;
+import com.brinelin.imageeditlibrary.editimage.utils.BitmapSaver;
+import com.brinelin.imageeditlibrary.editimage.utils.MediaScanner;
 import com.gallery.editimagesingleselector.ImageSingleSelectorActivity;
 import com.melvozo.squarephoto.adapter.BackgroundColorAdapter;
 import com.melvozo.squarephoto.adapter.FragmentListPagerAdapter;
@@ -58,11 +61,9 @@ import com.melvozo.squarephoto.fragment.ColorFragment;
 import com.melvozo.squarephoto.fragment.GradientFragment;
 import com.melvozo.squarephoto.fragment.RatioFragment;
 import com.melvozo.squarephoto.fragment.TextureFragment;
-import com.melvozo.squarephoto.util.BitmapSizer;
-import com.melvozo.squarephoto.util.BitmapWriter;
-import com.melvozo.squarephoto.util.MediaScanner;
 import com.melvozo.squarephoto.view.CustomViewPager;
 import com.melvozo.squarephoto.view.SquareLayoutView;
+import com.progress.loading.LoadingDialog;
 import com.progress.loading.rotate.RotateLoading;
 import com.umeng.analytics.MobclickAgent;
 
@@ -104,7 +105,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 	// Value of Context.RECEIVER_NOT_EXPORTED (API 33)
 	private static final int			RECEIVER_FLAG_NOT_EXPORTED	= 0x4;
 
-	public static void startEditor(Activity activity, String filePath, String outPutPath)
+	public static void start(Activity activity, String filePath, String outPutPath)
 	{
 		if (TextUtils.isEmpty(filePath)) {
 			Toast.makeText(activity, R.string.no_choose, Toast.LENGTH_SHORT).show();
@@ -157,7 +158,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		fragmentList.add(textureFragment);
 		fragmentList.add(ratioFragment);
 
-		pagerAdapter = new FragmentListPagerAdapter(c(), fragmentList);
+		pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragmentList);
 		bottomGallery = (CustomViewPager) findViewById(R.id.bottom_gallery);
 		bottomGallery.setAdapter(pagerAdapter);
 		// The ratio tab reads the current ratio back through this activity reference.
@@ -233,16 +234,16 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 	protected void onResume()
 	{
 		super.onResume();
-		MobclickAgent.a("SquarePhotoActivity");
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart("SquarePhotoActivity");
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
-		MobclickAgent.b("SquarePhotoActivity");
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd("SquarePhotoActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -294,7 +295,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 						layoutView.getHeight());
 				ImageInfo size = ResolutionHelper.findResolution(infos, savedResolutionLabel);
 				saveOptions.imageInfo = size;
-				saveOptions.extension = savedFormat;
+				saveOptions.format = savedFormat;
 				saveImage();
 			} else {
 			ImageSaver saver = new ImageSaver(SquarePhotoActivity.this, STYLE_ORIGINAL, SAVE_FORMAT_JPG, this.saveFilePath,
@@ -311,7 +312,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 								String savedResolutionLabel = ResolutionHelper.getResolutionLabel(options);
 								PreferenceManager.getDefaultSharedPreferences(SquarePhotoActivity.this.getApplicationContext()).edit()
 										.putString(SAVE_QUALITY_WITHOUT_SHOW_SAVE_DIALOG, savedResolutionLabel)
-										.putString(SAVE_FORMAT_WITHOUT_SHOW_SAVE_DIALOG, options.extension).commit();
+										.putString(SAVE_FORMAT_WITHOUT_SHOW_SAVE_DIALOG, options.format).commit();
 							}
 							saveOptions = options;
 							saveImage();
@@ -352,20 +353,20 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 			// Pick the background bitmap that belongs to the current status
 			switch (blurLayout.status) {
 				case BLUR:
-					blurLayout.currentBackground = blurLayout.blurBackground;
-					blurLayout.applyBackground(blurLayout.displayedBackground, blurLayout.currentBackground, blurLayout.blurRadius);
+					blurLayout.displayBitmap = blurLayout.blurBitmap;
+					blurLayout.transitionBackground(blurLayout.previousBitmap, blurLayout.displayBitmap, blurLayout.transitionDuration);
 					// Tracks which bitmap is on screen so the next applyBackground call receives
 					// it as the previous one.
-					blurLayout.displayedBackground = blurLayout.currentBackground;
+					blurLayout.previousBitmap = blurLayout.displayBitmap;
 					break;
 				case COLOR:
-					blurLayout.currentBackground = blurLayout.colorBackground;
+					blurLayout.displayBitmap = blurLayout.displayBitmap;
 					break;
 				case GRADIENT:
-					blurLayout.currentBackground = blurLayout.gradientBackground;
+					blurLayout.displayBitmap = blurLayout.displayBitmap;
 					break;
 				case TEXTURE:
-					blurLayout.currentBackground = blurLayout.textureBackground;
+					blurLayout.displayBitmap = blurLayout.displayBitmap;
 					break;
 				default:
 					break;
@@ -386,7 +387,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		} else if (v.getId() == R.id.iv_bg_gradient) {
 			// While a download is already running the tap is ignored, so one download runs at a
 			// time.
-			if (bgGradientLoading.a) {
+			if (bgGradientLoading.isStart()) {
 				return;
 			}
 			// Background asset state is cleared before checking whether this set is present
@@ -404,12 +405,12 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 				final long[] time = new long[2];
 				FileDownloader.downloadAndUnzip(getApplicationContext(), BackgroundAssets.downloadUrls[1],
 						BackgroundAssets.getBgTypeThreePath(getApplicationContext()), "ByTypeThree.zip",
-						BackgroundAssets.folderNames[1], new DownloadCallback() {
+						BackgroundAssets.downloadedNames[1], new DownloadCallback() {
 							@Override
 							public void onFailure()
 							{
 								if (bgGradientLoading != null) {
-									bgGradientLoading.b();
+									bgGradientLoading.stop();
 								}
 								if (SquarePhotoActivity.this != null) {
 									Toast.makeText(SquarePhotoActivity.this, "error!", Toast.LENGTH_SHORT).show();
@@ -421,7 +422,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 							{
 								time[0] = System.currentTimeMillis();
 								if (bgGradientLoading != null) {
-									bgGradientLoading.a();
+									bgGradientLoading.start();
 								}
 							}
 
@@ -431,14 +432,14 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 								time[1] = System.currentTimeMillis();
 								DownloadTimeReporter.reportDownloadTime(getApplicationContext(), time[1] - time[0]);
 								if (bgGradientLoading != null) {
-									bgGradientLoading.b();
+									bgGradientLoading.stop();
 								}
 								openGradientTab();
 							}
 						});
 			}
 		} else if (v.getId() == R.id.iv_bg_texture) {
-			if (bgTextureLoading.a) {
+			if (bgTextureLoading.isStart()) {
 				return;
 			}
 			BackgroundAssets.clearBackgrounds(getApplicationContext());
@@ -452,12 +453,12 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 				final long[] time = new long[2];
 				FileDownloader.downloadAndUnzip(getApplicationContext(), BackgroundAssets.downloadUrls[2],
 						BackgroundAssets.getBgTypeFourPath(getApplicationContext()), "ByTypeFour.zip",
-						BackgroundAssets.folderNames[2], new DownloadCallback() {
+						BackgroundAssets.downloadedNames[2], new DownloadCallback() {
 							@Override
 							public void onFailure()
 							{
 								if (bgTextureLoading != null) {
-									bgTextureLoading.b();
+									bgTextureLoading.stop();
 								}
 								if (SquarePhotoActivity.this != null) {
 									Toast.makeText(SquarePhotoActivity.this, "error!", Toast.LENGTH_SHORT).show();
@@ -469,7 +470,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 							{
 								time[0] = System.currentTimeMillis();
 								if (bgTextureLoading != null) {
-									bgTextureLoading.a();
+									bgTextureLoading.start();
 								}
 							}
 
@@ -479,7 +480,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 								time[1] = System.currentTimeMillis();
 								DownloadTimeReporter.reportDownloadTime(getApplicationContext(), time[1] - time[0]);
 								if (bgTextureLoading != null) {
-									bgTextureLoading.b();
+									bgTextureLoading.stop();
 								}
 								openTextureTab();
 							}
@@ -580,8 +581,8 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		bottomGallery.setCurrentItem(2);
 		GradientFragment fragment = gradientFragment;
 		fragment.gradientList = (RecyclerView) fragment.rootView.findViewById(R.id.rv_gradient_list);
-		fragment.gradientAdapter = new GradientAdapter(fragment.b());
-		SpeedLinearLayoutManager manager = new SpeedLinearLayoutManager(fragment.b(), 0, false);
+		fragment.gradientAdapter = new GradientAdapter(fragment.getContext());
+		SpeedLinearLayoutManager manager = new SpeedLinearLayoutManager(fragment.getContext(), 0, false);
 		fragment.gradientList.setLayoutManager(manager);
 		fragment.gradientList.setAdapter(fragment.gradientAdapter);
 		GradientAdapter gradientAdapter = fragment.gradientAdapter;
@@ -598,8 +599,8 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		bottomGallery.setCurrentItem(3);
 		TextureFragment fragment = textureFragment;
 		fragment.textureList = (RecyclerView) fragment.rootView.findViewById(R.id.rv_texture_list);
-		fragment.textureAdapter = new TextureAdapter(fragment.b());
-		SpeedLinearLayoutManager manager = new SpeedLinearLayoutManager(fragment.b(), 0, false);
+		fragment.textureAdapter = new TextureAdapter(fragment.getContext());
+		SpeedLinearLayoutManager manager = new SpeedLinearLayoutManager(fragment.getContext(), 0, false);
 		fragment.textureList.setLayoutManager(manager);
 		fragment.textureList.setAdapter(fragment.textureAdapter);
 		TextureAdapter textureAdapter = fragment.textureAdapter;
@@ -617,9 +618,9 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		if (AppConfig.isSaved) {
 			ActivityResults.finishWithReselect(this);
 		} else {
-			android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(this, R.style.AlertDialogTheme);
-			builder.a(R.string.exit_or_save)
-   		.a(R.string.Save, new DialogInterface.OnClickListener()
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+			builder.setMessage(R.string.exit_or_save)
+   		.setPositiveButton(R.string.Save, new DialogInterface.OnClickListener()
    		{
    			@Override
    			public void onClick(DialogInterface dialog, int which)
@@ -629,7 +630,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
    				saveButton.performClick();
    			}
    		})
-   		.b(R.string.Exit, new DialogInterface.OnClickListener()
+   		.setNegativeButton(R.string.Exit, new DialogInterface.OnClickListener()
    		{
    			@Override
    			public void onClick(DialogInterface dialog, int which)
@@ -637,7 +638,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
    				ActivityResults.finishWithReselect(SquarePhotoActivity.this);
    			}
    		});
-			builder.a().show();
+			builder.create().show();
 		}
 	}
 
@@ -655,16 +656,16 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 			if (TextUtils.isEmpty(saveFilePath) || saveOptions == null) {
 				return false;
 			}
-			String extension = saveOptions.extension;
+			String extension = saveOptions.format;
 			if (SAVE_FORMAT_PNG.equals(extension)) {
 				// Switching to PNG rewrites the stored output path itself, so later steps (share
 				// intent, media store entry) see the .png name; a path without ".jpg" is left as
 				// is.
 				saveFilePath = saveFilePath.replace(SAVE_FORMAT_JPG, SAVE_FORMAT_PNG);
-				return BitmapWriter.writePng(params[0], saveFilePath);
+				return BitmapSaver.savePng(params[0], saveFilePath);
 			}
 			if (SAVE_FORMAT_JPG.equals(extension)) {
-				return BitmapWriter.writeJpeg(params[0], saveFilePath);
+				return BitmapSaver.saveJpg(params[0], saveFilePath);
 			}
 			// Any extension other than the two known ones counts as a failed save.
 			return false;
@@ -672,7 +673,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 
 		private Dialog createLoadingDialog(Context context)
 		{
-			final com.progress.loading.b_2 loadingDialog = new com.progress.loading.b_2(context);
+			final LoadingDialog loadingDialog = new LoadingDialog(context);
 			loadingDialog.setCancelable(false);
 			loadingDialog.setCanceledOnTouchOutside(false);
 			return loadingDialog;
@@ -771,7 +772,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void run()
 				{
-					((com.progress.loading.b_2) progressDialog).a(layout);
+					((LoadingDialog) progressDialog).attach(layout);
 					progressDialog.show();
 				}
 			});
@@ -788,7 +789,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			loadingView.a();
+			loadingView.start();
 		}
 
 		@Override
@@ -804,7 +805,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, options);
 			// Target is half the screen in each direction, as set in onCreate.
-			options.inSampleSize = BitmapSizer.calculateInSampleSize(options, reqWidth, reqHeight);
+			options.inSampleSize = BitmapSaver.calculateInSampleSize(options, reqWidth, reqHeight);
 			// RGB_565 uses two bytes per pixel, half of ARGB_8888, at the cost of any alpha
 			// channel.
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -821,14 +822,14 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		protected void onCancelled(Bitmap result)
 		{
 			super.onCancelled(result);
-			loadingView.b();
+			loadingView.stop();
 		}
 
 		@Override
 		protected void onCancelled()
 		{
 			super.onCancelled();
-			loadingView.b();
+			loadingView.stop();
 		}
 
 		@Override
@@ -987,33 +988,33 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 				view.scaledBitmap.recycle();
 				view.scaledBitmap = null;
 			}
-			if (view.currentBackground != null && !view.currentBackground.isRecycled()) {
-				view.currentBackground.recycle();
-				view.currentBackground = null;
+			if (view.displayBitmap != null && !view.displayBitmap.isRecycled()) {
+				view.displayBitmap.recycle();
+				view.displayBitmap = null;
 			}
-			if (view.displayedBackground != null && !view.displayedBackground.isRecycled()) {
-				view.displayedBackground.recycle();
-				view.displayedBackground = null;
+			if (view.previousBitmap != null && !view.previousBitmap.isRecycled()) {
+				view.previousBitmap.recycle();
+				view.previousBitmap = null;
 			}
-			if (view.blurBackground != null && !view.blurBackground.isRecycled()) {
-				view.blurBackground.recycle();
-				view.blurBackground = null;
+			if (view.blurBitmap != null && !view.blurBitmap.isRecycled()) {
+				view.blurBitmap.recycle();
+				view.blurBitmap = null;
 			}
-			if (view.backgroundView != null) {
-				Drawable drawable = view.backgroundView.getDrawable();
+			if (view.backgroundImageView != null) {
+				Drawable drawable = view.backgroundImageView.getDrawable();
 				if (drawable != null) {
 					drawable.setCallback(null);
 				}
-				view.backgroundView.setImageDrawable(null);
-				view.backgroundView = null;
+				view.backgroundImageView.setImageDrawable(null);
+				view.backgroundImageView = null;
 			}
-			if (view.imageView != null) {
-				Drawable drawable = view.imageView.getDrawable();
+			if (view.foregroundImageView != null) {
+				Drawable drawable = view.foregroundImageView.getDrawable();
 				if (drawable != null) {
 					drawable.setCallback(null);
 				}
-				view.imageView.setImageDrawable(null);
-				view.imageView = null;
+				view.foregroundImageView.setImageDrawable(null);
+				view.foregroundImageView = null;
 			}
 			layoutView = null;
 		}
@@ -1041,8 +1042,8 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		{
 			// The loading spinner from image loading stops once the first blur is drawn, and only
 			// then does the save button appear.
-			if (loadingView != null && loadingView.a) {
-				loadingView.b();
+			if (loadingView != null && loadingView.isStart()) {
+				loadingView.stop();
 			}
 			if (saveButton != null && !saveButton.isShown()) {
 				saveButton.setVisibility(View.VISIBLE);
@@ -1070,7 +1071,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 0:
-					loadingView.b();
+					loadingView.stop();
 					break;
 			}
 		}

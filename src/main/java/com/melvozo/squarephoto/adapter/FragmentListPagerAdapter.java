@@ -2,14 +2,14 @@ package com.melvozo.squarephoto.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager adapter backed by a list of fragments.
  */
-public final class FragmentListPagerAdapter extends p {
+public final class FragmentListPagerAdapter extends FragmentPagerAdapter {
     /**
      * The list may be null, which reads as zero pages.
      */

@@ -63,7 +63,7 @@ public final class GradientAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 .with(context)
                 .load(gradient)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .b(0.1f)
+                .thumbnail(0.1f)
                 .into(viewHolder.gradientView);
 
         viewHolder.gradientView.setOnClickListener(new View.OnClickListener() {

@@ -170,9 +170,9 @@ public final class RatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 fragment.ratio = theRatio;
                 // The preview is only updated when the fragment is attached to an activity with a
                 // preview. The stored ratio is kept either way.
-                if (fragment.editActivity != null && fragment.editActivity.previewView != null) {
-                    fragment.editActivity.previewView.setRatio(theRatio);
-                    fragment.editActivity.previewView.setIsChangeRatio(true);
+                if (fragment.activity != null && fragment.activity.layoutView != null) {
+                    fragment.activity.layoutView.setRatio(theRatio);
+                    fragment.activity.layoutView.setIsChangeRatio(true);
                 }
                 // Any pick counts as a chosen ratio, even if it matches the image's own shape.
                 AppConfig.isOriginalRatio = false;

@@ -58,7 +58,7 @@ public final class TextureAdapter extends RecyclerView.Adapter<RecyclerView.View
         Glide.with(context)
                 .load(texture)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .b(0.1f)
+                .thumbnail(0.1f)
                 .into(viewHolder.textureView);
 
         viewHolder.textureView.setOnClickListener(new View.OnClickListener() {

@@ -25,8 +25,8 @@ import android.widget.Toast;
 
 import com.base.common.image.AppConfig;
 import com.melvozo.squarephoto.R;
-import com.melvozo.squarephoto.util.ImageBlur;
-import com.melvozo.squarephoto.util.TouchGeometry;
+import com.base.common.helper.TouchGeometry;
+import com.mibenex.blurphoto.util.BitmapUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -162,7 +162,7 @@ public class SquareLayoutView extends FrameLayout {
                     getResources().getDisplayMetrics());
             try {
                 // 模糊背景图
-                displayBitmap = ImageBlur.blur(backgroundBitmap, blurRadius);
+                displayBitmap = BitmapUtils.blurBitmap(backgroundBitmap, blurRadius);
                 // If blurring returns null, the unblurred background is shown instead.
                 if (displayBitmap == null) {
                     displayBitmap = backgroundBitmap;

@@ -189,13 +189,13 @@ public class BlurPhotoActivity extends BaseActivity {
         shapeAdapter = new ShapeAdapter(this);
         shapeList.setAdapter(shapeAdapter);
         layoutManager = new SpeedLinearLayoutManager(this);
-        layoutManager.a(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         shapeList.setLayoutManager(layoutManager);
 
         shapeAdapter.shadeToggleListener = new ShapeAdapter.OnShadeToggleListener() {
             @Override
             public void onShadeToggle() {
-                blurView.shadeInverted = !blurView.shadeInverted;
+                blurView.showBlurred = !blurView.showBlurred;
                 blurView.composeImage();
                 blurView.invalidate();
             }
@@ -207,28 +207,28 @@ public class BlurPhotoActivity extends BaseActivity {
                 PageScroller.scrollOneStepToward(shapeList, position);
 
                 // replace the shape bitmap with the selected one
-                if (blurView.shapeBitmap != null) {
+                if (blurView.shade != null) {
                     // The old shape bitmap is recycled before being replaced, so nothing else may
                     // still hold a reference to it.
-                    blurView.shapeBitmap.recycle();
+                    blurView.shade.recycle();
                 }
-                blurView.shapeBitmap = BitmapFactory.decodeResource(blurView.getResources(),
-                        StickerResources.shapeResIds[position]);
-                blurView.shapeParam = StickerResources.shapeParams[position];
+                blurView.shade = BitmapFactory.decodeResource(blurView.getResources(),
+                        StickerResources.shadeIds[position]);
+                blurView.rotation = StickerResources.shadeOffsets[position];
                 // The alpha copy is regenerated only if one already exists, so a view that never
                 // built it does not start keeping one.
-                if (blurView.shapeAlphaBitmap != null) {
-                    blurView.shapeAlphaBitmap = blurView.shapeBitmap.extractAlpha();
+                if (blurView.shadeAlpha != null) {
+                    blurView.shadeAlpha = blurView.shade.extractAlpha();
                 }
-                blurView.shapeWidth = blurView.shapeBitmap.getWidth();
-                blurView.shapeHeight = blurView.shapeBitmap.getHeight();
+                blurView.shadeWidth = blurView.shade.getWidth();
+                blurView.shadeHeight = blurView.shade.getHeight();
                 // The scaled copy belongs to the previous shape; dropping it lets updateShape
                 // rebuild it for the new shape's size.
-                if (blurView.scaledShapeBitmap != null) {
-                    blurView.scaledShapeBitmap.recycle();
-                    blurView.scaledShapeBitmap = null;
+                if (blurView.buffer != null) {
+                    blurView.buffer.recycle();
+                    blurView.buffer = null;
                 }
-                blurView.updateShape();
+                blurView.updateMatrix();
                 blurView.composeImage();
                 blurView.invalidate();
 
@@ -430,20 +430,20 @@ public class BlurPhotoActivity extends BaseActivity {
             ActivityResults.finishWithReselect(this);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-            builder.a(R.string.exit_or_save)
-                    .a(R.string.Save, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.exit_or_save)
+                    .setPositiveButton(R.string.Save, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             saveButton.performClick();
                         }
                     })
-                    .b(R.string.Exit, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.Exit, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityResults.finishWithReselect(BlurPhotoActivity.this);
                         }
                     });
-            builder.a().show();
+            builder.create().show();
         }
     }
 
@@ -455,15 +455,15 @@ public class BlurPhotoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("BlurPhotoActivity");
-        MobclickAgent.b(BlurPhotoActivity.this);
+        MobclickAgent.onPageStart("BlurPhotoActivity");
+        MobclickAgent.onResume(BlurPhotoActivity.this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("BlurPhotoActivity");
-        MobclickAgent.a(BlurPhotoActivity.this);
+        MobclickAgent.onPageEnd("BlurPhotoActivity");
+        MobclickAgent.onPause(BlurPhotoActivity.this);
     }
 
     @Override
@@ -483,21 +483,21 @@ public class BlurPhotoActivity extends BaseActivity {
         // arrives later and uses blurView would fail.
         if (blurView != null) {
             blurView.setBackground(null);
-            if (blurView.sourceBitmap != null && !blurView.sourceBitmap.isRecycled()) {
-                blurView.sourceBitmap.recycle();
-                blurView.sourceBitmap = null;
+            if (blurView.source != null && !blurView.source.isRecycled()) {
+                blurView.source.recycle();
+                blurView.source = null;
             }
-            if (blurView.blurBitmap != null && !blurView.blurBitmap.isRecycled()) {
-                blurView.blurBitmap.recycle();
-                blurView.blurBitmap = null;
+            if (blurView.blurred != null && !blurView.blurred.isRecycled()) {
+                blurView.blurred.recycle();
+                blurView.blurred = null;
             }
-            if (blurView.shapeBitmap != null && !blurView.shapeBitmap.isRecycled()) {
-                blurView.shapeBitmap.recycle();
-                blurView.shapeBitmap = null;
+            if (blurView.shade != null && !blurView.shade.isRecycled()) {
+                blurView.shade.recycle();
+                blurView.shade = null;
             }
-            if (blurView.scaledShapeBitmap != null && !blurView.scaledShapeBitmap.isRecycled()) {
-                blurView.scaledShapeBitmap.recycle();
-                blurView.scaledShapeBitmap = null;
+            if (blurView.buffer != null && !blurView.buffer.isRecycled()) {
+                blurView.buffer.recycle();
+                blurView.buffer = null;
             }
             blurView = null;
         }
@@ -566,10 +566,10 @@ public class BlurPhotoActivity extends BaseActivity {
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
                                 // restore the display bounds changed for capturing
-                                if (blurView.savedRect != null) {
-                                    blurView.drawRect.set(blurView.savedRect);
+                                if (blurView.viewRect != null) {
+                                    blurView.bounds.set(blurView.viewRect);
                                     blurView.invalidate();
-                                    blurView.savedRect = null;
+                                    blurView.viewRect = null;
                                 }
                                 AppConfig.isSaved = true;
                             } else {
@@ -596,8 +596,8 @@ public class BlurPhotoActivity extends BaseActivity {
      */
     private Bitmap captureBlurBitmap(View v) {
         // remember the current bounds and draw the whole image
-        blurView.savedRect = new Rect(blurView.drawRect);
-        blurView.drawRect.set(0, 0, blurView.srcWidth, blurView.srcHeight);
+        blurView.viewRect = new Rect(blurView.bounds);
+        blurView.bounds.set(0, 0, blurView.imageWidth, blurView.imageHeight);
         Bitmap bitmap;
         try {
             bitmap = Bitmap.createBitmap(blurView.getViewWidth(), blurView.getViewHeight(),

@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity {
         effectAdapter = new EffectAdapter(this);
         recyclerView.setAdapter(effectAdapter);
         layoutManager = new SpeedLinearLayoutManager(this);
-        layoutManager.a(0);
+        layoutManager.setOrientation(0);
         recyclerView.setLayoutManager(layoutManager);
         effectAdapter.effectSelectedListener = new EffectAdapter.OnEffectSelectedListener() {
             @Override
@@ -103,9 +103,9 @@ public class SplashActivity extends BaseActivity {
                 if (view.mask != null) {
                     view.mask.recycle();
                 }
-                view.mask = BitmapFactory.decodeResource(view.getResources(), StickerResources.masks[index]);
-                view.maskStyle = StickerResources.maskStyles[index];
-                int overlayId = StickerResources.overlays[index];
+                view.mask = BitmapFactory.decodeResource(view.getResources(), StickerResources.maskIds[index]);
+                view.rotation = StickerResources.splashOffsets[index];
+                int overlayId = StickerResources.shadeStrokeIds[index];
                 // -1 in overlays means this effect has no overlay. An existing overlay is not
                 // recycled when a new one is decoded over it.
                 if (overlayId != -1) {
@@ -119,8 +119,8 @@ public class SplashActivity extends BaseActivity {
                     view.frame = null;
                 }
                 // 并非每个效果都带有边框
-                if (index < StickerResources.frames.length) {
-                    view.frame = BitmapFactory.decodeResource(view.getResources(), StickerResources.frames[index]);
+                if (index < StickerResources.frameIds.length) {
+                    view.frame = BitmapFactory.decodeResource(view.getResources(), StickerResources.frameIds[index]);
                 }
                 view.maskWidth = view.mask.getWidth();
                 view.maskHeight = view.mask.getHeight();
@@ -130,11 +130,11 @@ public class SplashActivity extends BaseActivity {
                     view.buffer.recycle();
                     view.buffer = null;
                 }
-                view.layoutMask();
-                view.compose();
+                view.updateMatrix();
+                view.composeImage();
                 view.invalidate();
                 // Any effect change marks the work unsaved, so onBackPressed asks before leaving.
-                AppConfig.saved = false;
+                AppConfig.isSaved = false;
             }
         };
         effectAdapter.maskToggleListener = new EffectAdapter.OnMaskToggleListener() {
@@ -144,13 +144,13 @@ public class SplashActivity extends BaseActivity {
                 // The mask toggles only once both source and cover exist; compose and invalidate
                 // run either way.
                 if (view.source != null && view.cover != null) {
-                    if (!view.maskShown) {
-                        view.maskShown = true;
+                    if (!view.showCover) {
+                        view.showCover = true;
                     } else {
-                        view.maskShown = false;
+                        view.showCover = false;
                     }
                 }
-                view.compose();
+                view.composeImage();
                 view.invalidate();
             }
         };
@@ -176,7 +176,7 @@ public class SplashActivity extends BaseActivity {
         // 去掉默认背景，优化绘制
         getWindow().setBackgroundDrawable(null);
         // Cleared on entry so that a save from an earlier screen does not skip the exit prompt.
-        AppConfig.saved = false;
+        AppConfig.isSaved = false;
     }
 
     TextView saveView;
@@ -283,7 +283,7 @@ public class SplashActivity extends BaseActivity {
                     savePath = savePath.replace(".jpg", ".png");
                     return BitmapSaver.savePng(params[0], savePath);
                 } else if (".jpg".equals(format)) {
-                    return BitmapSaver.saveJpeg(params[0], savePath);
+                    return BitmapSaver.saveJpg(params[0], savePath);
                 }
             }
             return false;
@@ -312,7 +312,7 @@ public class SplashActivity extends BaseActivity {
                         startActivity(intent);
                         overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
                         rollbackSplashClipRect();
-                        AppConfig.saved = true;
+                        AppConfig.isSaved = true;
                     } else {
                         resultBitmap = null;
                         Toast.makeText(SplashActivity.this, "Save failed", Toast.LENGTH_SHORT).show();
@@ -398,23 +398,23 @@ public class SplashActivity extends BaseActivity {
     public void onBackPressed() {
         // After a save, back leaves directly. Otherwise the user is asked, and "Save" replays the
         // save button's click.
-        if (AppConfig.saved) {
+        if (AppConfig.isSaved) {
             ActivityResults.finishWithReselect(this);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder
                     (SplashActivity.this, R.style.AlertDialogTheme);
-            builder.a(R.string.exit_or_save).a(R.string.Save, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.exit_or_save).setPositiveButton(R.string.Save, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     saveView.performClick();
                 }
-            }).b(R.string.Exit, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.Exit, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityResults.finishWithReselect(SplashActivity.this);
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
     }
 
@@ -426,15 +426,15 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("SplashActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("SplashActivity");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("SplashActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("SplashActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -485,7 +485,7 @@ public class SplashActivity extends BaseActivity {
             effectAdapter = null;
         }
         // The static flag is reset so the next screen starts as unsaved.
-        AppConfig.saved = false;
+        AppConfig.isSaved = false;
     }
 
     /**

@@ -10,7 +10,7 @@ import android.view.ScaleGestureDetector;
  * handling stays with the base detector.
  */
 @TargetApi(8)
-public final class ScaleGestureController extends BaseGestureDetector {
+public final class ScaleGestureController extends EclairGestureDetector {
 
 	protected final ScaleGestureDetector detector;
 
@@ -30,7 +30,7 @@ public final class ScaleGestureController extends BaseGestureDetector {
                             return false;
                         }
 
-                        listener.onScale(scaleFactor, detector.getFocusX(), detector.getFocusY());
+                        mListener.onScale(scaleFactor, detector.getFocusX(), detector.getFocusY());
                         return true;
                     }
 
