@@ -48,8 +48,6 @@ import com.brinelin.imageeditlibrary.BaseActivity;
 import com.brinelin.imageeditlibrary.editimage.assets.BackgroundAssets;
 import com.brinelin.imageeditlibrary.editimage.assets.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.assets.FileDownloader;
-import com.brinelin.imageeditlibrary.editimage.utils.BitmapSaver;
-import com.brinelin.imageeditlibrary.editimage.utils.MediaScanner;
 import com.gallery.editimagesingleselector.ImageSingleSelectorActivity;
 import com.melvozo.squarephoto.adapter.BackgroundColorAdapter;
 import com.melvozo.squarephoto.adapter.FragmentListPagerAdapter;
@@ -61,6 +59,8 @@ import com.melvozo.squarephoto.fragment.ColorFragment;
 import com.melvozo.squarephoto.fragment.GradientFragment;
 import com.melvozo.squarephoto.fragment.RatioFragment;
 import com.melvozo.squarephoto.fragment.TextureFragment;
+import com.brinelin.imageeditlibrary.editimage.utils.BitmapSaver;
+import com.brinelin.imageeditlibrary.editimage.utils.MediaScanner;
 import com.melvozo.squarephoto.view.CustomViewPager;
 import com.melvozo.squarephoto.view.SquareLayoutView;
 import com.progress.loading.LoadingDialog;
@@ -302,7 +302,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 					ResolutionHelper.buildResolutions(getResources(), layoutView.getWidth(), layoutView.getHeight()),
 					new SaveCallback() {
 						@Override
-						public void onConfirm(SaveParams options, boolean noWarnAgain)
+						public void onSave(SaveParams options, boolean noWarnAgain)
 						{
 							// The stored choice and the "don't show" flag are written only when
 							// noWarnAgain is false, as the code stands.
@@ -325,7 +325,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 									Toast.LENGTH_SHORT).show();
 						}
 					});
-			saver.start();
+			saver.show();
 			}
 		} else if (v.getId() == R.id.iv_shadow) {
 			// Turning the shadow on marks the work unsaved; turning it off does not.
@@ -741,7 +741,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 							values.put("mime_type", "image/" + (TextUtils.isEmpty(extension) ? "jpeg" : extension));
 							values.put("_data", outputPath);
 							applicationContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-							new MediaScanner.SingleFileScanner(applicationContext, outputPath);
+							new MediaScanner.ScanClient(applicationContext, outputPath);
 						}
 						startActivity(intent);
 						overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
@@ -839,7 +839,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 			if (result != null) {
 				// EXIF rotation is read from the current filePath field, which matches the path
 				// passed in because loadImage is always given filePath.
-				int degrees = AppConfig.getExifRotation(filePath);
+				int degrees = AppConfig.readPictureDegree(filePath);
 				result = AppConfig.rotateBitmap(degrees, result);
 				if (blurFragment.previewImage != null) {
 					blurFragment.previewImage.setImageBitmap(result);
@@ -1085,12 +1085,12 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		if (saveOptions == null || saveOptions.imageInfo == null) {
 			return false;
 		}
-		int desiredSize = saveOptions.imageInfo.size;
+		int desiredSize = saveOptions.imageInfo.width;
 		try {
 			saveBitmap = layoutView.getSaveBitmap();
 			int width = saveBitmap.getWidth();
 			int height = saveBitmap.getHeight();
-			// Output width is forced to imageInfo.size and height follows the same factor, so
+			// Output width is forced to imageInfo.width and height follows the same factor, so
 			// aspect ratio is kept; e.g. a 540x720 view saved at size 1080 gives scale 2.0 and a
 			// 1080x1440 file.
 			float scale = desiredSize * 1.0f / width;

@@ -192,7 +192,7 @@ public class SplashActivity extends BaseActivity {
                     String format = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(
                             "splash_mask_save_format_without_show_save_dialog", null);
                     // Both stored values must be present to save silently. They are written
-                    // together in onSaved, when the user chose not to see the dialog again.
+                    // together in onSave, when the user chose not to see the dialog again.
                     if (!(quality == null || format == null)) {
                         if (saveParams == null) {
                             saveParams = new SaveParams();
@@ -211,7 +211,7 @@ public class SplashActivity extends BaseActivity {
                     ImageSaver imageSaver = new ImageSaver(SplashActivity.this, "Original", ".jpg",
                             savePath, infos, new SaveCallback() {
                         @Override
-                        public void onSaved(SaveParams params, boolean selected) {
+                        public void onSave(SaveParams params, boolean selected) {
                             // When "selected" is false, the dialog is skipped from now on, and the
                             // chosen resolution label and format are kept as defaults for the
                             // silent path above.
@@ -230,12 +230,12 @@ public class SplashActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onError() {
                             Toast.makeText(getApplicationContext(), R.string.edit_error,
                                     Toast.LENGTH_SHORT).show();
                         }
                     });
-                    imageSaver.execute();
+                    imageSaver.show();
                 }
             } else if (v.equals(backView)) {
                 onBackPressed();
