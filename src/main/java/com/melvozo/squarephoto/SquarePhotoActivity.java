@@ -492,7 +492,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 			fragment.ratio = fragment.activity.layoutView.getRatio();
 			if (fragment.ratioAdapter != null) {
 				RatioAdapter ratioAdapter = fragment.ratioAdapter;
-				float ratio = ratioAdapter.currentRatio = fragment.ratio;
+				float ratio = ratioAdapter.ratio = fragment.ratio;
 				// Select the entry matching the current ratio
 				for (int i = 0; i < ratioAdapter.ratios.length; i++) {
 					// Exact float comparison; if no entry equals the view's ratio, the previous
@@ -772,7 +772,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void run()
 				{
-					((LoadingDialog) progressDialog).attach(layout);
+					((LoadingDialog) progressDialog).attachTo(layout);
 					progressDialog.show();
 				}
 			});

@@ -131,20 +131,20 @@ public class SplashMainActivity extends BaseActivity {
                 // Undo moves the last path onto the undone list and redraws. Empty paths do
                 // nothing. Once undoCount reaches 10, further undos are ignored even if more paths
                 // exist.
-                if (splashView.paths.size() > 0) {
-                    if (splashView.undonePaths == null) {
-                        splashView.undonePaths = new ArrayList<>();
+                if (splashView.strokes.size() > 0) {
+                    if (splashView.undoStrokes == null) {
+                        splashView.undoStrokes = new ArrayList<>();
                     }
                     // at most 10 steps can be undone
                     if (splashView.undoCount < 10) {
                         splashView.undoCount++;
                         // The last path has to be added to undonePaths before it is removed from
                         // paths, because both lines read it by the same index.
-                        splashView.undonePaths.add(splashView.paths.get(splashView.paths.size() - 1));
+                        splashView.undoStrokes.add(splashView.strokes.get(splashView.strokes.size() - 1));
                         // This removes the path by object rather than by index. If the same path
                         // object sits earlier in the list, remove drops the first occurrence.
-                        splashView.paths.remove(splashView.paths.get(splashView.paths.size() - 1));
-                        splashView.redrawPaths();
+                        splashView.strokes.remove(splashView.strokes.get(splashView.strokes.size() - 1));
+                        splashView.redrawStrokes();
                         splashView.invalidate();
                     }
                 }
@@ -157,11 +157,11 @@ public class SplashMainActivity extends BaseActivity {
                 }
                 // Redo pops the newest undone path back onto paths and lowers undoCount, so undo
                 // and redo stay balanced within the 10-step limit.
-                if (splashView.undonePaths != null && splashView.undonePaths.size() > 0) {
+                if (splashView.undoStrokes != null && splashView.undoStrokes.size() > 0) {
                     splashView.undoCount--;
-                    splashView.paths.add(splashView.undonePaths.get(splashView.undonePaths.size() - 1));
-                    splashView.undonePaths.remove(splashView.undonePaths.size() - 1);
-                    splashView.redrawPaths();
+                    splashView.strokes.add(splashView.undoStrokes.get(splashView.undoStrokes.size() - 1));
+                    splashView.undoStrokes.remove(splashView.undoStrokes.size() - 1);
+                    splashView.redrawStrokes();
                     splashView.invalidate();
                 }
                 if (loadingBar != null) {
@@ -216,8 +216,8 @@ public class SplashMainActivity extends BaseActivity {
                 // in onCreate, so it has to stay attached to this single dialog.
                 if (brushDialogBuilder == null) {
                     brushDialogBuilder = new AlertDialog.Builder(SplashMainActivity.this);
-                    brushDialog = brushDialogBuilder.a();
-                    brushDialog.a(aboutView);
+                    brushDialog = brushDialogBuilder.create();
+                    brushDialog.setView(aboutView);
                 }
                 if (brushDialog != null) {
                     Window window = brushDialog.getWindow();
@@ -535,7 +535,7 @@ public class SplashMainActivity extends BaseActivity {
         splashView.post(new Runnable() {
             @Override
             public final void run() {
-                ((LoadingDialog) loadingDialog).attach(splashView);
+                ((LoadingDialog) loadingDialog).attachTo(splashView);
             }
         });
 
@@ -584,15 +584,15 @@ public class SplashMainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("SplashMainActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("SplashMainActivity");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("SplashMainActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("SplashMainActivity");
+        MobclickAgent.onPause(this);
     }
 
     final void save() {
@@ -630,9 +630,9 @@ public class SplashMainActivity extends BaseActivity {
                 splashView.unusedRect = new Rect(splashView.displayRect);
                 splashView.displayRect.set(0, 0, splashView.imageWidth, splashView.imageHeight);
                 // captureSize is assigned twice, so it ends up holding the height.
-                int width = splashView.captureSize =
+                int width = splashView.unusedHeight =
                         Math.abs(splashView.displayRect.right - splashView.displayRect.left);
-                int height = splashView.captureSize =
+                int height = splashView.unusedHeight =
                         Math.abs(splashView.displayRect.bottom - splashView.displayRect.top);
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 view.draw(new Canvas(bitmap));
@@ -673,20 +673,20 @@ public class SplashMainActivity extends BaseActivity {
             ActivityResults.finishWithReselect(this);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(SplashMainActivity.this, R.style.AlertDialogTheme);
-            builder.a(R.string.exit_or_save)
-                    .a(R.string.Save, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.exit_or_save)
+                    .setPositiveButton(R.string.Save, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             saveButton.performClick();
                         }
                     })
-                    .b(R.string.Exit, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.Exit, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityResults.finishWithReselect(SplashMainActivity.this);
                         }
                     });
-            builder.a().show();
+            builder.create().show();
 
         }
     }

@@ -33,7 +33,7 @@ import android.widget.PopupWindow;
 import com.calvofen.splash.colorsplash.R;
 import com.calvofen.splash.colorsplash.activity.SplashMainActivity;
 import com.calvofen.splash.colorsplash.utils.AppListHelper;
-import com.calvofen.splash.colorsplash.utils.ImageUtils;
+import com.mibenex.blurphoto.util.BitmapUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class ColorSplashView extends View {
      * Committed stroke kept for redrawStrokes; type 1 paints from the source bitmap, type 2 from
      * the grayscale cover layer.
      */
-    final class PathStroke {
+    public final class PathStroke {
         public Path path;
         public Paint paint;
         public int type;
@@ -292,7 +292,7 @@ public class ColorSplashView extends View {
             blurShader = null;
         }
 
-        sourceRotation = ImageUtils.readPictureDegree(path);
+        sourceRotation = BitmapUtils.getExifRotation(path);
 
         // The first decode reads bounds only, so the image size is known before choosing
         // inSampleSize.

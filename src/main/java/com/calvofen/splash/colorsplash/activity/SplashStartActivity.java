@@ -1,0 +1,151 @@
+package com.calvofen.splash.colorsplash.activity;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.calvofen.splash.colorsplash.R;
+import com.calvofen.splash.colorsplash.utils.AppListHelper;
+import com.gallery.editimagesingleselector.ImageSingleSelectorActivity;
+import com.umeng.analytics.MobclickAgent;
+
+import image.beauty.com.colordemo.SplashActivity;
+
+/**
+ * Entry screen: picks an image for the paint splash editor or the shape splash screen and routes the
+ * picker result.
+ */
+public class SplashStartActivity extends Activity {
+    private FinishReceiver finishReceiver;
+    private IntentFilter intentFilter;
+    private LinearLayout shapeLayout;
+    private LinearLayout startLayout;
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View view) {
+            if (view.equals(SplashStartActivity.this.startLayout)) {
+                // The resultCode field records which flow started the picker; the request code
+                // passed to start selects the target in onActivityResult.
+                com.base.common.helper.ActivityResults.resultCode = 0;
+                ImageSingleSelectorActivity.start(SplashStartActivity.this, 2);
+                SplashStartActivity.this.overridePendingTransition(R.anim.activity_in, R.anim.activity_out_to_half_left);
+            } else if (view.equals(SplashStartActivity.this.shapeLayout)) {
+                com.base.common.helper.ActivityResults.resultCode = 1;
+                ImageSingleSelectorActivity.start(SplashStartActivity.this, 1);
+                SplashStartActivity.this.overridePendingTransition(R.anim.activity_in, R.anim.activity_out_to_half_left);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_splash_start);
+        // 1024 is the fullscreen window flag.
+        getWindow().setFlags(1024, 1024);
+        this.startLayout = (LinearLayout) findViewById(R.id.ll_start);
+        this.startLayout.setOnClickListener(this.clickListener);
+        this.shapeLayout = (LinearLayout) findViewById(R.id.ll_shape);
+        this.shapeLayout.setOnClickListener(this.clickListener);
+        this.intentFilter = new IntentFilter("receiver_finish");
+        this.finishReceiver = new FinishReceiver();
+        // Lets other screens close this one by broadcasting receiver_finish; unregistered in
+        // onDestroy.
+        registerReceiver(this.finishReceiver, this.intentFilter);
+        // ColorSplashView reads this value, so it must be set before any image is
+        // decoded.
+        AppListHelper.count = getResources().getDisplayMetrics().densityDpi;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // 4 is the Back key.
+        if (keyCode == 4) {
+            finish();
+        }
+        return super.onKeyDown(keyCode, keyEvent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // intentFilter serves as the registered flag so the receiver is unregistered only once.
+        if (this.intentFilter != null) {
+            unregisterReceiver(this.finishReceiver);
+            this.intentFilter = null;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // -1 is RESULT_OK; the first selected path goes to the screen matching the request code.
+        if (resultCode == -1) {
+            switch (requestCode) {
+                case 1:
+                    // Assumes the picker returned a non-empty select_result list; an empty list
+                    // throws.
+                    SplashActivity.start(this, (String) intent.getStringArrayListExtra("select_result").get(0));
+                    overridePendingTransition(R.anim.activity_in, R.anim.activity_out_to_half_left);
+                    return;
+                case 2:
+                    SplashMainActivity.launch(this, (String) intent.getStringArrayListExtra("select_result").get(0));
+                    overridePendingTransition(R.anim.activity_in, R.anim.activity_out_to_half_left);
+                    return;
+                default:
+                    return;
+            }
+        } else if (17 == resultCode) {
+            if ("reselect_image_Action".equals(intent.getAction())) {
+                switch (requestCode) {
+                    case 17:
+                        ImageSingleSelectorActivity.start(this, 1);
+                        overridePendingTransition(R.anim.activity_in_from_left_to_screen, R.anim.activity_out);
+                        return;
+                    case 18:
+                        ImageSingleSelectorActivity.start(this, 2);
+                        overridePendingTransition(R.anim.activity_in_from_left_to_screen, R.anim.activity_out);
+                        return;
+                    default:
+                        return;
+                }
+            }
+        } else if (18 == resultCode) {
+            if ("go_to_camera_action".equals(intent.getAction())) {
+                finish();
+                sendBroadcast(new Intent("camera_x_to_camera"));
+            }
+        } else {
+            // Any other result, including cancel, closes the start screen.
+            finish();
+        }
+    }
+
+    private final class FinishReceiver extends BroadcastReceiver {
+        private FinishReceiver() {
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            SplashStartActivity.this.finish();
+        }
+    }
+}
