@@ -41,7 +41,7 @@ public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             viewHolder.iconView.setImageResource(StickerResources.splashIds[position - 1]);
         }
-        viewHolder.iconView.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (position == 0) {

@@ -41,7 +41,7 @@ public final class ShapeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             viewHolder.iconView.setImageResource(StickerResources.blurIds[position - 1]);
         }
-        viewHolder.iconView.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (position == 0) {
