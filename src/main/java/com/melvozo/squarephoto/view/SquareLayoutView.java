@@ -327,6 +327,10 @@ public class SquareLayoutView extends FrameLayout {
             if (!changeRatioEnabled) {
                 // 压缩背景图
                 getCompressBackgroundBitmap();
+                // A bitmap set before the first layout gets its blur here, as setBitmap does after layout.
+                if (listener != null) {
+                    listener.onBitmapSet();
+                }
             }
             backgroundImageView.setImageBitmap(backgroundBitmap);
             foregroundImageView.setImageBitmap(sourceBitmap);
