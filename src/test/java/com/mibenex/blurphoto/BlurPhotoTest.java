@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -114,5 +115,19 @@ public class BlurPhotoTest {
         Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("extra_output"));
         assertEquals(400, saved.getWidth());
         assertEquals(300, saved.getHeight());
+    }
+
+    @Test
+    public void backFromThePaintEditorPicksAnotherPhoto() {
+        BlurStartActivity start = Robolectric.buildActivity(BlurStartActivity.class).setup().get();
+        BlurMainActivity.start(start, photo);
+        ShadowActivity.IntentForResult editorStart = shadowOf(start).getNextStartedActivityForResult();
+        BlurMainActivity editor = Robolectric.buildActivity(BlurMainActivity.class, editorStart.intent).setup().get();
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(editor.isFinishing());
+        shadowOf(start).receiveResult(editorStart.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        ShadowActivity.IntentForResult pick = shadowOf(start).getNextStartedActivityForResult();
+        assertEquals(ImageSingleSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(2, pick.requestCode);
     }
 }
