@@ -16,12 +16,15 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import contentserver.ContentServerRule;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -261,5 +264,114 @@ public class BeautyActivityTest {
         Bitmap toned = activity.skinToneFragment.tonedBitmap;
         assertTrue(changed(source, toned, 300, 450, 10) > 100);
         assertEquals(0, changed(source, toned, 50, 50, 10));
+    }
+
+    @Test
+    public void lipstickColoursTheLipsOfTheDetectedFace() throws Exception {
+        BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        Bitmap source = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        click(activity, R.id.ll_lip_color);
+        assertEquals(2, activity.viewPager.getCurrentItem());
+        assertEquals(activity.getString(R.string.lipstick), activity.leftLabel.getText().toString());
+        Bitmap painted = activity.colorView.getSaveBitmap();
+        assertTrue(changed(source, painted, 300, 540, 8) > 50);
+        assertEquals(0, changed(source, painted, 300, 100, 20));
+    }
+
+    @Test
+    public void teethBrushWhitensUnderTheStroke() throws Exception {
+        BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        Bitmap source = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        click(activity, R.id.ll_teeth_white);
+        assertEquals(3, activity.selectedIndex);
+        View view = activity.colorView;
+        float scale = Math.min(view.getWidth() / 600f, view.getHeight() / 800f);
+        float left = (view.getWidth() - 600 * scale) / 2, top = (view.getHeight() - 800 * scale) / 2;
+        touch(view, android.view.MotionEvent.ACTION_DOWN, left + 260 * scale, top + 542 * scale);
+        for (int i = 265; i <= 340; i += 5) {
+            touch(view, android.view.MotionEvent.ACTION_MOVE, left + i * scale, top + 542 * scale);
+        }
+        touch(view, android.view.MotionEvent.ACTION_UP, left + 340 * scale, top + 542 * scale);
+        idle();
+        Bitmap painted = activity.colorView.getSaveBitmap();
+        assertTrue(changed(source, painted, 300, 542, 3) > 0);
+        assertTrue(Color.green(painted.getPixel(300, 542)) > Color.green(source.getPixel(300, 542)));
+    }
+
+    @Test
+    public void brightSkinChangesTheImageAndConfirmKeepsIt() throws Exception {
+        BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        Bitmap source = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        click(activity, R.id.ll_bright_skin);
+        assertEquals(3, activity.viewPager.getCurrentItem());
+        assertTrue(changed(source, shown(activity), 300, 450, 10) > 100);
+        click(activity, R.id.iv_beauty_confirm);
+        assertTrue(changed(source, activity.sourceBitmap, 300, 450, 10) > 100);
+    }
+
+    @Test
+    public void retouchTapSmoothsTheSpotUnderTheFinger() throws Exception {
+        BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        Bitmap source = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        click(activity, R.id.ll_retouch);
+        assertEquals(7, activity.viewPager.getCurrentItem());
+        float[] eye = { 372, 364 };
+        activity.mainImageView.getImageViewMatrix().mapPoints(eye);
+        touch(activity.mainImageView, android.view.MotionEvent.ACTION_DOWN, eye[0], eye[1]);
+        touch(activity.mainImageView, android.view.MotionEvent.ACTION_UP, eye[0], eye[1]);
+        click(activity, R.id.iv_beauty_confirm);
+        assertTrue(changed(source, activity.sourceBitmap, 372, 364, 5) > 20);
+        assertEquals(0, changed(source, activity.sourceBitmap, 228, 364, 5));
+    }
+
+    @Test
+    public void filterPageOpensOnTheBeautyImageAndCancelReturnsToTheMenu() throws Exception {
+        BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        Bitmap source = activity.sourceBitmap;
+        click(activity, R.id.ll_beauty_filter);
+        assertEquals(8, activity.viewPager.getCurrentItem());
+        assertEquals(9, activity.selectedIndex);
+        assertTrue(shown(activity) == source);
+        click(activity, R.id.iv_beauty_cancel);
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        assertEquals(View.VISIBLE, activity.mainMenuLayout.getVisibility());
+    }
+
+    @Test
+    public void backInAToolCancelsItAndBackAtTheMenuAsksForAnotherPhoto() throws Exception {
+        BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        Bitmap source = activity.sourceBitmap;
+        click(activity, R.id.ll_smoother);
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.sourceBitmap == source);
+        assertEquals(0, activity.selectedIndex);
+        assertTrue(!activity.isFinishing());
+        activity.onBackPressed();
+        assertEquals(17, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadClosesTheEditor() {
+        BeautyActivity activity = open(new File("/nonexistent/photo.jpg"), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.beauty_load_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Rule
+    public ContentServerRule contentServer = new ContentServerRule();
+
+    @Test
+    public void aPaidEyelashDownloadsFromTheContentServerAndIsPlacedOnTheEyes() throws Exception {
+        final BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        click(activity, R.id.ll_eye_lash);
+        android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.rv_beauty_decor);
+        android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 6);
+        holder.itemView.findViewById(R.id.iv_decor).performClick();
+        assertTrue(ContentServerRule.idleMainLooperUntil(() -> activity.stickerView.getStickerCount() == 2));
+        assertTrue(new File(com.brinelin.imageeditlibrary.editimage.assets.BeautyDecorAssets.getEyeLashPath(activity, 6)).exists());
     }
 }
