@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,5 +130,18 @@ public class SquarePhotoTest {
         Bitmap saved = BitmapFactory.decodeFile(output);
         assertEquals(width, saved.getWidth());
         assertEquals(height, saved.getHeight());
+    }
+
+    @Test
+    public void failedTextureDownloadLeavesTheListEmpty() throws Exception {
+        contentServer.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquarePhotoActivity.class)
+                .putExtra("file_path", photo).putExtra("extra_output", output);
+        SquarePhotoActivity activity = Robolectric.buildActivity(SquarePhotoActivity.class, intent).setup().get();
+        activity.findViewById(R.id.iv_bg_texture).performClick();
+        runUntil(() -> "error!".equals(ShadowToast.getTextOfLatestToast()));
+        // the texture page does not open
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.bottom_gallery)).getCurrentItem());
+        assertTrue(!activity.bgTextureLoading.isStart());
     }
 }
