@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity {
         effectAdapter = new EffectAdapter(this);
         recyclerView.setAdapter(effectAdapter);
         layoutManager = new SpeedLinearLayoutManager(this);
-        layoutManager.a(0);
+        layoutManager.setOrientation(0);
         recyclerView.setLayoutManager(layoutManager);
         effectAdapter.effectSelectedListener = new EffectAdapter.OnEffectSelectedListener() {
             @Override
@@ -103,9 +103,9 @@ public class SplashActivity extends BaseActivity {
                 if (view.mask != null) {
                     view.mask.recycle();
                 }
-                view.mask = BitmapFactory.decodeResource(view.getResources(), StickerResources.masks[index]);
-                view.maskStyle = StickerResources.maskStyles[index];
-                int overlayId = StickerResources.overlays[index];
+                view.mask = BitmapFactory.decodeResource(view.getResources(), StickerResources.maskIds[index]);
+                view.rotation = StickerResources.splashOffsets[index];
+                int overlayId = StickerResources.shadeStrokeIds[index];
                 // -1 in overlays means this effect has no overlay. An existing overlay is not
                 // recycled when a new one is decoded over it.
                 if (overlayId != -1) {
@@ -119,8 +119,8 @@ public class SplashActivity extends BaseActivity {
                     view.frame = null;
                 }
                 // 并非每个效果都带有边框
-                if (index < StickerResources.frames.length) {
-                    view.frame = BitmapFactory.decodeResource(view.getResources(), StickerResources.frames[index]);
+                if (index < StickerResources.frameIds.length) {
+                    view.frame = BitmapFactory.decodeResource(view.getResources(), StickerResources.frameIds[index]);
                 }
                 view.maskWidth = view.mask.getWidth();
                 view.maskHeight = view.mask.getHeight();
@@ -130,8 +130,8 @@ public class SplashActivity extends BaseActivity {
                     view.buffer.recycle();
                     view.buffer = null;
                 }
-                view.layoutMask();
-                view.compose();
+                view.updateMatrix();
+                view.composeImage();
                 view.invalidate();
                 // Any effect change marks the work unsaved, so onBackPressed asks before leaving.
                 AppConfig.isSaved = false;
@@ -144,13 +144,13 @@ public class SplashActivity extends BaseActivity {
                 // The mask toggles only once both source and cover exist; compose and invalidate
                 // run either way.
                 if (view.source != null && view.cover != null) {
-                    if (!view.maskShown) {
-                        view.maskShown = true;
+                    if (!view.showCover) {
+                        view.showCover = true;
                     } else {
-                        view.maskShown = false;
+                        view.showCover = false;
                     }
                 }
-                view.compose();
+                view.composeImage();
                 view.invalidate();
             }
         };
@@ -403,18 +403,18 @@ public class SplashActivity extends BaseActivity {
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder
                     (SplashActivity.this, R.style.AlertDialogTheme);
-            builder.a(R.string.exit_or_save).a(R.string.Save, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.exit_or_save).setPositiveButton(R.string.Save, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     saveView.performClick();
                 }
-            }).b(R.string.Exit, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.Exit, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityResults.finishWithReselect(SplashActivity.this);
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
     }
 
@@ -426,15 +426,15 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("SplashActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("SplashActivity");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("SplashActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("SplashActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
