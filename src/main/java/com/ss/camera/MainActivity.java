@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        com.seu.magicfilter.utils.a_2.a = this;
+        com.seu.magicfilter.utils.MagicParams.context = this;
 
         super.onCreate(savedInstanceState);
 
@@ -1203,7 +1203,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             }
             preview = null;
         }
-        com.seu.magicfilter.utils.a_2.a = null;
+        com.seu.magicfilter.utils.MagicParams.context = null;
 
         if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
             // Cancelling both the Timer and the task keeps a pending hide from touching views
