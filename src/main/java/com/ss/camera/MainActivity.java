@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -54,7 +55,6 @@ import android.view.WindowManager;
 import com.ss.camera.Preview.GestureHelper;
 import com.ss.camera.UI.CameraMainPage;
 import com.ss.camera.UI.CameraPageBase;
-import com.ss.camera.UI.OverlayRenderer;
 import com.ss.camera.media.CameraFlags;
 import com.ss.camera.media.CameraState;
 import java.util.Hashtable;
@@ -99,6 +99,7 @@ import com.image.singleselector.entry.Image;
 import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.Collections;
 import android.animation.AnimatorSet;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Environment;
 import android.os.StatFs;
@@ -126,7 +127,7 @@ import java.util.HashMap;
 public class MainActivity extends AppCompatActivity implements com.ss.camera.CameraSession.CameraListener {
 
     public volatile boolean cameraBusy;
-    public android.support.v7.app.a_2 actionBar;
+    public android.support.v7.app.AlertDialog actionBar;
     public RelativeLayout rootLayout;
     public CameraSession cameraController;
 
@@ -183,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 
         // Passes false, so stored preferences are never reset to defaults once they have been
         // applied.
-        PreferenceManager.setDefaultValues(this, com.selfiecam.photoeditor.R.id.cancel_action, false);
+        PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             // Stays false when the launching intent has no extras.
@@ -244,11 +245,11 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             applyWindowSettings();
         }
         frontFolders = new LocationHistory(this, "save_location_history",
-                appInterface.storage.getSaveLocation());
+                appInterface.storageUtils.getSaveLocation());
         // backFolders stays null unless the storage uses SAF, so any reader of it must allow for
         // null.
-        if (appInterface.storage.usesSaf()) {
-            String saf_uri = appInterface.storage.getSafLocation();
+        if (appInterface.storageUtils.isUsingSAF()) {
+            String saf_uri = appInterface.storageUtils.getSafLocation();
             backFolders = new LocationHistory(this, "save_location_history_saf",
                     saf_uri);
         }
@@ -286,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                 boolean showProMode = sp.getBoolean(
                         "preference_show_camera2_pro_mode", false);
                 if (showProMode) {
-                    uiManager.initProModeList();
+                    uiManager.setupProModeAdapter();
                     findViewById(R.id.rv_camera2_pro).setVisibility(View.VISIBLE);
                     findViewById(R.id.rl_camera2_pro_mode).setVisibility(View.VISIBLE);
                     findViewById(R.id.camera2_bottom_bar).setVisibility(View.INVISIBLE);
@@ -349,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 
         View switchCameraButton = findViewById(R.id.switch_camera);
         // The switch-camera button is hidden when the device has fewer than two cameras.
-        switchCameraButton.setVisibility(preview.cameraController.getCameraCount() > 1 ? View.VISIBLE : View.GONE);
+        switchCameraButton.setVisibility(preview.cameraControllerManager.getCameraCount() > 1 ? View.VISIBLE : View.GONE);
 
 
         View pauseVideoButton = findViewById(R.id.pause_video);
@@ -359,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             @Override
             public void onOrientationChanged(int orientation) {
                 if (uiManager != null) {
-                    com.ss.camera.UI.BaseCameraPage page = uiManager;
+                    com.ss.camera.UI.CameraPageBase page = uiManager;
                     if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
                         // react only after a turn of more than 60 degrees, then snap to a multiple of 90
                         int diff = Math.abs(orientation - page.currentOrientation);
@@ -370,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                             int snapped = (orientation + 45) / 90 * 90 % 360;
                             if (snapped != page.currentOrientation) {
                                 page.currentOrientation = snapped;
-                                page.onOrientationUpdated();
+                                page.updateLayoutForRotation();
                             }
                         }
                     }
@@ -381,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         findViewById(R.id.gallery).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                openGallery();
+                showFolderDialog();
                 return true;
             }
         });
@@ -403,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             // written, so it runs once per install.
             boolean has_done_first_time = sharedPreferences.contains("done_first_time");
             if (!has_done_first_time) {
-                onFirstRun();
+                applyFakeFlashForDevice();
             }
 
             if (!has_done_first_time) {
@@ -514,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                     int[] result = ScreenUtils.getScreenSize(MainActivity.this);
                     int height = result[1];
                     if (height != lastScreenHeight) {
-                        uiManager.layoutViews();
+                        uiManager.onSetup();
                         lastScreenHeight = height;
                     }
                 }
@@ -531,13 +532,24 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             }
         });
 
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("all_download_successful".equals(intent.getAction())) {
+                    // a filter pack was downloaded: its filters join the strip
+                    uiManager.refreshFilterList();
+                } else {
+                    // the camera has switched or started: the switch button works again
+                    CameraFlags.clearFlags();
+                    findViewById(R.id.switch_camera).setEnabled(true);
+                }
+            }
+        };
         IntentFilter intentFilter = new IntentFilter("switch_camera_finished");
         intentFilter.addAction("receiver_camera_start_finished");
         intentFilter.addAction("all_download_successful");
         registerReceiver(receiver, intentFilter);
 
-        com.umeng.analytics.c_2.a_2.a();
-        com.umeng.analytics.a_2.e = false;
     }
 
     /**
@@ -725,7 +737,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             editor.apply();
             BeautyPreviewView beautyview = (BeautyPreviewView) preview.getPreviewView();
             beautyview.setFilter(MagicFilterType.NONE);
-            uiManager.resetPhotoMode();
+            uiManager.refreshFilterList();
 
         }
         if (!beauty.equals("0")) {
@@ -733,7 +745,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             editor.apply();
             BeautyPreviewView beautyview = (BeautyPreviewView) preview.getPreviewView();
             beautyview.setFilter(MagicFilterType.NONE);
-            uiManager.applyGyroRotation();
+            uiManager.refreshBeautyList();
             // Index 0 of buttonStates is the beauty entry added in onCreate.
             buttonStates.set(0, "beauty");
             TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
@@ -778,36 +790,36 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         // onCreate.
         buttonStates.set(3, new_mode.substring(22, new_mode.length()));
         TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
-        MobclickAgent.b(this, "main_click_mode_" + new_mode.substring(22, new_mode.length()));
+        MobclickAgent.onEvent(this, "main_click_mode_" + new_mode.substring(22, new_mode.length()));
         switch (new_mode) {
             case "preference_photo_mode_std":
-                showMessageWithSize(getResources().getString(R.string.normal), 16);
+                showMessage(getResources().getString(R.string.normal), 16);
                 if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
                     View vHdrMode = findViewById(R.id.rl_camera2_hdr_mode);
                     if (vHdrMode.isShown()) {
                         findViewById(R.id.rl_camera2_hdr_mode).setVisibility(View.GONE);
                     }
-                    MobclickAgent.b(this, "main_clcik_hdr");
+                    MobclickAgent.onEvent(this, "main_clcik_hdr");
                 }
                 break;
             case "preference_photo_mode_hdr":
-                showMessageWithSize(getResources().getString(R.string.hdr), 16);
+                showMessage(getResources().getString(R.string.hdr), 16);
                 if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
                     findViewById(R.id.rl_camera2_hdr_mode).setVisibility(View.VISIBLE);
                     if (actionBar != null && actionBar.isShowing()) {
                         actionBar.dismiss();
                     }
-                    MobclickAgent.b(this, "main_click_hdroff");
+                    MobclickAgent.onEvent(this, "main_click_hdroff");
                 }
                 break;
             case "preference_photo_mode_dro":
-                showMessageWithSize(getResources().getString(R.string.dro), 16);
+                showMessage(getResources().getString(R.string.dro), 16);
                 break;
             case "preference_photo_mode_expo_bracketing":
-                showMessageWithSize(getResources().getString(R.string.expo), 16);
+                showMessage(getResources().getString(R.string.expo), 16);
                 break;
             default:
-                showMessageWithSize(getResources().getString(R.string.normal), 16);
+                showMessage(getResources().getString(R.string.normal), 16);
                 break;
         }
         TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
@@ -824,9 +836,9 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
     private boolean beautyModeActive;
     private boolean focusLocked;
     private boolean animating;
-    private int lastOrientation;
-    private long gestureStartTime;
-    private long lastNoiseTriggerTime;
+    private int lastOrientation = -1;
+    private long gestureStartTime = -1;
+    private long lastNoiseTriggerTime = -1;
     private final Map<Integer, Bitmap> bitmapCache = new Hashtable<>();
     private int lastSoundId = -1;
 
@@ -1106,8 +1118,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         }
         if (this.appInterface != null) {
             MyApplicationInterface applicationInterface = this.appInterface;
-            if (applicationInterface.overlayRenderer != null) {
-                OverlayRenderer overlayRenderer = applicationInterface.overlayRenderer;
+            if (applicationInterface.uiController != null) {
+                PreviewOverlay overlayRenderer = applicationInterface.uiController;
                 if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
                     if (overlayRenderer.stickerBitmap != null) {
                         overlayRenderer.stickerBitmap.recycle();
@@ -1268,7 +1280,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
     private void onNoiseTrigger() {
         // Ignored while a menu is open, focus is locked, or a photo is being taken.
         // applyGyroRotation always runs on the UI thread.
-        if (!uiManager.menuOpen && !focusLocked && !preview.isTakingPhoto()) {
+        if (!uiManager.isPreviewPageShown() && !focusLocked && !preview.isTakingPhoto()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -1282,16 +1294,16 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While CameraFlags reports busy, every key is swallowed by returning true.
         boolean handled = true;
-        if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor") || !CameraFlags.isBusy()) {
-            if (this.uiManager.handleKeyDown(keyCode, event)) {
+        if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor") || !CameraFlags.isActive()) {
+            if (this.uiManager.handleKeyEvent(keyCode, event)) {
                 return true;
             } else {
                 // 4 is KEYCODE_BACK. Back closes the topmost state first: popup, option panel,
                 // beauty layout, animation, sub-page, page level 2, then the default page. Only
                 // after all of these does it reach the default handling.
                 if (keyCode == 4) {
-                    if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor") && uiManager.isPopupShown()) {
-                        uiManager.hidePopup();
+                    if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor") && uiManager.isPreviewPageShown()) {
+                        uiManager.hidePreviewPage(1);
                         return handled;
                     }
                     if (hasRecentMedia) {
@@ -1325,12 +1337,12 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                         CameraState.backRequested = handled;
                         return handled;
                     }
-                    if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor") && uiManager.getPageLevel() == 2) {
-                        uiManager.setPageLevel(1);
+                    if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor") && uiManager.getCurrentPage() == 2) {
+                        uiManager.setCurrentPage(1);
                         return handled;
                     }
                     if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor") && uiManager.isOnDefaultPage()) {
-                        uiManager.setPageLevel(0);
+                        uiManager.setCurrentPage(0);
                         return handled;
                     }
                 }
@@ -1361,35 +1373,50 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
     private String lastPreferenceKey;
     private int backPressCount = 0;
     private String packageKeyA;
-    private String packageKeyB;
+    // the package name reversed
+    private String packageKeyB = "rotidetohp.macifles.moc";
 
     public volatile boolean isProcessing;
-    /*
-   意图接收器
-   */
-    public BroadcastReceiver configReceiver;
     public boolean inPhotoMode;
     MagicFilterType currentFilter;
 
     /*
     传感器事件监听
      */
-    final SensorEventListener accelListener;
-    final SensorEventListener magnetListener;
+    final SensorEventListener accelListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            preview.onAccelerometerSensorChanged(event);
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
+    final SensorEventListener magnetListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            preview.onMagneticSensorChanged(event);
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
 
 
     /**
      * Each zoom step moves the zoom seekbar by one unit in either direction.
      */
     public final void decreaseZoom() {
-        this.uiManager.adjustSeekbar(R.id.zoom_seekbar, -1);
+        this.uiManager.adjustSeekBar(R.id.zoom_seekbar, -1);
     }
 
     public final void increaseZoom() {
-        this.uiManager.adjustSeekbar(R.id.zoom_seekbar, 1);
+        this.uiManager.adjustSeekBar(R.id.zoom_seekbar, 1);
     }
     public final void setExposureProgress(int progress) {
-        this.uiManager.adjustSeekbar(R.id.exposure_seekbar, progress);
+        this.uiManager.adjustSeekBar(R.id.exposure_seekbar, progress);
     }
 
 
@@ -1445,7 +1472,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                     sensorManager.registerListener(accelListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
                     sensorManager.registerListener(magnetListener, magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
                     orientationListener.enable();
-                    restorePreviewState();
+                    refreshControls();
                     updateLocationListeners();
                     iniFaceDetection();
                     loadSound(R.raw.beep);
@@ -1455,10 +1482,10 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                 }
             }
         });
-        uiManager.onResume();
+        uiManager.onSetup();
         updateGalleryThumbnail();
-        com.umeng.analytics.MobclickAgent.a("MainActivity");
-        com.umeng.analytics.MobclickAgent.b(this);
+        com.umeng.analytics.MobclickAgent.onPageStart("MainActivity");
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
 
@@ -1485,8 +1512,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         releaseOrientationListener();
         super.onPause();
         getWindow().getDecorView().post(new PauseCleanupTask(this));
-        com.umeng.analytics.MobclickAgent.b("MainActivity");
-        com.umeng.analytics.MobclickAgent.a(this);
+        com.umeng.analytics.MobclickAgent.onPageEnd("MainActivity");
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
@@ -1511,21 +1538,21 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         final View exposure_seekbar = this.findViewById(R.id.exposure_seekbar);
         if (sharedPreferences.getBoolean("preference_camera2_not_pro_mode_explock", false)) {
             showMessage("Exp Lock", 25);
-            uiManager.setExposureLockIcon(true);
+            uiManager.setExposureLocked(true);
             if (exposure_seekbar.isShown()) {
                 exposure_seekbar.setVisibility(View.INVISIBLE);
             }
-            MobclickAgent.b(this, "main_click_explock");
+            MobclickAgent.onEvent(this, "main_click_explock");
         } else {
             showMessage("Exp Unlock", 25);
-            uiManager.setExposureLockIcon(false);
+            uiManager.setExposureLocked(false);
             // When unlocking, the seekbar is only made visible if it is currently hidden; an
             // already shown bar is left alone.
             if (exposure_seekbar.isShown()) {
             } else {
                 exposure_seekbar.setVisibility(View.VISIBLE);
             }
-            MobclickAgent.b(this, "main_click_explock_off");
+            MobclickAgent.onEvent(this, "main_click_explock_off");
         }
     }
 
@@ -1534,13 +1561,13 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         // afterwards to match the new mode.
         findViewById(R.id.rl_camera2_hdr_mode).setVisibility(View.INVISIBLE);
         cyclePhotoMode();
-        uiManager.updateModeIcons();
+        uiManager.refreshMoreMenu();
 
     }
 
     public void clickedMore(View view) {
         if(actionBar == null){
-            actionBar = uiManager.createMoreDialog(buttonStates);
+            actionBar = uiManager.createMoreMenuDialog(buttonStates);
         }
         if(actionBar != null){
             Window window = actionBar.getWindow();
@@ -1578,7 +1605,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             findViewById(R.id.rl_camera2_hdr_mode).setVisibility(View.GONE);
         }
         actionBar.show();
-        MobclickAgent.b(this, "main_click_more");
+        MobclickAgent.onEvent(this, "main_click_more");
     }
 
     public void clickedTvPro(View view) {
@@ -1600,10 +1627,10 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 
 
         if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-            uiManager.updateModeIcons();
+            uiManager.refreshMoreMenu();
         }
         if (uiManager.proModeAdapter != null) {
-            uiManager.proModeAdapter.selectedValue = "0";
+            uiManager.proModeAdapter.exposureText = "0";
         }
 
         SharedPreferences.Editor editor;
@@ -1615,11 +1642,11 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         // Each setting is reset to auto only when the camera reports a non-empty list for it, so
         // unsupported settings keep their stored value.
         if (!"auto".equals(current_value)) {
-            if (preview.sceneModes != null && preview.sceneModes.size() != 0) {
+            if (preview.supportedSceneModes != null && preview.supportedSceneModes.size() != 0) {
                 editor = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit();
                 editor.putString("preference_scene_mode", "auto");
                 editor.apply();
-                uiManager.updateSceneModeIcon();
+                uiManager.refreshSceneList();
                 // buttonStates must hold at least 9 entries, since slots 2, 7 and 8 are
                 // overwritten here and List.set throws on an index past the end.
                 buttonStates.set(2, "scene");
@@ -1627,22 +1654,22 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             }
         }
         if (!"auto".equals(current_value_two)) {
-            if (preview.isoValues != null && preview.isoValues.size() != 0) {
+            if (preview.supportedIsoModes != null && preview.supportedIsoModes.size() != 0) {
                 editor = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit();
                 editor.putString("preference_iso", "auto");
                 editor.apply();
-                uiManager.updateIsoIcon();
+                uiManager.refreshIsoList();
                 buttonStates.set(7, "iso");
                 TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             }
         }
         if (!"auto".equals(preference_white_balance)) {
-            List<String> whiteBalances = preview.whiteBalances;
+            List<String> whiteBalances = preview.supportedWhiteBalances;
             if (whiteBalances != null && whiteBalances.size() != 0) {
                 editor = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit();
                 editor.putString("preference_white_balance", "auto");
                 editor.apply();
-                uiManager.updateWhiteBalanceIcon();
+                uiManager.refreshWhiteBalanceList();
                 buttonStates.set(8, "white_balance");
                 TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             }
@@ -1652,7 +1679,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         if (!"auto".equals(current_value) || !"auto".equals(current_value_two) || !"auto".equals(preference_white_balance)) {
             applyPreferences();
         }
-        MobclickAgent.b(this, "main_click_pro_off");
+        MobclickAgent.onEvent(this, "main_click_pro_off");
     }
 
     public void clickedBeauty(View view) {//点击主页面beauty
@@ -1672,12 +1699,12 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         if (beautyModeActive) {//激活
             restoreLayout();
         } else {
-            MobclickAgent.b(this, "main_click_beauty");
+            MobclickAgent.onEvent(this, "main_click_beauty");
             if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                MobclickAgent.b(this, "main_click_skin");
+                MobclickAgent.onEvent(this, "main_click_skin");
             }
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit();
-            final SurfaceView view2 = (SurfaceView) preview.getView();
+            final SurfaceView view2 = (SurfaceView) preview.getPreviewView();
             final SharedPreferences.Editor finalEditor = editor;
             BeautyChangeListener beautyListener = new BeautyChangeListener(this, view2, finalEditor);
             // The listener is attached only once; later clicks keep the first listener and its
@@ -1706,7 +1733,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                     }
                     if (this.findViewById(R.id.ib_exp_lock).isShown()) {
                         this.findViewById(R.id.ib_exp_lock).setVisibility(View.GONE);
-                        CameraState.expLockVisible = false;
+                        CameraState.exposureLockVisible = false;
                     }
                     CameraState.controlsVisible = false;
                     // This slides the beauty panel back to its resting x position over 400 ms.
@@ -1715,7 +1742,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                     beautyModeActive = true;
                 }
             }
-            uiManager.onBeautyPanelShown();
+            uiManager.refreshBeautyList();
             keepScreenOn = true;
             beautyModeActive = true;
         }
@@ -1723,7 +1750,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 
 
     public void clickedTakePhoto(View view) {
-        MobclickAgent.b(this, "main_click_shutter");
+        MobclickAgent.onEvent(this, "main_click_shutter");
         if(TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")){
             // The sticker panel is collapsed before capture is started.
             if(uiManager.isStickerPanelExpanded()){
@@ -1747,7 +1774,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                     // segment and not the paused gap.
                     preview.videoStartTime = System.currentTimeMillis();
                     if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                        MobclickAgent.b(preview.getContext(), "main_click_video_on");
+                        MobclickAgent.onEvent(preview.getContext(), "main_click_video_on");
                     }
                 } else {
                     preview.videoRecorder.pause();
@@ -1757,13 +1784,13 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                     // stored, the total becomes 5500 ms.
                     preview.videoAccumulatedTime = System.currentTimeMillis() - preview.videoStartTime + preview.videoAccumulatedTime;
                     if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                        MobclickAgent.b(preview.getContext(), "main_click_video_off");
+                        MobclickAgent.onEvent(preview.getContext(), "main_click_video_off");
                     }
                 }
             } else {
                 Log.e("Preview", "pauseVideo called but not video recording");
             }
-            uiManager.updatePauseVideoIcon();
+            uiManager.updatePauseVideoButton();
         }
     }
 
@@ -1773,7 +1800,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
     }
 
     public void clickedFilter(View view) {
-        MobclickAgent.b(this, "main_click_filter");
+        MobclickAgent.onEvent(this, "main_click_filter");
         if (uiManager.filterAdapter == null) {//为空
             uiManager.initFilterList();
         }
@@ -1784,7 +1811,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             if(!findViewById(R.id.tv_camera2_filter_comparison).isShown()){
                 findViewById(R.id.tv_camera2_filter_comparison).setVisibility(View.VISIBLE);
             }
-            uiManager.setIndicatorVisibility(View.GONE);
+            uiManager.setPageIndicatorVisibility(View.GONE);
             if (findViewById(R.id.bottom_bar).isShown()) {
                 findViewById(R.id.bottom_bar).setVisibility(View.GONE);
             }
@@ -1809,7 +1836,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 
 
                 SharedPreferences.Editor editor = prefs.edit();
-                View root = preview.getView();
+                View root = preview.getPreviewView();
                 if (root instanceof BeautyPreviewView) {
                     ((BeautyPreviewView) root).setFilter(filterType);
                 }
@@ -1827,10 +1854,10 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                 if (!filterName.equals("Original")) {
                     resetPhotoMode();
                     if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor"))
-                        uiManager.setFilterIcon(true);
+                        uiManager.setFilterSelected(true);
                 } else {
                     if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor"))
-                        uiManager.setFilterIcon(false);
+                        uiManager.setFilterSelected(false);
                 }
                 showMessage(filterName, 25);
                 if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
@@ -1865,7 +1892,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                 // The LUT path is written synchronously with commit. The same editor later stores
                 // the filter name and is saved with apply.
                 editor.putString("preference_lut_filter_local_path", filterName).commit();
-                View root = preview.getView();
+                View root = preview.getPreviewView();
                 if (root instanceof BeautyPreviewView) {
                     ((BeautyPreviewView) root).setFilter(filterType);
                 }
@@ -1874,9 +1901,9 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                 MainActivity.this.findViewById(R.id.filter);
                 if (!filterMode.equals("Original")) {
                     resetPhotoMode();
-                    uiManager.setFilterIcon(true);
+                    uiManager.setFilterSelected(true);
                 } else {
-                    uiManager.setFilterIcon(false);
+                    uiManager.setFilterSelected(false);
                 }
                 showMessage(filterMode, 25);
                 editor.apply();
@@ -1910,7 +1937,6 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 	private boolean isListening;
 	private SpeechRecognizer speechRecognizer;
 	private boolean firstLaunch;
-	public BroadcastReceiver broadcastReceiver;
 	ImageView galleryImage;
 	/**
 	 * These fields are shared between threads, so they are volatile to make writes visible across
@@ -1953,7 +1979,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 		int cameraId = preview.getCameraId();
 
 		if( preview.isOpen() ) {
-			int n_cameras = preview.cameraInfo.getCameraCount();
+			int n_cameras = preview.cameraControllerManager.getCameraCount();
 			// Cycles to the next id and wraps at the end. With 2 cameras, id 1 becomes (1+1)%2 =
 			// 0. When the preview is not open, the current id is returned unchanged.
 			cameraId = (cameraId+1) % n_cameras;
@@ -1989,7 +2015,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 				previewLayout.addView(galleryImage);
 			}
 
-			GlPreviewView glPreviewView = (GlPreviewView) preview.getView();
+			GlPreviewView glPreviewView = (GlPreviewView) preview.getPreviewView();
 
 			// onPause is queued with queueEvent so it runs on the GL renderer thread rather than
 			// the UI thread.
@@ -2105,7 +2131,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 			if (cameraId == 0) {
 				resetPhotoMode();
 
-				BeautyPreviewView beautyPreviewView = (BeautyPreviewView)preview.getView();
+				BeautyPreviewView beautyPreviewView = (BeautyPreviewView)preview.getPreviewView();
 				buttonStates.set(0, "beauty_selected");
 				// Stored as "preference_beauty" and marked selected. clickedSwitchVideo shows
 				// "beauty_selected" for any value other than "0".
@@ -2118,12 +2144,12 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 				editor.putString("preference_beauty", beautyValue);
 				editor.apply();
 				if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-					uiManager.setBeautyIcon(true);
-					MobclickAgent.b(MainActivity.this, "main_click_frontcamera");
+					uiManager.setBeautySelected(true);
+					MobclickAgent.onEvent(MainActivity.this, "main_click_frontcamera");
 				}
 
-				uiManager.refreshPreview();
-				MobclickAgent.b(MainActivity.this, "main_click_front_camera");
+				uiManager.refreshBeautyList();
+				MobclickAgent.onEvent(MainActivity.this, "main_click_front_camera");
 
 				ledButton.setVisibility(View.VISIBLE);
 				flashButton.setVisibility(View.INVISIBLE);
@@ -2132,10 +2158,10 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 			else {
 				if (photo_mode_string.equals("preference_photo_mode_std") &&
 						TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-					MobclickAgent.b(MainActivity.this, "main_click_rearcamera");
+					MobclickAgent.onEvent(MainActivity.this, "main_click_rearcamera");
 				}
 
-				MobclickAgent.b(MainActivity.this, "main_click_rear_camera");
+				MobclickAgent.onEvent(MainActivity.this, "main_click_rear_camera");
 
 
 				if (preview.supportsTorch) {
@@ -2170,13 +2196,13 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 				preview.setCameraId(nextCameraId);
 				if (CameraFlags.refreshNeeded) {
 					uiManager.resetPreviewState();
-					uiManager.layoutViews();
+					uiManager.onSetup();
 				}
 
 				CameraFlags.clearFlags();
 				switchButton.setEnabled(true);
 			}
-			uiManager.updateLayout();
+			uiManager.updateLayoutForRotation();
 		}
 
 
@@ -2224,7 +2250,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 
 				switchView.setImageResource(R.drawable.switch_picture);
 
-				MobclickAgent.b(MainActivity.this, "main_click_videopage");
+				MobclickAgent.onEvent(MainActivity.this, "main_click_videopage");
 			}
 			else {
 				switchView.setImageResource(R.drawable.switch_picture);
@@ -2246,7 +2272,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 				ledButton.setVisibility(View.VISIBLE);
 			}
 
-			MobclickAgent.b(MainActivity.this, "main_click_video_button");
+			MobclickAgent.onEvent(MainActivity.this, "main_click_video_button");
 		}
 		else {
 			if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
@@ -2262,7 +2288,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 				}
 
 				switchView.setImageResource(R.drawable.switch_video);
-				MobclickAgent.b(MainActivity.this, "main_click_camerapage");
+				MobclickAgent.onEvent(MainActivity.this, "main_click_camerapage");
 			}
 			else {
 				switchView.setImageResource(R.drawable.switch_video);
@@ -2281,7 +2307,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 
 
 
-			MobclickAgent.b(MainActivity.this, "main_click_camera");
+			MobclickAgent.onEvent(MainActivity.this, "main_click_camera");
 		}
 		applyFilterPreferences();
 
@@ -2292,7 +2318,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 		boolean isVideoMode = appInterface.isVideoMode();
 		if (isVideoMode) {
 			editor.putString("preference_beauty", "0");
-			editor.putString(PrefKeys.getFlashKey(appInterface.currentCameraId), "flash_off");
+			editor.putString(PrefKeys.getFlashKey(appInterface.cameraId), "flash_off");
 			editor.putString("preference_grid", "preference_grid_none");
 			editor.putString("preference_ratio", "preference_ratio_fs");
 			editor.putString("preference_photo_mode", "preference_photo_mode_std");
@@ -2388,7 +2414,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 			Map<String, String> sizeMap = getPreferredResolutionStrings();
 
 			if (sizeMap == null) {
-				// A null map ends the method early, which skips uiManager.layoutViews() at the
+				// A null map ends the method early, which skips uiManager.onSetup() at the
 				// end.
 				return;
 			}
@@ -2407,7 +2433,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 			if (sizeString != null) {
 				// The size string is stored under a per-camera key, so each camera keeps its own
 				// resolution.
-				editor2.putString(PrefKeys.getRatioKey(preview.getCameraId()), sizeString);
+				editor2.putString(PrefKeys.getVideoSizeKey(preview.getCameraId()), sizeString);
 				editor2.apply();
 				applyPreferences();
 			}
@@ -2433,7 +2459,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 				// "4000 3000".
 				String pictureSizeString = pictureSize.width + " " + pictureSize.height;
 
-				String ratioKey = PrefKeys.getRatioKeyFor(preview.getCameraId());
+				String ratioKey = PrefKeys.getPictureSizeKey(preview.getCameraId());
 				editor2.putString(ratioKey, pictureSizeString);
 				editor2.apply();
 				applyPreferences();
@@ -2442,7 +2468,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 
 		}
 
-		uiManager.layoutViews();
+		uiManager.onSetup();
 	}
 
 
@@ -2457,11 +2483,9 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 		if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
 		uiManager.setCurrentPage(0);
 		}
-		MobclickAgent.b(MainActivity.this, "main_click_homepage");
+		MobclickAgent.onEvent(MainActivity.this, "main_click_homepage");
 	}
     private boolean cameraUpdating = false;
-    private Sensor primarySensor;
-    private Sensor secondarySensor;
     public boolean overlayVisible;
     boolean ledAdjusted;
 
@@ -2481,16 +2505,16 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 
         final Bundle bundle = new Bundle();
         bundle.putInt("cameraId", preview.getCameraId());
-        bundle.putInt("nCameras", preview.cameraManager.getCameraCount());
+        bundle.putInt("nCameras", preview.cameraControllerManager.getCameraCount());
         bundle.putString("camera_api", preview.cameraController == null ? "None" : preview.cameraController.getApiName());
-        bundle.putBoolean("using_android_l", preview.usingAndroidL);
+        bundle.putBoolean("using_android_l", preview.usingCamera2);
         bundle.putBoolean("supports_auto_stabilise", isCameraOpen);
         bundle.putBoolean("supports_force_video_4k", faceDetection);
         bundle.putBoolean("supports_camera2", supportsCamera2);
         bundle.putBoolean("supports_face_detection", preview.supportsFaceDetection);
         bundle.putBoolean("supports_raw", preview.supportsRaw);
         bundle.putBoolean("supports_hdr", isCamera2Available());
-        bundle.putBoolean("supports_expo_bracketing", preview.supportsExpoBracketing);
+        bundle.putBoolean("supports_expo_bracketing", preview.supportsExposureBracketing);
         bundle.putInt("max_expo_bracketing_n_images", preview.maxExpoBracketingImages);
         bundle.putBoolean("supports_exposure_compensation", preview.supportsExposureCompensation());
         bundle.putBoolean("supports_iso_range", preview.supportsIsoRange);
@@ -2498,10 +2522,10 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         bundle.putBoolean("supports_white_balance_temperature", preview.supportsWhiteBalanceTemperature);
         bundle.putBoolean("supports_video_stabilization", preview.supportsVideoStabilization);
         bundle.putBoolean("can_disable_shutter_sound", preview.canDisableShutterSound);
-        putStringList(bundle, "color_effects", preview.colorEffects);
-        putStringList(bundle, "scene_modes", preview.sceneModes);
-        putStringList(bundle, "white_balances", preview.whiteBalances);
-        putStringList(bundle, "isos", preview.isos);
+        putStringList(bundle, "color_effects", preview.supportedColorEffects);
+        putStringList(bundle, "scene_modes", preview.supportedSceneModes);
+        putStringList(bundle, "white_balances", preview.supportedWhiteBalances);
+        putStringList(bundle, "isos", preview.supportedIsoModes);
         bundle.putString("iso_key", preview.cameraController == null ? "" : preview.cameraController.getIsoKey());
 
         if (preview.cameraController != null)
@@ -2633,7 +2657,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                 commitAllowingStateLoss();
         animating = true;
         if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor"))
-            CameraState.settingsOpened = true;
+            CameraState.settingsOpen = true;
     }
 
     /**
@@ -2695,7 +2719,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             if (preview == null)
                 return;
 
-            if (preview.isVideo) {
+            if (preview.videoMode) {
                 List<String> preferredPictureSizes2 = new ArrayList<>();
                 Map<String, String> preferredResolutionStrings = getPreferredResolutionStrings();
 
@@ -2934,7 +2958,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         }
 
         preview.updatePreviewSettings();
-        this.frontFolders.setFolder(this.appInterface.storage.getSaveFolder(), true);
+        this.frontFolders.addToHistory(this.appInterface.storageUtils.getSaveLocation(), true);
 
         // Decide whether the camera has to be closed and opened again
         boolean cameraNeedReopen = false;
@@ -2954,7 +2978,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             }
         }
 
-        this.uiManager.onResume();
+        this.uiManager.onSetup();
         String identifier = PreferenceManager.getDefaultSharedPreferences(this).getString("preference_audio_control", "none");
         identifier.equals("none");
 
@@ -2974,7 +2998,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         // Cleared only after the reopen or reconfiguration has been requested.
         cameraUpdating = false;
     }
-	private final Timer backgroundTimer;
+	private final Timer backgroundTimer = new Timer(true);
 	private ValueAnimator galleryColorAnimator;
 
 	@Override
@@ -2994,7 +3018,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 					fragment.setupTitleBar();
 					animating = true;
 				}
-			} else if (uiManager.subPageShown) {
+			} else if (CameraState.subPageOpen) {
 				return;
 			}
 
@@ -3028,7 +3052,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 			public void run() {
 				// The delayed hide does nothing while the camera flags are applied or a sub page
 				// is open.
-				if (!focusLocked && !uiManager.subPageShown)
+				if (!focusLocked && !CameraState.subPageOpen)
 					if (isImmersiveModeEnabled()) {
 						setImmersiveUi(true);
 					}
@@ -3117,7 +3141,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 				Bitmap.createBitmap(thumbnail, (width - height) / 2, 0, height, height);
 		galleryImageView.setImageBitmap(finalThumbnail);
 
-		if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor") && uiManager.isSaveInProgress()){
+		if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor") && uiManager.isGalleryLoading()){
 			((CircleImageView) findViewById(R.id.gallery)).setImageResource(R.drawable.gallery);
 		}
 
@@ -3265,7 +3289,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 				// refreshed.
 				if (blinkState == false && appInterface != null) {
 					if (!appInterface.isSaveQueued() && !appInterface.isSaveRunning()) {
-						uiManager.loadPreviewImage();
+						uiManager.showLastImage();
 					}
 				}
 			}
@@ -3274,9 +3298,9 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 
 	public void clickedGallery(View view) {
 		if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-			MobclickAgent.b(this, "main_click_gallery");
+			MobclickAgent.onEvent(this, "main_click_gallery");
 		} else {
-			MobclickAgent.b(this, "main_click_priview");
+			MobclickAgent.onEvent(this, "main_click_priview");
 		}
 		if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
 			loadGalleryImages();
@@ -3389,7 +3413,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 		if (folderPaths != null && folderPaths.size() > 0) {
 
 			if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-				com.image.singleselector.entry.ImageRepository.setImages(folderPaths);
+				com.ss.camera.media.ImageRepository.setPaths(folderPaths);
 
 				Intent intent = new Intent(this, ShowProductionImageActivity.class);
 				intent.putExtra("select_image_from_where", "select_image_from_main");
@@ -3403,8 +3427,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 					galleryUris.clear();
 					galleryUris = null;
 				}
-				com.ss.camera.media.ImageRepository.setImages(folderPaths);
-				uiManager.setSaveInProgress(false);
+				com.ss.camera.media.ImageRepository.setPaths(folderPaths);
+				uiManager.setGalleryLoading(false);
 			}
 		} else {
 			if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
@@ -3413,12 +3437,12 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 				// With no images in the save folder, the list of all media paths is used instead.
 				// When that is null too, an empty list is set and the default icon is shown.
 				if (galleryUris != null) {
-					com.ss.camera.media.ImageRepository.setImages(galleryUris);
-					uiManager.setSaveInProgress(false);
+					com.ss.camera.media.ImageRepository.setPaths(galleryUris);
+					uiManager.setGalleryLoading(false);
 				} else {
-					com.ss.camera.media.ImageRepository.setImages(new ArrayList<String>());
+					com.ss.camera.media.ImageRepository.setPaths(new ArrayList<String>());
 					((CircleImageView) findViewById(R.id.gallery)).setImageResource(R.drawable.gallery);
-					uiManager.setSaveInProgress(true);
+					uiManager.setGalleryLoading(true);
 				}
 			}
 		}
@@ -3452,7 +3476,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 				editor.apply();
 				String filename = treeUri.toString();
 				if (this.backFolders == null)
-					this.backFolders = new SettingsHelper(this, "save_location_history_saf", filename);
+					this.backFolders = new LocationHistory(this, "save_location_history_saf", filename);
 				this.backFolders.addToHistory(filename, true);
 				appInterface.storageUtils.getSaveFolder();
 			} else {
@@ -3487,7 +3511,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 				uiManager.galleryFragment.onActivityResult(request, result, data);
 			}
 
-			uiManager.clearPreview(request);
+			uiManager.hidePreviewPage(request);
 		}
 
 		// Result code 1 on request 3 carries the chosen filter. It is selected at once and applied
@@ -3645,7 +3669,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 
             // This delayed task is posted 500 ms later even when the preview was not paused.
             Handler handler = new Handler();
-            handler.postDelayed(new MyApplicationInterface$4(appInterface), 500);
+            handler.postDelayed(new MyApplicationInterface.ThumbnailRefresh(appInterface), 500);
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
@@ -3716,18 +3740,18 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             stickerView = (StickerView) findViewById(R.id.sticker_view);
             stickerView.setVisibility(View.VISIBLE);
         }
-        if (uiManager.stickerPanel == null)
-            uiManager.initStickerPanel();
+        if (uiManager.stickerTypeAdapter == null)
+            uiManager.initStickerTypes();
         showPanel(R.id.rv_sticker_type);
         isSettingUp = true;
         if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
             if (findViewById(R.id.camera2_bottom_bar).isShown())
                 findViewById(R.id.camera2_bottom_bar).setVisibility(View.GONE);
 
-            uiManager.setBarsVisibility(View.GONE);
+            uiManager.setPageIndicatorVisibility(View.GONE);
             if (uiManager != null) {
-                if (uiManager.stickerPanel != null) {
-                    uiManager.stickerPanel.typeAdapter.clearSelection();
+                if (uiManager.stickerTypeAdapter != null) {
+                    uiManager.stickerTypeAdapter.clearSelection();
                 }
                 if (CameraState.selectedType == 0) {
                     uiManager.showStickerTypes();
@@ -3738,7 +3762,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             findViewById(R.id.bottom_bar).setVisibility(View.INVISIBLE);
         }
 
-        MobclickAgent.b(this, "main_click_stickers");
+        MobclickAgent.onEvent(this, "main_click_stickers");
     }
 
     public void clickedConceal(View view) {
@@ -3788,7 +3812,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
     }
 
     public void clickedConcealCircle(View view) {
-        MobclickAgent.b(this, "main_click_function_button");
+        MobclickAgent.onEvent(this, "main_click_function_button");
 
         final View function = findViewById(R.id.ll_function);
         final View circle = findViewById(R.id.conceal_circle);
@@ -3891,7 +3915,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                 float angle_sin = (float) Math.sin(angle);
 
                 GyroTracker controller = appInterface.controller;
-                MyApplicationInterface$2 listener = new MyApplicationInterface$2(appInterface);
+                MyApplicationInterface.TargetReachedListener listener = new MyApplicationInterface.TargetReachedListener(appInterface);
                 controller.hasTarget = true;
                 controller.targetVector[0] = angle_sin;
                 controller.targetVector[1] = 0.0f;
@@ -4048,7 +4072,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                     break;
                 }
             }
-            MobclickAgent.b(this, "main_audio_capture");
+            MobclickAgent.onEvent(this, "main_audio_capture");
         } else {
             this.cameraController.release(true);
             this.cameraController = null;
@@ -4118,7 +4142,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                     public final void onBufferReceived(final byte[] array) {
                     }
                 });
-                if (!uiManager.uiLocked && !TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
+                if (!uiManager.isUiLocked() && !TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
                 }
             }
         } else if (this.speechRecognizer != null && !equals) {
@@ -4145,15 +4169,11 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             this.isListening = false;
         }
     }
-	private Sensor sensorAccelerometer;
-	private Sensor sensorMagnetic;
     /**
      * volatile because this is read and written across threads.
      */
     public volatile float currentZoom;
-    SoundPool mSoundPool;
 
-    public CameraMainPage cameraMainPage;
 
     private void updateLocationListeners() {
         LocationTracker locationTracker = appInterface.locationTracker;
@@ -4197,7 +4217,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    final void requestPermissionWithRationale(final int permissionCode) {
+    public final void requestPermissionWithRationale(final int permissionCode) {
 
         // Before Android M permissions are granted at install, so no dialog is shown.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -4268,9 +4288,10 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                 return;
             }
             case 4: {
-                cameraMainPage.onPermissionsResult(requestCode, grantResults);
+                uiManager.dispatchPermissionsResult(requestCode, grantResults);
+                return;
             }case 5: {
-                cameraMainPage.onPermissionsResult(requestCode, grantResults);
+                uiManager.dispatchPermissionsResult(requestCode, grantResults);
                 return;
             }
             case 3: {
@@ -4361,21 +4382,21 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         // filter.
         if (appInterface.isFilterDisabled()) {
             this.findViewById(R.id.filter).setVisibility(View.INVISIBLE);
-            ((BeautyPreviewView) preview.getView()).setFilter(MagicFilterType.NONE);
+            ((BeautyPreviewView) preview.getPreviewView()).setFilter(MagicFilterType.NONE);
         } else {
             findViewById(R.id.filter).setVisibility(View.VISIBLE);
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
             final String filterName = defaultSharedPreferences.getString("preference_filter", "Original");
             final String beautyLevel = defaultSharedPreferences.getString("preference_beauty", "0");
 
-            View view = preview.getView();
+            View view = preview.getPreviewView();
             if (view instanceof BeautyPreviewView) {
                 // A beauty level of "0" means beauty is off, so only the named filter is applied.
                 if (beautyLevel.equals("0")) {
                     ((BeautyPreviewView) view).setFilter(FilterHelper.getFilterTypeByName(filterName));
                     if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")
                             && !filterName.equals("Original")) {
-                        cameraMainPage.setFilterIcon(true);
+                        uiManager.setFilterSelected(true);
                         currentFilter = FilterHelper.getFilterTypeByName(filterName);
                     }
                 } else {
@@ -4384,10 +4405,10 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                     // both icons are set.
                     if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")
                             && !filterName.equals("Original")) {
-                        cameraMainPage.setFilterIcon(true);
+                        uiManager.setFilterSelected(true);
                         currentFilter = FilterHelper.getFilterTypeByName(filterName);
                         ((BeautyPreviewView) view).setFilter(currentFilter);
-                        cameraMainPage.setBeautyIcon(true);
+                        uiManager.setBeautySelected(true);
                     }
                 }
             }
@@ -4472,7 +4493,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         int w = ScreenUtils.getScreenSize(this)[0];
         int h = ScreenUtils.getScreenSize(this)[1];
-        List<CameraDevice.CameraSize> values = this.preview.supportedSizes;
+        List<CameraDevice.CameraSize> values = this.preview.supportedPictureSizes;
 
         List<CameraDevice.CameraSize> s_1 = new ArrayList<>();
         List<CameraDevice.CameraSize> s_2 = new ArrayList<>();
@@ -4617,7 +4638,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
     private Map<String, String> getPreferredResolutionStrings() {
         int w = ScreenUtils.getScreenSize(this)[0];
         int h = ScreenUtils.getScreenSize(this)[1];
-        List<String> values = this.preview.supportedResolutions.values;
+        List<String> values = this.preview.videoQualityHandler.videoQualities;
 
         List<String> s_1 = new ArrayList<>();
         List<String> s_2 = new ArrayList<>();
@@ -4676,6 +4697,95 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         intent.putExtra("extra_output", path);
         intent.putExtra("extra_from", "pip");
         startActivity(intent);
-        overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
+        overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+    }
+
+    /** set while the preview page must be refreshed once the camera page shows again */
+    public boolean pendingPreviewRefresh;
+    public Toast proModeToast;
+
+    private void markLayoutReady() {
+        isLayoutReady = true;
+    }
+
+    final void onSpeechStopped() {
+        isListening = false;
+    }
+
+    /** Rethrows any throwable unchecked; declared to return one so callers can write "throw rethrow(t)". */
+    private static RuntimeException rethrow(Throwable throwable) {
+        MainActivity.<RuntimeException>throwUnchecked(throwable);
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void throwUnchecked(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+
+    final void showDefaultGalleryIcon() {
+        ((ImageView) findViewById(R.id.gallery)).setImageResource(R.drawable.gallery);
+    }
+
+    /** The filter shop; a downloaded filter comes back through onActivityResult(3). */
+    private void enterStore() {
+        startActivityForResult(new Intent(this, com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity.class), 3);
+    }
+
+    /**
+     * The LUT filter the shop returned: handed to the preview and stored, as a LUT filter picked
+     * in the strip is.
+     */
+    private void applySelectedFilter(String path) {
+        if (path == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        editor.putString("preference_lut_filter_local_path", path);
+        editor.apply();
+        uiManager.refreshFilterList();
+        uiManager.setFilterSelected(true);
+    }
+
+    private void scaleSurfaceView() {
+        uiManager.onSetup();
+    }
+
+    /** A launch that asked for a photo (TakePhoto): takes it once, then clears the request. */
+    private void setPhotoTaken() {
+        photoCount = 0;
+        applyGyroRotation();
+    }
+
+    /** Mutes or unmutes the spoken messages. */
+    private void updateMuteVol() {
+        if (textToSpeech != null) {
+            textToSpeech.setSpeechRate(1.0f);
+            if (isMuted) {
+                textToSpeech.stop();
+            }
+        }
+    }
+
+    /** The sound pool for the beeps, created on the first resume. */
+    private void iniFaceDetection() {
+        if (soundPool == null) {
+            soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 0);
+        }
+        if (iconMap == null) {
+            iconMap = new SparseIntArray();
+        }
+    }
+
+    /** Loads a beep into the sound pool once; its sound id is kept in iconMap under the resource id. */
+    private void loadSound(int resId) {
+        if (soundPool != null && iconMap.indexOfKey(resId) < 0) {
+            iconMap.put(resId, soundPool.load(this, resId, 1));
+        }
+    }
+
+    /** Lays the camera page out again (the preview size may have changed). */
+    public final void refreshUi() {
+        uiManager.onSetup();
     }
 }

@@ -34,7 +34,7 @@ public class MyRecyclerViewLayoutManager extends LinearLayoutManager {
      * Starts a smooth scroll to the given adapter position, timed by the speed field.
      */
     @Override
-    public final void a(RecyclerView recyclerView, int position) {
+    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
             public final PointF computeScrollVectorForPosition(int targetPosition) {
@@ -49,7 +49,7 @@ public class MyRecyclerViewLayoutManager extends LinearLayoutManager {
             }
         };
         // The target position must be set before the scroller is started.
-        smoothScroller.g = position;
+        smoothScroller.setTargetPosition(position);
         this.startSmoothScroll(smoothScroller);
     }
 }

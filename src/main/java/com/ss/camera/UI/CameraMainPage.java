@@ -72,7 +72,7 @@ public final class CameraMainPage extends CameraPageBase {
     }
 
     @Override
-    public final void layoutViews() {
+    public final void onSetup() {
 
         final RelativeLayout bottomBar = (RelativeLayout) this.activity.findViewById(R.id.bottom_bar);
         // Runs after the bottom bar has been laid out. The views' getHeight and getWidth calls
@@ -435,10 +435,10 @@ public final class CameraMainPage extends CameraPageBase {
                                    // the height is set above.
                                    hideModeView.setTranslationY(hideModeFL.height);
                                    if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor"))
-                                       setupFilterBar();
+                                       initFilterList();
                                    initialLayout = false;
                                }
-                               updateBottomBar();
+                               applyRatioBackground();
                                //需要时重新刷新一次ui
                                if (CameraFlags.needRefreshUi) {
                                    CameraMainPage.this.activity.refreshUi();
@@ -483,22 +483,22 @@ public final class CameraMainPage extends CameraPageBase {
     }
 
     @Override
-    public final void updateUi() {
-        super.updateUi();
+    public final void updateLayoutForRotation() {
+        super.updateLayoutForRotation();
     }
 
     @Override
-    protected final void onExposureChanged(float exposure) {
+    protected final void onZoomChanged(float exposure) {
         // The condition reduces to a null check. The adapter only exists after setupProModeAdapter
         // has run.
         if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor") && proModeAdapter != null) {
-            proModeAdapter.exposure = exposure;
+            proModeAdapter.rotation = exposure;
             proModeAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    protected final void layoutExposureControls() {
+    protected final void onExposureLayout() {
         updateExposureLockPosition();
         int dimension = (int) CameraMainPage.this.activity.getResources().getDimension(R.dimen.lock_exp_width);
 
@@ -553,12 +553,12 @@ public final class CameraMainPage extends CameraPageBase {
                 // CameraState.keepPageZero is set.
                 AppConfig.leftPageSelected = CameraState.keepPageZero || position == 0;
                 if (position == 0) {
-                    MobclickAgent.b(CameraMainPage.this.activity, "main_swipe_left");
+                    MobclickAgent.onEvent(CameraMainPage.this.activity, "main_swipe_left");
                 }
 
                 if (position == 2) {
                     CameraMainPage.this.galleryFragment.showImageAt(0);
-                    MobclickAgent.b(CameraMainPage.this.activity, "main_swipe_right");
+                    MobclickAgent.onEvent(CameraMainPage.this.activity, "main_swipe_right");
                 }
 
                 // Leaving the camera page hides every camera control that is currently shown.
@@ -574,14 +574,14 @@ public final class CameraMainPage extends CameraPageBase {
                     CameraMainPage.this.activity.findViewById(R.id.page_indicator).setVisibility(View.INVISIBLE);
                     MainActivity mainActivity = CameraMainPage.this.activity;
                     View view;
-                    if (mainActivity.cameraController.getFlashType() == 0) {
+                    if (mainActivity.preview.getFlashType() == 0) {
                         view = mainActivity.findViewById(R.id.flash);
                         if (view.isShown()) {
                             view.setVisibility(View.INVISIBLE);
                         }
                     }
 
-                    if (mainActivity.cameraController.getFlashType() == 1) {
+                    if (mainActivity.preview.getFlashType() == 1) {
                         view = mainActivity.findViewById(R.id.led);
                         if (view.isShown()) {
                             view.setVisibility(View.INVISIBLE);
@@ -655,12 +655,12 @@ public final class CameraMainPage extends CameraPageBase {
                     // getFlashType is called on cameraController before the null check that
                     // follows. The plain flash icon is restored only when no torch is available;
                     // otherwise the torch view is shown further down.
-                    if (mainActivity.cameraController.getFlashType() == 0 && !flash.isShown() && mainActivity.cameraController != null && !mainActivity.cameraController.torchAvailable) {
+                    if (mainActivity.preview.getFlashType() == 0 && !flash.isShown() && mainActivity.preview != null && !mainActivity.preview.supportsTorch) {
                         flash.setVisibility(View.VISIBLE);
                     }
 
                     flash = mainActivity.findViewById(R.id.led);
-                    if (mainActivity.cameraController.getFlashType() == 1 && !flash.isShown()) {
+                    if (mainActivity.preview.getFlashType() == 1 && !flash.isShown()) {
                         flash.setVisibility(View.VISIBLE);
                     }
 
@@ -680,7 +680,7 @@ public final class CameraMainPage extends CameraPageBase {
                     }
 
                     flash = mainActivity.findViewById(R.id.bottom_bar);
-                    if (!flash.isShown() && !mainActivity.isRecording) {
+                    if (!flash.isShown() && !mainActivity.preview.isVideoRecording()) {
                         flash.setVisibility(View.VISIBLE);
                     }
 
@@ -694,9 +694,9 @@ public final class CameraMainPage extends CameraPageBase {
                     // The camera2 bottom bar stays hidden while camera2 pro mode is on, during
                     // recording or in video mode. It is shown only when the pro mode controller is
                     // not active.
-                    if (useCamera2 || mainActivity.isRecording || mainActivity.isVideoMode) {
+                    if (useCamera2 || mainActivity.preview.isVideoRecording() || mainActivity.appInterface.isVideoMode()) {
                         view.setVisibility(View.INVISIBLE);
-                    } else if (!mainActivity.proModeController.isProModeActive()) {
+                    } else if (!PreferenceManager.getDefaultSharedPreferences(mainActivity).getBoolean("preference_show_camera2_pro_mode", false)) {
                         view.setVisibility(View.VISIBLE);
                     }
 
@@ -712,7 +712,7 @@ public final class CameraMainPage extends CameraPageBase {
                     }
 
                     view = mainActivity.findViewById(R.id.torch);
-                    if (mainActivity.cameraController != null && mainActivity.cameraController.getFlashType() == 0 && mainActivity.cameraController.torchAvailable) {
+                    if (mainActivity.preview != null && mainActivity.preview.getFlashType() == 0 && mainActivity.preview.supportsTorch) {
                         view.setVisibility(View.VISIBLE);
                     }
 
@@ -751,7 +751,7 @@ public final class CameraMainPage extends CameraPageBase {
                                 @Override
                                 public final void run() {
                                     if (CameraMainPage.this.activity != null && CameraMainPage.this.activity.cameraController != null) {
-                                        CameraMainPage.this.activity.cameraController.resumePreview();
+                                        CameraMainPage.this.activity.preview.startCameraPreview();
                                         CameraMainPage.this.activity.pendingPreviewRefresh = true;
                                     }
 
@@ -764,7 +764,7 @@ public final class CameraMainPage extends CameraPageBase {
                                 @Override
                                 public final void run() {
                                     if (CameraMainPage.this.activity != null && CameraMainPage.this.activity.cameraController != null) {
-                                        CameraMainPage.this.activity.cameraController.pausePreview();
+                                        CameraMainPage.this.activity.preview.pausePreview();
                                         CameraMainPage.this.activity.pendingPreviewRefresh = false;
                                     }
 
@@ -927,7 +927,7 @@ public final class CameraMainPage extends CameraPageBase {
      */
     public final void showLastImage() {
         PreviewPageView pageView = (PreviewPageView) activity.findViewById(R.id.preview_page);
-        if (ImageRepository.lastImagePath == null) {
+        if (ImageRepository.filePath == null) {
             pageView.showPlaceholder();
         } else {
             BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -940,9 +940,9 @@ public final class CameraMainPage extends CameraPageBase {
                 pageView.showPlaceholder();
             } else {
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeFile(ImageRepository.lastImagePath, opt);
+                    Bitmap bitmap = BitmapFactory.decodeFile(ImageRepository.filePath, opt);
                     Bitmap rotatedBitmap;
-                    int orientation = AppConfig.readExifOrientation(ImageRepository.lastImagePath);
+                    int orientation = AppConfig.readExifOrientation(ImageRepository.filePath);
                     if (orientation != 0) {
                         rotatedBitmap = AppConfig.rotateBitmap(orientation, bitmap);
                     } else {
@@ -971,7 +971,7 @@ public final class CameraMainPage extends CameraPageBase {
         PreviewPageView pageView = (PreviewPageView) activity.findViewById(R.id.preview_page);
         // Only mode 1 clears the stored images and hides the page. Any other mode does nothing.
         if (1 == mode) {
-            ImageRepository.clear();
+            ImageRepository.deleteCurrentFile();
             pageView.setVisibility(View.GONE);
         }
     }

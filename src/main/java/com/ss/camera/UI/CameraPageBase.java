@@ -28,6 +28,7 @@ import com.ss.camera.EventTracker;
 import com.ss.camera.MainActivity;
 import com.ss.camera.PrefKeys;
 import com.ss.camera.ScreenUtils;
+import com.ss.camera.Sticker.StickerFiles;
 import com.ss.camera.Sticker.StickerItem;
 import com.ss.camera.Sticker.StickerView;
 import com.ss.camera.ThemeColors;
@@ -140,7 +141,7 @@ public class CameraPageBase {
         // ratio_none icon.
         String string = defaultSharedPreferences.getString("preference_ratio", "preference_ratio_fs");
         // Any flash value other than flash_off or flash_on falls through to the auto icon.
-        String string3 = defaultSharedPreferences.getString(PrefKeys.get(0), "flash_off");
+        String string3 = defaultSharedPreferences.getString(PrefKeys.getFlashKey(0), "flash_off");
         if (string.equals("preference_ratio_4x3")) {
             imageButton.setImageResource(R.drawable.ratio_3x4);
         } else if (string.equals("preference_ratio_1x1")) {
@@ -287,9 +288,9 @@ public class CameraPageBase {
                     if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
                         i2 = (stickerView.getWidth() >> 1) - (min >> 1);
                         i3 = (stickerView.getHeight() >> 1) - (height >> 1);
-                    } else if (StickerItem.iconBitmap != null) {
-                        i2 = StickerItem.iconBitmap.getWidth() + (StickerItem.iconBitmap.getWidth() / 2);
-                        i3 = StickerItem.iconBitmap.getHeight() + CameraState.topOffset + (StickerItem.iconBitmap.getHeight() / 2);
+                    } else if (StickerItem.deleteIcon != null) {
+                        i2 = StickerItem.deleteIcon.getWidth() + (StickerItem.deleteIcon.getWidth() / 2);
+                        i3 = StickerItem.deleteIcon.getHeight() + CameraState.topOffset + (StickerItem.deleteIcon.getHeight() / 2);
                     }
                     stickerItem.contentRect = new RectF(i2, i3, i2 + min, i3 + height);
                     stickerItem.matrix = new Matrix();
@@ -302,7 +303,7 @@ public class CameraPageBase {
                     stickerItem.selected = true;
                     stickerItem.borderRect = new RectF(stickerItem.contentRect);
                     stickerItem.expandBorder();
-                    stickerItem.iconSrcRect = new Rect(0, 0, StickerItem.iconBitmap.getWidth(), StickerItem.iconBitmap.getHeight());
+                    stickerItem.iconSrcRect = new Rect(0, 0, StickerItem.deleteIcon.getWidth(), StickerItem.deleteIcon.getHeight());
                     if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
                         // Handle hit areas are 60 × 60 squares centred on corners of the border.
                         stickerItem.deleteIconRect = new RectF(stickerItem.borderRect.left - 30.0f, stickerItem.borderRect.top - 30.0f, stickerItem.borderRect.left + 30.0f, stickerItem.borderRect.top + 30.0f);
@@ -392,7 +393,7 @@ public class CameraPageBase {
             createStickerAdapter = createStickerAdapter2;
             Collections.addAll(createStickerAdapter2.paths, strArr);
             createStickerAdapter.assetMode = true;
-            createStickerAdapter.e_3.a();
+            createStickerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -416,7 +417,7 @@ public class CameraPageBase {
             StickerAdapter createStickerAdapter2 = createStickerAdapter();
             createStickerAdapter2.assetMode = false;
             createStickerAdapter2.paths = arrayList;
-            createStickerAdapter2.e_3.a();
+            createStickerAdapter2.notifyDataSetChanged();
         }
     }
 
@@ -533,7 +534,7 @@ public class CameraPageBase {
     // Scrolls the filter list by one item when the given position sits at the visible edge.
     public final void scrollFilterIntoView(int i) {
         // Requests a position one item beyond the current edge, clamped to 0..itemCount-1.
-        int itemCount = this.filterList.getAdapter().a();
+        int itemCount = this.filterList.getAdapter().getItemCount();
         int first;
         int last;
         boolean firstIsTarget;
@@ -542,24 +543,24 @@ public class CameraPageBase {
         boolean atEnd;
         if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) this.filterList.getLayoutManager();
-            first = linearLayoutManager.j();
-            int firstComplete = linearLayoutManager.k();
+            first = linearLayoutManager.findFirstVisibleItemPosition();
+            int firstComplete = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
             firstIsTarget = first == i;
             atStart = firstComplete == 0;
-            last = linearLayoutManager.l();
-            int lastComplete = linearLayoutManager.m();
+            last = linearLayoutManager.findLastVisibleItemPosition();
+            int lastComplete = linearLayoutManager.findLastCompletelyVisibleItemPosition();
             lastIsTarget = last == i;
             atEnd = lastComplete == itemCount - 1;
         } else {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) this.filterList.getLayoutManager();
-            first = gridLayoutManager.j();
-            int firstComplete = gridLayoutManager.k();
+            first = gridLayoutManager.findFirstVisibleItemPosition();
+            int firstComplete = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
             // With two rows, the first visible column holds both first and first + 1, so either
             // one counts as the edge. The same goes for last and last - 1 at the other end.
             firstIsTarget = first == i || first + 1 == i;
             atStart = firstComplete == 0;
-            last = gridLayoutManager.l();
-            int lastComplete = gridLayoutManager.m();
+            last = gridLayoutManager.findLastVisibleItemPosition();
+            int lastComplete = gridLayoutManager.findLastCompletelyVisibleItemPosition();
             lastIsTarget = last == i || last - 1 == i;
             atEnd = lastComplete == itemCount - 1;
         }
@@ -567,10 +568,10 @@ public class CameraPageBase {
         // already fully visible.
         if (firstIsTarget && !atStart) {
             int previous = first - 1;
-            this.filterList.c(previous >= 0 ? previous : 0);
+            this.filterList.smoothScrollToPosition(previous >= 0 ? previous : 0);
         } else if (lastIsTarget && !atEnd) {
             int next = last + 1;
-            this.filterList.c(next > itemCount - 1 ? itemCount - 1 : next);
+            this.filterList.smoothScrollToPosition(next > itemCount - 1 ? itemCount - 1 : next);
         }
     }
 
@@ -644,15 +645,15 @@ public class CameraPageBase {
         onZoomChanged((float) i2);
         if (this.sceneAdapter != null) {
             this.sceneAdapter.rotation = i2;
-            this.sceneAdapter.e_3.a();
+            this.sceneAdapter.notifyDataSetChanged();
         }
         if (this.isoAdapter != null) {
             this.isoAdapter.rotation = i2;
-            this.isoAdapter.e_3.a();
+            this.isoAdapter.notifyDataSetChanged();
         }
         if (this.whiteBalanceAdapter != null) {
             this.whiteBalanceAdapter.rotation = i2;
-            this.whiteBalanceAdapter.e_3.a();
+            this.whiteBalanceAdapter.notifyDataSetChanged();
         }
         View findViewById15 = this.activity.findViewById(R.id.pause_video);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) findViewById15.getLayoutParams();
@@ -726,7 +727,7 @@ public class CameraPageBase {
     public final void updatePauseVideoButton() {
         View findViewById = this.activity.findViewById(R.id.pause_video);
         // Reads preview without a null check, so a preview must be in place.
-        int i = this.activity.preview.isVideoRecordingPaused() ? R.string.resume_video : R.string.pause_video;
+        int i = this.activity.preview.videoPaused ? R.string.resume_video : R.string.pause_video;
         findViewById.setContentDescription(this.activity.getResources().getString(i));
     }
 
@@ -750,7 +751,7 @@ public class CameraPageBase {
                     int i = visible ? 0 : 8;
                     View findViewById = CameraPageBase.this.activity.findViewById(R.id.switch_camera);
                     CameraPageBase.this.activity.findViewById(R.id.switch_video);
-                    if (CameraPageBase.this.activity.preview.cameraControllerManager.getNumberOfCameras() > 1) {
+                    if (CameraPageBase.this.activity.preview.cameraControllerManager.getCameraCount() > 1) {
                         findViewById.setVisibility(i);
                     }
                 }
@@ -901,7 +902,7 @@ public class CameraPageBase {
 
     public final void refreshSceneList() {
         if (this.sceneAdapter != null) {
-            this.sceneAdapter.e_3.a();
+            this.sceneAdapter.notifyDataSetChanged();
         }
     }
 
@@ -911,11 +912,11 @@ public class CameraPageBase {
         // and a later call tries again.
         if (this.isoAdapter != null && this.isoItems.size() == 0 && supports != null) {
             for (String s : supports) {
-                if (this.isoAdapter.valueMap.containsKey(s)) {
+                if (this.isoAdapter.icons.containsKey(s)) {
                     this.isoItems.add(s);
                 }
             }
-            this.isoAdapter.e_3.a();
+            this.isoAdapter.notifyDataSetChanged();
         }
         // Returns the field itself; it is null if initIsoList has not run.
         return this.isoItems;
@@ -923,32 +924,32 @@ public class CameraPageBase {
 
     public final void refreshIsoList() {
         if (this.isoAdapter != null) {
-            this.isoAdapter.e_3.a();
+            this.isoAdapter.notifyDataSetChanged();
         }
     }
 
     public final void refreshWhiteBalanceList() {
         if (this.whiteBalanceAdapter != null) {
-            this.whiteBalanceAdapter.e_3.a();
+            this.whiteBalanceAdapter.notifyDataSetChanged();
         }
     }
 
     public final void refreshFilterList() {
         if (this.filterAdapter != null) {
-            this.filterAdapter.e_3.a();
+            this.filterAdapter.notifyDataSetChanged();
         }
     }
 
     public final void selectFilter(String filter) {
         if (this.filterAdapter != null) {
             int offset = this.filterAdapter.getOffset(filter);
-            ((RecyclerView) this.activity.findViewById(R.id.rv_filter)).a_5(offset);
+            ((RecyclerView) this.activity.findViewById(R.id.rv_filter)).scrollToPosition(offset);
         }
     }
 
     public final void refreshBeautyList() {
         if (this.beautyAdapter != null) {
-            this.beautyAdapter.e_3.a();
+            this.beautyAdapter.notifyDataSetChanged();
         }
     }
 
@@ -978,7 +979,73 @@ public class CameraPageBase {
 
     public final void updateRatioButton() {
         // Uses the same key and default as the constructor's ratio lookup.
-        int iconRes = CameraFlags.getRatioIcon(PreferenceManager.getDefaultSharedPreferences(this.activity).getString("preference_ratio", "preference_ratio_fs"));
+        int iconRes = CameraFlags.ratioDrawableFor(PreferenceManager.getDefaultSharedPreferences(this.activity).getString("preference_ratio", "preference_ratio_fs"));
         ((ImageButton) this.activity.findViewById(R.id.ratio)).setImageResource(iconRes);
+    }
+
+    /** the device orientation the layout was last turned to: 0, 90, 180 or 270 */
+    public int currentOrientation;
+    /** the timer control of an open sub-page; none is open on this screen */
+    public TimerControl timerControl;
+    private boolean stickerPanelExpanded;
+
+    /**
+     * A countdown control: its state and how to apply one.
+     */
+    public static class TimerControl {
+        public int state;
+
+        public void applyState(int state) {
+            this.state = state;
+        }
+    }
+
+    /** The scene, ISO and white-balance lists of pro mode. */
+    public final void initAdapters() {
+        initSceneList();
+        initIsoList();
+        initWhiteBalanceList();
+    }
+
+    public final boolean isStickerPanelExpanded() {
+        return stickerPanelExpanded;
+    }
+
+    /** Shows or hides the sticker grid under the sticker types. */
+    public final void setStickerPanelExpanded(boolean expanded) {
+        stickerPanelExpanded = expanded;
+        this.activity.findViewById(R.id.rv_sticker).setVisibility(expanded ? View.VISIBLE : View.GONE);
+    }
+
+    /** The built-in sticker type (type 0) and its stickers. */
+    public final void showStickerTypes() {
+        showStickers();
+        setStickerPanelExpanded(true);
+    }
+
+    /** The stickers of a downloaded type. */
+    public final void showStickerType(int index) {
+        showCustomStickers(StickerFiles.getStickerDir(this.activity) + java.io.File.separator + this.stickerTypes[index]);
+        setStickerPanelExpanded(true);
+    }
+
+    /** Lays the controls out again for the camera just opened. */
+    public final void resetPreviewState() {
+        updateLayoutForRotation();
+    }
+
+    /** Removes the stickers placed on the preview. */
+    public final void clearOverlays() {
+        StickerView stickerView = (StickerView) this.activity.findViewById(R.id.sticker_view);
+        if (stickerView != null) {
+            stickerView.clear();
+        }
+    }
+
+    /** A short white flash over the preview when a picture is taken. */
+    public final void showCaptureAnimation() {
+        final View preview = this.activity.findViewById(R.id.preview);
+        preview.setAlpha(0.3f);
+        preview.animate().alpha(1.0f).setDuration(200).start();
     }
 }

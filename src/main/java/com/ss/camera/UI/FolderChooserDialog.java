@@ -196,8 +196,8 @@ public class FolderChooserDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("FolderChooserDialog");
-        MobclickAgent.b(getActivity());
+        MobclickAgent.onPageStart("FolderChooserDialog");
+        MobclickAgent.onResume(getActivity());
         // Relists the folder on return so directories changed elsewhere appear.
         showFolder(currentFolder);
     }
@@ -205,8 +205,8 @@ public class FolderChooserDialog extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("FolderChooserDialog");
-        MobclickAgent.a(getActivity());
+        MobclickAgent.onPageEnd("FolderChooserDialog");
+        MobclickAgent.onPause(getActivity());
     }
 
 

@@ -13,6 +13,11 @@ public final class CameraFlags
     public static boolean locked = false;
     public static boolean enabled = false;
     public static boolean ready = false;
+    /** set when the switch-camera animation has ended */
+    public static boolean transitionDone = false;
+    /** set by the preview when a camera opens with another preview size, so the layout is redone */
+    public static boolean refreshNeeded = false;
+    public static boolean needRefreshUi = false;
 
     /**
      * Keeps mode and active in step: starting sets mode 1 and active true, and stop resets both.
@@ -59,6 +64,20 @@ public final class CameraFlags
                : preference.equals("preference_ratio_1x1")
                  ? R.drawable.ratio_1x1
                  : R.drawable.ratio_none;
+    }
+
+    /**
+     * Clears the switch flags before a camera switch, so that they tell only about this switch.
+     */
+    public static void resetFlags()
+    {
+        CameraFlags.transitionDone = false;
+        CameraFlags.refreshNeeded = false;
+    }
+
+    public static void clearFlags()
+    {
+        resetFlags();
     }
 
     public static void setPrivateFlag(boolean new_private_flag)

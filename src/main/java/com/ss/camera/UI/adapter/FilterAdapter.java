@@ -142,18 +142,18 @@ public final class FilterAdapter extends RecyclerView.Adapter {
         }
 
         if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-            holder.imageView.setImageResource(FilterHelper.getIconRes(filterType));
+            holder.imageView.setImageResource(FilterHelper.getThumbnailRes(filterType));
         } else {
             // LUT items show their thumbnail from lutPaths at the same position. lutPaths is built
             // only when at least one pack is unlocked, and decodeFile returns null for a missing
             // file, which leaves the image empty.
-            if (FilterHelper.isLutFilter(filterType)) {
+            if (FilterHelper.isLutType(filterType)) {
                 // 获取Lut滤镜图像
                 Bitmap lut = BitmapFactory.decodeFile(lutPaths.get(position));
 
                 holder.imageView.setImageBitmap(lut);
             } else {
-                holder.imageView.setImageResource(FilterHelper.getIconRes(filterType));
+                holder.imageView.setImageResource(FilterHelper.getThumbnailRes(filterType));
             }
             holder.label.setText(context.getResources().getString(FilterHelper.getNameRes(filterType)));
         }
@@ -164,7 +164,7 @@ public final class FilterAdapter extends RecyclerView.Adapter {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventTracker.trackEvent(context, "main_click_filter_para", holder.label.getText().toString());
+                        EventTracker.logEvent(context, "main_click_filter_para", holder.label.getText().toString());
                         // Position is captured when the view is bound, so the adapter needs a
                         // rebind (notify) after reloadFilters shifts any items.
                         listener.onLutFilterSelected(filterType, filterNames.get(position), position);
@@ -175,7 +175,7 @@ public final class FilterAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                            EventTracker.trackEvent(context, "main_click_filter_para", holder.label.getText().toString());
+                            EventTracker.logEvent(context, "main_click_filter_para", holder.label.getText().toString());
                         }
                         listener.onFilterSelected(filterType, position);
                     }
@@ -224,28 +224,28 @@ public final class FilterAdapter extends RecyclerView.Adapter {
             ArrayList<MagicFilterType> season = null;
 
             if (_portraitB == 1) {
-                portraitB = FilterHelper.getLutFilters("portrait_b");
+                portraitB = FilterHelper.getFilterGroup("portrait_b");
             }
             if (_portraitM == 1) {
-                portraitM = FilterHelper.getLutFilters("portrait_m");
+                portraitM = FilterHelper.getFilterGroup("portrait_m");
             }
             if (_seaside == 1) {
-                seaside = FilterHelper.getLutFilters("seaside_a");
+                seaside = FilterHelper.getFilterGroup("seaside_a");
             }
             if (_foodie == 1) {
-                foodie = FilterHelper.getLutFilters("foodie_a");
+                foodie = FilterHelper.getFilterGroup("foodie_a");
             }
             if (_stillLife == 1) {
-                stillLife = FilterHelper.getLutFilters("stilllife_c");
+                stillLife = FilterHelper.getFilterGroup("stilllife_c");
             }
             if (_architecture == 1) {
-                architecture = FilterHelper.getLutFilters("architecture_m");
+                architecture = FilterHelper.getFilterGroup("architecture_m");
             }
             if (_outside == 1) {
-                outside = FilterHelper.getLutFilters("outside_v");
+                outside = FilterHelper.getFilterGroup("outside_v");
             }
             if (_season == 1) {
-                season = FilterHelper.getLutFilters("season");
+                season = FilterHelper.getFilterGroup("season");
             }
 
             // The order of these blocks sets the order of the packs on screen and in getOffset. It

@@ -20,7 +20,7 @@ import java.util.Map;
  * Shows one icon per ISO value in items. The value saved under "preference_iso" gets its selected
  * icon, and each icon turns toward the current rotation.
  */
-public final class IsoAdapter extends RecyclerView.a_2 {
+public final class IsoAdapter extends RecyclerView.Adapter {
 
     /**
      * Keys must match selectedIcons exactly. A key found only here makes binding unbox a null
@@ -78,13 +78,13 @@ public final class IsoAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_iso, parent, false);
         return new IsoViewHolder(view);
     }
 
     @Override
-    public void a(final RecyclerView.t holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Read on every bind, so a new selection shows only after the items are rebound. With
         // nothing saved, "auto" is highlighted.
         String selected = preferences.getString("preference_iso", "auto");
@@ -116,7 +116,7 @@ public final class IsoAdapter extends RecyclerView.a_2 {
             // With no listener, a recycled view keeps any handler set on an earlier bind. The
             // handler reports the position captured at this bind.
             if (listener != null) {
-                holder.c.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onIsoSelected(position);
@@ -127,11 +127,11 @@ public final class IsoAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
-    private final class IsoViewHolder extends RecyclerView.t {
+    private final class IsoViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
 
         IsoViewHolder(View itemView) {

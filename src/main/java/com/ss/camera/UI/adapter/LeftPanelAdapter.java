@@ -187,7 +187,7 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
                     !"auto".equals(valueWhiteBalance)) {
                 this.activity.applySettings();
             }
-            MobclickAgent.b(this.activity, "main_click_pro");
+            MobclickAgent.onEvent(this.activity, "main_click_pro");
         } else {
             // Leaving pro mode is handed over entirely to clickedTvPro; none of the view changes
             // above are undone here.
@@ -332,14 +332,14 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
                                 LeftPanelAdapter.this.activity.cameraMainPage.setMoreMenuSelectable(false);
                                 LeftPanelAdapter.this.activity.showToast("Audio Control Off");
                             }
-                            MobclickAgent.b(LeftPanelAdapter.this.activity, "main_click_audio_off");
+                            MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_audio_off");
                         } else {
                             LeftPanelAdapter.this.activity.startAudioListener();
                             if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
                                 LeftPanelAdapter.this.activity.cameraMainPage.setMoreMenuSelectable(true);
                                 LeftPanelAdapter.this.activity.showToast("Audio Control On");
                             }
-                            MobclickAgent.b(LeftPanelAdapter.this.activity, "main_click_audio");
+                            MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_audio");
                         }
                         LeftPanelAdapter.this.notifyDataSetChanged();
                         return;
@@ -354,10 +354,10 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
                         isEnable = preferences.getBoolean("preference_face_detection", false);
                         if (isEnable) {
                             LeftPanelAdapter.this.activity.showToast("Detect Face On");
-                            MobclickAgent.b(LeftPanelAdapter.this.activity, "main_click_face");
+                            MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_face");
                         } else {
                             LeftPanelAdapter.this.activity.showToast("Detect Face Off");
-                            MobclickAgent.b(LeftPanelAdapter.this.activity, "main_click_face_off");
+                            MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_face_off");
                         }
 
                         LeftPanelAdapter.this.notifyDataSetChanged();
@@ -380,10 +380,10 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
                         isOpen = preferences1.getBoolean("preference_shutter_sound", false);
                         if (isOpen) {
                             LeftPanelAdapter.this.activity.showToast("Shutter Sound On");
-                            MobclickAgent.b(LeftPanelAdapter.this.activity, "main_click_sound");
+                            MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_sound");
                         } else {
                             LeftPanelAdapter.this.activity.showToast("Shutter Sound Off");
-                            MobclickAgent.b(LeftPanelAdapter.this.activity, "main_click_sound_off");
+                            MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_sound_off");
                         }
                         LeftPanelAdapter.this.notifyDataSetChanged();
                         return;
@@ -471,15 +471,15 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
                     activity.showToastWithGravity(activity.getResources().getString(R.string.burst_shooting) + " Off", 16);
                 } else {
                     activity.showToastWithGravity(activity.getResources().getString(R.string.burst_shooting) + " " + mode + "x", 16);
-                    MobclickAgent.b(activity, "main_click_burst_" + mode + "x");
+                    MobclickAgent.onEvent(activity, "main_click_burst_" + mode + "x");
                 }
             } else {
                 if (mode.equals("1")) {
                     activity.showToast(activity.getResources().getString(R.string.burst_shooting) + " Off");
-                    MobclickAgent.b(activity, "main_click_burst_off");
+                    MobclickAgent.onEvent(activity, "main_click_burst_off");
                 } else {
                     activity.showToast(activity.getResources().getString(R.string.burst_shooting) + " " + mode + "x");
-                    MobclickAgent.b(activity, "main_click_burst_" + mode + "x");
+                    MobclickAgent.onEvent(activity, "main_click_burst_" + mode + "x");
                 }
             }
 
@@ -514,7 +514,7 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             // Always true, so only the showToast branch with the "off" event for 0 runs.
             boolean notEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             if (!notEquals) {
-                MobclickAgent.b(activity, "main_click_timer_" + mode + "s");
+                MobclickAgent.onEvent(activity, "main_click_timer_" + mode + "s");
                 if (mode.equals("0")) {
                     activity.showToastWithGravity("Timer Off", 16);
                 } else {
@@ -523,10 +523,10 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             } else {
                 if (mode.equals("0")) {
                     activity.showToast("Timer Off");
-                    MobclickAgent.b(activity, "main_click_timer_off");
+                    MobclickAgent.onEvent(activity, "main_click_timer_off");
                 } else {
                     activity.showToast("Timer " + mode + "s");
-                    MobclickAgent.b(activity, "main_click_timer_" + mode + "s");
+                    MobclickAgent.onEvent(activity, "main_click_timer_" + mode + "s");
                 }
             }
 
@@ -562,7 +562,7 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             // Always true, so only the showToast branch runs.
             boolean notEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             if (!notEquals) {
-                MobclickAgent.b(activity, "main_click_grid_" + gridIcon);
+                MobclickAgent.onEvent(activity, "main_click_grid_" + gridIcon);
                 if (modifyGrid.equals("preference_grid_none")) {
                     activity.showToastWithGravity("Grid Off", 16);
                 } else {
@@ -571,12 +571,12 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             } else {
                 if (modifyGrid.equals("preference_grid_none")) {
                     activity.showToast("Grid Off");
-                    MobclickAgent.b(activity, "main_click_grid_off");
+                    MobclickAgent.onEvent(activity, "main_click_grid_off");
                 } else {
                     activity.showToast("Grid " + gridIcon);
                     // This event name has no underscore before the grid key, unlike
                     // "main_click_grid_off".
-                    MobclickAgent.b(activity, "main_click_grid" + gridIcon);
+                    MobclickAgent.onEvent(activity, "main_click_grid" + gridIcon);
                 }
             }
 
@@ -605,19 +605,19 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             boolean notEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             if (!notEquals) {
                 if (touchCaptureValue.equals("single")) {
-                    MobclickAgent.b(activity, "main_click_touch_on");
+                    MobclickAgent.onEvent(activity, "main_click_touch_on");
                     activity.showToastWithGravity(activity.getResources().getString(R.string.touch_a_screen_to_capture), 16);
                 } else {
-                    MobclickAgent.b(activity, "main_click_touch_off");
+                    MobclickAgent.onEvent(activity, "main_click_touch_off");
                 }
             } else {
-                MobclickAgent.b(activity, "main_click_touchshot");
+                MobclickAgent.onEvent(activity, "main_click_touchshot");
 
                 if (touchCaptureValue.equals("single")) {
-                    MobclickAgent.b(activity, "main_click_touch_on");
+                    MobclickAgent.onEvent(activity, "main_click_touch_on");
                     activity.showToast(activity.getResources().getString(R.string.touch_a_screen_to_capture));
                 } else {
-                    MobclickAgent.b(activity, "main_click_touch_off");
+                    MobclickAgent.onEvent(activity, "main_click_touch_off");
                 }
             }
         }

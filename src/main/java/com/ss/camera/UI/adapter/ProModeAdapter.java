@@ -148,7 +148,7 @@ public final class ProModeAdapter extends RecyclerView.Adapter {
                             if (panels.whiteBalanceAdapter == null) {
                                 panels.initWhiteBalanceAdapter();
                             }
-                            MobclickAgent.b(activity, "main_click_wb");
+                            MobclickAgent.onEvent(activity, "main_click_wb");
                             List<String> supported = activity.preview.supportedWhiteBalances;
                             ProModePanels wbPanels = activity.proModePanels;
                             // Collect the supported modes the panel can show, once
@@ -188,7 +188,7 @@ public final class ProModeAdapter extends RecyclerView.Adapter {
                             if (panels.sceneAdapter == null) {
                                 panels.initSceneAdapter();
                             }
-                            MobclickAgent.b(activity, "main_click_scn");
+                            MobclickAgent.onEvent(activity, "main_click_scn");
                             List<String> supported = activity.preview.supportedSceneModes;
                             ProModePanels scenePanels = activity.proModePanels;
                             // HDR is left out of the scene list
@@ -224,7 +224,7 @@ public final class ProModeAdapter extends RecyclerView.Adapter {
                             if (panels.isoAdapter == null) {
                                 panels.initIsoAdapter();
                             }
-                            MobclickAgent.b(activity, "main_click_iso");
+                            MobclickAgent.onEvent(activity, "main_click_iso");
                             List<String> isoValues;
                             if (activity.preview.supportsIsoRange) {
                                 // Build the list from the supported range: min, standard steps in between, max

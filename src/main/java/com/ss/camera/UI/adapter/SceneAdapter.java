@@ -20,7 +20,7 @@ import java.util.Map;
  * Shows one icon per scene mode in items. The mode saved under "preference_scene_mode" gets its
  * selected icon, and each icon turns toward the current rotation.
  */
-public final class SceneAdapter extends RecyclerView.a_2 {
+public final class SceneAdapter extends RecyclerView.Adapter {
 
     /**
      * Keys must match selectedIcons exactly. A key found only here makes binding unbox a null
@@ -85,13 +85,13 @@ public final class SceneAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_scene, parent, false);
         return new SceneViewHolder(view);
     }
 
     @Override
-    public void a(final RecyclerView.t holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Read on every bind, so a new selection shows only after the items are rebound. With
         // nothing saved, "auto" is highlighted.
         String selectScn = preferences.getString("preference_scene_mode", "auto");
@@ -122,7 +122,7 @@ public final class SceneAdapter extends RecyclerView.a_2 {
                 // The handler reports the position captured at this bind. If the listener is set
                 // later, items need rebinding before clicks reach it.
                 if (listener != null) {
-                    holder.c.setOnClickListener(new View.OnClickListener() {
+                    holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             listener.onSceneSelected(position);
@@ -134,11 +134,11 @@ public final class SceneAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
-    private final class SceneViewHolder extends RecyclerView.t {
+    private final class SceneViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
 
         SceneViewHolder(View itemView) {

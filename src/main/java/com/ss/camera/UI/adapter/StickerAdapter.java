@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selfiecam.photoeditor.R;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Lists stickers from paths, read as asset names when assetMode is true and as file paths
  * otherwise.
  */
-public final class StickerAdapter extends RecyclerView.a_2 {
+public final class StickerAdapter extends RecyclerView.Adapter {
 
     private Context context;
     /**
@@ -45,34 +45,34 @@ public final class StickerAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_sticker, parent, false);
         return new StickerViewHolder(view);
     }
 
     @Override
-    public void a(final RecyclerView.t holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof StickerViewHolder) {
             String path;
             if (assetMode) {
                 // Asset names are shown through the asset URI prefix but opened directly from the
                 // AssetManager on click, so both forms must name the same file.
                 path = paths.get(position);
-                g_2
-                        .b(context)
-                        .a(Uri.parse("file:///android_asset/" + path))
-                        .a(DiskCacheStrategy.RESULT)
-                        .b()
-                        .a(R.drawable.sticker_place_holder_icon)
-                        .a(((StickerViewHolder) holder).imageView);
+                Glide
+                        .with(context)
+                        .load(Uri.parse("file:///android_asset/" + path))
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .dontAnimate()
+                        .placeholder(R.drawable.sticker_place_holder_icon)
+                        .into(((StickerViewHolder) holder).imageView);
             } else {
-                g_2
-                        .b(context)
-                        .a(paths.get(position))
-                        .a(DiskCacheStrategy.RESULT)
-                        .b()
-                        .a(R.drawable.sticker_place_holder_icon)
-                        .a(((StickerViewHolder) holder).imageView);
+                Glide
+                        .with(context)
+                        .load(paths.get(position))
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .dontAnimate()
+                        .placeholder(R.drawable.sticker_place_holder_icon)
+                        .into(((StickerViewHolder) holder).imageView);
             }
 
             if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
@@ -83,7 +83,7 @@ public final class StickerAdapter extends RecyclerView.a_2 {
                 }
             }
             if (listener != null) {
-                holder.c.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Decoded again on every click. The listener gets null when the asset
@@ -105,7 +105,7 @@ public final class StickerAdapter extends RecyclerView.a_2 {
                         // Stored after the listener runs. The highlight moves only when items are
                         // bound again.
                         selectedPosition = position;
-                        e_3.a();
+                        notifyDataSetChanged();
                     }
                 });
             }
@@ -113,11 +113,11 @@ public final class StickerAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return paths.size();
     }
 
-    final class StickerViewHolder extends RecyclerView.t {
+    final class StickerViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
 
         StickerViewHolder(View itemView) {

@@ -371,10 +371,10 @@ public final class StickerTypeAdapter extends RecyclerView.Adapter {
                     }
 
                     Toast.makeText(context, "Error!", Toast.LENGTH_SHORT).show();
-                    MobclickAgent.a(context, "main_sticker_type: Zip IOException!");
+                    MobclickAgent.reportError(context, "main_sticker_type: Zip IOException!");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    MobclickAgent.a(context, "main_sticker_type: other Exception!");
+                    MobclickAgent.reportError(context, "main_sticker_type: other Exception!");
 
                     if (!StickerFiles.isDownloaded(context, stickerNames[position])) {
                         holder.downloadButton.setVisibility(View.VISIBLE);
