@@ -24,8 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -40,6 +45,7 @@ import java.util.Arrays;
  * Run with: mvn -q test -Pstart
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartApp.JpegCamera.class)
 public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -53,6 +59,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         registerCameras();
+        // the user allows the camera and storage at the app's prompts
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         String name = System.getProperty("start.activity", "");
         Intent intent;
         if (name.isEmpty() || name.startsWith("$")) {
@@ -82,6 +91,53 @@ public class StartApp {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
+    }
+
+    /**
+     * The camera device's part of taking a picture, which Robolectric's camera leaves out (it hands
+     * the app no bytes): a JPEG of the set picture size, with a gradient in it.
+     */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+        private boolean sizesSet;
+
+        /** Picture sizes of three shapes (4:3, 1:1, 16:9), as a phone camera offers. */
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            if (!sizesSet) {
+                sizesSet = true;
+                parameters.set("picture-size-values", "1280x960,960x960,1280x720,640x480");
+                parameters.setPictureSize(1280, 960);
+            }
+            return parameters;
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback jpeg) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            Camera.Size size = camera.getParameters().getPictureSize();
+            Bitmap bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+            for (int y = 0; y < size.height; y++) {
+                for (int x = 0; x < size.width; x++) {
+                    bitmap.setPixel(x, y, 0xFF000000 | (x * 255 / size.width) << 16 | (y * 255 / size.height) << 8 | 0x80);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (raw != null) {
+                raw.onPictureTaken(null, camera);
+            }
+            if (jpeg != null) {
+                jpeg.onPictureTaken(out.toByteArray(), camera);
+            }
+        }
     }
 
     static void putExtras(Intent intent, String extras) {

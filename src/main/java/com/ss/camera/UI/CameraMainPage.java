@@ -746,11 +746,11 @@ public final class CameraMainPage extends CameraPageBase {
                         // to the camera page then pauses the preview only if that flag is set, and
                         // clears it. Both runnables are posted to the decor view so they run after
                         // the current frame, and both re-check the controller.
-                        if ((currentItem == 2 || currentItem == 0) && state == 0 && CameraMainPage.this.activity.cameraController != null) {
+                        if ((currentItem == 2 || currentItem == 0) && state == 0 && CameraMainPage.this.activity.preview != null) {
                             CameraMainPage.this.activity.getWindow().getDecorView().post(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    if (CameraMainPage.this.activity != null && CameraMainPage.this.activity.cameraController != null) {
+                                    if (CameraMainPage.this.activity != null && CameraMainPage.this.activity.preview != null) {
                                         CameraMainPage.this.activity.preview.startCameraPreview();
                                         CameraMainPage.this.activity.pendingPreviewRefresh = true;
                                     }
@@ -759,11 +759,11 @@ public final class CameraMainPage extends CameraPageBase {
                             });
                         }
 
-                        if (currentItem == 1 && state == 0 && CameraMainPage.this.activity.pendingPreviewRefresh && CameraMainPage.this.activity.cameraController != null) {
+                        if (currentItem == 1 && state == 0 && CameraMainPage.this.activity.pendingPreviewRefresh && CameraMainPage.this.activity.preview != null) {
                             CameraMainPage.this.activity.getWindow().getDecorView().post(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    if (CameraMainPage.this.activity != null && CameraMainPage.this.activity.cameraController != null) {
+                                    if (CameraMainPage.this.activity != null && CameraMainPage.this.activity.preview != null) {
                                         CameraMainPage.this.activity.preview.pausePreview();
                                         CameraMainPage.this.activity.pendingPreviewRefresh = false;
                                     }

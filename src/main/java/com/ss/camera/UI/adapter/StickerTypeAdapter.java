@@ -43,6 +43,14 @@ import java.util.Map;
  */
 public final class StickerTypeAdapter extends RecyclerView.Adapter {
     public int selectedPosition = 0;
+
+    /**
+     * No type selected: the next tap on any type selects it again.
+     */
+    public void clearSelection() {
+        selectedPosition = -1;
+        notifyDataSetChanged();
+    }
     public Listener listener;
 
     Context context;
@@ -175,9 +183,9 @@ public final class StickerTypeAdapter extends RecyclerView.Adapter {
                 // The spinner shows only while a download is in flight and has not finished.
                 // Recycled holders are reset to the stopped state.
                 if (isDownloading && !isDownloaded) {
-                    holder.loading.a();
+                    holder.loading.start();
                 } else {
-                    holder.loading.b();
+                    holder.loading.stop();
                 }
 
                 if (listener != null) {
@@ -190,7 +198,7 @@ public final class StickerTypeAdapter extends RecyclerView.Adapter {
                                     listener.onSelected(position);
                                     selectedPosition = position;
                                     CameraState.selectedPosition = selectedPosition;
-                                    e_3.a();
+                                    notifyDataSetChanged();
                                 }
                             } else {
                                 if (selectedPosition != position) {
@@ -202,8 +210,8 @@ public final class StickerTypeAdapter extends RecyclerView.Adapter {
                                         selectedPosition = position;
                                         CameraState.selectedPosition = selectedPosition;
                                         CameraState.selectedPath = full;
-                                        e_3.a();
-                                    } else if (!holder.loading.a) {
+                                        notifyDataSetChanged();
+                                    } else if (!holder.loading.isStart()) {
                                         boolean isConnected = false;
                                         if (context != null) {
                                             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -224,7 +232,7 @@ public final class StickerTypeAdapter extends RecyclerView.Adapter {
                                             // showing.
                                             downloadingPositions.add(position);
                                             holder.downloadButton.setVisibility(View.GONE);
-                                            holder.loading.a();
+                                            holder.loading.start();
 
                                             String url = StickerFiles.getEmojiUrl(position);
                                             final String name = stickerNames[position];
@@ -239,12 +247,12 @@ public final class StickerTypeAdapter extends RecyclerView.Adapter {
                                                 folder.mkdirs();
                                             }
 
-                                            ((GetRequest) OkGo.a(url)
+                                            ((GetRequest) OkGo.get(url)
                                                     .tag(position))
                                                     .execute(new Download(downloadFolder, zipName, stickerDir, name, holder, position));
                                         } else {
                                             holder.downloadButton.setVisibility(View.VISIBLE);
-                                            holder.loading.b();
+                                            holder.loading.stop();
                                             Toast.makeText(context, "No network", Toast.LENGTH_SHORT).show();
                                         }
                                     }
@@ -313,22 +321,22 @@ public final class StickerTypeAdapter extends RecyclerView.Adapter {
             this.position = position;
         }
 
-        @Override public void a(Response<File> fileModel) {
+        @Override public void onSuccess(Response<File> fileModel) {
             // Only a successful response is unpacked. Otherwise nothing in this method resets the
             // spinner or downloadingPositions.
-            if (fileModel.c()) {
+            if (fileModel.isSuccessful()) {
                 try {
-                    ZipUtils.unzip(fileModel.a.getAbsolutePath(), stickerDir);
+                    ZipUtils.unzip(fileModel.body().getAbsolutePath(), stickerDir);
 
                     // Stores the zip path under the sticker name, and the error paths clear it
                     // with null. The zip itself is deleted just below.
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
-                            .putString(name, fileModel.a.getAbsolutePath())
+                            .putString(name, fileModel.body().getAbsolutePath())
                             .commit();
 
-                    holder.loading.b();
+                    holder.loading.stop();
 
-                    File file = fileModel.a;
+                    File file = fileModel.body();
                     if (file != null && file.exists()) {
                         file.delete();
                     }
@@ -349,7 +357,7 @@ public final class StickerTypeAdapter extends RecyclerView.Adapter {
                     listener.onSelected(position, full);
 
                     // Called with the new selection so its row reflects the state just set.
-                    StickerTypeAdapter.this.b(selectedPosition);
+                    StickerTypeAdapter.this.notifyItemChanged(selectedPosition);
                 } catch (IOException e) {
                     e.printStackTrace();
 
@@ -357,7 +365,7 @@ public final class StickerTypeAdapter extends RecyclerView.Adapter {
                     if (!StickerFiles.isDownloaded(context, stickerNames[position])) {
                         holder.downloadButton.setVisibility(View.VISIBLE);
                     }
-                    holder.loading.b();
+                    holder.loading.stop();
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
                             .putString(name, null)
                             .commit();
@@ -379,7 +387,7 @@ public final class StickerTypeAdapter extends RecyclerView.Adapter {
                     if (!StickerFiles.isDownloaded(context, stickerNames[position])) {
                         holder.downloadButton.setVisibility(View.VISIBLE);
                     }
-                    holder.loading.b();
+                    holder.loading.stop();
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
                             .putString(name, null)
                             .commit();
@@ -401,9 +409,9 @@ public final class StickerTypeAdapter extends RecyclerView.Adapter {
          * Failure path. It deletes any partial file and rolls back both position sets, so the row
          * can be tapped to retry.
          */
-        @Override public void b(Response<File> response) {
-            super.b(response);
-            File file = response.a;
+        @Override public void onError(Response<File> response) {
+            super.onError(response);
+            File file = response.body();
             if (file != null && file.exists()) {
                 file.delete();
             }
@@ -411,7 +419,7 @@ public final class StickerTypeAdapter extends RecyclerView.Adapter {
             if (!StickerFiles.isDownloaded(context, stickerNames[position])) {
                 holder.downloadButton.setVisibility(View.VISIBLE);
             }
-            holder.loading.b();
+            holder.loading.stop();
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString(name, null)
                     .commit();
