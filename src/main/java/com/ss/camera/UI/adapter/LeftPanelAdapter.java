@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.selfiecam.photoeditor.R;
 import com.ss.camera.MainActivity;
-import com.ss.camera.MainActivity$3;
+import com.ss.camera.HdrTipListener;
 import com.ss.camera.UI.CameraMainPage;
 import com.umeng.analytics.MobclickAgent;
 
@@ -163,12 +163,12 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
         editor.apply();
         if (!isProMode) {
             this.notifyDataSetChanged();
-            CameraMainPage fragment = this.activity.cameraMainPage;
+            CameraMainPage fragment = this.activity.uiManager;
             if (fragment != null) {
-                fragment.initProModeList();
+                fragment.setupProModeAdapter();
             }
-            if (this.activity.popupWindow != null && this.activity.popupWindow.isShowing()) {
-                this.activity.popupWindow.dismiss();
+            if (this.activity.actionBar != null && this.activity.actionBar.isShowing()) {
+                this.activity.actionBar.dismiss();
             }
             // 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE. The pro panels are shown, and the
             // bottom bar is hidden but keeps its layout space.
@@ -185,7 +185,7 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             } else if (!"auto".equals(valueScene) ||
                     !"auto".equals(valueISO) ||
                     !"auto".equals(valueWhiteBalance)) {
-                this.activity.applySettings();
+                this.activity.applyPreferences();
             }
             MobclickAgent.onEvent(this.activity, "main_click_pro");
         } else {
@@ -302,8 +302,8 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
                 // rebinds and replaces the listener.
                 switch (position) {
                     case 0:
-                        if (LeftPanelAdapter.this.activity.popupWindow != null && LeftPanelAdapter.this.activity.popupWindow.isShowing()) {
-                            LeftPanelAdapter.this.activity.popupWindow.dismiss();
+                        if (LeftPanelAdapter.this.activity.actionBar != null && LeftPanelAdapter.this.activity.actionBar.isShowing()) {
+                            LeftPanelAdapter.this.activity.actionBar.dismiss();
                         }
                         LeftPanelAdapter.this.activity.clickedSettings(new View(LeftPanelAdapter.this.activity));
                         return;
@@ -312,7 +312,7 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
                         return;
                     case 2:
                         LeftPanelAdapter.this.cycleBurstMode(holder, LeftPanelAdapter.this.activity);
-                        // Each cycle method writes the new key into activity.leftItemKeys before
+                        // Each cycle method writes the new key into activity.buttonStates before
                         // bindState reads positionKeys. This only shows the new state if
                         // positionKeys is that same list.
                         LeftPanelAdapter.this.bindState(holder, LeftPanelAdapter.this.itemBurst);
@@ -326,18 +326,18 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
                         // directions. Whether the listener is running decides between turning it
                         // on and turning it off.
                         PreferenceManager.getDefaultSharedPreferences(LeftPanelAdapter.this.activity).edit().putString("preference_audio_control", "noise").apply();
-                        if (LeftPanelAdapter.this.activity.audioListener != null) {
-                            LeftPanelAdapter.this.activity.stopAudioListener(false);
+                        if (LeftPanelAdapter.this.activity.cameraController != null) {
+                            LeftPanelAdapter.this.activity.stopNoiseMonitor(false);
                             if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                                LeftPanelAdapter.this.activity.cameraMainPage.setMoreMenuSelectable(false);
-                                LeftPanelAdapter.this.activity.showToast("Audio Control Off");
+                                LeftPanelAdapter.this.activity.uiManager.setMoreMenuAudioOn(false);
+                                LeftPanelAdapter.this.activity.showMessage("Audio Control Off");
                             }
                             MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_audio_off");
                         } else {
-                            LeftPanelAdapter.this.activity.startAudioListener();
+                            LeftPanelAdapter.this.activity.startNoiseMonitor();
                             if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                                LeftPanelAdapter.this.activity.cameraMainPage.setMoreMenuSelectable(true);
-                                LeftPanelAdapter.this.activity.showToast("Audio Control On");
+                                LeftPanelAdapter.this.activity.uiManager.setMoreMenuAudioOn(true);
+                                LeftPanelAdapter.this.activity.showMessage("Audio Control On");
                             }
                             MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_audio");
                         }
@@ -353,17 +353,17 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
                         // back here already returns the toggled value.
                         isEnable = preferences.getBoolean("preference_face_detection", false);
                         if (isEnable) {
-                            LeftPanelAdapter.this.activity.showToast("Detect Face On");
+                            LeftPanelAdapter.this.activity.showMessage("Detect Face On");
                             MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_face");
                         } else {
-                            LeftPanelAdapter.this.activity.showToast("Detect Face Off");
+                            LeftPanelAdapter.this.activity.showMessage("Detect Face Off");
                             MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_face_off");
                         }
 
                         LeftPanelAdapter.this.notifyDataSetChanged();
                         // The list is refreshed before settings are applied, so the icon changes
                         // even if applying settings is slow.
-                        LeftPanelAdapter.this.activity.applySettings();
+                        LeftPanelAdapter.this.activity.applyPreferences();
                         return;
                     case 6:
                         LeftPanelAdapter.this.cycleGrid(holder, LeftPanelAdapter.this.activity);
@@ -379,10 +379,10 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
                         // one.
                         isOpen = preferences1.getBoolean("preference_shutter_sound", false);
                         if (isOpen) {
-                            LeftPanelAdapter.this.activity.showToast("Shutter Sound On");
+                            LeftPanelAdapter.this.activity.showMessage("Shutter Sound On");
                             MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_sound");
                         } else {
-                            LeftPanelAdapter.this.activity.showToast("Shutter Sound Off");
+                            LeftPanelAdapter.this.activity.showMessage("Shutter Sound Off");
                             MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_sound_off");
                         }
                         LeftPanelAdapter.this.notifyDataSetChanged();
@@ -415,7 +415,7 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             this.toggleProMode();
         }
         if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-            this.activity.switchHdr();
+            this.activity.cyclePhotoMode();
         }
 
         this.bindState(holder, this.itemHdr);
@@ -429,7 +429,7 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
                 builder.setTitle(R.string.camera2_hdr_title);
                 builder.setMessage(R.string.camera2_hdr_tip);
                 builder.setCancelable(false);
-                builder.setPositiveButton(R.string.camera2_hdr_ok, new MainActivity$3(mainActivity));
+                builder.setPositiveButton(R.string.camera2_hdr_ok, new HdrTipListener(mainActivity));
                 builder.show();
             }
         }
@@ -461,24 +461,24 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             editor.putString("preference_burst_mode", modifyBurst);
             editor.apply();
 
-            activity.leftItemKeys.set(6, mode + "x");
+            activity.buttonStates.set(6, mode + "x");
             isEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             // TextUtils.equals on two identical literals is always true, so only the showToast
             // branch below ever runs.
             boolean notEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             if (!notEquals) {
                 if (mode.equals("1")) {
-                    activity.showToastWithGravity(activity.getResources().getString(R.string.burst_shooting) + " Off", 16);
+                    activity.showMessage(activity.getResources().getString(R.string.burst_shooting) + " Off", 16);
                 } else {
-                    activity.showToastWithGravity(activity.getResources().getString(R.string.burst_shooting) + " " + mode + "x", 16);
+                    activity.showMessage(activity.getResources().getString(R.string.burst_shooting) + " " + mode + "x", 16);
                     MobclickAgent.onEvent(activity, "main_click_burst_" + mode + "x");
                 }
             } else {
                 if (mode.equals("1")) {
-                    activity.showToast(activity.getResources().getString(R.string.burst_shooting) + " Off");
+                    activity.showMessage(activity.getResources().getString(R.string.burst_shooting) + " Off");
                     MobclickAgent.onEvent(activity, "main_click_burst_off");
                 } else {
-                    activity.showToast(activity.getResources().getString(R.string.burst_shooting) + " " + mode + "x");
+                    activity.showMessage(activity.getResources().getString(R.string.burst_shooting) + " " + mode + "x");
                     MobclickAgent.onEvent(activity, "main_click_burst_" + mode + "x");
                 }
             }
@@ -509,23 +509,23 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             editor.putString("preference_timer", modifyTimer);
             editor.apply();
 
-            activity.leftItemKeys.set(4, mode + "s");
+            activity.buttonStates.set(4, mode + "s");
             isEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             // Always true, so only the showToast branch with the "off" event for 0 runs.
             boolean notEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             if (!notEquals) {
                 MobclickAgent.onEvent(activity, "main_click_timer_" + mode + "s");
                 if (mode.equals("0")) {
-                    activity.showToastWithGravity("Timer Off", 16);
+                    activity.showMessage("Timer Off", 16);
                 } else {
-                    activity.showToastWithGravity("Timer " + mode + "s", 16);
+                    activity.showMessage("Timer " + mode + "s", 16);
                 }
             } else {
                 if (mode.equals("0")) {
-                    activity.showToast("Timer Off");
+                    activity.showMessage("Timer Off");
                     MobclickAgent.onEvent(activity, "main_click_timer_off");
                 } else {
-                    activity.showToast("Timer " + mode + "s");
+                    activity.showMessage("Timer " + mode + "s");
                     MobclickAgent.onEvent(activity, "main_click_timer_" + mode + "s");
                 }
             }
@@ -557,23 +557,23 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             // 去掉 "preference_grid_" 前缀
             String gridIcon = modifyGrid.substring(16, modifyGrid.length());
 
-            activity.leftItemKeys.set(1, gridIcon);
+            activity.buttonStates.set(1, gridIcon);
             isEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             // Always true, so only the showToast branch runs.
             boolean notEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             if (!notEquals) {
                 MobclickAgent.onEvent(activity, "main_click_grid_" + gridIcon);
                 if (modifyGrid.equals("preference_grid_none")) {
-                    activity.showToastWithGravity("Grid Off", 16);
+                    activity.showMessage("Grid Off", 16);
                 } else {
-                    activity.showToastWithGravity("Grid " + gridIcon, 16);
+                    activity.showMessage("Grid " + gridIcon, 16);
                 }
             } else {
                 if (modifyGrid.equals("preference_grid_none")) {
-                    activity.showToast("Grid Off");
+                    activity.showMessage("Grid Off");
                     MobclickAgent.onEvent(activity, "main_click_grid_off");
                 } else {
-                    activity.showToast("Grid " + gridIcon);
+                    activity.showMessage("Grid " + gridIcon);
                     // This event name has no underscore before the grid key, unlike
                     // "main_click_grid_off".
                     MobclickAgent.onEvent(activity, "main_click_grid" + gridIcon);
@@ -599,14 +599,14 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             editor.apply();
 
             // Produces "touch_single" or "touch_none", the keys that iconMap holds for slot 5.
-            activity.leftItemKeys.set(5, "touch_" + touchCaptureValue);
+            activity.buttonStates.set(5, "touch_" + touchCaptureValue);
             isEquals1 = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             // Always true, so only the branch that also logs "main_click_touchshot" runs.
             boolean notEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             if (!notEquals) {
                 if (touchCaptureValue.equals("single")) {
                     MobclickAgent.onEvent(activity, "main_click_touch_on");
-                    activity.showToastWithGravity(activity.getResources().getString(R.string.touch_a_screen_to_capture), 16);
+                    activity.showMessage(activity.getResources().getString(R.string.touch_a_screen_to_capture), 16);
                 } else {
                     MobclickAgent.onEvent(activity, "main_click_touch_off");
                 }
@@ -615,7 +615,7 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
 
                 if (touchCaptureValue.equals("single")) {
                     MobclickAgent.onEvent(activity, "main_click_touch_on");
-                    activity.showToast(activity.getResources().getString(R.string.touch_a_screen_to_capture));
+                    activity.showMessage(activity.getResources().getString(R.string.touch_a_screen_to_capture));
                 } else {
                     MobclickAgent.onEvent(activity, "main_click_touch_off");
                 }

@@ -15,13 +15,13 @@ import android.widget.LinearLayout;
 import com.selfiecam.photoeditor.R;
 import com.ss.camera.CameraLabels;
 import com.ss.camera.MainActivity;
-import com.ss.camera.MainActivity$13;
-import com.ss.camera.MainActivity$14;
-import com.ss.camera.MainActivity$15;
+import com.ss.camera.SceneSelectedListener;
+import com.ss.camera.IsoSelectedListener;
+import com.ss.camera.WhiteBalanceSelectedListener;
 import com.ss.camera.ScreenUtils;
 import com.ss.camera.UI.MarqueeTextView;
 import com.ss.camera.UI.MySeekBar;
-import com.ss.camera.UI.ProModePanels;
+import com.ss.camera.UI.CameraPageBase;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -143,33 +143,33 @@ public final class ProModeAdapter extends RecyclerView.Adapter {
                         }
                         // Both sides are the same literal, so this is always true.
                         if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                            ProModePanels panels = activity.proModePanels;
+                            CameraPageBase panels = activity.uiManager;
                             // The panel adapter is created on first use.
                             if (panels.whiteBalanceAdapter == null) {
-                                panels.initWhiteBalanceAdapter();
+                                panels.initWhiteBalanceList();
                             }
                             MobclickAgent.onEvent(activity, "main_click_wb");
                             List<String> supported = activity.preview.supportedWhiteBalances;
-                            ProModePanels wbPanels = activity.proModePanels;
+                            CameraPageBase wbPanels = activity.uiManager;
                             // Collect the supported modes the panel can show, once
-                            if (wbPanels.whiteBalanceAdapter != null && wbPanels.whiteBalanceModes.size() == 0 && supported != null) {
+                            if (wbPanels.whiteBalanceAdapter != null && wbPanels.whiteBalanceItems.size() == 0 && supported != null) {
                                 for (String mode : supported) {
-                                    if (wbPanels.whiteBalanceAdapter.modeMap.containsKey(mode)) {
-                                        wbPanels.whiteBalanceModes.add(mode);
+                                    if (wbPanels.whiteBalanceAdapter.normalIcons.containsKey(mode)) {
+                                        wbPanels.whiteBalanceItems.add(mode);
                                     }
                                 }
                                 wbPanels.whiteBalanceAdapter.notifyDataSetChanged();
                             }
-                            List<String> whiteBalanceModes = wbPanels.whiteBalanceModes;
+                            List<String> whiteBalanceModes = wbPanels.whiteBalanceItems;
                             if (whiteBalanceModes.size() != 0) {
-                                ProModePanels listenerPanels = activity.proModePanels;
-                                MainActivity$15 wbListener = new MainActivity$15(activity, whiteBalanceModes);
+                                CameraPageBase listenerPanels = activity.uiManager;
+                                WhiteBalanceSelectedListener wbListener = new WhiteBalanceSelectedListener(activity, whiteBalanceModes);
                                 // The listener is attached only once. Later clicks keep the one
                                 // built with the list from the first click.
                                 if (listenerPanels.whiteBalanceAdapter != null && listenerPanels.whiteBalanceAdapter.listener == null) {
                                     listenerPanels.whiteBalanceAdapter.listener = wbListener;
                                 }
-                                activity.showProPanel(R.id.rv_white_balance);
+                                activity.showPanel(R.id.rv_white_balance);
                                 if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {}
                             } else {
                                 // When no modes remain, a toast is shown instead of the panel, and
@@ -184,30 +184,30 @@ public final class ProModeAdapter extends RecyclerView.Adapter {
                             exposureSeekBar.setVisibility(View.INVISIBLE);
                         }
                         if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                            ProModePanels panels = activity.proModePanels;
+                            CameraPageBase panels = activity.uiManager;
                             if (panels.sceneAdapter == null) {
-                                panels.initSceneAdapter();
+                                panels.initSceneList();
                             }
                             MobclickAgent.onEvent(activity, "main_click_scn");
                             List<String> supported = activity.preview.supportedSceneModes;
-                            ProModePanels scenePanels = activity.proModePanels;
+                            CameraPageBase scenePanels = activity.uiManager;
                             // HDR is left out of the scene list
-                            if (scenePanels.sceneAdapter != null && scenePanels.sceneModes.size() == 0 && supported != null) {
+                            if (scenePanels.sceneAdapter != null && scenePanels.sceneItems.size() == 0 && supported != null) {
                                 for (String mode : supported) {
-                                    if (scenePanels.sceneAdapter.modeMap.containsKey(mode) && !mode.equals("hdr")) {
-                                        scenePanels.sceneModes.add(mode);
+                                    if (scenePanels.sceneAdapter.icons.containsKey(mode) && !mode.equals("hdr")) {
+                                        scenePanels.sceneItems.add(mode);
                                     }
                                 }
                                 scenePanels.sceneAdapter.notifyDataSetChanged();
                             }
-                            List<String> sceneModes = scenePanels.sceneModes;
+                            List<String> sceneModes = scenePanels.sceneItems;
                             if (sceneModes.size() != 0) {
-                                ProModePanels listenerPanels = activity.proModePanels;
-                                MainActivity$13 sceneListener = new MainActivity$13(activity, sceneModes);
+                                CameraPageBase listenerPanels = activity.uiManager;
+                                SceneSelectedListener sceneListener = new SceneSelectedListener(activity, sceneModes);
                                 if (listenerPanels.sceneAdapter != null && listenerPanels.sceneAdapter.listener == null) {
                                     listenerPanels.sceneAdapter.listener = sceneListener;
                                 }
-                                activity.showProPanel(R.id.rv_scene);
+                                activity.showPanel(R.id.rv_scene);
                                 if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {}
                             } else {
                                 activity.preview.showToast(activity.proModeToast, activity.getResources().getString(R.string.do_not_support_scene));
@@ -220,9 +220,9 @@ public final class ProModeAdapter extends RecyclerView.Adapter {
                             exposureSeekBar.setVisibility(View.INVISIBLE);
                         }
                         if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                            ProModePanels panels = activity.proModePanels;
+                            CameraPageBase panels = activity.uiManager;
                             if (panels.isoAdapter == null) {
-                                panels.initIsoAdapter();
+                                panels.initIsoList();
                             }
                             MobclickAgent.onEvent(activity, "main_click_iso");
                             List<String> isoValues;
@@ -249,14 +249,14 @@ public final class ProModeAdapter extends RecyclerView.Adapter {
                             }
                             // Only the list returned by filterIsoValues decides whether the panel
                             // opens.
-                            List<String> isoModes = activity.proModePanels.filterIsoValues(isoValues);
+                            List<String> isoModes = activity.uiManager.filterIsoOptions(isoValues);
                             if (isoModes.size() != 0) {
-                                ProModePanels listenerPanels = activity.proModePanels;
-                                MainActivity$14 isoListener = new MainActivity$14(activity, isoModes);
+                                CameraPageBase listenerPanels = activity.uiManager;
+                                IsoSelectedListener isoListener = new IsoSelectedListener(activity, isoModes);
                                 if (listenerPanels.isoAdapter != null && listenerPanels.isoAdapter.listener == null) {
                                     listenerPanels.isoAdapter.listener = isoListener;
                                 }
-                                activity.showProPanel(R.id.rv_iso);
+                                activity.showPanel(R.id.rv_iso);
                                 if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {}
                             } else {
                                 activity.preview.showToast(activity.proModeToast, activity.getResources().getString(R.string.do_not_support_iso));
