@@ -16,13 +16,13 @@ import android.widget.SeekBar;
 
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
-import com.brinelin.imageeditlibrary.editimage.adapter.FilterAdapter;
+import com.brinelin.imageeditlibrary.editimage.adapter.BorderAdapter;
 import com.brinelin.imageeditlibrary.editimage.view.BorderView;
 
 /**
  * 边框面板fragment
  */
-public class BorderFragment extends BaseEditFragment2 implements SeekBar.OnSeekBarChangeListener {
+public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBarChangeListener {
     /**
      * Panel for the border tool. This class never assigns activity, so onActivityCreated wires
      * nothing unless activity was set before it runs.
@@ -37,7 +37,7 @@ public class BorderFragment extends BaseEditFragment2 implements SeekBar.OnSeekB
     public RecyclerView       toolsRecyclerView;
     public BorderView borderView;
     LinearLayoutManager layoutManager;
-    FilterAdapter       filterAdapter;
+    BorderAdapter       filterAdapter;
 
     public static BorderFragment newInstance() {
         BorderFragment fragment = new BorderFragment();
@@ -168,14 +168,19 @@ public class BorderFragment extends BaseEditFragment2 implements SeekBar.OnSeekB
      * Leaves the border tool. If bitmapModified is false the original bitmap is put back; either
      * way the main image is shown again.
      */
+    @Override
+    protected void onBackToMain() {
+        reset();
+    }
+
     public final void reset() {
-        activity.mode = 0;
-        activity.bottomGallery.setCurrentItem(0);
+        activity.selectedIndex = 0;
+        activity.viewPager.setCurrentItem(0);
         if (bitmapModified){
-            activity.mainImage.setVisibility(View.VISIBLE);
+            activity.mainImageView.setVisibility(View.VISIBLE);
         }else{
-            activity.changeMainBitmap(originalBitmap);
-            activity.mainImage.setVisibility(View.VISIBLE);
+            activity.showBitmap(originalBitmap);
+            activity.mainImageView.setVisibility(View.VISIBLE);
         }
         if (borderOptionsLayout != null && borderOptionsLayout.getVisibility() == View.VISIBLE) {
             borderOptionsLayout.setVisibility(View.GONE);
@@ -187,20 +192,20 @@ public class BorderFragment extends BaseEditFragment2 implements SeekBar.OnSeekB
                 view.sourceBitmap.recycle();
                 view.sourceBitmap = null;
             }
-            if (view.borderBitmap != null) {
-                view.borderBitmap.recycle();
-                view.borderBitmap = null;
+            if (view.fillBitmap != null) {
+                view.fillBitmap.recycle();
+                view.fillBitmap = null;
             }
             borderView.setVisibility(View.GONE);
         }
-        activity.toolHeader.setVisibility(View.GONE);
-        activity.toolTitle.setText("");
-        activity.toolApplyButton.setVisibility(View.GONE);
+        activity.bannerLayout.setVisibility(View.GONE);
+        activity.leftLabel.setText("");
+        activity.topRightIcon.setVisibility(View.GONE);
         // Selection returns to the first item and the adapter reference is dropped, so a later
         // reset skips this block.
         if (filterAdapter != null) {
             filterAdapter.selectedIndex = 0;
-            filterAdapter.dataObservable.notifyChanged();
+            filterAdapter.notifyDataSetChanged();
             filterAdapter = null;
         }
         // The next session starts unmodified, so its reset restores originalBitmap unless this is

@@ -32,20 +32,20 @@ import com.base.common.image.AppConfig;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.BorderAdapter;
-import com.brinelin.imageeditlibrary.editimage.adapter.ColorListAdapter;
+import com.brinelin.imageeditlibrary.editimage.adapter.ColorPanelBase;
 import com.brinelin.imageeditlibrary.editimage.adapter.StickerAdapter;
-import com.brinelin.imageeditlibrary.editimage.adapter.StickerTypeAdapter;
+import com.brinelin.imageeditlibrary.editimage.adapter.StickerAdapter2;
 import com.brinelin.imageeditlibrary.editimage.utils.DisplayUtils;
 import com.brinelin.imageeditlibrary.editimage.utils.RotationState;
 import com.brinelin.imageeditlibrary.editimage.view.TiltShiftImageView;
 import com.brinelin.imageeditlibrary.editimage.view.VignetteImageView;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.umeng.analytics.MobclickAgent;
 
 /**
  * 主菜单模块
  */
-public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickListener {
+public class MainMenuFragment extends BaseEditFragment implements View.OnClickListener {
     public static final String TAG = MainMenuFragment.class.getName();
 
     private View rootView;// 主菜单View
@@ -67,8 +67,8 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // 初始化主菜单项目
         itemLayout = (LinearLayout) rootView.findViewById(R.id.item_layout);
@@ -115,9 +115,9 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
 
         //anim
         if(AppConfig.needEditAnim
-                && b() != null
+                && getContext() != null
                 ){
-            if(AppConfig.editAnimCount < 3 && !PreferenceManager.getDefaultSharedPreferences(b())
+            if(AppConfig.editAnimCount < 3 && !PreferenceManager.getDefaultSharedPreferences(getContext())
                     .getBoolean("is_edit_anim_three_times",false)){
                 animatorSet = new AnimatorSet();
                 animatorSet2 = new AnimatorSet();
@@ -142,7 +142,7 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
             }
 
             if(AppConfig.editAnimCount == 3){
-                PreferenceManager.getDefaultSharedPreferences(b()).edit().putBoolean("is_edit_anim_three_times",
+                PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("is_edit_anim_three_times",
                         true).commit();
             }
             AppConfig.needEditAnim = false;
@@ -160,12 +160,12 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
         if (v == stickersButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(1);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(1);
                 }
                 if(editActivity.stickerFragment != null) {
                     StickerFragment stickerFragment = editActivity.stickerFragment;
-                    stickerFragment.activity.mode = 1;
+                    stickerFragment.activity.selectedIndex = 1;
                     if (stickerFragment.activity != null) {
                         stickerFragment.options = new BitmapFactory.Options();
                         stickerFragment.options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -178,19 +178,19 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                         stickerFragment.stickerList = stickerFragment.activity.stickerList;
                         stickerFragment.typeList = (RecyclerView) stickerFragment.mainView
                                 .findViewById(R.id.stickers_type_list);
-                        stickerFragment.typeLayoutManager = new LinearLayoutManager(stickerFragment.b());
-                        stickerFragment.typeLayoutManager.a(0);
+                        stickerFragment.typeLayoutManager = new LinearLayoutManager(stickerFragment.getContext());
+                        stickerFragment.typeLayoutManager.setOrientation(0);
                         stickerFragment.typeList.setLayoutManager(stickerFragment.typeLayoutManager);
-                        stickerFragment.typeAdapter = new StickerTypeAdapter(stickerFragment);
+                        stickerFragment.typeAdapter = new StickerAdapter2(stickerFragment);
                         stickerFragment.typeList.setAdapter(stickerFragment.typeAdapter);
-                        stickerFragment.stickerLayoutManager = new LinearLayoutManager(stickerFragment.b());
-                        stickerFragment.stickerLayoutManager.a(0);
+                        stickerFragment.stickerLayoutManager = new LinearLayoutManager(stickerFragment.getContext());
+                        stickerFragment.stickerLayoutManager.setOrientation(0);
                         stickerFragment.stickerList.setLayoutManager(stickerFragment.stickerLayoutManager);
                         stickerFragment.stickerAdapter = new StickerAdapter(stickerFragment);
                         stickerFragment.stickerList.setAdapter(stickerFragment.stickerAdapter);
                         stickerFragment.backButton.setOnClickListener(stickerFragment.new BackClickListener());
                     } else {
-                        Toast.makeText(stickerFragment.b(), "Error,please try again", Toast.LENGTH_LONG).show();
+                        Toast.makeText(stickerFragment.getContext(), "Error,please try again", Toast.LENGTH_LONG).show();
                     }
                     if (stickerFragment.stickerContainer != null) {
                         stickerFragment.stickerContainer.setVisibility(View.VISIBLE);
@@ -199,26 +199,26 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                     // 默认选中水印分类
                     if (stickerFragment.typeAdapter != null) {
                         stickerFragment.typeAdapter.selectedPosition = 0;
-                        stickerFragment.typeAdapter.selectedType = "stickers/watermark";
-                        stickerFragment.typeAdapter.changeNotifier.notifyChanged();
+                        stickerFragment.typeAdapter.currentPath = "stickers/watermark";
+                        stickerFragment.typeAdapter.notifyDataSetChanged();
                     }
-                    stickerFragment.loadStickers("stickers/watermark", 0);
+                    stickerFragment.showStickers("stickers/watermark", 0);
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
                 intent.putExtra("btn_name", getResources().getString(R.string.stickers));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_stickers");
+                MobclickAgent.onEvent(getContext(), "edit_click_stickers");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == filterButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(2);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(2);
                 }
                 if(editActivity.filterFragment != null) {
                     editActivity.filterFragment.onShow();
@@ -228,9 +228,9 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.fliter));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_fliter");
+                MobclickAgent.onEvent(getContext(), "edit_click_fliter");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == cropButton) {
@@ -242,73 +242,73 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.crop));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_crop");
+                MobclickAgent.onEvent(getContext(), "edit_click_crop");
 
                 if(editActivity != null) {
                     //设置当前的编辑图片模式
-                    if(editActivity.bottomGallery != null) {
-                        editActivity.bottomGallery.setCurrentItem(3);
+                    if(editActivity.viewPager != null) {
+                        editActivity.viewPager.setCurrentItem(3);
                     }
                     if(editActivity.cropFragment != null) {
                         editActivity.cropFragment.onShow();
                     }
                 }else{
-                    b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                    getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
                 }
             }
 
         } else if (v == rotateButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(4);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(4);
                 }
                 if(editActivity.rotateFragment != null) {
                     RotateFragment rotateFragment = editActivity.rotateFragment;
-                    rotateFragment.activity.mode = 4;
-                    rotateFragment.activity.mainImage.setImageBitmap(rotateFragment.activity.mainBitmap);
-                    rotateFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                    if (rotateFragment.activity.mainBitmap != null) {
-                        rotateFragment.sourceBitmap = rotateFragment.activity.mainBitmap
-                                .copy(rotateFragment.activity.mainBitmap.getConfig(), true);
+                    rotateFragment.activity.selectedIndex = 4;
+                    rotateFragment.activity.mainImageView.setImageBitmap(rotateFragment.activity.sourceBitmap);
+                    rotateFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    if (rotateFragment.activity.sourceBitmap != null) {
+                        rotateFragment.sourceBitmap = rotateFragment.activity.sourceBitmap
+                                .copy(rotateFragment.activity.sourceBitmap.getConfig(), true);
                     }
                     new Handler().postDelayed(rotateFragment.new DelayedShowTask(), 80L);
                     rotateFragment.activity.optionLayout.setVisibility(View.GONE);
-                    RotationState.current = RotationState.initial;
+                    RotationState.baseRotation = RotationState.rotation;
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
                 intent.putExtra("btn_name", getResources().getString(R.string.rotate));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_rotate");
+                MobclickAgent.onEvent(getContext(), "edit_click_rotate");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == textButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(5);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(5);
                 }
                 if(editActivity.addTextFragment!= null) {
-                    AddTextFragment textFragment = editActivity.addTextFragment;
-                    textFragment.activity.mode = 5;
-                    textFragment.activity.mainImage.setImageBitmap(textFragment.activity.mainBitmap);
-                    textFragment.inputLayout.setVisibility(View.VISIBLE);
-                    textFragment.inputText.setText("");
-                    textFragment.activity.optionLayout.setVisibility(View.GONE);
-                    textFragment.styleLayout.setVisibility(View.GONE);
+                    TextFragment textFragment = editActivity.addTextFragment;
+                    textFragment.editImageActivity.selectedIndex = 5;
+                    textFragment.editImageActivity.mainImageView.setImageBitmap(textFragment.editImageActivity.sourceBitmap);
+                    textFragment.textStickerView.setVisibility(View.VISIBLE);
+                    textFragment.textInput.setText("");
+                    textFragment.editImageActivity.optionLayout.setVisibility(View.GONE);
+                    textFragment.colorListLayout.setVisibility(View.GONE);
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
                 intent.putExtra("btn_name", getResources().getString(R.string.text));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_text");
+                MobclickAgent.onEvent(getContext(), "edit_click_text");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == tagButton) {
@@ -317,150 +317,150 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
         } else if (v == shapeButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(8);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(8);
                 }
                 if(editActivity.shapeFragment!= null) {
-                    ShapeFragment shapeFragment = editActivity.shapeFragment;
-                    shapeFragment.shapeView = shapeFragment.activity.shapeView;
-                    shapeFragment.activity.mode = 8;
-                    shapeFragment.activity.mainImage.setImageBitmap(shapeFragment.activity.mainBitmap);
-                    shapeFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                    shapeFragment.activity.mainImage.setVisibility(View.GONE);
-                    shapeFragment.activity.shapeFragment.shapeView.setVisibility(View.VISIBLE);
-                    Bitmap bitmap = shapeFragment.activity.mainBitmap;
+                    ShapeEditFragment shapeFragment = editActivity.shapeFragment;
+                    shapeFragment.frameView = shapeFragment.editActivity.shapeView;
+                    shapeFragment.editActivity.selectedIndex = 8;
+                    shapeFragment.editActivity.mainImageView.setImageBitmap(shapeFragment.editActivity.sourceBitmap);
+                    shapeFragment.editActivity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    shapeFragment.editActivity.mainImageView.setVisibility(View.GONE);
+                    shapeFragment.editActivity.shapeFragment.frameView.setVisibility(View.VISIBLE);
+                    Bitmap bitmap = shapeFragment.editActivity.sourceBitmap;
                     // 按屏幕和控件尺寸缩放图片
                     if (bitmap != null) {
-                        Display display = ((WindowManager) shapeFragment.b().getApplicationContext()
+                        Display display = ((WindowManager) shapeFragment.getContext().getApplicationContext()
                                 .getSystemService("window")).getDefaultDisplay();
                         DisplayMetrics metrics = new DisplayMetrics();
                         display.getMetrics(metrics);
                         int screenWidth = metrics.widthPixels;
-                        Display heightDisplay = ((WindowManager) shapeFragment.b().getApplicationContext()
+                        Display heightDisplay = ((WindowManager) shapeFragment.getContext().getApplicationContext()
                                 .getSystemService("window")).getDefaultDisplay();
                         DisplayMetrics heightMetrics = new DisplayMetrics();
                         heightDisplay.getMetrics(heightMetrics);
                         int screenHeight = heightMetrics.heightPixels;
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
-                        int viewWidth = shapeFragment.activity.mainImage.getWidth();
-                        int viewHeight = shapeFragment.activity.mainImage.getHeight();
+                        int viewWidth = shapeFragment.editActivity.mainImageView.getWidth();
+                        int viewHeight = shapeFragment.editActivity.mainImageView.getHeight();
                         float ratio = width * 1.0F / height;
                         if (width >= screenWidth && height <= screenHeight) {
-                            int targetWidth = screenWidth - Math.round(DisplayUtils.dpToPx(shapeFragment.b()
+                            int targetWidth = screenWidth - Math.round(DisplayUtils.dpToPx(shapeFragment.getContext()
                                     .getApplicationContext(), 32.0F));
                             bitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, Math.round(targetWidth / ratio), true);
                         } else if (width < screenWidth && height < screenHeight
                                 || width > screenWidth && height > screenHeight) {
-                            int targetWidth = viewWidth - Math.round(DisplayUtils.dpToPx(shapeFragment.b()
+                            int targetWidth = viewWidth - Math.round(DisplayUtils.dpToPx(shapeFragment.getContext()
                                     .getApplicationContext(), 32.0F));
-                            int targetHeight = viewHeight - Math.round(DisplayUtils.dpToPx(shapeFragment.b()
+                            int targetHeight = viewHeight - Math.round(DisplayUtils.dpToPx(shapeFragment.getContext()
                                     .getApplicationContext(), 82.0F));
                             bitmap = targetWidth * 1.0F / width < targetHeight * 1.0F / height
                                     ? Bitmap.createScaledBitmap(bitmap, targetWidth, Math.round(targetWidth / ratio), true)
                                     : Bitmap.createScaledBitmap(bitmap, Math.round(targetHeight * ratio), targetHeight, true);
                         } else if (height > screenHeight && width < screenWidth) {
-                            int targetHeight = screenHeight - Math.round(DisplayUtils.dpToPx(shapeFragment.b()
+                            int targetHeight = screenHeight - Math.round(DisplayUtils.dpToPx(shapeFragment.getContext()
                                     .getApplicationContext(), 32.0F));
                             bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(targetHeight * ratio), targetHeight, true);
                         }
                     }
-                    shapeFragment.shapeView.setBitmap(bitmap);
-                    shapeFragment.activity.optionLayout.setVisibility(View.GONE);
+                    shapeFragment.frameView.setBitmap(bitmap);
+                    shapeFragment.editActivity.optionLayout.setVisibility(View.GONE);
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
                 intent.putExtra("btn_name", getResources().getString(R.string.shape));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_shape");
+                MobclickAgent.onEvent(getContext(), "edit_click_shape");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == paintButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(6);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(6);
                 }
                 if(editActivity.paintFragment!= null) {
-                    PaintFragment paintFragment = editActivity.paintFragment;
+                    DoodleFragment paintFragment = editActivity.paintFragment;
                     // 首次进入时初始化涂鸦控件
                     if (paintFragment.isFirstShow) {
                         paintFragment.doodleView = paintFragment.activity.doodleView;
-                        paintFragment.doodleLayout = paintFragment.activity.doodleLayout;
-                        paintFragment.doodleOverlay = paintFragment.activity.doodleOverlay;
-                        paintFragment.sizeSeekBar = paintFragment.activity.doodleSeekBar;
-                        paintFragment.doodleView.setOnDoodlerTouchListener(paintFragment.new DoodleTouchListener());
-                        paintFragment.colorList = (RecyclerView) paintFragment.mainView
+                        paintFragment.doodleContainer = paintFragment.activity.doodleLayout;
+                        paintFragment.optionsPanel = paintFragment.activity.doodleOverlay;
+                        paintFragment.strokeSeekBar = paintFragment.activity.doodleSeekBar;
+                        paintFragment.doodleView.setOnDoodlerTouchListener(new DoodleTouchCallback(paintFragment));
+                        paintFragment.colorRecyclerView = (RecyclerView) paintFragment.doodleOverlayView
                                 .findViewById(R.id.paint_color_list);
-                        paintFragment.paintImage = (ImageView) paintFragment.mainView
+                        paintFragment.paintIcon = (ImageView) paintFragment.doodleOverlayView
                                 .findViewById(R.id.paint);
-                        paintFragment.eraserImage = (ImageView) paintFragment.mainView
+                        paintFragment.eraserIcon = (ImageView) paintFragment.doodleOverlayView
                                 .findViewById(R.id.paint_eraser);
-                        paintFragment.eraserLayout = (LinearLayout) paintFragment.mainView
+                        paintFragment.eraserButton = (LinearLayout) paintFragment.doodleOverlayView
                                 .findViewById(R.id.ll_eraser);
-                        paintFragment.paintLayout = (LinearLayout) paintFragment.mainView
+                        paintFragment.paintButton = (LinearLayout) paintFragment.doodleOverlayView
                                 .findViewById(R.id.ll_paint);
-                        paintFragment.paintText = (TextView) paintFragment.mainView
+                        paintFragment.paintLabel = (TextView) paintFragment.doodleOverlayView
                                 .findViewById(R.id.tv_doodle_paint);
-                        paintFragment.eraserText = (TextView) paintFragment.mainView
+                        paintFragment.eraserLabel = (TextView) paintFragment.doodleOverlayView
                                 .findViewById(R.id.tv_doodle_eraser);
-                        paintFragment.colorList.setHasFixedSize(false);
-                        LinearLayoutManager manager = new LinearLayoutManager(paintFragment.b());
-                        manager.a(0);
-                        paintFragment.colorList.setLayoutManager(manager);
-                        paintFragment.colorAdapter = new ColorListAdapter(paintFragment.b(), paintFragment);
-                        paintFragment.colorList.setAdapter(paintFragment.colorAdapter);
-                        paintFragment.eraserLayout.setOnClickListener(paintFragment);
-                        paintFragment.paintLayout.setOnClickListener(paintFragment);
+                        paintFragment.colorRecyclerView.setHasFixedSize(false);
+                        LinearLayoutManager manager = new LinearLayoutManager(paintFragment.getContext());
+                        manager.setOrientation(0);
+                        paintFragment.colorRecyclerView.setLayoutManager(manager);
+                        paintFragment.colorAdapter = new ColorPanelBase(paintFragment.getContext(), paintFragment);
+                        paintFragment.colorRecyclerView.setAdapter(paintFragment.colorAdapter);
+                        paintFragment.eraserButton.setOnClickListener(paintFragment);
+                        paintFragment.paintButton.setOnClickListener(paintFragment);
                         paintFragment.paint = new Paint();
                         paintFragment.paint.setAntiAlias(true);
                         paintFragment.paint.setDither(true);
                         paintFragment.paint.setFilterBitmap(true);
-                        paintFragment.doodleOverlay.setOnTouchListener(paintFragment.new OverlayTouchListener());
+                        paintFragment.optionsPanel.setOnTouchListener(new StrokeSeekBarTouchListener(paintFragment));
                         paintFragment.doodleView.setColor(-1);
                         float strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F,
                                 paintFragment.getResources().getDisplayMetrics());
                         paintFragment.doodleView.setStrokeWidth(strokeWidth);
-                        paintFragment.initPaintMode();
+                        paintFragment.updatePaintUi();
                         int maxSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0F,
                                 paintFragment.getResources().getDisplayMetrics());
-                        paintFragment.sizeSeekBar.setMax(maxSize);
-                        paintFragment.sizeSeekBar.setOnProgressChangedListener(paintFragment.new SizeChangeListener());
-                        paintFragment.sizeSeekBar.setProgress(maxSize / 2);
+                        paintFragment.strokeSeekBar.setMax(maxSize);
+                        paintFragment.strokeSeekBar.setOnProgressChangedListener(new StrokeWidthListener(paintFragment));
+                        paintFragment.strokeSeekBar.setProgress(maxSize / 2);
                         paintFragment.isFirstShow = false;
                     }
-                    paintFragment.activity.mode = 6;
+                    paintFragment.activity.selectedIndex = 6;
                     paintFragment.activity.optionLayout.setVisibility(View.GONE);
-                    new Handler().postDelayed(paintFragment.new DelayedShowTask(), 80L);
+                    new Handler().postDelayed(new DoodleRevealRunnable(paintFragment), 80L);
                 }
                 //发送广播
                 Intent intent = new Intent("receiver_btn_click");
                 intent.putExtra("btn_name", getResources().getString(R.string.doodle));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_doodle");
+                MobclickAgent.onEvent(getContext(), "edit_click_doodle");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == colorMatrixButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(9);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(9);
                 }
                 if(editActivity.colorMatrixFragment!= null) {
-                    ColorMatrixFragment colorMatrixFragment = editActivity.colorMatrixFragment;
+                    AdjustFragment colorMatrixFragment = editActivity.colorMatrixFragment;
                     if (colorMatrixFragment.activity != null) {
-                        colorMatrixFragment.activity.mode = 9;
-                        colorMatrixFragment.activity.mainImage.setImageBitmap(colorMatrixFragment.activity.mainBitmap);
-                        colorMatrixFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                        new Handler().postDelayed(colorMatrixFragment.new DelayedShowTask(), 80L);
+                        colorMatrixFragment.activity.selectedIndex = 9;
+                        colorMatrixFragment.activity.mainImageView.setImageBitmap(colorMatrixFragment.activity.sourceBitmap);
+                        colorMatrixFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                        new Handler().postDelayed(new ColorMatrixBitmapUpdater(colorMatrixFragment), 80L);
                         colorMatrixFragment.activity.optionLayout.setVisibility(View.GONE);
-                        colorMatrixFragment.panelLayout.setVisibility(View.GONE);
+                        colorMatrixFragment.adjustPanel.setVisibility(View.GONE);
                     }
                 }
                 //发送广播
@@ -468,28 +468,28 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.adjust));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_adjust");
+                MobclickAgent.onEvent(getContext(), "edit_click_adjust");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == tiltShiftButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(10);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(10);
                 }
                 if(editActivity.tiltShiftFragment!= null) {
                     TiltShiftFragment tiltShiftFragment = editActivity.tiltShiftFragment;
-                    tiltShiftFragment.activity.mode = 10;
-                    tiltShiftFragment.activity.mainImage.setImageBitmap(tiltShiftFragment.activity.mainBitmap);
-                    tiltShiftFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                    tiltShiftFragment.activity.mainImage.setVisibility(View.GONE);
+                    tiltShiftFragment.activity.selectedIndex = 10;
+                    tiltShiftFragment.activity.mainImageView.setImageBitmap(tiltShiftFragment.activity.sourceBitmap);
+                    tiltShiftFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    tiltShiftFragment.activity.mainImageView.setVisibility(View.GONE);
                     TiltShiftImageView tiltShiftView = tiltShiftFragment.activity.tiltShiftView;
-                    Bitmap bitmap = tiltShiftFragment.activity.mainBitmap;
-                    tiltShiftView.loadingDialog.show();
-                    tiltShiftView.bitmap = bitmap;
-                    tiltShiftView.setImageBitmap(tiltShiftView.bitmap);
+                    Bitmap bitmap = tiltShiftFragment.activity.sourceBitmap;
+                    tiltShiftView.progressDialog.show();
+                    tiltShiftView.sourceBitmap = bitmap;
+                    tiltShiftView.setImageBitmap(tiltShiftView.sourceBitmap);
                     tiltShiftView.setOnTouchListener(tiltShiftView);
                     tiltShiftView.blurThread = new Thread(tiltShiftView.blurTask);
                     tiltShiftView.blurThread.start();
@@ -505,27 +505,27 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.tilt_shift));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_tilt-shift");
+                MobclickAgent.onEvent(getContext(), "edit_click_tilt-shift");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == vignetteButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(11);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(11);
                 }
                 if(editActivity.vignetteFragment!= null) {
                     VignetteFragment vignetteFragment = editActivity.vignetteFragment;
-                    vignetteFragment.activity.mode = 11;
-                    vignetteFragment.activity.mainImage.setImageBitmap(vignetteFragment.activity.mainBitmap);
-                    vignetteFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                    RectF bitmapRect = vignetteFragment.activity.mainImage.getBitmapRect();
-                    vignetteFragment.activity.mainImage.setVisibility(View.GONE);
+                    vignetteFragment.activity.selectedIndex = 11;
+                    vignetteFragment.activity.mainImageView.setImageBitmap(vignetteFragment.activity.sourceBitmap);
+                    vignetteFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    RectF bitmapRect = vignetteFragment.activity.mainImageView.getBitmapRect();
+                    vignetteFragment.activity.mainImageView.setVisibility(View.GONE);
                     vignetteFragment.activity.vignetteView.setBitmapRectF(bitmapRect);
                     VignetteImageView vignetteView = vignetteFragment.activity.vignetteView;
-                    vignetteView.bitmap = vignetteFragment.activity.mainBitmap;
+                    vignetteView.bitmap = vignetteFragment.activity.sourceBitmap;
                     vignetteView.setImageBitmap(vignetteView.bitmap);
                     vignetteView.setDisplayType(it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                     vignetteFragment.activity.vignetteView.setVisibility(View.VISIBLE);
@@ -536,16 +536,16 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.vignette));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_vignette");
+                MobclickAgent.onEvent(getContext(), "edit_click_vignette");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == backgroundButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(12);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(12);
                 }
                 if(editActivity.backgroundFragment!= null) {
                     editActivity.backgroundFragment.onShow();
@@ -555,32 +555,32 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.edit_background));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_background");
+                MobclickAgent.onEvent(getContext(), "edit_click_background");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         } else if (v == borderButton) {
             if(editActivity != null) {
                 //设置当前的编辑图片模式
-                if(editActivity.bottomGallery != null) {
-                    editActivity.bottomGallery.setCurrentItem(13);
+                if(editActivity.viewPager != null) {
+                    editActivity.viewPager.setCurrentItem(13);
                 }
                 if(editActivity.borderFragment!= null) {
                     BorderFragment borderFragment = editActivity.borderFragment;
-                    borderFragment.activity.mode = 13;
-                    if (borderFragment.activity.mainBitmap != null && !borderFragment.activity.mainBitmap.isRecycled()) {
-                        borderFragment.originalBitmap = borderFragment.activity.mainBitmap
-                                .copy(borderFragment.activity.mainBitmap.getConfig(), true);
-                        borderFragment.activity.mainImage.setImageBitmap(borderFragment.activity.mainBitmap);
-                        borderFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    borderFragment.activity.selectedIndex = 13;
+                    if (borderFragment.activity.sourceBitmap != null && !borderFragment.activity.sourceBitmap.isRecycled()) {
+                        borderFragment.originalBitmap = borderFragment.activity.sourceBitmap
+                                .copy(borderFragment.activity.sourceBitmap.getConfig(), true);
+                        borderFragment.activity.mainImageView.setImageBitmap(borderFragment.activity.sourceBitmap);
+                        borderFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                         borderFragment.borderView = borderFragment.activity.borderView;
-                        borderFragment.layoutManager = new LinearLayoutManager(borderFragment.b());
-                        borderFragment.layoutManager.a(0);
-                        borderFragment.borderAdapter = new BorderAdapter(borderFragment);
-                        borderFragment.borderList.setLayoutManager(borderFragment.layoutManager);
-                        borderFragment.borderList.setAdapter(borderFragment.borderAdapter);
-                        new Handler().postDelayed(borderFragment.new DelayedShowTask(), 80L);
+                        borderFragment.layoutManager = new LinearLayoutManager(borderFragment.getContext());
+                        borderFragment.layoutManager.setOrientation(0);
+                        borderFragment.filterAdapter = new BorderAdapter(borderFragment);
+                        borderFragment.toolsRecyclerView.setLayoutManager(borderFragment.layoutManager);
+                        borderFragment.toolsRecyclerView.setAdapter(borderFragment.filterAdapter);
+                        new Handler().postDelayed(new BorderInitRunnable(borderFragment), 80L);
                         borderFragment.activity.optionLayout.setVisibility(View.VISIBLE);
                     } else {
                         Toast.makeText(PhotoEditApplication.getAppContext(), R.string.edit_error,
@@ -593,9 +593,9 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
                 intent.putExtra("btn_name", getResources().getString(R.string.border));
                 editActivity.sendBroadcast(intent);
 
-                MobclickAgent.b(b(), "edit_click_border");
+                MobclickAgent.onEvent(getContext(), "edit_click_border");
             }else{
-                b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+                getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
             }
 
         }
@@ -607,8 +607,8 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
     public void showTagFragment() {
         if(editActivity != null) {
             //设置当前的编辑图片模式
-            if(editActivity.bottomGallery != null) {
-                editActivity.bottomGallery.setCurrentItem(7);
+            if(editActivity.viewPager != null) {
+                editActivity.viewPager.setCurrentItem(7);
             }
             if(editActivity.tagFragment!= null) {
                 editActivity.tagFragment.onShow();
@@ -618,9 +618,9 @@ public class MainMenuFragment extends BaseEditFragment2 implements View.OnClickL
             intent.putExtra("btn_name", getResources().getString(R.string.tag));
             editActivity.sendBroadcast(intent);
 
-            MobclickAgent.b(b(), "edit_click_tag");
+            MobclickAgent.onEvent(getContext(), "edit_click_tag");
         }else{
-            b().sendBroadcast(new Intent("receiver_btn_click_fail"));
+            getContext().sendBroadcast(new Intent("receiver_btn_click_fail"));
         }
 
     }

@@ -34,7 +34,7 @@ import com.brinelin.imageeditlibrary.editimage.view.TextStickerView;
  * Text tool panel. It feeds typed text, colour and font into the activity's TextStickerView.
  * TextRenderTask burns the sticker into the main bitmap.
  */
-public class TextFragment extends BaseEditFragment2 implements TextWatcher,
+public class TextFragment extends BaseEditFragment implements TextWatcher,
         ColorPanelBase.ColorChangeListener, FontPanelAdapter.FontSelectListener {
     public static final String TAG = TextFragment.class.getName();
     public  EditImageActivity editImageActivity;
@@ -54,7 +54,7 @@ public class TextFragment extends BaseEditFragment2 implements TextWatcher,
 
     private ColorPanelAdapter colorAdapter;
     private FontPanelAdapter fontAdapter;
-    private LinearLayout colorListLayout;
+    LinearLayout colorListLayout;
 
     private LinearLayout fontListLayout;
     private ImageView dismissColorListButton;
@@ -171,11 +171,11 @@ public class TextFragment extends BaseEditFragment2 implements TextWatcher,
         String text = s.toString().trim();
         textStickerView.setText(text);
         if (text != null && text.length() > 0) {
-            editImageActivity.applyButton.setVisibility(View.VISIBLE);
+            editImageActivity.topRightIcon.setVisibility(View.VISIBLE);
             clearTextButton.setVisibility(View.VISIBLE);
         }
         if (text != null && text.length() == 0) {
-            editImageActivity.applyButton.setVisibility(View.GONE);
+            editImageActivity.topRightIcon.setVisibility(View.GONE);
             clearTextButton.setVisibility(View.GONE);
         }
     }
@@ -240,20 +240,20 @@ public class TextFragment extends BaseEditFragment2 implements TextWatcher,
      */
     public final void closeTextEditor() {
         hideKeyboard();
-        editImageActivity.mode = 0;
-        editImageActivity.bottomPager.setCurrentItem(0);
-        editImageActivity.mainImage.setVisibility(View.VISIBLE);
+        editImageActivity.selectedIndex = 0;
+        editImageActivity.viewPager.setCurrentItem(0);
+        editImageActivity.mainImageView.setVisibility(View.VISIBLE);
         textStickerView.setVisibility(View.GONE);
-        editImageActivity.textEditBar.setVisibility(View.GONE);
-        editImageActivity.titleText.setText("");
+        editImageActivity.bannerLayout.setVisibility(View.GONE);
+        editImageActivity.leftLabel.setText("");
         colorListLayout.setVisibility(View.GONE);
         fontListLayout.setVisibility(View.GONE);
-        editImageActivity.applyButton.setVisibility(View.GONE);
+        editImageActivity.topRightIcon.setVisibility(View.GONE);
         fontAdapter.clearSelection();
     }
 
     @Override
-    public final void onCancelled() {
+    public final void onMosaicSelected() {
     }
 
     @Override
@@ -268,7 +268,7 @@ public class TextFragment extends BaseEditFragment2 implements TextWatcher,
     public final class TextRenderTask extends CanvasOverlay {
 
         @Override
-        public final void drawTextOverlay(Canvas canvas, Matrix workingImageMatrix) {
+        public final void draw(Canvas canvas, Matrix workingImageMatrix) {
             // 按矩阵的平移和缩放将文字绘制到画布上
             float values[] = new float[9];
             // Only translation and scale are read; rotation and skew in the matrix are ignored.
@@ -296,10 +296,10 @@ public class TextFragment extends BaseEditFragment2 implements TextWatcher,
             if (result != null) {
                 textStickerView.reset();
                 textStickerView.clearText();
-                editImageActivity.changeMainBitmap(result);
+                editImageActivity.showBitmap(result);
                 closeTextEditor();
             } else {
-                editImageActivity.changeMainBitmap(editImageActivity.mainBitmap);
+                editImageActivity.showBitmap(editImageActivity.sourceBitmap);
                 closeTextEditor();
                 Toast.makeText(getActivity(),"Edit error", Toast.LENGTH_LONG).show();
             }
