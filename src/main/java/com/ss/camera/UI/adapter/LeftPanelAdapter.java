@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.selfiecam.photoeditor.R;
 import com.ss.camera.MainActivity;
-import com.ss.camera.MainActivity$3;
+import com.ss.camera.HdrTipListener;
 import com.ss.camera.UI.CameraMainPage;
 import com.umeng.analytics.MobclickAgent;
 
@@ -163,12 +163,12 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
         editor.apply();
         if (!isProMode) {
             this.notifyDataSetChanged();
-            CameraMainPage fragment = this.activity.cameraMainPage;
+            CameraMainPage fragment = this.activity.uiManager;
             if (fragment != null) {
-                fragment.initProModeList();
+                fragment.setupProModeAdapter();
             }
-            if (this.activity.popupWindow != null && this.activity.popupWindow.isShowing()) {
-                this.activity.popupWindow.dismiss();
+            if (this.activity.actionBar != null && this.activity.actionBar.isShowing()) {
+                this.activity.actionBar.dismiss();
             }
             // 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE. The pro panels are shown, and the
             // bottom bar is hidden but keeps its layout space.
@@ -185,9 +185,9 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             } else if (!"auto".equals(valueScene) ||
                     !"auto".equals(valueISO) ||
                     !"auto".equals(valueWhiteBalance)) {
-                this.activity.applySettings();
+                this.activity.applyPreferences();
             }
-            MobclickAgent.b(this.activity, "main_click_pro");
+            MobclickAgent.onEvent(this.activity, "main_click_pro");
         } else {
             // Leaving pro mode is handed over entirely to clickedTvPro; none of the view changes
             // above are undone here.
@@ -302,8 +302,8 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
                 // rebinds and replaces the listener.
                 switch (position) {
                     case 0:
-                        if (LeftPanelAdapter.this.activity.popupWindow != null && LeftPanelAdapter.this.activity.popupWindow.isShowing()) {
-                            LeftPanelAdapter.this.activity.popupWindow.dismiss();
+                        if (LeftPanelAdapter.this.activity.actionBar != null && LeftPanelAdapter.this.activity.actionBar.isShowing()) {
+                            LeftPanelAdapter.this.activity.actionBar.dismiss();
                         }
                         LeftPanelAdapter.this.activity.clickedSettings(new View(LeftPanelAdapter.this.activity));
                         return;
@@ -312,7 +312,7 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
                         return;
                     case 2:
                         LeftPanelAdapter.this.cycleBurstMode(holder, LeftPanelAdapter.this.activity);
-                        // Each cycle method writes the new key into activity.leftItemKeys before
+                        // Each cycle method writes the new key into activity.buttonStates before
                         // bindState reads positionKeys. This only shows the new state if
                         // positionKeys is that same list.
                         LeftPanelAdapter.this.bindState(holder, LeftPanelAdapter.this.itemBurst);
@@ -326,20 +326,20 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
                         // directions. Whether the listener is running decides between turning it
                         // on and turning it off.
                         PreferenceManager.getDefaultSharedPreferences(LeftPanelAdapter.this.activity).edit().putString("preference_audio_control", "noise").apply();
-                        if (LeftPanelAdapter.this.activity.audioListener != null) {
-                            LeftPanelAdapter.this.activity.stopAudioListener(false);
+                        if (LeftPanelAdapter.this.activity.cameraController != null) {
+                            LeftPanelAdapter.this.activity.stopNoiseMonitor(false);
                             if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                                LeftPanelAdapter.this.activity.cameraMainPage.setMoreMenuSelectable(false);
-                                LeftPanelAdapter.this.activity.showToast("Audio Control Off");
+                                LeftPanelAdapter.this.activity.uiManager.setMoreMenuAudioOn(false);
+                                LeftPanelAdapter.this.activity.showMessage("Audio Control Off");
                             }
-                            MobclickAgent.b(LeftPanelAdapter.this.activity, "main_click_audio_off");
+                            MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_audio_off");
                         } else {
-                            LeftPanelAdapter.this.activity.startAudioListener();
+                            LeftPanelAdapter.this.activity.startNoiseMonitor();
                             if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                                LeftPanelAdapter.this.activity.cameraMainPage.setMoreMenuSelectable(true);
-                                LeftPanelAdapter.this.activity.showToast("Audio Control On");
+                                LeftPanelAdapter.this.activity.uiManager.setMoreMenuAudioOn(true);
+                                LeftPanelAdapter.this.activity.showMessage("Audio Control On");
                             }
-                            MobclickAgent.b(LeftPanelAdapter.this.activity, "main_click_audio");
+                            MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_audio");
                         }
                         LeftPanelAdapter.this.notifyDataSetChanged();
                         return;
@@ -353,17 +353,17 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
                         // back here already returns the toggled value.
                         isEnable = preferences.getBoolean("preference_face_detection", false);
                         if (isEnable) {
-                            LeftPanelAdapter.this.activity.showToast("Detect Face On");
-                            MobclickAgent.b(LeftPanelAdapter.this.activity, "main_click_face");
+                            LeftPanelAdapter.this.activity.showMessage("Detect Face On");
+                            MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_face");
                         } else {
-                            LeftPanelAdapter.this.activity.showToast("Detect Face Off");
-                            MobclickAgent.b(LeftPanelAdapter.this.activity, "main_click_face_off");
+                            LeftPanelAdapter.this.activity.showMessage("Detect Face Off");
+                            MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_face_off");
                         }
 
                         LeftPanelAdapter.this.notifyDataSetChanged();
                         // The list is refreshed before settings are applied, so the icon changes
                         // even if applying settings is slow.
-                        LeftPanelAdapter.this.activity.applySettings();
+                        LeftPanelAdapter.this.activity.applyPreferences();
                         return;
                     case 6:
                         LeftPanelAdapter.this.cycleGrid(holder, LeftPanelAdapter.this.activity);
@@ -379,11 +379,11 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
                         // one.
                         isOpen = preferences1.getBoolean("preference_shutter_sound", false);
                         if (isOpen) {
-                            LeftPanelAdapter.this.activity.showToast("Shutter Sound On");
-                            MobclickAgent.b(LeftPanelAdapter.this.activity, "main_click_sound");
+                            LeftPanelAdapter.this.activity.showMessage("Shutter Sound On");
+                            MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_sound");
                         } else {
-                            LeftPanelAdapter.this.activity.showToast("Shutter Sound Off");
-                            MobclickAgent.b(LeftPanelAdapter.this.activity, "main_click_sound_off");
+                            LeftPanelAdapter.this.activity.showMessage("Shutter Sound Off");
+                            MobclickAgent.onEvent(LeftPanelAdapter.this.activity, "main_click_sound_off");
                         }
                         LeftPanelAdapter.this.notifyDataSetChanged();
                         return;
@@ -415,7 +415,7 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             this.toggleProMode();
         }
         if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-            this.activity.switchHdr();
+            this.activity.cyclePhotoMode();
         }
 
         this.bindState(holder, this.itemHdr);
@@ -429,7 +429,7 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
                 builder.setTitle(R.string.camera2_hdr_title);
                 builder.setMessage(R.string.camera2_hdr_tip);
                 builder.setCancelable(false);
-                builder.setPositiveButton(R.string.camera2_hdr_ok, new MainActivity$3(mainActivity));
+                builder.setPositiveButton(R.string.camera2_hdr_ok, new HdrTipListener(mainActivity));
                 builder.show();
             }
         }
@@ -461,25 +461,25 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             editor.putString("preference_burst_mode", modifyBurst);
             editor.apply();
 
-            activity.leftItemKeys.set(6, mode + "x");
+            activity.buttonStates.set(6, mode + "x");
             isEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             // TextUtils.equals on two identical literals is always true, so only the showToast
             // branch below ever runs.
             boolean notEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             if (!notEquals) {
                 if (mode.equals("1")) {
-                    activity.showToastWithGravity(activity.getResources().getString(R.string.burst_shooting) + " Off", 16);
+                    activity.showMessage(activity.getResources().getString(R.string.burst_shooting) + " Off", 16);
                 } else {
-                    activity.showToastWithGravity(activity.getResources().getString(R.string.burst_shooting) + " " + mode + "x", 16);
-                    MobclickAgent.b(activity, "main_click_burst_" + mode + "x");
+                    activity.showMessage(activity.getResources().getString(R.string.burst_shooting) + " " + mode + "x", 16);
+                    MobclickAgent.onEvent(activity, "main_click_burst_" + mode + "x");
                 }
             } else {
                 if (mode.equals("1")) {
-                    activity.showToast(activity.getResources().getString(R.string.burst_shooting) + " Off");
-                    MobclickAgent.b(activity, "main_click_burst_off");
+                    activity.showMessage(activity.getResources().getString(R.string.burst_shooting) + " Off");
+                    MobclickAgent.onEvent(activity, "main_click_burst_off");
                 } else {
-                    activity.showToast(activity.getResources().getString(R.string.burst_shooting) + " " + mode + "x");
-                    MobclickAgent.b(activity, "main_click_burst_" + mode + "x");
+                    activity.showMessage(activity.getResources().getString(R.string.burst_shooting) + " " + mode + "x");
+                    MobclickAgent.onEvent(activity, "main_click_burst_" + mode + "x");
                 }
             }
 
@@ -509,24 +509,24 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             editor.putString("preference_timer", modifyTimer);
             editor.apply();
 
-            activity.leftItemKeys.set(4, mode + "s");
+            activity.buttonStates.set(4, mode + "s");
             isEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             // Always true, so only the showToast branch with the "off" event for 0 runs.
             boolean notEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             if (!notEquals) {
-                MobclickAgent.b(activity, "main_click_timer_" + mode + "s");
+                MobclickAgent.onEvent(activity, "main_click_timer_" + mode + "s");
                 if (mode.equals("0")) {
-                    activity.showToastWithGravity("Timer Off", 16);
+                    activity.showMessage("Timer Off", 16);
                 } else {
-                    activity.showToastWithGravity("Timer " + mode + "s", 16);
+                    activity.showMessage("Timer " + mode + "s", 16);
                 }
             } else {
                 if (mode.equals("0")) {
-                    activity.showToast("Timer Off");
-                    MobclickAgent.b(activity, "main_click_timer_off");
+                    activity.showMessage("Timer Off");
+                    MobclickAgent.onEvent(activity, "main_click_timer_off");
                 } else {
-                    activity.showToast("Timer " + mode + "s");
-                    MobclickAgent.b(activity, "main_click_timer_" + mode + "s");
+                    activity.showMessage("Timer " + mode + "s");
+                    MobclickAgent.onEvent(activity, "main_click_timer_" + mode + "s");
                 }
             }
 
@@ -557,26 +557,26 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             // 去掉 "preference_grid_" 前缀
             String gridIcon = modifyGrid.substring(16, modifyGrid.length());
 
-            activity.leftItemKeys.set(1, gridIcon);
+            activity.buttonStates.set(1, gridIcon);
             isEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             // Always true, so only the showToast branch runs.
             boolean notEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             if (!notEquals) {
-                MobclickAgent.b(activity, "main_click_grid_" + gridIcon);
+                MobclickAgent.onEvent(activity, "main_click_grid_" + gridIcon);
                 if (modifyGrid.equals("preference_grid_none")) {
-                    activity.showToastWithGravity("Grid Off", 16);
+                    activity.showMessage("Grid Off", 16);
                 } else {
-                    activity.showToastWithGravity("Grid " + gridIcon, 16);
+                    activity.showMessage("Grid " + gridIcon, 16);
                 }
             } else {
                 if (modifyGrid.equals("preference_grid_none")) {
-                    activity.showToast("Grid Off");
-                    MobclickAgent.b(activity, "main_click_grid_off");
+                    activity.showMessage("Grid Off");
+                    MobclickAgent.onEvent(activity, "main_click_grid_off");
                 } else {
-                    activity.showToast("Grid " + gridIcon);
+                    activity.showMessage("Grid " + gridIcon);
                     // This event name has no underscore before the grid key, unlike
                     // "main_click_grid_off".
-                    MobclickAgent.b(activity, "main_click_grid" + gridIcon);
+                    MobclickAgent.onEvent(activity, "main_click_grid" + gridIcon);
                 }
             }
 
@@ -599,25 +599,25 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             editor.apply();
 
             // Produces "touch_single" or "touch_none", the keys that iconMap holds for slot 5.
-            activity.leftItemKeys.set(5, "touch_" + touchCaptureValue);
+            activity.buttonStates.set(5, "touch_" + touchCaptureValue);
             isEquals1 = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             // Always true, so only the branch that also logs "main_click_touchshot" runs.
             boolean notEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             if (!notEquals) {
                 if (touchCaptureValue.equals("single")) {
-                    MobclickAgent.b(activity, "main_click_touch_on");
-                    activity.showToastWithGravity(activity.getResources().getString(R.string.touch_a_screen_to_capture), 16);
+                    MobclickAgent.onEvent(activity, "main_click_touch_on");
+                    activity.showMessage(activity.getResources().getString(R.string.touch_a_screen_to_capture), 16);
                 } else {
-                    MobclickAgent.b(activity, "main_click_touch_off");
+                    MobclickAgent.onEvent(activity, "main_click_touch_off");
                 }
             } else {
-                MobclickAgent.b(activity, "main_click_touchshot");
+                MobclickAgent.onEvent(activity, "main_click_touchshot");
 
                 if (touchCaptureValue.equals("single")) {
-                    MobclickAgent.b(activity, "main_click_touch_on");
-                    activity.showToast(activity.getResources().getString(R.string.touch_a_screen_to_capture));
+                    MobclickAgent.onEvent(activity, "main_click_touch_on");
+                    activity.showMessage(activity.getResources().getString(R.string.touch_a_screen_to_capture));
                 } else {
-                    MobclickAgent.b(activity, "main_click_touch_off");
+                    MobclickAgent.onEvent(activity, "main_click_touch_off");
                 }
             }
         }
