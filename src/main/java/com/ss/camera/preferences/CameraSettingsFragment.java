@@ -32,7 +32,7 @@ public final class CameraSettingsFragment extends PreferenceFragment
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    addPreferencesFromResource(R.id.action_divider);
+    addPreferencesFromResource(R.xml.preferences_camera);
     final MainActivity activity = (MainActivity) getActivity();
     TextView titleView = (TextView) activity.findViewById(com.selfiecam.photoeditor.R.id.title);
     ImageButton backButton = (ImageButton) activity.findViewById(com.selfiecam.photoeditor.R.id.back);

@@ -27,7 +27,7 @@ public final class GuiSettingsFragment extends PreferenceFragment
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    addPreferencesFromResource(R.id.action_image);
+    addPreferencesFromResource(R.xml.preferences_gui);
 
     final MainActivity activity = (MainActivity) getActivity();
     TextView titleView = (TextView) activity.findViewById(com.selfiecam.photoeditor.R.id.title);

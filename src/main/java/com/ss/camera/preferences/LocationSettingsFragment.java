@@ -26,7 +26,7 @@ public final class LocationSettingsFragment extends PreferenceFragment
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    addPreferencesFromResource(R.id.action_text);
+    addPreferencesFromResource(R.xml.preferences_location);
 
     final MainActivity activity = (MainActivity) getActivity();
     TextView titleView = (TextView) activity.findViewById(com.selfiecam.photoeditor.R.id.title);

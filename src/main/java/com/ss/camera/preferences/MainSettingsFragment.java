@@ -34,7 +34,7 @@ public final class MainSettingsFragment extends PreferenceFragment
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    addPreferencesFromResource(R.id.cancel_action);
+    addPreferencesFromResource(R.xml.preferences);
 
     final Bundle bundle = getArguments();
     // Each sub-screen's back button calls this again, because sub-screens overwrite the title text
