@@ -18,6 +18,6 @@ public final class AlbumClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         CameraState.albumEnabled = false;
-        AlbumLauncher.open(fragment.c(), fragment.folderPath);
+        AlbumLauncher.open(fragment.getActivity(), fragment.folderPath);
     }
 }

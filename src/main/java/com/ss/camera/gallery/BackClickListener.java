@@ -16,6 +16,6 @@ public final class BackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ((MainActivity) fragment.c()).navigator.c(1);
+        ((MainActivity) fragment.getActivity()).uiManager.setCurrentPage(1);
     }
 }

@@ -51,10 +51,10 @@ public final class BeautyClickListener implements View.OnClickListener {
             File myFile = new File(file, System.currentTimeMillis() + ".jpg");
             fragment.editedPath = myFile.getAbsolutePath();
 
-            BeautyActivity.a(fragment.c(), fragment.currentPath, fragment.editedPath, 2, "single_image_to_beauty");
+            BeautyActivity.start(fragment.getActivity(), fragment.currentPath, fragment.editedPath, 2, "single_image_to_beauty");
         }
 
         // Logged even when the click did nothing.
-        MobclickAgent.b(fragment.c(), "gallery_cilck_beauty");
+        MobclickAgent.onEvent(fragment.getActivity(), "gallery_cilck_beauty");
     }
 }

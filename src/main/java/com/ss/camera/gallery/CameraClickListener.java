@@ -16,7 +16,7 @@ final class CameraClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.fragment.activity.pager.c(1);
-        MobclickAgent.b(this.fragment.activity, "main_click_camera");
+        this.fragment.activity.uiManager.setCurrentPage(1);
+        MobclickAgent.onEvent(this.fragment.activity, "main_click_camera");
     }
 }

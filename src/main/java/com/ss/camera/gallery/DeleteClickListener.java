@@ -29,13 +29,13 @@ public final class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MobclickAgent.b(fragment.b(), "gallery_click_delete");
+        MobclickAgent.onEvent(fragment.getContext(), "gallery_click_delete");
         final int position  =   fragment.imagePager.position;
 
         if (position >= 0 && position < fragment.imagePaths.size()) {
             fragment.currentPath = fragment.imagePaths.get(position);
 
-            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(fragment.b());
+            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(fragment.getContext());
 
             if(fragment.currentPath.contains(".mp4")){
                 alertDialogBuilder.setMessage(R.string.delete_video);
@@ -62,7 +62,7 @@ public final class DeleteClickListener implements View.OnClickListener {
                                                 MediaStore.Video.Media.DATA
                                         };
 
-                                        Cursor cursor = fragment.b().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
+                                        Cursor cursor = fragment.getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
 
                                         if(cursor != null) {
                                             while(cursor.moveToNext()) {
@@ -70,7 +70,7 @@ public final class DeleteClickListener implements View.OnClickListener {
                                                     String id1 = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                                                     // The id is concatenated into the selection string.
                                                     // It comes from the _ID column.
-                                                    fragment.c().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,MediaStore.Video.Media._ID + "=" + id1, null);
+                                                    fragment.getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,MediaStore.Video.Media._ID + "=" + id1, null);
                                                     break;
                                                 }
                                             }
@@ -80,7 +80,7 @@ public final class DeleteClickListener implements View.OnClickListener {
 
                                         // The scan runs asynchronously, so it may see the file
                                         // before or after the delete on the next line.
-                                        new GalleryFragment.MediaScanner(fragment.c().getApplicationContext(), fragment.deletedFile.getPath());
+                                        new GalleryFragment.MediaScanner(fragment.getActivity().getApplicationContext(), fragment.deletedFile.getPath());
                                         fragment.deletedFile.delete();
 
                                         // If this was the last item, the adapter and pager are
@@ -92,7 +92,7 @@ public final class DeleteClickListener implements View.OnClickListener {
                                             if (position == fragment.imagePaths.size() - 1) {
                                                 fragment.imagePaths.remove(position);
                                                 fragment.adapter.paths = fragment.imagePaths;
-                                                fragment.adapter.observable.a();
+                                                fragment.adapter.notifyDataSetChanged();
 
                                                 fragment.recyclerView.setAdapter(fragment.adapter);
                                                 fragment.imagePager.position = position - 1;
@@ -103,11 +103,11 @@ public final class DeleteClickListener implements View.OnClickListener {
                                             } else {
                                                 fragment.imagePaths.remove(position);
                                                 fragment.adapter.paths = fragment.imagePaths;
-                                                fragment.adapter.observable.a();
+                                                fragment.adapter.notifyDataSetChanged();
                                             }
                                         } else {
-                                            AlbumLauncher.open(fragment.c(), fragment.folderPath);
-                                            fragment.c().sendBroadcast(new Intent("finish_activity"));
+                                            AlbumLauncher.open(fragment.getActivity(), fragment.folderPath);
+                                            fragment.getActivity().sendBroadcast(new Intent("finish_activity"));
                                         }
 
                                         fragment.reloaded = true;
@@ -122,13 +122,13 @@ public final class DeleteClickListener implements View.OnClickListener {
                                                 MediaStore.Images.Media._ID,
                                                 MediaStore.Images.Media.DATA
                                         };
-                                        Cursor cursor = fragment.b().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
+                                        Cursor cursor = fragment.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
 
                                         if(cursor != null) {
                                             while(cursor.moveToNext()) {
                                                 if(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)).equals(fragment.deletedFile.getPath())) {
                                                     String id1 = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-                                                    fragment.c().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,MediaStore.Images.Media._ID + "=" + id1, null);
+                                                    fragment.getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,MediaStore.Images.Media._ID + "=" + id1, null);
                                                     break;
                                                 }
                                             }
@@ -136,20 +136,20 @@ public final class DeleteClickListener implements View.OnClickListener {
                                             cursor.close();
                                         }
 
-                                        new GalleryFragment.MediaScanner(fragment.c().getApplicationContext(), fragment.deletedFile.getPath());
+                                        new GalleryFragment.MediaScanner(fragment.getActivity().getApplicationContext(), fragment.deletedFile.getPath());
                                         fragment.deletedFile.delete();
 
                                         // Drops any value stored in preferences under this path,
                                         // which InfoClickListener shows as the address.
-                                        if (PreferenceManager.getDefaultSharedPreferences(fragment.b()).getString(fragment.currentPath, null) != null) {
-                                            PreferenceManager.getDefaultSharedPreferences(fragment.b()).edit().remove(fragment.currentPath).apply();
+                                        if (PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString(fragment.currentPath, null) != null) {
+                                            PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).edit().remove(fragment.currentPath).apply();
                                         }
 
                                         if (fragment.imagePaths != null && fragment.imagePaths.size() > 1) {
                                             if (position == fragment.imagePaths.size() - 1) {
                                                 fragment.imagePaths.remove(position);
                                                 fragment.adapter.paths = fragment.imagePaths;
-                                                fragment.adapter.observable.a();
+                                                fragment.adapter.notifyDataSetChanged();
 
                                                 fragment.recyclerView.setAdapter(fragment.adapter);
                                                 fragment.imagePager.position = position - 1;
@@ -160,11 +160,11 @@ public final class DeleteClickListener implements View.OnClickListener {
                                             } else {
                                                 fragment.imagePaths.remove(position);
                                                 fragment.adapter.paths = fragment.imagePaths;
-                                                fragment.adapter.observable.a();
+                                                fragment.adapter.notifyDataSetChanged();
                                             }
                                         } else {
-                                            AlbumLauncher.open(fragment.c(), fragment.folderPath);
-                                            fragment.c().sendBroadcast(new Intent("finish_activity"));
+                                            AlbumLauncher.open(fragment.getActivity(), fragment.folderPath);
+                                            fragment.getActivity().sendBroadcast(new Intent("finish_activity"));
                                         }
 
                                         fragment.reloaded = true;
@@ -187,12 +187,12 @@ public final class DeleteClickListener implements View.OnClickListener {
                                 }
 
                                 fragment.updateFavoriteIcon();
-                                fragment.c().sendBroadcast(new Intent("reload_image_from_sdcard"));
+                                fragment.getActivity().sendBroadcast(new Intent("reload_image_from_sdcard"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
-                            ((MainActivity) fragment.c()).refreshPages();
+                            ((MainActivity) fragment.getActivity()).refreshPages();
                         }
                     }).setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
                 @Override
@@ -205,7 +205,7 @@ public final class DeleteClickListener implements View.OnClickListener {
 
             alertDialog.show();
         } else {
-            Toast.makeText(fragment.b(), "An error occurred", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getContext(), "An error occurred", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -47,9 +47,9 @@ public final class EditClickListener implements View.OnClickListener {
             File myFile = new File(file, System.currentTimeMillis() + ".jpg");
             fragment.editedPath = myFile.getAbsolutePath();
 
-            EditImageActivity.a(fragment.c(), fragment.currentPath, fragment.editedPath, 2, "single_image_to_edit");
+            EditImageActivity.start(fragment.getActivity(), fragment.currentPath, fragment.editedPath, 2, "single_image_to_edit");
         }
 
-        MobclickAgent.b(fragment.c(), "gallery_cilck_edit");
+        MobclickAgent.onEvent(fragment.getActivity(), "gallery_cilck_edit");
     }
 }

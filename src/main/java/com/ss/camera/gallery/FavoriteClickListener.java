@@ -42,7 +42,7 @@ public final class FavoriteClickListener implements View.OnClickListener {
                         MediaStore.Video.Media.DATE_ADDED
                 };
 
-                Cursor cursor = fragment.b().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
+                Cursor cursor = fragment.getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
                 File file = new File(fragment.currentPath);
 
                 if(cursor != null) {
@@ -66,7 +66,7 @@ public final class FavoriteClickListener implements View.OnClickListener {
                             AlbumLauncher.favorites.remove(i);
                             fragment.favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
                             fragment.favorited = false;
-                            fragment.c().sendBroadcast(new Intent("reload_image_from_sdcard"));
+                            fragment.getActivity().sendBroadcast(new Intent("reload_image_from_sdcard"));
                             return;
                         }
                     }
@@ -77,7 +77,7 @@ public final class FavoriteClickListener implements View.OnClickListener {
                     AlbumLauncher.favorites.add(image);
                     fragment.favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                     fragment.favorited = true;
-                    fragment.c().sendBroadcast(new Intent("reload_image_from_sdcard"));
+                    fragment.getActivity().sendBroadcast(new Intent("reload_image_from_sdcard"));
                 } else {
                     image.dateAdded = dateAdded;
                     image.duration = duration;
@@ -85,7 +85,7 @@ public final class FavoriteClickListener implements View.OnClickListener {
                     AlbumLauncher.favorites.add(image);
                     fragment.favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                     fragment.favorited = true;
-                    fragment.c().sendBroadcast(new Intent("reload_image_from_sdcard"));
+                    fragment.getActivity().sendBroadcast(new Intent("reload_image_from_sdcard"));
                 }
             } else {
                 // The image branch mirrors the video branch but has no duration column.
@@ -95,7 +95,7 @@ public final class FavoriteClickListener implements View.OnClickListener {
                         MediaStore.Images.Media.DATE_ADDED
                 };
 
-                Cursor cursor = fragment.b().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
+                Cursor cursor = fragment.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
                 File file = new File(fragment.currentPath);
 
                 if(cursor != null) {
@@ -116,7 +116,7 @@ public final class FavoriteClickListener implements View.OnClickListener {
                             AlbumLauncher.favorites.remove(i);
                             fragment.favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
                             fragment.favorited = false;
-                            fragment.c().sendBroadcast(new Intent("reload_image_from_sdcard"));
+                            fragment.getActivity().sendBroadcast(new Intent("reload_image_from_sdcard"));
                             return;
                         }
                     }
@@ -126,14 +126,14 @@ public final class FavoriteClickListener implements View.OnClickListener {
                     AlbumLauncher.favorites.add(image);
                     fragment.favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                     fragment.favorited = true;
-                    fragment.c().sendBroadcast(new Intent("reload_image_from_sdcard"));
+                    fragment.getActivity().sendBroadcast(new Intent("reload_image_from_sdcard"));
                 } else {
                     image.dateAdded = dateAdded;
 
                     AlbumLauncher.favorites.add(image);
                     fragment.favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                     fragment.favorited = true;
-                    fragment.c().sendBroadcast(new Intent("reload_image_from_sdcard"));
+                    fragment.getActivity().sendBroadcast(new Intent("reload_image_from_sdcard"));
                 }
             }
         }

@@ -30,7 +30,7 @@ public final class InfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MobclickAgent.b(fragment.b(), "gallery_click_info");
+        MobclickAgent.onEvent(fragment.getContext(), "gallery_click_info");
         int position    =   fragment.imagePager.position;
 
         if (position >= 0 && position < fragment.imagePaths.size()) {
@@ -49,7 +49,7 @@ public final class InfoClickListener implements View.OnClickListener {
 
                 };
 
-                Cursor cursor = fragment.b().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
+                Cursor cursor = fragment.getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
                 File file = new File(fragment.currentPath);
 
                 if (cursor != null) {
@@ -68,8 +68,8 @@ public final class InfoClickListener implements View.OnClickListener {
                     cursor.close();
                 }
 
-                final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.b());
-                View dialogView = View.inflate(fragment.b(), R.layout.dialog_image_detail, null);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+                View dialogView = View.inflate(fragment.getContext(), R.layout.dialog_image_detail, null);
                 builder.setView(dialogView);
 
                 TextView titleView = (TextView) dialogView.findViewById(R.id.title);
@@ -89,36 +89,36 @@ public final class InfoClickListener implements View.OnClickListener {
                     fragment.displayName = fragment.displayName.substring(0, fragment.displayName.lastIndexOf("."));
                 }
 
-                titleView.setText(fragment.d().getString(R.string.image_title) + ": " + fragment.displayName);
+                titleView.setText(fragment.getResources().getString(R.string.image_title) + ": " + fragment.displayName);
 
                 try {
                     // A null dateTaken makes Long.valueOf throw NumberFormatException, which shows
                     // "failure".
-                    timeView.setText(fragment.d().getString(R.string.image_time) + ": " + fragment.dateFormat.format(Long.valueOf(fragment.dateTaken)));
+                    timeView.setText(fragment.getResources().getString(R.string.image_time) + ": " + fragment.dateFormat.format(Long.valueOf(fragment.dateTaken)));
                 } catch (Resources.NotFoundException | NumberFormatException e) {
-                    timeView.setText(fragment.d().getString(R.string.image_time) + ": failure");
+                    timeView.setText(fragment.getResources().getString(R.string.image_time) + ": failure");
                 }
 
-                widthView.setText(fragment.d().getString(R.string.image_width) + ": " + fragment.width);
-                heightView.setText(fragment.d().getString(R.string.image_height) + ": " + fragment.height);
+                widthView.setText(fragment.getResources().getString(R.string.image_width) + ": " + fragment.width);
+                heightView.setText(fragment.getResources().getString(R.string.image_height) + ": " + fragment.height);
                 // Formats the duration in milliseconds as a Date, so the output depends on
                 // durationFormat's time zone.
-                duration.setText(fragment.d().getString(R.string.video_duration)+ ": " + fragment.durationFormat.format(new Date(fragment.duration)));
+                duration.setText(fragment.getResources().getString(R.string.video_duration)+ ": " + fragment.durationFormat.format(new Date(fragment.duration)));
 
                 if (fragment.size != null) {
                     // Sizes use integer division. For example, 3,500,000 bytes is 3417 KB, which
                     // is over 1024, so it shows "3 MB". Anything up to 1 MB shows in KB, and under
                     // 1 KB shows "0 KB".
                     if (Long.valueOf(fragment.size) / 1024 > 1024) {
-                        sizeView.setText(fragment.d().getString(R.string.image_size) + ": " + ((Long.valueOf(fragment.size) / 1024) / 1024) + " MB");
+                        sizeView.setText(fragment.getResources().getString(R.string.image_size) + ": " + ((Long.valueOf(fragment.size) / 1024) / 1024) + " MB");
                     } else {
-                        sizeView.setText(fragment.d().getString(R.string.image_size) + ": " + (Long.valueOf(fragment.size) / 1024) + " KB");
+                        sizeView.setText(fragment.getResources().getString(R.string.image_size) + ": " + (Long.valueOf(fragment.size) / 1024) + " KB");
                     }
                 } else {
-                    sizeView.setText(fragment.d().getString(R.string.image_size) + ": failure");
+                    sizeView.setText(fragment.getResources().getString(R.string.image_size) + ": failure");
                 }
 
-                pathView.setText(fragment.d().getString(R.string.image_path) + ": " + fragment.path);
+                pathView.setText(fragment.getResources().getString(R.string.image_path) + ": " + fragment.path);
 
                 final AlertDialog dialog = builder.create();
 
@@ -151,7 +151,7 @@ public final class InfoClickListener implements View.OnClickListener {
 
                 };
 
-                Cursor cursor = fragment.b().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
+                Cursor cursor = fragment.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
                 File file = new File(fragment.currentPath);
 
                 if (cursor != null) {
@@ -167,8 +167,8 @@ public final class InfoClickListener implements View.OnClickListener {
                     cursor.close();
                 }
 
-                final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.b());
-                View dialogView = View.inflate(fragment.b(), R.layout.dialog_image_detail, null);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+                View dialogView = View.inflate(fragment.getContext(), R.layout.dialog_image_detail, null);
                 builder.setView(dialogView);
 
                 TextView titleView = (TextView) dialogView.findViewById(R.id.title);
@@ -186,36 +186,36 @@ public final class InfoClickListener implements View.OnClickListener {
                     fragment.displayName = fragment.displayName.substring(0, fragment.displayName.lastIndexOf("."));
                 }
 
-                titleView.setText(fragment.d().getString(R.string.image_title) + ": " + fragment.displayName);
+                titleView.setText(fragment.getResources().getString(R.string.image_title) + ": " + fragment.displayName);
 
                 try {
-                    timeView.setText(fragment.d().getString(R.string.image_time) + ": " + fragment.dateFormat.format(Long.valueOf(fragment.dateTaken)));
+                    timeView.setText(fragment.getResources().getString(R.string.image_time) + ": " + fragment.dateFormat.format(Long.valueOf(fragment.dateTaken)));
                 } catch (Resources.NotFoundException | NumberFormatException e) {
-                    timeView.setText(fragment.d().getString(R.string.image_time) + ": failure");
+                    timeView.setText(fragment.getResources().getString(R.string.image_time) + ": failure");
                 }
 
                 // The address comes from preferences keyed by the file path, and may be null.
                 if (fragment.showAddress) {
                     addressView.setVisibility(View.VISIBLE);
-                    addressView.setText(fragment.d().getString(R.string.image_address) + ": " + PreferenceManager.getDefaultSharedPreferences(fragment.b()).getString(fragment.currentPath, null));
+                    addressView.setText(fragment.getResources().getString(R.string.image_address) + ": " + PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString(fragment.currentPath, null));
                 } else {
                     addressView.setVisibility(View.GONE);
                 }
 
-                widthView.setText(fragment.d().getString(R.string.image_width) + ": " + fragment.width);
-                heightView.setText(fragment.d().getString(R.string.image_height) + ": " + fragment.height);
+                widthView.setText(fragment.getResources().getString(R.string.image_width) + ": " + fragment.width);
+                heightView.setText(fragment.getResources().getString(R.string.image_height) + ": " + fragment.height);
 
                 if (fragment.size != null) {
                     if (Long.valueOf(fragment.size) / 1024 > 1024) {
-                        sizeView.setText(fragment.d().getString(R.string.image_size) + ": " + ((Long.valueOf(fragment.size) / 1024) / 1024) + " MB");
+                        sizeView.setText(fragment.getResources().getString(R.string.image_size) + ": " + ((Long.valueOf(fragment.size) / 1024) / 1024) + " MB");
                     } else {
-                        sizeView.setText(fragment.d().getString(R.string.image_size) + ": " + (Long.valueOf(fragment.size) / 1024) + " KB");
+                        sizeView.setText(fragment.getResources().getString(R.string.image_size) + ": " + (Long.valueOf(fragment.size) / 1024) + " KB");
                     }
                 } else {
-                    sizeView.setText(fragment.d().getString(R.string.image_size) + ": failure");
+                    sizeView.setText(fragment.getResources().getString(R.string.image_size) + ": failure");
                 }
 
-                pathView.setText(fragment.d().getString(R.string.image_path) + ": " + fragment.path);
+                pathView.setText(fragment.getResources().getString(R.string.image_path) + ": " + fragment.path);
 
                 final AlertDialog dialog = builder.create();
 
@@ -231,7 +231,7 @@ public final class InfoClickListener implements View.OnClickListener {
                 dialog.show();
             }
         } else {
-            Toast.makeText(fragment.b(), "An error occurred", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getContext(), "An error occurred", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -18,7 +18,7 @@ public final class LikeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         RateStarHelper.forceShow = true;
-        RateStarHelper.show(fragment.b());
-        MobclickAgent.b(fragment.c(), "gallery_click_like");
+        RateStarHelper.show(fragment.getContext());
+        MobclickAgent.onEvent(fragment.getActivity(), "gallery_click_like");
     }
 }

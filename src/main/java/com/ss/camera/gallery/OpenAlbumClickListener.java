@@ -16,6 +16,6 @@ public final class OpenAlbumClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AlbumLauncher.open(fragment.c(), fragment.folderPath);
+        AlbumLauncher.open(fragment.getActivity(), fragment.folderPath);
     }
 }

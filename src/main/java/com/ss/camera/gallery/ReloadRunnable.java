@@ -18,12 +18,12 @@ public final class ReloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((MainActivity) fragment.c()).resetPages();
+        ((MainActivity) fragment.getActivity()).resetPages();
 
         if (!fragment.imagesLoaded) {
             if (ImageRepository.getPaths().size() != 0) {
                 fragment.imagesLoaded = true;
-                fragment.c().sendBroadcast(new Intent("Image_loaded"));
+                fragment.getActivity().sendBroadcast(new Intent("Image_loaded"));
             }
         }
     }

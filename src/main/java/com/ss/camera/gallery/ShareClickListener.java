@@ -28,7 +28,7 @@ public final class ShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MobclickAgent.b(fragment.b(), "gallery_click_share");
+        MobclickAgent.onEvent(fragment.getContext(), "gallery_click_share");
         int position    =   fragment.imagePager.position;
         if (position >= 0 && position < fragment.imagePaths.size()) {
             try {
@@ -42,7 +42,7 @@ public final class ShareClickListener implements View.OnClickListener {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.setType("video/mp4");
                             // The authority must match the FileProvider declared for the app.
-                            Uri uri = FileProvider.a(fragment.b(), "com.selfiecam.photoeditor.fileprovider", file);
+                            Uri uri = FileProvider.getUriForFile(fragment.getContext(), "com.selfiecam.photoeditor.fileprovider", file);
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                         } else {
                             intent.setType("video/mp4");
@@ -50,10 +50,10 @@ public final class ShareClickListener implements View.OnClickListener {
                         }
                     }
 
-                    intent.putExtra(Intent.EXTRA_SUBJECT, fragment.d().getString(R.string.image_share));
+                    intent.putExtra(Intent.EXTRA_SUBJECT, fragment.getResources().getString(R.string.image_share));
                     intent.putExtra(Intent.EXTRA_TEXT, "");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    fragment.a(Intent.createChooser(intent,fragment.d().getString(R.string.image_share)));
+                    fragment.startActivity(Intent.createChooser(intent,fragment.getResources().getString(R.string.image_share)));
                 } else {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     File file = new File(fragment.currentPath);
@@ -67,7 +67,7 @@ public final class ShareClickListener implements View.OnClickListener {
                             // Looks up the image's MediaStore id to build a content URI. If no row
                             // is found, a row is inserted, and EXTRA_STREAM may be null if that
                             // insert fails.
-                            Cursor cursor = fragment.b().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { filePath }, null);
+                            Cursor cursor = fragment.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { filePath }, null);
 
                             if (cursor != null && cursor.moveToFirst()) {
                                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
@@ -79,7 +79,7 @@ public final class ShareClickListener implements View.OnClickListener {
                             } else if (file.exists()) {
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.Images.Media.DATA, filePath);
-                                fileUri = fragment.b().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                                fileUri = fragment.getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
 
                             intent.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -89,17 +89,17 @@ public final class ShareClickListener implements View.OnClickListener {
                         }
                     }
 
-                    intent.putExtra(Intent.EXTRA_SUBJECT, fragment.d().getString(R.string.image_share));
+                    intent.putExtra(Intent.EXTRA_SUBJECT, fragment.getResources().getString(R.string.image_share));
                     intent.putExtra(Intent.EXTRA_TEXT, "");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    fragment.a(Intent.createChooser(intent,fragment.d().getString(R.string.image_share)));
+                    fragment.startActivity(Intent.createChooser(intent,fragment.getResources().getString(R.string.image_share)));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             // Shown when the pager position is out of range for the path list.
-            Toast.makeText(fragment.b(), fragment.d().getString(R.string.error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getContext(), fragment.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
     }
 }
