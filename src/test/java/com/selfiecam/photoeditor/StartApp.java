@@ -65,6 +65,8 @@ public class StartApp {
         // the device's photos: three JPEGs under DCIM/Camera, a day apart, in the media provider
         MediaProviderStandIn.install();
         MediaProviderStandIn.addPhotos(app, 3, 86400);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String name = System.getProperty("start.activity", "");
         Intent intent;
         if (name.isEmpty() || name.startsWith("$")) {
