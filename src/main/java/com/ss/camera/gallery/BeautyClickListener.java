@@ -55,6 +55,6 @@ public final class BeautyClickListener implements View.OnClickListener {
         }
 
         // Logged even when the click did nothing.
-        MobclickAgent.b(fragment.c(), "gallery_cilck_beauty");
+        MobclickAgent.onEvent(fragment.getActivity(), "gallery_cilck_beauty");
     }
 }
