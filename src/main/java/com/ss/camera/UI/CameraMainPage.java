@@ -538,7 +538,7 @@ public final class CameraMainPage extends CameraPageBase {
         this.viewPager.setAdapter(new MainPagerAdapter(this.activity.getSupportFragmentManager(), fragments));
         this.viewPager.setCurrentItem(startPage);
         this.viewPager.addOnPageChangeListener(indicator);
-        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             // Tracks the last settled page. This lets the scroll-state callback act only when the
             // page has actually changed.
             private int lastPage = startPage;
@@ -777,7 +777,18 @@ public final class CameraMainPage extends CameraPageBase {
                 }
 
             }
-        });
+        };
+        this.viewPager.addOnPageChangeListener(pageListener);
+        // setCurrentItem above reports no page change for the start page, so a start away from the
+        // camera page hides the camera controls once they are shown (the checks use isShown).
+        if (startPage != this.defaultPage) {
+            this.viewPager.post(new Runnable() {
+                @Override
+                public final void run() {
+                    pageListener.onPageSelected(startPage);
+                }
+            });
+        }
     }
 
     public final void setCurrentPage(int page) {

@@ -192,7 +192,7 @@ public final class DeleteClickListener implements View.OnClickListener {
                                 e.printStackTrace();
                             }
 
-                            ((MainActivity) fragment.getActivity()).refreshPages();
+                            ((MainActivity) fragment.getActivity()).loadGalleryImages();
                         }
                     }).setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
                 @Override

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.image.singleselector.view.ImagePager;
 import com.image.singleselector.view.SpeedRecyclerView;
 import com.progress.loading.LoadingDialog;
 import com.selfiecam.photoeditor.R;
+import com.ss.camera.BitmapHolder;
 import com.ss.camera.MainActivity;
 import com.ss.camera.media.ImageRepository;
 
@@ -119,8 +121,8 @@ public final class GalleryFragment extends Fragment{
      * in r(), so the two calls must stay paired.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         IntentFilter filter  = new IntentFilter();
         filter.addAction("finish_production_activity");
@@ -134,7 +136,7 @@ public final class GalleryFragment extends Fragment{
         filter.addAction("receiver_finish");
 
 
-        c().registerReceiver(actionReceiver, filter);
+        getActivity().registerReceiver(actionReceiver, filter);
     }
 
     /**
@@ -159,22 +161,22 @@ public final class GalleryFragment extends Fragment{
                 	 // Leaves page 2 for page 0 or page 1, depending on AppConfig.reverseOrder.
                 	 // Nothing changes when the navigator is on any other page.
                 	 if(AppConfig.reverseOrder) {
-                     	if(((MainActivity)c()).navigator.z() == 2) {
-                     		((MainActivity)c()).navigator.c(0);
+                     	if(((MainActivity)getActivity()).uiManager.getCurrentPage() == 2) {
+                     		((MainActivity)getActivity()).uiManager.setCurrentPage(0);
                          }
                      }else {
-                     	if(((MainActivity)c()).navigator.z()==2) {
-                         	((MainActivity)c()).navigator.c(1);
+                     	if(((MainActivity)getActivity()).uiManager.getCurrentPage()==2) {
+                         	((MainActivity)getActivity()).uiManager.setCurrentPage(1);
                              }
                      }
                 }else if (action.equals("finish_production_activity")) {
-                    ((MainActivity) c()).resetPages();
+                    ((MainActivity) getActivity()).loadGalleryImages();
                     // Re-reverses the list in place after resetPages. A second such broadcast
                     // flips the order back, so each one toggles the order.
                     Collections.reverse(imagePaths);
 
                 }else if (action.equals("finish_editor_item_activity")) {
-                    ((MainActivity) c()).resetPages();
+                    ((MainActivity) getActivity()).loadGalleryImages();
                     Collections.reverse(imagePaths);
 
                 } else if (action.equals("image_double_tab_enable")) {
@@ -196,11 +198,11 @@ public final class GalleryFragment extends Fragment{
                             // Only paths containing ".mp4" are treated as video and opened in
                             // VideoActivity.
                             if (currentPath.contains(".mp4")) {
-                                Intent intent1 = new Intent(b(), VideoActivity.class);
+                                Intent intent1 = new Intent(getContext(), VideoActivity.class);
                                 intent1.putExtra("saved_media_file",currentPath);
                                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                a(intent1);
-                                c().overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, 0);
+                                startActivity(intent1);
+                                getActivity().overridePendingTransition(R.anim.activity_in, 0);
                             }
                         }
                     } catch (Exception e) {
@@ -213,11 +215,11 @@ public final class GalleryFragment extends Fragment{
                     if (recyclerView != null) {
                         imagePaths = ImageRepository.getPaths();
                         Collections.reverse(imagePaths);
-                        layoutManager = new LinearLayoutManager(b());
-                        layoutManager.a(LinearLayoutManager.HORIZONTAL);
+                        layoutManager = new LinearLayoutManager(getContext());
+                        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                         recyclerView.setLayoutManager(layoutManager);
 
-                        adapter = new PreviewAdapter(b(), imagePaths);
+                        adapter = new PreviewAdapter(getContext(), imagePaths);
                         recyclerView.setAdapter(adapter);
 
                         // Clears any existing fling listener before attaching the pager. attachTo
@@ -226,7 +228,7 @@ public final class GalleryFragment extends Fragment{
 
                         imagePager = new ImagePager();
                         imagePager.position = initialPosition;
-                        imagePager.attachTo(recyclerView);
+                        imagePager.attach(recyclerView);
 
                         // When starting away from index 0, the list is hidden and a loading dialog
                         // is shown until the first idle scroll state reveals it.
@@ -235,7 +237,7 @@ public final class GalleryFragment extends Fragment{
                             recyclerView.setAlpha(0);
                         }
 
-                        recyclerView.a(new RecyclerView.OnScrollListener() {
+                        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(RecyclerView view, int newState) {
                                 super.onScrollStateChanged(view, newState);
@@ -253,8 +255,8 @@ public final class GalleryFragment extends Fragment{
                                         // Works out the centred page from the visible range. For
                                         // example, first=0 and last=1 gives page 1, first=3 and
                                         // last=4 gives page 4, and first=last=5 gives page 5.
-                                        int firstVisible = layoutManager.j();
-                                        int lastVisible = layoutManager.l();
+                                        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                                        int lastVisible = layoutManager.findLastVisibleItemPosition();
 
                                         if (firstVisible == 0 && lastVisible == 0) {
                                             imagePager.position = 0;
@@ -304,8 +306,8 @@ public final class GalleryFragment extends Fragment{
 
     public View rootView;
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -313,12 +315,55 @@ public final class GalleryFragment extends Fragment{
      * field is initialised at construction.
      */
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (actionReceiver != null) {
-            c().unregisterReceiver(actionReceiver);
+            getActivity().unregisterReceiver(actionReceiver);
         }
+    }
+
+    /**
+     * Binds the views and button listeners once, as ShowProductionImageActivity does with the same
+     * layout, then loads the media paths (ReloadRunnable announces "Image_loaded").
+     */
+    public void init() {
+        if (recyclerView == null) {
+            recyclerView = (SpeedRecyclerView) rootView.findViewById(R.id.recyclerview);
+            beautyButtonLayout = (LinearLayout) rootView.findViewById(R.id.beauty);
+            beautyIcon = (ImageView) rootView.findViewById(R.id.beauty_icon);
+            editButtonLayout = (LinearLayout) rootView.findViewById(R.id.edit);
+            editIcon = (ImageView) rootView.findViewById(R.id.edit_icon);
+            likeButtonLayout = likeButton = (LinearLayout) rootView.findViewById(R.id.rate);
+            infoButtonLayout = infoButton = (LinearLayout) rootView.findViewById(R.id.detail);
+            shareButtonLayout = shareButton = (LinearLayout) rootView.findViewById(R.id.share);
+            deleteButtonLayout = deleteButton = (LinearLayout) rootView.findViewById(R.id.delete);
+            favoriteIcon = (ImageView) rootView.findViewById(R.id.favorite_icon);
+            emptyView = (LinearLayout) rootView.findViewById(R.id.empty_view);
+            emptyImageView = (ImageView) rootView.findViewById(R.id.empty_image);
+
+            loadingDialog = new LoadingDialog(getContext());
+            dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            durationFormat = new SimpleDateFormat("mm:ss");
+            bitmapOptions = new BitmapFactory.Options();
+            bitmapOptions.inJustDecodeBounds = true;
+            folderPath = new BitmapHolder(getContext()).getSaveFolder().getPath();
+            showAddress = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("preference_location_tags", false);
+
+            rootView.findViewById(R.id.favorite).setOnClickListener(new FavoriteClickListener(this));
+            shareButton.setOnClickListener(new ShareClickListener(this));
+            deleteButton.setOnClickListener(new DeleteClickListener(this));
+            editButtonLayout.setOnClickListener(new EditClickListener(this));
+            beautyButtonLayout.setOnClickListener(new BeautyClickListener(this));
+            infoButton.setOnClickListener(new InfoClickListener(this));
+            likeButton.setOnClickListener(new LikeClickListener(this));
+            rootView.findViewById(R.id.back_up_gallery).setOnClickListener(new AlbumClickListener(this));
+            rootView.findViewById(R.id.album).setOnClickListener(new OpenAlbumClickListener(this));
+            rootView.findViewById(R.id.back_to_main).setOnClickListener(new BackClickListener(this));
+            emptyView.setOnClickListener(new PageSwitchClickListener(this));
+        }
+        ready = false;
+        rootView.post(new ReloadRunnable(this));
     }
 
     /**
@@ -365,7 +410,7 @@ public final class GalleryFragment extends Fragment{
             if (adapter != null && imagePaths != null) {
                 imagePaths = ImageRepository.getPaths();
                 adapter.paths = imagePaths;
-                adapter.observable.a();
+                adapter.notifyDataSetChanged();
 
                 if(imagePaths.size()<=0){
                     emptyView.setVisibility(View.VISIBLE);
@@ -375,7 +420,7 @@ public final class GalleryFragment extends Fragment{
             }
 
             if (recyclerView != null) {
-                recyclerView.getLayoutManager().d(index);
+                recyclerView.getLayoutManager().scrollToPosition(index);
             }
 
             if (imagePager != null) {
@@ -393,7 +438,7 @@ public final class GalleryFragment extends Fragment{
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        MainActivity activity   = ((MainActivity) c());
+        MainActivity activity   = ((MainActivity) getActivity());
 
         if (activity != null && resultCode != 17) {
             activity.sendBroadcast(new Intent("finish_production_activity"));

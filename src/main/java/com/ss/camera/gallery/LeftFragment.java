@@ -34,6 +34,7 @@ import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.gallery.editimagesingleselector.ImageSingleSelectorActivity;
 import com.gallery.imageselector.ImageSelectorActivity;
 import com.image.singleselector.util.AlbumLauncher;
+import com.image.singleselector.util.RateHelper;
 import com.melvozo.squarephoto.SquarePhotoActivity;
 import com.pip.opencvglestest.PIPActivity;
 import com.selfiecam.photoeditor.R;
@@ -72,15 +73,15 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                 if ("receiver_finish".equals(actionString)) {
                     // Returns the pager to the home page (index 0) only if the config flag asks
                     // for it and another page is showing.
-                    if (AppConfig.reverseOrder && LeftFragment.this.activity.pager.z() != 0) {
-                        LeftFragment.this.activity.pager.c(0);
+                    if (AppConfig.reverseOrder && LeftFragment.this.activity.uiManager.getCurrentPage() != 0) {
+                        LeftFragment.this.activity.uiManager.setCurrentPage(0);
                     }
                 } else if ("camera_x_to_camera".equals(actionString)) {
                     // Both flags are set before switching to page 1, so the camera page reads them
                     // as it becomes visible.
                     CameraState.jumpToCamera = true;
                     CameraState.refreshCamera = true;
-                    LeftFragment.this.activity.pager.c(1);
+                    LeftFragment.this.activity.uiManager.setCurrentPage(1);
                 }
             }
 
@@ -104,38 +105,38 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         IntentFilter filter = new IntentFilter();
         filter.addAction("receiver_finish");
         filter.addAction("camera_x_to_camera");
-        this.c().registerReceiver(this.actionReceiver, filter);
+        this.getActivity().registerReceiver(this.actionReceiver, filter);
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroy() {
+        super.onDestroy();
         // Guarded because the host activity may already be gone. Without the guard
         // unregisterReceiver would be called on null.
-        if (this.c() != null) {
-            this.c().unregisterReceiver(this.actionReceiver);
+        if (this.getActivity() != null) {
+            this.getActivity().unregisterReceiver(this.actionReceiver);
         }
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.activity = (MainActivity) context;
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onDetach() {
+        super.onDetach();
         this.activity = null;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (homeView == null) {
             WindowManager windowManager = activity.getWindowManager();
             DisplayMetrics metrics = new DisplayMetrics();
@@ -157,8 +158,8 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (this.firstLayout) {
             this.firstLayout = false;
             View view = this.homeView.findViewById(R.id.banner);
@@ -167,7 +168,7 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
             banner.setVisibility(View.VISIBLE);
             RecyclerView buttonList = (RecyclerView) this.homeView.findViewById(R.id.rv_home_btn);
             HomeButtonAdapter adapter = new HomeButtonAdapter(activity, screenRatioType);
-            GridLayoutManager layoutManager = new GridLayoutManager(c(), 3);
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
             buttonList.setAdapter(adapter);
             buttonList.setLayoutManager(layoutManager);
             int margin = (int) activity.getResources().getDimension(R.dimen.left_button_margin);
@@ -179,6 +180,8 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                 View cameraView = this.homeView.findViewById(R.id.camera);
                 cameraView.setOnClickListener(new CameraClickListener(this));
             }
+            // The settings entry is handled by onClick (R.id.setting).
+            this.homeView.findViewById(R.id.setting).setOnClickListener(this);
             View cameraButton = this.homeView.findViewById(R.id.camera);
             RelativeLayout.LayoutParams cameraLayoutParams = (RelativeLayout.LayoutParams) cameraButton.getLayoutParams();
             // The default case keeps backgroundResId and cameraIconSize at 0 and sizes the button
@@ -246,27 +249,27 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                 case 4:
                 case 5:
                 case 7:
-                    granted = Build.VERSION.SDK_INT < 23 || android.support.v4.content.a_2.a(this.b(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+                    granted = Build.VERSION.SDK_INT < 23 || android.support.v4.content.ContextCompat.checkSelfPermission(this.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                     if (!granted) {
                         // If the user has denied before, a rationale dialog is shown and it
                         // requests the permission on dismiss. Otherwise the request is made
                         // directly. Request code 4 means storage and 5 means camera. Both are
                         // matched in the grant callback.
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this.c(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             this.showPermissionDialog(4);
                         } else {
-                            ActivityCompat.requestPermissions(this.c(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4);
+                            ActivityCompat.requestPermissions(this.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4);
                         }
                         return;
                     }
                     break;
                 case 6:
-                    granted = Build.VERSION.SDK_INT < 23 || android.support.v4.content.a_2.a(this.b(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
+                    granted = Build.VERSION.SDK_INT < 23 || android.support.v4.content.ContextCompat.checkSelfPermission(this.getContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
                     if (!granted) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this.c(), "android.permission.CAMERA")) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), "android.permission.CAMERA")) {
                             this.showPermissionDialog(5);
                         } else {
-                            ActivityCompat.requestPermissions(this.c(), new String[]{"android.permission.CAMERA"}, 5);
+                            ActivityCompat.requestPermissions(this.getActivity(), new String[]{"android.permission.CAMERA"}, 5);
                         }
                         return;
                     }
@@ -281,54 +284,54 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                     // a(int,int,Intent) maps each one to the editor that receives the selected
                     // image.
                     ImageSingleSelectorActivity.start(activity, 274);
-                    activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
-                    MobclickAgent.b(activity, "main_click_edit");
+                    activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+                    MobclickAgent.onEvent(activity, "main_click_edit");
                     break;
                 case 1:
                     ImageSingleSelectorActivity.start(activity, 280);
-                    activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
-                    MobclickAgent.b(activity, "main_click_beauty");
+                    activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+                    MobclickAgent.onEvent(activity, "main_click_beauty");
                     break;
                 case 2:
                     ImageSelectorActivity.start(activity, 275);
-                    activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
-                    MobclickAgent.b(activity, "main_click_collage");
+                    activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+                    MobclickAgent.onEvent(activity, "main_click_collage");
                     break;
                 case 3:
                     ImageSingleSelectorActivity.start(activity, 279);
-                    activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
-                    MobclickAgent.b(activity, "main_click_square");
+                    activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+                    MobclickAgent.onEvent(activity, "main_click_square");
                     break;
                 case 4:
-                    a(new Intent(activity, BlurStartActivity.class));
-                    activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
-                    MobclickAgent.b(activity, "main_click_blur");
+                    startActivity(new Intent(activity, BlurStartActivity.class));
+                    activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+                    MobclickAgent.onEvent(activity, "main_click_blur");
                     break;
                 case 5:
-                    a(new Intent(activity, SplashStartActivity.class));
-                    activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
-                    MobclickAgent.b(activity, "main_click_splash");
+                    startActivity(new Intent(activity, SplashStartActivity.class));
+                    activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+                    MobclickAgent.onEvent(activity, "main_click_splash");
                     break;
                 case 6:
                     // Picture-in-picture is refused below API 19 or at densities of 560 dpi and
                     // above. A toast is shown and no activity starts.
-                    if (Build.VERSION.SDK_INT < 19 || this.d().getDisplayMetrics().densityDpi >= 560) {
+                    if (Build.VERSION.SDK_INT < 19 || this.getResources().getDisplayMetrics().densityDpi >= 560) {
                         Toast.makeText(this.activity, "Sorry, the device does not support", 1).show();
                         break;
                     }
                     activity.startActivity(new Intent(activity, PIPActivity.class));
-                    activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
-                    MobclickAgent.b(activity, "main_click_PIP");
+                    activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+                    MobclickAgent.onEvent(activity, "main_click_PIP");
                     break;
                 case 7:
                     CameraState.fromHomePage = true;
-                    AlbumLauncher.open(c(), null);
-                    activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
-                    MobclickAgent.b(activity, "main_click_albums");
+                    AlbumLauncher.open(getActivity(), null);
+                    activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+                    MobclickAgent.onEvent(activity, "main_click_albums");
                     break;
                 case 8:
-                    MainActivity.openApp(activity, "com.camera.hd.photo");
-                    MobclickAgent.b(activity, "main_click_ad");
+                    RateHelper.openMarket(activity, "com.camera.hd.photo");
+                    MobclickAgent.onEvent(activity, "main_click_ad");
                     break;
                 default:
                     break;
@@ -338,16 +341,15 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         if (this.permissionPending) {
             this.permissionPending = false;
             openPage(this.pendingPage);
         }
     }
 
-    @Override
-    public final void a(int requestCode, int[] grantResults) {
+    public final void onRequestPermissionsResult(int requestCode, int[] grantResults) {
         if (requestCode == 4) {
             boolean nonEmpty = grantResults.length > 0;
             if (nonEmpty && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -372,7 +374,7 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
      * resume. Cancel only closes the dialog.
      */
     private void showTipDialog(String tip) {
-        (new android.app.AlertDialog.Builder(this.b())).setCancelable(false).setTitle("Tip").setMessage(tip).setNegativeButton("Cancel",
+        (new android.app.AlertDialog.Builder(this.getContext())).setCancelable(false).setTitle("Tip").setMessage(tip).setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -382,8 +384,8 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                 dialog.cancel();
                 // Open the app's system settings page and retry once the user returns
                 Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                settingsIntent.setData(Uri.parse("package:" + LeftFragment.this.c().getPackageName()));
-                LeftFragment.this.a(settingsIntent);
+                settingsIntent.setData(Uri.parse("package:" + LeftFragment.this.getActivity().getPackageName()));
+                LeftFragment.this.startActivity(settingsIntent);
                 // Set after the settings activity starts, so the next call to n() retries
                 // pendingPage.
                 LeftFragment.this.permissionPending = true;
@@ -411,7 +413,7 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
             }
 
             if (permissions != null) {
-                (new android.app.AlertDialog.Builder(this.b()))
+                (new android.app.AlertDialog.Builder(this.getContext()))
                         .setTitle("Permission required")
                         .setMessage(tip)
                         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -419,7 +421,7 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                             public final void onDismiss(DialogInterface dialog) {
                                 ActivityCompat.requestPermissions(
-                                        LeftFragment.this.c(), permissions, requestCode
+                                        LeftFragment.this.getActivity(), permissions, requestCode
                                 );
                             }
                         })
@@ -433,63 +435,63 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
     public final void onClick(View view) {
         switch (view.getId()) {
             case R.id.ad:
-                MainActivity.openApp(activity, "com.camera.hd.photo");
-                MobclickAgent.b(activity, "main_click_ad");
+                RateHelper.openMarket(activity, "com.camera.hd.photo");
+                MobclickAgent.onEvent(activity, "main_click_ad");
                 break;
             case R.id.beauty:
                 ImageSingleSelectorActivity.start(activity, 280);
-                activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
-                MobclickAgent.b(activity, "main_click_beauty");
+                activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+                MobclickAgent.onEvent(activity, "main_click_beauty");
                 break;
             case R.id.blur:
-                a(new Intent(activity, BlurStartActivity.class));
-                activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
-                MobclickAgent.b(activity, "main_click_blur");
+                startActivity(new Intent(activity, BlurStartActivity.class));
+                activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+                MobclickAgent.onEvent(activity, "main_click_blur");
                 break;
             case R.id.camera:
-                activity.pager.c(1);
-                MobclickAgent.b(activity, "main_click_camera");
+                activity.uiManager.setCurrentPage(1);
+                MobclickAgent.onEvent(activity, "main_click_camera");
                 break;
             case R.id.collage:
                 ImageSelectorActivity.start(activity, 275);
-                activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
-                MobclickAgent.b(activity, "main_click_collage");
+                activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+                MobclickAgent.onEvent(activity, "main_click_collage");
                 break;
             case R.id.edit:
                 ImageSingleSelectorActivity.start(activity, 274);
-                activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
-                MobclickAgent.b(activity, "main_click_edit");
+                activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+                MobclickAgent.onEvent(activity, "main_click_edit");
                 break;
             case R.id.gallery:
                 CameraState.fromHomePage = true;
-                AlbumLauncher.open(c(), null);
-                activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
-                MobclickAgent.b(activity, "main_click_albums");
+                AlbumLauncher.open(getActivity(), null);
+                activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+                MobclickAgent.onEvent(activity, "main_click_albums");
                 break;
             case R.id.pip:
-                if (Build.VERSION.SDK_INT < 19 || this.d().getDisplayMetrics().densityDpi >= 560) {
+                if (Build.VERSION.SDK_INT < 19 || this.getResources().getDisplayMetrics().densityDpi >= 560) {
                     Toast.makeText(this.activity, "Sorry, the device does not support", 1).show();
                     break;
                 }
 
                 this.activity.startActivity(new Intent(this.activity, PIPActivity.class));
-                this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
-                MobclickAgent.b(this.activity, "main_click_PIP");
+                this.activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+                MobclickAgent.onEvent(this.activity, "main_click_PIP");
                 break;
             case R.id.setting:
-                a(new Intent(activity, SettingActivity.class));
-                activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
-                MobclickAgent.b(activity, "main_click_setting");
+                startActivity(new Intent(activity, SettingActivity.class));
+                activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+                MobclickAgent.onEvent(activity, "main_click_setting");
                 break;
             case R.id.splash:
-                a(new Intent(activity, SplashStartActivity.class));
-                activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
-                MobclickAgent.b(activity, "main_click_splash");
+                startActivity(new Intent(activity, SplashStartActivity.class));
+                activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+                MobclickAgent.onEvent(activity, "main_click_splash");
                 break;
             case R.id.square:
                 ImageSingleSelectorActivity.start(this.activity, 279);
-                this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_stay_alpha_out);
-                MobclickAgent.b(this.activity, "main_click_square");
+                this.activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
+                MobclickAgent.onEvent(this.activity, "main_click_square");
                 break;
             default:
                 break;
@@ -498,7 +500,7 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (this.activity != null) {
             if (resultCode == Activity.RESULT_OK) {
                 switch (requestCode) {
@@ -510,24 +512,24 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                         // path given by the caller.
                         File output274 = PhotoFileHelper.createPhotoFile();
                         EditImageActivity.start(this.activity, fileList274.get(0), output274.getAbsolutePath(), 16, "single_image_to_edit");
-                        this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_out_to_half_left);
+                        this.activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_out_to_half_left);
                         break;
                     case 275:
                         ArrayList<String> fileList275 = data.getStringArrayListExtra("select_result");
                         PuzzleActivity.start(this.activity, fileList275);
-                        this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_out_to_half_left);
+                        this.activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_out_to_half_left);
                         break;
                     case 279:
                         ArrayList<String> fileList279 = data.getStringArrayListExtra("select_result");
                         File output279 = PhotoFileHelper.createPhotoFile();
                         SquarePhotoActivity.start(this.activity, fileList279.get(0), output279.getAbsolutePath());
-                        this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_out_to_half_left);
+                        this.activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_out_to_half_left);
                         break;
                     case 280:
                         ArrayList<String> fileList280 = data.getStringArrayListExtra("select_result");
                         File output280 = PhotoFileHelper.createPhotoFile();
                         BeautyActivity.start(this.activity, fileList280.get(0), output280.getAbsolutePath(), 18, "single_image_to_beauty");
-                        this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notification_tile_bg, R.anim.activity_out_to_half_left);
+                        this.activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_out_to_half_left);
                         break;
                     default:
                         break;
@@ -538,19 +540,19 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                     switch (requestCode) {
                         case 16:
                             ImageSingleSelectorActivity.start(this.activity, 274);
-                            this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notify_panel_notification_icon_bg, R.anim.activity_out);
+                            this.activity.overridePendingTransition(R.anim.activity_in_from_left_to_screen, R.anim.activity_out);
                             break;
                         case 17:
                             ImageSingleSelectorActivity.start(this.activity, 279);
-                            this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notify_panel_notification_icon_bg, R.anim.activity_out);
+                            this.activity.overridePendingTransition(R.anim.activity_in_from_left_to_screen, R.anim.activity_out);
                             break;
                         case 18:
                             ImageSingleSelectorActivity.start(this.activity, 280);
-                            this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notify_panel_notification_icon_bg, R.anim.activity_out);
+                            this.activity.overridePendingTransition(R.anim.activity_in_from_left_to_screen, R.anim.activity_out);
                             break;
                         case 19:
                             ImageSelectorActivity.start(this.activity, 275);
-                            this.activity.overridePendingTransition(com.selfiecam.photoeditor.R.drawable.notify_panel_notification_icon_bg, R.anim.activity_out);
+                            this.activity.overridePendingTransition(R.anim.activity_in_from_left_to_screen, R.anim.activity_out);
                             break;
                         default:
                             break;
@@ -561,7 +563,7 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                 if ("go_to_camera_action".equals(action)) {
                     CameraState.jumpToCamera = true;
                     CameraState.refreshCamera = true;
-                    this.activity.pager.c(1);
+                    this.activity.uiManager.setCurrentPage(1);
                 }
             } else {
                 // After a cancel, the static selection is cleared so the next picker starts empty.
@@ -576,8 +578,8 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                 CameraState.refreshCamera = true;
                 CameraState.refreshCamera = false;
                 if (CameraState.returnToHome) {
-                    if (this.activity.pager.z() != 0) {
-                        this.activity.pager.c(0);
+                    if (this.activity.uiManager.getCurrentPage() != 0) {
+                        this.activity.uiManager.setCurrentPage(0);
                     }
                     CameraState.returnToHome = false;
                 }

@@ -18,7 +18,7 @@ public final class ReloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((MainActivity) fragment.getActivity()).resetPages();
+        ((MainActivity) fragment.getActivity()).loadGalleryImages();
 
         if (!fragment.imagesLoaded) {
             if (ImageRepository.getPaths().size() != 0) {

@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * 等间距网格布局某个item之间的间距
  */
-public final class GridSpacingDecoration extends RecyclerView.g {
+public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     /**
      * Horizontal insets are split across columns so every cell loses the same width. Example:
      * spacing 30 over 3 columns gives left/right of 0/20, 10/10 and 20/0, so each gap is 30.
@@ -25,8 +25,8 @@ public final class GridSpacingDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view) {
-        int position = RecyclerView.d(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
         int column = position % spanCount;
 
         if (includeEdge) {
