@@ -226,6 +226,11 @@ public class StartApp {
             }
             stack.peek().resume();
             idle();
+            // the starter may open the next screen with the result (a picker's pick -> an editor)
+            if (shadowOf(current()).peekNextStartedActivity() != null) {
+                followActivities();
+                return;
+            }
         }
     }
 
