@@ -236,7 +236,8 @@ public class StartApp {
 
     static void idle() {
         for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves on too, so animations (a pager's page change) run to their end
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
