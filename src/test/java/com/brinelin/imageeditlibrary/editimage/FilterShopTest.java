@@ -101,4 +101,25 @@ public class FilterShopTest {
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("foodie_a", 0));
         assertFalse(new File(app.getFilesDir(), "filter/foodie_a/filter_lut_foodie_a0.png").exists());
     }
+
+    @Test
+    public void applyInTheShopOpensThatGroupOnTheFiltersPage() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("foodie_a", 1).commit();
+        File source = EditorTestSupport.makeJpeg(folder.getRoot());
+        EditImageActivity activity = EditorTestSupport.open(source, new File(folder.getRoot(), "out.jpg"));
+        activity.findViewById(R.id.btn_fliter).performClick();
+        EditorTestSupport.idle();
+        activity.findViewById(R.id.filter_shop).performClick();
+        android.content.Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FilterShopActivity.class.getName(), started.getComponent().getClassName());
+
+        FilterShopActivity shop = Robolectric.buildActivity(FilterShopActivity.class, started).setup().get();
+        groups(shop).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.apply).performClick();
+        assertTrue(shop.isFinishing());
+        shadowOf(activity).receiveResult(started, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        EditorTestSupport.idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.filters_layout).getVisibility());
+        RecyclerView list = activity.findViewById(R.id.filters_list);
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
 }
