@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.TextView;
 
-import com.brinelin.imageeditlibrary.R;
 import com.selfiecam.photoeditor.MediaProviderStandIn;
+import com.selfiecam.photoeditor.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,28 +19,42 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
-/** The picture chooser: folders of the media store, then a folder's pictures; a pick is the result. */
+/** The editor library's picker: the folders of the media store, then the photos of one. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectPictureActivityTest {
 
     @Test
-    public void aPickedPictureIsReturnedWithItsPath() throws Exception {
+    public void folderThenPhotoReturnsItsPathDateAndSize() throws Exception {
         MediaProviderStandIn.install();
-        List<String> photos = MediaProviderStandIn.addPhotos(RuntimeEnvironment.getApplication(), 2, 60);
-        SelectPictureActivity activity = Robolectric.setupActivity(SelectPictureActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView buckets = activity.findViewById(R.id.grid);
-        assertEquals(1, buckets.getAdapter().getCount());
-        buckets.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        List<String> photos = MediaProviderStandIn.addPhotos(RuntimeEnvironment.getApplication(), 3, 86400);
+        Activity activity = Robolectric.buildActivity(SelectPictureActivity.class).setup().get();
+        GridView folders = activity.findViewById(R.id.grid);
+        assertEquals(1, folders.getCount());
+        assertEquals("Camera - 3 images", ((TextView) folders.getChildAt(0).findViewById(R.id.text)).getText().toString());
 
+        folders.performItemClick(folders.getChildAt(0), 0, folders.getItemIdAtPosition(0));
+        shadowOf(Looper.getMainLooper()).idle();
         GridView images = activity.findViewById(R.id.grid);
-        assertEquals(2, images.getAdapter().getCount());
-        images.performItemClick(null, 1, 1);
+        assertEquals(3, images.getCount());
+        images.performItemClick(images.getChildAt(1), 1, images.getItemIdAtPosition(1));
+
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(photos.contains(shadowOf(activity).getResultIntent().getStringExtra("imgPath")));
+        Intent result = shadowOf(activity).getResultIntent();
+        String path = result.getStringExtra("imgPath");
+        assertTrue(photos.contains(path));
+        assertEquals(new File(path).length(), result.getLongExtra("imageSize", -1));
+        assertTrue(Long.parseLong(result.getStringExtra("dateTaken")) > 0);
+    }
+
+    @Test
+    public void noPhotosClosesCancelled() {
+        MediaProviderStandIn.install();
+        Activity activity = Robolectric.buildActivity(SelectPictureActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
