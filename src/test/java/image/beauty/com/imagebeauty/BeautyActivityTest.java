@@ -215,6 +215,10 @@ public class BeautyActivityTest {
         click(activity, R.id.iv_beauty_cancel);
         click(activity, R.id.ll_bright_eyes);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_bright_eyes_noface).getVisibility());
+        click(activity, R.id.iv_beauty_cancel);
+        click(activity, R.id.ll_lip_color);
+        assertEquals(View.VISIBLE, activity.brushSizeSeekBar.getVisibility());
+        assertEquals(activity.getString(R.string.no_face_manual), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -357,6 +361,20 @@ public class BeautyActivityTest {
         BeautyActivity activity = open(new File("/nonexistent/photo.jpg"), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.beauty_load_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theMenuIntroRunsOncePerStartAndIsRememberedAfterTheThirdTime() throws Exception {
+        com.base.common.image.AppConfig.showBeautyAnim = true;
+        com.base.common.image.AppConfig.beautyAnimCount = 2;
+        BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        assertEquals(3, com.base.common.image.AppConfig.beautyAnimCount);
+        assertTrue(!com.base.common.image.AppConfig.showBeautyAnim);
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(activity)
+                .getBoolean("is_beauty_anim_three_times", false));
+        com.base.common.image.AppConfig.showBeautyAnim = true;
+        open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg"));
+        assertEquals(3, com.base.common.image.AppConfig.beautyAnimCount);
     }
 
     @Rule
