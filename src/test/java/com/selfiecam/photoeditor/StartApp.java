@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
@@ -84,8 +87,8 @@ public class StartApp {
         }
     }
 
-    /** A back and a front camera, as a device has. */
-    static void registerCameras() {
+    /** A back and a front camera, as a device has, with their video profiles. */
+    public static void registerCameras() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -94,6 +97,15 @@ public class StartApp {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
+        int[][] profiles = {{CamcorderProfile.QUALITY_1080P, 1920, 1080, 17000000}, {CamcorderProfile.QUALITY_720P, 1280, 720, 12000000},
+                {CamcorderProfile.QUALITY_480P, 720, 480, 2500000}};
+        for (int camera = 0; camera < 2; camera++) {
+            for (int[] p : profiles) {
+                ShadowCamcorderProfile.addProfile(camera, p[0], ShadowCamcorderProfile.createProfile(30, p[0],
+                        MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, p[3], 30, p[1], p[2],
+                        MediaRecorder.AudioEncoder.AAC, 96000, 48000, 1));
+            }
+        }
     }
 
     /**
