@@ -16,14 +16,20 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.calvofen.splash.colorsplash.activity.SplashStartActivity;
 import com.gallery.editimagesingleselector.ImageSingleSelectorActivity;
 import com.gallery.imageselector.ImageSelectorActivity;
+import com.image.singleselector.ImageProductionActivity;
+import com.melvozo.squarephoto.SquarePhotoActivity;
 import com.mibenex.blurphoto.activity.BlurStartActivity;
+import com.pip.opencvglestest.PIPActivity;
 import com.selfiecam.photoeditor.R;
 import com.selfiecam.photoeditor.StartApp;
 import com.ss.camera.MainActivity;
 import com.ss.camera.SettingActivity;
 import com.telvivo.photolib.collage.PuzzleActivity;
+
+import image.beauty.com.imagebeauty.BeautyActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +134,47 @@ public class LeftFragmentTest {
         assertEquals(BlurStartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.setting).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void makeupAndSquareTilesOpenThePickerThenTheirEditorOnThePick() {
+        MainActivity activity = start(true);
+        ShadowActivity shadow = shadowOf(activity);
+        String[][] tiles = {{"1", "280", BeautyActivity.class.getName(), "18"},
+                {"3", "279", SquarePhotoActivity.class.getName(), "17"}};
+        for (String[] tile : tiles) {
+            tapTile(activity, Integer.parseInt(tile[0]));
+            ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+            assertEquals(ImageSingleSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
+            assertEquals(Integer.parseInt(tile[1]), picker.requestCode);
+
+            shadow.receiveResult(picker.intent, Activity.RESULT_OK, picked("/sdcard/DCIM/a.jpg"));
+            ShadowActivity.IntentForResult editor = shadow.getNextStartedActivityForResult();
+            assertEquals(tile[2], editor.intent.getComponent().getClassName());
+            assertEquals("/sdcard/DCIM/a.jpg", editor.intent.getStringExtra("file_path"));
+            assertTrue(editor.intent.getStringExtra("extra_output").endsWith(".jpg"));
+            assertEquals(Integer.parseInt(tile[3]), editor.requestCode);
+        }
+    }
+
+    @Test
+    public void splashPipAndGalleryTilesOpenTheirScreens() {
+        MainActivity activity = start(true);
+        String[] screens = {SplashStartActivity.class.getName(), PIPActivity.class.getName(),
+                ImageProductionActivity.class.getName()};
+        for (int position = 5; position <= 7; position++) {
+            tapTile(activity, position);
+            assertEquals(screens[position - 5], shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void otherAppTileOpensItsStorePage() {
+        MainActivity activity = start(true);
+        tapTile(activity, 8);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.camera.hd.photo", store.getDataString());
     }
 
     @Test
