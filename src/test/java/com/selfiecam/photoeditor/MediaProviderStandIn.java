@@ -13,7 +13,10 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +83,35 @@ public class MediaProviderStandIn extends ContentProvider {
             paths.add(file.getAbsolutePath());
         }
         return paths;
+    }
+
+    /**
+     * The device's media scanner for MediaScannerConnection.scanFile(context, paths, ...), which Robolectric's shadow
+     * only records: a scanned file that exists and has no row yet gets one in the media provider (a .mp4 in video).
+     * Use with @Config(shadows = MediaProviderStandIn.Scanner.class) together with install().
+     */
+    @Implements(android.media.MediaScannerConnection.class)
+    public static class Scanner extends ShadowMediaScannerConnection {
+        @Implementation
+        protected static void scanFile(android.content.Context context, String[] paths, String[] mimeTypes,
+                                       android.media.MediaScannerConnection.OnScanCompletedListener callback) {
+            ShadowMediaScannerConnection.scanFile(context, paths, mimeTypes, callback);
+            for (String path : paths) {
+                Uri table = path.endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                Cursor row = context.getContentResolver().query(table, null, MediaStore.MediaColumns.DATA + "=?",
+                        new String[]{path}, null);
+                boolean known = row != null && row.moveToFirst();
+                if (row != null) {
+                    row.close();
+                }
+                if (!known && new File(path).isFile()) {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.MediaColumns.DATA, path);
+                    context.getContentResolver().insert(table, values);
+                }
+            }
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,7 +50,7 @@ import java.util.Arrays;
  * Run with: mvn -q test -Pstart
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartApp.JpegCamera.class)
+@Config(shadows = {StartApp.JpegCamera.class, MediaProviderStandIn.Scanner.class})
 public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -181,6 +183,21 @@ public class StartApp {
         stack.push(controller);
         controller.setup();
         idle();
+        frames(controller.get());
+    }
+
+    /** Draws frames as the device's screen does, so that scrolls and page changes run to their end. */
+    private static void frames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
+        }
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            decor.draw(new Canvas(screen));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+        idle();
     }
 
     @SuppressWarnings("unchecked")
@@ -197,6 +214,11 @@ public class StartApp {
         String[] parts = click.split("#");
         int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
         View view = activity.findViewById(id);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (view == null && dialog != null && dialog.isShowing()) {
+            // a view of the dialog on top ("android:button1" for an alert's positive button)
+            view = dialog.findViewById(id);
+        }
         if (view == null) {
             throw new IllegalStateException("no view " + click + " in " + activity);
         }
@@ -213,6 +235,7 @@ public class StartApp {
             view.performClick();
         }
         idle();
+        frames(current());
         followActivities();
     }
 
@@ -261,8 +284,16 @@ public class StartApp {
 
     private void shot(String what) throws Exception {
         Activity activity = current();
-        View root = activity.getWindow().getDecorView();
-        System.out.println("== " + activity.getClass().getName() + " after " + what);
+        shot(activity.getWindow().getDecorView(), activity.getClass().getName(), what);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            shot(dialog.getWindow().getDecorView(), "dialog " + dialog.getClass().getName(), what + "-dialog");
+        }
+    }
+
+    private void shot(View root, String screen, String what) throws Exception {
+        Activity activity = current();
+        System.out.println("== " + screen + " after " + what);
         print(root, "");
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),

@@ -15,6 +15,7 @@ import com.ss.camera.MainActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.Collections;
 
 /**
  * Confirms deletion, then removes the MediaStore row, the file and the list entry, keeping the
@@ -193,6 +194,8 @@ public final class DeleteClickListener implements View.OnClickListener {
                             }
 
                             ((MainActivity) fragment.getActivity()).loadGalleryImages();
+                            // the reload lists oldest first: newest first again, as the receiver does
+                            Collections.reverse(fragment.imagePaths);
                         }
                     }).setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
                 @Override

@@ -5,6 +5,8 @@ import android.content.Intent;
 import com.ss.camera.MainActivity;
 import com.ss.camera.media.ImageRepository;
 
+import java.util.Collections;
+
 /**
  * Resets MainActivity's pages, then announces "Image_loaded" once the repository has any paths.
  * The imagesLoaded flag stops a second announcement.
@@ -25,6 +27,10 @@ public final class ReloadRunnable implements Runnable {
                 fragment.imagesLoaded = true;
                 fragment.getActivity().sendBroadcast(new Intent("Image_loaded"));
             }
+        } else {
+            // resetPages refills the list oldest first: newest first again, as "Image_loaded" has it
+            Collections.reverse(ImageRepository.getPaths());
+            fragment.showImageAt(0);
         }
     }
 }
