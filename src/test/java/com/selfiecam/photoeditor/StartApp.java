@@ -247,6 +247,11 @@ public class StartApp {
                 && next.getComponent().getPackageName().equals(app.getPackageName())) {
             shadow.getNextStartedActivity();
             launch(next);
+        } else if (next != null) {
+            // a screen of another app (a chooser, the store): named, not started
+            shadow.getNextStartedActivity();
+            System.out.println("started outside the app: " + next + " " + next.getExtras() + (next.hasExtra(Intent.EXTRA_INTENT)
+                    ? " " + next.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getExtras() : ""));
         }
         while (stack.size() > 1 && current().isFinishing()) {
             ActivityController<? extends Activity> done = stack.pop();
@@ -307,6 +312,10 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+        File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "SelfieCam");
+        if (saved.isDirectory()) {
+            System.out.println("DCIM/SelfieCam: " + Arrays.toString(saved.list()));
+        }
     }
 
     private static void print(View view, String indent) {
@@ -320,7 +329,10 @@ public class StartApp {
         }
         String text = view instanceof android.widget.TextView
                 ? " \"" + ((android.widget.TextView) view).getText() + "\"" : "";
-        System.out.println(indent + view.getClass().getSimpleName() + id + text
+        String items = view instanceof android.support.v7.widget.RecyclerView
+                && ((android.support.v7.widget.RecyclerView) view).getAdapter() != null
+                ? " items=" + ((android.support.v7.widget.RecyclerView) view).getAdapter().getItemCount() : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + text + items
                 + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
