@@ -174,6 +174,9 @@ public final class GalleryFragment extends Fragment{
                     // Re-reverses the list in place after resetPages. A second such broadcast
                     // flips the order back, so each one toggles the order.
                     Collections.reverse(imagePaths);
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
 
                 }else if (action.equals("finish_editor_item_activity")) {
                     ((MainActivity) getActivity()).loadGalleryImages();

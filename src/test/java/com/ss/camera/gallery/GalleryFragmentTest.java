@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -85,10 +86,14 @@ public class GalleryFragmentTest {
 
     /** A JPEG the camera saved in DCIM/SelfieCam, in the media provider as the scanner puts it. */
     private String photo(String name, long dateAdded, String table) throws Exception {
+        return photo(name, dateAdded, table, 0xFF3355AA);
+    }
+
+    private String photo(String name, long dateAdded, String table, int colour) throws Exception {
         folder.mkdirs();
         File file = new File(folder, name);
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3355AA);
+        bitmap.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -210,6 +215,19 @@ public class GalleryFragmentTest {
     }
 
     @Test
+    public void shareOffersAVideoThroughTheFileProvider() throws Exception {
+        String video = photo("VID_20260101_100500.mp4", now, "video");
+        openGallery();
+        click(R.id.share);
+        Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/mp4", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.selfiecam.photoeditor.fileprovider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith("/DCIM/SelfieCam/" + new File(video).getName()));
+    }
+
+    @Test
     public void favouriteTogglesThePhotoInTheFavouritesAndTheIcon() {
         openGallery();
         click(R.id.favorite);
@@ -294,7 +312,7 @@ public class GalleryFragmentTest {
         String video = photo("VID_20260101_100500.mp4", now, "video");
         openGallery();
         assertEquals(video, gallery.imagePaths.get(0));
-        app.sendBroadcast(new Intent("play_video"));
+        gallery.recyclerView.getChildAt(0).findViewById(R.id.video_icon).performClick();
         idle();
         Intent play = started();
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
@@ -307,10 +325,16 @@ public class GalleryFragmentTest {
         click(R.id.edit);
         Intent edit = started();
         // the editor saved its result and the scanner put it in the media provider
-        String result = photo(new File(edit.getStringExtra(EditImageActivity.EXTRA_OUTPUT)).getName(), now, "images");
+        String result = photo(new File(edit.getStringExtra(EditImageActivity.EXTRA_OUTPUT)).getName(), now, "images", 0xFFFF0000);
         shadowOf(activity).receiveResult(edit, android.app.Activity.RESULT_OK, new Intent());
         frames();
         assertEquals(Arrays.asList(result, newer, older), gallery.imagePaths);
         assertEquals(3, gallery.recyclerView.getAdapter().getItemCount());
+        // the page shows the editor's result
+        View page = gallery.recyclerView.getChildAt(0);
+        Bitmap shown = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(shown));
+        int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Color.red(centre) > 200 && Color.blue(centre) < 60);
     }
 }
