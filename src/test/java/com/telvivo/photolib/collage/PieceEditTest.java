@@ -1,7 +1,9 @@
 package com.telvivo.photolib.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -166,6 +169,37 @@ public class PieceEditTest {
         cell = activity.puzzleView.pieces.get(2).area.getAreaRect();
         assertTrue(PuzzleActivityTest.isColor(PuzzleActivity.captureView(activity.puzzleView)
                 .getPixel((int) cell.centerX(), (int) cell.centerY()), Color.MAGENTA));
+    }
+
+    @Test
+    public void onePhotoFillsBothCellsAndAReplacementBoth_aCancelledPickChangesNothing() throws Exception {
+        PuzzleActivity activity = PuzzleActivityTest.open(PuzzleActivityTest.makePhotos(Color.RED));
+        // one picture: the first two-picture template, the picture in both cells, as the template list shows
+        assertEquals(2, activity.puzzleView.pieces.size());
+        assertTrue(PuzzleActivityTest.isColor(pieceColor(activity.puzzleView.pieces.get(1)), Color.RED));
+
+        tapGridPiece(activity, 1).findViewById(R.id.btn_album).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Error, please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(PuzzleActivityTest.isColor(pieceColor(activity.puzzleView.pieces.get(1)), Color.RED));
+
+        Bitmap yellow = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        yellow.eraseColor(Color.YELLOW);
+        tapGridPiece(activity, 1).findViewById(R.id.btn_album).performClick();
+        picker = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(Arrays.asList(write(yellow, "yellow.jpg")))));
+        for (int i = 0; i < 2; i++) {
+            assertTrue(PuzzleActivityTest.isColor(pieceColor(activity.puzzleView.pieces.get(i)), Color.YELLOW));
+        }
+
+        // no camera app on the device: the camera button opens nothing and closes the dialog
+        Dialog dialog = tapGridPiece(activity, 0);
+        dialog.findViewById(R.id.btn_camera).performClick();
+        assertNull(shadow.getNextStartedActivityForResult());
+        assertFalse(dialog.isShowing());
     }
 
     /** Taps a free-canvas piece twice (select, then open): its dialog opens. */
