@@ -37,14 +37,18 @@ import java.io.FileOutputStream;
 public class BeautyActivityTest {
     static final int SKIN = 0xFFE0AC90;
 
-    /** Writes a JPEG of the given size; a face is drawn when the photo is large enough to hold one. */
     static File makePhoto(int width, int height) throws Exception {
+        return makePhoto(width, height, SKIN);
+    }
+
+    /** Writes a JPEG of the given size with a face of the given colour (0: none, a plain picture). */
+    static File makePhoto(int width, int height, int face) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(0xFF3A5A78);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        if (width >= 100) {
-            paint.setColor(SKIN);
+        if (face != 0) {
+            paint.setColor(face);
             canvas.drawOval(new RectF(120, 175, 480, 625), paint);
             paint.setColor(Color.WHITE);
             canvas.drawOval(new RectF(192, 350, 264, 378), paint);
@@ -205,7 +209,7 @@ public class BeautyActivityTest {
 
     @Test
     public void aPhotoWithoutAFaceShowsTheNoFaceTexts() throws Exception {
-        BeautyActivity activity = open(makePhoto(16, 16), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        BeautyActivity activity = open(makePhoto(600, 800, 0), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
         click(activity, R.id.ll_big_eyes);
         assertNull(activity.facePoints);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_big_eyes_noface).getVisibility());

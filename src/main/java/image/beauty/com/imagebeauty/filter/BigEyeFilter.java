@@ -45,15 +45,31 @@ public final class BigEyeFilter {
                     }
                     float t = distance / radius - 1;
                     float factor = 1 - t * t * amount;
-                    int sx = Math.min(width - 1, Math.max(0, Math.round(x + dx * factor)));
-                    int sy = Math.min(height - 1, Math.max(0, Math.round(y + dy * factor)));
-                    dst[j * width + i] = src[sy * width + sx];
+                    // Sampled between pixels, so that a small strength (a manual tap's 5) still moves the edges.
+                    dst[j * width + i] = sample(src, width, height, x + dx * factor, y + dy * factor);
                 }
             }
         }
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         result.setPixels(dst, 0, width, 0, 0, width, height);
         return result;
+    }
+
+    /** The colour at (fx, fy), mixed from the four pixels around it. */
+    private static int sample(int[] src, int width, int height, float fx, float fy) {
+        fx = Math.min(width - 1, Math.max(0, fx));
+        fy = Math.min(height - 1, Math.max(0, fy));
+        int x0 = (int) fx, y0 = (int) fy;
+        int x1 = Math.min(width - 1, x0 + 1), y1 = Math.min(height - 1, y0 + 1);
+        float ax = fx - x0, ay = fy - y0;
+        int p00 = src[y0 * width + x0], p10 = src[y0 * width + x1], p01 = src[y1 * width + x0], p11 = src[y1 * width + x1];
+        int color = 0;
+        for (int shift = 0; shift < 32; shift += 8) {
+            float top = (p00 >>> shift & 0xFF) * (1 - ax) + (p10 >>> shift & 0xFF) * ax;
+            float bottom = (p01 >>> shift & 0xFF) * (1 - ax) + (p11 >>> shift & 0xFF) * ax;
+            color |= Math.round(top * (1 - ay) + bottom * ay) << shift;
+        }
+        return color;
     }
 
     /** Spreads the mesh vertices evenly over the bitmap, row by row, as drawBitmapMesh expects. */
