@@ -170,7 +170,7 @@ public class BeautyActivityTest {
     }
 
     @Test
-    public void slimFaceModeTwoWarpsTheJaw() throws Exception {
+    public void slimFaceModeButtonCyclesTheLandmarkPairs() throws Exception {
         BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
         Bitmap source = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
         click(activity, R.id.ll_slim_face);
@@ -180,6 +180,13 @@ public class BeautyActivityTest {
         Bitmap result = activity.slimFaceView.getSaveBitmap();
         assertTrue(changed(source, result, 150, 506, 20) > 20);
         assertEquals(0, changed(source, result, 300, 100, 20));
+        // mode 3 pulls from the landmarks 2 and 12, higher up the jaw, then the button starts over
+        click(activity, R.id.ll_face_mode);
+        assertEquals(activity.getString(R.string.face_mode3), ((android.widget.TextView) activity.findViewById(R.id.tv_face_mode)).getText().toString());
+        Bitmap higher = activity.slimFaceView.getSaveBitmap();
+        assertTrue(changed(result, higher, 128, 447, 10) > 20);
+        click(activity, R.id.ll_face_mode);
+        assertEquals(activity.getString(R.string.face_mode1), ((android.widget.TextView) activity.findViewById(R.id.tv_face_mode)).getText().toString());
     }
 
     @Test
