@@ -222,6 +222,8 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 						ArrayList<String> select = data.getStringArrayListExtra("select_result");
 						if (select != null) {
 							filePath = select.get(0);
+							// the new photo replaces the foreground, not only the background
+							layoutView.needsCompress = true;
 							loadImage(filePath);
 							AppConfig.isSaved = false;
 						}

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -196,7 +198,10 @@ public class StartApp {
         Activity activity = current();
         String[] parts = click.split("#");
         int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
-        View view = activity.findViewById(id);
+        // a dialog that shows takes the click (its ids by name; "android:id/button1" for an alert's buttons)
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        view = view != null ? view : activity.findViewById(id);
         if (view == null) {
             throw new IllegalStateException("no view " + click + " in " + activity);
         }
@@ -269,7 +274,21 @@ public class StartApp {
                 View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, dm.widthPixels, dm.heightPixels);
         Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            // the dialog on top, in the middle of the screen
+            View window = dialog.getWindow().getDecorView();
+            System.out.println("== dialog");
+            print(window, "");
+            window.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            canvas.drawColor(0x99000000);
+            canvas.translate((dm.widthPixels - window.getMeasuredWidth()) / 2f, (dm.heightPixels - window.getMeasuredHeight()) / 2f);
+            window.draw(canvas);
+        }
         shots.mkdirs();
         File png = new File(shots, String.format("%02d-%s.png", step++, what.replaceAll("[^\\w.-]", "_")));
         try (FileOutputStream out = new FileOutputStream(png)) {

@@ -112,9 +112,9 @@ public class SquareImageView extends AppCompatImageView {
         super.setImageDrawable(drawable);
         if (drawable != null) {
             this.drawable = drawable;
-            // These are the bounds at the moment the drawable is set. They are restored when
-            // shadow mode is turned off.
-            originImageRect.set(drawable.getBounds());
+            // These are the bounds the matrix scale type gives the drawable, its own size, even
+            // before this view is laid out. They are restored when shadow mode is turned off.
+            originImageRect.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             if (this.drawable instanceof BitmapDrawable) {
                 bitmapPaint = ((BitmapDrawable) (this.drawable)).getPaint();
                 if (bitmapPaint != null) {
