@@ -30,6 +30,7 @@ import com.melvozo.squarephoto.adapter.TextureAdapter;
 import com.melvozo.squarephoto.view.SquareLayoutView;
 import com.selfiecam.photoeditor.MediaProviderStandIn;
 import com.selfiecam.photoeditor.R;
+import com.selfiecam.photoeditor.StartApp;
 
 import contentserver.ContentServerRule;
 
@@ -110,20 +111,6 @@ public class SquarePhotoTest {
         RectF bounds = new RectF(0, 0, layout.sourceBitmap.getWidth(), layout.sourceBitmap.getHeight());
         layout.foregroundImageView.getImageMatrix().mapRect(bounds);
         return bounds;
-    }
-
-    private static MotionEvent touch(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
@@ -230,15 +217,15 @@ public class SquarePhotoTest {
         SquareLayoutView layout = activity.layoutView;
         float c = layout.getWidth() / 2f;
         // two fingers turn a quarter and spread to one and a half times: the red half is now on top, filling the frame
-        layout.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, c - 50, c));
-        layout.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c - 50, c, c + 50, c));
-        layout.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, c, c - 75, c, c + 75));
-        layout.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c, c - 75, c, c + 75));
-        layout.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, c, c - 75));
+        layout.dispatchTouchEvent(StartApp.finger(MotionEvent.ACTION_DOWN, c - 50, c));
+        layout.dispatchTouchEvent(StartApp.finger(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c - 50, c, c + 50, c));
+        layout.dispatchTouchEvent(StartApp.finger(MotionEvent.ACTION_MOVE, c, c - 75, c, c + 75));
+        layout.dispatchTouchEvent(StartApp.finger(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c, c - 75, c, c + 75));
+        layout.dispatchTouchEvent(StartApp.finger(MotionEvent.ACTION_UP, c, c - 75));
         // one finger drags it 40 px down
-        layout.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, c, c));
-        layout.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, c, c + 40));
-        layout.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, c, c + 40));
+        layout.dispatchTouchEvent(StartApp.finger(MotionEvent.ACTION_DOWN, c, c));
+        layout.dispatchTouchEvent(StartApp.finger(MotionEvent.ACTION_MOVE, c, c + 40));
+        layout.dispatchTouchEvent(StartApp.finger(MotionEvent.ACTION_UP, c, c + 40));
         shadowOf(Looper.getMainLooper()).idle();
         // untouched, the right side is blue and the left red; now the right column is red down to 40 px below
         // the middle, the left column blue below that, down to the corner

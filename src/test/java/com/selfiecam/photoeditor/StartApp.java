@@ -13,6 +13,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -45,7 +46,8 @@ import java.util.Arrays;
 /**
  * The start command: Robolectric is this app's host. Starts the manifest's launcher activity, or the one named by
  * -Dstart.activity with -Dstart.extras ("key=value;list=[a,b]"), clicks -Dstart.click ("id,id,list_id#2": a view by
- * its id name, or the item at a position of a list), follows activities that a click starts, hands a finished
+ * its id name, or the item at a position of a list; in a dialog that shows first; "id@drag:dx:dy", "id@turn:scale:degrees"
+ * a finger gesture), follows activities that a click starts, hands a finished
  * activity's result back to the one that started it, prints the view tree and writes a PNG after each step.
  * Run with: mvn -q test -Pstart
  */
@@ -196,7 +198,8 @@ public class StartApp {
 
     private void click(String click) {
         Activity activity = current();
-        String[] parts = click.split("#");
+        String[] gesture = click.split("@");
+        String[] parts = gesture[0].split("#");
         int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
         // a dialog that shows takes the click (its ids by name; "android:id/button1" for an alert's buttons)
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -205,20 +208,69 @@ public class StartApp {
         if (view == null) {
             throw new IllegalStateException("no view " + click + " in " + activity);
         }
-        if (parts.length > 1) {
+        if (gesture.length > 1) {
+            touch(view, gesture[1].split(":"));
+        } else if (parts.length > 1) {
             int position = Integer.parseInt(parts[1]);
             if (view instanceof AbsListView) {
                 AbsListView list = (AbsListView) view;
                 list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                         list.getItemIdAtPosition(position));
-            } else {
+            } else if (((ViewGroup) view).getChildAt(position).isClickable()) {
                 ((ViewGroup) view).getChildAt(position).performClick();
+            } else {
+                // an item whose inner view takes the tap: a finger on the item's middle
+                View item = ((ViewGroup) view).getChildAt(position);
+                float x = item.getX() + item.getWidth() / 2f;
+                float y = item.getY() + item.getHeight() / 2f;
+                view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, x, y));
+                view.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, x, y));
             }
         } else {
             view.performClick();
         }
         idle();
         followActivities();
+    }
+
+    /**
+     * A finger gesture on the view, about its middle: "drag:dx:dy" moves one finger by dx,dy px; "turn:scale:degrees"
+     * puts two fingers 100 px apart, then spreads them to scale times that and turns them by degrees.
+     */
+    private static void touch(View view, String[] gesture) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        float a = Float.parseFloat(gesture[1]);
+        float b = Float.parseFloat(gesture[2]);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        if (gesture[0].equals("drag")) {
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, x, y));
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_MOVE, x + a, y + b));
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, x + a, y + b));
+        } else {
+            double turn = Math.toRadians(b);
+            float dx = (float) (50 * a * Math.cos(turn));
+            float dy = (float) (50 * a * Math.sin(turn));
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, x - 50, y));
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_POINTER_DOWN | second, x - 50, y, x + 50, y));
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_MOVE, x - dx, y - dy, x + dx, y + dy));
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_POINTER_UP | second, x - dx, y - dy, x + dx, y + dy));
+            view.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, x - dx, y - dy));
+        }
+    }
+
+    /** A touch event with a finger at each x,y pair (the second finger's index goes in the action). */
+    public static MotionEvent finger(int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** Starts what the current activity started; hands a finished activity's result back to its starter. */
@@ -282,7 +334,7 @@ public class StartApp {
             View window = dialog.getWindow().getDecorView();
             System.out.println("== dialog");
             print(window, "");
-            window.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.AT_MOST),
+            window.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels * 9 / 10, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
             window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
             canvas.drawColor(0x99000000);
