@@ -2,6 +2,8 @@ package com.ss.camera;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.media.ExifInterface;
 
 import com.ss.camera.media.ImageRepository;
 
@@ -10,8 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Writes the camera's JPEG into the save folder, hands it to the media scanner and shows it on
- * the gallery button.
+ * Writes the camera's JPEG into the save folder, with the known location in its GPS tags, hands
+ * it to the media scanner and shows it on the gallery button.
  */
 public class ImageSaver {
 
@@ -48,6 +50,16 @@ public class ImageSaver {
                 } finally {
                     out.close();
                 }
+                // location tagging: the newest location the tracker has while preference_location is on
+                Location location = mainActivity.appInterface.locationTracker.getLocation();
+                if (location != null) {
+                    ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+                    exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toRational(location.getLatitude()));
+                    exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, location.getLatitude() < 0 ? "S" : "N");
+                    exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toRational(location.getLongitude()));
+                    exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, location.getLongitude() < 0 ? "W" : "E");
+                    exif.saveAttributes();
+                }
                 ImageRepository.filePath = file.getAbsolutePath();
                 storage.broadcastFile(file, true, false, true);
             }
@@ -81,5 +93,16 @@ public class ImageSaver {
             mainActivity.cameraBusy = false;
         }
         return file;
+    }
+
+    /**
+     * Degrees as the EXIF rational "degrees/1,minutes/1,milliseconds-of-seconds/1000".
+     */
+    private static String toRational(double degrees) {
+        degrees = Math.abs(degrees);
+        int d = (int) degrees;
+        int m = (int) ((degrees - d) * 60);
+        long s = Math.round(((degrees - d) * 60 - m) * 60000);
+        return d + "/1," + m + "/1," + s + "/1000";
     }
 }

@@ -43,7 +43,7 @@ import java.util.Arrays;
 /**
  * The start command: Robolectric is this app's host. Starts the manifest's launcher activity, or the one named by
  * -Dstart.activity with -Dstart.extras ("key=value;list=[a,b]"), clicks -Dstart.click ("id,id,list_id#2": a view by
- * its id name, or the item at a position of a list), follows activities that a click starts, hands a finished
+ * its id name, or the item at a position of a list; "long:id" long-clicks, "key:VOLUME_DOWN" presses a key), follows activities that a click starts, hands a finished
  * activity's result back to the one that started it, prints the view tree and writes a PNG after each step.
  * Run with: mvn -q test -Pstart
  */
@@ -194,6 +194,16 @@ public class StartApp {
 
     private void click(String click) {
         Activity activity = current();
+        if (click.startsWith("key:")) {
+            // a hardware key pressed and released, e.g. key:VOLUME_DOWN
+            int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + click.substring(4));
+            activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+            activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+            idle();
+            return;
+        }
+        boolean longClick = click.startsWith("long:");
+        click = longClick ? click.substring(5) : click;
         String[] parts = click.split("#");
         int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
         View view = activity.findViewById(id);
@@ -209,6 +219,8 @@ public class StartApp {
             } else {
                 ((ViewGroup) view).getChildAt(position).performClick();
             }
+        } else if (longClick) {
+            view.performLongClick();
         } else {
             view.performClick();
         }

@@ -1,0 +1,249 @@
+package com.ss.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.selfiecam.photoeditor.R;
+import com.selfiecam.photoeditor.StartApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * The camera screen's other ways to take and keep a photo: the volume keys, the noise shutter,
+ * location tags, the save-folder chooser, share and delete of the last photo, and video mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartApp.JpegCamera.class)
+public class CameraJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File saveFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "SelfieCam");
+
+    @Before
+    public void setUp() {
+        StartApp.registerCameras();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    private MainActivity start() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    private static File[] files(File folder) {
+        File[] files = folder.listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    private static void press(MainActivity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
+    @Test
+    public void volumeKeysTakeAPhotoOrZoomAsThePreferenceSays() {
+        MainActivity activity = start();
+        press(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(1, files(saveFolder).length);
+
+        prefs().edit().putString("preference_volume_keys", "volume_zoom").commit();
+        android.widget.SeekBar zoom = (android.widget.SeekBar) activity.findViewById(R.id.zoom_seekbar);
+        int before = zoom.getProgress();
+        press(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(before + 1, zoom.getProgress());
+        assertEquals(1, files(saveFolder).length);
+    }
+
+    @Test
+    public void aLoudNoiseTakesAPhotoWithNoiseControlOn() throws Exception {
+        // the microphone hears quiet, then a clap, then quiet again
+        final int[] reads = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int n = reads[0]++;
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                Arrays.fill(data, offset, offset + size, (short) (n >= 5 && n < 8 ? 8000 : 10));
+                return size;
+            }
+        });
+        prefs().edit().putString("preference_audio_control", "noise").commit();
+        MainActivity activity = start();
+        activity.findViewById(R.id.audio_control).performClick();
+        assertNotNull(activity.cameraController);
+        for (int i = 0; i < 100 && files(saveFolder).length == 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        activity.stopNoiseMonitor(true);
+        ShadowAudioRecord.clearSource();
+        assertEquals(1, files(saveFolder).length);
+    }
+
+    @Test
+    public void photoIsTaggedWithTheKnownLocation() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        prefs().edit().putBoolean("preference_location", true).commit();
+        MainActivity activity = start();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(48.8584);
+        location.setLongitude(2.2945);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
+        activity.findViewById(R.id.take_photo).performClick();
+        idle();
+
+        File[] files = files(saveFolder);
+        assertEquals(1, files.length);
+        float[] latLong = new float[2];
+        assertTrue(new ExifInterface(files[0].getAbsolutePath()).getLatLong(latLong));
+        assertEquals(48.8584, latLong[0], 1e-4);
+        assertEquals(2.2945, latLong[1], 1e-4);
+    }
+
+    @Test
+    public void chosenSaveFolderReceivesTheNextPhoto() {
+        File holiday = new File(saveFolder.getParentFile(), "Holiday");
+        assertTrue(holiday.mkdirs());
+        MainActivity activity = start();
+        activity.findViewById(R.id.gallery).performLongClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = findList(dialog.getWindow().getDecorView());
+        // the chooser opens in DCIM/SelfieCam: up to DCIM, then into Holiday
+        list.performItemClick(null, 0, 0);
+        idle();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals("Holiday")) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Holiday", prefs().getString("preference_save_location", null));
+
+        activity.findViewById(R.id.take_photo).performClick();
+        idle();
+        assertEquals(1, files(holiday).length);
+        assertEquals(0, files(saveFolder).length);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void turnPages(MainActivity activity) {
+        activity.uiManager.setCurrentPage(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.uiManager.setCurrentPage(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void lastPhotoIsSharedOrDeleted() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.take_photo).performClick();
+        idle();
+        // away to the gallery page and back: the preview holds the last photo
+        turnPages(activity);
+        File photo = files(saveFolder)[0];
+        activity.findViewById(R.id.conceal_circle).performClick();
+        activity.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(photo), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        activity.findViewById(R.id.take_photo).performClick();
+        idle();
+        turnPages(activity);
+        File second = null;
+        for (File file : files(saveFolder)) {
+            if (!file.equals(photo)) {
+                second = file;
+            }
+        }
+        assertNotNull(second);
+        activity.findViewById(R.id.trash).performClick();
+        idle();
+        assertFalse(second.exists());
+        assertTrue(photo.exists());
+    }
+
+    @Test
+    public void switchVideoTogglesVideoModeAndItsButtons() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.switch_video).performClick();
+        idle();
+        assertTrue(activity.appInterface.isVideoMode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.torch).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.flash).getVisibility());
+        assertEquals("preference_ratio_fs", prefs().getString("preference_ratio", null));
+
+        activity.findViewById(R.id.switch_video).performClick();
+        idle();
+        assertFalse(activity.appInterface.isVideoMode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.flash).getVisibility());
+    }
+}
