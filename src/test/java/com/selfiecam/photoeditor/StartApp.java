@@ -42,7 +42,7 @@ import java.util.Arrays;
 
 /**
  * The start command: Robolectric is this app's host. Starts the manifest's launcher activity, or the one named by
- * -Dstart.activity with -Dstart.extras ("key=value;list=[a,b]"), clicks -Dstart.click ("id,id,list_id#2": a view by
+ * -Dstart.activity with -Dstart.extras ("key=value;list=[a,b]") and the settings -Dstart.prefs ("key=value;..."), clicks -Dstart.click ("id,id,list_id#2": a view by
  * its id name, or the item at a position of a list; "long:id" long-clicks, "key:VOLUME_DOWN" presses a key), follows activities that a click starts, hands a finished
  * activity's result back to the one that started it, prints the view tree and writes a PNG after each step.
  * Run with: mvn -q test -Pstart
@@ -68,6 +68,7 @@ public class StartApp {
         // the device's photos: three JPEGs under DCIM/Camera, a day apart, in the media provider
         MediaProviderStandIn.install();
         MediaProviderStandIn.addPhotos(app, 3, 86400);
+        putPrefs(System.getProperty("start.prefs", ""));
         String name = System.getProperty("start.activity", "");
         Intent intent;
         if (name.isEmpty() || name.startsWith("$")) {
@@ -153,6 +154,24 @@ public class StartApp {
                 jpeg.onPictureTaken(out.toByteArray(), camera);
             }
         }
+    }
+
+    /** Settings the user has chosen ("key=value;..."): true/false are stored as booleans, the rest as strings. */
+    private void putPrefs(String prefs) {
+        if (prefs.isEmpty() || prefs.startsWith("$")) {
+            return;
+        }
+        android.content.SharedPreferences.Editor editor = android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String pair : prefs.split(";")) {
+            String key = pair.substring(0, pair.indexOf('=')).trim();
+            String value = pair.substring(pair.indexOf('=') + 1).trim();
+            if (value.equals("true") || value.equals("false")) {
+                editor.putBoolean(key, Boolean.parseBoolean(value));
+            } else {
+                editor.putString(key, value);
+            }
+        }
+        editor.commit();
     }
 
     static void putExtras(Intent intent, String extras) {

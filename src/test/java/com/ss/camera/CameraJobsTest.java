@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -193,20 +192,14 @@ public class CameraJobsTest {
         return null;
     }
 
-    private static void turnPages(MainActivity activity) {
-        activity.uiManager.setCurrentPage(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.uiManager.setCurrentPage(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void lastPhotoIsSharedOrDeleted() {
+        prefs().edit().putBoolean("preference_pause_preview", true).commit();
         MainActivity activity = start();
         activity.findViewById(R.id.take_photo).performClick();
         idle();
-        // away to the gallery page and back: the preview holds the last photo
-        turnPages(activity);
+        // the preview pauses on the photo just taken
+        assertTrue(activity.preview.isPreviewPaused());
         File photo = files(saveFolder)[0];
         activity.findViewById(R.id.conceal_circle).performClick();
         activity.findViewById(R.id.share).performClick();
@@ -214,10 +207,10 @@ public class CameraJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(photo), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertFalse(activity.preview.isPreviewPaused());
 
         activity.findViewById(R.id.take_photo).performClick();
         idle();
-        turnPages(activity);
         File second = null;
         for (File file : files(saveFolder)) {
             if (!file.equals(photo)) {

@@ -442,7 +442,7 @@ public class CameraPreview {
 
     /**
      * Takes a picture with the open camera; the JPEG goes to the application interface, and the
-     * preview starts again.
+     * preview starts again unless it is to pause after a photo.
      */
     public void takePicture() {
         if (cameraController == null || takingPhoto) {
@@ -461,7 +461,13 @@ public class CameraPreview {
                 takingPhoto = false;
                 previewStarted = false;
                 applicationInterface.onPictureTaken(data);
-                startCameraPreview();
+                // "pause preview after taking a photo": the preview stays stopped, and the photo
+                // can be shared or deleted (clickedShare, clickedTrash) before it starts again
+                if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("preference_pause_preview", false)) {
+                    previewPaused = true;
+                } else {
+                    startCameraPreview();
+                }
             }
         });
     }
