@@ -45,9 +45,10 @@ import java.util.Arrays;
 
 /**
  * The start command: Robolectric is this app's host. Starts the manifest's launcher activity, or the one named by
- * -Dstart.activity with -Dstart.extras ("key=value;list=[a,b]"), clicks -Dstart.click ("id,id,list_id#2": a view by
- * its id name, or the item at a position of a list; in a dialog that shows first; "id@drag:dx:dy", "id@turn:scale:degrees"
- * a finger gesture), follows activities that a click starts, hands a finished
+ * -Dstart.activity with -Dstart.extras ("key=value;list=[a,b]") and the settings -Dstart.prefs ("key=value;..."), clicks
+ * -Dstart.click ("id,id,list_id#2": a view by its id name, or the item at a position of a list; in a dialog that shows
+ * first; "id@drag:dx:dy", "id@turn:scale:degrees" a finger gesture; "long:id" long-clicks, "key:VOLUME_DOWN" presses a
+ * key), follows activities that a click starts, hands a finished
  * activity's result back to the one that started it, prints the view tree and writes a PNG after each step.
  * Run with: mvn -q test -Pstart
  */
@@ -72,6 +73,7 @@ public class StartApp {
         // the device's photos: three JPEGs under DCIM/Camera, a day apart, in the media provider
         MediaProviderStandIn.install();
         MediaProviderStandIn.addPhotos(app, 3, 86400);
+        putPrefs(System.getProperty("start.prefs", ""));
         String name = System.getProperty("start.activity", "");
         Intent intent;
         if (name.isEmpty() || name.startsWith("$")) {
@@ -159,6 +161,24 @@ public class StartApp {
         }
     }
 
+    /** Settings the user has chosen ("key=value;..."): true/false are stored as booleans, the rest as strings. */
+    private void putPrefs(String prefs) {
+        if (prefs.isEmpty() || prefs.startsWith("$")) {
+            return;
+        }
+        android.content.SharedPreferences.Editor editor = android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String pair : prefs.split(";")) {
+            String key = pair.substring(0, pair.indexOf('=')).trim();
+            String value = pair.substring(pair.indexOf('=') + 1).trim();
+            if (value.equals("true") || value.equals("false")) {
+                editor.putBoolean(key, Boolean.parseBoolean(value));
+            } else {
+                editor.putString(key, value);
+            }
+        }
+        editor.commit();
+    }
+
     static void putExtras(Intent intent, String extras) {
         if (extras.isEmpty() || extras.startsWith("$")) {
             return;
@@ -198,6 +218,16 @@ public class StartApp {
 
     private void click(String click) {
         Activity activity = current();
+        if (click.startsWith("key:")) {
+            // a hardware key pressed and released, e.g. key:VOLUME_DOWN
+            int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + click.substring(4));
+            activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+            activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+            idle();
+            return;
+        }
+        boolean longClick = click.startsWith("long:");
+        click = longClick ? click.substring(5) : click;
         String[] gesture = click.split("@");
         String[] parts = gesture[0].split("#");
         int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
@@ -226,6 +256,8 @@ public class StartApp {
                 view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, x, y));
                 view.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, x, y));
             }
+        } else if (longClick) {
+            view.performLongClick();
         } else {
             view.performClick();
         }
