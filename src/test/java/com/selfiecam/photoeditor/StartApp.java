@@ -53,7 +53,7 @@ import java.util.Arrays;
  * Run with: mvn -q test -Pstart
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartApp.JpegCamera.class)
+@Config(shadows = {StartApp.JpegCamera.class, MediaProviderStandIn.Scanner.class})
 public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -205,6 +205,21 @@ public class StartApp {
         stack.push(controller);
         controller.setup();
         idle();
+        frames(controller.get());
+    }
+
+    /** Draws frames as the device's screen does, so that scrolls and page changes run to their end. */
+    private static void frames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
+        }
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            decor.draw(new Canvas(screen));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+        idle();
     }
 
     @SuppressWarnings("unchecked")
@@ -262,6 +277,7 @@ public class StartApp {
             view.performClick();
         }
         idle();
+        frames(current());
         followActivities();
     }
 
@@ -313,6 +329,11 @@ public class StartApp {
                 && next.getComponent().getPackageName().equals(app.getPackageName())) {
             shadow.getNextStartedActivity();
             launch(next);
+        } else if (next != null) {
+            // a screen of another app (a chooser, the store): named, not started
+            shadow.getNextStartedActivity();
+            System.out.println("started outside the app: " + next + " " + next.getExtras() + (next.hasExtra(Intent.EXTRA_INTENT)
+                    ? " " + next.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getExtras() : ""));
         }
         while (stack.size() > 1 && current().isFinishing()) {
             ActivityController<? extends Activity> done = stack.pop();
@@ -350,8 +371,16 @@ public class StartApp {
 
     private void shot(String what) throws Exception {
         Activity activity = current();
-        View root = activity.getWindow().getDecorView();
-        System.out.println("== " + activity.getClass().getName() + " after " + what);
+        shot(activity.getWindow().getDecorView(), activity.getClass().getName(), what);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            shot(dialog.getWindow().getDecorView(), "dialog " + dialog.getClass().getName(), what + "-dialog");
+        }
+    }
+
+    private void shot(View root, String screen, String what) throws Exception {
+        Activity activity = current();
+        System.out.println("== " + screen + " after " + what);
         print(root, "");
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
@@ -379,6 +408,10 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+        File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "SelfieCam");
+        if (saved.isDirectory()) {
+            System.out.println("DCIM/SelfieCam: " + Arrays.toString(saved.list()));
+        }
     }
 
     private static void print(View view, String indent) {
@@ -392,7 +425,10 @@ public class StartApp {
         }
         String text = view instanceof android.widget.TextView
                 ? " \"" + ((android.widget.TextView) view).getText() + "\"" : "";
-        System.out.println(indent + view.getClass().getSimpleName() + id + text
+        String items = view instanceof android.support.v7.widget.RecyclerView
+                && ((android.support.v7.widget.RecyclerView) view).getAdapter() != null
+                ? " items=" + ((android.support.v7.widget.RecyclerView) view).getAdapter().getItemCount() : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + text + items
                 + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
