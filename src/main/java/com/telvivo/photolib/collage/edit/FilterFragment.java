@@ -1,19 +1,24 @@
 package com.telvivo.photolib.collage.edit;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.telvivo.photolib.R;
 
+import java.util.ArrayList;
+
 /**
- * Background page (pager page 4): a tap on a colour sets it as the background of the collage
- * views through the activity's background broadcasts; cancel restores the saved background.
+ * Background page (pager page 4): a tap on a colour, or on one of the collage's photos as a fill
+ * picture, sets the background of the collage views through the activity's background broadcasts;
+ * cancel restores the saved background.
  */
 public class FilterFragment extends BaseFragment implements View.OnClickListener {
     /**
@@ -43,6 +48,20 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
                 swatch.setOnClickListener(this);
                 colorLayout.addView(swatch, params);
             }
+            // The collage's photos follow the colours as fill pictures (fill position 1, 2, ...).
+            ArrayList<String> photos = getActivity().getIntent().getStringArrayListExtra("picture_data");
+            for (int i = 0; photos != null && i < photos.size(); i++) {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inSampleSize = 4;
+                ImageView thumb = new ImageView(inflater.getContext());
+                thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                thumb.setImageBitmap(BitmapFactory.decodeFile(photos.get(i), options));
+                thumb.setTag(photos.get(i));
+                thumb.setOnClickListener(this);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+                params.setMargins(size / 8, 0, size / 8, 0);
+                colorLayout.addView(thumb, params);
+            }
         }
         return rootView;
     }
@@ -57,6 +76,13 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
+        if (v.getTag() instanceof String) {
+            Intent intent = new Intent("receiver_background_set_fill");
+            intent.putExtra("position", ((ViewGroup) v.getParent()).indexOfChild(v) - BACKGROUND_COLORS.length + 1);
+            intent.putExtra("filePath", (String) v.getTag());
+            activity.sendBroadcast(intent);
+            return;
+        }
         int position = (Integer) v.getTag();
         Intent intent = new Intent("receiver_background_set_color");
         intent.putExtra("position", position);
