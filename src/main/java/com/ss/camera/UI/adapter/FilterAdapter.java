@@ -75,7 +75,7 @@ public final class FilterAdapter extends RecyclerView.Adapter {
         if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
             FrameLayout border = (FrameLayout) view.findViewById(R.id.fl_filter_border);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) border.getLayoutParams();
-            params.width = CameraState.screenWidth / 2;
+            params.width = CameraState.filterBarHeight / 2;
             border.setLayoutParams(params);
         }
         return new FilterViewHolder(view);
