@@ -371,16 +371,8 @@ public class StartApp {
 
     private void shot(String what) throws Exception {
         Activity activity = current();
-        shot(activity.getWindow().getDecorView(), activity.getClass().getName(), what);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            shot(dialog.getWindow().getDecorView(), "dialog " + dialog.getClass().getName(), what + "-dialog");
-        }
-    }
-
-    private void shot(View root, String screen, String what) throws Exception {
-        Activity activity = current();
-        System.out.println("== " + screen + " after " + what);
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== " + activity.getClass().getName() + " after " + what);
         print(root, "");
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
