@@ -99,8 +99,11 @@ public final class DeleteClickListener implements View.OnClickListener {
                                                 fragment.imagePager.position = position - 1;
                                                 fragment.imagePager.attach(fragment.recyclerView);
 
-                                                fragment.loadingDialog.show();
-                                                fragment.recyclerView.setAlpha(0);
+                                                // as on loading: page 0 is shown at once, no scroll follows to lift the cover
+                                                if (position - 1 != 0) {
+                                                    fragment.loadingDialog.show();
+                                                    fragment.recyclerView.setAlpha(0);
+                                                }
                                             } else {
                                                 fragment.imagePaths.remove(position);
                                                 fragment.adapter.paths = fragment.imagePaths;
@@ -156,8 +159,11 @@ public final class DeleteClickListener implements View.OnClickListener {
                                                 fragment.imagePager.position = position - 1;
                                                 fragment.imagePager.attach(fragment.recyclerView);
 
-                                                fragment.loadingDialog.show();
-                                                fragment.recyclerView.setAlpha(0);
+                                                // as on loading: page 0 is shown at once, no scroll follows to lift the cover
+                                                if (position - 1 != 0) {
+                                                    fragment.loadingDialog.show();
+                                                    fragment.recyclerView.setAlpha(0);
+                                                }
                                             } else {
                                                 fragment.imagePaths.remove(position);
                                                 fragment.adapter.paths = fragment.imagePaths;

@@ -192,6 +192,25 @@ public class GalleryFragmentTest {
         assertEquals(folder.getAbsolutePath(), album.getStringExtra("folder_path"));
     }
 
+    @Test
+    public void deletingTheLastPageShowsThePageBefore() throws Exception {
+        String newest = photo("IMG_20260101_100400.jpg", now, "images");
+        openGallery();
+        app.sendBroadcast(new Intent("image_path_from_other_activity").putExtra("select_position", 2));
+        frames();
+        delete();
+        assertEquals(Arrays.asList(newest, newer), gallery.imagePaths);
+        assertEquals(1, gallery.imagePager.position);
+        assertFalse(gallery.loadingDialog.isShowing());
+        assertEquals(1f, gallery.recyclerView.getAlpha(), 0f);
+        // down to page 0, which shows without a scroll
+        delete();
+        assertEquals(Arrays.asList(newest), gallery.imagePaths);
+        assertEquals(0, gallery.imagePager.position);
+        assertFalse(gallery.loadingDialog.isShowing());
+        assertEquals(1f, gallery.recyclerView.getAlpha(), 0f);
+    }
+
     private void delete() {
         click(R.id.delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
