@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -172,7 +171,7 @@ public class PieceEditTest {
     }
 
     @Test
-    public void onePhotoFillsBothCellsAndAReplacementBoth_aCancelledPickChangesNothing() throws Exception {
+    public void onePhotoFillsBothCellsAndItsReplacementBothWhileACancelledPickChangesNothing() throws Exception {
         PuzzleActivity activity = PuzzleActivityTest.open(PuzzleActivityTest.makePhotos(Color.RED));
         // one picture: the first two-picture template, the picture in both cells, as the template list shows
         assertEquals(2, activity.puzzleView.pieces.size());
