@@ -163,7 +163,9 @@ public class StartApp {
             int eq = pair.indexOf('=');
             String key = pair.substring(0, eq).trim();
             String value = pair.substring(eq + 1).trim();
-            if (value.startsWith("[") && value.endsWith("]")) {
+            if (value.startsWith("(int)")) {
+                intent.putExtra(key, Integer.parseInt(value.substring(5)));
+            } else if (value.startsWith("[") && value.endsWith("]")) {
                 intent.putStringArrayListExtra(key,
                         new ArrayList<>(Arrays.asList(value.substring(1, value.length() - 1).split(","))));
             } else {
@@ -194,11 +196,25 @@ public class StartApp {
 
     private void click(String click) {
         Activity activity = current();
+        if (click.contains("@")) {
+            drag(activity, click);
+            return;
+        }
         String[] parts = click.split("#");
-        int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
+        String[] typed = parts[0].split("=", 2);
+        int id = activity.getResources().getIdentifier(typed[0], "id", activity.getPackageName());
         View view = activity.findViewById(id);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (view == null && dialog != null && dialog.isShowing()) {
+            // a view of the dialog on top
+            view = dialog.findViewById(id);
+        }
         if (view == null) {
             throw new IllegalStateException("no view " + click + " in " + activity);
+        }
+        if (typed.length > 1) {
+            // "id=text": typed into a text field
+            ((android.widget.TextView) view).setText(typed[1]);
         }
         if (parts.length > 1) {
             int position = Integer.parseInt(parts[1]);
@@ -207,13 +223,41 @@ public class StartApp {
                 list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                         list.getItemIdAtPosition(position));
             } else {
-                ((ViewGroup) view).getChildAt(position).performClick();
+                View item = ((ViewGroup) view).getChildAt(position);
+                // a list item whose listener sits on a view inside it (its icon)
+                while (!item.hasOnClickListeners() && item instanceof ViewGroup && ((ViewGroup) item).getChildCount() > 0) {
+                    item = ((ViewGroup) item).getChildAt(0);
+                }
+                item.performClick();
             }
-        } else {
+        } else if (typed.length == 1) {
             view.performClick();
         }
         idle();
         followActivities();
+    }
+
+    /**
+     * A touch on a view, "id@x:y" (a tap) or "id@x:y>x:y" (a drag in ten steps), in fractions of the view's width and
+     * height.
+     */
+    private void drag(Activity activity, String click) {
+        String[] parts = click.split("[@>]");
+        View view = activity.findViewById(activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName()));
+        String[] from = parts[1].split(":");
+        String[] to = parts[parts.length - 1].split(":");
+        float x0 = Float.parseFloat(from[0]) * view.getWidth();
+        float y0 = Float.parseFloat(from[1]) * view.getHeight();
+        float x1 = Float.parseFloat(to[0]) * view.getWidth();
+        float y1 = Float.parseFloat(to[1]) * view.getHeight();
+        long time = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10 && parts.length > 2; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 20, android.view.MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 300, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+        idle();
     }
 
     /** Starts what the current activity started; hands a finished activity's result back to its starter. */

@@ -149,6 +149,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         private void showEditName(String editName) {
             bannerLayout.setVisibility(View.VISIBLE);
+            // the doodle page's cancel hides the cancel button; each page shows it again
+            topLeftIcon.setVisibility(View.VISIBLE);
             leftLabel.setText(editName);
             puzzlePanel.setVisibility(View.GONE);
         }

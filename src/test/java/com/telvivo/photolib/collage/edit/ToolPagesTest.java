@@ -164,6 +164,9 @@ public class ToolPagesTest {
         tap(activity, R.id.btn_exit_collage);
         assertEquals(0, activity.selectedIndex);
         assertFalse(PuzzleActivityTest.hasColor(capture(activity), Color.RED));
+        // the next page can be cancelled too
+        tap(activity, R.id.btn_text);
+        assertEquals(android.view.View.VISIBLE, activity.topLeftIcon.getVisibility());
     }
 
     @Test
