@@ -120,7 +120,6 @@ public class ToolPagesTest {
 
     static final int PINK = 0xFFF8BBD0;
 
-
     /** A stroke across the collage, drawn on the doodle page. */
     static void drawStroke(PuzzleActivity activity) {
         android.view.View view = activity.doodleView;
@@ -133,7 +132,10 @@ public class ToolPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A click left to the activity's own layout passes, which keep the doodle view's size. */
+    /**
+     * A click followed by the activity's own layout passes only (the test's 480x800 layout would resize the doodle
+     * view, which drops its strokes); the doodle page shows its view 80 ms later.
+     */
     static void tap(PuzzleActivity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
