@@ -45,11 +45,11 @@ import java.util.Arrays;
 
 /**
  * The start command: Robolectric is this app's host. Starts the manifest's launcher activity, or the one named by
- * -Dstart.activity with -Dstart.extras ("key=value;list=[a,b]") and the settings -Dstart.prefs ("key=value;..."), clicks
- * -Dstart.click ("id,id,list_id#2": a view by its id name, or the item at a position of a list; in a dialog that shows
- * first; "id@drag:dx:dy", "id@turn:scale:degrees" a finger gesture; "long:id" long-clicks, "key:VOLUME_DOWN" presses a
- * key), follows activities that a click starts, hands a finished
- * activity's result back to the one that started it, prints the view tree and writes a PNG after each step.
+ * -Dstart.activity with -Dstart.extras ("key=value;list=[a,b];n=(int)2") and the settings -Dstart.prefs ("key=value;..."),
+ * clicks -Dstart.click ("id,id,list_id#2": a view by its id name, or the item at a position of a list; in a dialog that
+ * shows first; "id=text" types text; "id@drag:dx:dy", "id@turn:scale:degrees" a finger gesture about the middle;
+ * "id@x:y" taps, "id@x:y>x:y" drags, in fractions of the view's size; "long:id" long-clicks, "key:VOLUME_DOWN" presses
+ * a key), follows activities that a click starts, hands a finished activity's result back to the one that started it, prints the view tree and writes a PNG after each step.
  * Run with: mvn -q test -Pstart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -187,7 +187,9 @@ public class StartApp {
             int eq = pair.indexOf('=');
             String key = pair.substring(0, eq).trim();
             String value = pair.substring(eq + 1).trim();
-            if (value.startsWith("[") && value.endsWith("]")) {
+            if (value.startsWith("(int)")) {
+                intent.putExtra(key, Integer.parseInt(value.substring(5)));
+            } else if (value.startsWith("[") && value.endsWith("]")) {
                 intent.putStringArrayListExtra(key,
                         new ArrayList<>(Arrays.asList(value.substring(1, value.length() - 1).split(","))));
             } else {
@@ -244,14 +246,23 @@ public class StartApp {
         boolean longClick = click.startsWith("long:");
         click = longClick ? click.substring(5) : click;
         String[] gesture = click.split("@");
+        if (gesture.length > 1 && !gesture[1].startsWith("drag") && !gesture[1].startsWith("turn")) {
+            drag(activity, click);
+            return;
+        }
         String[] parts = gesture[0].split("#");
-        int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
+        String[] typed = parts[0].split("=", 2);
+        int id = activity.getResources().getIdentifier(typed[0], "id", activity.getPackageName());
         // a dialog that shows takes the click (its ids by name; "android:id/button1" for an alert's buttons)
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         view = view != null ? view : activity.findViewById(id);
         if (view == null) {
             throw new IllegalStateException("no view " + click + " in " + activity);
+        }
+        if (typed.length > 1) {
+            // "id=text": typed into a text field
+            ((android.widget.TextView) view).setText(typed[1]);
         }
         if (gesture.length > 1) {
             touch(view, gesture[1].split(":"));
@@ -261,19 +272,26 @@ public class StartApp {
                 AbsListView list = (AbsListView) view;
                 list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                         list.getItemIdAtPosition(position));
-            } else if (((ViewGroup) view).getChildAt(position).isClickable()) {
-                ((ViewGroup) view).getChildAt(position).performClick();
             } else {
-                // an item whose inner view takes the tap: a finger on the item's middle
                 View item = ((ViewGroup) view).getChildAt(position);
-                float x = item.getX() + item.getWidth() / 2f;
-                float y = item.getY() + item.getHeight() / 2f;
-                view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, x, y));
-                view.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, x, y));
+                // a list item whose listener sits on a view inside it (its icon)
+                View inner = item;
+                while (!inner.hasOnClickListeners() && inner instanceof ViewGroup && ((ViewGroup) inner).getChildCount() > 0) {
+                    inner = ((ViewGroup) inner).getChildAt(0);
+                }
+                if (inner.hasOnClickListeners() || item.isClickable()) {
+                    (inner.hasOnClickListeners() ? inner : item).performClick();
+                } else {
+                    // an item whose inner view takes the tap: a finger on the item's middle
+                    float x = item.getX() + item.getWidth() / 2f;
+                    float y = item.getY() + item.getHeight() / 2f;
+                    view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, x, y));
+                    view.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, x, y));
+                }
             }
         } else if (longClick) {
             view.performLongClick();
-        } else {
+        } else if (typed.length == 1) {
             view.performClick();
         }
         idle();
@@ -319,6 +337,29 @@ public class StartApp {
             coords[i].y = xy[2 * i + 1];
         }
         return MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /**
+     * A touch on a view, "id@x:y" (a tap) or "id@x:y>x:y" (a drag in ten steps), in fractions of the view's width and
+     * height.
+     */
+    private void drag(Activity activity, String click) {
+        String[] parts = click.split("[@>]");
+        View view = activity.findViewById(activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName()));
+        String[] from = parts[1].split(":");
+        String[] to = parts[parts.length - 1].split(":");
+        float x0 = Float.parseFloat(from[0]) * view.getWidth();
+        float y0 = Float.parseFloat(from[1]) * view.getHeight();
+        float x1 = Float.parseFloat(to[0]) * view.getWidth();
+        float y1 = Float.parseFloat(to[1]) * view.getHeight();
+        long time = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10 && parts.length > 2; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 20, android.view.MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 300, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+        idle();
     }
 
     /** Starts what the current activity started; hands a finished activity's result back to its starter. */
