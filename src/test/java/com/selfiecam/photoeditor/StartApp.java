@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -43,7 +44,7 @@ import java.util.Arrays;
 /**
  * The start command: Robolectric is this app's host. Starts the manifest's launcher activity, or the one named by
  * -Dstart.activity with -Dstart.extras ("key=value;list=[a,b]") and the settings -Dstart.prefs ("key=value;..."), clicks -Dstart.click ("id,id,list_id#2": a view by
- * its id name, or the item at a position of a list; "long:id" long-clicks, "key:VOLUME_DOWN" presses a key), follows activities that a click starts, hands a finished
+ * its id name, or the item at a position of a list, also in a dialog shown; "long:id" long-clicks, "key:VOLUME_DOWN" presses a key), follows activities that a click starts, hands a finished
  * activity's result back to the one that started it, prints the view tree and writes a PNG after each step.
  * Run with: mvn -q test -Pstart
  */
@@ -62,6 +63,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         registerCameras();
+        registerMicrophone();
         // the user allows the camera and storage at the app's prompts
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -107,6 +109,32 @@ public class StartApp {
                         MediaRecorder.AudioEncoder.AAC, 96000, 48000, 1));
             }
         }
+    }
+
+    /**
+     * The device's microphone, which Robolectric's AudioRecord leaves out (it hands silence at once): a read
+     * takes as long as its samples last at 8000 Hz; quiet, with one clap 0.3 s after recording starts.
+     */
+    public static void registerMicrophone() {
+        final long[] started = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                if (started[0] == 0) {
+                    started[0] = System.nanoTime();
+                }
+                // at most 512 samples (64 ms) a read, as a device hands them
+                int n = Math.min(size, 512);
+                try {
+                    Thread.sleep(n / 8);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                long ms = (System.nanoTime() - started[0]) / 1000000;
+                Arrays.fill(data, offset, offset + n, (short) (ms >= 300 && ms < 450 ? 8000 : 10));
+                return n;
+            }
+        });
     }
 
     /**
@@ -226,11 +254,22 @@ public class StartApp {
         String[] parts = click.split("#");
         int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
         View view = activity.findViewById(id);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (view == null && dialog != null && dialog.isShowing()) {
+            // a view of the dialog shown: the app's ids, or the platform's (button1 = OK, custom = its content)
+            view = dialog.findViewById(id);
+            if (view == null) {
+                view = dialog.findViewById(activity.getResources().getIdentifier(parts[0], "id", "android"));
+            }
+        }
         if (view == null) {
             throw new IllegalStateException("no view " + click + " in " + activity);
         }
         if (parts.length > 1) {
             int position = Integer.parseInt(parts[1]);
+            if (!(view instanceof AbsListView) && ((ViewGroup) view).getChildAt(0) instanceof AbsListView) {
+                view = ((ViewGroup) view).getChildAt(0);
+            }
             if (view instanceof AbsListView) {
                 AbsListView list = (AbsListView) view;
                 list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
@@ -255,6 +294,12 @@ public class StartApp {
                 && next.getComponent().getPackageName().equals(app.getPackageName())) {
             shadow.getNextStartedActivity();
             launch(next);
+        } else if (next != null) {
+            // an activity of another app (a chooser, a store): shown as the intent it is given
+            Intent outside = shadow.getNextStartedActivity();
+            Intent inner = outside.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("== started outside the app: " + outside.toUri(0)
+                    + (inner == null ? "" : " with " + inner.toUri(0) + " " + inner.getExtras()));
         }
         while (stack.size() > 1 && current().isFinishing()) {
             ActivityController<? extends Activity> done = stack.pop();
@@ -300,7 +345,20 @@ public class StartApp {
                 View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, dm.widthPixels, dm.heightPixels);
         Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            // a dialog the screen shows, over it in the middle
+            View top = dialog.getWindow().getDecorView();
+            System.out.println("== dialog");
+            print(top, "");
+            top.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels * 9 / 10, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
+            top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
+            canvas.translate(dm.widthPixels / 20f, (dm.heightPixels - top.getMeasuredHeight()) / 2f);
+            top.draw(canvas);
+        }
         shots.mkdirs();
         File png = new File(shots, String.format("%02d-%s.png", step++, what.replaceAll("[^\\w.-]", "_")));
         try (FileOutputStream out = new FileOutputStream(png)) {

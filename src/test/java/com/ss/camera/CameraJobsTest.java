@@ -34,11 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.Arrays;
 
 /**
  * The camera screen's other ways to take and keep a photo: the volume keys, the noise shutter,
@@ -101,30 +99,16 @@ public class CameraJobsTest {
     @Test
     public void aLoudNoiseTakesAPhotoWithNoiseControlOn() throws Exception {
         // the microphone hears quiet, then a clap, then quiet again
-        final int[] reads = {0};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                int n = reads[0]++;
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                Arrays.fill(data, offset, offset + size, (short) (n >= 5 && n < 8 ? 8000 : 10));
-                return size;
-            }
-        });
+        StartApp.registerMicrophone();
         prefs().edit().putString("preference_audio_control", "noise").commit();
         MainActivity activity = start();
         activity.findViewById(R.id.audio_control).performClick();
         assertNotNull(activity.cameraController);
-        for (int i = 0; i < 100 && files(saveFolder).length == 0; i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 50 && files(saveFolder).length == 0; i++) {
+            Thread.sleep(40);
             idle();
         }
         activity.stopNoiseMonitor(true);
-        ShadowAudioRecord.clearSource();
         assertEquals(1, files(saveFolder).length);
     }
 
@@ -202,7 +186,9 @@ public class CameraJobsTest {
         assertTrue(activity.preview.isPreviewPaused());
         File photo = files(saveFolder)[0];
         activity.findViewById(R.id.conceal_circle).performClick();
-        activity.findViewById(R.id.share).performClick();
+        // the buttons of the camera screen's function panel (the gallery page has a share button too)
+        View panel = activity.findViewById(R.id.ll_function);
+        panel.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -218,7 +204,7 @@ public class CameraJobsTest {
             }
         }
         assertNotNull(second);
-        activity.findViewById(R.id.trash).performClick();
+        panel.findViewById(R.id.trash).performClick();
         idle();
         assertFalse(second.exists());
         assertTrue(photo.exists());
