@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 
@@ -211,7 +214,7 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void switchVideoTogglesVideoModeAndItsButtons() {
+    public void videoModeRecordsAVideoWithTheShutter() {
         MainActivity activity = start();
         activity.findViewById(R.id.switch_video).performClick();
         idle();
@@ -219,6 +222,17 @@ public class CameraJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.torch).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.flash).getVisibility());
         assertEquals("preference_ratio_fs", prefs().getString("preference_ratio", null));
+
+        // the shutter starts a video into the save folder, and stops it
+        activity.findViewById(R.id.take_photo).performClick();
+        MediaRecorder recorder = activity.preview.videoRecorder;
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        String path = shadowOf(recorder).getOutputPath();
+        assertTrue(path.startsWith(saveFolder.getAbsolutePath() + "/VID_") && path.endsWith(".mp4"));
+        assertEquals(1920, shadowOf(recorder).getVideoWidth());
+        activity.findViewById(R.id.take_photo).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
 
         activity.findViewById(R.id.switch_video).performClick();
         idle();

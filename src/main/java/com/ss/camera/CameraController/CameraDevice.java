@@ -1,6 +1,7 @@
 package com.ss.camera.CameraController;
 
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +120,18 @@ public class CameraDevice {
 
     public void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback jpeg) {
         camera.takePicture(shutter, null, jpeg);
+    }
+
+    /**
+     * Hands the camera to a recorder for a video; lock() takes it back.
+     */
+    public void setRecorderCamera(MediaRecorder recorder) {
+        camera.unlock();
+        recorder.setCamera(camera);
+    }
+
+    public void lock() {
+        camera.lock();
     }
 
     public void release() {

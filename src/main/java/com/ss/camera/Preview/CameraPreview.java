@@ -23,6 +23,8 @@ import com.ss.camera.PrefKeys;
 import com.ss.camera.Preview.beauty.BeautyPreviewView;
 import com.ss.camera.media.CameraFlags;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -79,6 +81,7 @@ public class CameraPreview {
     public boolean videoMode;
     public boolean videoPaused;
     public MediaRecorder videoRecorder;
+    private File videoFile;
     public long videoStartTime;
     public long videoAccumulatedTime;
     public int uiRotation;
@@ -178,6 +181,7 @@ public class CameraPreview {
     }
 
     public void closeCamera() {
+        stopVideo(false);
         if (cameraController != null) {
             if (previewStarted) {
                 cameraController.stopPreview();
@@ -450,6 +454,12 @@ public class CameraPreview {
             return;
         }
         if (videoMode) {
+            // in video mode the shutter starts a video, and stops the one recording
+            if (isVideoRecording()) {
+                stopVideo(false);
+            } else {
+                startVideoRecording();
+            }
             activity.cameraBusy = false;
             return;
         }
@@ -488,6 +498,37 @@ public class CameraPreview {
         }
     }
 
+    /**
+     * Records a video of the current quality into a new VID_... file of the save folder.
+     */
+    private void startVideoRecording() {
+        File file = applicationInterface.storageUtils.createOutputMediaFile(true);
+        CamcorderProfile profile = getCurrentCamcorderProfile();
+        if (file == null || profile == null) {
+            return;
+        }
+        MediaRecorder recorder = new MediaRecorder();
+        cameraController.setRecorderCamera(recorder);
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+            recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+            recorder.setProfile(profile);
+            recorder.setOutputFile(file.getAbsolutePath());
+            recorder.prepare();
+            recorder.start();
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+            recorder.release();
+            cameraController.lock();
+            return;
+        }
+        videoRecorder = recorder;
+        videoFile = file;
+        videoStartTime = System.currentTimeMillis();
+        videoAccumulatedTime = 0;
+        activity.uiManager.updateTakePhotoButton();
+    }
+
     public boolean isVideoRecording() {
         return videoRecorder != null;
     }
@@ -502,7 +543,12 @@ public class CameraPreview {
             videoRecorder.release();
             videoRecorder = null;
             videoPaused = false;
+            if (cameraController != null) {
+                cameraController.lock();
+            }
+            applicationInterface.storageUtils.broadcastFile(videoFile, false, true, true);
             applicationInterface.stoppedVideo();
+            activity.uiManager.updateTakePhotoButton();
         }
     }
 
