@@ -222,6 +222,7 @@ public class CameraJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.torch).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.flash).getVisibility());
         assertEquals("preference_ratio_fs", prefs().getString("preference_ratio", null));
+        assertEquals(R.drawable.take_video_selector, activity.findViewById(R.id.take_photo).getTag());
 
         // the shutter starts a video into the save folder, and stops it
         activity.findViewById(R.id.take_photo).performClick();

@@ -493,6 +493,7 @@ public class CameraPreview {
         }
         videoMode = !videoMode;
         applicationInterface.setVideoPref(videoMode);
+        activity.uiManager.updateTakePhotoButton();
         if (!duringStartup && cameraController != null) {
             setupCamera(false);
         }
