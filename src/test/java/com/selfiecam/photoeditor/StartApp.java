@@ -147,7 +147,7 @@ public class StartApp {
         private Camera camera;
         private boolean sizesSet;
 
-        /** Picture sizes of three shapes (4:3, 1:1, 16:9), as a phone camera offers. */
+        /** Picture sizes of three shapes (4:3, 1:1, 16:9) and a zoom, as a phone camera offers. */
         @Implementation
         @Override
         protected Camera.Parameters getParameters() {
@@ -156,6 +156,10 @@ public class StartApp {
                 sizesSet = true;
                 parameters.set("picture-size-values", "1280x960,960x960,1280x720,640x480");
                 parameters.setPictureSize(1280, 960);
+                // a zoom of 10 steps
+                parameters.set("zoom-supported", "true");
+                parameters.set("max-zoom", "10");
+                parameters.set("zoom", "0");
             }
             return parameters;
         }

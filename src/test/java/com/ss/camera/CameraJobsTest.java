@@ -96,6 +96,7 @@ public class CameraJobsTest {
         int before = zoom.getProgress();
         press(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(before + 1, zoom.getProgress());
+        assertEquals(before + 1, activity.preview.cameraController.getZoom());
         assertEquals(1, files(saveFolder).length);
     }
 

@@ -13,7 +13,10 @@ import android.support.v4.content.ContextCompat;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.Toast;
+
+import com.selfiecam.photoeditor.R;
 
 import com.ss.camera.CameraController.CameraDevice;
 import com.ss.camera.CameraController.CameraSupport;
@@ -177,7 +180,46 @@ public class CameraPreview {
         }
         readCapabilities();
         setupCamera(false);
+        setupZoom();
         activity.cameraBusy = false;
+    }
+
+    /**
+     * The zoom seek bar, which the volume and zoom keys move, zooms the camera over the camera's range.
+     */
+    private void setupZoom() {
+        Camera.Parameters parameters = cameraController.getParameters();
+        SeekBar zoom = (SeekBar) activity.findViewById(R.id.zoom_seekbar);
+        if (!parameters.isZoomSupported()) {
+            return;
+        }
+        zoom.setOnSeekBarChangeListener(null);
+        zoom.setMax(parameters.getMaxZoom());
+        zoom.setProgress(Math.min(applicationInterface.zoomFactor, parameters.getMaxZoom()));
+        zoom.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                zoomTo(progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        zoomTo(zoom.getProgress());
+    }
+
+    private void zoomTo(int level) {
+        if (cameraController != null) {
+            Camera.Parameters parameters = cameraController.getParameters();
+            parameters.setZoom(level);
+            cameraController.setParameters(parameters);
+            applicationInterface.zoomFactor = level;
+        }
     }
 
     public void closeCamera() {
