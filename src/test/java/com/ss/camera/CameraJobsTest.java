@@ -17,9 +17,11 @@ import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +40,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The camera screen's other ways to take and keep a photo: the volume keys, the noise shutter,
@@ -113,6 +118,20 @@ public class CameraJobsTest {
             idle();
         }
         activity.stopNoiseMonitor(true);
+        assertEquals(1, files(saveFolder).length);
+    }
+
+    @Test
+    public void sayingCheeseTakesAPhotoWithVoiceControlOn() {
+        prefs().edit().putString("preference_audio_control", "voice").commit();
+        MainActivity activity = start();
+        activity.findViewById(R.id.audio_control).performClick();
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertNotNull(recognizer.getLastRecognizerIntent());
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("please", "say cheese")));
+        recognizer.triggerOnResults(results);
+        idle();
         assertEquals(1, files(saveFolder).length);
     }
 
