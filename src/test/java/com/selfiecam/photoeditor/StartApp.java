@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +50,8 @@ import java.util.Arrays;
  * clicks -Dstart.click ("id,id,list_id#2": a view by its id name, or the item at a position of a list; in a dialog that
  * shows first; "id=text" types text; "id@drag:dx:dy", "id@turn:scale:degrees" a finger gesture about the middle;
  * "id@x:y" taps, "id@x:y>x:y" drags, in fractions of the view's size; "long:id" long-clicks, "key:VOLUME_DOWN" presses
- * a key), follows activities that a click starts, hands a finished activity's result back to the one that started it, prints the view tree and writes a PNG after each step.
+ * a key), follows activities that a click starts, hands a finished activity's result back to the one that started it,
+ * prints the view tree and writes a PNG after each step.
  * Run with: mvn -q test -Pstart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         registerCameras();
+        registerMicrophone();
         // the user allows the camera and storage at the app's prompts
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -115,6 +118,32 @@ public class StartApp {
     }
 
     /**
+     * The device's microphone, which Robolectric's AudioRecord leaves out (it hands silence at once): a read
+     * takes as long as its samples last at 8000 Hz; quiet, with one clap 0.3 s after recording starts.
+     */
+    public static void registerMicrophone() {
+        final long[] started = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                if (started[0] == 0) {
+                    started[0] = System.nanoTime();
+                }
+                // at most 512 samples (64 ms) a read, as a device hands them
+                int n = Math.min(size, 512);
+                try {
+                    Thread.sleep(n / 8);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                long ms = (System.nanoTime() - started[0]) / 1000000;
+                Arrays.fill(data, offset, offset + n, (short) (ms >= 300 && ms < 450 ? 8000 : 10));
+                return n;
+            }
+        });
+    }
+
+    /**
      * The camera device's part of taking a picture, which Robolectric's camera leaves out (it hands
      * the app no bytes): a JPEG of the set picture size, with a gradient in it.
      */
@@ -124,7 +153,7 @@ public class StartApp {
         private Camera camera;
         private boolean sizesSet;
 
-        /** Picture sizes of three shapes (4:3, 1:1, 16:9), as a phone camera offers. */
+        /** Picture sizes of three shapes (4:3, 1:1, 16:9) and a zoom, as a phone camera offers. */
         @Implementation
         @Override
         protected Camera.Parameters getParameters() {
@@ -133,6 +162,10 @@ public class StartApp {
                 sizesSet = true;
                 parameters.set("picture-size-values", "1280x960,960x960,1280x720,640x480");
                 parameters.setPictureSize(1280, 960);
+                // a zoom of 10 steps
+                parameters.set("zoom-supported", "true");
+                parameters.set("max-zoom", "10");
+                parameters.set("zoom", "0");
             }
             return parameters;
         }
@@ -257,6 +290,10 @@ public class StartApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         view = view != null ? view : activity.findViewById(id);
+        if (view == null && dialog != null && dialog.isShowing()) {
+            // the platform's ids of a dialog ("button1" = OK, "custom" = its content)
+            view = dialog.findViewById(activity.getResources().getIdentifier(typed[0], "id", "android"));
+        }
         if (view == null) {
             throw new IllegalStateException("no view " + click + " in " + activity);
         }
@@ -268,6 +305,9 @@ public class StartApp {
             touch(view, gesture[1].split(":"));
         } else if (parts.length > 1) {
             int position = Integer.parseInt(parts[1]);
+            if (!(view instanceof AbsListView) && ((ViewGroup) view).getChildAt(0) instanceof AbsListView) {
+                view = ((ViewGroup) view).getChildAt(0);
+            }
             if (view instanceof AbsListView) {
                 AbsListView list = (AbsListView) view;
                 list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,

@@ -15,10 +15,13 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,10 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -95,36 +101,37 @@ public class CameraJobsTest {
         int before = zoom.getProgress();
         press(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(before + 1, zoom.getProgress());
+        assertEquals(before + 1, activity.preview.cameraController.getZoom());
         assertEquals(1, files(saveFolder).length);
     }
 
     @Test
     public void aLoudNoiseTakesAPhotoWithNoiseControlOn() throws Exception {
         // the microphone hears quiet, then a clap, then quiet again
-        final int[] reads = {0};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                int n = reads[0]++;
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                Arrays.fill(data, offset, offset + size, (short) (n >= 5 && n < 8 ? 8000 : 10));
-                return size;
-            }
-        });
+        StartApp.registerMicrophone();
         prefs().edit().putString("preference_audio_control", "noise").commit();
         MainActivity activity = start();
         activity.findViewById(R.id.audio_control).performClick();
         assertNotNull(activity.cameraController);
-        for (int i = 0; i < 100 && files(saveFolder).length == 0; i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 50 && files(saveFolder).length == 0; i++) {
+            Thread.sleep(40);
             idle();
         }
         activity.stopNoiseMonitor(true);
-        ShadowAudioRecord.clearSource();
+        assertEquals(1, files(saveFolder).length);
+    }
+
+    @Test
+    public void sayingCheeseTakesAPhotoWithVoiceControlOn() {
+        prefs().edit().putString("preference_audio_control", "voice").commit();
+        MainActivity activity = start();
+        activity.findViewById(R.id.audio_control).performClick();
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertNotNull(recognizer.getLastRecognizerIntent());
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("please", "say cheese")));
+        recognizer.triggerOnResults(results);
+        idle();
         assertEquals(1, files(saveFolder).length);
     }
 
@@ -202,7 +209,9 @@ public class CameraJobsTest {
         assertTrue(activity.preview.isPreviewPaused());
         File photo = files(saveFolder)[0];
         activity.findViewById(R.id.conceal_circle).performClick();
-        activity.findViewById(R.id.share).performClick();
+        // the buttons of the camera screen's function panel (the gallery page has a share button too)
+        View panel = activity.findViewById(R.id.ll_function);
+        panel.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -218,14 +227,14 @@ public class CameraJobsTest {
             }
         }
         assertNotNull(second);
-        activity.findViewById(R.id.trash).performClick();
+        panel.findViewById(R.id.trash).performClick();
         idle();
         assertFalse(second.exists());
         assertTrue(photo.exists());
     }
 
     @Test
-    public void switchVideoTogglesVideoModeAndItsButtons() {
+    public void videoModeRecordsAVideoWithTheShutter() {
         MainActivity activity = start();
         activity.findViewById(R.id.switch_video).performClick();
         idle();
@@ -233,6 +242,18 @@ public class CameraJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.torch).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.flash).getVisibility());
         assertEquals("preference_ratio_fs", prefs().getString("preference_ratio", null));
+        assertEquals(R.drawable.take_video_selector, activity.findViewById(R.id.take_photo).getTag());
+
+        // the shutter starts a video into the save folder, and stops it
+        activity.findViewById(R.id.take_photo).performClick();
+        MediaRecorder recorder = activity.preview.videoRecorder;
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        String path = shadowOf(recorder).getOutputPath();
+        assertTrue(path.startsWith(saveFolder.getAbsolutePath() + "/VID_") && path.endsWith(".mp4"));
+        assertEquals(1920, shadowOf(recorder).getVideoWidth());
+        activity.findViewById(R.id.take_photo).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
 
         activity.findViewById(R.id.switch_video).performClick();
         idle();

@@ -13,7 +13,10 @@ import android.support.v4.content.ContextCompat;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.Toast;
+
+import com.selfiecam.photoeditor.R;
 
 import com.ss.camera.CameraController.CameraDevice;
 import com.ss.camera.CameraController.CameraSupport;
@@ -23,6 +26,8 @@ import com.ss.camera.PrefKeys;
 import com.ss.camera.Preview.beauty.BeautyPreviewView;
 import com.ss.camera.media.CameraFlags;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -79,6 +84,7 @@ public class CameraPreview {
     public boolean videoMode;
     public boolean videoPaused;
     public MediaRecorder videoRecorder;
+    private File videoFile;
     public long videoStartTime;
     public long videoAccumulatedTime;
     public int uiRotation;
@@ -174,10 +180,50 @@ public class CameraPreview {
         }
         readCapabilities();
         setupCamera(false);
+        setupZoom();
         activity.cameraBusy = false;
     }
 
+    /**
+     * The zoom seek bar, which the volume and zoom keys move, zooms the camera over the camera's range.
+     */
+    private void setupZoom() {
+        Camera.Parameters parameters = cameraController.getParameters();
+        SeekBar zoom = (SeekBar) activity.findViewById(R.id.zoom_seekbar);
+        if (!parameters.isZoomSupported()) {
+            return;
+        }
+        zoom.setOnSeekBarChangeListener(null);
+        zoom.setMax(parameters.getMaxZoom());
+        zoom.setProgress(Math.min(applicationInterface.zoomFactor, parameters.getMaxZoom()));
+        zoom.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                zoomTo(progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        zoomTo(zoom.getProgress());
+    }
+
+    private void zoomTo(int level) {
+        if (cameraController != null) {
+            Camera.Parameters parameters = cameraController.getParameters();
+            parameters.setZoom(level);
+            cameraController.setParameters(parameters);
+            applicationInterface.zoomFactor = level;
+        }
+    }
+
     public void closeCamera() {
+        stopVideo(false);
         if (cameraController != null) {
             if (previewStarted) {
                 cameraController.stopPreview();
@@ -450,6 +496,12 @@ public class CameraPreview {
             return;
         }
         if (videoMode) {
+            // in video mode the shutter starts a video, and stops the one recording
+            if (isVideoRecording()) {
+                stopVideo(false);
+            } else {
+                startVideoRecording();
+            }
             activity.cameraBusy = false;
             return;
         }
@@ -483,9 +535,41 @@ public class CameraPreview {
         }
         videoMode = !videoMode;
         applicationInterface.setVideoPref(videoMode);
+        activity.uiManager.updateTakePhotoButton();
         if (!duringStartup && cameraController != null) {
             setupCamera(false);
         }
+    }
+
+    /**
+     * Records a video of the current quality into a new VID_... file of the save folder.
+     */
+    private void startVideoRecording() {
+        File file = applicationInterface.storageUtils.createOutputMediaFile(true);
+        CamcorderProfile profile = getCurrentCamcorderProfile();
+        if (file == null || profile == null) {
+            return;
+        }
+        MediaRecorder recorder = new MediaRecorder();
+        cameraController.setRecorderCamera(recorder);
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+            recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+            recorder.setProfile(profile);
+            recorder.setOutputFile(file.getAbsolutePath());
+            recorder.prepare();
+            recorder.start();
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+            recorder.release();
+            cameraController.lock();
+            return;
+        }
+        videoRecorder = recorder;
+        videoFile = file;
+        videoStartTime = System.currentTimeMillis();
+        videoAccumulatedTime = 0;
+        activity.uiManager.updateTakePhotoButton();
     }
 
     public boolean isVideoRecording() {
@@ -502,7 +586,12 @@ public class CameraPreview {
             videoRecorder.release();
             videoRecorder = null;
             videoPaused = false;
+            if (cameraController != null) {
+                cameraController.lock();
+            }
+            applicationInterface.storageUtils.broadcastFile(videoFile, false, true, true);
             applicationInterface.stoppedVideo();
+            activity.uiManager.updateTakePhotoButton();
         }
     }
 
