@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
     public volatile String lastSavedPath;
     public BroadcastReceiver receiver;
 
-    Handler animationHandler;
+    Handler animationHandler = new Handler();
     private int photoCount;
 
     @Override
@@ -537,6 +537,9 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             public void onReceive(Context context, Intent intent) {
                 if ("all_download_successful".equals(intent.getAction())) {
                     // a filter pack was downloaded: its filters join the strip
+                    if (uiManager.filterAdapter != null) {
+                        uiManager.filterAdapter.reloadFilters();
+                    }
                     uiManager.refreshFilterList();
                 } else {
                     // the camera has switched or started: the switch button works again

@@ -127,6 +127,11 @@ public class StartApp {
                 sizesSet = true;
                 parameters.set("picture-size-values", "1280x960,960x960,1280x720,640x480");
                 parameters.setPictureSize(1280, 960);
+                // the ISO, white balance and scene values a phone camera offers
+                parameters.set("iso-values", "auto,ISO100,ISO200,ISO400,ISO800,ISO1600");
+                parameters.set("iso", "auto");
+                parameters.set("whitebalance-values", "auto,incandescent,fluorescent,daylight,cloudy-daylight");
+                parameters.set("scene-mode-values", "auto,night,portrait,landscape,hdr");
             }
             return parameters;
         }

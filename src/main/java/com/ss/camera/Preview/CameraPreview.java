@@ -313,6 +313,20 @@ public class CameraPreview {
         if (supportedFlashValues != null && supportedFlashValues.contains(flash)) {
             parameters.setFlashMode(flash.substring("flash_".length()));
         }
+        // the scene, white balance and ISO chosen in pro mode, where the camera offers them
+        String scene = prefs.getString("preference_scene_mode", "auto");
+        if (supportedSceneModes != null && supportedSceneModes.contains(scene)) {
+            parameters.setSceneMode(scene);
+        }
+        String whiteBalance = prefs.getString("preference_white_balance", "auto");
+        if (supportedWhiteBalances != null && supportedWhiteBalances.contains(whiteBalance)) {
+            parameters.setWhiteBalance(whiteBalance);
+        }
+        String iso = prefs.getString("preference_iso", "auto");
+        String isoKey = cameraController.getIsoKey();
+        if (supportedIsoModes != null && supportedIsoModes.contains(iso) && !isoKey.isEmpty()) {
+            parameters.set(isoKey, iso);
+        }
         cameraController.setParameters(parameters);
     }
 

@@ -53,9 +53,9 @@ public final class ProModeAdapter extends RecyclerView.Adapter {
         selectedIconResIds = new int[]{R.drawable.ic_white_balance_slt, R.drawable.ic_scene_slt, R.drawable.ic_iso_slt, R.drawable.ic_exposure_btn_slt};
         activity = (MainActivity) context;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String whiteBalance = sharedPreferences.getString("preference_white_balance", "Auto");
-        String scene = sharedPreferences.getString("preference_scene_mode", "Auto");
-        String iso = sharedPreferences.getString("preference_iso", "Auto");
+        String whiteBalance = sharedPreferences.getString("preference_white_balance", "auto");
+        String scene = sharedPreferences.getString("preference_scene_mode", "auto");
+        String iso = sharedPreferences.getString("preference_iso", "auto");
 
         // Later checks overwrite earlier ones. When several are set, ISO wins over scene, and
         // scene wins over white balance.
