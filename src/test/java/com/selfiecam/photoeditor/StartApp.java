@@ -132,6 +132,9 @@ public class StartApp {
                 parameters.set("iso", "auto");
                 parameters.set("whitebalance-values", "auto,incandescent,fluorescent,daylight,cloudy-daylight");
                 parameters.set("scene-mode-values", "auto,night,portrait,landscape,hdr");
+                parameters.set("min-exposure-compensation", "-6");
+                parameters.set("max-exposure-compensation", "6");
+                parameters.set("exposure-compensation-step", "0.333333");
             }
             return parameters;
         }
@@ -202,6 +205,10 @@ public class StartApp {
         String[] parts = click.split("#");
         int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
         View view = activity.findViewById(id);
+        if (view == null && dialog() != null) {
+            // a view of the dialog the screen shows (a menu)
+            view = dialog().findViewById(id);
+        }
         if (view == null) {
             throw new IllegalStateException("no view " + click + " in " + activity);
         }
@@ -269,6 +276,10 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName() + " after " + what);
         print(root, "");
+        if (dialog() != null) {
+            System.out.println("== dialog over it");
+            print(dialog().getWindow().getDecorView(), "");
+        }
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
@@ -281,6 +292,12 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    /** The dialog shown over the current screen, if any. */
+    private static android.app.Dialog dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     private static void print(View view, String indent) {

@@ -292,6 +292,24 @@ public class CameraPanelsTest {
     }
 
     @Test
+    public void exposureBarStepIsStoredAppliedAndShown() {
+        MainActivity activity = cameraPage();
+        RecyclerView bar = proMode(activity);
+        View root = activity.getWindow().getDecorView();
+        tap(root, R.id.rv_camera2_pro, 3);
+        android.widget.SeekBar exposure = activity.findViewById(R.id.exposure_seekbar);
+        assertEquals(View.VISIBLE, exposure.getVisibility());
+        // the camera's compensation runs from -6 to 6; the bar's middle is 0
+        assertEquals(12, exposure.getMax());
+        assertEquals(6, exposure.getProgress());
+        exposure.setProgress(8);
+        assertEquals("2", prefs().getString("preference_exposure", null));
+        assertEquals(2, cameraParameters(activity).getExposureCompensation());
+        layout(root);
+        assertEquals("2", ((TextView) bar.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_pro_value)).getText().toString());
+    }
+
+    @Test
     public void onAFreshInstallNoProModeButtonIsHighlighted() {
         prefs().edit().putBoolean("preference_show_camera2_pro_mode", true).commit();
         MainActivity activity = cameraPage();

@@ -327,6 +327,10 @@ public class CameraPreview {
         if (supportedIsoModes != null && supportedIsoModes.contains(iso) && !isoKey.isEmpty()) {
             parameters.set(isoKey, iso);
         }
+        int exposure = Integer.parseInt(prefs.getString("preference_exposure", "0"));
+        if (supportsExposureCompensation() && exposure >= minExposure && exposure <= maxExposure) {
+            parameters.setExposureCompensation(exposure);
+        }
         cameraController.setParameters(parameters);
     }
 

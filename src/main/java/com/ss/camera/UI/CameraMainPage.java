@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.Toast;
 
@@ -514,6 +515,40 @@ public final class CameraMainPage extends CameraPageBase {
         // this to hold.
         lp.leftMargin = ScreenUtils.getScreenSize(CameraMainPage.this.activity)[0] / 2 - dimension / 2 - lp.width / 2;
         seekbar.setLayoutParams(lp);
+        setupExposureBar();
+    }
+
+    /**
+     * The exposure bar spans the camera's exposure compensation, least to greatest; a step stores
+     * it in preference_exposure, applies it to the camera and shows it on the pro bar's Exp button.
+     */
+    public final void setupExposureBar() {
+        SeekBar exposureBar = (SeekBar) activity.findViewById(R.id.exposure_seekbar);
+        final int minExposure = activity.preview.minExposure;
+        exposureBar.setOnSeekBarChangeListener(null);
+        exposureBar.setMax(activity.preview.maxExposure - minExposure);
+        String exposure = PreferenceManager.getDefaultSharedPreferences(activity).getString("preference_exposure", "0");
+        exposureBar.setProgress(Integer.parseInt(exposure) - minExposure);
+        exposureBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                String exposure = String.valueOf(progress + minExposure);
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("preference_exposure", exposure).apply();
+                activity.preview.updatePreviewSettings();
+                if (proModeAdapter != null) {
+                    proModeAdapter.exposureText = exposure;
+                    proModeAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
     }
 
     /**

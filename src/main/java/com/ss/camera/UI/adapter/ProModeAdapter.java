@@ -268,6 +268,7 @@ public final class ProModeAdapter extends RecyclerView.Adapter {
                         // Exposure shows the slider instead of a panel and hides the hide_mode
                         // view.
                         activity.findViewById(R.id.hide_mode).setVisibility(View.GONE);
+                        activity.uiManager.setupExposureBar();
                         exposureSeekBar.setVisibility(View.VISIBLE);
                         activity.resetControlsLayout();
                         activity.scheduleAutoHide(R.id.exposure_seekbar);
