@@ -210,6 +210,14 @@ public class CameraPanelsTest {
         layout(root);
         assertNotNull(strip.findViewHolderForAdapterPosition(standard));
         assertEquals("seaside_a", prefs().getString("preference_lut_filter_local_path", null));
+
+        // its first filter picked: the LUT file of the pack and the filter's name are stored
+        tap(root, R.id.rv_filter, standard);
+        assertEquals(new java.io.File(app.getFilesDir(), "filter/seaside_a/filter_lut_seaside_a0.png").getAbsolutePath(),
+                prefs().getString("preference_lut_filter_local_path", null));
+        String name = prefs().getString("preference_filter", null);
+        assertEquals(activity.getString(FilterHelper.getNameRes(com.seu.magicfilter.filter.helper.MagicFilterType.SEASIDE_A1)), name);
+        assertEquals(name, message(activity));
     }
 
     @Test
@@ -231,6 +239,9 @@ public class CameraPanelsTest {
         tap(more, R.id.rl_item, 2);
         assertEquals("2", prefs().getString("preference_burst_mode", null));
         assertEquals(activity.getString(R.string.burst_2x), moreLabel(more, 2));
+        tap(more, R.id.rl_item, 4);
+        assertEquals("noise", prefs().getString("preference_audio_control", null));
+        assertEquals("Audio Control On", message(activity));
         tap(more, R.id.rl_item, 5);
         assertTrue(prefs().getBoolean("preference_face_detection", false));
         assertEquals("Detect Face On", message(activity));
