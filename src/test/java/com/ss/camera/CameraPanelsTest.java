@@ -82,9 +82,12 @@ public class CameraPanelsTest {
     }
 
     /** The launcher's start, then the camera page (the home page's camera button). */
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
+
     private MainActivity cameraPage() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent);
+        MainActivity activity = controller.setup().get();
         idle();
         activity.findViewById(R.id.camera).performClick();
         idle();
@@ -193,7 +196,8 @@ public class CameraPanelsTest {
         assertEquals(FilterShopActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(3, started.requestCode);
 
-        // the shop: Seaside (row 2) downloaded from the content server, then applied
+        // the shop over the camera page: Seaside (row 2) downloaded from the content server, then applied
+        controller.pause().stop();
         FilterShopActivity shop = Robolectric.buildActivity(FilterShopActivity.class, started.intent).setup().get();
         View shopRoot = layout(shop.getWindow().getDecorView());
         RecyclerView groups = shop.findViewById(com.brinelin.imageeditlibrary.R.id.filter_group_lists);
@@ -203,6 +207,7 @@ public class CameraPanelsTest {
         groups.findViewHolderForAdapterPosition(2).itemView.findViewById(com.brinelin.imageeditlibrary.R.id.apply).performClick();
         assertTrue(shop.isFinishing());
         shadowOf(activity).receiveResult(started.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        controller.restart().resume();
         idle();
 
         // the group's two filters follow the standard ones, and the strip shows the first
