@@ -152,7 +152,7 @@ public class StartApp {
         private Camera camera;
         private boolean sizesSet;
 
-        /** Picture sizes of three shapes (4:3, 1:1, 16:9), as a phone camera offers. */
+        /** Picture sizes of three shapes (4:3, 1:1, 16:9) and a zoom, as a phone camera offers. */
         @Implementation
         @Override
         protected Camera.Parameters getParameters() {
@@ -169,6 +169,10 @@ public class StartApp {
                 parameters.set("min-exposure-compensation", "-6");
                 parameters.set("max-exposure-compensation", "6");
                 parameters.set("exposure-compensation-step", "0.333333");
+                // a zoom of 10 steps
+                parameters.set("zoom-supported", "true");
+                parameters.set("max-zoom", "10");
+                parameters.set("zoom", "0");
             }
             return parameters;
         }

@@ -17,9 +17,11 @@ import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +40,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The camera screen's other ways to take and keep a photo: the volume keys, the noise shutter,
@@ -96,6 +101,7 @@ public class CameraJobsTest {
         int before = zoom.getProgress();
         press(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(before + 1, zoom.getProgress());
+        assertEquals(before + 1, activity.preview.cameraController.getZoom());
         assertEquals(1, files(saveFolder).length);
     }
 
@@ -112,6 +118,20 @@ public class CameraJobsTest {
             idle();
         }
         activity.stopNoiseMonitor(true);
+        assertEquals(1, files(saveFolder).length);
+    }
+
+    @Test
+    public void sayingCheeseTakesAPhotoWithVoiceControlOn() {
+        prefs().edit().putString("preference_audio_control", "voice").commit();
+        MainActivity activity = start();
+        activity.findViewById(R.id.audio_control).performClick();
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertNotNull(recognizer.getLastRecognizerIntent());
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("please", "say cheese")));
+        recognizer.triggerOnResults(results);
+        idle();
         assertEquals(1, files(saveFolder).length);
     }
 
@@ -222,6 +242,7 @@ public class CameraJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.torch).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.flash).getVisibility());
         assertEquals("preference_ratio_fs", prefs().getString("preference_ratio", null));
+        assertEquals(R.drawable.take_video_selector, activity.findViewById(R.id.take_photo).getTag());
 
         // the shutter starts a video into the save folder, and stops it
         activity.findViewById(R.id.take_photo).performClick();
