@@ -247,6 +247,8 @@ public class CameraPanelsTest {
         tap(more, R.id.rl_item, 4);
         assertEquals("noise", prefs().getString("preference_audio_control", null));
         assertEquals("Audio Control On", message(activity));
+        tap(more, R.id.rl_item, 4);
+        assertEquals("Audio Control Off", message(activity));
         tap(more, R.id.rl_item, 5);
         assertTrue(prefs().getBoolean("preference_face_detection", false));
         assertEquals("Detect Face On", message(activity));
