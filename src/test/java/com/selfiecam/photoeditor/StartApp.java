@@ -73,6 +73,11 @@ public class StartApp {
         // the user allows the camera and storage at the app's prompts
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the device is on wifi, with room on its data partition (downloads of packs ask for both)
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000);
         // the device's photos: three JPEGs under DCIM/Camera, a day apart, in the media provider
         MediaProviderStandIn.install();
         MediaProviderStandIn.addPhotos(app, 3, 86400);
@@ -162,6 +167,14 @@ public class StartApp {
                 sizesSet = true;
                 parameters.set("picture-size-values", "1280x960,960x960,1280x720,640x480");
                 parameters.setPictureSize(1280, 960);
+                // the ISO, white balance and scene values a phone camera offers
+                parameters.set("iso-values", "auto,ISO100,ISO200,ISO400,ISO800,ISO1600");
+                parameters.set("iso", "auto");
+                parameters.set("whitebalance-values", "auto,incandescent,fluorescent,daylight,cloudy-daylight");
+                parameters.set("scene-mode-values", "auto,night,portrait,landscape,hdr");
+                parameters.set("min-exposure-compensation", "-6");
+                parameters.set("max-exposure-compensation", "6");
+                parameters.set("exposure-compensation-step", "0.333333");
                 // a zoom of 10 steps
                 parameters.set("zoom-supported", "true");
                 parameters.set("max-zoom", "10");
