@@ -263,6 +263,22 @@ public class CameraPanelsTest {
         assertEquals(activity.getString(R.string.touch_a_screen_to_capture), message(activity));
     }
 
+    @Test
+    public void hdrOfTheCamera2PreviewShowsItsTipOnceAndOkStoresIt() {
+        // a device with a large heap, on the Camera2 preview
+        org.robolectric.shadows.ShadowSystemProperties.override("dalvik.vm.heapsize", "512m");
+        prefs().edit().putBoolean("preference_use_camera2", true).apply();
+        MainActivity activity = cameraPage();
+        View more = openMore(activity);
+        tap(more, R.id.rl_item, 9);
+        assertEquals("preference_photo_mode_hdr", prefs().getString("preference_photo_mode", null));
+        android.app.AlertDialog tip = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        tip.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(prefs().getBoolean("preference_camera2_hdr_tip", true));
+    }
+
     /** Pro mode from the "more" menu; returns the pro bar. */
     private static RecyclerView proMode(MainActivity activity) {
         View more = openMore(activity);

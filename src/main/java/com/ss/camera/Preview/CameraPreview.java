@@ -119,6 +119,7 @@ public class CameraPreview {
         this.context = activity;
         this.gestureHelper = new GestureHelper(context);
         this.cameraControllerManager = new CameraSupport(context);
+        this.usingCamera2 = applicationInterface.isCamera2Mode();
         this.cameraSurface = new BeautyPreviewView(context);
         parent.addView(cameraSurface, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
