@@ -48,7 +48,7 @@ import java.util.Arrays;
  * The start command: Robolectric is this app's host. Starts the manifest's launcher activity, or the one named by
  * -Dstart.activity with -Dstart.extras ("key=value;list=[a,b];n=(int)2") and the settings -Dstart.prefs ("key=value;..."),
  * clicks -Dstart.click ("id,id,list_id#2": a view by its id name, or the item at a position of a list; in a dialog that
- * shows first; "id=text" types text; "id@drag:dx:dy", "id@turn:scale:degrees" a finger gesture about the middle;
+ * shows first; "id=text" types text; "id@turn:scale:degrees" turns two fingers about the middle;
  * "id@x:y" taps, "id@x:y>x:y" drags, in fractions of the view's size; "long:id" long-clicks, "key:VOLUME_DOWN" presses
  * a key), follows activities that a click starts, hands a finished activity's result back to the one that started it,
  * prints the view tree and writes a PNG after each step.
@@ -292,7 +292,7 @@ public class StartApp {
         boolean longClick = click.startsWith("long:");
         click = longClick ? click.substring(5) : click;
         String[] gesture = click.split("@");
-        if (gesture.length > 1 && !gesture[1].startsWith("drag") && !gesture[1].startsWith("turn")) {
+        if (gesture.length > 1 && !gesture[1].startsWith("turn")) {
             drag(activity, click);
             return;
         }
@@ -315,7 +315,7 @@ public class StartApp {
             ((android.widget.TextView) view).setText(typed[1]);
         }
         if (gesture.length > 1) {
-            touch(view, gesture[1].split(":"));
+            turn(view, gesture[1].split(":"));
         } else if (parts.length > 1) {
             int position = Integer.parseInt(parts[1]);
             if (!(view instanceof AbsListView) && ((ViewGroup) view).getChildAt(0) instanceof AbsListView) {
@@ -353,29 +353,22 @@ public class StartApp {
     }
 
     /**
-     * A finger gesture on the view, about its middle: "drag:dx:dy" moves one finger by dx,dy px; "turn:scale:degrees"
-     * puts two fingers 100 px apart, then spreads them to scale times that and turns them by degrees.
+     * A two-finger gesture about the view's middle, "turn:scale:degrees": two fingers 100 px apart, spread to scale
+     * times that and turned by degrees.
      */
-    private static void touch(View view, String[] gesture) {
+    private static void turn(View view, String[] gesture) {
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
         float a = Float.parseFloat(gesture[1]);
-        float b = Float.parseFloat(gesture[2]);
+        double turn = Math.toRadians(Float.parseFloat(gesture[2]));
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        if (gesture[0].equals("drag")) {
-            view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, x, y));
-            view.dispatchTouchEvent(finger(MotionEvent.ACTION_MOVE, x + a, y + b));
-            view.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, x + a, y + b));
-        } else {
-            double turn = Math.toRadians(b);
-            float dx = (float) (50 * a * Math.cos(turn));
-            float dy = (float) (50 * a * Math.sin(turn));
-            view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, x - 50, y));
-            view.dispatchTouchEvent(finger(MotionEvent.ACTION_POINTER_DOWN | second, x - 50, y, x + 50, y));
-            view.dispatchTouchEvent(finger(MotionEvent.ACTION_MOVE, x - dx, y - dy, x + dx, y + dy));
-            view.dispatchTouchEvent(finger(MotionEvent.ACTION_POINTER_UP | second, x - dx, y - dy, x + dx, y + dy));
-            view.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, x - dx, y - dy));
-        }
+        float dx = (float) (50 * a * Math.cos(turn));
+        float dy = (float) (50 * a * Math.sin(turn));
+        view.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, x - 50, y));
+        view.dispatchTouchEvent(finger(MotionEvent.ACTION_POINTER_DOWN | second, x - 50, y, x + 50, y));
+        view.dispatchTouchEvent(finger(MotionEvent.ACTION_MOVE, x - dx, y - dy, x + dx, y + dy));
+        view.dispatchTouchEvent(finger(MotionEvent.ACTION_POINTER_UP | second, x - dx, y - dy, x + dx, y + dy));
+        view.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, x - dx, y - dy));
     }
 
     /** A touch event with a finger at each x,y pair (the second finger's index goes in the action). */

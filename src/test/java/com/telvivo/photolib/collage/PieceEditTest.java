@@ -202,7 +202,7 @@ public class PieceEditTest {
     }
 
     /** Taps a free-canvas piece twice (select, then open): its dialog opens. */
-    private static Dialog tapFreePiece(PuzzleActivity activity, PuzzlePiece piece) {
+    static Dialog tapFreePiece(PuzzleActivity activity, PuzzlePiece piece) {
         float x = piece.bitmapRect.centerX();
         float y = piece.bitmapRect.centerY();
         for (int i = 0; i < 2; i++) {

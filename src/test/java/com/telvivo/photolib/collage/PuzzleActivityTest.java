@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MotionEvent;
 
 import com.base.common.ShareActivity;
 import com.selfiecam.photoeditor.MediaProviderStandIn;
@@ -134,14 +133,7 @@ public class PuzzleActivityTest {
 
         // the second tap on a piece opens the piece dialog; rotate turns the piece by 90 degrees
         com.telvivo.photolib.FreePuzzle.PuzzlePiece piece = activity.freePuzzleView.pieces.get(2);
-        float x = piece.bitmapRect.centerX();
-        float y = piece.bitmapRect.centerY();
-        for (int i = 0; i < 2; i++) {
-            PuzzleViewTest.touch(activity.freePuzzleView, MotionEvent.ACTION_DOWN, x, y);
-            PuzzleViewTest.touch(activity.freePuzzleView, MotionEvent.ACTION_UP, x, y);
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        Dialog dialog = PieceEditTest.tapFreePiece(activity, piece);
         float rotation = piece.rotation;
         dialog.findViewById(R.id.btn_rotate).performClick();
         assertEquals(rotation + 90f, piece.rotation, 0.01f);
