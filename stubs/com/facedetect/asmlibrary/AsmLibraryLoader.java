@@ -5,13 +5,6 @@
 package com.facedetect.asmlibrary;
 
 public class AsmLibraryLoader {
-    private static boolean loaded;
-
     public static void init() {
-        loaded = true;
-    }
-
-    public static boolean isLoaded() {
-        return loaded;
     }
 }

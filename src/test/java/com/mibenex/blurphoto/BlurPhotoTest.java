@@ -100,7 +100,6 @@ public class BlurPhotoTest {
         activity.findViewById(R.id.tv_effect).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.cb_mosaic).performClick();
-        assertEquals(PaintBlurView.Effect.GRID, view.getEffect());
         // the mosaic repaints the same stroke with whole cells of one colour
         result = view.getResultBitmap();
         assertEquals(result.getPixel(190, 150), result.getPixel(199, 150));

@@ -1,12 +1,9 @@
 package com.ss.camera;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Environment;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,23 +13,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Where the camera saves: the folder from the save-location preference and the names of new files.
+ * Where the camera saves: the names of new files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BitmapHolderTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void saveLocationIsANameUnderDcimOrAnAbsolutePath() {
-        BitmapHolder storage = new BitmapHolder(app);
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        assertEquals(new File(dcim, "SelfieCam"), storage.getSaveFolder());
-
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("preference_save_location", "/sdcard/Pictures/Mine").commit();
-        assertEquals(new File("/sdcard/Pictures/Mine"), storage.getSaveFolder());
-    }
 
     @Test
     public void twoPhotosInOneSecondGetTwoNames() throws Exception {

@@ -106,10 +106,6 @@ public class PaintBlurView extends View {
         invalidate();
     }
 
-    public Effect getEffect() {
-        return effect;
-    }
-
     public Mode getMode() {
         return mode;
     }

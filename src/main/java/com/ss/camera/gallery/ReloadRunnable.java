@@ -28,7 +28,7 @@ public final class ReloadRunnable implements Runnable {
                 fragment.getActivity().sendBroadcast(new Intent("Image_loaded"));
             }
         } else {
-            // resetPages refills the list oldest first: newest first again, as "Image_loaded" has it
+            // loadGalleryImages refills the list oldest first: newest first again, as "Image_loaded" has it
             Collections.reverse(ImageRepository.getPaths());
             fragment.showImageAt(0);
         }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.preference.PreferenceScreen;
 import android.preference.TwoStatePreference;
 import android.view.View;
 import android.widget.ImageButton;
@@ -36,9 +35,10 @@ public final class SaveSettingsFragment extends PreferenceFragment
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // The activity's back handling pops this screen and hands the shared title bar and back
-        // button back to the main settings screen.
-        activity.onBackPressed();
+        android.app.FragmentManager fragmentManager = activity.getFragmentManager();
+        fragmentManager.popBackStack();
+        // restore the title bar of the main settings screen
+        ((MainSettingsFragment) fragmentManager.findFragmentByTag("PREFERENCE_FRAGMENT")).setupTitleBar();
       }
     });
   }
@@ -81,14 +81,4 @@ public final class SaveSettingsFragment extends PreferenceFragment
 
   }
 
-
-  @Override
-  public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
-    return super.onPreferenceTreeClick(preferenceScreen, preference);
-  }
-
-  @Override
-  public void onDestroy() {
-    super.onDestroy();
-  }
 }

@@ -44,10 +44,6 @@ public class TextStickerView extends FrameLayout implements TextPiece.TextPieceL
         return piece;
     }
 
-    public TextPiece getCurrentTextPiece() {
-        return currentTextPiece;
-    }
-
     /**
      * Selects piece (null for none): only the current piece shows its border and handles.
      */
