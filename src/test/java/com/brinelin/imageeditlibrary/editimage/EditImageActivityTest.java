@@ -105,6 +105,10 @@ public class EditImageActivityTest {
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).performClick();
             EditorTestSupport.idle();
+            // the tilt-shift page's loading dialog stays until its first blur is done
+            for (int w = 0; w < 50 && buttons[i] == R.id.btn_tiltshift && activity.tiltShiftView.shiftController == null; w++) {
+                EditorTestSupport.idle();
+            }
             assertEquals("page of button " + i, pages[i], activity.viewPager.getCurrentItem());
             assertEquals(View.VISIBLE, activity.bannerLayout.getVisibility());
             activity.onBackPressed();
