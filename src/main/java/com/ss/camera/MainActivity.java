@@ -168,7 +168,22 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
     public volatile String lastSavedPath;
     public BroadcastReceiver receiver;
 
-    Handler animationHandler = new Handler();
+    Handler animationHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message message) {
+            // message 2: a panel has slid away, and the bars come back as after restoreLayout
+            if (message.what == 2) {
+                if (uiManager.isOnDefaultPage()) {
+                    if (!PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getBoolean("preference_show_camera2_pro_mode", false)) {
+                        findViewById(R.id.camera2_bottom_bar).setVisibility(View.VISIBLE);
+                    }
+                    findViewById(R.id.ll_gallery).setVisibility(View.VISIBLE);
+                }
+                uiManager.setPageIndicatorVisibility(View.VISIBLE);
+            }
+            return true;
+        }
+    });
     private int photoCount;
 
     @Override
@@ -4736,18 +4751,16 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
     }
 
     /**
-     * The LUT filter the shop returned: handed to the preview and stored, as a LUT filter picked
-     * in the strip is.
+     * The filter group the shop returned: its first filter is picked, as a tap on its tile in the
+     * strip picks it.
      */
     private void applySelectedFilter(String path) {
         if (path == null) {
             return;
         }
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        editor.putString("preference_lut_filter_local_path", path);
-        editor.apply();
-        uiManager.refreshFilterList();
-        uiManager.setFilterSelected(true);
+        FilterAdapter adapter = uiManager.filterAdapter;
+        int offset = adapter.getOffset(path);
+        adapter.listener.onLutFilterSelected(adapter.filters.get(offset), adapter.filterNames.get(offset), offset);
     }
 
     private void scaleSurfaceView() {

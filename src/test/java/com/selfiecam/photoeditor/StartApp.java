@@ -62,6 +62,7 @@ public class StartApp {
     private final File shots = new File(System.getProperty("screenshot.dir", "target/screenshots"));
     private final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int step;
+    private int toasts;
     /** The content server stand-in on 127.0.0.1, in place of http://203.0.113.10 */
     @Rule
     public ContentServerRule contentServer = new ContentServerRule();
@@ -82,6 +83,10 @@ public class StartApp {
         MediaProviderStandIn.install();
         MediaProviderStandIn.addPhotos(app, 3, 86400);
         putPrefs(System.getProperty("start.prefs", ""));
+        if ("down".equals(System.getProperty("start.server"))) {
+            // -Dstart.server=down: the content server cannot be reached
+            contentServer.stop();
+        }
         String name = System.getProperty("start.activity", "");
         Intent intent;
         if (name.isEmpty() || name.startsWith("$")) {
@@ -487,6 +492,10 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "SelfieCam");
         if (saved.isDirectory()) {
             System.out.println("DCIM/SelfieCam: " + Arrays.toString(saved.list()));

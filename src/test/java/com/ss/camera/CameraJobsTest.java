@@ -103,6 +103,10 @@ public class CameraJobsTest {
         assertEquals(before + 1, zoom.getProgress());
         assertEquals(before + 1, activity.preview.cameraController.getZoom());
         assertEquals(1, files(saveFolder).length);
+
+        prefs().edit().putString("preference_volume_keys", "volume_exposure").commit();
+        press(activity, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(1, activity.preview.cameraController.getParameters().getExposureCompensation());
     }
 
     @Test
@@ -251,8 +255,13 @@ public class CameraJobsTest {
         String path = shadowOf(recorder).getOutputPath();
         assertTrue(path.startsWith(saveFolder.getAbsolutePath() + "/VID_") && path.endsWith(".mp4"));
         assertEquals(1920, shadowOf(recorder).getVideoWidth());
+        View pause = activity.findViewById(R.id.pause_video);
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        pause.performClick();
+        assertTrue(activity.preview.videoPaused);
         activity.findViewById(R.id.take_photo).performClick();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertEquals(View.INVISIBLE, pause.getVisibility());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
 
         activity.findViewById(R.id.switch_video).performClick();

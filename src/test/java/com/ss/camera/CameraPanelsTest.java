@@ -214,15 +214,28 @@ public class CameraPanelsTest {
         assertEquals(standard + 2, strip.getAdapter().getItemCount());
         layout(root);
         assertNotNull(strip.findViewHolderForAdapterPosition(standard));
-        assertEquals("seaside_a", prefs().getString("preference_lut_filter_local_path", null));
 
-        // its first filter picked: the LUT file of the pack and the filter's name are stored
-        tap(root, R.id.rv_filter, standard);
+        // Apply picks its first filter, as a tap on its tile does: the preview's filter, the LUT file and the name
+        assertEquals(com.seu.magicfilter.filter.helper.MagicFilterType.SEASIDE_A1, activity.currentFilter);
         assertEquals(new java.io.File(app.getFilesDir(), "filter/seaside_a/filter_lut_seaside_a0.png").getAbsolutePath(),
                 prefs().getString("preference_lut_filter_local_path", null));
         String name = prefs().getString("preference_filter", null);
         assertEquals(activity.getString(FilterHelper.getNameRes(com.seu.magicfilter.filter.helper.MagicFilterType.SEASIDE_A1)), name);
         assertEquals(name, message(activity));
+    }
+
+    @Test
+    public void closingTheFilterPanelBringsTheBarsBack() {
+        MainActivity activity = cameraPage();
+        activity.findViewById(R.id.take_photo).performClick();
+        activity.findViewById(R.id.filter).performClick();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.camera2_bottom_bar).getVisibility());
+        activity.findViewById(R.id.hide_mode).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera2_bottom_bar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_gallery).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.page_indicator).getVisibility());
     }
 
     @Test

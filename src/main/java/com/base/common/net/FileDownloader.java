@@ -19,6 +19,8 @@ public class FileDownloader {
 
     public interface DownloadListener {
         void onAllDownloaded(String name, String flag);
+
+        void onDownloadFailed(String flag);
     }
 
     private static FileDownloader instance;
@@ -88,6 +90,9 @@ public class FileDownloader {
             File part = response.body();
             if (part != null && part.exists()) {
                 part.delete();
+            }
+            if (listener != null) {
+                listener.onDownloadFailed(flag);
             }
         }
     }

@@ -182,6 +182,7 @@ public class CameraPreview {
         readCapabilities();
         setupCamera(false);
         setupZoom();
+        activity.uiManager.setupExposureBar();
         activity.cameraBusy = false;
     }
 
@@ -589,6 +590,7 @@ public class CameraPreview {
         videoStartTime = System.currentTimeMillis();
         videoAccumulatedTime = 0;
         activity.uiManager.updateTakePhotoButton();
+        activity.findViewById(R.id.pause_video).setVisibility(View.VISIBLE);
     }
 
     public boolean isVideoRecording() {
@@ -611,6 +613,7 @@ public class CameraPreview {
             applicationInterface.storageUtils.broadcastFile(videoFile, false, true, true);
             applicationInterface.stoppedVideo();
             activity.uiManager.updateTakePhotoButton();
+            activity.findViewById(R.id.pause_video).setVisibility(View.INVISIBLE);
         }
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 
@@ -93,11 +94,13 @@ public class FilterShopTest {
     }
 
     @Test
-    public void withTheServerStoppedTheGroupStaysLocked() throws Exception {
+    public void withTheServerStoppedTheGroupStaysLockedAndTheNetworkMessageShows() throws Exception {
         contentServer.stop();
         FilterShopActivity shop = Robolectric.setupActivity(FilterShopActivity.class);
         tapDownload(shop, 3);
-        ContentServerRule.idleMainLooperUntil(() -> false);
+        assertTrue(ContentServerRule.idleMainLooperUntil(() -> ShadowToast.shownToastCount() == 1));
+        assertEquals(shop.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, groups(shop).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.free).getVisibility());
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("foodie_a", 0));
         assertFalse(new File(app.getFilesDir(), "filter/foodie_a/filter_lut_foodie_a0.png").exists());
     }

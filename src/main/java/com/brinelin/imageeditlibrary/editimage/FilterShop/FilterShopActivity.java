@@ -55,12 +55,7 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
                         }
                         groupAdapter.notifyDataSetChanged();
                     }
-                    if (toast == null) {
-                        toast = Toast.makeText(FilterShopActivity.this, R.string.network_unavailable, Toast.LENGTH_SHORT);
-                    } else {
-                        toast.setText(R.string.network_unavailable);
-                    }
-                    toast.show();
+                    showNetworkMessage();
                 } else {
                     if (groupAdapter != null) {
                         groupAdapter.allowAutoDownload = true;
@@ -69,6 +64,15 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
             }
         }
     };
+
+    private void showNetworkMessage() {
+        if (toast == null) {
+            toast = Toast.makeText(FilterShopActivity.this, R.string.network_unavailable, Toast.LENGTH_SHORT);
+        } else {
+            toast.setText(R.string.network_unavailable);
+        }
+        toast.show();
+    }
 
     private FilterGroupAdapter groupAdapter;
     private FilterGroupAdapter.OnFilterDownloadListener adapterListener = new FilterGroupAdapter.OnFilterDownloadListener() {
@@ -276,6 +280,19 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
                             .apply();
                 }
             });
+        }
+
+        @Override
+        public void onDownloadFailed(String flag) {
+            // the group's row returns to its download state
+            for (FilterGroupInfo info : groupAdapter.filterList) {
+                if (flag.equals(info.localDirectory)) {
+                    info.downloaded = false;
+                    groupAdapter.downloadedFilters.remove(info);
+                }
+            }
+            groupAdapter.notifyDataSetChanged();
+            showNetworkMessage();
         }
     };
 
