@@ -2,18 +2,21 @@ package com.ss.camera;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.location.Location;
 import android.media.ExifInterface;
+import android.preference.PreferenceManager;
 
 import com.ss.camera.media.ImageRepository;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Writes the camera's JPEG into the save folder, with the known location in its GPS tags, hands
- * it to the media scanner and shows it on the gallery button.
+ * Writes the camera's JPEG into the save folder (levelled with auto level on), with the known
+ * location in its GPS tags, hands it to the media scanner and shows it on the gallery button.
  */
 public class ImageSaver {
 
@@ -24,7 +27,7 @@ public class ImageSaver {
     volatile int queued;
     volatile boolean running;
     /** pictures still to take in a burst */
-    int burstRemaining;
+    public int burstRemaining;
 
     public ImageSaver(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
@@ -40,6 +43,9 @@ public class ImageSaver {
         mainActivity.setGalleryProcessing(true);
         running = true;
         File file = null;
+        if (PreferenceManager.getDefaultSharedPreferences(mainActivity).getBoolean("preference_auto_stabilise", false)) {
+            data = level(data, mainActivity.preview.sensorAngle - mainActivity.preview.referenceAngle);
+        }
         try {
             BitmapHolder storage = mainActivity.appInterface.storageUtils;
             file = storage.createOutputMediaFile(false);
@@ -93,6 +99,31 @@ public class ImageSaver {
             mainActivity.cameraBusy = false;
         }
         return file;
+    }
+
+    /**
+     * Auto level: the picture turned by the level angle (clockwise for a device turned clockwise)
+     * and cropped to the largest rectangle of its own ratio inside it.
+     */
+    private static byte[] level(byte[] data, double angle) {
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        if (bitmap == null) {
+            return data;
+        }
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        double cos = Math.abs(Math.cos(Math.toRadians(angle)));
+        double sin = Math.abs(Math.sin(Math.toRadians(angle)));
+        double scale = Math.min(w / (w * cos + h * sin), h / (w * sin + h * cos));
+        Matrix matrix = new Matrix();
+        matrix.postRotate((float) angle);
+        Bitmap turned = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+        int width = (int) (w * scale);
+        int height = (int) (h * scale);
+        Bitmap cropped = Bitmap.createBitmap(turned, (turned.getWidth() - width) / 2, (turned.getHeight() - height) / 2, width, height);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     /**

@@ -70,6 +70,7 @@ public class StartApp {
     public void start() throws Exception {
         registerCameras();
         registerMicrophone();
+        registerAccelerometer();
         // the user allows the camera and storage at the app's prompts
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -144,6 +145,26 @@ public class StartApp {
                 long ms = (System.nanoTime() - started[0]) / 1000000;
                 Arrays.fill(data, offset, offset + n, (short) (ms >= 300 && ms < 450 ? 8000 : 10));
                 return n;
+            }
+        });
+    }
+
+    /**
+     * The device's accelerometer, which Robolectric's sensor manager leaves out: the device held still, turned 6 degrees
+     * clockwise; the same reading five times a second.
+     */
+    public static void registerAccelerometer() {
+        final android.hardware.SensorManager manager = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        final android.hardware.Sensor sensor = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        shadowOf(manager).addSensor(sensor);
+        final android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                shadowOf(manager).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder().setSensor(sensor)
+                        .setValues(new float[]{-1.025f, 9.756f, 0f}).build(), sensor);
+                handler.postDelayed(this, 200);
             }
         });
     }

@@ -12,6 +12,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
@@ -37,18 +41,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
  * The camera screen's other ways to take and keep a photo: the volume keys, the noise shutter,
- * location tags, the save-folder chooser, share and delete of the last photo, and video mode.
+ * location tags, the save-folder chooser, share and delete of the last photo, video mode, and the
+ * capture settings (timer, burst, touch shot, shutter sound, auto level).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartApp.JpegCamera.class)
@@ -259,5 +267,64 @@ public class CameraJobsTest {
         idle();
         assertFalse(activity.appInterface.isVideoMode());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.flash).getVisibility());
+    }
+
+    private void shoot(MainActivity activity) {
+        activity.findViewById(R.id.take_photo).performClick();
+        idle();
+    }
+
+    @Test
+    public void timerTakesThePhotoAfterItsSeconds() {
+        prefs().edit().putString("preference_timer", "3").commit();
+        MainActivity activity = start();
+        shoot(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(activity.preview.isTakingPhotoOrOnTimer());
+        assertEquals(0, files(saveFolder).length);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, files(saveFolder).length);
+    }
+
+    @Test
+    public void burstTakesItsCountOfPhotos() {
+        prefs().edit().putString("preference_burst_mode", "2").commit();
+        shoot(start());
+        assertEquals(2, files(saveFolder).length);
+    }
+
+    @Test
+    public void aTapOnThePreviewTakesAPhotoWithTouchShotOn() {
+        MainActivity activity = start();
+        activity.preview.getPreviewView().performClick();
+        idle();
+        assertEquals(0, files(saveFolder).length);
+        prefs().edit().putString("preference_touch_capture", "single").commit();
+        activity.preview.getPreviewView().performClick();
+        idle();
+        assertEquals(1, files(saveFolder).length);
+    }
+
+    @Test
+    public void shutterSoundIsTurnedOffWhereTheCameraLetsIt() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.canDisableShutterSound = true;
+        ShadowCamera.addCameraInfo(0, back);
+        MainActivity activity = start();
+        shoot(activity);
+        Camera camera = ReflectionHelpers.getField(activity.preview.cameraController, "camera");
+        assertFalse(shadowOf(camera).isShutterSoundEnabled());
+    }
+
+    @Test
+    public void autoLevelTurnsThePhotoByTheTilt() {
+        StartApp.registerAccelerometer();
+        prefs().edit().putBoolean("preference_auto_stabilise", true).commit();
+        MainActivity activity = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shoot(activity);
+        // the picture's green grows downwards: the top edge of the turned picture runs down it
+        Bitmap photo = BitmapFactory.decodeFile(files(saveFolder)[0].getAbsolutePath());
+        assertTrue(Color.green(photo.getPixel(0, 0)) - Color.green(photo.getPixel(photo.getWidth() - 1, 0)) > 20);
     }
 }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.selfiecam.photoeditor.R;
 import com.selfiecam.photoeditor.StartApp;
+import com.ss.camera.Preview.beauty.BeautyPreviewView;
 import com.ss.camera.Sticker.StickerItem;
 import com.ss.camera.Sticker.StickerView;
 
@@ -255,6 +256,7 @@ public class CameraPanelsTest {
         tap(more, R.id.rl_item, 6);
         assertEquals("preference_grid_2x2", prefs().getString("preference_grid", null));
         assertEquals(activity.getString(R.string.grid_2x2), moreLabel(more, 6));
+        assertEquals("preference_grid_2x2", ((BeautyPreviewView) activity.preview.getPreviewView()).grid);
         tap(more, R.id.rl_item, 7);
         assertTrue(prefs().getBoolean("preference_shutter_sound", false));
         assertEquals("Shutter Sound On", message(activity));

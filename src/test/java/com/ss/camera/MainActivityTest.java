@@ -90,6 +90,11 @@ public class MainActivityTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
         assertTrue(files[0].length() > 0);
+        // the first photo has the size of the ratio shown (full screen, 16:9)
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(files[0].getAbsolutePath(), options);
+        assertEquals(720, options.outHeight);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(files[0].getAbsolutePath()));
         CircleImageView gallery = (CircleImageView) activity.findViewById(R.id.gallery);
         assertTrue(gallery.getDrawable() instanceof BitmapDrawable);

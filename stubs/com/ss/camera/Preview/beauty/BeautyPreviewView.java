@@ -7,8 +7,8 @@ import com.seu.magicfilter.filter.helper.MagicFilterType;
 import com.ss.camera.Preview.gl.GlPreviewView;
 
 /**
- * Stand-in for the GL beauty/filter preview (not available off a device): keeps the filter and the
- * beauty level it is given, and the compare flag; draws nothing.
+ * Stand-in for the GL beauty/filter preview (not available off a device): keeps the filter, the
+ * beauty level and the grid it is given, and the compare flag; draws nothing.
  */
 public class BeautyPreviewView extends GlPreviewView {
 
@@ -16,6 +16,7 @@ public class BeautyPreviewView extends GlPreviewView {
     public boolean filterStart;
     private MagicFilterType filter = MagicFilterType.NONE;
     private String beauty = "0";
+    public String grid = "preference_grid_none";
 
     public BeautyPreviewView(Context context) {
         super(context);
@@ -31,5 +32,9 @@ public class BeautyPreviewView extends GlPreviewView {
 
     public void setBeauty(String level) {
         beauty = level;
+    }
+
+    public void setGrid(String grid) {
+        this.grid = grid;
     }
 }

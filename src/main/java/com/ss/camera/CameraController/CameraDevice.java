@@ -118,8 +118,20 @@ public class CameraDevice {
         camera.autoFocus(callback);
     }
 
-    public void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback jpeg) {
+    /**
+     * Takes a picture, with the shutter sound on or off where the camera lets it be turned off.
+     */
+    public void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback jpeg, boolean shutterSound) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        if (info.canDisableShutterSound) {
+            camera.enableShutterSound(shutterSound);
+        }
         camera.takePicture(shutter, null, jpeg);
+    }
+
+    public void startFaceDetection() {
+        camera.startFaceDetection();
     }
 
     /**

@@ -97,6 +97,8 @@ public class CameraPreview {
     private boolean previewStarted;
     private boolean previewPaused;
     private boolean takingPhoto;
+    /** the photo that waits for the timer (preference_timer) */
+    private Runnable timerShot;
     private CameraDevice.CameraSize previewSize;
     private CameraDevice.CameraSize pictureSize;
 
@@ -123,6 +125,15 @@ public class CameraPreview {
         this.cameraSurface = new BeautyPreviewView(context);
         parent.addView(cameraSurface, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        // touch shot: with preference_touch_capture on, a tap on the preview takes a photo
+        cameraSurface.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!PreferenceManager.getDefaultSharedPreferences(context).getString("preference_touch_capture", "none").equals("none")) {
+                    activity.applyGyroRotation();
+                }
+            }
+        });
     }
 
     public View getPreviewView() {
@@ -135,6 +146,7 @@ public class CameraPreview {
 
     public void onResume() {
         cameraSurface.onResume();
+        applyLevelCalibration();
         openCamera();
     }
 
@@ -233,7 +245,7 @@ public class CameraPreview {
             cameraController.release();
             cameraController = null;
         }
-        takingPhoto = false;
+        cancelPendingCapture();
     }
 
     public void setCameraId(int cameraId) {
@@ -308,7 +320,7 @@ public class CameraPreview {
 
     /**
      * Picture size from the stored "width height" of this camera (in the portrait form the screen
-     * uses), else the largest; the preview size closest in aspect to it.
+     * uses), else the size of the stored ratio, else the largest; the preview size closest in aspect to it.
      */
     public void updatePreviewSettings() {
         if (cameraController == null) {
@@ -325,8 +337,11 @@ public class CameraPreview {
                     chosen = size;
                 }
             } catch (NumberFormatException e) {
-                // not a stored size: the largest is used
+                // not a stored size: the size of the ratio is used
             }
+        }
+        if (chosen == null) {
+            chosen = activity.getPreferredPictureSizes().get(prefs.getString("preference_ratio", "preference_ratio_fs"));
         }
         if (chosen == null) {
             for (CameraDevice.CameraSize size : supportedPictureSizes) {
@@ -379,6 +394,7 @@ public class CameraPreview {
             parameters.setExposureCompensation(exposure);
         }
         cameraController.setParameters(parameters);
+        cameraSurface.setGrid(prefs.getString("preference_grid", "preference_grid_none"));
     }
 
     public void setDisplayOrientation() {
@@ -409,6 +425,9 @@ public class CameraPreview {
         if (cameraController != null && !previewStarted) {
             cameraController.startPreview();
             previewStarted = true;
+            if (supportsFaceDetection && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("preference_face_detection", false)) {
+                cameraController.startFaceDetection();
+            }
         }
         previewPaused = false;
     }
@@ -498,19 +517,22 @@ public class CameraPreview {
     }
 
     public boolean isTakingPhotoOrOnTimer() {
-        return takingPhoto;
+        return takingPhoto || timerShot != null;
     }
 
     public void cancelPendingCapture() {
         takingPhoto = false;
+        cameraSurface.removeCallbacks(timerShot);
+        timerShot = null;
     }
 
     /**
-     * Takes a picture with the open camera; the JPEG goes to the application interface, and the
-     * preview starts again unless it is to pause after a photo.
+     * Takes a picture with the open camera, after the timer's seconds, as many as the burst count;
+     * the JPEG goes to the application interface, and the preview starts again unless it is to
+     * pause after a photo.
      */
     public void takePicture() {
-        if (cameraController == null || takingPhoto) {
+        if (cameraController == null || isTakingPhotoOrOnTimer()) {
             activity.cameraBusy = false;
             return;
         }
@@ -524,6 +546,24 @@ public class CameraPreview {
             activity.cameraBusy = false;
             return;
         }
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        applicationInterface.imageSaver.burstRemaining = Integer.parseInt(prefs.getString("preference_burst_mode", "1")) - 1;
+        int timer = Integer.parseInt(prefs.getString("preference_timer", "0"));
+        if (timer > 0) {
+            timerShot = new Runnable() {
+                @Override
+                public void run() {
+                    timerShot = null;
+                    capture(prefs);
+                }
+            };
+            cameraSurface.postDelayed(timerShot, timer * 1000L);
+        } else {
+            capture(prefs);
+        }
+    }
+
+    private void capture(final SharedPreferences prefs) {
         takingPhoto = true;
         activity.cameraBusy = true;
         cameraController.takePicture(null, new Camera.PictureCallback() {
@@ -534,13 +574,18 @@ public class CameraPreview {
                 applicationInterface.onPictureTaken(data);
                 // "pause preview after taking a photo": the preview stays stopped, and the photo
                 // can be shared or deleted (clickedShare, clickedTrash) before it starts again
-                if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("preference_pause_preview", false)) {
+                if (prefs.getBoolean("preference_pause_preview", false)) {
                     previewPaused = true;
                 } else {
                     startCameraPreview();
                 }
+                if (applicationInterface.isBurstActive()) {
+                    applicationInterface.imageSaver.burstRemaining--;
+                    startCameraPreview();
+                    capture(prefs);
+                }
             }
-        });
+        }, prefs.getBoolean("preference_shutter_sound", false));
     }
 
     // video

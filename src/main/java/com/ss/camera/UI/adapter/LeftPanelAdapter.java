@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.selfiecam.photoeditor.R;
 import com.ss.camera.MainActivity;
 import com.ss.camera.HdrTipListener;
+import com.ss.camera.Preview.beauty.BeautyPreviewView;
 import com.ss.camera.UI.CameraMainPage;
 import com.umeng.analytics.MobclickAgent;
 
@@ -553,6 +554,7 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             SharedPreferences.Editor editor = preference.edit();
             editor.putString("preference_grid", modifyGrid);
             editor.apply();
+            ((BeautyPreviewView) activity.preview.getPreviewView()).setGrid(modifyGrid);
 
             // 去掉 "preference_grid_" 前缀
             String gridIcon = modifyGrid.substring(16, modifyGrid.length());
