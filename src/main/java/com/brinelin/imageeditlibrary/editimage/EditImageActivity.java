@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.base.common.imageanim.MySeekBarView;
+import com.base.common.save.EditorSaver;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.fragment.AdjustFragment;
@@ -38,7 +39,6 @@ import com.brinelin.imageeditlibrary.editimage.fragment.TextTagFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.TiltShiftFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.VignetteFragment;
 import com.brinelin.imageeditlibrary.editimage.utils.BitmapSaver;
-import com.brinelin.imageeditlibrary.editimage.utils.MediaScanner;
 import com.brinelin.imageeditlibrary.editimage.view.BorderView;
 import com.brinelin.imageeditlibrary.editimage.view.ColorMatrixImageView;
 import com.brinelin.imageeditlibrary.editimage.view.CropImageView;
@@ -120,7 +120,7 @@ public class EditImageActivity extends BaseCommonActivity {
     public BorderFragment borderFragment;// 边框
 
     private LoadImageTask loadImageTask;
-    private SaveImageTask saveImageTask;
+    private EditorSaver saver;
     private BroadcastReceiver showTagReceiver;
     private BroadcastReceiver toolClickReceiver;
 
@@ -458,43 +458,17 @@ public class EditImageActivity extends BaseCommonActivity {
     }
 
     /**
-     * 保存图片 to saveFilePath (a ".png" path is written as PNG), then hand it back to the caller.
+     * 保存图片: the save dialog, then saveFilePath is written, handed back to the caller and shared.
      */
     public void saveImage() {
         if (sourceBitmap == null || TextUtils.isEmpty(saveFilePath)) {
             Toast.makeText(this, R.string.edit_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (saveImageTask != null) {
-            saveImageTask.cancel(true);
+        if (saver == null) {
+            saver = new EditorSaver(this, "edit", filePath, saveFilePath);
         }
-        saveImageTask = new SaveImageTask();
-        saveImageTask.execute(sourceBitmap);
-    }
-
-    private final class SaveImageTask extends AsyncTask<Bitmap, Void, Boolean> {
-        @Override
-        protected Boolean doInBackground(Bitmap... params) {
-            if (saveFilePath.endsWith(".png")) {
-                return BitmapSaver.savePng(params[0], saveFilePath);
-            }
-            return BitmapSaver.saveJpg(params[0], saveFilePath);
-        }
-
-        @Override
-        protected void onPostExecute(Boolean saved) {
-            super.onPostExecute(saved);
-            if (!saved) {
-                Toast.makeText(EditImageActivity.this, R.string.edit_error, Toast.LENGTH_SHORT).show();
-                return;
-            }
-            MediaScanner.scanImage(EditImageActivity.this, saveFilePath);
-            Intent intent = new Intent();
-            intent.putExtra(FILE_PATH, filePath);
-            intent.putExtra(EXTRA_OUTPUT, saveFilePath);
-            setResult(RESULT_OK, intent);
-            finish();
-        }
+        saver.save(sourceBitmap);
     }
 
     @Override
@@ -505,8 +479,8 @@ public class EditImageActivity extends BaseCommonActivity {
         if (loadImageTask != null) {
             loadImageTask.cancel(true);
         }
-        if (saveImageTask != null) {
-            saveImageTask.cancel(true);
+        if (saver != null) {
+            unregisterReceiver(saver);
         }
     }
 }

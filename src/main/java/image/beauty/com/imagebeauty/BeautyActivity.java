@@ -25,8 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.common.helper.ActivityResults;
+import com.base.common.save.EditorSaver;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
-import com.brinelin.imageeditlibrary.editimage.utils.BitmapSaver;
 import com.facedetect.asmlibrary.FaceDetector;
 import com.facedetect.asmlibrary.FacePoint;
 
@@ -64,6 +64,7 @@ public class BeautyActivity extends BaseCommonActivity {
 
     public String imagePath;
     private String outputPath;
+    private EditorSaver saver;
 
     /** 人脸特征点，识别一次后各工具共用 */
     public ArrayList<FacePoint> facePoints;
@@ -553,46 +554,23 @@ public class BeautyActivity extends BaseCommonActivity {
         }
     }
 
-    /** 保存到outPath（.png存PNG，其余存JPG）并返回RESULT_OK */
+    /** 保存：保存框选大小和格式，写到outPath，返回给调用者并打开分享页 */
     private void save() {
         if (outputPath == null) {
             return;
         }
-        new SaveTask().execute(sourceBitmap);
-    }
-
-    private final class SaveTask extends AsyncTask<Bitmap, Void, Boolean> {
-        @Override
-        protected void onPreExecute() {
-            loadingDialog.show();
+        if (saver == null) {
+            saver = new EditorSaver(this, "beauty", imagePath, outputPath);
         }
-
-        @Override
-        protected Boolean doInBackground(Bitmap... params) {
-            if (outputPath.toLowerCase().endsWith(".png")) {
-                return BitmapSaver.savePng(params[0], outputPath);
-            }
-            return BitmapSaver.saveJpg(params[0], outputPath);
-        }
-
-        @Override
-        protected void onPostExecute(Boolean saved) {
-            loadingDialog.dismiss();
-            if (!saved) {
-                Toast.makeText(BeautyActivity.this, R.string.beauty_save_error, Toast.LENGTH_SHORT).show();
-                return;
-            }
-            Intent intent = new Intent();
-            intent.putExtra(FILE_PATH, outputPath);
-            intent.putExtra(EXTRA_OUTPUT, outputPath);
-            setResult(RESULT_OK, intent);
-            finish();
-        }
+        saver.save(sourceBitmap);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (saver != null) {
+            unregisterReceiver(saver);
+        }
         try {
             unregisterReceiver(titleReceiver);
         } catch (IllegalArgumentException e) {

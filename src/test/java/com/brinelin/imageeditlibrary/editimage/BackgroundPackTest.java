@@ -39,9 +39,12 @@ public class BackgroundPackTest {
         assertTrue(ContentServerRule.idleMainLooperUntil(() -> list.getVisibility() == View.VISIBLE));
         EditorTestSupport.idle();
 
+        // frames of the background view on screen: each one centres the photo, none moves it further
         View background = activity.backgroundView;
-        background.draw(new Canvas(Bitmap.createBitmap(background.getWidth(), background.getHeight(),
-                Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < 3; i++) {
+            background.draw(new Canvas(Bitmap.createBitmap(background.getWidth(), background.getHeight(),
+                    Bitmap.Config.ARGB_8888)));
+        }
         activity.topRightIcon.performClick();
         EditorTestSupport.idleUntil(() -> activity.sourceBitmap != original);
         Bitmap result = activity.sourceBitmap;
@@ -50,6 +53,9 @@ public class BackgroundPackTest {
         int photoBlue = original.getPixel(original.getWidth() - 3, original.getHeight() - 3);
         assertTrue(Math.abs(android.graphics.Color.blue(corner) - android.graphics.Color.blue(photoBlue)) > 40
                 || Math.abs(android.graphics.Color.red(corner) - android.graphics.Color.red(photoBlue)) > 40);
+        // the photo's yellow disc in the middle
+        int centre = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
+        assertTrue(android.graphics.Color.red(centre) > 200 && android.graphics.Color.blue(centre) < 100);
         assertEquals(0, activity.viewPager.getCurrentItem());
     }
 }

@@ -1,18 +1,20 @@
 package com.brinelin.imageeditlibrary.editimage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
 
+import com.base.common.ShareActivity;
 import com.brinelin.imageeditlibrary.R;
 import com.selfiecam.photoeditor.MediaProviderStandIn;
 
@@ -23,11 +25,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The editor screen: opened on a file, its tool pages, and saving to the caller's output path. */
+/** The editor screen: opened on a file, its tool pages, and saving to the caller's output path with the share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EditImageActivityTest {
     @Rule
@@ -40,40 +43,38 @@ public class EditImageActivityTest {
     }
 
     @Test
-    public void savesTheImageToTheOutputPathAndReturnsOk() throws Exception {
+    public void saveAsksSizeAndFormatScansSharesAndHandsTheFileBack() throws Exception {
         File source = EditorTestSupport.makeJpeg(folder.getRoot());
-        final File output = new File(folder.getRoot(), "out.jpg");
-        final EditImageActivity activity = EditorTestSupport.open(source, output);
-        assertNotNull(activity.sourceBitmap);
+        final EditImageActivity activity = EditorTestSupport.open(source, new File(folder.getRoot(), "out.jpg"));
         assertEquals(4 * activity.sourceBitmap.getHeight(), 3 * activity.sourceBitmap.getWidth());
 
         activity.findViewById(R.id.rightLabel).performClick();
-        EditorTestSupport.idleUntil(() -> activity.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_format_png).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_ok).performClick();
+        EditorTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        assertTrue(activity.isFinishing());
+        // PNG is written under the .png name, scanned, shown on the share screen and is the caller's result
+        String png = new File(folder.getRoot(), "out.png").getAbsolutePath();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(png, share.getStringExtra(EditImageActivity.EXTRA_OUTPUT));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(output.getAbsolutePath(), result.getStringExtra(EditImageActivity.EXTRA_OUTPUT));
-        Bitmap saved = BitmapFactory.decodeFile(output.getAbsolutePath());
+        assertEquals(png, shadowOf(activity).getResultIntent().getStringExtra(EditImageActivity.EXTRA_OUTPUT));
+        try (Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.Media.DATA + "=?", new String[]{png}, null)) {
+            assertTrue(row.moveToFirst());
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        Bitmap saved = BitmapFactory.decodeFile(png, options);
+        assertEquals("image/png", options.outMimeType);
         assertEquals(activity.sourceBitmap.getWidth(), saved.getWidth());
         int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
         assertTrue(Color.red(centre) > 200 && Color.blue(centre) < 100);
-        int corner = saved.getPixel(2, 2);
-        assertTrue(Color.red(corner) > 160 && Color.green(corner) < 80);
-    }
 
-    @Test
-    public void aPngOutputPathIsWrittenAsPng() throws Exception {
-        File source = EditorTestSupport.makeJpeg(folder.getRoot());
-        File output = new File(folder.getRoot(), "out.png");
-        final EditImageActivity activity = EditorTestSupport.open(source, output);
-        activity.findViewById(R.id.rightLabel).performClick();
-        EditorTestSupport.idleUntil(() -> activity.isFinishing());
-
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(output.getAbsolutePath(), options);
-        assertEquals("image/png", options.outMimeType);
+        // the share screen's home closes the editor
+        activity.sendBroadcast(new Intent("receiver_finish"));
+        EditorTestSupport.idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

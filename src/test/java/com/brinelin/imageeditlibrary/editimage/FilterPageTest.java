@@ -22,10 +22,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** The Filters page: a built-in filter changes the shown image, the strength bar blends, apply keeps it. */
+/** The Filters page: a built-in filter changes the shown image, the strength bar blends, its check mark applies it. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterPageTest {
     @Rule
@@ -69,6 +70,9 @@ public class FilterPageTest {
         Bitmap original = activity.sourceBitmap;
         activity.findViewById(R.id.btn_fliter).performClick();
         EditorTestSupport.idle();
+        // the page opens with no spinner over it; the check mark comes with a filter
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertEquals(View.GONE, activity.topRightIcon.getVisibility());
 
         pick(activity, R.id.filters_vintage, 2);
         EditorTestSupport.idleUntil(() -> !samePixels(shown(activity), original));
@@ -86,10 +90,12 @@ public class FilterPageTest {
         listener.onProgressChanged(strength, strength.getMax(), true);
         assertTrue(samePixels(filtered, shown(activity)));
 
+        assertEquals(View.VISIBLE, activity.topRightIcon.getVisibility());
         activity.topRightIcon.performClick();
         EditorTestSupport.idleUntil(() -> activity.sourceBitmap != original);
         assertNotSame(original, activity.sourceBitmap);
         assertTrue(samePixels(filtered, activity.sourceBitmap));
         assertEquals(0, activity.viewPager.getCurrentItem());
+        assertEquals(View.GONE, activity.topRightIcon.getVisibility());
     }
 }

@@ -215,7 +215,7 @@ public class ToolsTest {
     }
 
     @Test
-    public void aTagAppearsInTheBitmap() throws Exception {
+    public void aTagAppearsInTheBitmapWithoutItsHandles() throws Exception {
         EditImageActivity activity = open();
         Bitmap original = activity.sourceBitmap;
         activity.findViewById(R.id.btn_tag).performClick();
@@ -225,8 +225,16 @@ public class ToolsTest {
         tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img).performClick();
         EditorTestSupport.idle();
         assertEquals(1, activity.tagStickerView.getChildCount());
+        // the selected tag's rotate handle, where the picture shows once rendered
+        ViewGroup tag = (ViewGroup) activity.tagStickerView.getChildAt(0);
+        android.view.View rotate = tag.findViewById(R.id.iv_rotate);
+        float[] handle = {tag.getLeft() + rotate.getLeft() + rotate.getWidth() / 2f, tag.getTop() + rotate.getTop() + rotate.getHeight() / 2f};
+        android.graphics.Matrix toBitmap = new android.graphics.Matrix();
+        activity.mainImageView.getImageViewMatrix().invert(toBitmap);
+        toBitmap.mapPoints(handle);
         apply(activity);
         assertTrue(changedPixels(original, activity.sourceBitmap) > 20);
+        assertEquals(original.getPixel((int) handle[0], (int) handle[1]), activity.sourceBitmap.getPixel((int) handle[0], (int) handle[1]));
     }
 
     @Test
@@ -248,4 +256,5 @@ public class ToolsTest {
         int centre = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
         assertTrue(Color.red(centre) > 200 && Color.blue(centre) < 100);
     }
+
 }

@@ -14,7 +14,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+
+import com.base.common.ShareActivity;
+import com.selfiecam.photoeditor.MediaProviderStandIn;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import contentserver.ContentServerRule;
 
@@ -132,7 +137,8 @@ public class BeautyActivityTest {
     }
 
     @Test
-    public void opensMovesToAToolAndBackAndSavesToOutPath() throws Exception {
+    public void opensMovesToAToolAndBackAndSavesScansAndShares() throws Exception {
+        MediaProviderStandIn.install();
         File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beauty_out.jpg");
         ActivityController<BeautyActivity> controller = open(makePhoto(600, 800), output);
         BeautyActivity activity = controller.get();
@@ -148,9 +154,16 @@ public class BeautyActivityTest {
         assertEquals(View.VISIBLE, activity.mainMenuLayout.getVisibility());
 
         click(activity, R.id.tv_beauty_save);
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_ok).performClick();
+        idle();
         assertTrue(output.length() > 0);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
+        assertEquals(ShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the saved photo is in the media provider, where the gallery page and the pickers look
+        try (android.database.Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, MediaStore.Images.Media.DATA + "=?", new String[]{output.getAbsolutePath()}, null)) {
+            assertTrue(row.moveToFirst());
+        }
     }
 
     @Test

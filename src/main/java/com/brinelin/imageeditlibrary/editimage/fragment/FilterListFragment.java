@@ -740,11 +740,14 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
 
     @Override
     public final void showCompareButton() {
-        // 显示"比较"按钮
+        // 显示"比较"按钮和应用按钮
         if (activity.compareButton != null) {
             if (!activity.compareButton.isShown()) {
                 activity.compareButton.setVisibility(View.VISIBLE);
             }
+        }
+        if (activity.topRightIcon != null) {
+            activity.topRightIcon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -755,7 +758,6 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         setupPreviewImage();
         if (activity != null) {
             ((LoadingDialog) progressDialog).attachTo(activity.topContainer);
-            progressDialog.show();
         }
         boolean hasException = false;
         // sourceBitmap only borrows the activity's bitmap. This fragment never recycles it.
@@ -915,6 +917,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             activity.viewPager.setCurrentItem(0);
             activity.mainImageView.setScaleEnabled(true);
             activity.bannerLayout.setVisibility(View.GONE);
+            activity.topRightIcon.setVisibility(View.GONE);
             activity.leftLabel.setText("");
             activity.previewView.setVisibility(View.GONE);
         }

@@ -736,6 +736,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
      * Renders the tags into the main bitmap; the apply of the tag page.
      */
     public void applyTags() {
+        tagStickerView.finishEditing();
         renderTask = new TagRenderTask();
         renderTask.fragment = this;
         renderTask.setImageMatrix(activity.mainImageView.getImageViewMatrix());

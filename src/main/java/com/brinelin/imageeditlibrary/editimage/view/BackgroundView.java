@@ -134,12 +134,11 @@ public class BackgroundView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int width = canvas.getWidth();
-        int height = canvas.getHeight();
+        int width = getWidth();
+        int height = getHeight();
         if (!transformed) {
-            // Adds a centering translation on every draw until first touch, on top of the matrix;
-            // it relies on the matrix being reset before each redraw, otherwise the offsets
-            // accumulate.
+            // Until the first touch the matrix is reset and shifted to centre the bitmap on each draw.
+            matrix.reset();
             matrix.postTranslate(width / 2 - bitmapWidth / 2, height / 2 - bitmapHeight / 2);
         }
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
