@@ -50,6 +50,7 @@ public class EditImageActivityTest {
 
         activity.findViewById(R.id.rightLabel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_format_png).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_remember).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_ok).performClick();
         EditorTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
@@ -70,6 +71,12 @@ public class EditImageActivityTest {
         assertEquals(activity.sourceBitmap.getWidth(), saved.getWidth());
         int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
         assertTrue(Color.red(centre) > 200 && Color.blue(centre) < 100);
+
+        // the kept choice saves again without the dialog
+        activity.findViewById(R.id.rightLabel).performClick();
+        EditorTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(png, shadowOf(activity).getNextStartedActivity().getStringExtra(EditImageActivity.EXTRA_OUTPUT));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         // the share screen's home closes the editor
         activity.sendBroadcast(new Intent("receiver_finish"));
