@@ -5,18 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.AbsListView;
+import android.widget.PopupWindow;
+
+import com.ss.camera.preferences.DeviceBackActivityShadow;
 
 import contentserver.ContentServerRule;
 
@@ -36,31 +45,46 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.stream.Stream;
 
 /**
  * The start command: Robolectric is this app's host. Starts the manifest's launcher activity, or the one named by
  * -Dstart.activity with -Dstart.extras ("key=value;list=[a,b];n=(int)2") and the settings -Dstart.prefs ("key=value;..."),
  * clicks -Dstart.click ("id,id,list_id#2": a view by its id name, or the item at a position of a list; in a dialog that
- * shows first; "id=text" types text; "id@turn:scale:degrees" turns two fingers about the middle;
+ * or popup window that shows first, else the view of that id that shows; "#N" scrolls a RecyclerView to N first; "id=text" types text; "id@turn:scale:degrees" turns two fingers about the middle;
  * "id@x:y" taps, "id@x:y>x:y" drags, in fractions of the view's size; "long:id" long-clicks, "key:VOLUME_DOWN" presses
- * a key), follows activities that a click starts, hands a finished activity's result back to the one that started it,
- * prints the view tree and writes a PNG after each step.
+ * a key), follows activities that a click or key starts, hands a finished activity's result back to the one that started
+ * it for a result, prints the view tree and writes a PNG after each step; -Dstart.action sets the launch intent's action.
+ * At the end the files the app wrote under DCIM are copied to target/start-files.
  * Run with: mvn -q test -Pstart
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartApp.JpegCamera.class, MediaProviderStandIn.Scanner.class})
+@Config(shadows = {StartApp.JpegCamera.class, StartApp.VideoRecorder.class, MediaProviderStandIn.Scanner.class,
+        DeviceBackActivityShadow.class})
 public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final File shots = new File(System.getProperty("screenshot.dir", "target/screenshots"));
     private final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** the activities started with startActivityForResult: only these are handed a result */
+    private final Set<Activity> askedForResult = new HashSet<>();
     private int step;
     /** The content server stand-in on 127.0.0.1, in place of http://203.0.113.10 */
     @Rule
@@ -70,6 +94,7 @@ public class StartApp {
     public void start() throws Exception {
         registerCameras();
         registerMicrophone();
+        registerCameraApp(app);
         // the user allows the camera and storage at the app's prompts
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -89,16 +114,43 @@ public class StartApp {
         } else {
             intent = new Intent().setClassName(app, name);
         }
+        String action = System.getProperty("start.action", "");
+        if (!action.isEmpty() && !action.startsWith("$")) {
+            intent.setAction(action);
+        }
         putExtras(intent, System.getProperty("start.extras", ""));
-        launch(intent);
-        shot("start");
-        String clicks = System.getProperty("start.click", "");
-        if (!clicks.isEmpty() && !clicks.startsWith("$")) {
-            for (String click : clicks.split(",")) {
-                click(click.trim());
-                shot("click-" + click.trim());
+        try {
+            launch(intent);
+            shot("start");
+            String clicks = System.getProperty("start.click", "");
+            if (!clicks.isEmpty() && !clicks.startsWith("$")) {
+                for (String click : clicks.split(",")) {
+                    click(click.trim());
+                    shot("click-" + click.trim());
+                }
+            }
+        } finally {
+            keepFiles();
+        }
+    }
+
+    /** Copies what the app wrote under DCIM to target/start-files/DCIM: Robolectric's storage goes when the run ends. */
+    private static void keepFiles() throws IOException {
+        Path dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toPath();
+        Path kept = Paths.get("target/start-files");
+        if (Files.exists(kept)) {
+            try (Stream<Path> old = Files.walk(kept)) {
+                old.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
             }
         }
+        try (Stream<Path> files = Files.walk(dcim)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = kept.resolve(dcim.getParent().relativize(file).toString());
+                Files.createDirectories(copy.getParent());
+                Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        System.out.println("files the app wrote under DCIM: " + kept.toAbsolutePath().resolve("DCIM"));
     }
 
     /** A back and a front camera, as a device has, with their video profiles. */
@@ -190,14 +242,8 @@ public class StartApp {
                 shutter.onShutter();
             }
             Camera.Size size = camera.getParameters().getPictureSize();
-            Bitmap bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
-            for (int y = 0; y < size.height; y++) {
-                for (int x = 0; x < size.width; x++) {
-                    bitmap.setPixel(x, y, 0xFF000000 | (x * 255 / size.width) << 16 | (y * 255 / size.height) << 8 | 0x80);
-                }
-            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            gradient(size.width, size.height).compress(Bitmap.CompressFormat.JPEG, 90, out);
             if (raw != null) {
                 raw.onPictureTaken(null, camera);
             }
@@ -205,6 +251,53 @@ public class StartApp {
                 jpeg.onPictureTaken(out.toByteArray(), camera);
             }
         }
+    }
+
+    /** The picture the device's cameras take: a gradient. */
+    static Bitmap gradient(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                bitmap.setPixel(x, y, 0xFF000000 | (x * 255 / width) << 16 | (y * 255 / height) << 8 | 0x80);
+            }
+        }
+        return bitmap;
+    }
+
+    /**
+     * The device recorder's part, which Robolectric's recorder leaves out (it writes nothing): when recording stops, a
+     * small MP4 file (its header, no frames) at the output path.
+     */
+    @Implements(MediaRecorder.class)
+    public static class VideoRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'm', 'p', '4', '2',
+                        'i', 's', 'o', 'm', 0, 0, 0, 8, 'm', 'd', 'a', 't'});
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The device's camera app: it answers ACTION_IMAGE_CAPTURE. */
+    public static void registerCameraApp(Context context) {
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, filter);
+    }
+
+    /** The camera app's answer to a capture request: the picture written to its EXTRA_OUTPUT, RESULT_OK handed back. */
+    public static void answerCapture(Activity activity, Intent capture, Bitmap picture) throws IOException {
+        try (OutputStream out = activity.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
     /** Settings the user has chosen ("key=value;..."): true/false are stored as booleans, the rest as strings. */
@@ -279,7 +372,7 @@ public class StartApp {
         }
     }
 
-    private void click(String click) {
+    private void click(String click) throws IOException {
         Activity activity = current();
         if (click.startsWith("key:")) {
             // a hardware key pressed and released, e.g. key:VOLUME_DOWN
@@ -287,6 +380,7 @@ public class StartApp {
             activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
             activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
             idle();
+            followActivities();
             return;
         }
         boolean longClick = click.startsWith("long:");
@@ -299,13 +393,17 @@ public class StartApp {
         String[] parts = gesture[0].split("#");
         String[] typed = parts[0].split("=", 2);
         int id = activity.getResources().getIdentifier(typed[0], "id", activity.getPackageName());
-        // a dialog that shows takes the click (its ids by name; "android:id/button1" for an alert's buttons)
+        // a dialog or popup window that shows takes the click (its ids by name; "android:id/button1" for an alert's buttons)
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        view = view != null ? view : activity.findViewById(id);
-        if (view == null && dialog != null && dialog.isShowing()) {
-            // the platform's ids of a dialog ("button1" = OK, "custom" = its content)
-            view = dialog.findViewById(activity.getResources().getIdentifier(typed[0], "id", "android"));
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View view = dialog != null && dialog.isShowing() ? shown(dialog.getWindow().getDecorView(), id) : null;
+        view = view == null && popup != null && popup.isShowing() ? shown(popup.getContentView(), id) : view;
+        view = view != null ? view : shown(activity.getWindow().getDecorView(), id);
+        if (view == null) {
+            // the platform's ids of a dialog ("button1" = OK, "custom" = its content) or a screen ("list": a settings list)
+            int platform = activity.getResources().getIdentifier(typed[0], "id", "android");
+            view = dialog != null && dialog.isShowing() ? dialog.findViewById(platform) : null;
+            view = view != null ? view : shown(activity.getWindow().getDecorView(), platform);
         }
         if (view == null) {
             throw new IllegalStateException("no view " + click + " in " + activity);
@@ -327,6 +425,12 @@ public class StartApp {
                         list.getItemIdAtPosition(position));
             } else {
                 View item = ((ViewGroup) view).getChildAt(position);
+                if (view instanceof RecyclerView) {
+                    // scrolled to the item first, as a finger would
+                    ((RecyclerView) view).scrollToPosition(position);
+                    frames(activity);
+                    item = ((RecyclerView) view).findViewHolderForAdapterPosition(position).itemView;
+                }
                 // a list item whose listener sits on a view inside it (its icon)
                 View inner = item;
                 while (!inner.hasOnClickListeners() && inner instanceof ViewGroup && ((ViewGroup) inner).getChildCount() > 0) {
@@ -350,6 +454,21 @@ public class StartApp {
         idle();
         frames(current());
         followActivities();
+    }
+
+    /** The view of an id under root that shows (pages may share ids), else the first of that id. */
+    private static View shown(View root, int id) {
+        ArrayDeque<View> views = new ArrayDeque<>(Arrays.asList(root));
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view.getId() == id && view.isShown()) {
+                return view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return root.findViewById(id);
     }
 
     /**
@@ -391,7 +510,7 @@ public class StartApp {
      */
     private void drag(Activity activity, String click) {
         String[] parts = click.split("[@>]");
-        View view = activity.findViewById(activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName()));
+        View view = shown(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName()));
         String[] from = parts[1].split(":");
         String[] to = parts[parts.length - 1].split(":");
         float x0 = Float.parseFloat(from[0]) * view.getWidth();
@@ -408,14 +527,24 @@ public class StartApp {
         idle();
     }
 
-    /** Starts what the current activity started; hands a finished activity's result back to its starter. */
-    private void followActivities() {
+    /** Starts what the current activity started; hands a finished activity's result back to its starter if it asked. */
+    private void followActivities() throws IOException {
         ShadowActivity shadow = shadowOf(current());
         Intent next = shadow.peekNextStartedActivity();
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(app.getPackageName())) {
             shadow.getNextStartedActivity();
+            boolean forResult = shadow.peekNextStartedActivityForResult().requestCode >= 0;
             launch(next);
+            if (forResult) {
+                askedForResult.add(current());
+            }
+        } else if (next != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())) {
+            // the device's camera app takes a picture for the screen that asked
+            shadow.getNextStartedActivity();
+            answerCapture(current(), next, gradient(1280, 960));
+            idle();
+            frames(current());
         } else if (next != null) {
             // a screen of another app (a chooser, the store): named, not started
             shadow.getNextStartedActivity();
@@ -427,11 +556,8 @@ public class StartApp {
             ShadowActivity finished = shadowOf(done.get());
             Intent started = done.getIntent();
             done.pause().stop().destroy();
-            ShadowActivity starter = shadowOf(current());
-            try {
-                starter.receiveResult(started, finished.getResultCode(), finished.getResultIntent());
-            } catch (RuntimeException notForResult) {
-                // started without a request code: no result to hand back
+            if (askedForResult.remove(done.get())) {
+                shadowOf(current()).receiveResult(started, finished.getResultCode(), finished.getResultIntent());
             }
             stack.peek().resume();
             idle();
@@ -480,6 +606,11 @@ public class StartApp {
             canvas.drawColor(0x99000000);
             canvas.translate((dm.widthPixels - window.getMeasuredWidth()) / 2f, (dm.heightPixels - window.getMeasuredHeight()) / 2f);
             window.draw(canvas);
+        }
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("== popup window");
+            print(popup.getContentView(), "");
         }
         shots.mkdirs();
         File png = new File(shots, String.format("%02d-%s.png", step++, what.replaceAll("[^\\w.-]", "_")));

@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -52,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -148,21 +144,13 @@ public class PieceEditTest {
                 .getPixel((int) cell.centerX(), (int) cell.centerY()), Color.YELLOW));
 
         // camera: the device's camera app writes its picture where the app asked; it replaces the tapped (third) piece
-        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        StartApp.registerCameraApp(activity);
         tapGridPiece(activity, 2).findViewById(R.id.btn_camera).performClick();
         ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap magenta = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         magenta.eraseColor(Color.MAGENTA);
-        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-            magenta.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        shadow.receiveResult(capture.intent, Activity.RESULT_OK, null);
+        StartApp.answerCapture(activity, capture.intent, magenta);
         PuzzleActivityTest.layout(activity);
         assertTrue(PuzzleActivityTest.isColor(pieceColor(activity.puzzleView.pieces.get(2)), Color.MAGENTA));
         cell = activity.puzzleView.pieces.get(2).area.getAreaRect();
