@@ -395,9 +395,9 @@ public class StartApp {
         int id = activity.getResources().getIdentifier(typed[0], "id", activity.getPackageName());
         // a dialog or popup window that shows takes the click (its ids by name; "android:id/button1" for an alert's buttons)
         Dialog dialog = ShadowDialog.getLatestDialog();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        PopupWindow popup = popup(activity);
         View view = dialog != null && dialog.isShowing() ? shown(dialog.getWindow().getDecorView(), id) : null;
-        view = view == null && popup != null && popup.isShowing() ? shown(popup.getContentView(), id) : view;
+        view = view == null && popup != null ? shown(popup.getContentView(), id) : view;
         view = view != null ? view : shown(activity.getWindow().getDecorView(), id);
         if (view == null) {
             // the platform's ids of a dialog ("button1" = OK, "custom" = its content) or a screen ("list": a settings list)
@@ -456,12 +456,18 @@ public class StartApp {
         followActivities();
     }
 
-    /** The view of an id under root that shows (pages may share ids), else the first of that id. */
+    /** The popup window that shows over the activity, or null. */
+    private PopupWindow popup(Activity activity) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && popup.getContentView().getContext() == activity ? popup : null;
+    }
+
+    /** The view of an id under root that shows on the screen (pages may share ids), else the first of that id. */
     private static View shown(View root, int id) {
         ArrayDeque<View> views = new ArrayDeque<>(Arrays.asList(root));
         while (!views.isEmpty()) {
             View view = views.poll();
-            if (view.getId() == id && view.isShown()) {
+            if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
                 return view;
             }
             for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -607,8 +613,8 @@ public class StartApp {
             canvas.translate((dm.widthPixels - window.getMeasuredWidth()) / 2f, (dm.heightPixels - window.getMeasuredHeight()) / 2f);
             window.draw(canvas);
         }
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
+        PopupWindow popup = popup(activity);
+        if (popup != null) {
             System.out.println("== popup window");
             print(popup.getContentView(), "");
         }
