@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 
 import com.selfiecam.photoeditor.R;
 import com.selfiecam.photoeditor.StartApp;
@@ -130,6 +131,22 @@ public class MainActivityTest {
     private File[] savedFiles(File folder) {
         File[] files = folder.listFiles();
         return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void videoCameraActionOpensTheCameraInVideoMode() {
+        // the manifest's intent filter leads another app's video camera action to MainActivity
+        Intent intent = new Intent(MediaStore.INTENT_ACTION_VIDEO_CAMERA).setPackage(app.getPackageName());
+        intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        StartApp.registerCameras();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.appInterface.isVideoMode());
+        // the shutter is the video one and records
+        assertEquals(R.drawable.take_video_selector, activity.findViewById(R.id.take_photo).getTag());
+        activity.findViewById(R.id.take_photo).performClick();
+        assertTrue(activity.preview.isVideoRecording());
     }
 
     @Test

@@ -179,6 +179,9 @@ public class CameraPreview {
             cameraController = null;
             return;
         }
+        // the mode last chosen, or set by the launching intent's action
+        videoMode = applicationInterface.isVideoMode();
+        activity.uiManager.updateTakePhotoButton();
         readCapabilities();
         setupCamera(false);
         setupZoom();
