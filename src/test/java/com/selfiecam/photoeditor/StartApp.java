@@ -17,11 +17,11 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v7.widget.RecyclerView;
 import android.widget.AbsListView;
 import android.widget.PopupWindow;
 
@@ -67,8 +67,9 @@ import java.util.stream.Stream;
 /**
  * The start command: Robolectric is this app's host. Starts the manifest's launcher activity, or the one named by
  * -Dstart.activity with -Dstart.extras ("key=value;list=[a,b];n=(int)2") and the settings -Dstart.prefs ("key=value;..."),
- * clicks -Dstart.click ("id,id,list_id#2": a view by its id name, or the item at a position of a list; in a dialog that
- * or popup window that shows first, else the view of that id that shows; "#N" scrolls a RecyclerView to N first; "id=text" types text; "id@turn:scale:degrees" turns two fingers about the middle;
+ * clicks -Dstart.click ("id,id,list_id#2": a view by its id name, or the item at a position of a list, a RecyclerView
+ * scrolled to it first; in a dialog or popup window that shows first, else the view of that id that shows on the screen;
+ * "id=text" types text; "id@turn:scale:degrees" turns two fingers about the middle;
  * "id@x:y" taps, "id@x:y>x:y" drags, in fractions of the view's size; "long:id" long-clicks, "key:VOLUME_DOWN" presses
  * a key), follows activities that a click or key starts, hands a finished activity's result back to the one that started
  * it for a result, prints the view tree and writes a PNG after each step; -Dstart.action sets the launch intent's action.
