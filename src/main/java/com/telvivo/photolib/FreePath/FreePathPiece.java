@@ -139,11 +139,15 @@ public class FreePathPiece {
     }
 
     /**
-     * 旋转 about the centre of the polygon.
+     * 旋转 about the centre of the polygon, then scaled about it as much as the picture needs to cover the polygon.
      */
     public void rotate(float degrees) {
         matrix.postRotate(degrees, drawRect.centerX(), drawRect.centerY());
         updateDstRect();
+        float cover = Math.max(targetBounds.width() / dstRect.width(), targetBounds.height() / dstRect.height());
+        if (cover > 1) {
+            scale(cover, drawRect.centerX(), drawRect.centerY());
+        }
     }
 
     public int width() {

@@ -273,6 +273,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     puzzleView.setBackground(drawable);
                     freePathView.setBackground(drawable);
                     topRightIcon.setVisibility(View.VISIBLE);
+                    fillPosition = 0;
 
                 } else if ("receiver_background_set_fill".equals(action)) {
                     if (backgroundFragment.borderSeekBar != null && backgroundFragment.borderSeekBar.getProgress() == 0) {
@@ -282,7 +283,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     fillFilePath = intent.getStringExtra("filePath");
                     Drawable drawable;
                     if (fillPosition == 0) {
-                        drawable = new ColorDrawable(Color.WHITE);
+                        drawable = puzzleView.getBackground();
 
                     } else {
 

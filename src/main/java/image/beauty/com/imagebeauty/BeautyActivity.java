@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -130,6 +131,13 @@ public class BeautyActivity extends BaseCommonActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             leftLabel.setText(intent.getStringExtra("fragment_name"));
+            if (selectedIndex != 0) {
+                mainMenuLayout.setVisibility(View.GONE);
+                mainToolLayout.setVisibility(View.GONE);
+                subToolLayout.setVisibility(View.GONE);
+                bannerLayout.setVisibility(View.VISIBLE);
+                ((View) contentContainer.getParent()).setVisibility(selectedIndex == 9 ? View.VISIBLE : View.GONE);
+            }
         }
     };
 
@@ -397,6 +405,14 @@ public class BeautyActivity extends BaseCommonActivity {
             if (bigEyesView.historyBitmaps != null && !bigEyesView.historyBitmaps.isEmpty()) {
                 bigEyesView.resultBitmap = bigEyesView.historyBitmaps.remove(bigEyesView.historyBitmaps.size() - 1);
                 bigEyesView.invalidate();
+            }
+        } else if (selectedIndex == 10) {
+            if (slimFaceView.meshHistory != null && !slimFaceView.meshHistory.isEmpty()) {
+                slimFaceView.meshBackup = slimFaceView.meshHistory.remove(slimFaceView.meshHistory.size() - 1);
+                Bitmap bitmap = Bitmap.createBitmap(slimFaceView.bitmapWidth, slimFaceView.bitmapHeight, Bitmap.Config.ARGB_8888);
+                new Canvas(bitmap).drawBitmapMesh(slimFaceView.sourceBitmap, slimFaceView.meshCols, slimFaceView.meshRows,
+                        slimFaceView.meshBackup, 0, null, 0, null);
+                resultHandler.obtainMessage(1, bitmap).sendToTarget();
             }
         }
     }

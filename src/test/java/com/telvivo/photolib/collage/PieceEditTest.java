@@ -235,6 +235,23 @@ public class PieceEditTest {
         assertSeen(new int[]{Color.YELLOW, Color.GREEN, Color.BLUE, Color.RED}, seen(activity.freePuzzleView, piece.bitmapRect, piece.rotation));
     }
 
+    @Test
+    public void aRotatedFreePathPieceIsScaledToCoverItsCell() throws Exception {
+        Bitmap tall = Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888);
+        tall.eraseColor(Color.RED);
+        PuzzleActivity activity = PuzzleActivityTest.open(new ArrayList<>(Arrays.asList(write(tall, "a.jpg"), write(tall, "b.jpg"))));
+        ((RecyclerView) activity.findViewById(R.id.free_path_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        PuzzleActivityTest.layout(activity);
+        RectF cell = activity.freePathView.pieces.get(0).targetBounds;
+        PuzzleViewTest.touch(activity.freePathView, MotionEvent.ACTION_DOWN, cell.centerX(), cell.centerY());
+        PuzzleViewTest.touch(activity.freePathView, MotionEvent.ACTION_UP, cell.centerX(), cell.centerY());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_rotate).performClick();
+        // the picture, now lying, still fills the top and bottom of its cell in the saved collage
+        Bitmap saved = android.graphics.BitmapFactory.decodeFile(PuzzleActivityTest.save(activity).getAbsolutePath());
+        assertTrue(PuzzleActivityTest.isColor(saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 10), Color.RED));
+        assertTrue(PuzzleActivityTest.isColor(saved.getPixel(saved.getWidth() / 4, saved.getHeight() * 9 / 10), Color.RED));
+    }
+
     static MotionEvent event(long down, int action, float[]... points) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];

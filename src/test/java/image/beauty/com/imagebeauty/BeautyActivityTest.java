@@ -249,6 +249,18 @@ public class BeautyActivityTest {
     }
 
     @Test
+    public void smootherBrightSkinAndFilterShowTheConfirmBarAndOnlyTheFilterItsStrengthRow() throws Exception {
+        BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+        View strength = (View) activity.contentContainer.getParent();
+        for (int id : new int[] { R.id.ll_smoother, R.id.ll_bright_skin, R.id.ll_beauty_filter }) {
+            click(activity, id);
+            assertTrue(activity.bannerLayout.isShown() && !activity.mainToolLayout.isShown());
+            assertEquals(id == R.id.ll_beauty_filter, strength.isShown());
+            click(activity, R.id.iv_beauty_cancel);
+        }
+    }
+
+    @Test
     public void hairColorStrokeColoursThePixelsUnderItAndUndoTakesItBack() throws Exception {
         BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
         Bitmap source = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
@@ -392,15 +404,21 @@ public class BeautyActivityTest {
     public ContentServerRule contentServer = new ContentServerRule();
 
     @Test
-    public void aPaidEyelashDownloadsFromTheContentServerAndIsPlacedOnTheEyes() throws Exception {
+    public void aPaidEyelashAfterAFreeOneDownloadsAndTakesItsPlaceAndSize() throws Exception {
         final BeautyActivity activity = open(makePhoto(600, 800), new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
         click(activity, R.id.ll_eye_lash);
         android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.rv_beauty_decor);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_decor).performClick();
         android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
         android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
         adapter.bindViewHolder(holder, 6);
         holder.itemView.findViewById(R.id.iv_decor).performClick();
-        assertTrue(ContentServerRule.idleMainLooperUntil(() -> activity.stickerView.getStickerCount() == 2));
+        assertTrue(ContentServerRule.idleMainLooperUntil(() -> activity.stickerView.getStickers().get(0).position == 6));
+        assertEquals(2, activity.stickerView.getStickerCount());
         assertTrue(new File(com.brinelin.imageeditlibrary.editimage.assets.BeautyDecorAssets.getEyeLashPath(activity, 6)).exists());
+        // the pack's larger picture takes the free one's place and size: the lower face stays bare
+        Bitmap result = activity.stickerView.getSaveBitmap();
+        assertTrue(changed(activity.sourceBitmap, result, 228, 364, 20) > 50);
+        assertEquals(0, changed(activity.sourceBitmap, result, 300, 475, 20));
     }
 }

@@ -63,12 +63,6 @@ public class ToolPagesTest {
         click(activity, R.id.btn_commit_collage);
         assertEquals(0, activity.selectedIndex);
 
-        // ratio 1:1: the workplace becomes square
-        click(activity, R.id.btn_ratio);
-        clickItem(activity, (RecyclerView) activity.findViewById(R.id.ratio_list), 1);
-        click(activity, R.id.btn_commit_collage);
-        assertEquals(activity.workplaceLayout.getWidth(), activity.workplaceLayout.getHeight());
-
         // background colour: pink behind the collage views
         click(activity, R.id.btn_background);
         assertEquals(4, activity.selectedIndex);
@@ -76,6 +70,13 @@ public class ToolPagesTest {
         colors.getChildAt(2).performClick();
         PuzzleActivityTest.layout(activity);
         click(activity, R.id.btn_commit_collage);
+        assertEquals(PINK, ((ColorDrawable) activity.puzzleView.getBackground()).getColor());
+
+        // ratio 1:1: the workplace becomes square, the pink stays
+        click(activity, R.id.btn_ratio);
+        clickItem(activity, (RecyclerView) activity.findViewById(R.id.ratio_list), 1);
+        click(activity, R.id.btn_commit_collage);
+        assertEquals(activity.workplaceLayout.getWidth(), activity.workplaceLayout.getHeight());
         assertEquals(PINK, ((ColorDrawable) activity.puzzleView.getBackground()).getColor());
 
         // border at maximum: the gap between the cells widens, so the pink background shows between them

@@ -148,13 +148,15 @@ public class StickerView extends View {
     }
 
     /**
-     * 换掉已有贴纸的图片，位置不变
+     * 换掉已有贴纸的图片，位置和大小不变
      */
     public void replaceSticker(Drawable drawable, int position) {
         for (Sticker sticker : stickers) {
             if (sticker instanceof BitmapSticker) {
+                float width = sticker.getWidth(), height = sticker.getHeight();
                 ((BitmapSticker) sticker).setDrawable(drawable.getConstantState() != null
                         ? drawable.getConstantState().newDrawable().mutate() : drawable);
+                sticker.matrix.preScale(width / sticker.getWidth(), height / sticker.getHeight());
                 sticker.position = position;
             }
         }
