@@ -126,7 +126,7 @@ public class BeautyActivity extends BaseCommonActivity {
         }
     };
 
-    /** 显示各工具发来的标题 */
+    /** 显示各工具发来的标题和确认栏，强度栏只在滤镜页显示 */
     private final BroadcastReceiver titleReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
