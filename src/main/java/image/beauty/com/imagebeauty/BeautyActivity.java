@@ -139,6 +139,12 @@ public class BeautyActivity extends BaseCommonActivity {
                 bannerLayout.setVisibility(View.VISIBLE);
                 ((View) contentContainer.getParent()).setVisibility(selectedIndex == 9 ? View.VISIBLE : View.GONE);
             }
+            if (selectedIndex == 10) {
+                // 瘦脸：手动模式下由模式切换显示撤销按钮
+                manualPanel.setVisibility(View.VISIBLE);
+                undoButton.setVisibility(View.GONE);
+                redoButton.setVisibility(View.GONE);
+            }
         }
     };
 
@@ -555,6 +561,8 @@ public class BeautyActivity extends BaseCommonActivity {
         confirmButton.setVisibility(View.VISIBLE);
         compareButton.setVisibility(View.GONE);
         manualPanel.setVisibility(View.GONE);
+        undoButton.setVisibility(View.VISIBLE);
+        redoButton.setVisibility(View.VISIBLE);
         bottomToolbar.setVisibility(View.GONE);
         brushLayout.setVisibility(View.GONE);
         stickerActionsView.setVisibility(View.GONE);

@@ -118,6 +118,7 @@ public class BeautyFaceToolsTest {
         Bitmap result = activity.slimFaceView.getSaveBitmap();
         assertTrue(changed(source, result, 125, 450, 10) > 20);
         assertEquals(0, changed(source, result, 300, 100, 20));
+        assertTrue(activity.undoButton.isShown());
         click(activity, R.id.iv_beauty_undo);
         assertEquals(0, changed(source, activity.slimFaceView.getSaveBitmap(), 125, 450, 10));
     }
