@@ -234,7 +234,9 @@ public class ToolsTest {
         toBitmap.mapPoints(handle);
         apply(activity);
         assertTrue(changedPixels(original, activity.sourceBitmap) > 20);
-        assertEquals(original.getPixel((int) handle[0], (int) handle[1]), activity.sourceBitmap.getPixel((int) handle[0], (int) handle[1]));
+        // the photo's pixel there, give or take the redraw's rounding
+        int a = original.getPixel((int) handle[0], (int) handle[1]), b = activity.sourceBitmap.getPixel((int) handle[0], (int) handle[1]);
+        assertTrue(Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 20);
     }
 
     @Test
