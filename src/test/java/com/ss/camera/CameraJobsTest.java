@@ -24,9 +24,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -303,15 +305,27 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void aTapOnThePreviewTakesAPhotoWithTouchShotOn() {
+    public void aTapOnTheCameraPageTakesAPhotoWithTouchShotOn() {
         MainActivity activity = start();
-        activity.preview.getPreviewView().performClick();
+        activity.findViewById(R.id.camera).performClick();
+        // the slide to the camera page ends, as the frames a device draws end it
+        View pager = activity.findViewById(R.id.vp_fragment);
+        pager.scrollTo(pager.getWidth(), 0);
         idle();
+        tapMiddle(activity);
         assertEquals(0, files(saveFolder).length);
         prefs().edit().putString("preference_touch_capture", "single").commit();
-        activity.preview.getPreviewView().performClick();
-        idle();
+        tapMiddle(activity);
         assertEquals(1, files(saveFolder).length);
+    }
+
+    /** A tap in the middle of the window, where the camera page shows the preview. */
+    private void tapMiddle(MainActivity activity) {
+        View window = activity.getWindow().getDecorView();
+        long time = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, window.getWidth() / 2f, window.getHeight() / 2f, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, window.getWidth() / 2f, window.getHeight() / 2f, 0));
+        idle();
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,13 +127,21 @@ public class CameraPreview {
         this.cameraSurface = new BeautyPreviewView(context);
         parent.addView(cameraSurface, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        // touch shot: with preference_touch_capture on, a tap on the preview takes a photo
-        cameraSurface.setOnClickListener(new View.OnClickListener() {
+        // touch shot: with preference_touch_capture on, a tap on the camera page (the pager over the preview) takes a photo
+        final GestureDetector tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public void onClick(View view) {
-                if (!PreferenceManager.getDefaultSharedPreferences(context).getString("preference_touch_capture", "none").equals("none")) {
+            public boolean onSingleTapUp(MotionEvent event) {
+                if (activity.uiManager.isOnDefaultPage() && !PreferenceManager.getDefaultSharedPreferences(context).getString("preference_touch_capture", "none").equals("none")) {
                     activity.applyGyroRotation();
                 }
+                return false;
+            }
+        });
+        activity.findViewById(R.id.vp_fragment).setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                tapDetector.onTouchEvent(event);
+                return false;
             }
         });
     }
