@@ -65,20 +65,21 @@ import java.util.Set;
 import java.util.stream.Stream;
 
 /**
- * The start command: Robolectric is this app's host. Starts the manifest's launcher activity, or the one named by
- * -Dstart.activity with -Dstart.extras ("key=value;list=[a,b];n=(int)2") and the settings -Dstart.prefs ("key=value;..."),
- * clicks -Dstart.click ("id,id,list_id#2": a view by its id name, or the item at a position of a list, a RecyclerView
- * scrolled to it first; in a dialog or popup window that shows first, else the view of that id that shows on the screen;
- * "id=text" types text; "id@turn:scale:degrees" turns two fingers about the middle;
- * "id@x:y" taps, "id@x:y>x:y" drags, in fractions of the view's size; "long:id" long-clicks, "key:VOLUME_DOWN" presses
- * a key), follows activities that a click or key starts, hands a finished activity's result back to the one that started
- * it for a result, prints the view tree and writes a PNG after each step; -Dstart.action sets the launch intent's action.
+ * The start command: Robolectric is this app's host, a phone (360x640 dp, xhdpi). Starts the manifest's launcher
+ * activity, or the one named by -Dstart.activity with -Dstart.extras ("key=value;list=[a,b];n=(int)2") and the settings
+ * -Dstart.prefs ("key=value;..."), clicks -Dstart.click ("id,id,list_id#2": a view by its id name, or the item at a
+ * position of a list, a RecyclerView scrolled to it first; in a dialog or popup window that shows first, else the view
+ * of that id that shows on the screen; "id=text" types text; "id@turn:scale:degrees" turns two fingers about the
+ * middle; "id@x:y" taps, "id@x:y>x:y" drags, in fractions of the view's size; "long:id" long-clicks, "key:VOLUME_DOWN"
+ * presses a key, to a dialog that shows first), follows activities that the started one, a click or key starts, hands a
+ * finished activity's result back to the one that started it for a result, prints the view tree and writes a PNG after
+ * each step; -Dstart.action sets the launch intent's action.
  * At the end the files the app wrote under DCIM are copied to target/start-files.
  * Run with: mvn -q test -Pstart
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartApp.JpegCamera.class, StartApp.VideoRecorder.class, MediaProviderStandIn.Scanner.class,
-        DeviceBackActivityShadow.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StartApp.JpegCamera.class, StartApp.VideoRecorder.class,
+        MediaProviderStandIn.Scanner.class, DeviceBackActivityShadow.class})
 public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -128,6 +129,8 @@ public class StartApp {
         putExtras(intent, System.getProperty("start.extras", ""));
         try {
             launch(intent);
+            // an activity that the started one starts (TakePhoto opens MainActivity) is followed, as after a click
+            followActivities();
             shot("start");
             String clicks = System.getProperty("start.click", "");
             if (!clicks.isEmpty() && !clicks.startsWith("$")) {
@@ -402,10 +405,12 @@ public class StartApp {
     private void click(String click) throws IOException {
         Activity activity = current();
         if (click.startsWith("key:")) {
-            // a hardware key pressed and released, e.g. key:VOLUME_DOWN
+            // a hardware key pressed and released, e.g. key:VOLUME_DOWN; it goes to the window in front (a dialog that shows)
             int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + click.substring(4));
-            activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
-            activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            android.view.Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow();
+            window.getDecorView().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+            window.getDecorView().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
             idle();
             followActivities();
             return;
