@@ -65,21 +65,23 @@ import java.util.Set;
 import java.util.stream.Stream;
 
 /**
- * The start command: Robolectric is this app's host, a phone (360x640 dp, xhdpi). Starts the manifest's launcher
- * activity, or the one named by -Dstart.activity with -Dstart.extras ("key=value;list=[a,b];n=(int)2") and the settings
- * -Dstart.prefs ("key=value;..."), clicks -Dstart.click ("id,id,list_id#2": a view by its id name, or the item at a
- * position of a list, a RecyclerView scrolled to it first; in a dialog or popup window that shows first, else the view
- * of that id that shows on the screen; "id=text" types text; "id@turn:scale:degrees" turns two fingers about the
- * middle; "id@x:y" taps, "id@x:y>x:y" drags, in fractions of the view's size; "long:id" long-clicks, "key:VOLUME_DOWN"
- * presses a key, to a dialog that shows first), follows activities that the started one, a click or key starts, hands a
- * finished activity's result back to the one that started it for a result, prints the view tree and writes a PNG after
- * each step; -Dstart.action sets the launch intent's action.
+ * The start command: Robolectric is this app's host. Starts the manifest's launcher activity, or the one named by
+ * -Dstart.activity with -Dstart.extras ("key=value;list=[a,b];n=(int)2") and the settings -Dstart.prefs ("key=value;..."),
+ * clicks -Dstart.click ("id,id,list_id#2": a view by its id name, or the item at a position of a list, a RecyclerView
+ * scrolled to it first; in a dialog or popup window that shows first, else the view of that id that shows on the screen;
+ * "id=text" types text; "id@turn:scale:degrees" turns two fingers about the middle;
+ * "id@x:y" taps, "id@x:y>x:y" drags, in fractions of the view's size; "long:id" long-clicks, "key:VOLUME_DOWN" presses
+ * a key), follows activities that a click or key starts, hands a finished activity's result back to the one that started
+ * it for a result, prints the view tree and writes a PNG after each step; -Dstart.action sets the launch intent's action.
+ * The device is a phone (360x640 dp, xhdpi); a key goes to a dialog that shows, and an activity that the started one
+ * starts is followed too.
  * At the end the files the app wrote under DCIM are copied to target/start-files.
  * Run with: mvn -q test -Pstart
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StartApp.JpegCamera.class, StartApp.VideoRecorder.class,
-        MediaProviderStandIn.Scanner.class, DeviceBackActivityShadow.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {StartApp.JpegCamera.class, StartApp.VideoRecorder.class, MediaProviderStandIn.Scanner.class,
+        DeviceBackActivityShadow.class})
 public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
