@@ -24,10 +24,15 @@ public final class ZipUtils {
             throw new IOException("cannot create " + root);
         }
         byte[] buffer = new byte[8192];
+        String rootPath = root.getCanonicalPath();
         try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)))) {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(root, entry.getName());
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(rootPath) && !filePath.startsWith(rootPath + File.separator)) {
+                    throw new IOException("entry outside " + root + ": " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
