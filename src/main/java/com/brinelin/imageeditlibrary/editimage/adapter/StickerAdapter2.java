@@ -247,6 +247,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 currentPath = path;
                             }
                         }else{
+                            if(emojiLoading) break;
                             boolean network = AppConfig.isNetworkAvailable(context);
                             if(network){
                                 emojiLoading = true;
@@ -302,6 +303,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                                 currentPath = directory.getAbsolutePath();
                                             }catch(Exception e){
                                                 e.printStackTrace();
+                                                emojiLoading = false;
                                             }
                                         }
                                     }
@@ -335,6 +337,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 currentPath = path;
                             }
                         }else{
+                            if(faceLoading) break;
                             boolean network = AppConfig.isNetworkAvailable(context);
                             if(network){
                                 faceLoading = true;
@@ -390,6 +393,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                                 currentPath = directory.getAbsolutePath();
                                             }catch(Exception e){
                                                 e.printStackTrace();
+                                                faceLoading = false;
                                             }
                                         }
                                     }
@@ -421,6 +425,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 currentPath = path;
                             }
                         }else{
+                            if(glassLoading) break;
                             boolean network = AppConfig.isNetworkAvailable(context);
                             if(network){
                                 glassLoading = true;
@@ -476,6 +481,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                                 currentPath = directory.getAbsolutePath();
                                             }catch(Exception e){
                                                 e.printStackTrace();
+                                                glassLoading = false;
                                             }
                                         }
                                     }
@@ -507,6 +513,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 currentPath = path;
                             }
                         }else{
+                            if(heartLoading) break;
                             boolean network = AppConfig.isNetworkAvailable(context);
                             if(network){
                                 heartLoading = true;
@@ -562,6 +569,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                                 currentPath = directory.getAbsolutePath();
                                             }catch(Exception e){
                                                 e.printStackTrace();
+                                                heartLoading = false;
                                             }
                                         }
                                     }
@@ -593,6 +601,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 currentPath = path;
                             }
                         }else{
+                            if(shinesLoading) break;
                             boolean network = AppConfig.isNetworkAvailable(context);
                             if(network){
                                 shinesLoading = true;
@@ -648,6 +657,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                                 currentPath = directory.getAbsolutePath();
                                             }catch(Exception e){
                                                 e.printStackTrace();
+                                                shinesLoading = false;
                                             }
                                         }
                                     }
@@ -679,6 +689,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                 currentPath = path;
                             }
                         }else{
+                            if(starsLoading) break;
                             boolean network = AppConfig.isNetworkAvailable(context);
                             if(network){
                                 starsLoading = true;
@@ -734,6 +745,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                                                 currentPath = directory.getAbsolutePath();
                                             }catch(Exception e){
                                                 e.printStackTrace();
+                                                starsLoading = false;
                                             }
                                         }
                                     }
