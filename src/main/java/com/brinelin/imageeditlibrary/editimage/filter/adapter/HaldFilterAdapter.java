@@ -130,6 +130,9 @@ public final class HaldFilterAdapter extends
             haldHolder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (position >= haldFiles.length) {
+                        return;
+                    }
                     selected = position;
                     notifyDataSetChanged();
                     maskView.setVisibility(View.VISIBLE);
