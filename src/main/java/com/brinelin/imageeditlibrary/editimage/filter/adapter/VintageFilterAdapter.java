@@ -170,7 +170,9 @@ public final class VintageFilterAdapter extends
                 if (bitmaps != null) {
                     // Skipped after release(), when the cache is null.
                     bitmaps[position] = result;
-                    holder.icon.setImageBitmap(result);
+                    if (holder.getAdapterPosition() == position) {
+                        holder.icon.setImageBitmap(result);
+                    }
                 }
             } else if (context != null) {
                 Toast.makeText(context, "Load failed",
