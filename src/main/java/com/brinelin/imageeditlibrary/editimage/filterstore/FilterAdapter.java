@@ -314,7 +314,9 @@ public abstract class FilterAdapter extends RecyclerView.Adapter implements Rele
             if (result != null) {
                 if (thumbnails != null) {
                     thumbnails[position] = result;
-                    holder.icon.setImageBitmap(result);
+                    if (holder.getAdapterPosition() == position) {
+                        holder.icon.setImageBitmap(result);
+                    }
                 }
             } else if (context != null) {
                 Toast.makeText(context, "Load failed", Toast.LENGTH_SHORT).show();
