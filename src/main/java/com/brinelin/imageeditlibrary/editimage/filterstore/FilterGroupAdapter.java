@@ -194,6 +194,8 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter<RecyclerView.
         // Uses the holder's own position to restart the download animation, which stops when the
         // view is detached.
         int pos = holder.getAdapterPosition();
+        if (pos == RecyclerView.NO_POSITION)
+            return;
         final FilterGroupInfo info = filterList.get(pos);
         if (info == null)
             return;
