@@ -259,4 +259,27 @@ public class ToolsTest {
         assertTrue(Color.red(centre) > 200 && Color.blue(centre) < 100);
     }
 
+    @Test
+    public void aSecondAdjustSessionDoesNotApplyTheFirstOnesBrightnessAgain() throws Exception {
+        EditImageActivity activity = open();
+        android.widget.SeekBar bar = activity.seekBar;
+        activity.findViewById(R.id.btn_colormatrix).performClick();
+        EditorTestSupport.idle();
+        activity.findViewById(R.id.adjust_brightness).performClick();
+        android.widget.SeekBar.OnSeekBarChangeListener listener = org.robolectric.Shadows.shadowOf(bar)
+                .getOnSeekBarChangeListener();
+        listener.onProgressChanged(bar, bar.getMax(), true);
+        listener.onStopTrackingTouch(bar);
+        apply(activity);
+        Bitmap brightened = activity.sourceBitmap;
+        int before = luminance(brightened.getPixel(brightened.getWidth() - 5, brightened.getHeight() - 5));
+        // contrast left at its middle changes nothing
+        activity.findViewById(R.id.btn_colormatrix).performClick();
+        EditorTestSupport.idle();
+        activity.findViewById(R.id.adjust_contrast).performClick();
+        apply(activity);
+        Bitmap result = activity.sourceBitmap;
+        assertEquals(before, luminance(result.getPixel(result.getWidth() - 5, result.getHeight() - 5)), 8);
+    }
+
 }

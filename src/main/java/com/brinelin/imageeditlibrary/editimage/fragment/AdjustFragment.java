@@ -383,7 +383,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
 		} else if (toneSelected) {
 			toneMatrix.reset();
 			// Positive values are added to red. Zero or negative values have their size added to
-			// green, and hueValue is left holding that size.
+			// green.
 			if (hueValue > 0) {
 
 				float [] toneMat = new float[]{
@@ -393,10 +393,10 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
 						0, 0, 0, 1, 0};
 				toneMatrix.set(toneMat);
 			} else {
-				hueValue = -hueValue;
+				float greenOffset = -hueValue;
 				float [] toneMat = new float[]{
 						1, 0, 0, 0, 0,
-						0, 1, 0, 0, hueValue,
+						0, 1, 0, 0, greenOffset,
 						0, 0, 1, 0, 0,
 						0, 0, 0, 1, 0};
 
@@ -450,6 +450,15 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
 			saturationValue = 100;
 			brightnessValue = 0;
 			hueAngle = 0;
+			hueValue = 0;
+			brightnessScale = 0;
+			saturationScale = 1;
+			contrastScale = 1;
+			brightnessMatrix = new ColorMatrix();
+			saturationMatrix = new ColorMatrix();
+			toneMatrix = new ColorMatrix();
+			contrastMatrix = new ColorMatrix();
+			resultMatrix = new ColorMatrix();
 		}
 	}
 
