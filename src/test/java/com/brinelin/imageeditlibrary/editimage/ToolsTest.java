@@ -1,6 +1,7 @@
 package com.brinelin.imageeditlibrary.editimage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -280,6 +281,22 @@ public class ToolsTest {
         apply(activity);
         Bitmap result = activity.sourceBitmap;
         assertEquals(before, luminance(result.getPixel(result.getWidth() - 5, result.getHeight() - 5)), 8);
+    }
+
+    @Test
+    public void aCroppedPictureStaysDrawableAndSaves() throws Exception {
+        final EditImageActivity activity = open();
+        activity.findViewById(R.id.btn_crop).performClick();
+        EditorTestSupport.idle();
+        // the free ratio's crop rect takes the whole picture
+        ((ViewGroup) activity.findViewById(R.id.ratio_list_group)).getChildAt(0).performClick();
+        activity.topRightIcon.performClick();
+        EditorTestSupport.idleUntil(() -> activity.viewPager.getCurrentItem() == 0);
+        // the crop's result is the picture on screen: nothing recycles it, it draws and saves
+        Bitmap cropped = activity.sourceBitmap;
+        assertFalse(cropped.isRecycled());
+        activity.mainImageView.draw(new android.graphics.Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertTrue(cropped.compress(Bitmap.CompressFormat.JPEG, 90, new java.io.ByteArrayOutputStream()));
     }
 
 }

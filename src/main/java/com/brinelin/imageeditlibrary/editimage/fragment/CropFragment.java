@@ -194,7 +194,7 @@ public class CropFragment extends BaseEditFragment {
 		activity.leftLabel.setText("");
 		
 		// onPostExecute hands its bitmap to the activity before calling this method, and only then
-		// are both bitmaps recycled.
+		// are both bitmaps recycled; one that is the bitmap now shown was cleared there and stays.
 		if(croppedBitmap != null){
 			croppedBitmap.recycle();
 			croppedBitmap = null;
@@ -383,6 +383,12 @@ public class CropFragment extends BaseEditFragment {
 			Bitmap tmpBitmap = Bitmap.createBitmap(result);
 			// save Bitmap
 			activity.showBitmap(tmpBitmap);
+			if (tmpBitmap == previewBitmap) {
+				previewBitmap = null;
+			}
+			if (tmpBitmap == croppedBitmap) {
+				croppedBitmap = null;
+			}
 			exitCropMode();
 		}
 
