@@ -98,4 +98,32 @@ public class FilterPageTest {
         assertEquals(0, activity.viewPager.getCurrentItem());
         assertEquals(View.GONE, activity.topRightIcon.getVisibility());
     }
+
+    @Test
+    public void aBlendAppliedAtHalfStrengthIsNotChangedByTheNextFilterSession() throws Exception {
+        File source = EditorTestSupport.makeJpeg(folder.getRoot());
+        final EditImageActivity activity = EditorTestSupport.open(source, new File(folder.getRoot(), "out.jpg"));
+        final Bitmap original = activity.sourceBitmap;
+        SeekBar strength = activity.seekBar;
+        activity.findViewById(R.id.btn_fliter).performClick();
+        EditorTestSupport.idle();
+        pick(activity, R.id.filters_vintage, 2);
+        EditorTestSupport.idleUntil(() -> !samePixels(shown(activity), original));
+        shadowOf(strength).getOnSeekBarChangeListener().onProgressChanged(strength, strength.getMax() / 2, true);
+        activity.topRightIcon.performClick();
+        EditorTestSupport.idleUntil(() -> activity.sourceBitmap != original);
+        final Bitmap applied = activity.sourceBitmap;
+        Bitmap appliedPixels = applied.copy(applied.getConfig(), false);
+
+        // a second filter, blended and then taken back with Back, leaves the applied picture as it was
+        activity.findViewById(R.id.btn_fliter).performClick();
+        EditorTestSupport.idle();
+        pick(activity, R.id.filters_vintage, 1);
+        EditorTestSupport.idleUntil(() -> shown(activity) != applied);
+        shadowOf(strength).getOnSeekBarChangeListener().onProgressChanged(strength, strength.getMax() / 2, true);
+        activity.onBackPressed();
+        EditorTestSupport.idle();
+        assertSame(applied, activity.sourceBitmap);
+        assertTrue(samePixels(appliedPixels, activity.sourceBitmap));
+    }
 }

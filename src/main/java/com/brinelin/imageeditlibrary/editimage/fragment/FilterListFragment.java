@@ -1119,9 +1119,9 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         // Fruit and vintage depend on native support, and all other views are treated as
         // supported.
         if (fruitLayout == view) {
-            return PhotoProcessing.isSupported();
-        } else if (vintageLayout == view) {
             return NativeImageProcessor.isSupported();
+        } else if (vintageLayout == view) {
+            return PhotoProcessing.isSupported();
         }
         return true;
     }
@@ -1953,6 +1953,11 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             super.onPostExecute(result);
             if (result) {
                 // displayBitmap is read again at commit time, not taken from the task parameter.
+                if (displayBitmap == blendBitmap) {
+                    // The activity now owns this buffer, so later drags allocate a new one.
+                    blendBitmap = null;
+                    blendCanvas = null;
+                }
                 activity.showBitmap(displayBitmap);
                 resetState();
             }
@@ -1989,8 +1994,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                     activity.mainImageView.setImageBitmap(displayBitmap);
                 } else if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
                     // The blend bitmap, paint and canvas are built lazily on the first drag and
-                    // reused for every later drag. They are sized to sourceBitmap, so they assume
-                    // its size does not change while this fragment is active.
+                    // reused for later drags until SaveTask hands the bitmap to the activity. They
+                    // are sized to sourceBitmap, so they assume its size does not change meanwhile.
                     if (blendCanvas == null) {
                         try {
                             blendBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1999,9 +2004,11 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                         } catch (Exception e) {
                             e.printStackTrace();
                             sendErrorBroadcast();
+                            return;
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
                             sendErrorBroadcast();
+                            return;
                         }
                     }
                     int bw = sourceBitmap.getWidth();
