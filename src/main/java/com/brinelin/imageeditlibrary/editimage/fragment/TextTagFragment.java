@@ -591,6 +591,11 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
     //
 
     public void addTagFromFile(String filePath, int option) {
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+        byte[] ninePatchChunk = bitmap == null ? null : bitmap.getNinePatchChunk();
+        if (ninePatchChunk == null || ninePatchChunk.length == 0 || ninePatchChunk[0] == 0) {
+            return;
+        }
         TagStickerView view = tagStickerView;
         view.tagCount++;
         if (view.tagCount > 0 && view.getVisibility() == View.GONE) {
@@ -624,17 +629,15 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
         view.selectTag(tag);
 
         // 读取点九图的chunk以得到内边距
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-        // decodeFile returns null for a missing or unreadable file, and then this call throws;
-        // onOptionChanged catches that, but the download success path does not.
-        byte[] ninePatchChunk = bitmap.getNinePatchChunk();
+        // The bitmap and its chunk were decoded at the start of this method; a missing,
+        // unreadable or non-nine-patch file returns there before any tag is added.
         Resources resources = view.getResources();
         // The chunk comes from the decoded bitmap in native byte order, so multi-byte fields must
         // be read in that order and not assumed big-endian.
         ByteBuffer buffer = ByteBuffer.wrap(ninePatchChunk).order(ByteOrder.nativeOrder());
         NinePatchChunk chunk;
-        // The first chunk byte is read as a flag: zero leaves chunk null, and the padding read
-        // below then fails with a NullPointerException that nothing here catches.
+        // The first chunk byte is read as a flag: zero would leave chunk null, but such a chunk
+        // is rejected at the start of this method.
         if (buffer.get() == 0) {
             chunk = null;
         } else {
