@@ -76,7 +76,7 @@ public class BackgroundView extends AppCompatImageView {
         int width = (int) bounds.width();
         int height = (int) bounds.height();
         int offset = 0;
-        if(width > height) {
+        if((long) fillWidth * height <= (long) fillHeight * width) {
             offset = (int)(1f * fillWidth / width * height);
             fillBitmap = Bitmap.createBitmap(bitmap, 0, (fillHeight - offset) / 2, fillWidth, offset);
         } else {
