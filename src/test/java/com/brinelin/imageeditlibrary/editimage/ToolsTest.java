@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -297,6 +298,30 @@ public class ToolsTest {
         assertFalse(cropped.isRecycled());
         activity.mainImageView.draw(new android.graphics.Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
         assertTrue(cropped.compress(Bitmap.CompressFormat.JPEG, 90, new java.io.ByteArrayOutputStream()));
+    }
+
+    @Test
+    public void theBorderDrawsAndAppliesUnderTheAppsTargetSdk() throws Exception {
+        // as on a device: the canvas follows the app's target SDK (28), which takes only intersect and difference clips
+        int compat = ReflectionHelpers.getStaticField(android.graphics.Canvas.class, "sCompatibilityVersion");
+        ReflectionHelpers.callStaticMethod(android.graphics.Canvas.class, "setCompatibilityVersion",
+                ReflectionHelpers.ClassParameter.from(int.class, 28));
+        try {
+            EditImageActivity activity = open();
+            activity.findViewById(R.id.btn_border).performClick();
+            EditorTestSupport.idle();
+            ((SeekBar) activity.findViewById(R.id.seekbar_border)).setProgress(20);
+            android.view.View border = activity.borderView;
+            border.draw(new android.graphics.Canvas(Bitmap.createBitmap(border.getWidth(), border.getHeight(),
+                    Bitmap.Config.ARGB_8888)));
+            apply(activity);
+            Bitmap result = activity.sourceBitmap;
+            int edge = result.getPixel(3, result.getHeight() / 2);
+            assertTrue(Color.red(edge) > 230 && Color.green(edge) > 230 && Color.blue(edge) > 230);
+        } finally {
+            ReflectionHelpers.callStaticMethod(android.graphics.Canvas.class, "setCompatibilityVersion",
+                    ReflectionHelpers.ClassParameter.from(int.class, compat));
+        }
     }
 
 }

@@ -8,7 +8,6 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -114,8 +113,8 @@ public class BorderView extends View {
         RectF rectF = new RectF(innerLeft, innerTop, innerRight, innerBottom);
         // 第二个参数是x半径，第三个参数是y半径
         path.addRoundRect(rectF, radius, radius, Path.Direction.CCW);
-        // REPLACE discards the outer clip, so the image is limited only by the rounded inner rect.
-        canvas.clipPath(path, Region.Op.REPLACE);
+        // Intersecting with the outer clip limits the image to the rounded inner rect.
+        canvas.clipPath(path);
         // 绘制图片
         canvas.drawBitmap(sourceBitmap, null, new Rect(Math.round(innerLeft), Math.round(innerTop), Math.round(innerRight), Math.round(innerBottom)), paint);
         canvas.restore();
@@ -144,7 +143,7 @@ public class BorderView extends View {
         RectF rectF = new RectF(innerLeft, innerTop, innerRight, innerBottom);
         // 第二个参数是x半径，第三个参数是y半径
         path.addRoundRect(rectF, radius, radius, Path.Direction.CCW);
-        canvas.clipPath(path, Region.Op.REPLACE);
+        canvas.clipPath(path);
         // 绘制图片
         canvas.drawBitmap(sourceBitmap, null, new Rect(Math.round(innerLeft), Math.round(innerTop), Math.round(innerRight), Math.round(innerBottom)), paint);
         canvas.restore();
