@@ -324,4 +324,25 @@ public class ToolsTest {
         }
     }
 
+    @Test
+    public void aTagDragsStraightSideways() throws Exception {
+        EditImageActivity activity = open();
+        activity.findViewById(R.id.btn_tag).performClick();
+        EditorTestSupport.idle();
+        android.support.v7.widget.RecyclerView tags = activity.findViewById(R.id.stickers_list);
+        layout(tags, 1000, 200);
+        tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img).performClick();
+        EditorTestSupport.idle();
+        android.view.View tag = activity.tagStickerView.getChildAt(0);
+        float x = tag.getX(), y = tag.getY(), cx = tag.getWidth() / 2f, cy = tag.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        tag.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, cx, cy, 0));
+        for (int dx = 10; dx <= 100; dx += 10) {
+            tag.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + dx, android.view.MotionEvent.ACTION_MOVE, cx + dx, cy, 0));
+        }
+        tag.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, cx + 100, cy, 0));
+        assertEquals(x + 100, tag.getX(), 1);
+        assertEquals(y, tag.getY(), 1);
+    }
+
 }

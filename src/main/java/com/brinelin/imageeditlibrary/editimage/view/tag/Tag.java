@@ -163,9 +163,9 @@ public class Tag extends FrameLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        // + binds tighter than >>, so this is the text's horizontal midpoint. For example, x=20
-        // and width=100 give (20+100)>>1 = 60.
-        int textP = Math.round(textView.getX()) + textMeasureWidth >> 1;
+        // The parentheses keep >> on the width alone, so this is the text's horizontal midpoint.
+        // For example, x=20 and width=100 give 20+(100>>1) = 70.
+        int textP = Math.round(textView.getX()) + (textMeasureWidth >> 1);
 
         float left = l;
         float right = r;
@@ -331,11 +331,10 @@ public class Tag extends FrameLayout {
                         lastRawY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        // A drag starts only once the finger passes half the touch slop on both
-                        // axes. With a slop of 16, that means more than 8 px in x and y, so a
-                        // purely horizontal swipe never starts one.
+                        // A drag starts once the finger passes half the touch slop on either
+                        // axis. With a slop of 16, that means more than 8 px in x or y.
                         if (!moved) {
-                            if (Math.abs(event.getRawX() - pressRawX) > touchSlop * .5f &&
+                            if (Math.abs(event.getRawX() - pressRawX) > touchSlop * .5f ||
                                     Math.abs(event.getRawY() - pressRawY) > touchSlop * .5f)
                                 moved = true;
                             if (!moved)
@@ -365,19 +364,23 @@ public class Tag extends FrameLayout {
             }else if (v.getTag().equals("iv_rotate")){
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        downX = event.getX();
-                        downY = event.getY();
+                        downX = event.getRawX();
+                        downY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        moveX = event.getX();
-                        moveY = event.getY();
+                        moveX = event.getRawX();
+                        moveY = event.getRawY();
+                        int[] parentLoc = new int[2];
+                        ((View) getParent()).getLocationOnScreen(parentLoc);
+                        float pivotRawX = parentLoc[0] + getX() + getPivotX();
+                        float pivotRawY = parentLoc[1] + getY() + getPivotY();
 
 
-                        // Takes the angle swept around (centerX, centerY) since the last event, in
-                        // degrees. For example, a1=0 and a2=PI/2 add +90. Crossing ±180 adds about
-                        // ±360, which looks the same.
-                        double a1 = Math.atan2(downY - centerY, downX -centerX);
-                        double a2 = Math.atan2(moveY - centerY, moveX -centerX);
+                        // Takes the angle swept around the view's pivot on screen since the last
+                        // event, in degrees. For example, a1=0 and a2=PI/2 add +90. Crossing ±180
+                        // adds about ±360, which looks the same.
+                        double a1 = Math.atan2(downY - pivotRawY, downX - pivotRawX);
+                        double a2 = Math.atan2(moveY - pivotRawY, moveX - pivotRawX);
 
                         double k1 = (a1 * 180) / Math.PI;
                         double k2 = (a2 * 180) / Math.PI;
