@@ -24,9 +24,9 @@ public final class BucketListFragment extends Fragment {
 		View gv = inflater.inflate(R.layout.gallery, null);
 		String column = Media.BUCKET_DISPLAY_NAME;
 		String[] projection = { Media.DATA, column, Media.BUCKET_ID };
-		// Sorting by bucket name keeps the rows of one bucket together, which the loop relies on.
+		// Sorting by bucket name and id keeps the rows of one bucket together, which the loop relies on.
 		// Within a bucket the newest row comes first, so its path becomes the bucket thumbnail.
-		String order = Media.BUCKET_DISPLAY_NAME + " ASC, " + Media.DATE_MODIFIED + " DESC";
+		String order = Media.BUCKET_DISPLAY_NAME + " ASC, " + Media.BUCKET_ID + " ASC, " + Media.DATE_MODIFIED + " DESC";
 		Cursor cur = getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI, projection,
 				null, null, order);
 		final List<ImageItem> buckets = new ArrayList<ImageItem>();
@@ -34,9 +34,9 @@ public final class BucketListFragment extends Fragment {
 		if (cur != null) {
 			if (cur.moveToFirst()) {
 				while (!cur.isAfterLast()) {
-					// Only adjacent rows are compared. Consecutive rows with equal names merge
+					// Only adjacent rows are compared. Consecutive rows with equal names and ids merge
 					// into one entry, which keeps the first row's path and id.
-					if (bucket != null && bucket.name.equals(cur.getString(1))) {
+					if (bucket != null && bucket.id == cur.getInt(2) && bucket.name.equals(cur.getString(1))) {
 						bucket.count++;
 					} else {
 						bucket = new ImageBucket(cur.getString(1), cur.getString(0), "", cur.getInt(2));
