@@ -31,7 +31,7 @@ public final class ImageListFragment extends Fragment {
 				MediaStore.Images.Media.BUCKET_ID + " = ?",
 				new String[] { String.valueOf(bucketId) },
 				Media.DATE_MODIFIED + " DESC");
-		final List<ImageItem> images = new ArrayList<ImageItem>(cur.getCount());
+		final List<ImageItem> images = new ArrayList<ImageItem>(cur != null ? cur.getCount() : 0);
 
 		if (cur != null) {
 			if (cur.moveToFirst()) {
