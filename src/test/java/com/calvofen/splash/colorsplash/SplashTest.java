@@ -104,6 +104,9 @@ public class SplashTest {
         touch(view, MotionEvent.ACTION_UP, right, y);
         int painted = pixelAt(view, left + 20, y);
         assertTrue(Color.red(painted) > 200 && Color.blue(painted) < 80);
+        // the brush is as wide on screen as chosen (50 px): 20 px off the stroke's middle is painted too
+        int edge = pixelAt(view, left + 20, y + 20);
+        assertTrue(Color.red(edge) > 200 && Color.blue(edge) < 80);
         assertTrue(isGrey(pixelAt(view, left + 20, view.displayRect.top + 5)));
 
         activity.findViewById(R.id.bt_undo).performClick();

@@ -335,6 +335,12 @@ public class ColorSplashView extends View {
 
         options.inJustDecodeBounds = false;
         sourceBitmap = BitmapFactory.decodeFile(path, options);
+        if (sourceBitmap == null) {
+            this.imageWidth = 0;
+            this.imageHeight = 0;
+            invalidate();
+            return;
+        }
 
         int rotation1 = sourceRotation;
         Bitmap bitmap1 = this.sourceBitmap;
@@ -514,7 +520,7 @@ public class ColorSplashView extends View {
                 }
                 if (scaling) {
                     float spacing;
-                    if (displayRect != null && event.getPointerCount() >= 2) {
+                    if (displayRect != null && event.getPointerCount() >= 2 && viewWidth > 0) {
                         spacing = spacing(event);
                         // Pinch changes under 10 pixels are ignored to avoid jitter.
                         if (Math.abs(spacing - lastSpacing) > 10) {
@@ -694,7 +700,7 @@ public class ColorSplashView extends View {
                         if (this.displayScale > 1) {
                             currentStroke.paint.setStrokeWidth(strokeWidth / this.displayScale);
                         } else if (this.displayScale <= 1) {
-                            currentStroke.paint.setStrokeWidth(strokeWidth * this.displayScale);
+                            currentStroke.paint.setStrokeWidth(strokeWidth / this.displayScale);
                         }
                     } else {
                         if (this.displayScale > 1) {
