@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Full-screen pager over the images and videos from ImageRepository, with actions for favorite,
@@ -159,6 +160,7 @@ public class ShowProductionImageActivity extends Activity {
         // as minutes and seconds, for example 75000 becomes "01:15".
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         durationFormat = new SimpleDateFormat("mm:ss");
+        durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         intent = getIntent();
         sourceType = intent.getStringExtra("select_image_from_where");
