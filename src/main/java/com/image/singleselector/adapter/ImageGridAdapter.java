@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Grid adapter that shows date headers (itemType 0) mixed with media items; images must be set
@@ -43,6 +44,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // With "mm:ss", durations of an hour or more wrap around; for example 3,725,000 ms shows
         // as 02:05.
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
@@ -124,14 +126,18 @@ public final class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Glide.with(this.context).load(imagePath).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().dontAnimate().placeholder(R.drawable.placeholder_image).override(200, 200).into(((ImageHolder) holder).thumbnail);
         }
 
-        // The select mark and mask are reset first because holders are recycled; the
-        // selectedIndices loop at the end may set them again.
+        // The select mark and mask are reset first because holders are recycled; selectedImages
+        // and the selectedIndices loop at the end may set them again.
         if (((ImageHolder) holder).selectIcon != null) {
             ((ImageHolder) holder).selectIcon.setVisibility(View.GONE);
         }
 
         if (((ImageHolder) holder).maskView != null) {
             ((ImageHolder) holder).maskView.setVisibility(View.GONE);
+        }
+
+        if (selectedImages.contains(image)) {
+            setSelected((ImageHolder) holder, true);
         }
 
         // Videos are detected by a ".mp4" substring, the same rule the preview adapter uses.
