@@ -73,12 +73,12 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
             }
 
             // videos are not zoomable, so their touches are consumed here
+            final boolean isVideo = currentPath.contains(".mp4");
             holder.image.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // This reads the shared currentPath, not the path bound to this holder, so the
-                    // answer follows the last bound item.
-                    return currentPath.contains(".mp4");
+                    // This uses the path bound to this holder, captured at bind time.
+                    return isVideo;
                 }
             });
 
