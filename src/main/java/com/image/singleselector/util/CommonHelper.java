@@ -138,7 +138,7 @@ public final class CommonHelper {
                                         laterTv.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                clickLaterCount += 1;
+                                                clickLaterCount = PreferenceManager.getDefaultSharedPreferences(context).getInt("click_later_count", 0) + 1;
                                                 SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
                                                 pre.edit().putInt("click_later_count", clickLaterCount).apply();
                                                 dialog.dismiss();
