@@ -436,7 +436,9 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 								if (bgGradientLoading != null) {
 									bgGradientLoading.stop();
 								}
-								openGradientTab();
+								if (bottomGallery != null && gradientFragment != null) {
+									openGradientTab();
+								}
 							}
 						});
 			}
@@ -484,7 +486,9 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 								if (bgTextureLoading != null) {
 									bgTextureLoading.stop();
 								}
-								openTextureTab();
+								if (bottomGallery != null && textureFragment != null) {
+									openTextureTab();
+								}
 							}
 						});
 			}
@@ -667,6 +671,9 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 				return BitmapSaver.savePng(params[0], saveFilePath);
 			}
 			if (SAVE_FORMAT_JPG.equals(extension)) {
+				if (saveFilePath.endsWith(SAVE_FORMAT_PNG)) {
+					saveFilePath = saveFilePath.substring(0, saveFilePath.length() - SAVE_FORMAT_PNG.length()) + SAVE_FORMAT_JPG;
+				}
 				return BitmapSaver.saveJpg(params[0], saveFilePath);
 			}
 			// Any extension other than the two known ones counts as a failed save.

@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
 import com.base.common.ShareActivity;
+import com.brinelin.imageeditlibrary.editimage.assets.BackgroundAssets;
 import com.gallery.editimagesingleselector.ImageSingleSelectorActivity;
 import com.melvozo.squarephoto.adapter.TextureAdapter;
 import com.melvozo.squarephoto.view.SquareLayoutView;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -176,6 +178,20 @@ public class SquarePhotoTest {
         // the texture page does not open
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.bottom_gallery)).getCurrentItem());
         assertTrue(!activity.bgTextureLoading.isStart());
+    }
+
+    @Test
+    public void texturePackArrivingAfterTheEditorClosedIsKept() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquarePhotoActivity.class)
+                .putExtra("file_path", photo).putExtra("extra_output", output);
+        ActivityController<SquarePhotoActivity> controller = Robolectric.buildActivity(SquarePhotoActivity.class, intent).setup();
+        SquarePhotoActivity activity = controller.get();
+        activity.findViewById(R.id.iv_bg_texture).performClick();
+        controller.pause().stop().destroy();
+        runUntil(() -> !activity.bgTextureLoading.isStart());
+        // no error shows and the pack counts as downloaded
+        assertTrue(!ShadowToast.showedToast("error!"));
+        assertTrue(BackgroundAssets.hasBgTypeFour(RuntimeEnvironment.getApplication()));
     }
 
     @Test
