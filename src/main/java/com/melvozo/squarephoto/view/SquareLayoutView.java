@@ -268,7 +268,7 @@ public class SquareLayoutView extends FrameLayout {
         // measured.
         if (ratio != 0) {
             // 以宽度为基准计算高度
-            if (measureWidth == getMeasuredWidth()) {
+            if (getMeasuredWidth() * 1.0f / getMeasuredHeight() <= ratio) {
                 measureHeight = Math.round(measureWidth * 1.0f / ratio);
             } else {
                 measureWidth = Math.round(measureHeight * ratio);
@@ -448,7 +448,8 @@ public class SquareLayoutView extends FrameLayout {
                         cropBitmap = thumbnail;
                     }
                     // The previous background is recycled before being replaced.
-                    if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
+                    if (backgroundBitmap != null && !backgroundBitmap.isRecycled()
+                            && backgroundBitmap != previousBitmap && backgroundBitmap != displayBitmap) {
                         backgroundBitmap.recycle();
                     }
                     // 缩放成halfSize正方形
@@ -456,10 +457,10 @@ public class SquareLayoutView extends FrameLayout {
                     // When the thumbnail is already square, cropBitmap is the same object. After
                     // the thumbnail is recycled the isRecycled check skips recycling it a second
                     // time.
-                    if (thumbnail != null && !thumbnail.isRecycled()) {
+                    if (thumbnail != null && !thumbnail.isRecycled() && thumbnail != backgroundBitmap) {
                         thumbnail.recycle();
                     }
-                    if (cropBitmap != null && !cropBitmap.isRecycled()) {
+                    if (cropBitmap != null && !cropBitmap.isRecycled() && cropBitmap != backgroundBitmap) {
                         cropBitmap.recycle();
                     }
                     // The matrix is only recentred for a new foreground image, so an existing drag
