@@ -22,6 +22,7 @@ import com.mibenex.blurphoto.activity.BlurStartActivity;
 import com.mibenex.blurphoto.view.PaintBlurView;
 import com.selfiecam.photoeditor.MediaProviderStandIn;
 import com.selfiecam.photoeditor.R;
+import com.selfiecam.photoeditor.StartApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +115,25 @@ public class BlurPhotoTest {
         Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("extra_output"));
         assertEquals(400, saved.getWidth());
         assertEquals(300, saved.getHeight());
+    }
+
+    @Test
+    public void liftingTheFirstOfTwoFingersPaintsNoLineToTheOther() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlurMainActivity.class).putExtra("paintBlurPath", photo);
+        BlurMainActivity activity = Robolectric.buildActivity(BlurMainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PaintBlurView view = activity.paintBlurView;
+        // two fingers on the red/blue edge, 80 px above and below the middle; the upper one lifts first
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(StartApp.finger(MotionEvent.ACTION_DOWN, x, y - 80));
+        view.dispatchTouchEvent(StartApp.finger(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y - 80, x, y + 80));
+        view.dispatchTouchEvent(StartApp.finger(MotionEvent.ACTION_POINTER_UP, x, y - 80, x, y + 80));
+        view.dispatchTouchEvent(StartApp.finger(MotionEvent.ACTION_MOVE, x, y + 90));
+        view.dispatchTouchEvent(StartApp.finger(MotionEvent.ACTION_UP, x, y + 90));
+        // the middle of the edge, between the fingers, is not blurred
+        int middle = view.getResultBitmap().getPixel(196, 150);
+        assertTrue(Color.red(middle) > 240 && Color.blue(middle) < 20);
     }
 
     @Test

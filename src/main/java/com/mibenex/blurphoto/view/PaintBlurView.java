@@ -240,6 +240,14 @@ public class PaintBlurView extends View {
                 }
                 invalidate();
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                x = (event.getX(remaining) - displayRect.left) / scale;
+                y = (event.getY(remaining) - displayRect.top) / scale;
+                if (currentPath != null) {
+                    currentPath.moveTo(x, y);
+                }
+                break;
             case MotionEvent.ACTION_UP:
                 currentPath = null;
                 break;
