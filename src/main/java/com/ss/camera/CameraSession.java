@@ -36,14 +36,22 @@ public class CameraSession {
             if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                 return false;
             }
+            final AudioRecord record = audioRecord;
+            running = true;
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     short[] buffer = new short[bufferSize / 2];
-                    audioRecord.startRecording();
-                    running = true;
+                    synchronized (record) {
+                        if (!running) {
+                            return;
+                        }
+                        record.startRecording();
+                    }
                     while (running) {
-                        int read = audioRecord.read(buffer, 0, buffer.length);
+                        // not under the lock: a read blocks for its samples, and release() must not
+                        // wait for it; a read of a released record returns an error code
+                        int read = record.read(buffer, 0, buffer.length);
                         if (read <= 0) {
                             continue;
                         }
@@ -81,12 +89,14 @@ public class CameraSession {
             }
         }
         if (audioRecord != null) {
-            try {
-                audioRecord.stop();
-            } catch (IllegalStateException e) {
-                // never started
+            synchronized (audioRecord) {
+                try {
+                    audioRecord.stop();
+                } catch (IllegalStateException e) {
+                    // never started
+                }
+                audioRecord.release();
             }
-            audioRecord.release();
             audioRecord = null;
         }
     }
