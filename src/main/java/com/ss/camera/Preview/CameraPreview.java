@@ -387,7 +387,7 @@ public class CameraPreview {
         }
         String flash = applicationInterface.getFlashValue();
         if (supportedFlashValues != null && supportedFlashValues.contains(flash)) {
-            parameters.setFlashMode(flash.substring("flash_".length()));
+            parameters.setFlashMode(flash.substring("flash_".length()).replace('_', '-'));
         }
         // the scene, white balance and ISO chosen in pro mode, where the camera offers them
         String scene = prefs.getString("preference_scene_mode", "auto");
