@@ -11,7 +11,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,6 +25,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
@@ -387,10 +390,16 @@ public class CameraPanelsTest {
         activity.findViewById(R.id.sticker).performClick();
         idle();
         View root = activity.getWindow().getDecorView();
-        // "emojis", from the content server
+        // "stamp", then "emojis", from the content server
+        tap(root, R.id.rv_sticker_type, 0);
         tap(root, R.id.rv_sticker_type, 1);
         RecyclerView stickers = activity.findViewById(R.id.rv_sticker);
         assertTrue(ContentServerRule.idleMainLooperUntil(() -> stickers.getAdapter().getItemCount() == 4));
+        // "stamp" shows its plain icon again
+        RecyclerView types = layout(root).findViewById(R.id.rv_sticker_type);
+        ImageView stamp = types.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_sticker_type);
+        assertTrue(((BitmapDrawable) stamp.getDrawable()).getBitmap().sameAs(
+                BitmapFactory.decodeStream(app.getAssets().open("camera2_sticker_type/1.png"))));
         tap(root, R.id.rv_sticker, 0);
         assertEquals(1, ((StickerView) activity.findViewById(R.id.sticker_view)).getBank().size());
     }

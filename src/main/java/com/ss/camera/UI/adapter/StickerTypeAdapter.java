@@ -349,6 +349,7 @@ public final class StickerTypeAdapter extends RecyclerView.Adapter {
                     downloadedPositions.add(position);
 
                     String full = stickerDir + File.separator + name;
+                    int previousPosition = selectedPosition;
                     selectedPosition = position;
                     CameraState.selectedPosition = selectedPosition;
                     CameraState.selectedPath = full;
@@ -358,6 +359,9 @@ public final class StickerTypeAdapter extends RecyclerView.Adapter {
 
                     // Called with the new selection so its row reflects the state just set.
                     StickerTypeAdapter.this.notifyItemChanged(selectedPosition);
+                    if (previousPosition >= 0 && previousPosition != selectedPosition) {
+                        StickerTypeAdapter.this.notifyItemChanged(previousPosition);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
 
