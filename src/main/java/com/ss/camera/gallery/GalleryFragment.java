@@ -181,6 +181,9 @@ public final class GalleryFragment extends Fragment{
                 }else if (action.equals("finish_editor_item_activity")) {
                     ((MainActivity) getActivity()).loadGalleryImages();
                     Collections.reverse(imagePaths);
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
 
                 } else if (action.equals("image_double_tab_enable")) {
                     if (recyclerView != null) {
