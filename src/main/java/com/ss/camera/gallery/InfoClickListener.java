@@ -18,8 +18,8 @@ import java.io.File;
 import java.util.Date;
 
 /**
- * Shows a details dialog built from MediaStore columns. The fields written into the fragment keep
- * their previous values when no row matches.
+ * Shows a details dialog built from MediaStore columns. The fields written into the fragment are
+ * cleared before the lookup, so they stay empty when no row matches.
  */
 public final class InfoClickListener implements View.OnClickListener {
     final GalleryFragment fragment;
@@ -51,6 +51,13 @@ public final class InfoClickListener implements View.OnClickListener {
 
                 Cursor cursor = fragment.getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
                 File file = new File(fragment.currentPath);
+                fragment.displayName = null;
+                fragment.dateTaken = null;
+                fragment.size = null;
+                fragment.width = null;
+                fragment.height = null;
+                fragment.duration = 0L;
+                fragment.path = null;
 
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
@@ -153,6 +160,10 @@ public final class InfoClickListener implements View.OnClickListener {
 
                 Cursor cursor = fragment.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
                 File file = new File(fragment.currentPath);
+                fragment.displayName = null;
+                fragment.dateTaken = null;
+                fragment.size = null;
+                fragment.path = null;
 
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
