@@ -144,10 +144,27 @@ public class FreePathPiece {
     public void rotate(float degrees) {
         matrix.postRotate(degrees, drawRect.centerX(), drawRect.centerY());
         updateDstRect();
-        float cover = Math.max(targetBounds.width() / dstRect.width(), targetBounds.height() / dstRect.height());
+        Matrix inverse = new Matrix();
+        if (!matrix.invert(inverse)) {
+            return;
+        }
+        float[] pts = {drawRect.centerX(), drawRect.centerY(), targetBounds.left, targetBounds.top,
+                targetBounds.right, targetBounds.top, targetBounds.right, targetBounds.bottom,
+                targetBounds.left, targetBounds.bottom};
+        inverse.mapPoints(pts);
+        float cover = 1;
+        for (int i = 2; i < pts.length; i += 2) {
+            cover = Math.max(cover, coverFactor(pts[i] - pts[0], pts[0], srcRect.left, srcRect.right));
+            cover = Math.max(cover, coverFactor(pts[i + 1] - pts[1], pts[1], srcRect.top, srcRect.bottom));
+        }
         if (cover > 1) {
             scale(cover, drawRect.centerX(), drawRect.centerY());
         }
+    }
+
+    private static float coverFactor(float d, float c, float lo, float hi) {
+        float room = d > 0 ? hi - c : c - lo;
+        return room > 0 ? Math.abs(d) / room : 1;
     }
 
     public int width() {
