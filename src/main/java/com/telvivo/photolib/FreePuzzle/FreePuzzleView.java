@@ -314,11 +314,10 @@ public class FreePuzzleView extends View {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                // Both axes must pass 30% of the system slop before a gesture counts as a move; a
-                // purely horizontal or vertical drag needs a diagonal component first. Once set,
-                // the flag stays until ACTION_UP.
+                // Either axis passing 30% of the system slop makes a gesture count as a move. Once
+                // set, the flag stays until ACTION_UP.
                 if (!hasMoved && (Math.abs(event.getX() - lastTouchX) > touchSlop * 0.3f
-                        && Math.abs(event.getY() - lastTouchY) > touchSlop * 0.3f)) {
+                        || Math.abs(event.getY() - lastTouchY) > touchSlop * 0.3f)) {
                     hasMoved = true;
                 }
                 if (hasMoved && selectedPiece != null) {
@@ -456,9 +455,9 @@ public class FreePuzzleView extends View {
     }
 
     public void setBorderBackgroundColor(int i) {
-        // toHexString of a negative ARGB int gives eight digits, which parseColor reads as
-        // #AARRGGBB; a color with alpha 0 and fewer digits would not parse.
-        String hexString = Integer.toHexString(i);
+        // The ARGB int is always written as eight hex digits, which parseColor reads as
+        // #AARRGGBB, so low-alpha colors keep their alpha.
+        String hexString = String.format("%08x", i);
         Bitmap createBitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         createBitmap.eraseColor(Color.parseColor("#" + hexString));
         this.borderBitmap = createBitmap;

@@ -308,6 +308,22 @@ public class PieceEditTest {
     }
 
     @Test
+    public void aStraightDragMovesAFreeCanvasPiece() throws Exception {
+        PuzzleActivity activity = PuzzleActivityTest.open(PuzzleActivityTest.makePhotos(Color.RED, Color.BLUE));
+        activity.findViewById(R.id.btn_free_puzzle).performClick();
+        PuzzleActivityTest.layout(activity);
+        PuzzlePiece piece = activity.freePuzzleView.pieces.get(activity.freePuzzleView.pieces.size() - 1);
+        float x = piece.bitmapRect.centerX();
+        float y = piece.bitmapRect.centerY();
+        // dragged 30 px to the right only
+        PuzzleViewTest.touch(activity.freePuzzleView, MotionEvent.ACTION_DOWN, x, y);
+        PuzzleViewTest.touch(activity.freePuzzleView, MotionEvent.ACTION_MOVE, x + 15, y);
+        PuzzleViewTest.touch(activity.freePuzzleView, MotionEvent.ACTION_MOVE, x + 30, y);
+        PuzzleViewTest.touch(activity.freePuzzleView, MotionEvent.ACTION_UP, x + 30, y);
+        assertEquals(x + 30, piece.bitmapRect.centerX(), 1);
+    }
+
+    @Test
     public void borderPageGivesFreeCanvasPiecesAColouredBorderAndAShadow() throws Exception {
         PuzzleActivity activity = PuzzleActivityTest.open(PuzzleActivityTest.makePhotos(Color.BLUE));
         activity.findViewById(R.id.btn_free_puzzle).performClick();
