@@ -480,10 +480,11 @@ public final class PuzzlePiece {
         this.matrix.postScale(scale, scale, this.bitmapRect.centerX(), this.bitmapRect.centerY());
         RectTransforms.scale(this.bitmapRect, scale);
         RectTransforms.scale(this.borderRect, scale);
-        // The handle keeps its fixed pixel size and only moves to the new bottom-right corner of
-        // the border.
+        // The handle keeps its fixed pixel size and moves to the new bottom-right corner of the
+        // border, turned about the bitmap centre by the total rotation.
         this.handleRect.offsetTo(this.borderRect.right - handleRadius, this.borderRect.bottom - handleRadius);
         this.rotatedHandleRect.offsetTo(this.borderRect.right - handleRadius, this.borderRect.bottom - handleRadius);
+        RectTransforms.rotate(this.rotatedHandleRect, this.bitmapRect.centerX(), this.bitmapRect.centerY(), this.rotation);
     }
 
     public final void rotate(float rotation) {
@@ -491,9 +492,9 @@ public final class PuzzlePiece {
         // increment.
         this.rotation = (this.rotation + rotation) % 360.0f;
         this.matrix.postRotate(rotation, this.bitmapRect.centerX(), this.bitmapRect.centerY());
-        // The rects get the total angle rather than the increment, so rotate differs from
-        // rotateHandle, which passes only the increment to the handle.
-        RectTransforms.rotate(this.rotatedHandleRect, this.bitmapRect.centerX(), this.bitmapRect.centerY(), this.rotation);
+        // The handle, already turned by the earlier total, gets only the increment, as in
+        // rotateHandle.
+        RectTransforms.rotate(this.rotatedHandleRect, this.bitmapRect.centerX(), this.bitmapRect.centerY(), rotation);
         RectTransforms.rotate(this.bitmapRect, this.bitmapRect.centerX(), this.bitmapRect.centerY(), this.rotation);
         RectTransforms.rotate(this.borderRect, this.borderRect.centerX(), this.borderRect.centerY(), this.rotation);
     }
