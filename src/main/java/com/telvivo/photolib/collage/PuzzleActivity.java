@@ -833,6 +833,17 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                     sendBroadcast(intent);
                                 }
                             }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
+                                // Without every picture nothing is laid out, so the editor closes.
+                                Toast.makeText(PuzzleActivity.this, "Error, please try again", Toast.LENGTH_LONG).show();
+                                if (loadingDialog != null) {
+                                    loadingDialog.dismiss();
+                                }
+                                finish();
+                            }
                         });
             }
 
@@ -1294,7 +1305,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     bitmap = null;
                     try {
                         bitmap = BitmapFactory.decodeFile(capturedPath, decodeOptions);
-                    } catch (Exception
+                    } catch (OutOfMemoryError
                             e) {
                         System.gc();
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1492,11 +1503,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         MobclickAgent.onPause(this);
 
         if (saveTask != null) {
-            // A save in progress is cancelled when the screen pauses, and its bitmap is recycled.
+            // A save in progress is cancelled when the screen pauses. Its bitmap is recycled only
+            // when no save is still running.
             saveTask.cancel(true);//pause 关闭线程
         }
 
-        if (this.resultBitmap != null) {
+        if (this.resultBitmap != null
+                && (saveTask == null || saveTask.getStatus() == AsyncTask.Status.FINISHED)) {
             this.resultBitmap.recycle();
             this.resultBitmap = null;
         }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,6 +120,25 @@ public class PuzzleActivityTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void aPhotoThatCannotBeLoadedClosesTheEditorWithAMessage() throws Exception {
+        ArrayList<String> paths = makePhotos(Color.RED);
+        paths.add(new File(new File(paths.get(0)).getParent(), "deleted.jpg").getAbsolutePath());
+        Intent intent = new Intent();
+        intent.putStringArrayListExtra("picture_data", paths);
+        intent.putExtra("picture_size", paths.size());
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && loading.isShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(loading.isShowing());
+        assertEquals("Error, please try again", ShadowToast.getTextOfLatestToast());
+        // nothing could be laid out: the editor closes rather than showing an empty screen
+        assertTrue(activity.isFinishing());
     }
 
     @Test
