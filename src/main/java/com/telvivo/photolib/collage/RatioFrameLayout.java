@@ -49,7 +49,7 @@ public class RatioFrameLayout extends FrameLayout {
 
         int resultHeight = height;
         if (ratio != 0) {
-            if (resultWidth == width) {
+            if (1f * width / height <= ratio) {
                 resultHeight = Math.round(resultWidth * 1f / ratio);
             } else {
                 resultWidth = Math.round(resultHeight * ratio);
