@@ -278,6 +278,9 @@ public final class StickerCategoryAdapter extends RecyclerView.Adapter<RecyclerV
                                                         currentPath = file.getAbsolutePath();
                                                     } catch (Exception e2) {
                                                         e2.printStackTrace();
+                                                        // A pack that cannot be unpacked fails as a failed download does.
+                                                        onError(response);
+                                                        Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             }
@@ -360,6 +363,9 @@ public final class StickerCategoryAdapter extends RecyclerView.Adapter<RecyclerV
                                                         currentPath = file.getAbsolutePath();
                                                     } catch (Exception e2) {
                                                         e2.printStackTrace();
+                                                        // A pack that cannot be unpacked fails as a failed download does.
+                                                        onError(response);
+                                                        Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             }
@@ -442,6 +448,9 @@ public final class StickerCategoryAdapter extends RecyclerView.Adapter<RecyclerV
                                                         currentPath = file.getAbsolutePath();
                                                     } catch (Exception e2) {
                                                         e2.printStackTrace();
+                                                        // A pack that cannot be unpacked fails as a failed download does.
+                                                        onError(response);
+                                                        Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             }
@@ -524,6 +533,9 @@ public final class StickerCategoryAdapter extends RecyclerView.Adapter<RecyclerV
                                                         currentPath = file.getAbsolutePath();
                                                     } catch (Exception e2) {
                                                         e2.printStackTrace();
+                                                        // A pack that cannot be unpacked fails as a failed download does.
+                                                        onError(response);
+                                                        Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             }
@@ -606,6 +618,9 @@ public final class StickerCategoryAdapter extends RecyclerView.Adapter<RecyclerV
                                                         currentPath = file.getAbsolutePath();
                                                     } catch (Exception e2) {
                                                         e2.printStackTrace();
+                                                        // A pack that cannot be unpacked fails as a failed download does.
+                                                        onError(response);
+                                                        Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             }
@@ -688,6 +703,9 @@ public final class StickerCategoryAdapter extends RecyclerView.Adapter<RecyclerV
                                                         currentPath = file.getAbsolutePath();
                                                     } catch (Exception e2) {
                                                         e2.printStackTrace();
+                                                        // A pack that cannot be unpacked fails as a failed download does.
+                                                        onError(response);
+                                                        Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             }
