@@ -269,6 +269,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
     @Override
     public final void onColorChanged(int color) {
         mosaicMode = false;
+        mosaicPending = false;
         doodleView.setColor(color);
         if (paintMode) {
             updatePaintState();
