@@ -256,8 +256,11 @@ public class StickerFragment
    */
   public final void addSticker(String path) {
     StickerView stickerView = this.stickerView;
-    // A null bitmap from decodeSticker makes the following getWidth calls throw.
+    // A null bitmap from decodeSticker means no sticker is added.
     Bitmap bitmap = decodeSticker(path);
+    if (bitmap == null) {
+      return;
+    }
     StickerItem sticker = new StickerItem(stickerView.getContext());
     sticker.bitmap = bitmap;
     sticker.srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
