@@ -114,7 +114,7 @@ public class StickerView extends View {
                 while (downIterator.hasNext()) {
                     Integer key = downIterator.next();
                     StickerItem tmpRectSticker = stickers.get(key);
-                    if (tmpRectSticker.deleteTouchRect.contains(x, y)) {
+                    if (tmpRectSticker.showBorder && tmpRectSticker.deleteTouchRect.contains(x, y)) {
                         currentSlot = key;
                         mode = MODE_DELETE;
                     } else if (tmpRectSticker.rotateTouchRect.contains(x, y)) {
