@@ -147,8 +147,8 @@ public class TextPiece extends FrameLayout {
             borderView.requestLayout();
             needsLayout = false;
         }
-        // The centre is in parent coordinates, taken from the layout bounds, and it is the pivot
-        // reference for rotate-button gestures.
+        // The centre is in parent coordinates, taken from the layout bounds. A rotate-button press
+        // takes it again from the view's position, which a drag moves.
         centerX = (l + r) * 0.5f;
         centerY = (t + b) * 0.5f;
         new StringBuilder("mCenterX: ").append(centerX);
@@ -278,10 +278,10 @@ public class TextPiece extends FrameLayout {
                     case MotionEvent.ACTION_MOVE:
                         new StringBuilder("isMoved: ").append(moved);
                         if (!moved) {
-                            // Both axes must pass half the touch slop before a drag starts. Until
+                            // Either axis must pass half the touch slop before a drag starts. Until
                             // then nothing moves and a release counts as a tap.
                             if (Math.abs(event.getRawX() - touchDownRawX) > touchSlop * 0.5f
-                                    && Math.abs(event.getRawY() - touchDownRawY) > touchSlop * 0.5f) {
+                                    || Math.abs(event.getRawY() - touchDownRawY) > touchSlop * 0.5f) {
                                 moved = true;
                             }
                             if (!moved) {
@@ -307,26 +307,30 @@ public class TextPiece extends FrameLayout {
             } else if (view.getTag().equals("iv_rotate")) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        // Rotate-button coordinates are local to the button, yet they are compared
-                        // against centerX and centerY, which are parent coordinates.
-                        rotateDownX = event.getX();
-                        rotateDownY = event.getY();
+                        // Rotate-button touches are converted to parent coordinates, the same
+                        // frame as centerX and centerY.
+                        centerX = getX() + getWidth() * 0.5f;
+                        centerY = getY() + getHeight() * 0.5f;
+                        float[] downPoint = parentPoint(event);
+                        rotateDownX = downPoint[0];
+                        rotateDownY = downPoint[1];
                         new StringBuilder("action down getX: ").append(rotateDownX);
                         new StringBuilder("action down getY: ").append(rotateDownY);
                         break;
 
                     case MotionEvent.ACTION_MOVE:
 
-                        rotateNewX = event.getX();
-                        rotateNewY = event.getY();
+                        float[] newPoint = parentPoint(event);
+                        rotateNewX = newPoint[0];
+                        rotateNewY = newPoint[1];
                         new StringBuilder("rotate_newX: ").append(rotateNewX);
                         new StringBuilder("rotate_newY: ").append(rotateNewY);
                         double dn0 = Math.pow(rotateNewX - centerX, 2D) + Math.pow(rotateNewY - centerY, 2D);
                         double dn1 = Math.pow(rotateDownX - centerX, 2D) + Math.pow(rotateDownY - centerY, 2D);
-                        // The factor is the old distance over the new one, so dragging outward
-                        // shrinks the view. For example, a distance going from 100 to 50 doubles
+                        // The factor is the new distance over the old one, so dragging outward
+                        // enlarges the view. For example, a distance going from 50 to 100 doubles
                         // the scale.
-                        float scaleFactor = (float) Math.sqrt(dn1) / (float) Math.sqrt(dn0);
+                        float scaleFactor = (float) Math.sqrt(dn0) / (float) Math.sqrt(dn1);
 
                         scaleX = scaleX * scaleFactor;
                         scaleY = scaleFactor * scaleY;
@@ -427,6 +431,12 @@ public class TextPiece extends FrameLayout {
     private void rotateBy(float by) {
         rotation += by;
         setRotation(rotation);
+    }
+
+    private float[] parentPoint(MotionEvent event) {
+        int[] loc = new int[2];
+        ((View) getParent()).getLocationOnScreen(loc);
+        return new float[] {event.getRawX() - loc[0], event.getRawY() - loc[1]};
     }
 
     public float getmTranslationX() {

@@ -21,6 +21,7 @@ import com.selfiecam.photoeditor.MediaProviderStandIn;
 import com.selfiecam.photoeditor.R;
 import com.telvivo.photolib.collage.PuzzleActivity;
 import com.telvivo.photolib.collage.PuzzleActivityTest;
+import com.telvivo.photolib.collage.view.TextPiece;
 import com.telvivo.photolib.puzzle.PuzzleViewTest;
 
 import org.junit.Before;
@@ -120,6 +121,39 @@ public class ToolPagesTest {
     }
 
     static final int PINK = 0xFFF8BBD0;
+
+    @Test
+    public void aTextIsDraggedSidewaysAndItsHandleEnlargesAndTurnsIt() throws Exception {
+        PuzzleActivity activity = PuzzleActivityTest.open(PuzzleActivityTest.makePhotos(Color.GREEN, Color.BLUE));
+        click(activity, R.id.btn_text);
+        ((EditText) activity.findViewById(R.id.text_input)).setText("Hi");
+        click(activity, R.id.btn_add_text);
+        TextPiece text = (TextPiece) activity.textStickerView.getChildAt(0);
+
+        // a drag straight to the right moves the text by as much
+        float x = text.getX();
+        PuzzleViewTest.touch(text, MotionEvent.ACTION_DOWN, 100, 100);
+        PuzzleViewTest.touch(text, MotionEvent.ACTION_MOVE, 120, 100);
+        PuzzleViewTest.touch(text, MotionEvent.ACTION_MOVE, 140, 100);
+        PuzzleViewTest.touch(text, MotionEvent.ACTION_UP, 140, 100);
+        assertEquals(x + 40, text.getX(), 1);
+
+        // the corner handle, taken a quarter turn clockwise about the text's centre and half as far again from it
+        // (touches in screen coordinates)
+        android.view.View handle = text.findViewWithTag("iv_rotate");
+        int[] at = new int[2];
+        activity.textStickerView.getLocationOnScreen(at);
+        float cx = at[0] + text.getX() + text.getWidth() / 2f;
+        float cy = at[1] + text.getY() + text.getHeight() / 2f;
+        handle.getLocationOnScreen(at);
+        float dx = at[0] + handle.getWidth() / 2f - cx;
+        float dy = at[1] + handle.getHeight() / 2f - cy;
+        PuzzleViewTest.touch(handle, MotionEvent.ACTION_DOWN, cx + dx, cy + dy);
+        PuzzleViewTest.touch(handle, MotionEvent.ACTION_MOVE, cx - dy * 1.5f, cy + dx * 1.5f);
+        PuzzleViewTest.touch(handle, MotionEvent.ACTION_UP, cx - dy * 1.5f, cy + dx * 1.5f);
+        assertEquals(1.5f, text.getScaleX(), 0.01f);
+        assertEquals(90f, text.getRotation(), 1f);
+    }
 
     /** A stroke across the collage, drawn on the doodle page. */
     static void drawStroke(PuzzleActivity activity) {
