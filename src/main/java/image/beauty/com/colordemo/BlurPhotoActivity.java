@@ -368,16 +368,18 @@ public class BlurPhotoActivity extends BaseActivity {
 
     /**
      * Shows the loading dialog before the bitmap is captured. On the two failure branches the
-     * dialog is left showing, since only SaveTask dismisses it.
+     * dialog is dismissed here, since SaveTask is not started.
      */
     void savePhoto() {
         loadingDialog.show();
         {
             if (! prepareSaveBitmap()) {
+                loadingDialog.dismiss();
                 Toast.makeText(getApplicationContext(), R.string.edit_error, Toast.LENGTH_SHORT).show();
             } else if (resultBitmap != null) {
                 new SaveTask().execute(resultBitmap);
             } else {
+                loadingDialog.dismiss();
                 Toast.makeText(BlurPhotoActivity.this, "Save fail", Toast.LENGTH_SHORT).show();
             }
         }
@@ -544,8 +546,8 @@ public class BlurPhotoActivity extends BaseActivity {
             loadingDialog.dismiss();
 
             // The result is handled 200 ms after the loading dialog is dismissed. The Runnable
-            // uses blurView directly, so it assumes the activity has not been destroyed within
-            // that delay.
+            // checks blurView, which is null if the activity has been destroyed within that
+            // delay.
             new Handler().postDelayed(
                     new Runnable() {
                         @Override
@@ -566,7 +568,7 @@ public class BlurPhotoActivity extends BaseActivity {
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
                                 // restore the display bounds changed for capturing
-                                if (blurView.viewRect != null) {
+                                if (blurView != null && blurView.viewRect != null) {
                                     blurView.bounds.set(blurView.viewRect);
                                     blurView.invalidate();
                                     blurView.viewRect = null;
