@@ -246,14 +246,16 @@ public class SplashActivity extends BaseActivity {
 
     final void save() {
         // The loading dialog is shown before the bitmap is prepared. On either failure branch
-        // below it is never dismissed, because only SaveImageTask dismisses it.
+        // below it is dismissed here; otherwise SaveImageTask dismisses it.
         loadingDialog.show();
         boolean ok = prepareSaveBitmap();
         if (!ok) {
+            loadingDialog.dismiss();
             Toast.makeText(getApplicationContext(), R.string.edit_error, Toast.LENGTH_SHORT).show();
         } else if (resultBitmap != null) {
             new SaveImageTask().execute(resultBitmap);
         } else {
+            loadingDialog.dismiss();
             Toast.makeText(getApplicationContext(), "Save fail", Toast.LENGTH_SHORT).show();
         }
     }

@@ -1,6 +1,7 @@
 package image.beauty.com.colordemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.base.common.ShareActivity;
@@ -127,6 +129,25 @@ public class ColorDemoTest {
         activity.findViewById(R.id.tv_save).performClick();
         Intent share = saveAndShare(activity);
         assertTrue(new File(share.getStringExtra("extra_output")).length() > 0);
+    }
+
+    @Test
+    public void aKeptSaveSizeTheScreenDoesNotOfferEndsTheSaveWithoutLeavingTheSpinnerUp() throws Exception {
+        // the size was kept under its label in another language
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("blur_mask_save_dialog_need_show", false).putBoolean("splash_mask_save_dialog_need_show", false)
+                .putString("blur_mask_save_quality_without_show_save_dialog", "Originale")
+                .putString("splash_mask_save_quality_without_show_save_dialog", "Originale")
+                .putString("blur_mask_save_format_without_show_save_dialog", ".jpg")
+                .putString("splash_mask_save_format_without_show_save_dialog", ".jpg").commit();
+        Intent intent = photoIntent(BlurPhotoActivity.PHOTO_PATH_EXTRA, makePhoto())
+                .setClass(RuntimeEnvironment.getApplication(), BlurPhotoActivity.class);
+        Robolectric.buildActivity(BlurPhotoActivity.class, intent).setup().get().findViewById(R.id.tv_blur_save).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        intent = photoIntent("photoPath", makePhoto()).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        Robolectric.buildActivity(SplashActivity.class, intent).setup().get().findViewById(R.id.tv_save).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.edit_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
