@@ -57,6 +57,7 @@ public final class BeautyFilterFragment extends FilterListFragment
         activity.selectedIndex = 0;
         activity.mainMenuLayout.setVisibility(View.VISIBLE);
         activity.mainToolLayout.setVisibility(View.VISIBLE);
+        activity.bottomToolbar.setVisibility(View.GONE);
         // Leaving the filter shows the source bitmap, dropping any unconfirmed filtered preview.
         activity.mainImageView.setImageBitmap(activity.sourceBitmap);
     }
