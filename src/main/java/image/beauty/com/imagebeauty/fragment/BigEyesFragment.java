@@ -276,7 +276,9 @@ public final class BigEyesFragment extends BaseFragment
         protected void onCancelled()
         {
             super.onCancelled();
-            activity.loadingDialog.dismiss();
+            if ( activity != null ) {
+                activity.loadingDialog.dismiss();
+            }
         }
 
         @Override
