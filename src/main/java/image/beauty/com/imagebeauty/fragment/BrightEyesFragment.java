@@ -294,7 +294,7 @@ public final class BrightEyesFragment extends BaseFragment
         protected void onCancelled()
         {
             super.onCancelled();
-            activity.loadingDialog.dismiss();
+            if (activity != null) activity.loadingDialog.dismiss();
         }
 
         @Override
@@ -362,11 +362,14 @@ public final class BrightEyesFragment extends BaseFragment
                     // must not also run.
                     return;
                 }
-                activity.runOnUiThread(new Runnable() {
+                final BeautyActivity act = activity;
+                if (act == null) return;
+                act.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run()
                     {
+                        if (activity == null) return;
                         activity.loadingDialog.dismiss();
                         try
                         {
