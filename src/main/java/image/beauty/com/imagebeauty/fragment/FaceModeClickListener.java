@@ -16,6 +16,11 @@ final class FaceModeClickListener implements View.OnClickListener {
         /**
          * 切换瘦脸模式
          */
+        // The modes are landmark pairs: without facePoints there is nothing to switch, and the
+        // slider keeps its range.
+        if (fragment.activity.facePoints == null) {
+            return;
+        }
 
         fragment.faceMode++;
 
@@ -24,8 +29,6 @@ final class FaceModeClickListener implements View.OnClickListener {
         }
 
 
-        // This assumes facePoints is already set. The null check further down comes after these
-        // get calls.
         switch (fragment.faceMode) {
             // Each mode uses a wider pair of landmarks: 4/10, then 3/11, then 2/12. maxRange is
             // always half their horizontal distance.
