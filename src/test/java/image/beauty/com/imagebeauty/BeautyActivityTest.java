@@ -1,6 +1,7 @@
 package image.beauty.com.imagebeauty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -316,6 +317,21 @@ public class BeautyActivityTest {
         Bitmap painted = activity.colorView.getSaveBitmap();
         assertTrue(changed(source, painted, 300, 540, 8) > 50);
         assertEquals(0, changed(source, painted, 300, 100, 20));
+    }
+
+    @Test
+    public void leavingAFaceToolWhileTheFaceIsDetectedLeavesTheImageItReadsAlone() throws Exception {
+        File photo = makePhoto(600, 800);
+        for (int tool : new int[] { R.id.ll_lip_color }) {
+            BeautyActivity activity = open(photo, new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
+            assertTrue(activity.findViewById(tool).performClick());
+            Bitmap read = activity.colorView.sourceBitmap;
+            // cancelled at once, while the detection thread reads the tool's copy of the photo
+            assertTrue(activity.findViewById(R.id.iv_beauty_cancel).performClick());
+            assertFalse(read.isRecycled());
+            idle();
+            assertEquals(0, activity.selectedIndex);
+        }
     }
 
     @Test

@@ -102,7 +102,10 @@ public final class LipColorFragment extends BaseFragment {
             return;
         }
         if (detectTask != null) {
-            detectTask.cancel(true);
+            // The face detection may still read this bitmap (also colorView's original): it is dropped, not recycled
+            if (detectTask.cancel(true)) {
+                activity.colorView.sourceBitmap = activity.colorView.originalBitmap = sourceBitmap = null;
+            }
             detectTask = null;
         }
         activity.colorView.reset();
@@ -121,7 +124,10 @@ public final class LipColorFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (detectTask != null) {
-            detectTask.cancel(true);
+            // The face detection may still read this bitmap: it is dropped, not recycled
+            if (detectTask.cancel(true)) {
+                sourceBitmap = null;
+            }
             detectTask = null;
         }
         BitmapUtil.recycle(sourceBitmap);
@@ -134,10 +140,11 @@ public final class LipColorFragment extends BaseFragment {
         @Override
         protected ArrayList<FacePoint> doInBackground(String... params) {
             // The detector gets height before width.
-            if (sourceBitmap == null || sourceBitmap.isRecycled()) {
+            Bitmap bitmap = sourceBitmap;
+            if (bitmap == null || bitmap.isRecycled()) {
                 return null;
             }
-            return FaceDetector.detect(params[0], sourceBitmap, sourceBitmap.getHeight(), sourceBitmap.getWidth());
+            return FaceDetector.detect(params[0], bitmap, bitmap.getHeight(), bitmap.getWidth());
         }
 
         @Override
