@@ -372,7 +372,9 @@ public final class SlimFaceFragment extends BaseFragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            activity.loadingDialog.dismiss();
+            if (activity != null) {
+                activity.loadingDialog.dismiss();
+            }
         }
     }
 
