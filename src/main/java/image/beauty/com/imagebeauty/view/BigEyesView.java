@@ -646,6 +646,7 @@ public class BigEyesView extends View {
             if (autoBitmap!=null&&!autoBitmap.isRecycled()){
                 autoBitmap.recycle();
             }
+            autoBitmap = null;
             if (originalBitmap!=null&& !originalBitmap.isRecycled()){
                 canvas.drawBitmap(originalBitmap, null, imageRect,null);
                 resultBitmap = originalBitmap;
