@@ -217,8 +217,8 @@ public class BlurView extends View {
                 if (!dragging) {
                     if (contentRect != null) {
                         contentRect.offset(ev.getX() - lastX, ev.getY() - lastY);
+                        matrix.postTranslate(ev.getX() - lastX, ev.getY() - lastY);
                     }
-                    matrix.postTranslate(ev.getX() - lastX, ev.getY() - lastY);
                     lastX = ev.getX();
                     lastY = ev.getY();
                 } else {
