@@ -209,9 +209,11 @@ public class SplashView extends View {
                 midPoint = new PointF(cx, cy);
                 break;
             case MotionEvent.ACTION_MOVE:
+                // Without a loaded photo there is no mask to move.
+                if (contentRect == null) {
+                    break;
+                }
                 if (!dragging) {
-                    // contentRect is assumed set here, unlike the pinch branch below that checks
-                    // it.
                     contentRect.offset(ev.getX() - lastX, ev.getY() - lastY);
                     matrix.postTranslate(ev.getX() - lastX, ev.getY() - lastY);
                     lastX = ev.getX();
