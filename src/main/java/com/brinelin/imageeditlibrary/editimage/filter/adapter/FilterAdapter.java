@@ -132,6 +132,9 @@ public final class FilterAdapter extends RecyclerView.Adapter implements Releasa
             holder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (position >= filterPaths.length) {
+                        return;
+                    }
                     selectedIndex = position;
                     notifyDataSetChanged();
 
