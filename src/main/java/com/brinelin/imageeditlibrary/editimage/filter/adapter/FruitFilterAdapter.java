@@ -314,7 +314,9 @@ public final class FruitFilterAdapter extends RecyclerView.Adapter implements
                 // The cache is null once release() has run, so a late result is dropped.
                 if (bitmaps != null) {
                     bitmaps[position] = result;
-                    holder.icon.setImageBitmap(result);
+                    if (holder.getAdapterPosition() == position) {
+                        holder.icon.setImageBitmap(result);
+                    }
                 }
             } else if (context != null) {
                 Toast.makeText(context, "Load failed",
