@@ -386,6 +386,10 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
     @Override
     public void onItemSelected(final TagAdapter.TagViewHolder holder, final int position) {
         PageScroller.scrollOneStepToward(stickersList, position);
+        // While this tag's spinner runs its download is in flight, so a second tap starts nothing.
+        if (holder.loadingView.isStart()) {
+            return;
+        }
 
         final Context context = getContext().getApplicationContext();
         if (!AppConfig.isNetworkAvailable(context)) {
