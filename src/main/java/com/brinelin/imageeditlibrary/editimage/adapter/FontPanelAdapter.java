@@ -63,6 +63,8 @@ public final class FontPanelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (FontPanelAdapter.this.listener != null) {
                         FontPanelAdapter.this.listener.onFontSelected(position, FontPanelAdapter.this.fontPaths[position]);
                     }
+                } else if (viewHolder.loadingView.isStart()) {
+                    // This font's download is already running; a second tap starts nothing.
                 } else if (!AppConfig.isNetworkAvailable(applicationContext)) {
                     Toast.makeText(FontPanelAdapter.this.context, "No network", 0).show();
                 } else {
