@@ -147,6 +147,10 @@ public final class BigEyesFragment extends BaseFragment
 
     public void reset()
     {
+        // The face detection may still read this bitmap (also bigEyesView's original): it is dropped, not recycled
+        if ( detectTask != null && detectTask.cancel(true) ) {
+            activity.bigEyesView.originalBitmap = activity.bigEyesView.resultBitmap = bitmap = null;
+        }
         autoMode = true;
         activity.manualPanel.setVisibility(View.VISIBLE);
 
@@ -201,6 +205,9 @@ public final class BigEyesFragment extends BaseFragment
         super.onDestroyView();
         // Same release as reset(); activity is cleared last so later callbacks must check it for
         // null, as RenderTask does.
+        if ( detectTask != null && detectTask.cancel(true) ) {
+            bitmap = null;
+        }
         BitmapUtil.recycle(bitmap);
         leftEyeCenter = null;
         rightEyeCenter = null;
