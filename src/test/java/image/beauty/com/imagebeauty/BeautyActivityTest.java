@@ -322,10 +322,11 @@ public class BeautyActivityTest {
     @Test
     public void leavingAFaceToolWhileTheFaceIsDetectedLeavesTheImageItReadsAlone() throws Exception {
         File photo = makePhoto(600, 800);
-        for (int tool : new int[] { R.id.ll_lip_color, R.id.ll_big_eyes }) {
+        for (int tool : new int[] { R.id.ll_lip_color, R.id.ll_big_eyes, R.id.ll_slim_face }) {
             BeautyActivity activity = open(photo, new File(RuntimeEnvironment.getApplication().getCacheDir(), "o.jpg")).get();
             assertTrue(activity.findViewById(tool).performClick());
-            Bitmap read = tool == R.id.ll_lip_color ? activity.colorView.sourceBitmap : activity.bigEyesView.originalBitmap;
+            Bitmap read = tool == R.id.ll_lip_color ? activity.colorView.sourceBitmap
+                    : tool == R.id.ll_big_eyes ? activity.bigEyesView.originalBitmap : activity.slimFaceView.sourceBitmap;
             // cancelled at once, while the detection thread reads the tool's copy of the photo
             assertTrue(activity.findViewById(R.id.iv_beauty_cancel).performClick());
             assertFalse(read.isRecycled());

@@ -132,6 +132,10 @@ public final class SlimFaceFragment extends BaseFragment {
 
     //恢复原来的状态（取消瘦脸效果）
     public final void reset() {
+        // The face detection may still read this bitmap (also slimFaceView's original): it is dropped, not recycled
+        if (faceDetectTask != null && faceDetectTask.cancel(true)) {
+            activity.slimFaceView.sourceBitmap = originalBitmap = null;
+        }
 
         autoMode = true;
 
@@ -154,8 +158,8 @@ public final class SlimFaceFragment extends BaseFragment {
         }
 
 
-        // The bitmap is recycled here but the field still holds it. Callers must not start
-        // computeSlim again without a new originalBitmap.
+        // Unless dropped above, the bitmap is recycled here but the field still holds it. Callers
+        // must not start computeSlim again without a new originalBitmap.
         BitmapUtil.recycle(originalBitmap);
         leftPoint = null;
         rightPoint = null;
@@ -172,6 +176,9 @@ public final class SlimFaceFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
+        if (faceDetectTask != null && faceDetectTask.cancel(true)) {
+            originalBitmap = null;
+        }
         BitmapUtil.recycle(originalBitmap);
         leftPoint = null;
         rightPoint = null;
