@@ -420,7 +420,8 @@ public final class BrightEyesFragment extends BaseFragment
         activity.compareButton.setVisibility(View.GONE);
         sizeSeekBar.setProgress(0);
         // Both bitmaps are recycled here, so anything still using them must check isRecycled
-        // first.
+        // first. The source is only dropped while the detection thread may still read it.
+        if (detectTask != null && detectTask.cancel(true)) srcBitmap = null;
         BitmapUtil.recycle(srcBitmap);
         BitmapUtil.recycle(resultBitmap);
         leftEyeCenter = null;
@@ -437,6 +438,7 @@ public final class BrightEyesFragment extends BaseFragment
     public void onDestroyView()
     {
         super.onDestroyView();
+        if (detectTask != null && detectTask.cancel(true)) srcBitmap = null;
         BitmapUtil.recycle(srcBitmap);
         BitmapUtil.recycle(resultBitmap);
         leftEyeCenter = null;
