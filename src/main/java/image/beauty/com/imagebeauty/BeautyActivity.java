@@ -541,6 +541,10 @@ public class BeautyActivity extends BaseCommonActivity {
                 brightEyesFragment.resetState();
                 break;
             case 12:
+                // The face detection may still read the sticker layer's bitmap: it is dropped, not recycled
+                if (faceDetectTask != null && faceDetectTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    stickerView.setBitmap(null);
+                }
                 stickerView.reset();
                 decorOptionsLayout.setVisibility(View.GONE);
                 break;
