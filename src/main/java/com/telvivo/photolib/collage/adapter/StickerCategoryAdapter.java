@@ -243,6 +243,7 @@ public final class StickerCategoryAdapter extends RecyclerView.Adapter<RecyclerV
                                 currentPath = emojisDir.getAbsolutePath();
                             }
                         }else{
+                            if (emojisDownloading) break;
                             if (AppConfig.isNetworkAvailable(context)) {
                                 emojisDownloading = true;
 
@@ -328,6 +329,7 @@ public final class StickerCategoryAdapter extends RecyclerView.Adapter<RecyclerV
                                 currentPath = faceDir.getAbsolutePath();
                             }
                         }else{
+                            if (faceDownloading) break;
                             if (AppConfig.isNetworkAvailable(context)) {
                                 faceDownloading = true;
 
@@ -413,6 +415,7 @@ public final class StickerCategoryAdapter extends RecyclerView.Adapter<RecyclerV
                                 currentPath = glassDir.getAbsolutePath();
                             }
                         }else{
+                            if (glassDownloading) break;
                             if (AppConfig.isNetworkAvailable(context)) {
                                 glassDownloading = true;
 
@@ -498,6 +501,7 @@ public final class StickerCategoryAdapter extends RecyclerView.Adapter<RecyclerV
                                 currentPath = heartDir.getAbsolutePath();
                             }
                         }else{
+                            if (heartDownloading) break;
                             if (AppConfig.isNetworkAvailable(context)) {
                                 heartDownloading = true;
 
@@ -583,6 +587,7 @@ public final class StickerCategoryAdapter extends RecyclerView.Adapter<RecyclerV
                                 currentPath = shinesDir.getAbsolutePath();
                             }
                         }else{
+                            if (shinesDownloading) break;
                             if (AppConfig.isNetworkAvailable(context)) {
                                 shinesDownloading = true;
 
@@ -668,6 +673,7 @@ public final class StickerCategoryAdapter extends RecyclerView.Adapter<RecyclerV
                                 currentPath = starsDir.getAbsolutePath();
                             }
                         }else{
+                            if (starsDownloading) break;
                             if (AppConfig.isNetworkAvailable(context)) {
                                 starsDownloading = true;
 
