@@ -953,7 +953,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             if (FilterAssets.hasArtFilter(getContext().getApplicationContext())) {
                 filtersLayout.setVisibility(View.VISIBLE);
                 showArtFilters();
-            } else {
+            } else if (!artLoading.isStart()) {
                 // 判断网络状况
                 if (AppConfig.isNetworkAvailable(getContext().getApplicationContext())) {
                     FileDownloader.downloadAndUnzip(
@@ -1026,7 +1026,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             if (FilterAssets.hasHaloFilter(getContext().getApplicationContext())) {
                 filtersLayout.setVisibility(View.VISIBLE);
                 showHaloFilters();
-            } else {
+            } else if (!haloLoading.isStart()) {
                 // 判断网络状况
                 if (AppConfig.isNetworkAvailable(getContext().getApplicationContext())) {
                     FileDownloader.downloadAndUnzip(
