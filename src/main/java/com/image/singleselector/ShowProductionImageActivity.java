@@ -891,10 +891,17 @@ public class ShowProductionImageActivity extends Activity {
                     if (currentPath.contains(".mp4")) {
                         String[] columns = new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.WIDTH, MediaStore.Video.Media.HEIGHT, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_TAKEN};
                         // This finds the video's metadata by scanning all rows for a DATA match.
-                        // If nothing matches, the fields keep the values of the last item shown.
+                        // The fields are cleared first, so they stay empty if nothing matches.
                         cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null, null, null);
 
                         File file = new File(currentPath);
+                        displayName = null;
+                        dateTaken = null;
+                        fileSize = null;
+                        imageWidth = null;
+                        imageHeight = null;
+                        durationMillis = 0L;
+                        filePath = null;
 
                         if (cursor != null) {
                             while (cursor.moveToNext()) {
@@ -991,6 +998,10 @@ public class ShowProductionImageActivity extends Activity {
                         cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, null);
 
                         File file = new File(currentPath);
+                        displayName = null;
+                        dateTaken = null;
+                        fileSize = null;
+                        filePath = null;
 
                         if (cursor != null) {
                             while (cursor.moveToNext()) {
