@@ -34,6 +34,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.TimeZone;
 
 /**
  * Full-screen pager over the gallery's media paths. Clicks on its buttons are handled by the
@@ -351,6 +352,7 @@ public final class GalleryFragment extends Fragment{
             loadingDialog = new LoadingDialog(getContext());
             dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             durationFormat = new SimpleDateFormat("mm:ss");
+            durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             bitmapOptions = new BitmapFactory.Options();
             bitmapOptions.inJustDecodeBounds = true;
             folderPath = new BitmapHolder(getContext()).getSaveFolder().getPath();
