@@ -232,6 +232,7 @@ public class EditImageActivity extends BaseCommonActivity {
         paintFragment = DoodleFragment.newInstance();
         paintFragment.activity = this;
         tagFragment = TextTagFragment.newInstance();
+        tagStickerView.setController(tagFragment);
         shapeFragment = ShapeEditFragment.newInstance();
         shapeFragment.editActivity = this;
         colorMatrixFragment = AdjustFragment.newInstance();

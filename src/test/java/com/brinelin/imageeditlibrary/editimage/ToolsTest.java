@@ -325,7 +325,7 @@ public class ToolsTest {
     }
 
     @Test
-    public void aTagDragsStraightSideways() throws Exception {
+    public void aTagDragsStraightSidewaysAndATapSelectsIt() throws Exception {
         EditImageActivity activity = open();
         activity.findViewById(R.id.btn_tag).performClick();
         EditorTestSupport.idle();
@@ -343,6 +343,11 @@ public class ToolsTest {
         tag.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, cx + 100, cy, 0));
         assertEquals(x + 100, tag.getX(), 1);
         assertEquals(y, tag.getY(), 1);
+        // a tap on the tag selects it
+        tag.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_DOWN, cx, cy, 0));
+        tag.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 350, android.view.MotionEvent.ACTION_UP, cx, cy, 0));
+        EditorTestSupport.idle();
+        assertEquals(tag, activity.tagStickerView.currentTag);
     }
 
 }
