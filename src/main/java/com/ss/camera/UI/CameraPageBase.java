@@ -130,90 +130,89 @@ public class CameraPageBase {
     public CameraPageBase(MainActivity mainActivity) {
         this.activity = mainActivity;
         this.stabiliseEnabled = true;
-        final ImageButton imageButton2 = (ImageButton) this.activity.findViewById(R.id.flash);
-        final ImageButton imageButton = (ImageButton) this.activity.findViewById(R.id.ratio);
-        final ImageButton imageButton3 = (ImageButton) this.activity.findViewById(R.id.led);
-        final ImageButton imageButton4 = (ImageButton) this.activity.findViewById(R.id.torch);
+        final ImageButton flashButton = (ImageButton) this.activity.findViewById(R.id.flash);
+        final ImageButton ratioButton = (ImageButton) this.activity.findViewById(R.id.ratio);
+        final ImageButton ledButton = (ImageButton) this.activity.findViewById(R.id.led);
+        final ImageButton torchButton = (ImageButton) this.activity.findViewById(R.id.torch);
         final ImageView imageView = (ImageView) this.activity.findViewById(R.id.switch_camera);
-        final ImageButton imageButton6 = (ImageButton) this.activity.findViewById(R.id.more);
+        final ImageButton moreButton = (ImageButton) this.activity.findViewById(R.id.more);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
         // Any ratio other than 4x3 or 1x1, including the default "preference_ratio_fs", shows the
         // ratio_none icon.
-        String string = defaultSharedPreferences.getString("preference_ratio", "preference_ratio_fs");
+        String ratio = defaultSharedPreferences.getString("preference_ratio", "preference_ratio_fs");
         // Any flash value other than flash_off or flash_on falls through to the auto icon.
-        String string3 = defaultSharedPreferences.getString(PrefKeys.getFlashKey(0), "flash_off");
-        if (string.equals("preference_ratio_4x3")) {
-            imageButton.setImageResource(R.drawable.ratio_3x4);
-        } else if (string.equals("preference_ratio_1x1")) {
-            imageButton.setImageResource(R.drawable.ratio_1x1);
+        String flash = defaultSharedPreferences.getString(PrefKeys.getFlashKey(0), "flash_off");
+        if (ratio.equals("preference_ratio_4x3")) {
+            ratioButton.setImageResource(R.drawable.ratio_3x4);
+        } else if (ratio.equals("preference_ratio_1x1")) {
+            ratioButton.setImageResource(R.drawable.ratio_1x1);
         } else {
-            imageButton.setImageResource(R.drawable.ratio_none);
+            ratioButton.setImageResource(R.drawable.ratio_none);
         }
-        if (string3.equals("flash_off")) {
-            imageButton2.setImageResource(R.drawable.flash_off);
-        } else if (string3.equals("flash_on")) {
-            imageButton2.setImageResource(R.drawable.flash_on);
+        if (flash.equals("flash_off")) {
+            flashButton.setImageResource(R.drawable.flash_off);
+        } else if (flash.equals("flash_on")) {
+            flashButton.setImageResource(R.drawable.flash_on);
         } else {
-            imageButton2.setImageResource(R.drawable.flash_auto);
+            flashButton.setImageResource(R.drawable.flash_auto);
         }
         // 4 is View.INVISIBLE. The LED button is hidden but still takes part in layout, and it
         // shares the flash slot set below.
-        imageButton3.setVisibility(4);
-        imageButton3.setSelected(false);
+        ledButton.setVisibility(4);
+        ledButton.setSelected(false);
         // Deferred with post so the buttons have been measured first. Before layout getWidth
         // returns 0, and every margin would come out wrong.
-        imageButton2.post(new Runnable() {
+        flashButton.post(new Runnable() {
             @Override
             public void run() {
                 int screenWidth = ScreenUtils.getScreenSize(CameraPageBase.this.activity)[0];
-                int width = imageButton2.getWidth();
+                int width = flashButton.getWidth();
                 imageView.getWidth();
-                int i;
+                int gap;
                 // Both arguments are the same literal, so TextUtils.equals is always true and the
                 // else branch is the one that runs. The same holds for every such test in this
                 // class.
                 if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                    i = (screenWidth - width * 4) / 3;
+                    gap = (screenWidth - width * 4) / 3;
                 } else {
                     // Spreads five equal buttons across the screen with four equal gaps. With a
                     // 1080 px screen and 120 px buttons the gap is (1080 - 600) / 4 = 120. Slots
                     // then start at 0, 240, 480, 720 and 960, and "more" goes to the fourth, 720.
-                    i = (screenWidth - width * 5) / 4;
-                    RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) imageButton6.getLayoutParams();
-                    layoutParams4.leftMargin = (width + i) * 3;
-                    CameraState.moreButtonLeftMargin = (width + i) * 3;
-                    imageButton6.setLayoutParams(layoutParams4);
+                    gap = (screenWidth - width * 5) / 4;
+                    RelativeLayout.LayoutParams moreParams = (RelativeLayout.LayoutParams) moreButton.getLayoutParams();
+                    moreParams.leftMargin = (width + gap) * 3;
+                    CameraState.moreButtonLeftMargin = (width + gap) * 3;
+                    moreButton.setLayoutParams(moreParams);
                 }
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageButton2.getLayoutParams();
+                RelativeLayout.LayoutParams flashParams = (RelativeLayout.LayoutParams) flashButton.getLayoutParams();
                 // Flash takes the second slot. LED and torch copy its margin, so the three overlap
                 // and only one of them is shown at a time.
-                layoutParams.leftMargin = width + i;
-                RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) imageButton3.getLayoutParams();
-                layoutParams2.leftMargin = layoutParams.leftMargin;
-                RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) imageButton4.getLayoutParams();
-                layoutParams3.leftMargin = layoutParams.leftMargin;
-                RelativeLayout.LayoutParams layoutParams5 = (RelativeLayout.LayoutParams) imageButton.getLayoutParams();
+                flashParams.leftMargin = width + gap;
+                RelativeLayout.LayoutParams ledParams = (RelativeLayout.LayoutParams) ledButton.getLayoutParams();
+                ledParams.leftMargin = flashParams.leftMargin;
+                RelativeLayout.LayoutParams torchParams = (RelativeLayout.LayoutParams) torchButton.getLayoutParams();
+                torchParams.leftMargin = flashParams.leftMargin;
+                RelativeLayout.LayoutParams ratioParams = (RelativeLayout.LayoutParams) ratioButton.getLayoutParams();
                 // Ratio takes the third slot, at 2 × (width + gap).
-                layoutParams5.leftMargin = (i + width) * 2;
-                imageButton2.setLayoutParams(layoutParams);
-                imageButton.setLayoutParams(layoutParams5);
-                imageButton3.setLayoutParams(layoutParams2);
-                imageButton4.setLayoutParams(layoutParams3);
+                ratioParams.leftMargin = (gap + width) * 2;
+                flashButton.setLayoutParams(flashParams);
+                ratioButton.setLayoutParams(ratioParams);
+                ledButton.setLayoutParams(ledParams);
+                torchButton.setLayoutParams(torchParams);
             }
         });
         // Calls the subclass hook from inside this constructor. An override therefore runs before
         // the subclass's own field initialisers and constructor body.
         onSetup();
         if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-            Boolean bool = this.activity.firstResume;
-            View findViewById2 = this.activity.findViewById(R.id.ll_function);
-            View findViewById3 = this.activity.findViewById(R.id.conceal_circle);
-            if (bool) {
-                findViewById2.setPivotX(findViewById2.getWidth());
-                findViewById2.animate().scaleX(0.0f).setDuration(0L).start();
-                findViewById2.setVisibility(4);
+            View functionList = this.activity.findViewById(R.id.ll_function);
+            View concealCircle = this.activity.findViewById(R.id.conceal_circle);
+            if (this.activity.firstResume) {
+                functionList.setPivotX(functionList.getWidth());
+                functionList.animate().scaleX(0.0f).setDuration(0L).start();
+                functionList.setVisibility(4);
             } else {
-                findViewById3.setVisibility(4);
+                concealCircle.setVisibility(4);
             }
         }
     }
@@ -243,10 +242,10 @@ public class CameraPageBase {
             }
 
             @Override
-            public void onSelected(int i, String str) {
+            public void onSelected(int i, String folder) {
                 EventTracker.logEvent(CameraPageBase.this.activity, "main_click_stickers_para", CameraPageBase.this.stickerTypes[i]);
                 try {
-                    CameraPageBase.this.showCustomStickers(str);
+                    CameraPageBase.this.showCustomStickers(folder);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -271,8 +270,8 @@ public class CameraPageBase {
         recyclerView.setAdapter(stickerAdapter);
         stickerAdapter.listener = new StickerAdapter.OnStickerSelectedListener() {
             @Override
-            public void onStickerSelected(Bitmap bitmap, int i) {
-                EventTracker.logEvent(CameraPageBase.this.activity, "main_click_sticker_para", String.valueOf(i));
+            public void onStickerSelected(Bitmap bitmap, int position) {
+                EventTracker.logEvent(CameraPageBase.this.activity, "main_click_sticker_para", String.valueOf(position));
                 StickerView stickerView = (StickerView) CameraPageBase.this.activity.findViewById(R.id.sticker_view);
                 if (bitmap != null) {
                     StickerItem stickerItem = new StickerItem(stickerView.getContext());
@@ -283,16 +282,16 @@ public class CameraPageBase {
                     // view gives min = 300 and height = 200 × 300 / 400 = 150.
                     int min = Math.min(bitmap.getWidth(), (stickerView.getWidth() >> 1));
                     int height = (bitmap.getHeight() * min) / bitmap.getWidth();
-                    int i2 = 0;
-                    int i3 = 0;
+                    int left = 0;
+                    int top = 0;
                     if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                        i2 = (stickerView.getWidth() >> 1) - (min >> 1);
-                        i3 = (stickerView.getHeight() >> 1) - (height >> 1);
+                        left = (stickerView.getWidth() >> 1) - (min >> 1);
+                        top = (stickerView.getHeight() >> 1) - (height >> 1);
                     } else if (StickerItem.deleteIcon != null) {
-                        i2 = StickerItem.deleteIcon.getWidth() + (StickerItem.deleteIcon.getWidth() / 2);
-                        i3 = StickerItem.deleteIcon.getHeight() + CameraState.topOffset + (StickerItem.deleteIcon.getHeight() / 2);
+                        left = StickerItem.deleteIcon.getWidth() + (StickerItem.deleteIcon.getWidth() / 2);
+                        top = StickerItem.deleteIcon.getHeight() + CameraState.topOffset + (StickerItem.deleteIcon.getHeight() / 2);
                     }
-                    stickerItem.contentRect = new RectF(i2, i3, i2 + min, i3 + height);
+                    stickerItem.contentRect = new RectF(left, top, left + min, top + height);
                     stickerItem.matrix = new Matrix();
                     // Translate first, then scale about the new top-left corner. Bitmap (0,0)
                     // stays on contentRect's corner and (w,h) lands at (left + min, top + height).
@@ -333,13 +332,11 @@ public class CameraPageBase {
                     // Turns the new sticker to the current UI rotation so it matches stickers
                     // already turned by updateLayoutForRotation.
                     stickerItem.rotate(((MainActivity) stickerView.context).uiManager.getRotationOffset());
-                    LinkedHashMap<Integer, StickerItem> linkedHashMap = stickerView.stickers;
-                    StickerView stickerView2 = stickerView;
                     // Keys are the pre-incremented count, so they start at 1 and stay unique while
                     // stickerCount only grows. LinkedHashMap keeps insertion order.
-                    int i4 = stickerView2.stickerCount + 1;
-                    stickerView2.stickerCount = i4;
-                    linkedHashMap.put(Integer.valueOf(i4), stickerItem);
+                    int key = stickerView.stickerCount + 1;
+                    stickerView.stickerCount = key;
+                    stickerView.stickers.put(key, stickerItem);
                     stickerView.invalidate();
                 }
                 // Runs even when the adapter supplies a null bitmap.
@@ -353,19 +350,18 @@ public class CameraPageBase {
      * Always loads the fixed stamp asset set, whichever type was tapped.
      */
     public final void showStickers() {
-        StickerAdapter createStickerAdapter;
         if (this.activity != null) {
             this.activity.findViewById(R.id.rv_sticker).setVisibility(0);
             if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
                 this.activity.findViewById(R.id.rv_sticker_type).setVisibility(View.GONE);
             }
-            StickerAdapter createStickerAdapter2 = createStickerAdapter();
-            createStickerAdapter2.assetMode = true;
+            StickerAdapter stickerAdapter = createStickerAdapter();
+            stickerAdapter.assetMode = true;
             // The adapter is new, so the path list is rebuilt from scratch on every call.
-            if (createStickerAdapter2.paths == null) {
-                createStickerAdapter2.paths = new ArrayList<>();
+            if (stickerAdapter.paths == null) {
+                stickerAdapter.paths = new ArrayList<>();
             } else {
-                createStickerAdapter2.paths.clear();
+                stickerAdapter.paths.clear();
             }
             // Twenty asset paths. The array size must match the entries filled in below, or the
             // unset slots are added as null.
@@ -390,34 +386,33 @@ public class CameraPageBase {
             strArr[17] = "sticker/stamp/C03.png";
             strArr[18] = "sticker/stamp/C04.png";
             strArr[19] = "sticker/stamp/C05.png";
-            createStickerAdapter = createStickerAdapter2;
-            Collections.addAll(createStickerAdapter2.paths, strArr);
-            createStickerAdapter.assetMode = true;
-            createStickerAdapter.notifyDataSetChanged();
+            Collections.addAll(stickerAdapter.paths, strArr);
+            stickerAdapter.assetMode = true;
+            stickerAdapter.notifyDataSetChanged();
         }
     }
 
     /**
-     * Shows the files of folder str as stickers, read from disk rather than from assets.
+     * Shows the files of the folder as stickers, read from disk rather than from assets.
      */
-    public final void showCustomStickers(String str) {
+    public final void showCustomStickers(String folder) {
         if (this.activity != null) {
             this.activity.findViewById(R.id.rv_sticker).setVisibility(0);
             if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
                 this.activity.findViewById(R.id.rv_sticker_type).setVisibility(View.GONE);
             }
-            ArrayList arrayList = new ArrayList();
-            // File.list returns null when str is not a readable directory. The loop then throws
+            ArrayList<String> paths = new ArrayList<>();
+            // File.list returns null when folder is not a readable directory. The loop then throws
             // NullPointerException, which the caller in onSelected catches. Entries come in
             // whatever order the file system returns, and every entry is added, folders and
             // non-image files included.
-            for (String str2 : new File(str).list()) {
-                arrayList.add(str + File.separator + str2);
+            for (String name : new File(folder).list()) {
+                paths.add(folder + File.separator + name);
             }
-            StickerAdapter createStickerAdapter2 = createStickerAdapter();
-            createStickerAdapter2.assetMode = false;
-            createStickerAdapter2.paths = arrayList;
-            createStickerAdapter2.notifyDataSetChanged();
+            StickerAdapter stickerAdapter = createStickerAdapter();
+            stickerAdapter.assetMode = false;
+            stickerAdapter.paths = paths;
+            stickerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -427,30 +422,30 @@ public class CameraPageBase {
      */
     public final void updateCaptureModeButtons() {
         RelativeLayout relativeLayout = (RelativeLayout) this.activity.findViewById(R.id.rl_function);
-        ImageButton imageButton = (ImageButton) this.activity.findViewById(R.id.switch_video);
-        ImageButton imageButton2 = (ImageButton) this.activity.findViewById(R.id.sticker);
-        ImageButton imageButton3 = (ImageButton) this.activity.findViewById(R.id.flash);
-        ImageButton imageButton4 = (ImageButton) this.activity.findViewById(R.id.ratio);
-        ImageButton imageButton5 = (ImageButton) this.activity.findViewById(R.id.torch);
+        ImageButton switchVideoButton = (ImageButton) this.activity.findViewById(R.id.switch_video);
+        ImageButton stickerButton = (ImageButton) this.activity.findViewById(R.id.sticker);
+        ImageButton flashButton = (ImageButton) this.activity.findViewById(R.id.flash);
+        ImageButton ratioButton = (ImageButton) this.activity.findViewById(R.id.ratio);
+        ImageButton torchButton = (ImageButton) this.activity.findViewById(R.id.torch);
         if (this.activity.appInterface.isVideoMode()) {
-            imageButton.setImageResource(R.drawable.switch_picture);
+            switchVideoButton.setImageResource(R.drawable.switch_picture);
             if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
                 relativeLayout.setVisibility(View.INVISIBLE);
             }
-            imageButton2.setVisibility(View.INVISIBLE);
-            imageButton4.setVisibility(View.INVISIBLE);
-            imageButton3.setVisibility(View.INVISIBLE);
-            imageButton5.setVisibility(View.VISIBLE);
+            stickerButton.setVisibility(View.INVISIBLE);
+            ratioButton.setVisibility(View.INVISIBLE);
+            flashButton.setVisibility(View.INVISIBLE);
+            torchButton.setVisibility(View.VISIBLE);
             return;
         }
-        imageButton.setImageResource(R.drawable.switch_video);
+        switchVideoButton.setImageResource(R.drawable.switch_video);
         if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
             relativeLayout.setVisibility(View.VISIBLE);
         }
-        imageButton2.setVisibility(View.VISIBLE);
-        imageButton4.setVisibility(View.VISIBLE);
-        imageButton3.setVisibility(View.VISIBLE);
-        imageButton5.setVisibility(View.INVISIBLE);
+        stickerButton.setVisibility(View.VISIBLE);
+        ratioButton.setVisibility(View.VISIBLE);
+        flashButton.setVisibility(View.VISIBLE);
+        torchButton.setVisibility(View.INVISIBLE);
     }
 
     public void onSetup() {
@@ -461,28 +456,28 @@ public class CameraPageBase {
      * which is fully transparent.
      */
     protected final void applyRatioBackground() {
-        String string = PreferenceManager.getDefaultSharedPreferences(this.activity).getString("preference_ratio", "preference_ratio_fs");
-        RelativeLayout relativeLayout = (RelativeLayout) this.activity.findViewById(R.id.root);
-        RelativeLayout relativeLayout2 = (RelativeLayout) this.activity.findViewById(R.id.bottom_bar);
-        if (string.equals("preference_ratio_4x3")) {
-            relativeLayout.setBackgroundColor(ThemeColors.darkBackground);
+        String ratio = PreferenceManager.getDefaultSharedPreferences(this.activity).getString("preference_ratio", "preference_ratio_fs");
+        RelativeLayout root = (RelativeLayout) this.activity.findViewById(R.id.root);
+        RelativeLayout bottomBar = (RelativeLayout) this.activity.findViewById(R.id.bottom_bar);
+        if (ratio.equals("preference_ratio_4x3")) {
+            root.setBackgroundColor(ThemeColors.darkBackground);
             if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                relativeLayout2.setBackgroundColor(ThemeColors.darkBackground);
+                bottomBar.setBackgroundColor(ThemeColors.darkBackground);
             }
-        } else if (string.equals("preference_ratio_1x1")) {
-            relativeLayout.setBackgroundColor(ThemeColors.darkBackground);
+        } else if (ratio.equals("preference_ratio_1x1")) {
+            root.setBackgroundColor(ThemeColors.darkBackground);
             if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                relativeLayout2.setBackgroundColor(ThemeColors.darkBackground);
+                bottomBar.setBackgroundColor(ThemeColors.darkBackground);
             }
-        } else if (string.equals("preference_ratio_fs")) {
-            relativeLayout.setBackgroundColor(0);
+        } else if (ratio.equals("preference_ratio_fs")) {
+            root.setBackgroundColor(0);
             if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                relativeLayout2.setBackgroundColor(ThemeColors.barBackground);
+                bottomBar.setBackgroundColor(ThemeColors.barBackground);
             }
         } else {
-            relativeLayout.setBackgroundColor(0);
+            root.setBackgroundColor(0);
             if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                relativeLayout2.setBackgroundColor(ThemeColors.barBackground);
+                bottomBar.setBackgroundColor(ThemeColors.barBackground);
             }
         }
 
@@ -532,7 +527,7 @@ public class CameraPageBase {
     }
 
     // Scrolls the filter list by one item when the given position sits at the visible edge.
-    public final void scrollFilterIntoView(int i) {
+    public final void scrollFilterIntoView(int position) {
         // Requests a position one item beyond the current edge, clamped to 0..itemCount-1.
         int itemCount = this.filterList.getAdapter().getItemCount();
         int first;
@@ -545,11 +540,11 @@ public class CameraPageBase {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) this.filterList.getLayoutManager();
             first = linearLayoutManager.findFirstVisibleItemPosition();
             int firstComplete = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
-            firstIsTarget = first == i;
+            firstIsTarget = first == position;
             atStart = firstComplete == 0;
             last = linearLayoutManager.findLastVisibleItemPosition();
             int lastComplete = linearLayoutManager.findLastCompletelyVisibleItemPosition();
-            lastIsTarget = last == i;
+            lastIsTarget = last == position;
             atEnd = lastComplete == itemCount - 1;
         } else {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) this.filterList.getLayoutManager();
@@ -557,11 +552,11 @@ public class CameraPageBase {
             int firstComplete = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
             // With two rows, the first visible column holds both first and first + 1, so either
             // one counts as the edge. The same goes for last and last - 1 at the other end.
-            firstIsTarget = first == i || first + 1 == i;
+            firstIsTarget = first == position || first + 1 == position;
             atStart = firstComplete == 0;
             last = gridLayoutManager.findLastVisibleItemPosition();
             int lastComplete = gridLayoutManager.findLastCompletelyVisibleItemPosition();
-            lastIsTarget = last == i || last - 1 == i;
+            lastIsTarget = last == position || last - 1 == position;
             atEnd = lastComplete == itemCount - 1;
         }
         // The start edge wins when both apply. Nothing happens once item 0 or the last item is
@@ -576,12 +571,12 @@ public class CameraPageBase {
     }
 
     /**
-     * Turns the view to absolute angle f the shorter way round. Going from 270° to 0°, the raw
+     * Turns the view to absolute angle degrees the shorter way round. Going from 270° to 0°, the raw
      * delta of −270 becomes +90. The 181° threshold leaves an exact ±180° unchanged, and only one
      * 360° wrap is applied.
      */
-    private static void rotateView(View view, float f) {
-        float rotation = f - view.getRotation();
+    private static void rotateView(View view, float degrees) {
+        float rotation = degrees - view.getRotation();
         if (rotation > 181.0f) {
             rotation -= 360.0f;
         } else if (rotation < -181.0f) {
@@ -591,95 +586,94 @@ public class CameraPageBase {
     }
 
     public void updateLayoutForRotation() {
-        int i;
+        int displayDegrees;
         this.uiOnRight = PreferenceManager.getDefaultSharedPreferences(this.activity).getString("preference_ui_placement", "ui_right").equals("ui_right");
         int rotation = this.activity.getWindowManager().getDefaultDisplay().getRotation();
         switch (rotation) {
             case 0:
-                i = 0;
+                displayDegrees = 0;
                 break;
             case 1:
-                i = 90;
+                displayDegrees = 90;
                 break;
             case 2:
-                i = 180;
+                displayDegrees = 180;
                 break;
             case 3:
-                i = 270;
+                displayDegrees = 270;
                 break;
             default:
-                i = 0;
+                displayDegrees = 0;
                 break;
         }
         // Counter-rotation for the UI: display degrees plus sensor orientation, negated mod 360.
         // Display 90° with sensor 90° gives (360 − 180) % 360 = 180. A sum of 0 or 360 gives 0
         // through the outer modulo.
-        int i2 = (360 - ((i + this.sensorOrientation) % 360)) % 360;
-        this.activity.preview.uiRotation = i2;
-        rotateView(this.activity.findViewById(R.id.settings), i2);
-        rotateView(this.activity.findViewById(R.id.switch_camera), i2);
-        rotateView(this.activity.findViewById(R.id.gallery), i2);
-        rotateView(this.activity.findViewById(R.id.switch_video), i2);
-        rotateView(this.activity.findViewById(R.id.filter), i2);
-        rotateView(this.activity.findViewById(R.id.sticker), i2);
+        int uiRotation = (360 - ((displayDegrees + this.sensorOrientation) % 360)) % 360;
+        this.activity.preview.uiRotation = uiRotation;
+        rotateView(this.activity.findViewById(R.id.settings), uiRotation);
+        rotateView(this.activity.findViewById(R.id.switch_camera), uiRotation);
+        rotateView(this.activity.findViewById(R.id.gallery), uiRotation);
+        rotateView(this.activity.findViewById(R.id.switch_video), uiRotation);
+        rotateView(this.activity.findViewById(R.id.filter), uiRotation);
+        rotateView(this.activity.findViewById(R.id.sticker), uiRotation);
         if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-            rotateView(this.activity.findViewById(R.id.iv_beauty), i2);
-            rotateView(this.activity.findViewById(R.id.more), i2);
-            rotateView(this.activity.findViewById(R.id.home), i2);
+            rotateView(this.activity.findViewById(R.id.iv_beauty), uiRotation);
+            rotateView(this.activity.findViewById(R.id.more), uiRotation);
+            rotateView(this.activity.findViewById(R.id.home), uiRotation);
         }
-        rotateView(this.activity.findViewById(R.id.take_photo), i2);
-        rotateView(this.activity.findViewById(R.id.flash), i2);
-        rotateView(this.activity.findViewById(R.id.ratio), i2);
-        rotateView(this.activity.findViewById(R.id.led), i2);
-        rotateView(this.activity.findViewById(R.id.torch), i2);
+        rotateView(this.activity.findViewById(R.id.take_photo), uiRotation);
+        rotateView(this.activity.findViewById(R.id.flash), uiRotation);
+        rotateView(this.activity.findViewById(R.id.ratio), uiRotation);
+        rotateView(this.activity.findViewById(R.id.led), uiRotation);
+        rotateView(this.activity.findViewById(R.id.torch), uiRotation);
         StickerView stickerView = (StickerView) this.activity.findViewById(R.id.sticker_view);
         // Stickers turn by the change since the last call, so lastOrientation must be updated
-        // after this loop. It starts at 0, so the first call turns them by the whole i2.
+        // after this loop. It starts at 0, so the first call turns them by the whole uiRotation.
         LinkedHashMap<Integer, StickerItem> bank = stickerView.getBank();
         for (Integer num : bank.keySet()) {
-            bank.get(num).rotate(i2 - this.lastOrientation);
+            bank.get(num).rotate(uiRotation - this.lastOrientation);
         }
         stickerView.invalidate();
-        this.lastOrientation = i2;
+        this.lastOrientation = uiRotation;
         // Hands the new UI rotation, in degrees, to the subclass hook.
-        onZoomChanged((float) i2);
+        onZoomChanged((float) uiRotation);
         if (this.sceneAdapter != null) {
-            this.sceneAdapter.rotation = i2;
+            this.sceneAdapter.rotation = uiRotation;
             this.sceneAdapter.notifyDataSetChanged();
         }
         if (this.isoAdapter != null) {
-            this.isoAdapter.rotation = i2;
+            this.isoAdapter.rotation = uiRotation;
             this.isoAdapter.notifyDataSetChanged();
         }
         if (this.whiteBalanceAdapter != null) {
-            this.whiteBalanceAdapter.rotation = i2;
+            this.whiteBalanceAdapter.rotation = uiRotation;
             this.whiteBalanceAdapter.notifyDataSetChanged();
         }
-        View findViewById15 = this.activity.findViewById(R.id.pause_video);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) findViewById15.getLayoutParams();
+        View pauseVideo = this.activity.findViewById(R.id.pause_video);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pauseVideo.getLayoutParams();
         // Clears ALIGN_PARENT_LEFT (9) and sets ALIGN_PARENT_RIGHT (11) with TRUE (-1), pinning
         // the pause button to the right edge.
         layoutParams.addRule(9, 0);
         layoutParams.addRule(11, -1);
-        findViewById15.setLayoutParams(layoutParams);
-        rotateView(findViewById15, i2);
-        float f = this.activity.getResources().getDisplayMetrics().density;
+        pauseVideo.setLayoutParams(layoutParams);
+        rotateView(pauseVideo, uiRotation);
         if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-            View findViewById16 = this.activity.findViewById(R.id.zoom_seekbar);
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) findViewById16.getLayoutParams();
-            layoutParams2.width = ScreenUtils.getScreenSize(this.activity)[1] / 4;
-            findViewById16.setLayoutParams(layoutParams2);
+            View zoomSeekBar = this.activity.findViewById(R.id.zoom_seekbar);
+            RelativeLayout.LayoutParams seekBarParams = (RelativeLayout.LayoutParams) zoomSeekBar.getLayoutParams();
+            seekBarParams.width = ScreenUtils.getScreenSize(this.activity)[1] / 4;
+            zoomSeekBar.setLayoutParams(seekBarParams);
         } else {
-            View findViewById17 = this.activity.findViewById(R.id.zoom_seekbar);
-            RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) findViewById17.getLayoutParams();
-            layoutParams3.width = (int) this.activity.getResources().getDimension(R.dimen.zoom_seekbar_width);
-            findViewById17.setLayoutParams(layoutParams3);
+            View zoomSeekBar = this.activity.findViewById(R.id.zoom_seekbar);
+            RelativeLayout.LayoutParams seekBarParams = (RelativeLayout.LayoutParams) zoomSeekBar.getLayoutParams();
+            seekBarParams.width = (int) this.activity.getResources().getDimension(R.dimen.zoom_seekbar_width);
+            zoomSeekBar.setLayoutParams(seekBarParams);
         }
         if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-            View findViewById18 = this.activity.findViewById(R.id.exposure_seekbar);
-            RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) findViewById18.getLayoutParams();
-            layoutParams4.width = ScreenUtils.getScreenSize(this.activity)[1] / 4;
-            findViewById18.setLayoutParams(layoutParams4);
+            View exposureSeekBar = this.activity.findViewById(R.id.exposure_seekbar);
+            RelativeLayout.LayoutParams seekBarParams = (RelativeLayout.LayoutParams) exposureSeekBar.getLayoutParams();
+            seekBarParams.width = ScreenUtils.getScreenSize(this.activity)[1] / 4;
+            exposureSeekBar.setLayoutParams(seekBarParams);
         } else {
             onExposureLayout();
         }
@@ -696,20 +690,20 @@ public class CameraPageBase {
         // Without a preview, nothing is updated.
         if (this.activity.preview != null) {
             ImageButton imageButton = (ImageButton) this.activity.findViewById(R.id.take_photo);
-            int i = R.drawable.take_photo_selector;
-            int i2 = R.string.take_photo;
-            int i3 = R.string.switch_to_video;
+            int drawableId = R.drawable.take_photo_selector;
+            int descriptionId = R.string.take_photo;
+            int switchDescriptionId = R.string.switch_to_video;
             if (this.activity.preview.videoMode) {
-                i = this.activity.preview.isVideoRecording() ? R.drawable.take_video_recording : R.drawable.take_video_selector;
-                i2 = this.activity.preview.isVideoRecording() ? R.string.stop_video : R.string.start_video;
-                i3 = R.string.switch_to_photo;
+                drawableId = this.activity.preview.isVideoRecording() ? R.drawable.take_video_recording : R.drawable.take_video_selector;
+                descriptionId = this.activity.preview.isVideoRecording() ? R.string.stop_video : R.string.start_video;
+                switchDescriptionId = R.string.switch_to_photo;
             }
-            imageButton.setImageResource(i);
-            imageButton.setContentDescription(this.activity.getResources().getString(i2));
+            imageButton.setImageResource(drawableId);
+            imageButton.setContentDescription(this.activity.getResources().getString(descriptionId));
             // The tag holds the drawable id being shown, so the current state can be read back
             // from the view.
-            imageButton.setTag(Integer.valueOf(i));
-            ((ImageButton) this.activity.findViewById(R.id.switch_video)).setContentDescription(this.activity.getResources().getString(i3));
+            imageButton.setTag(drawableId);
+            ((ImageButton) this.activity.findViewById(R.id.switch_video)).setContentDescription(this.activity.getResources().getString(switchDescriptionId));
         }
     }
 
@@ -719,16 +713,16 @@ public class CameraPageBase {
             int cameraId = this.activity.getNextCameraId();
             // The description names the camera a tap would switch to, based on the facing of
             // getNextCameraId.
-            int i = this.activity.preview.cameraControllerManager.isFrontFacing(cameraId) ? R.string.switch_to_front_camera : R.string.switch_to_back_camera;
-            imageButton.setContentDescription(this.activity.getResources().getString(i));
+            int descriptionId = this.activity.preview.cameraControllerManager.isFrontFacing(cameraId) ? R.string.switch_to_front_camera : R.string.switch_to_back_camera;
+            imageButton.setContentDescription(this.activity.getResources().getString(descriptionId));
         }
     }
 
     public final void updatePauseVideoButton() {
-        View findViewById = this.activity.findViewById(R.id.pause_video);
+        View pauseVideo = this.activity.findViewById(R.id.pause_video);
         // Reads preview without a null check, so a preview must be in place.
-        int i = this.activity.preview.videoPaused ? R.string.resume_video : R.string.pause_video;
-        findViewById.setContentDescription(this.activity.getResources().getString(i));
+        int descriptionId = this.activity.preview.videoPaused ? R.string.resume_video : R.string.pause_video;
+        pauseVideo.setContentDescription(this.activity.getResources().getString(descriptionId));
     }
 
     public final boolean isUiLocked() {
@@ -748,11 +742,11 @@ public class CameraPageBase {
                 public void run() {
                     // 0 is View.VISIBLE and 8 is View.GONE. The switch-camera button is changed
                     // only when more than one camera exists.
-                    int i = visible ? 0 : 8;
-                    View findViewById = CameraPageBase.this.activity.findViewById(R.id.switch_camera);
+                    int visibility = visible ? 0 : 8;
+                    View switchCamera = CameraPageBase.this.activity.findViewById(R.id.switch_camera);
                     CameraPageBase.this.activity.findViewById(R.id.switch_video);
                     if (CameraPageBase.this.activity.preview.cameraControllerManager.getCameraCount() > 1) {
-                        findViewById.setVisibility(i);
+                        switchCamera.setVisibility(visibility);
                     }
                 }
             });
@@ -764,20 +758,20 @@ public class CameraPageBase {
     }
 
     /**
-     * Adds i2 to the progress of seek bar i, clamped to 0..max. Progress 98 with max 100 and a
+     * Adds change to the progress of seek bar seekBarId, clamped to 0..max. Progress 98 with max 100 and a
      * step of 5 gives 100.
      */
-    public final void adjustSeekBar(int i, int i2) {
-        int i3;
-        SeekBar seekBar = (SeekBar) this.activity.findViewById(i);
-        int progress = seekBar.getProgress() + i2;
+    public final void adjustSeekBar(int seekBarId, int change) {
+        int clamped;
+        SeekBar seekBar = (SeekBar) this.activity.findViewById(seekBarId);
+        int progress = seekBar.getProgress() + change;
         if (progress < 0) {
-            i3 = 0;
+            clamped = 0;
         } else {
-            i3 = progress > seekBar.getMax() ? seekBar.getMax() : progress;
+            clamped = progress > seekBar.getMax() ? seekBar.getMax() : progress;
         }
-        if (i3 != seekBar.getProgress()) {
-            seekBar.setProgress(i3);
+        if (clamped != seekBar.getProgress()) {
+            seekBar.setProgress(clamped);
         }
     }
 
@@ -785,30 +779,30 @@ public class CameraPageBase {
      * Key codes are KeyEvent constants: 24/25 volume up/down, 85/86/88 media play-pause, stop and
      * previous, 27 camera, 80 focus, 82 menu, 168/169 zoom. Returning true consumes the key.
      */
-    public final boolean handleKeyEvent(int i, KeyEvent keyEvent) {
-        switch (i) {
+    public final boolean handleKeyEvent(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             case 24:
             case 25:
             case 85:
             case 86:
             case 88: {
-                if (i == 24) {
+                if (keyCode == 24) {
                     this.volumeUpPressed = true;
-                } else if (i == 25) {
+                } else if (keyCode == 25) {
                     this.volumeDownPressed = true;
                 }
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
-                String string = defaultSharedPreferences.getString("preference_volume_keys", "volume_take_photo");
+                String volumeKeys = defaultSharedPreferences.getString("preference_volume_keys", "volume_take_photo");
                 // Media keys act only in take-photo mode or when a wired headset is connected.
                 // Otherwise the break leaves both switches and the method returns false, leaving
                 // the key unhandled.
-                if ((i == 88 || i == 85 || i == 86) && !string.equals("volume_take_photo")) {
+                if ((keyCode == 88 || keyCode == 85 || keyCode == 86) && !volumeKeys.equals("volume_take_photo")) {
                     AudioManager audioManager = (AudioManager) this.activity.getSystemService(Context.AUDIO_SERVICE);
                     if (audioManager == null || !audioManager.isWiredHeadsetOn()) {
                         break;
                     }
                 }
-                switch (string) {
+                switch (volumeKeys) {
                     case "volume_take_photo":
                         this.activity.applyGyroRotation();
                         return true;
@@ -823,13 +817,13 @@ public class CameraPageBase {
                         // from eventTime. It never focuses in manual2 focus mode or while a photo
                         // or timer is running. The key is consumed either way.
                         if ((this.activity.preview.getCurrentFocusValue() != null && this.activity.preview.getCurrentFocusValue().equals("focus_mode_manual2"))
-                                || keyEvent.getDownTime() != keyEvent.getEventTime() || this.activity.preview.isTakingPhotoOrOnTimer()) {
+                                || event.getDownTime() != event.getEventTime() || this.activity.preview.isTakingPhotoOrOnTimer()) {
                             return true;
                         }
                         this.activity.preview.requestAutoFocus();
                         return true;
                     case "volume_zoom":
-                        if (i == 24) {
+                        if (keyCode == 24) {
                             this.activity.decreaseZoom();
                             return true;
                         }
@@ -839,15 +833,15 @@ public class CameraPageBase {
                         if (this.activity.preview.cameraController != null) {
                             // Any ISO other than "auto" blocks exposure steps. Volume up steps +1
                             // and volume down −1.
-                            boolean z = !defaultSharedPreferences.getString("preference_iso", "auto").equals("auto");
-                            if (i == 24) {
-                                if (z) {
+                            boolean manualIso = !defaultSharedPreferences.getString("preference_iso", "auto").equals("auto");
+                            if (keyCode == 24) {
+                                if (manualIso) {
                                     return true;
                                 }
                                 this.activity.setExposureProgress(1);
                                 return true;
                             }
-                            if (z) {
+                            if (manualIso) {
                                 return true;
                             }
                             this.activity.setExposureProgress(-1);
@@ -857,12 +851,12 @@ public class CameraPageBase {
                         if (this.activity.isCameraOpen) {
                             // Toggles the saved auto-stabilise flag only while the camera is open.
                             // apply writes it asynchronously.
-                            boolean z2 = !defaultSharedPreferences.getBoolean("preference_auto_stabilise", false);
-                            SharedPreferences.Editor edit = defaultSharedPreferences.edit();
-                            edit.putBoolean("preference_auto_stabilise", z2);
-                            edit.apply();
+                            boolean autoStabilise = !defaultSharedPreferences.getBoolean("preference_auto_stabilise", false);
+                            SharedPreferences.Editor editor = defaultSharedPreferences.edit();
+                            editor.putBoolean("preference_auto_stabilise", autoStabilise);
+                            editor.apply();
                             this.activity.getResources().getString(R.string.preference_auto_stabilise);
-                            this.activity.getResources().getString(z2 ? R.string.on : R.string.off);
+                            this.activity.getResources().getString(autoStabilise ? R.string.on : R.string.off);
                         }
                         return true;
                     case "volume_really_nothing":
@@ -875,13 +869,13 @@ public class CameraPageBase {
             case 27:
                 // Only the first press of the camera key triggers the capture action. Repeats fall
                 // through to the focus handling below.
-                if (keyEvent.getRepeatCount() == 0) {
+                if (event.getRepeatCount() == 0) {
                     this.activity.applyGyroRotation();
                     return true;
                 }
                 // falls through to the focus key handling
             case 80:
-                if (keyEvent.getDownTime() == keyEvent.getEventTime() && !this.activity.preview.isTakingPhotoOrOnTimer()) {
+                if (event.getDownTime() == event.getEventTime() && !this.activity.preview.isTakingPhotoOrOnTimer()) {
                     this.activity.preview.requestAutoFocus();
                 }
                 return true;
@@ -958,23 +952,23 @@ public class CameraPageBase {
      * rotation.
      */
     public final int getRotationOffset() {
-        int i;
+        int displayDegrees;
         int rotation = this.activity.getWindowManager().getDefaultDisplay().getRotation();
         switch (rotation) {
             case 1:
-                i = 90;
+                displayDegrees = 90;
                 break;
             case 2:
-                i = 180;
+                displayDegrees = 180;
                 break;
             case 3:
-                i = 270;
+                displayDegrees = 270;
                 break;
             default:
-                i = 0;
+                displayDegrees = 0;
                 break;
         }
-        return (360 - ((i + this.sensorOrientation) % 360)) % 360;
+        return (360 - ((displayDegrees + this.sensorOrientation) % 360)) % 360;
     }
 
     public final void updateRatioButton() {
