@@ -489,11 +489,11 @@ public final class CameraMainPage extends CameraPageBase {
     }
 
     @Override
-    protected final void onZoomChanged(float exposure) {
+    protected final void onRotationChanged(float rotation) {
         // The condition reduces to a null check. The adapter only exists after setupProModeAdapter
         // has run.
         if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor") && proModeAdapter != null) {
-            proModeAdapter.rotation = exposure;
+            proModeAdapter.rotation = rotation;
             proModeAdapter.notifyDataSetChanged();
         }
     }

@@ -51,7 +51,7 @@ import java.util.List;
 /**
  * Shared camera-screen UI logic. It builds the option lists, places and rotates the toolbar
  * buttons, adds stickers and maps hardware keys. Subclasses hook in through onSetup,
- * onExposureLayout and onZoomChanged.
+ * onExposureLayout and onRotationChanged.
  */
 public class CameraPageBase {
     public StickerTypeAdapter stickerTypeAdapter;
@@ -637,7 +637,7 @@ public class CameraPageBase {
         stickerView.invalidate();
         this.lastOrientation = uiRotation;
         // Hands the new UI rotation, in degrees, to the subclass hook.
-        onZoomChanged((float) uiRotation);
+        onRotationChanged(uiRotation);
         if (this.sceneAdapter != null) {
             this.sceneAdapter.rotation = uiRotation;
             this.sceneAdapter.notifyDataSetChanged();
@@ -683,7 +683,7 @@ public class CameraPageBase {
     protected void onExposureLayout() {
     }
 
-    protected void onZoomChanged(float degree) {
+    protected void onRotationChanged(float rotation) {
     }
 
     public final void updateTakePhotoButton() {
