@@ -91,7 +91,7 @@ public final class CameraMainPage extends CameraPageBase {
 
                                //获取预览view
                                final View previewView = CameraMainPage.this.activity.findViewById(R.id.preview);
-                               final View takePhoteView = CameraMainPage.this.activity.findViewById(R.id.take_photo);
+                               final View takePhotoView = CameraMainPage.this.activity.findViewById(R.id.take_photo);
                                // Both TextUtils.equals arguments are the same literal, so this
                                // condition is always false and the home view is used. Every such
                                // literal comparison below is fixed the same way.
@@ -147,7 +147,7 @@ public final class CameraMainPage extends CameraPageBase {
                                bottomBarFL = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
                                previewFL = (RelativeLayout.LayoutParams) previewView.getLayoutParams();
                                hideModeFL = (RelativeLayout.LayoutParams) hideModeView.getLayoutParams();
-                               takePhotoFL = (RelativeLayout.LayoutParams) takePhoteView.getLayoutParams();
+                               takePhotoFL = (RelativeLayout.LayoutParams) takePhotoView.getLayoutParams();
                                // Places the pro bar so its bottom sits a quarter of its own height
                                // above the three-quarter line. For example, with screen_height
                                // 1920 and bar height 160, this gives 1440 - 160 - 40 = 1240. A 0
@@ -156,15 +156,15 @@ public final class CameraMainPage extends CameraPageBase {
                                        - CameraMainPage.this.activity.findViewById(R.id.rv_camera2_pro).getHeight() / 4;
 
                                // 4:3 预览下方放不下拍照按钮时
-                               if (takePhoteView.getHeight() > (screen_height - screen_width * 4 / 3 - settingView.getHeight())) {
+                               if (takePhotoView.getHeight() > (screen_height - screen_width * 4 / 3 - settingView.getHeight())) {
 
                                    if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-                                       takePhotoFL.topMargin = screen_width * 4 / 3 + (screen_height - screen_width * 4 / 3 - takePhoteView.getHeight()) / 2;
+                                       takePhotoFL.topMargin = screen_width * 4 / 3 + (screen_height - screen_width * 4 / 3 - takePhotoView.getHeight()) / 2;
                                        bottomBarFL.topMargin = screen_width * 4 / 3;
                                    } else {
                                        // Puts the shutter directly above the page indicator. The
                                        // bottom bar starts at the same line.
-                                       takePhotoFL.topMargin = screen_height - takePhoteView.getHeight() - pageIndicatorHeight;
+                                       takePhotoFL.topMargin = screen_height - takePhotoView.getHeight() - pageIndicatorHeight;
 
                                        bottomBarFL.topMargin = takePhotoFL.topMargin;
                                    }
@@ -177,7 +177,7 @@ public final class CameraMainPage extends CameraPageBase {
                                        // Stacks the pro bar, the camera2 bottom bar and the beauty
                                        // bar each directly above the shutter, using their measured
                                        // heights.
-                                       rvCamera2ProLL.topMargin = screen_height - page_indicator.getHeight() - takePhoteView.getHeight() - rvCamera2Pro.getHeight();
+                                       rvCamera2ProLL.topMargin = screen_height - page_indicator.getHeight() - takePhotoView.getHeight() - rvCamera2Pro.getHeight();
                                        rvCamera2Pro.setLayoutParams(rvCamera2ProLL);
 
                                        // Publishes the pro bar and bottom bar tops through
@@ -187,14 +187,14 @@ public final class CameraMainPage extends CameraPageBase {
 
                                        final View camera2BottomBar = CameraMainPage.this.activity.findViewById(R.id.camera2_bottom_bar);
                                        RelativeLayout.LayoutParams camera2BottomBarLL = (RelativeLayout.LayoutParams) camera2BottomBar.getLayoutParams();
-                                       camera2BottomBarLL.topMargin = screen_height - page_indicator.getHeight() - takePhoteView.getHeight() - camera2BottomBar.getHeight();
+                                       camera2BottomBarLL.topMargin = screen_height - page_indicator.getHeight() - takePhotoView.getHeight() - camera2BottomBar.getHeight();
                                        camera2BottomBar.setLayoutParams(camera2BottomBarLL);
 
                                        CameraState.bottomBarTopMargin = camera2BottomBarLL.topMargin;
 
                                        final View rv_beauty = CameraMainPage.this.activity.findViewById(R.id.rv_beauty);
                                        RelativeLayout.LayoutParams rv_beauty_LL = (RelativeLayout.LayoutParams) rv_beauty.getLayoutParams();
-                                       rv_beauty_LL.topMargin = screen_height - page_indicator.getHeight() - takePhoteView.getHeight() - rv_beauty.getHeight();
+                                       rv_beauty_LL.topMargin = screen_height - page_indicator.getHeight() - takePhotoView.getHeight() - rv_beauty.getHeight();
                                        rv_beauty.setLayoutParams(rv_beauty_LL);
 
                                        final View ll_gallery = CameraMainPage.this.activity.findViewById(R.id.ll_gallery);
@@ -211,10 +211,10 @@ public final class CameraMainPage extends CameraPageBase {
                                        ll_galleryLL.topMargin = takePhotoFL.topMargin + takePhotoFL.height / 2 - ll_gallery.getHeight() / 2;
                                        ll_gallery.setLayoutParams(ll_galleryLL);
 
-                                       final View ll_switch_camera2 = CameraMainPage.this.activity.findViewById(R.id.ll_switch_video);
-                                       RelativeLayout.LayoutParams ll_switch_videoLL = (RelativeLayout.LayoutParams) ll_switch_camera2.getLayoutParams();
-                                       ll_switch_videoLL.leftMargin = (screen_width / 2 - takePhotoFL.width / 2) - takePhotoHorizontalMargin - ll_switch_camera2.getWidth();
-                                       ll_switch_camera2.setLayoutParams(ll_switch_videoLL);
+                                       final View ll_switch_video = CameraMainPage.this.activity.findViewById(R.id.ll_switch_video);
+                                       RelativeLayout.LayoutParams ll_switch_videoLL = (RelativeLayout.LayoutParams) ll_switch_video.getLayoutParams();
+                                       ll_switch_videoLL.leftMargin = (screen_width / 2 - takePhotoFL.width / 2) - takePhotoHorizontalMargin - ll_switch_video.getWidth();
+                                       ll_switch_video.setLayoutParams(ll_switch_videoLL);
 
 
                                        final View tv_camera2_pro = CameraMainPage.this.activity.findViewById(R.id.tv_camera2_pro);
@@ -273,7 +273,7 @@ public final class CameraMainPage extends CameraPageBase {
                                    // pro_mode_height dimension instead of a measured height, so it
                                    // does not depend on the bar having been laid out.
                                    int proBarTopMargin = screen_height * 3 / 4 - proModeHeight - proModeHeight / 4;
-                                   takePhotoFL.topMargin = screen_height - takePhoteView.getHeight() - pageIndicatorHeight;
+                                   takePhotoFL.topMargin = screen_height - takePhotoView.getHeight() - pageIndicatorHeight;
                                    bottomBarFL.topMargin = takePhotoFL.topMargin;
                                    if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
 
@@ -282,14 +282,14 @@ public final class CameraMainPage extends CameraPageBase {
                                        RelativeLayout.LayoutParams rvCamera2ProLL = (RelativeLayout.LayoutParams) rvCamera2Pro.getLayoutParams();
                                        // Here the bars are stacked using dimension resources
                                        // rather than measured heights.
-                                       rvCamera2ProLL.topMargin = screen_height - page_indicator.getHeight() - takePhoteView.getHeight() - proModeHeight;
+                                       rvCamera2ProLL.topMargin = screen_height - page_indicator.getHeight() - takePhotoView.getHeight() - proModeHeight;
                                        rvCamera2Pro.setLayoutParams(rvCamera2ProLL);
 
                                        CameraState.proBarTopMargin = rvCamera2ProLL.topMargin;
 
                                        final View camera2BottomBar = CameraMainPage.this.activity.findViewById(R.id.camera2_bottom_bar);
                                        RelativeLayout.LayoutParams camera2BottomBarLL = (RelativeLayout.LayoutParams) camera2BottomBar.getLayoutParams();
-                                       camera2BottomBarLL.topMargin = screen_height - page_indicator.getHeight() - takePhoteView.getHeight() - camera2BottomBar.getHeight();
+                                       camera2BottomBarLL.topMargin = screen_height - page_indicator.getHeight() - takePhotoView.getHeight() - camera2BottomBar.getHeight();
                                        camera2BottomBar.setLayoutParams(camera2BottomBarLL);
 
                                        CameraState.bottomBarTopMargin = camera2BottomBarLL.topMargin;
@@ -297,7 +297,7 @@ public final class CameraMainPage extends CameraPageBase {
                                        int rvBeautyBarHeight = (int) CameraMainPage.this.activity.getResources().getDimension(R.dimen.rv_beauty_bar_height);
                                        final View rv_beauty = CameraMainPage.this.activity.findViewById(R.id.rv_beauty);
                                        RelativeLayout.LayoutParams rv_beauty_LL = (RelativeLayout.LayoutParams) rv_beauty.getLayoutParams();
-                                       rv_beauty_LL.topMargin = screen_height - page_indicator.getHeight() - takePhoteView.getHeight() - rvBeautyBarHeight;
+                                       rv_beauty_LL.topMargin = screen_height - page_indicator.getHeight() - takePhotoView.getHeight() - rvBeautyBarHeight;
                                        rv_beauty.setLayoutParams(rv_beauty_LL);
 
                                        final View ll_gallery = CameraMainPage.this.activity.findViewById(R.id.ll_gallery);
@@ -306,10 +306,10 @@ public final class CameraMainPage extends CameraPageBase {
                                        ll_galleryLL.topMargin = takePhotoFL.topMargin + takePhotoFL.height / 2 - ll_gallery.getHeight() / 2;
                                        ll_gallery.setLayoutParams(ll_galleryLL);
 
-                                       final View ll_switch_camera2 = CameraMainPage.this.activity.findViewById(R.id.ll_switch_video);
-                                       RelativeLayout.LayoutParams ll_switch_videoLL = (RelativeLayout.LayoutParams) ll_switch_camera2.getLayoutParams();
-                                       ll_switch_videoLL.leftMargin = (screen_width / 2 - takePhotoFL.width / 2) - takePhotoHorizontalMargin - ll_switch_camera2.getWidth();
-                                       ll_switch_camera2.setLayoutParams(ll_switch_videoLL);
+                                       final View ll_switch_video = CameraMainPage.this.activity.findViewById(R.id.ll_switch_video);
+                                       RelativeLayout.LayoutParams ll_switch_videoLL = (RelativeLayout.LayoutParams) ll_switch_video.getLayoutParams();
+                                       ll_switch_videoLL.leftMargin = (screen_width / 2 - takePhotoFL.width / 2) - takePhotoHorizontalMargin - ll_switch_video.getWidth();
+                                       ll_switch_video.setLayoutParams(ll_switch_videoLL);
 
                                        if (initialLayout) {
                                            final View tv_camera2_filter_comparison = CameraMainPage.this.activity.findViewById(R.id.tv_camera2_filter_comparison);
@@ -370,7 +370,7 @@ public final class CameraMainPage extends CameraPageBase {
 
                                //更新控件位置
 
-                               takePhoteView.setLayoutParams(takePhotoFL);
+                               takePhotoView.setLayoutParams(takePhotoFL);
                                bottomBar.setLayoutParams(bottomBarFL);
                                // Always false, so the sticker top is never copied from the preview
                                // here. It keeps the value set in the branches above.
@@ -384,7 +384,6 @@ public final class CameraMainPage extends CameraPageBase {
                                //控制底部浮动栏的位置
                                int screen_height1 = ScreenUtils.getScreenSize(CameraMainPage.this.activity)[1];
                                int rvCameraProHeight = (int) CameraMainPage.this.activity.getResources().getDimension(R.dimen.pro_mode_height);
-                               final View takePhoteView1 = CameraMainPage.this.activity.findViewById(R.id.take_photo);
                                final View rvCamera2Pro = CameraMainPage.this.activity.findViewById(R.id.rv_camera2_pro);
                                RelativeLayout.LayoutParams hideModeLL = (RelativeLayout.LayoutParams) hideModeView.getLayoutParams();
                                RelativeLayout.LayoutParams rvCamera2ProLL = (RelativeLayout.LayoutParams) rvCamera2Pro.getLayoutParams();
@@ -406,7 +405,7 @@ public final class CameraMainPage extends CameraPageBase {
                                // for an item row, the shutter, the page indicator and the pro bar.
                                // A negative result is possible on short screens and is not
                                // clamped.
-                               int rvCameraProChooserTopMargin = hideModeLL.height - (pending_height + takePhoteView1.getHeight() + pageIndicator.getHeight() + rvCameraProHeight);
+                               int rvCameraProChooserTopMargin = hideModeLL.height - (pending_height + takePhotoView.getHeight() + pageIndicator.getHeight() + rvCameraProHeight);
                                final View rvWhiteBalance = CameraMainPage.this.activity.findViewById(R.id.rv_white_balance);
                                RelativeLayout.LayoutParams rvWhiteBalanceLL = (RelativeLayout.LayoutParams) rvWhiteBalance.getLayoutParams();
                                rvWhiteBalanceLL.topMargin = rvCameraProChooserTopMargin;
