@@ -64,12 +64,12 @@ public class FolderChooserDialog extends DialogFragment {
                         boolean flag = false;
                         if (currentFolder != null)
                             if (isWritable()) {
-                                File localFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-                                String s = currentFolder.getAbsolutePath();
+                                File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+                                String path = currentFolder.getAbsolutePath();
                                 // A folder directly under DCIM is shown by its name alone, e.g.
                                 // "SelfieCam"; any other folder is shown by its absolute path.
-                                if (currentFolder.getParentFile() == null || !currentFolder.getParentFile().equals(localFile)) {
-                                    displayName = s;
+                                if (currentFolder.getParentFile() == null || !currentFolder.getParentFile().equals(dcim)) {
+                                    displayName = path;
                                 } else {
                                     displayName = currentFolder.getName();
                                 }
@@ -90,12 +90,12 @@ public class FolderChooserDialog extends DialogFragment {
                     public final void onClick(View view) {
                         if (currentFolder != null)
                             if (isWritable()) {
-                                EditText localEditText = new EditText(getActivity());
-                                localEditText.setSingleLine();
-                                localEditText.setFilters(new InputFilter[]{
+                                EditText nameInput = new EditText(getActivity());
+                                nameInput.setSingleLine();
+                                nameInput.setFilters(new InputFilter[]{
                                         new FileNameFilter()
                                 });
-                                (new android.app.AlertDialog.Builder(getActivity())).setTitle(R.string.enter_new_folder).setView(localEditText).setPositiveButton(android.R.string.ok, new FolderCreateListener(FolderChooserDialog.this, localEditText)).setNegativeButton(android.R.string.cancel, null).create().show();
+                                (new android.app.AlertDialog.Builder(getActivity())).setTitle(R.string.enter_new_folder).setView(nameInput).setPositiveButton(android.R.string.ok, new FolderCreateListener(FolderChooserDialog.this, nameInput)).setNegativeButton(android.R.string.cancel, null).create().show();
                             } else {
                                 Toast.makeText(getActivity(), R.string.cant_write_folder, 0).show();
                             }
@@ -218,18 +218,14 @@ public class FolderChooserDialog extends DialogFragment {
          * Returning "" drops it, so pasting "a:b" adds nothing. Returning null keeps the input as
          * typed.
          */
-        public final CharSequence filter(CharSequence charsequence, int i, int j, Spanned spanned, int k, int l) {
-            Object obj;
-            for (int i1 = i; i1 < j; i1++) {
-                if ("|\\?*<\":>".indexOf(charsequence.charAt(i1)) != -1) {
-                    obj = "";
-                    return ((CharSequence) (obj));
+        public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            for (int index = start; index < end; index++) {
+                if ("|\\?*<\":>".indexOf(source.charAt(index)) != -1) {
+                    return "";
                 }
             }
 
-            obj = null;
-
-            return ((CharSequence) (obj));
+            return null;
         }
 
         private FileNameFilter() {
@@ -252,31 +248,31 @@ public class FolderChooserDialog extends DialogFragment {
          * before "pictures" whatever the device locale is.
          */
         public final int compareTo(Object obj) {
-            FolderItem folderitem = (FolderItem) obj;
-            int i;
-            if (sortOrder < folderitem.sortOrder) {
-                i = -1;
-            } else if (sortOrder > folderitem.sortOrder) {
-                i = 1;
+            FolderItem other = (FolderItem) obj;
+            int result;
+            if (sortOrder < other.sortOrder) {
+                result = -1;
+            } else if (sortOrder > other.sortOrder) {
+                result = 1;
             } else {
-                i = file.getName().toLowerCase(Locale.US).compareTo(folderitem.file.getName().toLowerCase(Locale.US));
+                result = file.getName().toLowerCase(Locale.US).compareTo(other.file.getName().toLowerCase(Locale.US));
             }
-            return i;
+            return result;
         }
 
         public final boolean equals(Object obj) {
-            boolean flag = true;
+            boolean equal = true;
             if (!(obj instanceof FolderItem)) {
-                flag = false;
+                equal = false;
             } else {
-                FolderItem folderitem = (FolderItem) obj;
-                if (sortOrder != folderitem.sortOrder) {
-                    flag = false;
-                } else if (!file.getName().toLowerCase(Locale.US).equals(folderitem.file.getName().toLowerCase(Locale.US))) {
-                    flag = false;
+                FolderItem other = (FolderItem) obj;
+                if (sortOrder != other.sortOrder) {
+                    equal = false;
+                } else if (!file.getName().toLowerCase(Locale.US).equals(other.file.getName().toLowerCase(Locale.US))) {
+                    equal = false;
                 }
             }
-            return flag;
+            return equal;
         }
 
         /**
@@ -288,20 +284,20 @@ public class FolderChooserDialog extends DialogFragment {
         }
 
         public final String toString() {
-            String s;
+            String text;
             if (label != null) {
-                s = label;
+                text = label;
             } else {
-                s = file.getName();
+                text = file.getName();
             }
-            return s;
+            return text;
         }
 
-        FolderItem(File file1, String s, int i) {
+        FolderItem(File file, String label, int sortOrder) {
             super();
-            file = file1;
-            label = s;
-            sortOrder = i;
+            this.file = file;
+            this.label = label;
+            this.sortOrder = sortOrder;
         }
     }
 }
