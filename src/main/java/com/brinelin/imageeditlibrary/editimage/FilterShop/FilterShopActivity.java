@@ -85,21 +85,21 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
                         groupAdapter.notifyDataSetChanged();
                     }
                     if (hasWindowFocus()) {
-                        AlertDialog.Builder localAlertDialog01 = new AlertDialog.Builder(FilterShopActivity.this, R.style.AlertDialogTheme);
-                        localAlertDialog01.setMessage(R.string.network_unavailable)
+                        AlertDialog.Builder builder = new AlertDialog.Builder(FilterShopActivity.this, R.style.AlertDialogTheme);
+                        builder.setMessage(R.string.network_unavailable)
                                 .setCancelable(false)
                                 .setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                                         startActivity(intent);
-                                        paramAnonymousDialogInterface.cancel();
+                                        dialog.cancel();
                                     }
                                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                                paramAnonymousDialogInterface.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
                             }
                         });
-                        localAlertDialog01.create().show();
+                        builder.create().show();
                     }
                 } else {
                     final boolean isWifi = NetworkUtils.isWifiConnected(getApplicationContext());
@@ -107,21 +107,21 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
                     if (isMobile && !isWifi) {
                         // 消耗移动数据
                         if (hasWindowFocus()) {
-                            AlertDialog.Builder localAlertDialog001 = new AlertDialog.Builder(FilterShopActivity.this, R.style.AlertDialogTheme);
-                            localAlertDialog001.setMessage(R.string.download_by_data)
+                            AlertDialog.Builder builder = new AlertDialog.Builder(FilterShopActivity.this, R.style.AlertDialogTheme);
+                            builder.setMessage(R.string.download_by_data)
                                     .setCancelable(false)
                                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                                            paramAnonymousDialogInterface.cancel();
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.cancel();
                                             filterGroupInfo.downloaded = true;
                                             startDownload(filterGroupInfo);
                                         }
                                     }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                                    paramAnonymousDialogInterface.cancel();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.cancel();
                                 }
                             });
-                            localAlertDialog001.create().show();
+                            builder.create().show();
                         }
                     } else {
                         // wifi直接下载
@@ -182,21 +182,21 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
         if (avaliableSize < enoughMemory) {
             // 磁盘不足
             if (hasWindowFocus()) {
-                AlertDialog.Builder localAlertDialog01 = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-                localAlertDialog01.setMessage(R.string.have_not_enough_storage)
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+                builder.setMessage(R.string.have_not_enough_storage)
                         .setCancelable(false)
                         .setPositiveButton(R.string.clean, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
                                 startActivity(intent);
-                                paramAnonymousDialogInterface.cancel();
+                                dialog.cancel();
                             }
                         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        paramAnonymousDialogInterface.cancel();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
                     }
                 });
-                localAlertDialog01.create().show();
+                builder.create().show();
             }
             return false;
         }
