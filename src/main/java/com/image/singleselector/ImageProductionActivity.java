@@ -1167,7 +1167,7 @@ public class ImageProductionActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean f;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // Back unwinds one level at a time: it leaves selection mode first, then closes an
             // open folder, then leaves the screen.
@@ -1200,11 +1200,11 @@ public class ImageProductionActivity extends AppCompatActivity {
             }
 
             // Every back key-down is consumed here, so the default back handling never runs.
-            f = true;
+            handled = true;
         } else {
-            f = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return f;
+        return handled;
     }
 
     @Override

@@ -675,16 +675,16 @@ public class FreePathView extends View {
                     }
                 }
                 if (moved && mode != Mode.NONE) {
-                    float xxx = 0;
-                    float yyy = 0;
+                    float dx = 0;
+                    float dy = 0;
                     switch (this.mode) {
                         case DRAG:
                             dragPiece(selectedPiece, e);
                             break;
                         case MOVE:
-                            xxx = e.getX() - lastTouchX;
-                            yyy = e.getY() - lastTouchY;
-                            moveDelta.set(xxx, yyy);
+                            dx = e.getX() - lastTouchX;
+                            dy = e.getY() - lastTouchY;
+                            moveDelta.set(dx, dy);
                             // The edge moves only if it stays hitRadius clear of the frame; the
                             // whole layout is then rebuilt and every piece refitted on each move
                             // event.

@@ -44,12 +44,12 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
     }
 
     @Override
-    public final void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle paramBundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is cached and returned again on later calls, so the view tree and its
         // listeners survive fragment view recreation.
         if (rootView == null) {
@@ -59,8 +59,8 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
     }
 
     @Override
-    public final void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // activity must be assigned by the host before this runs; if it is null, no view or
         // listener is wired and later calls such as resetState will fail.
         if (activity != null) {

@@ -67,9 +67,9 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
     final class BeautyViewHolder extends RecyclerView.ViewHolder {
         BeautyLevelView levelView;
 
-        public BeautyViewHolder(View paramView) {
-            super(paramView);
-            levelView = ((BeautyLevelView) paramView.findViewById(R.id.level));
+        public BeautyViewHolder(View itemView) {
+            super(itemView);
+            levelView = ((BeautyLevelView) itemView.findViewById(R.id.level));
         }
     }
 

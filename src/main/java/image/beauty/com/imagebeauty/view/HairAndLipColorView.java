@@ -319,21 +319,21 @@ public class HairAndLipColorView extends View
 	/**
 	 * Distance between the first two pointers; the event must hold at least two.
 	 */
-	private static float getFingerSpacing(MotionEvent paramMotionEvent) {
-		float f1 = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-		float f2 = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
-		return (float) Math.sqrt(f1 * f1 + f2 * f2);
+	private static float getFingerSpacing(MotionEvent event) {
+		float dx = event.getX(0) - event.getX(1);
+		float dy = event.getY(0) - event.getY(1);
+		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 
 	/**
 	 * Returns null unless exactly two pointers are down, so callers must tolerate null with three
 	 * or more fingers.
 	 */
-	private static PointF getFingerMidpoint(MotionEvent paramMotionEvent) {
-		if (paramMotionEvent.getPointerCount() == 2) {
-			float x = (paramMotionEvent.getX(1) + paramMotionEvent.getX(0))
+	private static PointF getFingerMidpoint(MotionEvent event) {
+		if (event.getPointerCount() == 2) {
+			float x = (event.getX(1) + event.getX(0))
 					/ 2.0F;
-			float y = (paramMotionEvent.getY(1) + paramMotionEvent.getY(0))
+			float y = (event.getY(1) + event.getY(0))
 					/ 2.0F;
 			return new PointF(x, y);
 		}
@@ -368,8 +368,8 @@ public class HairAndLipColorView extends View
 	public int redoCount = 0;
 	public List<Stroke> undoStrokes = null;
 	
-	public void setAlpha(int paramInt) {
-		alphaValue = paramInt;
+	public void setAlpha(int alpha) {
+		alphaValue = alpha;
 	}
 
 	@Override
@@ -519,34 +519,34 @@ public class HairAndLipColorView extends View
 	}
 	
 	/**
-	 * Builds a filter that recolours any pixel toward the hue of paramInt. Row one maps each
+	 * Builds a filter that recolours any pixel toward the hue of color. Row one maps each
 	 * output channel to (R+G+B) times that hue's channel, row two applies the colour's saturation,
 	 * row three scales by brightness f. Example: 0xFF0000 gives an average of 85 and f ≈ 0.67,
 	 * while mid grey (average 127.5) gives f = 1.
 	 */
-	private static ColorMatrixColorFilter createHueFilter(int paramInt) {
+	private static ColorMatrixColorFilter createHueFilter(int color) {
 		// The alpha byte is ignored; only RGB feeds the brightness factor, which ranges over 0..2.
-		int average = ((paramInt >> 16 & 0xFF) + (paramInt >> 8 & 0xFF) + (paramInt & 0xFF)) / 3;
+		int average = ((color >> 16 & 0xFF) + (color >> 8 & 0xFF) + (color & 0xFF)) / 3;
 		float f = 2.0F * (average / 255.0F);
-		float[] arrayOfFloat = new float[3];
-		Color.colorToHSV(paramInt, arrayOfFloat);
-		int hueColor = Color.HSVToColor(new float[] { arrayOfFloat[0], 1.0F, 1.0F });
+		float[] hsv = new float[3];
+		Color.colorToHSV(color, hsv);
+		int hueColor = Color.HSVToColor(new float[] { hsv[0], 1.0F, 1.0F });
 		float alpha = (hueColor >> 16 & 0xFF) / 255.0F;
 		float beta = (hueColor >> 8 & 0xFF) / 255.0F;
 		float scale = (hueColor & 0xFF) / 255.0F;
-		ColorMatrix localColorMatrix1 = new ColorMatrix();
-		localColorMatrix1.set(new float[] { alpha, alpha, alpha, 0.0F, 0.0F,
+		ColorMatrix matrix = new ColorMatrix();
+		matrix.set(new float[] { alpha, alpha, alpha, 0.0F, 0.0F,
 				beta, beta, beta, 0.0F, 0.0F, scale, scale, scale, 0.0F, 0.0F,
 				0.0F, 0.0F, 0.0F, 1.0F, 0.0F });
-		ColorMatrix localColorMatrix2 = new ColorMatrix();
-		localColorMatrix2.setSaturation(arrayOfFloat[1]);
-		localColorMatrix1.postConcat(localColorMatrix2);
-		localColorMatrix2 = new ColorMatrix();
-		localColorMatrix2.set(new float[] { f, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, f,
+		ColorMatrix step = new ColorMatrix();
+		step.setSaturation(hsv[1]);
+		matrix.postConcat(step);
+		step = new ColorMatrix();
+		step.set(new float[] { f, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, f,
 				0.0F, 0.0F, 0.0F, 0.0F, 0.0F, f, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F,
 				1.0F, 0.0F });
-		localColorMatrix1.postConcat(localColorMatrix2);
-		return new ColorMatrixColorFilter(localColorMatrix1);
+		matrix.postConcat(step);
+		return new ColorMatrixColorFilter(matrix);
 	}
 	
 	 public int screenWidth;
