@@ -103,11 +103,11 @@ public class BlurStartActivity extends Activity {
                 case 1:
                     // Assumes the picker returned a non-empty select_result list; an empty list
                     // throws.
-                    BlurPhotoActivity.start(this, (String) intent.getStringArrayListExtra("select_result").get(0));
+                    BlurPhotoActivity.start(this, intent.getStringArrayListExtra("select_result").get(0));
                     overridePendingTransition(R.anim.activity_in, R.anim.activity_out_to_half_left);
                     return;
                 case 2:
-                    BlurMainActivity.start(this, (String) intent.getStringArrayListExtra("select_result").get(0));
+                    BlurMainActivity.start(this, intent.getStringArrayListExtra("select_result").get(0));
                     overridePendingTransition(R.anim.activity_in, R.anim.activity_out_to_half_left);
                     return;
                 default:

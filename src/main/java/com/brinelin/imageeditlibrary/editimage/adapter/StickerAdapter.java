@@ -62,11 +62,10 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public final void onClick(View v) {
                 StickerFragment editFragment = StickerAdapter.this.fragment;
-                String stickerPath = path;
                 if (editFragment.stickerView != null) {
                     StickerView stickerView = editFragment.stickerView;
                     // If the bitmap loader returns null, getWidth throws.
-                    Bitmap bitmap = editFragment.loadStickerBitmap(stickerPath);
+                    Bitmap bitmap = editFragment.loadStickerBitmap(path);
                     stickerView.tempSticker = new StickerItem(stickerView.getContext());
                     StickerItem item = stickerView.tempSticker;
                     item.bitmap = bitmap;

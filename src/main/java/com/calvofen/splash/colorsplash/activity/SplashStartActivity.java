@@ -103,11 +103,11 @@ public class SplashStartActivity extends Activity {
                 case 1:
                     // Assumes the picker returned a non-empty select_result list; an empty list
                     // throws.
-                    SplashActivity.start(this, (String) intent.getStringArrayListExtra("select_result").get(0));
+                    SplashActivity.start(this, intent.getStringArrayListExtra("select_result").get(0));
                     overridePendingTransition(R.anim.activity_in, R.anim.activity_out_to_half_left);
                     return;
                 case 2:
-                    SplashMainActivity.launch(this, (String) intent.getStringArrayListExtra("select_result").get(0));
+                    SplashMainActivity.launch(this, intent.getStringArrayListExtra("select_result").get(0));
                     overridePendingTransition(R.anim.activity_in, R.anim.activity_out_to_half_left);
                     return;
                 default:
