@@ -20,6 +20,7 @@ import com.base.common.image.DownloadTimeReporter;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.helper.PageScroller;
 import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.collage.adapter.BackgroundTypeTwoAdapter;
 import com.brinelin.imageeditlibrary.editimage.collage.adapter.PrimaryStorageAdapter;
 import com.brinelin.imageeditlibrary.editimage.collage.adapter.SecondaryStorageAdapter;
@@ -486,7 +487,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
     public void prepareBackgroundMode() {
         try {
             if (activity != null) {
-                activity.selectedIndex = 12;
+                activity.selectedIndex = EditImageActivity.MODE_BACKGROUND;
                 if(activity.sourceBitmap!=null){
                     // A mutable copy, so later changes to sourceBitmap do not alter the saved one.
                     savedBitmap=activity.sourceBitmap.copy(activity.sourceBitmap.getConfig(),true);
@@ -519,7 +520,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
      * prepareBackgroundMode is shown again.
      */
     public void resetBackgroundState(){
-        activity.selectedIndex=0;
+        activity.selectedIndex=EditImageActivity.MODE_NONE;
         activity.viewPager.setCurrentItem(0);
         activity.bannerLayout.setVisibility(View.GONE);
         activity.leftLabel.setText("");

@@ -174,7 +174,7 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
     }
 
     public final void reset() {
-        activity.selectedIndex = 0;
+        activity.selectedIndex = EditImageActivity.MODE_NONE;
         activity.viewPager.setCurrentItem(0);
         if (bitmapModified){
             activity.mainImageView.setVisibility(View.VISIBLE);

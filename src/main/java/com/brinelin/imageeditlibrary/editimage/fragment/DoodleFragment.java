@@ -219,7 +219,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
 
 	public void resetDoodle(){
 		
-		activity.selectedIndex = 0;// set current mode
+		activity.selectedIndex = EditImageActivity.MODE_NONE;// set current mode
 		 
 		activity.viewPager.setCurrentItem(0);// switch to main operate panel
 		

@@ -102,7 +102,7 @@ public class RotateFragment extends BaseEditFragment implements View.OnClickList
 
     @Override
     protected void onBackToMain() {
-        activity.selectedIndex = 0;
+        activity.selectedIndex = EditImageActivity.MODE_NONE;
         activity.viewPager.setCurrentItem(0);
         activity.rotatePanel.setVisibility(View.GONE);
         activity.rotatePanel.setImageBitmap(null);

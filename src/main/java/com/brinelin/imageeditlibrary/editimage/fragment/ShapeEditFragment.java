@@ -390,7 +390,7 @@ public class ShapeEditFragment extends BaseEditFragment implements View.OnClickL
     public final void resetEditState() {
         hideSubMenus();
         frameView.status = 0;
-        editActivity.selectedIndex = 0;
+        editActivity.selectedIndex = EditImageActivity.MODE_NONE;
         editActivity.viewPager.setCurrentItem(0);
         frameView.setVisibility(View.GONE);
         editActivity.bannerLayout.setVisibility(View.GONE);

@@ -167,7 +167,7 @@ public class StickerFragment extends BaseEditFragment {
 
     @Override
     protected void onBackToMain() {
-        activity.selectedIndex = 0;
+        activity.selectedIndex = EditImageActivity.MODE_NONE;
         activity.viewPager.setCurrentItem(0);
         if (stickerView != null) {
             stickerView.getBank().clear();

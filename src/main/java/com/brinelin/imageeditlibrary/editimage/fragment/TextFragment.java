@@ -240,7 +240,7 @@ public class TextFragment extends BaseEditFragment implements TextWatcher,
      */
     public final void closeTextEditor() {
         hideKeyboard();
-        editImageActivity.selectedIndex = 0;
+        editImageActivity.selectedIndex = EditImageActivity.MODE_NONE;
         editImageActivity.viewPager.setCurrentItem(0);
         editImageActivity.mainImageView.setVisibility(View.VISIBLE);
         textStickerView.setVisibility(View.GONE);

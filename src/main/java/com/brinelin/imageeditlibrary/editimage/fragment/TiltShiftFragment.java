@@ -103,7 +103,7 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
 
     @Override
     protected void onBackToMain() {
-        activity.selectedIndex = 0;
+        activity.selectedIndex = EditImageActivity.MODE_NONE;
         activity.viewPager.setCurrentItem(0);
         activity.tiltShiftView.setVisibility(View.GONE);
         activity.tiltShiftView.setOnTouchListener(null);

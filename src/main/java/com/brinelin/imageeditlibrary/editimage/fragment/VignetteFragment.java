@@ -174,7 +174,7 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
     }
     // 让这个fragment回归初始状态
     public final void resetState() {
-        activity.selectedIndex = 0;
+        activity.selectedIndex = EditImageActivity.MODE_NONE;
         activity.viewPager.setCurrentItem(0);
         // 底部bar显示
         activity.bottomBar.setVisibility(View.VISIBLE);
