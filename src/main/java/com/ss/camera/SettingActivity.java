@@ -68,9 +68,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         this.shareButton.setOnClickListener(this);
         this.rateButton.setOnClickListener(this);
         this.privacyPolicyButton.setOnClickListener(this);
-        // 1024 is the fullscreen window flag, passed as both value and mask so only that bit
-        // changes.
-        this.getWindow().setFlags(1024, 1024);
+        // The fullscreen flag is passed as both value and mask, so only that bit changes.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // No window background is drawn, so the layout must cover the whole window.
         this.getWindow().setBackgroundDrawable(null);
     }
@@ -107,7 +106,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     // Clearing the package lets any browser take the https link.
                     intent.setPackage(null);
                     if (!tryStartActivity(this, intent)) {
-                        Toast.makeText(this, this.getString(R.string.no_google_play_toast), 0).show();
+                        Toast.makeText(this, this.getString(R.string.no_google_play_toast), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -148,8 +147,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.privacy_policy:
                 this.webView.loadUrl("file:///android_asset/privacy.html");
-                // 0 is VISIBLE. The web view overlays the settings until back hides it.
-                this.webView.setVisibility(0);
+                // The web view overlays the settings until back hides it.
+                this.webView.setVisibility(View.VISIBLE);
                 break;
         }
 
@@ -174,11 +173,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key 4 is BACK. It first hides a visible privacy page (8 is GONE), and only exits when
+        // Back first hides a visible privacy page, and only exits when
         // none is shown. The key is always consumed.
-        if (keyCode == 4) {
-            if (this.webView != null && this.webView.getVisibility() == 0) {
-                this.webView.setVisibility(8);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (this.webView != null && this.webView.getVisibility() == View.VISIBLE) {
+                this.webView.setVisibility(View.GONE);
             } else {
                 this.finish();
                 this.overridePendingTransition(0, R.anim.activity_out);

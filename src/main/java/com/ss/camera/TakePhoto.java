@@ -15,9 +15,8 @@ public class TakePhoto extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = new Intent(this, MainActivity.class);
-        // 335544320 combines FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TOP, so an existing
-        // MainActivity is reused instead of stacked.
-        intent.setFlags(335544320);
+        // An existing MainActivity is reused instead of stacked.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("net.sourceforge.opencamera.TAKE_PHOTO", true);
         this.startActivity(intent);
         // Finishing right away keeps this activity out of the back stack.

@@ -2,6 +2,7 @@ package com.melvozo.squarephoto.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,7 @@ public final class ColorFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_square_color, container, false);
         colorList = (RecyclerView) rootView.findViewById(R.id.rv_bg_color);
         colorAdapter = new BackgroundColorAdapter(getContext());
-        colorList.setLayoutManager(new SpeedLinearLayoutManager(getContext(), 0, false));
+        colorList.setLayoutManager(new SpeedLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         colorList.setAdapter(colorAdapter);
         return rootView;
     }

@@ -2,6 +2,7 @@ package com.melvozo.squarephoto.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ public final class RatioFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_square_ratio, container, false);
         ratioListView = (RecyclerView) rootView.findViewById(R.id.rv_ratio);
         ratioAdapter = new RatioAdapter(this, getContext());
-        ratioListView.setLayoutManager(new SpeedLinearLayoutManager(getContext(), 0, false));
+        ratioListView.setLayoutManager(new SpeedLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         ratioListView.setAdapter(ratioAdapter);
         return rootView;
     }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.mibenex.blurphoto.R;
@@ -47,8 +48,7 @@ public class BlurStartActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_start);
-        // 1024 is the fullscreen window flag.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.startLayout = (LinearLayout) findViewById(R.id.ll_start);
         this.startLayout.setOnClickListener(this.clickListener);
         this.shapeLayout = (LinearLayout) findViewById(R.id.ll_shape);
@@ -65,8 +65,7 @@ public class BlurStartActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // 4 is the Back key.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(keyCode, keyEvent);
@@ -97,8 +96,8 @@ public class BlurStartActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is RESULT_OK; the first selected path goes to the screen matching the request code.
-        if (resultCode == -1) {
+        // The first selected path goes to the screen matching the request code.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     // Assumes the picker returned a non-empty select_result list; an empty list

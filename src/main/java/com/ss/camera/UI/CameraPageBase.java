@@ -13,6 +13,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageButton;
@@ -156,9 +157,9 @@ public class CameraPageBase {
         } else {
             flashButton.setImageResource(R.drawable.flash_auto);
         }
-        // 4 is View.INVISIBLE. The LED button is hidden but still takes part in layout, and it
+        // The LED button is hidden but still takes part in layout, and it
         // shares the flash slot set below.
-        ledButton.setVisibility(4);
+        ledButton.setVisibility(View.INVISIBLE);
         ledButton.setSelected(false);
         // Deferred with post so the buttons have been measured first. Before layout getWidth
         // returns 0, and every margin would come out wrong.
@@ -210,9 +211,9 @@ public class CameraPageBase {
             if (this.activity.firstResume) {
                 functionList.setPivotX(functionList.getWidth());
                 functionList.animate().scaleX(0.0f).setDuration(0L).start();
-                functionList.setVisibility(4);
+                functionList.setVisibility(View.INVISIBLE);
             } else {
-                concealCircle.setVisibility(4);
+                concealCircle.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -351,7 +352,7 @@ public class CameraPageBase {
      */
     public final void showStickers() {
         if (this.activity != null) {
-            this.activity.findViewById(R.id.rv_sticker).setVisibility(0);
+            this.activity.findViewById(R.id.rv_sticker).setVisibility(View.VISIBLE);
             if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
                 this.activity.findViewById(R.id.rv_sticker_type).setVisibility(View.GONE);
             }
@@ -397,7 +398,7 @@ public class CameraPageBase {
      */
     public final void showCustomStickers(String folder) {
         if (this.activity != null) {
-            this.activity.findViewById(R.id.rv_sticker).setVisibility(0);
+            this.activity.findViewById(R.id.rv_sticker).setVisibility(View.VISIBLE);
             if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
                 this.activity.findViewById(R.id.rv_sticker_type).setVisibility(View.GONE);
             }
@@ -520,7 +521,7 @@ public class CameraPageBase {
         } else {
             // Two spans with orientation 0, which is horizontal. The list has two rows scrolling
             // sideways, so pairs of adjacent positions share a column.
-            SpeedGridLayoutManager speedGridLayoutManager = new SpeedGridLayoutManager(this.activity, 2, 0, false);
+            SpeedGridLayoutManager speedGridLayoutManager = new SpeedGridLayoutManager(this.activity, 2, LinearLayoutManager.HORIZONTAL, false);
             this.filterList.setLayoutManager(speedGridLayoutManager);
         }
         this.filterList.setAdapter(this.filterAdapter);
@@ -590,16 +591,16 @@ public class CameraPageBase {
         this.uiOnRight = PreferenceManager.getDefaultSharedPreferences(this.activity).getString("preference_ui_placement", "ui_right").equals("ui_right");
         int rotation = this.activity.getWindowManager().getDefaultDisplay().getRotation();
         switch (rotation) {
-            case 0:
+            case Surface.ROTATION_0:
                 displayDegrees = 0;
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 displayDegrees = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 displayDegrees = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 displayDegrees = 270;
                 break;
             default:
@@ -654,8 +655,8 @@ public class CameraPageBase {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pauseVideo.getLayoutParams();
         // Clears ALIGN_PARENT_LEFT (9) and sets ALIGN_PARENT_RIGHT (11) with TRUE (-1), pinning
         // the pause button to the right edge.
-        layoutParams.addRule(9, 0);
-        layoutParams.addRule(11, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         pauseVideo.setLayoutParams(layoutParams);
         rotateView(pauseVideo, uiRotation);
         if (!TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
@@ -740,9 +741,9 @@ public class CameraPageBase {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // 0 is View.VISIBLE and 8 is View.GONE. The switch-camera button is changed
+                    // The switch-camera button is changed
                     // only when more than one camera exists.
-                    int visibility = visible ? 0 : 8;
+                    int visibility = visible ? View.VISIBLE : View.GONE;
                     View switchCamera = CameraPageBase.this.activity.findViewById(R.id.switch_camera);
                     CameraPageBase.this.activity.findViewById(R.id.switch_video);
                     if (CameraPageBase.this.activity.preview.cameraControllerManager.getCameraCount() > 1) {
@@ -781,14 +782,14 @@ public class CameraPageBase {
      */
     public final boolean handleKeyEvent(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 24:
-            case 25:
-            case 85:
-            case 86:
-            case 88: {
-                if (keyCode == 24) {
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+            case KeyEvent.KEYCODE_MEDIA_STOP:
+            case KeyEvent.KEYCODE_MEDIA_PREVIOUS: {
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                     this.volumeUpPressed = true;
-                } else if (keyCode == 25) {
+                } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                     this.volumeDownPressed = true;
                 }
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
@@ -796,7 +797,7 @@ public class CameraPageBase {
                 // Media keys act only in take-photo mode or when a wired headset is connected.
                 // Otherwise the break leaves both switches and the method returns false, leaving
                 // the key unhandled.
-                if ((keyCode == 88 || keyCode == 85 || keyCode == 86) && !volumeKeys.equals("volume_take_photo")) {
+                if ((keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_STOP) && !volumeKeys.equals("volume_take_photo")) {
                     AudioManager audioManager = (AudioManager) this.activity.getSystemService(Context.AUDIO_SERVICE);
                     if (audioManager == null || !audioManager.isWiredHeadsetOn()) {
                         break;
@@ -823,7 +824,7 @@ public class CameraPageBase {
                         this.activity.preview.requestAutoFocus();
                         return true;
                     case "volume_zoom":
-                        if (keyCode == 24) {
+                        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                             this.activity.decreaseZoom();
                             return true;
                         }
@@ -834,7 +835,7 @@ public class CameraPageBase {
                             // Any ISO other than "auto" blocks exposure steps. Volume up steps +1
                             // and volume down −1.
                             boolean manualIso = !defaultSharedPreferences.getString("preference_iso", "auto").equals("auto");
-                            if (keyCode == 24) {
+                            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                                 if (manualIso) {
                                     return true;
                                 }
@@ -866,7 +867,7 @@ public class CameraPageBase {
                         return false;
                 }
             }
-            case 27:
+            case KeyEvent.KEYCODE_CAMERA:
                 // Only the first press of the camera key triggers the capture action. Repeats fall
                 // through to the focus handling below.
                 if (event.getRepeatCount() == 0) {
@@ -874,18 +875,18 @@ public class CameraPageBase {
                     return true;
                 }
                 // falls through to the focus key handling
-            case 80:
+            case KeyEvent.KEYCODE_FOCUS:
                 if (event.getDownTime() == event.getEventTime() && !this.activity.preview.isTakingPhotoOrOnTimer()) {
                     this.activity.preview.requestAutoFocus();
                 }
                 return true;
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 this.activity.clickedSettings(null);
                 return true;
-            case 168:
+            case KeyEvent.KEYCODE_ZOOM_IN:
                 this.activity.decreaseZoom();
                 return true;
-            case 169:
+            case KeyEvent.KEYCODE_ZOOM_OUT:
                 this.activity.increaseZoom();
                 return true;
             default:
@@ -955,13 +956,13 @@ public class CameraPageBase {
         int displayDegrees;
         int rotation = this.activity.getWindowManager().getDefaultDisplay().getRotation();
         switch (rotation) {
-            case 1:
+            case Surface.ROTATION_90:
                 displayDegrees = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 displayDegrees = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 displayDegrees = 270;
                 break;
             default:

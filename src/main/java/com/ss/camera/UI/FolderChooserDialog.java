@@ -55,10 +55,10 @@ public class FolderChooserDialog extends DialogFragment {
         dialog.setOnShowListener(new android.content.DialogInterface.OnShowListener() {
 
             public final void onShow(DialogInterface dialoginterface) {
-                // -1 is DialogInterface.BUTTON_POSITIVE. The dialog closes only when there is a
+                // The dialog closes only when there is a
                 // current folder and it is writable; otherwise a toast is shown and the dialog
                 // stays open.
-                dialog.getButton(-1).setOnClickListener(new android.view.View.OnClickListener() {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new android.view.View.OnClickListener() {
 
                     public final void onClick(View view) {
                         boolean flag = false;
@@ -75,7 +75,7 @@ public class FolderChooserDialog extends DialogFragment {
                                 }
                                 flag = true;
                             } else {
-                                Toast.makeText(getActivity(), R.string.cant_write_folder, 0).show();
+                                Toast.makeText(getActivity(), R.string.cant_write_folder, Toast.LENGTH_SHORT).show();
                             }
                         if (flag) {
                             dialog.dismiss();
@@ -83,9 +83,9 @@ public class FolderChooserDialog extends DialogFragment {
                     }
 
                 });
-                // -3 is DialogInterface.BUTTON_NEUTRAL. New folders are offered only inside a
+                // New folders are offered only inside a
                 // writable current folder.
-                dialog.getButton(-3).setOnClickListener(new android.view.View.OnClickListener() {
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new android.view.View.OnClickListener() {
 
                     public final void onClick(View view) {
                         if (currentFolder != null)
@@ -97,7 +97,7 @@ public class FolderChooserDialog extends DialogFragment {
                                 });
                                 (new android.app.AlertDialog.Builder(getActivity())).setTitle(R.string.enter_new_folder).setView(nameInput).setPositiveButton(android.R.string.ok, new FolderCreateListener(FolderChooserDialog.this, nameInput)).setNegativeButton(android.R.string.cancel, null).create().show();
                             } else {
-                                Toast.makeText(getActivity(), R.string.cant_write_folder, 0).show();
+                                Toast.makeText(getActivity(), R.string.cant_write_folder, Toast.LENGTH_SHORT).show();
                             }
 
                     }

@@ -20,7 +20,7 @@ final class FolderCreateListener implements android.content.DialogInterface.OnCl
 				String fullFolderName = folderChooser.currentFolder.getAbsolutePath() + File.separator + nameInput.getText().toString();
 				File folder = new File(fullFolderName);
 				if (folder.exists()) {
-					Toast.makeText(folderChooser.getActivity(), R.string.folder_exists, 0).show();
+					Toast.makeText(folderChooser.getActivity(), R.string.folder_exists, Toast.LENGTH_SHORT).show();
 				} else {
 					// mkdirs also creates missing parents. On success the listing is rebuilt so
 					// the new folder appears; on failure or any exception the user gets a toast.
@@ -29,12 +29,12 @@ final class FolderCreateListener implements android.content.DialogInterface.OnCl
 						folderChooser.showFolder(folderChooser.currentFolder);
 					}
 					else {
-						Toast.makeText(folderChooser.getActivity(), R.string.failed_create_folder, 0).show();
+						Toast.makeText(folderChooser.getActivity(), R.string.failed_create_folder, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(folderChooser.getActivity(), R.string.failed_create_folder, 0).show();
+				Toast.makeText(folderChooser.getActivity(), R.string.failed_create_folder, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -316,7 +316,7 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                     // Picture-in-picture is refused below API 19 or at densities of 560 dpi and
                     // above. A toast is shown and no activity starts.
                     if (Build.VERSION.SDK_INT < 19 || this.getResources().getDisplayMetrics().densityDpi >= 560) {
-                        Toast.makeText(this.activity, "Sorry, the device does not support", 1).show();
+                        Toast.makeText(this.activity, "Sorry, the device does not support", Toast.LENGTH_LONG).show();
                         break;
                     }
                     activity.startActivity(new Intent(activity, PIPActivity.class));
@@ -470,7 +470,7 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.pip:
                 if (Build.VERSION.SDK_INT < 19 || this.getResources().getDisplayMetrics().densityDpi >= 560) {
-                    Toast.makeText(this.activity, "Sorry, the device does not support", 1).show();
+                    Toast.makeText(this.activity, "Sorry, the device does not support", Toast.LENGTH_LONG).show();
                     break;
                 }
 

@@ -66,7 +66,7 @@ public final class FontPanelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 } else if (viewHolder.loadingView.isStart()) {
                     // This font's download is already running; a second tap starts nothing.
                 } else if (!AppConfig.isNetworkAvailable(applicationContext)) {
-                    Toast.makeText(FontPanelAdapter.this.context, "No network", 0).show();
+                    Toast.makeText(FontPanelAdapter.this.context, "No network", Toast.LENGTH_SHORT).show();
                 } else {
                     // The file name is passed twice; the download is keyed by the font position.
                     FileDownloader.downloadFile(applicationContext, TypefaceCache.typefaceUrls[position], TypefaceCache.getTypefaceDirectory(applicationContext), TypefaceCache.typefaceFileNames[position], TypefaceCache.typefaceFileNames[position], new DownloadCallback() {
@@ -93,7 +93,7 @@ public final class FontPanelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // Uses the application instance for the toast because the adapter's
                             // context may be gone by the time the callback runs.
                             if (PhotoEditApplication.getInstance() != null) {
-                                Toast.makeText(PhotoEditApplication.getInstance(), "error!", 0).show();
+                                Toast.makeText(PhotoEditApplication.getInstance(), "error!", Toast.LENGTH_SHORT).show();
                             }
                             viewHolder.loadingView.stop();
                         }

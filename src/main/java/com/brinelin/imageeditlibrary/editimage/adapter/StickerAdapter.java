@@ -108,9 +108,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     stickerView.invalidate();
                 }
                 if (editFragment.activity.topRightIcon != null) {
-                    // 0 is View.VISIBLE, so the apply control appears even when there is no
+                    // The apply control appears even when there is no
                     // sticker view.
-                    editFragment.activity.topRightIcon.setVisibility(0);
+                    editFragment.activity.topRightIcon.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -242,7 +242,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
                 typeTwoBackView = (ImageView)rootView.findViewById(R.id.bg_type_two_back_to_type);
                 typeTwoList = (RecyclerView)rootView.findViewById(R.id.bg_type_two_list);
                 typeTwoLayoutManager = new SpeedLinearLayoutManager(getContext());
-                typeTwoLayoutManager.setOrientation(0);
+                typeTwoLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 typeTwoList.setLayoutManager(typeTwoLayoutManager);
                 typeTwoAdapter = new BackgroundTypeTwoAdapter(getContext(), this);
                 typeTwoList.setAdapter(typeTwoAdapter);
@@ -369,7 +369,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
             typeOneBackView = (ImageView)rootView.findViewById(R.id.bg_type_one_back_to_type);
             typeOneList = (RecyclerView)rootView.findViewById(R.id.bg_type_one_list);
             typeOneLayoutManager = new SpeedLinearLayoutManager(getContext());
-            typeOneLayoutManager.setOrientation(0);
+            typeOneLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             typeOneList.setLayoutManager(typeOneLayoutManager);
             typeOneAdapter = new SecondaryStorageAdapter(getContext(), this);
             typeOneList.setAdapter(typeOneAdapter);
@@ -408,7 +408,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
             typeThreeBackView = (ImageView)rootView.findViewById(R.id.bg_type_three_back_to_type);
             typeThreeList = (RecyclerView)rootView.findViewById(R.id.bg_type_three_list);
             typeThreeLayoutManager = new SpeedLinearLayoutManager(getContext());
-            typeThreeLayoutManager.setOrientation(0);
+            typeThreeLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             typeThreeList.setLayoutManager(typeThreeLayoutManager);
             typeThreeAdapter = new TertiaryStorageAdapter(getContext(), this);
             typeThreeList.setAdapter(typeThreeAdapter);
@@ -430,7 +430,7 @@ public class BackgroundFragment extends BaseEditFragment implements View.OnClick
             typeFourBackView = (ImageView)rootView.findViewById(R.id.bg_type_four_back_to_type);
             typeFourList = (RecyclerView)rootView.findViewById(R.id.bg_type_four_list);
             typeFourLayoutManager = new SpeedLinearLayoutManager(getContext());
-            typeFourLayoutManager.setOrientation(0);
+            typeFourLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             typeFourList.setLayoutManager(typeFourLayoutManager);
             typeFourAdapter = new PrimaryStorageAdapter(getContext(), this);
             typeFourList.setAdapter(typeFourAdapter);
