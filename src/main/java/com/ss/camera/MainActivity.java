@@ -1297,12 +1297,12 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 
     private void onNoiseTrigger() {
         // Ignored while a menu is open, focus is locked, or a photo is being taken.
-        // applyGyroRotation always runs on the UI thread.
+        // takePicture always runs on the UI thread.
         if (!uiManager.isPreviewPageShown() && !focusLocked && !preview.isTakingPhoto()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    MainActivity.this.applyGyroRotation();
+                    MainActivity.this.takePicture();
                 }
             });
         }
@@ -1775,7 +1775,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                 uiManager.setStickerPanelExpanded(false);
             }
         }
-        applyGyroRotation();
+        takePicture();
     }
 
     public void clickedPauseVideo(View view) {
@@ -3911,7 +3911,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         }
     }
 
-    public final void applyGyroRotation() {
+    public final void takePicture() {
         cameraBusy = true;
         // The capture animation is skipped while video is recording or a burst is active.
         if (!appInterface.isVideoRecording() && !appInterface.isBurstActive())
@@ -4770,7 +4770,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
     /** A launch that asked for a photo (TakePhoto): takes it once, then clears the request. */
     private void setPhotoTaken() {
         photoCount = 0;
-        applyGyroRotation();
+        takePicture();
     }
 
     /** Mutes or unmutes the spoken messages. */

@@ -68,7 +68,7 @@ public class MyApplicationInterface {
             cameraController.hasTarget = false;
             cameraController.targetListener = null;
             mai.uiController.showTarget = false;
-            this.applicationInterface.activity.applyGyroRotation();
+            this.applicationInterface.activity.takePicture();
         }
     }
 

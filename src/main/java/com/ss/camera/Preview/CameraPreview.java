@@ -132,7 +132,7 @@ public class CameraPreview {
             @Override
             public boolean onSingleTapUp(MotionEvent event) {
                 if (activity.uiManager.isOnDefaultPage() && !PreferenceManager.getDefaultSharedPreferences(context).getString("preference_touch_capture", "none").equals("none")) {
-                    activity.applyGyroRotation();
+                    activity.takePicture();
                 }
                 return false;
             }

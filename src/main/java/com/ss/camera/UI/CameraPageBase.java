@@ -805,13 +805,13 @@ public class CameraPageBase {
                 }
                 switch (volumeKeys) {
                     case "volume_take_photo":
-                        this.activity.applyGyroRotation();
+                        this.activity.takePicture();
                         return true;
                     case "volume_focus":
                         // Seeing both volume keys pressed triggers the same action as take-photo
                         // mode.
                         if (this.volumeUpPressed && this.volumeDownPressed) {
-                            this.activity.applyGyroRotation();
+                            this.activity.takePicture();
                             return true;
                         }
                         // Focuses only on the initial press, not on repeats where downTime differs
@@ -871,7 +871,7 @@ public class CameraPageBase {
                 // Only the first press of the camera key triggers the capture action. Repeats fall
                 // through to the focus handling below.
                 if (event.getRepeatCount() == 0) {
-                    this.activity.applyGyroRotation();
+                    this.activity.takePicture();
                     return true;
                 }
                 // falls through to the focus key handling
