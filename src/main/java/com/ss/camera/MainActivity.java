@@ -1475,11 +1475,11 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                         preview.onResume();
                     } else {
                         // The preview resumes only outside photo mode or when exactly one photo
-                        // has been counted; that count also restores the taken-photo state.
+                        // has been counted; that count also takes the requested photo.
                         if (!inPhotoMode || photoCount == 1) {
                             preview.onResume();
                             if (photoCount == 1) {
-                                setPhotoTaken();
+                                takeRequestedPhoto();
                             }
                         }
                     }
@@ -4768,7 +4768,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
     }
 
     /** A launch that asked for a photo (TakePhoto): takes it once, then clears the request. */
-    private void setPhotoTaken() {
+    private void takeRequestedPhoto() {
         photoCount = 0;
         takePicture();
     }
