@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
     private int lastScreenHeight;
     public List<String> buttonStates;
     private boolean filterPanelShown;
-    public boolean isCapturing;
+    public boolean testProject;
     private ImageView filterComparisonView;
     private Timer hideTimer;
     private TimerTask hideTimerTask;
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             // Stays false when the launching intent has no extras.
-            isCapturing = getIntent().getExtras().getBoolean("test_project");
+            testProject = getIntent().getExtras().getBoolean("test_project");
         }
 
         if (getIntent() != null && getIntent().getExtras() != null &&
@@ -346,8 +346,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             new StringBuilder("X layout time after comparison created : ").append(sum);
 
 
-            View view2 = (View) findViewById(R.id.rl_not_focus);
-            view2.setOnTouchListener(new View.OnTouchListener() {
+            View notFocusView = (View) findViewById(R.id.rl_not_focus);
+            notFocusView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     // Tags the view on any touch. Returning false leaves the event free to reach
@@ -1633,11 +1633,11 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         findViewById(R.id.rv_camera2_pro).setVisibility(View.INVISIBLE);
         final View hideModeView = this.findViewById(R.id.hide_mode);
         animateSlideIn(hideModeView);
-        View view2 = findViewById(R.id.camera2_bottom_bar);
-        if (!view2.isShown()) {
+        View camera2BottomBar = findViewById(R.id.camera2_bottom_bar);
+        if (!camera2BottomBar.isShown()) {
             // The bottom bar is re-shown only when the preview has not locked it.
             if (!preview.bottomBarLocked) {
-                view2.setVisibility(View.VISIBLE);
+                camera2BottomBar.setVisibility(View.VISIBLE);
             }
         }
 
@@ -1722,9 +1722,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                 MobclickAgent.onEvent(this, "main_click_skin");
             }
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit();
-            final SurfaceView view2 = (SurfaceView) preview.getPreviewView();
-            final SharedPreferences.Editor finalEditor = editor;
-            BeautyChangeListener beautyListener = new BeautyChangeListener(this, view2, finalEditor);
+            final SurfaceView previewView = (SurfaceView) preview.getPreviewView();
+            BeautyChangeListener beautyListener = new BeautyChangeListener(this, previewView, editor);
             // The listener is attached only once; later clicks keep the first listener and its
             // editor.
             if (uiManager.beautyAdapter != null && uiManager.beautyAdapter.listener == null) {
@@ -1970,10 +1969,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 		boolean want_audio_listener = audio_control.equals("voice") ? speechRecognizer != null : audio_control.equals("noise");
 
 		if( want_audio_listener ) {
-			SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(this);
-			String audio_control2 = sharedPreferences1.getString("preference_audio_control", "none");
-
-			if (audio_control2.equals("voice") && speechRecognizer != null) {
+			if (audio_control.equals("voice") && speechRecognizer != null) {
 				if (isListening) {
 					speechRecognizer.stopListening();
 					isListening = false;
@@ -1983,7 +1979,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 					speechRecognizer.startListening(intent);
 					isListening = true;
 				}
-			} else if (audio_control2.equals("noise")) {
+			} else if (audio_control.equals("noise")) {
 				if (cameraController != null) {
 					stopNoiseMonitor(false);
 				} else {
@@ -2459,11 +2455,11 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 		else {
 			Map<String, CameraDevice.CameraSize> sizeMap = getPreferredPictureSizes();
 
-			String deviceId = sharedPreferences.getString("preference_ratio", "preference_ratio_fs");
+			String ratio = sharedPreferences.getString("preference_ratio", "preference_ratio_fs");
 
 			SharedPreferences.Editor editor2 = sharedPreferences.edit();
 
-			CameraDevice.CameraSize pictureSize = sizeMap.get(deviceId);
+			CameraDevice.CameraSize pictureSize = sizeMap.get(ratio);
 			if (pictureSize == null) {
 				pictureSize = sizeMap.get("preference_ratio_fs");
 
@@ -2477,8 +2473,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 				// "4000 3000".
 				String pictureSizeString = pictureSize.width + " " + pictureSize.height;
 
-				String ratioKey = PrefKeys.getPictureSizeKey(preview.getCameraId());
-				editor2.putString(ratioKey, pictureSizeString);
+				String pictureSizeKey = PrefKeys.getPictureSizeKey(preview.getCameraId());
+				editor2.putString(pictureSizeKey, pictureSizeString);
 				editor2.apply();
 				applyPreferences();
 			}
@@ -2568,12 +2564,12 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         bundle.putInt("preview_width", preview.getCurrentPreviewSize().width);
         bundle.putInt("preview_height", preview.getCurrentPreviewSize().height);
 
-        List<CameraDevice.CameraSize> sizes2 = preview.supportedPictureSizes;
-        if (sizes2 != null) {
-            int[] widths = new int[sizes2.size()];
-            int[] heights = new int[sizes2.size()];
+        List<CameraDevice.CameraSize> pictureSizes = preview.supportedPictureSizes;
+        if (pictureSizes != null) {
+            int[] widths = new int[pictureSizes.size()];
+            int[] heights = new int[pictureSizes.size()];
             int i = 0;
-            for (CameraDevice.CameraSize size : sizes2) {
+            for (CameraDevice.CameraSize size : pictureSizes) {
                 widths[i] = size.width;
                 heights[i] = size.height;
                 i++;
@@ -2647,12 +2643,12 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         bundle.putInt("video_bit_rate", camcorderProfile.videoBitRate);
         bundle.putInt("video_frame_rate", camcorderProfile.videoFrameRate);
 
-        List<CameraDevice.CameraSize> sizes3 = preview.videoQualityHandler.videoSizes;
-        if (sizes3 != null) {
-            int[] widths = new int[sizes3.size()];
-            int[] heights = new int[sizes3.size()];
+        List<CameraDevice.CameraSize> videoSizes = preview.videoQualityHandler.videoSizes;
+        if (videoSizes != null) {
+            int[] widths = new int[videoSizes.size()];
+            int[] heights = new int[videoSizes.size()];
             int i = 0;
-            for (CameraDevice.CameraSize size : sizes3) {
+            for (CameraDevice.CameraSize size : videoSizes) {
                 widths[i] = size.width;
                 heights[i] = size.height;
                 i++;
@@ -2684,14 +2680,14 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
      */
     public void clickedFlash(View view) {
         ImageButton imageButton = (ImageButton) this.findViewById(R.id.flash);
-        String currentFlashValue1 = this.appInterface.getFlashValue();
+        String currentFlash = this.appInterface.getFlashValue();
 
         List<String> flashOptions = new ArrayList<>();
         flashOptions.add("flash_off");
         flashOptions.add("flash_auto");
         flashOptions.add("flash_on");
 
-        int indexOfOption = flashOptions.indexOf(currentFlashValue1);
+        int indexOfOption = flashOptions.indexOf(currentFlash);
         indexOfOption = indexOfOption == flashOptions.size() - 1 ? 0 : indexOfOption + 1;
         int flashDrawable;
         switch (flashOptions.get(indexOfOption)) {
@@ -2738,21 +2734,21 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                 return;
 
             if (preview.videoMode) {
-                List<String> preferredPictureSizes2 = new ArrayList<>();
+                List<String> offeredRatios = new ArrayList<>();
                 Map<String, String> preferredResolutionStrings = getPreferredResolutionStrings();
 
                 if (preferredResolutionStrings.containsKey("preference_ratio_4x3"))
-                    preferredPictureSizes2.add("preference_ratio_4x3");
+                    offeredRatios.add("preference_ratio_4x3");
                 if (preferredResolutionStrings.containsKey("preference_ratio_1x1"))
-                    preferredPictureSizes2.add("preference_ratio_1x1");
+                    offeredRatios.add("preference_ratio_1x1");
                 if (preferredResolutionStrings.containsKey("preference_ratio_fs"))
-                    preferredPictureSizes2.add("preference_ratio_fs");
+                    offeredRatios.add("preference_ratio_fs");
 
-                if (preferredPictureSizes2.size() > 0) {
-                    int ratioIndex = preferredPictureSizes2.indexOf(prefRatio);
+                if (offeredRatios.size() > 0) {
+                    int ratioIndex = offeredRatios.indexOf(prefRatio);
                     // If nothing is offered, prefRatio stays unchanged and the lookup below
                     // returns null. Passing null to putString removes the video size key.
-                    prefRatio = preferredPictureSizes2.get(ratioIndex == preferredPictureSizes2.size() - 1 ? 0 : ratioIndex + 1);
+                    prefRatio = offeredRatios.get(ratioIndex == offeredRatios.size() - 1 ? 0 : ratioIndex + 1);
                     editor.putString("preference_ratio", prefRatio);
                     editor.apply();
                 }
@@ -2770,26 +2766,26 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                 };
 
                 final String resolution = preferredResolutionStrings.get(prefRatio);
-                final String key2 = PrefKeys.getVideoSizeKey(this.preview.getCameraId());
-                editor.putString(key2, resolution);
+                final String videoSizeKey = PrefKeys.getVideoSizeKey(this.preview.getCameraId());
+                editor.putString(videoSizeKey, resolution);
                 editor.apply();
 
                 handler.removeCallbacks(r);
                 handler.postDelayed(r, 400);
             } else {
                 Map<String, CameraDevice.CameraSize> preferredPictureSizes = getPreferredPictureSizes();
-                List<String> preferredPictureSizes2 = new ArrayList<>();
+                List<String> offeredRatios = new ArrayList<>();
 
                 if (preferredPictureSizes.containsKey("preference_ratio_4x3"))
-                    preferredPictureSizes2.add("preference_ratio_4x3");
+                    offeredRatios.add("preference_ratio_4x3");
                 if (preferredPictureSizes.containsKey("preference_ratio_1x1"))
-                    preferredPictureSizes2.add("preference_ratio_1x1");
+                    offeredRatios.add("preference_ratio_1x1");
                 if (preferredPictureSizes.containsKey("preference_ratio_fs"))
-                    preferredPictureSizes2.add("preference_ratio_fs");
+                    offeredRatios.add("preference_ratio_fs");
 
-                if (preferredPictureSizes2.size() > 0) {
-                    int ratioIndex = preferredPictureSizes2.indexOf(prefRatio);
-                    prefRatio = preferredPictureSizes2.get(ratioIndex == preferredPictureSizes2.size() - 1 ? 0 : ratioIndex + 1);
+                if (offeredRatios.size() > 0) {
+                    int ratioIndex = offeredRatios.indexOf(prefRatio);
+                    prefRatio = offeredRatios.get(ratioIndex == offeredRatios.size() - 1 ? 0 : ratioIndex + 1);
                     editor.putString("preference_ratio", prefRatio);
                     editor.apply();
                 }
@@ -2824,8 +2820,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                     showMessage("Full Screen", 0x10);
                 }
 
-                final Handler handler2 = new Handler();
-                Runnable r2 = new Runnable() {
+                final Handler handler = new Handler();
+                Runnable r = new Runnable() {
                     @Override
                     public void run() {
                         preview.closeCamera();
@@ -2844,22 +2840,22 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                 editor.putString(resKey, resolution);
                 editor.apply();
 
-                handler2.removeCallbacks(r2);
-                handler2.postDelayed(r2, 400);
+                handler.removeCallbacks(r);
+                handler.postDelayed(r, 400);
             }
 
             // The full-screen surface scaling uses the same 400 ms delay and is skipped while
             // firstResume is set.
             if (prefRatio.equals("preference_ratio_fs") && !firstResume) {
-                Handler handler2 = new Handler();
-                Runnable r3 = new Runnable() {
+                Handler handler = new Handler();
+                Runnable r = new Runnable() {
                     @Override
                     public void run() {
                         scaleSurfaceView();
                     }
                 };
-                handler2.removeCallbacks(r3);
-                handler2.postDelayed(r3, 400);
+                handler.removeCallbacks(r);
+                handler.postDelayed(r, 400);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3519,8 +3515,6 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
 		}
 
 		if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor")) {
-			CameraMainPage uiManager = this.uiManager;
-
 			if (uiManager.cameraFragment != null) {
 				uiManager.cameraFragment.onActivityResult(request, result, data);
 			}
@@ -3619,11 +3613,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
     }
 
     public void clickedShare(View view) {
-        MyApplicationInterface appInterface = this.appInterface;
-        CameraPreview cameraPreview = appInterface.activity.preview;
-
-        boolean inMediaStore = cameraPreview.isPreviewPaused();
-        if (inMediaStore) {
+        if (preview.isPreviewPaused()) {
             MyApplicationInterface.LastImage shareImage = null;
 
             // share the first image that is flagged for sharing
@@ -3650,15 +3640,13 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             // The last images are cleared and the preview restarts whether or not an image was
             // shared.
             appInterface.clearLastImages();
-            cameraPreview.startCameraPreview();
+            preview.startCameraPreview();
         }
     }
 
     public void clickedTrash(View view) {
         try {
-            MyApplicationInterface appInterface = this.appInterface;
-            CameraPreview cameraPreview = appInterface.activity.preview;
-            if (cameraPreview.isPreviewPaused()) {
+            if (preview.isPreviewPaused()) {
                 for (int i = 0; i < (appInterface.lastImages.size()); i++) {
                     MyApplicationInterface.LastImage image = appInterface.lastImages.get(i);
                     boolean useSaf = appInterface.saveToSaf;
@@ -3682,7 +3670,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                     }
                 }
                 appInterface.clearLastImages();
-                cameraPreview.startCameraPreview();
+                preview.startCameraPreview();
             }
 
             // This delayed task is posted 500 ms later even when the preview was not paused.
@@ -3918,14 +3906,13 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             uiManager.showCaptureAnimation();
         try {
             if (appInterface.controller.enabled) {
-                MyApplicationInterface appInterface = this.appInterface;
-                float T = appInterface.activity.preview.angleStep;
+                float angleStep = preview.angleStep;
 
                 // The count is raised before use, so the first target is one step away, not zero.
                 // With angleStep 30 and count 1: radians = 0.5236 and angle = 0.2618. The vector
                 // is then (0.259, 0, -0.966), which has length 1.
                 appInterface.rotationCount++;
-                float radians = (float) Math.toRadians(T) * appInterface.rotationCount;
+                float radians = (float) Math.toRadians(angleStep) * appInterface.rotationCount;
 
                 // unit vector of the next target direction in the horizontal plane
                 float angle = radians / 2.0f;
@@ -3940,11 +3927,11 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                 controller.targetVector[2] = angle_cos;
                 controller.targetAngle = (float) Math.toRadians(2);
                 controller.targetListener = listener;
-                PreviewOverlay controller$ = appInterface.uiController;
-                controller$.showTarget = true;
-                controller$.targetVector[0] = angle_sin;
-                controller$.targetVector[1] = 0.0f;
-                controller$.targetVector[2] = angle_cos;
+                PreviewOverlay overlay = appInterface.uiController;
+                overlay.showTarget = true;
+                overlay.targetVector[0] = angle_sin;
+                overlay.targetVector[1] = 0.0f;
+                overlay.targetVector[2] = angle_cos;
             }
             // The picture is taken whether or not a gyro target was set. Any exception is only
             // printed, and cameraBusy stays true.
@@ -3964,7 +3951,6 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         if (appInterface != null) {
-            MyApplicationInterface appInterface = this.appInterface;
             bundle.putInt("cameraId", appInterface.cameraId);
             bundle.putInt("zoom_factor", appInterface.zoomFactor);
             bundle.putFloat("focus_distance", appInterface.focusDistance);

@@ -64,9 +64,9 @@ public class MyApplicationInterface {
         @Override
         public final void onDone() {
             MyApplicationInterface mai = this.applicationInterface;
-            GyroTracker cameraController = mai.controller;
-            cameraController.hasTarget = false;
-            cameraController.targetListener = null;
+            GyroTracker gyroTracker = mai.controller;
+            gyroTracker.hasTarget = false;
+            gyroTracker.targetListener = null;
             mai.uiController.showTarget = false;
             this.applicationInterface.activity.takePicture();
         }
