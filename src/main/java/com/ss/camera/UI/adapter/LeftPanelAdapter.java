@@ -44,14 +44,14 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
      * Replaced in the constructor by a fixed-size view of keys, so it cannot have items added or
      * removed.
      */
-    private List<String> activeKeys = new ArrayList();
+    private List<String> activeKeys = new ArrayList<>();
     /** 图标映射关系map */
-    private Map<String, Integer> iconMap = new HashMap();
+    private Map<String, Integer> iconMap = new HashMap<>();
     private String[] keys = new String[]{"beauty", "beauty_forbid", "flash_off", "none", "preference_ratio_fs", "preference_ratio_1x1", "preference_ratio_4x3", "std", "hdr_forbid", "0s", "touch_none", "1x", "scene", "iso", "white_balance", "led_off"};
     private float lastRotation;
     private List<String> positionKeys;
     /** 标题映射关系map */
-    private Map<String, Integer> labelMap = new HashMap();
+    private Map<String, Integer> labelMap = new HashMap<>();
     public boolean audioOn = false;
     public boolean isDirty = false;
 
@@ -425,12 +425,11 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
         if (bIsHdrPhoto) {
             boolean show = preference.getBoolean("preference_camera2_hdr_tip", true);
             if (show) {
-                MainActivity mainActivity = this.activity;
-                AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
                 builder.setTitle(R.string.camera2_hdr_title);
                 builder.setMessage(R.string.camera2_hdr_tip);
                 builder.setCancelable(false);
-                builder.setPositiveButton(R.string.camera2_hdr_ok, new HdrTipListener(mainActivity));
+                builder.setPositiveButton(R.string.camera2_hdr_ok, new HdrTipListener(this.activity));
                 builder.show();
             }
         }
@@ -440,7 +439,7 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
     private void cycleBurstMode(ItemHolder holder, MainActivity activity) {
         boolean isEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
         if (isEquals) {
-            ArrayList burstModes = new ArrayList();
+            ArrayList<String> burstModes = new ArrayList<>();
             burstModes.add("1");
             burstModes.add("2");
             burstModes.add("3");
@@ -454,8 +453,8 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             // last entry wraps to the first, so "10" is followed by "1".
             int indexOfCurBurst = burstModes.indexOf(burst);
             int size = burstModes.size();
-            boolean isLastBurst = indexOfCurBurst == size + -1;
-            String modifyBurst = (String) burstModes.get(isLastBurst ? 0 : indexOfCurBurst + 1);
+            boolean isLastBurst = indexOfCurBurst == size - 1;
+            String modifyBurst = burstModes.get(isLastBurst ? 0 : indexOfCurBurst + 1);
 
             String mode = modifyBurst;
 
@@ -466,8 +465,8 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             isEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             // TextUtils.equals on two identical literals is always true, so only the showToast
             // branch below ever runs.
-            boolean notEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
-            if (!notEquals) {
+            boolean equal = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
+            if (!equal) {
                 if (mode.equals("1")) {
                     activity.showMessage(activity.getResources().getString(R.string.burst_shooting) + " Off", 16);
                 } else {
@@ -490,7 +489,7 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
     private void cycleTimer(ItemHolder holder, MainActivity activity) {
         boolean isEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
         if (isEquals) {
-            ArrayList timerModes = new ArrayList();
+            ArrayList<String> timerModes = new ArrayList<>();
             timerModes.add("0");
             timerModes.add("3");
             timerModes.add("5");
@@ -503,8 +502,8 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             // back to "0".
             int indexOfCurTimer = timerModes.indexOf(timer);
             int size = timerModes.size();
-            boolean isLastTimer = indexOfCurTimer == size + -1;
-            String modifyTimer = (String) timerModes.get(isLastTimer ? 0 : indexOfCurTimer + 1);
+            boolean isLastTimer = indexOfCurTimer == size - 1;
+            String modifyTimer = timerModes.get(isLastTimer ? 0 : indexOfCurTimer + 1);
 
             String mode = modifyTimer;
             editor.putString("preference_timer", modifyTimer);
@@ -513,8 +512,8 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             activity.buttonStates.set(4, mode + "s");
             isEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             // Always true, so only the showToast branch with the "off" event for 0 runs.
-            boolean notEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
-            if (!notEquals) {
+            boolean equal = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
+            if (!equal) {
                 MobclickAgent.onEvent(activity, "main_click_timer_" + mode + "s");
                 if (mode.equals("0")) {
                     activity.showMessage("Timer Off", 16);
@@ -537,7 +536,7 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
     private void cycleGrid(ItemHolder holder, MainActivity activity) {
         boolean isEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
         if (isEquals) {
-            ArrayList gridModes = new ArrayList();
+            ArrayList<String> gridModes = new ArrayList<>();
             gridModes.add("preference_grid_none");
             gridModes.add("preference_grid_2x2");
             gridModes.add("preference_grid_3x3");
@@ -548,8 +547,8 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             // throwing.
             int indexOfCurGrid = gridModes.indexOf(grid);
             int size = gridModes.size();
-            boolean isLastBurst = indexOfCurGrid == size + -1;
-            String modifyGrid = (String) gridModes.get(isLastBurst ? 0 : indexOfCurGrid + 1);
+            boolean isLastGrid = indexOfCurGrid == size - 1;
+            String modifyGrid = gridModes.get(isLastGrid ? 0 : indexOfCurGrid + 1);
 
             SharedPreferences.Editor editor = preference.edit();
             editor.putString("preference_grid", modifyGrid);
@@ -562,8 +561,8 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             activity.buttonStates.set(1, gridIcon);
             isEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             // Always true, so only the showToast branch runs.
-            boolean notEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
-            if (!notEquals) {
+            boolean equal = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
+            if (!equal) {
                 MobclickAgent.onEvent(activity, "main_click_grid_" + gridIcon);
                 if (modifyGrid.equals("preference_grid_none")) {
                     activity.showMessage("Grid Off", 16);
@@ -604,8 +603,8 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             activity.buttonStates.set(5, "touch_" + touchCaptureValue);
             isEquals1 = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
             // Always true, so only the branch that also logs "main_click_touchshot" runs.
-            boolean notEquals = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
-            if (!notEquals) {
+            boolean equal = TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor");
+            if (!equal) {
                 if (touchCaptureValue.equals("single")) {
                     MobclickAgent.onEvent(activity, "main_click_touch_on");
                     activity.showMessage(activity.getResources().getString(R.string.touch_a_screen_to_capture), 16);
