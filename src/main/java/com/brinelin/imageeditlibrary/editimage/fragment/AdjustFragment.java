@@ -420,7 +420,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
 	public final void reset() {
 		// Does nothing when activity was never assigned.
 		if(activity != null){
-			activity.selectedIndex = 0;
+			activity.selectedIndex = EditImageActivity.MODE_NONE;
 			activity.viewPager.setCurrentItem(0);
 			activity.mainImageView.setVisibility(View.VISIBLE);
 			colorMatrixImage.setVisibility(View.GONE);

@@ -124,7 +124,7 @@ public class CropFragment extends BaseEditFragment {
     }
 
     public void enterCropMode() {
-    	activity.selectedIndex = 3;
+    	activity.selectedIndex = EditImageActivity.MODE_CROP;
 		activity.mainImageView.setImageBitmap(activity.sourceBitmap);// set mainBitmap for crop
 		activity.mainImageView.setDisplayType(DisplayType.FIT_TO_SCREEN);// set mainImageView
 								// displayType is DisplayType.FIT_TO_SCREEN
@@ -178,7 +178,7 @@ public class CropFragment extends BaseEditFragment {
      * exit crop mode
      */
     public void exitCropMode() {
-		activity.selectedIndex = 0;
+		activity.selectedIndex = EditImageActivity.MODE_NONE;
 		cropImageView.setVisibility(View.GONE);
 		activity.mainImageView.setScaleEnabled(true);
 		activity.viewPager.setCurrentItem(0);// switch to main operate panel

@@ -42,6 +42,7 @@ import com.base.common.helper.PageScroller;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.image.AppConfig;
 import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.brinelin.imageeditlibrary.editimage.assets.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.assets.FileDownloader;
@@ -785,8 +786,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     public void setupPreviewImage() {
         // 记录展示的图片
         displayBitmap = activity.sourceBitmap;
-        // Edit mode 2 is set while filtering, and restoreEditImage sets it back to 0.
-        activity.selectedIndex = 2;
+        // The filter mode holds while filtering, and restoreEditImage clears it.
+        activity.selectedIndex = EditImageActivity.MODE_FILTER;
         activity.mainImageView.setImageBitmap(activity.sourceBitmap);
         activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         // 禁用缩放，避免seekbar拖动时同时触发ImageView的手势
@@ -913,7 +914,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         if (activity != null) {
             activity.mainImageView.setImageBitmap(activity.sourceBitmap);
 
-            activity.selectedIndex = 0;
+            activity.selectedIndex = EditImageActivity.MODE_NONE;
             activity.viewPager.setCurrentItem(0);
             activity.mainImageView.setScaleEnabled(true);
             activity.bannerLayout.setVisibility(View.GONE);

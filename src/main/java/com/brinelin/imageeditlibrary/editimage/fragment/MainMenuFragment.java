@@ -165,7 +165,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 }
                 if(editActivity.stickerFragment != null) {
                     StickerFragment stickerFragment = editActivity.stickerFragment;
-                    stickerFragment.activity.selectedIndex = 1;
+                    stickerFragment.activity.selectedIndex = EditImageActivity.MODE_STICKERS;
                     if (stickerFragment.activity != null) {
                         stickerFragment.options = new BitmapFactory.Options();
                         stickerFragment.options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -265,7 +265,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 }
                 if(editActivity.rotateFragment != null) {
                     RotateFragment rotateFragment = editActivity.rotateFragment;
-                    rotateFragment.activity.selectedIndex = 4;
+                    rotateFragment.activity.selectedIndex = EditImageActivity.MODE_ROTATE;
                     rotateFragment.activity.mainImageView.setImageBitmap(rotateFragment.activity.sourceBitmap);
                     rotateFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                     if (rotateFragment.activity.sourceBitmap != null) {
@@ -294,7 +294,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 }
                 if(editActivity.addTextFragment!= null) {
                     TextFragment textFragment = editActivity.addTextFragment;
-                    textFragment.editImageActivity.selectedIndex = 5;
+                    textFragment.editImageActivity.selectedIndex = EditImageActivity.MODE_TEXT;
                     textFragment.editImageActivity.mainImageView.setImageBitmap(textFragment.editImageActivity.sourceBitmap);
                     textFragment.textStickerView.setVisibility(View.VISIBLE);
                     textFragment.textInput.setText("");
@@ -323,7 +323,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 if(editActivity.shapeFragment!= null) {
                     ShapeEditFragment shapeFragment = editActivity.shapeFragment;
                     shapeFragment.frameView = shapeFragment.editActivity.shapeView;
-                    shapeFragment.editActivity.selectedIndex = 8;
+                    shapeFragment.editActivity.selectedIndex = EditImageActivity.MODE_SHAPE;
                     shapeFragment.editActivity.mainImageView.setImageBitmap(shapeFragment.editActivity.sourceBitmap);
                     shapeFragment.editActivity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                     shapeFragment.editActivity.mainImageView.setVisibility(View.GONE);
@@ -432,7 +432,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                         paintFragment.strokeSeekBar.setProgress(maxSize / 2);
                         paintFragment.isFirstShow = false;
                     }
-                    paintFragment.activity.selectedIndex = 6;
+                    paintFragment.activity.selectedIndex = EditImageActivity.MODE_PAINT;
                     paintFragment.activity.optionLayout.setVisibility(View.GONE);
                     new Handler().postDelayed(new DoodleRevealRunnable(paintFragment), 80L);
                 }
@@ -455,7 +455,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 if(editActivity.colorMatrixFragment!= null) {
                     AdjustFragment colorMatrixFragment = editActivity.colorMatrixFragment;
                     if (colorMatrixFragment.activity != null) {
-                        colorMatrixFragment.activity.selectedIndex = 9;
+                        colorMatrixFragment.activity.selectedIndex = EditImageActivity.MODE_COLOR_MATRIX;
                         colorMatrixFragment.activity.mainImageView.setImageBitmap(colorMatrixFragment.activity.sourceBitmap);
                         colorMatrixFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                         new Handler().postDelayed(new ColorMatrixBitmapUpdater(colorMatrixFragment), 80L);
@@ -481,7 +481,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 }
                 if(editActivity.tiltShiftFragment!= null) {
                     TiltShiftFragment tiltShiftFragment = editActivity.tiltShiftFragment;
-                    tiltShiftFragment.activity.selectedIndex = 10;
+                    tiltShiftFragment.activity.selectedIndex = EditImageActivity.MODE_TILT_SHIFT;
                     tiltShiftFragment.activity.mainImageView.setImageBitmap(tiltShiftFragment.activity.sourceBitmap);
                     tiltShiftFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                     tiltShiftFragment.activity.mainImageView.setVisibility(View.GONE);
@@ -518,7 +518,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 }
                 if(editActivity.vignetteFragment!= null) {
                     VignetteFragment vignetteFragment = editActivity.vignetteFragment;
-                    vignetteFragment.activity.selectedIndex = 11;
+                    vignetteFragment.activity.selectedIndex = EditImageActivity.MODE_VIGNETTE;
                     vignetteFragment.activity.mainImageView.setImageBitmap(vignetteFragment.activity.sourceBitmap);
                     vignetteFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                     RectF bitmapRect = vignetteFragment.activity.mainImageView.getBitmapRect();
@@ -568,7 +568,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 }
                 if(editActivity.borderFragment!= null) {
                     BorderFragment borderFragment = editActivity.borderFragment;
-                    borderFragment.activity.selectedIndex = 13;
+                    borderFragment.activity.selectedIndex = EditImageActivity.MODE_BORDER;
                     if (borderFragment.activity.sourceBitmap != null && !borderFragment.activity.sourceBitmap.isRecycled()) {
                         borderFragment.originalBitmap = borderFragment.activity.sourceBitmap
                                 .copy(borderFragment.activity.sourceBitmap.getConfig(), true);

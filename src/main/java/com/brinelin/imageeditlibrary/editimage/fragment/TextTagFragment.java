@@ -36,6 +36,7 @@ import com.base.common.helper.PageScroller;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.image.AppConfig;
 import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorPanelAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorPanelBase;
 import com.brinelin.imageeditlibrary.editimage.adapter.FontPanelAdapter;
@@ -720,7 +721,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
     }
 
     public void exitTagMode() {
-        activity.selectedIndex = 0;
+        activity.selectedIndex = EditImageActivity.MODE_NONE;
         activity.mainImageView.setScaleEnabled(true);
         // This reverses shiftTagsUp's 25 dp lift. The two calls must stay paired, or tags drift by
         // 25 dp on each enter or exit.
@@ -756,9 +757,8 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
     }
 
     public void shiftTagsUp() {
-        // editMode 7 marks tag editing. canApplyEdit needs editMode to be 0, which exitTagMode
-        // restores.
-        activity.selectedIndex = 7;
+        // canApplyEdit needs MODE_NONE, which exitTagMode restores.
+        activity.selectedIndex = EditImageActivity.MODE_TAG;
         activity.tagStickerView.setVisibility(View.VISIBLE);
         activity.mainImageView.setImageBitmap(activity.sourceBitmap);
         activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
@@ -794,7 +794,7 @@ public class TextTagFragment extends BaseEditFragment implements TextWatcher,
     @Override
     public boolean canApplyEdit() {
         // The edit can be applied only in mode 0, with the activity present and isAdded() false.
-        return (activity != null && !isAdded() && activity.selectedIndex == 0);
+        return (activity != null && !isAdded() && activity.selectedIndex == EditImageActivity.MODE_NONE);
     }
 
     /**
