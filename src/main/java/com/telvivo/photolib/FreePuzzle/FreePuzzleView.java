@@ -381,26 +381,26 @@ public class FreePuzzleView extends View {
                                 float v1 = (float) Math.sqrt(dragX * dragX + dragY * dragY);
                                 // Scale is the ratio of the handle's new to old distance from the
                                 // centre, e.g. 100 px moving to 120 px gives 1.2.
-                                pieceView4.pivotX = v1 / v;
-                                if (pieceView4.bitmapRect.width() * pieceView4.pivotX / pieceView4.contentWidth < 0.15f) {
+                                pieceView4.handleScale = v1 / v;
+                                if (pieceView4.bitmapRect.width() * pieceView4.handleScale / pieceView4.contentWidth < 0.15f) {
                                 } else {
-                                    pieceView4.scale(pieceView4.pivotX);
+                                    pieceView4.scale(pieceView4.handleScale);
                                     float multiply = initX * dragX + initY * dragY;
                                     // Floating error can push the cosine just outside [-1, 1],
                                     // where acos returns NaN; such steps skip the rotation.
                                     double cos = multiply / (v * v1);
                                     if (!(cos > 1.0) && !(cos < -1.0)) {
-                                        pieceView4.pivotY = (float) Math.toDegrees(Math.acos(cos));
+                                        pieceView4.handleDegrees = (float) Math.toDegrees(Math.acos(cos));
                                         // The sign of the 2D cross product chooses the turn
                                         // direction, since acos alone only gives an unsigned
                                         // angle.
                                         float sin = initX * dragY - dragX * initY;
                                         if (sin > 0) {
-                                            pieceView4.pivotY = pieceView4.pivotY * 1;
+                                            pieceView4.handleDegrees = pieceView4.handleDegrees * 1;
                                         } else {
-                                            pieceView4.pivotY = pieceView4.pivotY * -1;
+                                            pieceView4.handleDegrees = pieceView4.handleDegrees * -1;
                                         }
-                                        pieceView4.rotate(pieceView4.pivotY);
+                                        pieceView4.rotate(pieceView4.handleDegrees);
                                     }
                                 }
                                 // The reference point advances even when the scale is rejected, so

@@ -81,8 +81,8 @@ public final class PuzzlePiece {
     static Bitmap handleIcon = null;
     public static int handleRadius = 0;
     private int contentHeight = 0;
-    float pivotX = 0.0f;
-    float pivotY = 0.0f;
+    float handleScale = 0.0f;
+    float handleDegrees = 0.0f;
     float baseSize = 0.0f;
 
     /**
