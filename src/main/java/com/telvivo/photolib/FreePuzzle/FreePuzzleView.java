@@ -339,8 +339,7 @@ public class FreePuzzleView extends View {
                             }
                             break;
                         case ZOOM: //多点触控，缩放+旋转
-                            PuzzlePiece pieceView1 = selectedPiece;
-                            if (pieceView1 != null && event.getPointerCount() >= 2) {
+                            if (selectedPiece != null && event.getPointerCount() >= 2) {
                                 float distance = getDistance(event);
                                 // Ratio of the current finger spread to the last one, e.g. 300 px
                                 // now over 200 px before gives 1.5, applied incrementally each
@@ -349,58 +348,57 @@ public class FreePuzzleView extends View {
                                 // A step is rejected if it would leave the displayed width under
                                 // 15% of contentWidth; lastSpan is kept so the fingers must spread
                                 // back past the old distance to resume.
-                                if (pieceView1.bitmapRect.width() * nowSpan / pieceView1.contentWidth < 0.15f) {
+                                if (selectedPiece.bitmapRect.width() * nowSpan / selectedPiece.contentWidth < 0.15f) {
                                 } else {
-                                    pieceView1.scale(nowSpan);
+                                    selectedPiece.scale(nowSpan);
                                     lastSpan = distance;
                                 }
                             }
-                            PuzzlePiece pieceView2 = selectedPiece;
-                            if (pieceView2 != null && event.getPointerCount() >= 2) {
+                            if (selectedPiece != null && event.getPointerCount() >= 2) {
                                 float angle = getAngle(event);
                                 // Rotation is also incremental; jumps across the atan2 wrap at
                                 // ±180 degrees show up as a step of about 360.
                                 float degrees = angle - lastAngle;
-                                pieceView2.rotate(degrees);
+                                selectedPiece.rotate(degrees);
                                 lastAngle = angle;
                             }
                             break;
                         case ROTATE: {
                             // 控制点相对中心的距离比作为缩放比例，前后两个向量的夹角作为旋转角度
-                            PuzzlePiece pieceView4 = selectedPiece;
-                            if (pieceView4 != null) {
+                            PuzzlePiece piece = selectedPiece;
+                            if (piece != null) {
                                 float offsetX = event.getX() - lastTouchX;
                                 float offsetY = event.getY() - lastTouchY;
                                 // Vector from the piece centre to the handle before this move;
                                 // adding the finger delta gives the dragged handle position.
-                                float initX = pieceView4.rotatedHandleRect.centerX() - pieceView4.bitmapRect.centerX();
-                                float initY = pieceView4.rotatedHandleRect.centerY() - pieceView4.bitmapRect.centerY();
+                                float initX = piece.rotatedHandleRect.centerX() - piece.bitmapRect.centerX();
+                                float initY = piece.rotatedHandleRect.centerY() - piece.bitmapRect.centerY();
                                 float dragX = initX + offsetX;
                                 float dragY = initY + offsetY;
-                                float v = (float) Math.sqrt(initX * initX + initY * initY);
-                                float v1 = (float) Math.sqrt(dragX * dragX + dragY * dragY);
+                                float initLength = (float) Math.sqrt(initX * initX + initY * initY);
+                                float dragLength = (float) Math.sqrt(dragX * dragX + dragY * dragY);
                                 // Scale is the ratio of the handle's new to old distance from the
                                 // centre, e.g. 100 px moving to 120 px gives 1.2.
-                                pieceView4.handleScale = v1 / v;
-                                if (pieceView4.bitmapRect.width() * pieceView4.handleScale / pieceView4.contentWidth < 0.15f) {
+                                piece.handleScale = dragLength / initLength;
+                                if (piece.bitmapRect.width() * piece.handleScale / piece.contentWidth < 0.15f) {
                                 } else {
-                                    pieceView4.scale(pieceView4.handleScale);
+                                    piece.scale(piece.handleScale);
                                     float multiply = initX * dragX + initY * dragY;
                                     // Floating error can push the cosine just outside [-1, 1],
                                     // where acos returns NaN; such steps skip the rotation.
-                                    double cos = multiply / (v * v1);
+                                    double cos = multiply / (initLength * dragLength);
                                     if (!(cos > 1.0) && !(cos < -1.0)) {
-                                        pieceView4.handleDegrees = (float) Math.toDegrees(Math.acos(cos));
+                                        piece.handleDegrees = (float) Math.toDegrees(Math.acos(cos));
                                         // The sign of the 2D cross product chooses the turn
                                         // direction, since acos alone only gives an unsigned
                                         // angle.
                                         float sin = initX * dragY - dragX * initY;
                                         if (sin > 0) {
-                                            pieceView4.handleDegrees = pieceView4.handleDegrees * 1;
+                                            piece.handleDegrees = piece.handleDegrees * 1;
                                         } else {
-                                            pieceView4.handleDegrees = pieceView4.handleDegrees * -1;
+                                            piece.handleDegrees = piece.handleDegrees * -1;
                                         }
-                                        pieceView4.rotate(pieceView4.handleDegrees);
+                                        piece.rotate(piece.handleDegrees);
                                     }
                                 }
                                 // The reference point advances even when the scale is rejected, so

@@ -1611,9 +1611,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     break;
                 case 2:
                     FreePathView freePathView = this.freePathView;
-                    FreePathPiece selectedPiece2 = freePathView.selectedPiece;
-                    if (selectedPiece2 != null) {
-                        (selectedPiece2).rotate(90);
+                    FreePathPiece piece = freePathView.selectedPiece;
+                    if (piece != null) {
+                        piece.rotate(90);
                         freePathView.invalidate();
                     }
                     break;
@@ -1640,11 +1640,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     break;
                 case 2:
                     FreePathView freePathView = this.freePathView;
-                    FreePathPiece selectedPiece2 = freePathView.selectedPiece;
-                    if (selectedPiece2 != null) {
-                        (selectedPiece2).flippedHorizontally = !selectedPiece2.flippedHorizontally;
-                        (selectedPiece2).matrix.postScale(-1, 1, (selectedPiece2).drawRect.centerX(), (selectedPiece2).drawRect.centerY());
-                        new StringBuilder("setNeedHorizontalFlip(): mMatrix - ").append((selectedPiece2).matrix.toString());
+                    FreePathPiece piece = freePathView.selectedPiece;
+                    if (piece != null) {
+                        piece.flippedHorizontally = !piece.flippedHorizontally;
+                        piece.matrix.postScale(-1, 1, piece.drawRect.centerX(), piece.drawRect.centerY());
+                        new StringBuilder("setNeedHorizontalFlip(): mMatrix - ").append(piece.matrix.toString());
                         freePathView.invalidate();
                     }
                     break;
@@ -1670,12 +1670,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     break;
                 case 2:
                     FreePathView mFreePathView = this.freePathView;
-                    FreePathPiece selectedPiece1 = mFreePathView.selectedPiece;
-                    if (selectedPiece1 != null) {
+                    FreePathPiece piece = mFreePathView.selectedPiece;
+                    if (piece != null) {
 
-                        (selectedPiece1).flippedVertically = !selectedPiece1.flippedVertically;
-                        (selectedPiece1).matrix.postScale(1, -1, (selectedPiece1).drawRect.centerX(), (selectedPiece1).drawRect.centerY());
-                        new StringBuilder("setNeedVerticalFlip(): mMatrix - ").append((selectedPiece1).matrix.toString());
+                        piece.flippedVertically = !piece.flippedVertically;
+                        piece.matrix.postScale(1, -1, piece.drawRect.centerX(), piece.drawRect.centerY());
+                        new StringBuilder("setNeedVerticalFlip(): mMatrix - ").append(piece.matrix.toString());
                         mFreePathView.invalidate();
 
                     }
