@@ -205,10 +205,10 @@ public final class GalleryFragment extends Fragment{
                             // Only paths containing ".mp4" are treated as video and opened in
                             // VideoActivity.
                             if (currentPath.contains(".mp4")) {
-                                Intent intent1 = new Intent(getContext(), VideoActivity.class);
-                                intent1.putExtra("saved_media_file",currentPath);
-                                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(intent1);
+                                Intent videoIntent = new Intent(getContext(), VideoActivity.class);
+                                videoIntent.putExtra("saved_media_file",currentPath);
+                                videoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(videoIntent);
                                 getActivity().overridePendingTransition(R.anim.activity_in, 0);
                             }
                         }

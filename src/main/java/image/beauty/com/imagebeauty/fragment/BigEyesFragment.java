@@ -450,7 +450,7 @@ public final class BigEyesFragment extends BaseFragment
             this.fragment = bigeyesfragment;
         }
 
-        public boolean onTouch( View paramView, MotionEvent event )
+        public boolean onTouch( View view, MotionEvent event )
         {
             Rect rectf = new Rect();
             fragment.seekBar.getHitRect(rectf);
@@ -477,28 +477,28 @@ public final class BigEyesFragment extends BaseFragment
             this.fragment = bigeyesfragment;
         }
 
-        public void onProgressChanged( SeekBar paramSeekBar, int paramInt, boolean paramBoolean )
+        public void onProgressChanged( SeekBar seekBar, int progress, boolean fromUser )
         {
             if ( !fragment.autoMode ) {
                 // Manual brush size in dp: (progress + 20) / 3 with integer division, e.g. progress 10
                 // gives 10 dp, 40 gives 20 dp, then converted to pixels.
-                paramInt = (int) TypedValue.applyDimension(1, (paramInt + 20) / 3, fragment.getResources().getDisplayMetrics());
-                fragment.activity.bigEyesView.setRadius(paramInt);
-                fragment.activity.bigEyesView.setBigEyesSize(paramInt);
+                progress = (int) TypedValue.applyDimension(1, (progress + 20) / 3, fragment.getResources().getDisplayMetrics());
+                fragment.activity.bigEyesView.setRadius(progress);
+                fragment.activity.bigEyesView.setBigEyesSize(progress);
             } else {
                 // Auto mode re-renders on every progress change, including changes set from code.
-                fragment.applyRadius(paramSeekBar.getProgress());
+                fragment.applyRadius(seekBar.getProgress());
                 return;
             }
         }
 
-        public void onStartTrackingTouch( SeekBar paramSeekBar )
+        public void onStartTrackingTouch( SeekBar seekBar )
         {
             if ( fragment.autoMode )
                 fragment.activity.bigEyesView.setAuto(true);
         }
 
-        public void onStopTrackingTouch( SeekBar paramSeekBar )
+        public void onStopTrackingTouch( SeekBar seekBar )
         {
 
         }

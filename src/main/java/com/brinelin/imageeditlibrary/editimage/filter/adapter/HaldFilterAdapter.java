@@ -136,28 +136,28 @@ public final class HaldFilterAdapter extends
                     selected = position;
                     notifyDataSetChanged();
                     maskView.setVisibility(View.VISIBLE);
-                    Drawable[] d1 = new Drawable[2];
+                    Drawable[] layers = new Drawable[2];
                     if (source != null && !source.isRecycled()) {
                         // Bottom layer is the unfiltered source.
-                        d1[0] = new BitmapDrawable(resources, source);
+                        layers[0] = new BitmapDrawable(resources, source);
                     }
                     if (position != 0) {
                         String folder = FilterAssets.getHaloFilterPath(context.getApplicationContext());
                         String path = folder + File.separator + haldFiles[position];
                         // decodeFile returns null for an unreadable file, and the drawable is then
                         // empty.
-                        d1[1] = new BitmapDrawable(resources,
+                        layers[1] = new BitmapDrawable(resources,
                                 BitmapFactory.decodeFile(path));
                     } else {
                         if (source != null && !source.isRecycled()) {
-                            d1[1] = new BitmapDrawable(resources, source);
+                            layers[1] = new BitmapDrawable(resources, source);
                         }
                     }
                     // The top layer is drawn at alpha 90 of 255, about 35% opacity.
-                    d1[1].setAlpha(90);
-                    // d1[0] stays null when the source is recycled, which LayerDrawable does not
+                    layers[1].setAlpha(90);
+                    // layers[0] stays null when the source is recycled, which LayerDrawable does not
                     // accept.
-                    overlay = new LayerDrawable(d1);
+                    overlay = new LayerDrawable(layers);
 
                     if (listener != null) {
                         if (overlay != null) {

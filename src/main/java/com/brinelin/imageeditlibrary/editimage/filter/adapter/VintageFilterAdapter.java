@@ -61,8 +61,7 @@ public final class VintageFilterAdapter extends
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_filters_with_mask, parent, false);
-        VintageViewHolder fruitViewHolder = new VintageViewHolder(view);
-        return fruitViewHolder;
+        return new VintageViewHolder(view);
     }
 
     @Override
