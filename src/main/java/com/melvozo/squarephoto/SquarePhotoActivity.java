@@ -21,6 +21,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -588,7 +589,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		GradientFragment fragment = gradientFragment;
 		fragment.gradientList = (RecyclerView) fragment.rootView.findViewById(R.id.rv_gradient_list);
 		fragment.gradientAdapter = new GradientAdapter(fragment.getContext());
-		SpeedLinearLayoutManager manager = new SpeedLinearLayoutManager(fragment.getContext(), 0, false);
+		SpeedLinearLayoutManager manager = new SpeedLinearLayoutManager(fragment.getContext(), LinearLayoutManager.HORIZONTAL, false);
 		fragment.gradientList.setLayoutManager(manager);
 		fragment.gradientList.setAdapter(fragment.gradientAdapter);
 		GradientAdapter gradientAdapter = fragment.gradientAdapter;
@@ -606,7 +607,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		TextureFragment fragment = textureFragment;
 		fragment.textureList = (RecyclerView) fragment.rootView.findViewById(R.id.rv_texture_list);
 		fragment.textureAdapter = new TextureAdapter(fragment.getContext());
-		SpeedLinearLayoutManager manager = new SpeedLinearLayoutManager(fragment.getContext(), 0, false);
+		SpeedLinearLayoutManager manager = new SpeedLinearLayoutManager(fragment.getContext(), LinearLayoutManager.HORIZONTAL, false);
 		fragment.textureList.setLayoutManager(manager);
 		fragment.textureList.setAdapter(fragment.textureAdapter);
 		TextureAdapter textureAdapter = fragment.textureAdapter;

@@ -1316,10 +1316,10 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
             if (this.uiManager.handleKeyEvent(keyCode, event)) {
                 return true;
             } else {
-                // 4 is KEYCODE_BACK. Back closes the topmost state first: popup, option panel,
+                // Back closes the topmost state first: popup, option panel,
                 // beauty layout, animation, sub-page, page level 2, then the default page. Only
                 // after all of these does it reach the default handling.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (TextUtils.equals("com.selfiecam.photoeditor", "com.selfiecam.photoeditor") && uiManager.isPreviewPageShown()) {
                         uiManager.hidePreviewPage(1);
                         return handled;
@@ -1377,12 +1377,11 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         CameraPageBase page = this.uiManager;
-        // 24 and 25 are the volume up and down keycodes. Releasing either one clears its held flag
-        // on the page.
-        if (keyCode == 24) {
+        // Releasing either volume key clears its held flag on the page.
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             page.volumeUpPressed = false;
         } else {
-            if (keyCode == 25) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 page.volumeDownPressed = false;
             }
         }
@@ -2598,8 +2597,8 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
                 } else {
                     CamcorderProfile profile = preview.getCamcorderProfile(str);
                     String highest = "";
-                    // 1 is CamcorderProfile.QUALITY_HIGH, which gets the "Highest: " prefix.
-                    if (profile.quality == 1) {
+                    // The highest quality gets the "Highest: " prefix.
+                    if (profile.quality == CamcorderProfile.QUALITY_HIGH) {
                         highest = "Highest: ";
                     }
                     String type = "";

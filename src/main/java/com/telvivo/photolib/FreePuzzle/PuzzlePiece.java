@@ -250,7 +250,7 @@ public final class PuzzlePiece {
             this.offsetY = (int) (this.offsetBaseY + offsetPoint.y);
             // bs is 15dp in pixels, used as the margin to the right edge and as the range of
             // random jitter.
-            int bs = (int) TypedValue.applyDimension(1, 15.0f, this.context.getResources().getDisplayMetrics());
+            int bs = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0f, this.context.getResources().getDisplayMetrics());
             Random random = new Random();
             float bitmapWidth = this.bitmap.getWidth() * this.scaleFactor;
             this.bitmap.getHeight();

@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity {
         effectAdapter = new EffectAdapter(this);
         recyclerView.setAdapter(effectAdapter);
         layoutManager = new SpeedLinearLayoutManager(this);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         effectAdapter.effectSelectedListener = new EffectAdapter.OnEffectSelectedListener() {
             @Override

@@ -179,12 +179,12 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                         stickerFragment.typeList = (RecyclerView) stickerFragment.mainView
                                 .findViewById(R.id.stickers_type_list);
                         stickerFragment.typeLayoutManager = new LinearLayoutManager(stickerFragment.getContext());
-                        stickerFragment.typeLayoutManager.setOrientation(0);
+                        stickerFragment.typeLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                         stickerFragment.typeList.setLayoutManager(stickerFragment.typeLayoutManager);
                         stickerFragment.typeAdapter = new StickerAdapter2(stickerFragment);
                         stickerFragment.typeList.setAdapter(stickerFragment.typeAdapter);
                         stickerFragment.stickerLayoutManager = new LinearLayoutManager(stickerFragment.getContext());
-                        stickerFragment.stickerLayoutManager.setOrientation(0);
+                        stickerFragment.stickerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                         stickerFragment.stickerList.setLayoutManager(stickerFragment.stickerLayoutManager);
                         stickerFragment.stickerAdapter = new StickerAdapter(stickerFragment);
                         stickerFragment.stickerList.setAdapter(stickerFragment.stickerAdapter);
@@ -409,7 +409,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                                 .findViewById(R.id.tv_doodle_eraser);
                         paintFragment.colorRecyclerView.setHasFixedSize(false);
                         LinearLayoutManager manager = new LinearLayoutManager(paintFragment.getContext());
-                        manager.setOrientation(0);
+                        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
                         paintFragment.colorRecyclerView.setLayoutManager(manager);
                         paintFragment.colorAdapter = new ColorPanelBase(paintFragment.getContext(), paintFragment);
                         paintFragment.colorRecyclerView.setAdapter(paintFragment.colorAdapter);
@@ -576,7 +576,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                         borderFragment.activity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                         borderFragment.borderView = borderFragment.activity.borderView;
                         borderFragment.layoutManager = new LinearLayoutManager(borderFragment.getContext());
-                        borderFragment.layoutManager.setOrientation(0);
+                        borderFragment.layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                         borderFragment.filterAdapter = new BorderAdapter(borderFragment);
                         borderFragment.toolsRecyclerView.setLayoutManager(borderFragment.layoutManager);
                         borderFragment.toolsRecyclerView.setAdapter(borderFragment.filterAdapter);

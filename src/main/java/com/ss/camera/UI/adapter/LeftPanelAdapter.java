@@ -171,12 +171,11 @@ public final class LeftPanelAdapter extends RecyclerView.Adapter {
             if (this.activity.actionBar != null && this.activity.actionBar.isShowing()) {
                 this.activity.actionBar.dismiss();
             }
-            // 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE. The pro panels are shown, and the
-            // bottom bar is hidden but keeps its layout space.
-            this.activity.findViewById(R.id.rv_camera2_pro).setVisibility(0);
-            this.activity.findViewById(R.id.rl_camera2_pro_mode).setVisibility(0);
-            this.activity.findViewById(R.id.camera2_bottom_bar).setVisibility(4);
-            this.activity.findViewById(R.id.ib_exp_lock).setVisibility(8);
+            // The pro panels are shown, and the bottom bar is hidden but keeps its layout space.
+            this.activity.findViewById(R.id.rv_camera2_pro).setVisibility(View.VISIBLE);
+            this.activity.findViewById(R.id.rl_camera2_pro_mode).setVisibility(View.VISIBLE);
+            this.activity.findViewById(R.id.camera2_bottom_bar).setVisibility(View.INVISIBLE);
+            this.activity.findViewById(R.id.ib_exp_lock).setVisibility(View.GONE);
             String photoMode = preferences.getString("preference_photo_mode", "preference_photo_mode_std");
             boolean bIsHdrPhoto = photoMode.equals("preference_photo_mode_hdr");
             // If HDR photo mode is on, it is switched off through clickedHdr. Otherwise settings

@@ -1051,10 +1051,9 @@ public final class BeautyMainFragment extends BaseFragment implements View.OnCli
                         fragment.activity.stickerView.setNeedJudgeFlipWhenAddTwice(true);
                     }
                     Resources resources = fragment.getContext().getResources();
-                    // The unit value 1 is dip, so icons have a 10dp radius (20dp square) and the
-                    // border is 2dp wide.
-                    int iconRadius = (int) TypedValue.applyDimension(1, 10.0f, resources.getDisplayMetrics());
-                    int borderWidth = (int) TypedValue.applyDimension(1, 2.0f, resources.getDisplayMetrics());
+                    // Icons have a 10dp radius (20dp square) and the border is 2dp wide.
+                    int iconRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, resources.getDisplayMetrics());
+                    int borderWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, resources.getDisplayMetrics());
                     StickerView stickerView = fragment.activity.stickerView;
                     stickerView.showBorder = true;
                     stickerView.postInvalidate();

@@ -482,7 +482,7 @@ public final class BigEyesFragment extends BaseFragment
             if ( !fragment.autoMode ) {
                 // Manual brush size in dp: (progress + 20) / 3 with integer division, e.g. progress 10
                 // gives 10 dp, 40 gives 20 dp, then converted to pixels.
-                progress = (int) TypedValue.applyDimension(1, (progress + 20) / 3, fragment.getResources().getDisplayMetrics());
+                progress = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (progress + 20) / 3, fragment.getResources().getDisplayMetrics());
                 fragment.activity.bigEyesView.setRadius(progress);
                 fragment.activity.bigEyesView.setBigEyesSize(progress);
             } else {

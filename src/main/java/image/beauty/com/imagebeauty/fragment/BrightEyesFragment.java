@@ -128,8 +128,8 @@ public final class BrightEyesFragment extends BaseFragment
                 // Manual progress 0..40 maps to (progress + 20) / 3, so 10 gives 10 dp and 40
                 // gives 20 dp; integer division drops the remainder before the dp conversion.
                 progress = (progress + 20) / 3;
-                // Unit 1 is dip, so the brush radius scales with screen density.
-                int size = (int) TypedValue.applyDimension(1, progress, getResources().getDisplayMetrics());
+                // The brush radius scales with screen density.
+                int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, progress, getResources().getDisplayMetrics());
                 activity.brightEyesView.setOuterRadius(size);
                 activity.brightEyesView.setBrightEyesSize(size);
             }
