@@ -1,6 +1,7 @@
 package com.ss.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 
 import com.selfiecam.photoeditor.R;
 import com.selfiecam.photoeditor.StartApp;
@@ -77,6 +79,26 @@ public class MainActivityTest {
         assertTrue(activity.preview.isOpen());
         assertEquals(0, activity.preview.getCameraId());
         assertNotNull(activity.findViewById(R.id.take_photo));
+    }
+
+    @Test
+    public void thePreviewPausesOnTheGalleryPageAndRunsAgainBackOnTheCameraPage() {
+        MainActivity activity = start();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_fragment);
+        slide(pager, 1);
+        slide(pager, 2);
+        assertTrue(activity.preview.isPreviewPaused());
+        slide(pager, 1);
+        assertFalse(activity.preview.isPreviewPaused());
+    }
+
+    /** A slide to the page, ended as the frames a device draws end it. */
+    private static void slide(ViewPager pager, int page) {
+        pager.setCurrentItem(page, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll();
+        pager.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

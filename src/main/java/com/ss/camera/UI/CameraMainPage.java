@@ -776,8 +776,8 @@ public final class CameraMainPage extends CameraPageBase {
                             CameraMainPage.this.galleryFragment.init();
                         }
 
-                        // Side pages post a resumePreview and mark a refresh as pending. Returning
-                        // to the camera page then pauses the preview only if that flag is set, and
+                        // Side pages pause the preview and mark a refresh as pending. Returning
+                        // to the camera page then starts the preview only if that flag is set, and
                         // clears it. Both runnables are posted to the decor view so they run after
                         // the current frame, and both re-check the controller.
                         if ((currentItem == 2 || currentItem == 0) && state == 0 && CameraMainPage.this.activity.preview != null) {
@@ -785,7 +785,7 @@ public final class CameraMainPage extends CameraPageBase {
                                 @Override
                                 public final void run() {
                                     if (CameraMainPage.this.activity != null && CameraMainPage.this.activity.preview != null) {
-                                        CameraMainPage.this.activity.preview.startCameraPreview();
+                                        CameraMainPage.this.activity.preview.pausePreview();
                                         CameraMainPage.this.activity.pendingPreviewRefresh = true;
                                     }
 
@@ -798,7 +798,7 @@ public final class CameraMainPage extends CameraPageBase {
                                 @Override
                                 public final void run() {
                                     if (CameraMainPage.this.activity != null && CameraMainPage.this.activity.preview != null) {
-                                        CameraMainPage.this.activity.preview.pausePreview();
+                                        CameraMainPage.this.activity.preview.startCameraPreview();
                                         CameraMainPage.this.activity.pendingPreviewRefresh = false;
                                     }
 
