@@ -227,7 +227,8 @@ public final class StickerItem {
             double cosValue = ((x - cx) * (px - cx) + (y - cy) * (py - cy)) / (srcLen * dstLen);
             // 计算弧度值导致误差，所以判断值在1.0或-1.0以内
             if (cosValue > 1.0 || cosValue < -1.0) {
-                return;
+                // taken as ±1, so the handles reset above are still rotated below
+                cosValue = Math.signum(cosValue);
             }
             // acos gives an angle between 0 and 180°; the cross-product test below gives it a
             // sign.

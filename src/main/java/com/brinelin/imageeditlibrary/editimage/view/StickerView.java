@@ -244,12 +244,12 @@ public class StickerView extends View {
                                     float angle = sign * (float) Math.toDegrees(Math.acos(cA));
                                     sticker.rotation += angle;
                                     sticker.matrix.postRotate(angle, sticker.bodyRect.centerX(),sticker.bodyRect.centerY());
-                                    // The hit rectangles were just reset to unrotated corners, so
-                                    // they are rotated by the total rotation rather than this
-                                    // step's angle.
-                                    RectUtils.rotateAboutPoint(sticker.zoomHitRect, sticker.bodyRect.centerX(), sticker.bodyRect.centerY(), sticker.rotation);
-                                    RectUtils.rotateAboutPoint(sticker.deleteHitRect, sticker.bodyRect.centerX(), sticker.bodyRect.centerY(), sticker.rotation);
                                 }
+                                // The hit rectangles were just reset to unrotated corners, so
+                                // they are rotated by the total rotation rather than this
+                                // step's angle, also when the step skips rotation.
+                                RectUtils.rotateAboutPoint(sticker.zoomHitRect, sticker.bodyRect.centerX(), sticker.bodyRect.centerY(), sticker.rotation);
+                                RectUtils.rotateAboutPoint(sticker.deleteHitRect, sticker.bodyRect.centerX(), sticker.bodyRect.centerY(), sticker.rotation);
                             }
                             invalidate();
                         }

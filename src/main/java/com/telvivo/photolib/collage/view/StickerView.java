@@ -244,15 +244,15 @@ public class StickerView extends View {
                                     rectStickerItem.rotation += finalAngle;
                                     rectStickerItem.matrix.postRotate(finalAngle,
                                             rectStickerItem.dstRect.centerX(), rectStickerItem.dstRect.centerY());
-
-                                    // The touch rects are rotated by the total accumulated
-                                    // rotation, not by this step's angle, so the hit areas follow
-                                    // the rotated drawing.
-                                    RectUtils.rotateAboutPoint(rectStickerItem.rotateTouchRect,
-                                            rectStickerItem.dstRect.centerX(), rectStickerItem.dstRect.centerY(), rectStickerItem.rotation);
-                                    RectUtils.rotateAboutPoint(rectStickerItem.deleteTouchRect,
-                                            rectStickerItem.dstRect.centerX(), rectStickerItem.dstRect.centerY(), rectStickerItem.rotation);
                                 }
+
+                                // The touch rects are rotated by the total accumulated
+                                // rotation, not by this step's angle, so the hit areas follow
+                                // the rotated drawing, also when the step skips rotation.
+                                RectUtils.rotateAboutPoint(rectStickerItem.rotateTouchRect,
+                                        rectStickerItem.dstRect.centerX(), rectStickerItem.dstRect.centerY(), rectStickerItem.rotation);
+                                RectUtils.rotateAboutPoint(rectStickerItem.deleteTouchRect,
+                                        rectStickerItem.dstRect.centerX(), rectStickerItem.dstRect.centerY(), rectStickerItem.rotation);
                             }
 
                             invalidate();
