@@ -42,6 +42,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.base.common.helper.AppReceivers;
 import com.image.singleselector.adapter.FolderAdapter;
 import com.image.singleselector.adapter.ImageGridAdapter;
 import com.image.singleselector.adapter.LoadImagesTask;
@@ -818,7 +819,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         filter.addAction("show_folder_image");
         // The receiver is registered here and unregistered in onDestroy, so it lives for the whole
         // activity.
-        registerReceiver(actionReceiver, filter);
+        AppReceivers.register(this, actionReceiver, filter);
     }
 
     @Override

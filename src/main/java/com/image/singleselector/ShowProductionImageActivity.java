@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.common.UI.RateStar.RateStarHelper;
+import com.base.common.helper.AppReceivers;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.image.singleselector.adapter.PreviewAdapter;
 import com.image.singleselector.db.DatabaseHelper;
@@ -1110,7 +1111,7 @@ public class ShowProductionImageActivity extends Activity {
         filter.addAction("receiver_finish");
         // The receiver is registered here and unregistered in onDestroy. The actions come from
         // other screens and from the pager item views.
-        registerReceiver(actionReceiver, filter);
+        AppReceivers.register(this, actionReceiver, filter);
 
         // This is read after the listeners are set. The detail action only runs on a click, so it
         // sees the stored value.

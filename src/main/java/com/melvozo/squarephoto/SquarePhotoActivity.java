@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.common.ShareActivity;
+import com.base.common.helper.AppReceivers;
 import com.base.common.save.ImageInfo;
 import com.base.common.save.ImageSaver;
 import com.base.common.save.SaveCallback;
@@ -188,11 +189,11 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 		filter.addAction("finish_activity");
 		actionReceiver = new ActionReceiver();
 		// The three-argument registerReceiver overload is only used from API 33 upward; older
-		// levels take the two-argument form.
+		// levels take the app's signature permission, so that other apps cannot send these.
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(actionReceiver, filter, RECEIVER_FLAG_NOT_EXPORTED);
 		} else {
-			registerReceiver(actionReceiver, filter);
+			registerReceiver(actionReceiver, filter, AppReceivers.PERMISSION, null);
 		}
 		getIntentData();
 		// A fresh editor starts as unsaved, so backing out asks whether to save.

@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.appsflyer.adx.custom.Util;
+import com.base.common.helper.AppReceivers;
 import com.base.common.image.AppConfig;
 import com.selfiecam.photoeditor.R;
 import com.seu.magicfilter.filter.helper.MagicFilterType;
@@ -566,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements com.ss.camera.Cam
         IntentFilter intentFilter = new IntentFilter("switch_camera_finished");
         intentFilter.addAction("receiver_camera_start_finished");
         intentFilter.addAction("all_download_successful");
-        registerReceiver(receiver, intentFilter);
+        AppReceivers.register(this, receiver, intentFilter);
 
     }
 

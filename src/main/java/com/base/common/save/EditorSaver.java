@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.base.common.ShareActivity;
+import com.base.common.helper.AppReceivers;
 import com.base.common.image.ResolutionHelper;
 import com.brinelin.imageeditlibrary.editimage.utils.BitmapSaver;
 import com.brinelin.imageeditlibrary.editimage.utils.MediaScanner;
@@ -32,7 +33,7 @@ public class EditorSaver extends BroadcastReceiver {
     private final String outputPath;
 
     public EditorSaver(Activity activity, String prefix, String filePath, String outputPath) {
-        activity.registerReceiver(this, new IntentFilter("receiver_finish"));
+        AppReceivers.register(activity, this, new IntentFilter("receiver_finish"));
         this.activity = activity;
         this.prefix = prefix;
         this.filePath = filePath;

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.base.common.helper.AppReceivers;
 import com.base.common.imageanim.MySeekBarView;
 import com.base.common.save.EditorSaver;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
@@ -268,7 +269,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 mainMenuFragment.showTagFragment();
             }
         };
-        registerReceiver(showTagReceiver, new IntentFilter("receiver_show_addtagfragment"));
+        AppReceivers.register(this, showTagReceiver, new IntentFilter("receiver_show_addtagfragment"));
         // A tool opened from the main menu: its title bar (with the apply button) covers the top bar
         // until the tool's reset hides it again.
         toolClickReceiver = new BroadcastReceiver() {
@@ -278,7 +279,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 leftLabel.setText(intent.getStringExtra("btn_name"));
             }
         };
-        registerReceiver(toolClickReceiver, new IntentFilter("receiver_btn_click"));
+        AppReceivers.register(this, toolClickReceiver, new IntentFilter("receiver_btn_click"));
     }
 
     private final class BottomGalleryAdapter extends FragmentPagerAdapter {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.base.common.helper.AppReceivers;
 import com.mibenex.blurphoto.R;
 import com.mibenex.blurphoto.util.AppConfig;
 import com.gallery.editimagesingleselector.ImageSingleSelectorActivity;
@@ -57,7 +58,7 @@ public class BlurStartActivity extends Activity {
         this.finishReceiver = new FinishReceiver();
         // Lets other screens close this one by broadcasting receiver_finish; unregistered in
         // onDestroy.
-        registerReceiver(this.finishReceiver, this.intentFilter);
+        AppReceivers.register(this, this.finishReceiver, this.intentFilter);
         // BitmapUtils.decodeSampled reads this value, so it must be set before any image is
         // decoded.
         AppConfig.screenDensity = getResources().getDisplayMetrics().densityDpi;

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.base.common.helper.AppReceivers;
 import com.base.common.image.AppConfig;
 import com.image.singleselector.VideoActivity;
 import com.image.singleselector.adapter.PreviewAdapter;
@@ -137,7 +138,7 @@ public final class GalleryFragment extends Fragment{
         filter.addAction("receiver_finish");
 
 
-        getActivity().registerReceiver(actionReceiver, filter);
+        AppReceivers.register(getActivity(), actionReceiver, filter);
     }
 
     /**

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.base.common.helper.AppReceivers;
 import com.base.common.image.AppConfig;
 import com.base.common.image.PhotoFileHelper;
 import com.mibenex.blurphoto.activity.BlurStartActivity;
@@ -110,7 +111,7 @@ public final class LeftFragment extends Fragment implements View.OnClickListener
         IntentFilter filter = new IntentFilter();
         filter.addAction("receiver_finish");
         filter.addAction("camera_x_to_camera");
-        this.getActivity().registerReceiver(this.actionReceiver, filter);
+        AppReceivers.register(this.getActivity(), this.actionReceiver, filter);
     }
 
     @Override

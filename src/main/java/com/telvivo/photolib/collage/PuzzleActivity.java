@@ -47,6 +47,7 @@ import android.widget.Toast;
 
 import com.base.common.ShareActivity;
 import com.base.common.helper.ActivityResults;
+import com.base.common.helper.AppReceivers;
 import com.base.common.image.AppConfig;
 import com.base.common.image.PhotoFileHelper;
 import com.base.common.image.ResolutionHelper;
@@ -712,7 +713,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcastReceiver, filter);
+            registerReceiver(broadcastReceiver, filter, AppReceivers.PERMISSION, null);
         }
     }
 

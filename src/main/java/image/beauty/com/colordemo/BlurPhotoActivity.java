@@ -31,6 +31,7 @@ import android.widget.Toast;
 import adapter.ShapeAdapter;
 import app.resources.StickerResources;
 import com.base.common.ShareActivity;
+import com.base.common.helper.AppReceivers;
 import com.base.common.save.ImageSaver;
 import com.base.common.save.ImageInfo;
 import com.base.common.save.SaveCallback;
@@ -358,7 +359,7 @@ public class BlurPhotoActivity extends BaseActivity {
         receiverFilter.addAction("finish_activity");
 
         finishReceiver = new FinishReceiver();
-        registerReceiver(finishReceiver, receiverFilter);
+        AppReceivers.register(this, finishReceiver, receiverFilter);
 
         // With the full-screen image covering the window, the window background is not needed and
         // would only be drawn again underneath it.

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import app.resources.StickerResources;
 
 import com.base.common.ShareActivity;
+import com.base.common.helper.AppReceivers;
 import com.base.common.save.ImageInfo;
 import com.base.common.save.ImageSaver;
 import com.base.common.save.SaveCallback;
@@ -172,7 +173,7 @@ public class SplashActivity extends BaseActivity {
         receiverFilter.addAction("finish_activity");
         finishReceiver = new FinishReceiver();
         // Registered here and unregistered in onDestroy; both actions end this screen.
-        registerReceiver(finishReceiver, receiverFilter);
+        AppReceivers.register(this, finishReceiver, receiverFilter);
         // 去掉默认背景，优化绘制
         getWindow().setBackgroundDrawable(null);
         // Cleared on entry so that a save from an earlier screen does not skip the exit prompt.

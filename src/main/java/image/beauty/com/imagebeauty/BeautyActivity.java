@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.common.helper.ActivityResults;
+import com.base.common.helper.AppReceivers;
 import com.base.common.save.EditorSaver;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.facedetect.asmlibrary.FaceDetector;
@@ -325,7 +326,7 @@ public class BeautyActivity extends BaseCommonActivity {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(titleReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(titleReceiver, filter);
+            registerReceiver(titleReceiver, filter, AppReceivers.PERMISSION, null);
         }
     }
 

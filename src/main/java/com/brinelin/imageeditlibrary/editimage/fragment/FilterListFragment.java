@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.common.PhotoEditApplication;
+import com.base.common.helper.AppReceivers;
 import com.base.common.helper.PageScroller;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.image.AppConfig;
@@ -239,7 +240,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         intentFilter.addAction("edit error");
         // The receiver is registered on the activity here and unregistered in onDestroy. These two
         // calls must stay paired.
-        getActivity().registerReceiver(receiver, intentFilter);
+        AppReceivers.register(getActivity(), receiver, intentFilter);
     }
 
     // 错误时发送广播

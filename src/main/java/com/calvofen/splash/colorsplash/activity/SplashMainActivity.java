@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.base.common.ShareActivity;
 import com.base.common.helper.ActivityResults;
+import com.base.common.helper.AppReceivers;
 import com.base.common.image.AppConfig;
 import com.base.common.image.PhotoFileHelper;
 import com.base.common.image.ResolutionHelper;
@@ -377,7 +378,7 @@ public class SplashMainActivity extends BaseActivity {
 
         resultFilter = new IntentFilter("receiver_finish");
         exitReceiver = new ExitReceiver();
-        registerReceiver(exitReceiver, resultFilter);
+        AppReceivers.register(this, exitReceiver, resultFilter);
 
         loadingBar = (ProgressBar) findViewById(R.id.undo_redo_loading);
         this.topLayout = (LinearLayout) this.findViewById(R.id.ll_top);

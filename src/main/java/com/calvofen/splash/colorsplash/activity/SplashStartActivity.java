@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.base.common.helper.AppReceivers;
 import com.calvofen.splash.colorsplash.R;
 import com.calvofen.splash.colorsplash.utils.AppListHelper;
 import com.gallery.editimagesingleselector.ImageSingleSelectorActivity;
@@ -57,7 +58,7 @@ public class SplashStartActivity extends Activity {
         this.finishReceiver = new FinishReceiver();
         // Lets other screens close this one by broadcasting receiver_finish; unregistered in
         // onDestroy.
-        registerReceiver(this.finishReceiver, this.intentFilter);
+        AppReceivers.register(this, this.finishReceiver, this.intentFilter);
         // ColorSplashView reads this value, so it must be set before any image is
         // decoded.
         AppListHelper.count = getResources().getDisplayMetrics().densityDpi;
