@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -48,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -172,6 +174,38 @@ public class CameraPanelsTest {
 
         touch(root, at[0] + sticker.deleteRect.centerX(), at[1] + sticker.deleteRect.centerY(), 0, 0);
         assertEquals(0, stickerView.getBank().size());
+    }
+
+    @Test
+    public void aTurnedStickersHandlesStayOnItWhenDraggedStraightOut() {
+        MainActivity activity = cameraPage();
+        activity.findViewById(R.id.sticker).performClick();
+        idle();
+        View root = layout(activity.getWindow().getDecorView());
+        tap(root, R.id.rv_sticker, 0);
+        StickerView stickerView = activity.findViewById(R.id.sticker_view);
+        StickerItem sticker = stickerView.getBank().values().iterator().next();
+        int[] at = new int[2];
+        stickerView.getLocationOnScreen(at);
+        float cx = sticker.borderRect.centerX(), cy = sticker.borderRect.centerY();
+        float[] finger = {sticker.rotateIconRect.centerX(), sticker.rotateIconRect.centerY()};
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + finger[0], at[1] + finger[1], 0));
+        // the handle dragged a quarter turn round, then straight out from the centre a twentieth at a time
+        Matrix turn = new Matrix();
+        turn.setRotate(-90, cx, cy);
+        turn.mapPoints(finger);
+        for (int step = 0; step <= 12; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 + step, MotionEvent.ACTION_MOVE, at[0] + finger[0], at[1] + finger[1], 0));
+            float[] handle = {sticker.rotateIconRect.centerX(), sticker.rotateIconRect.centerY()};
+            turn.setRotate(ReflectionHelpers.<Float>getField(sticker, "rotation"), cx, cy);
+            turn.mapPoints(handle);
+            assertEquals("step " + step, handle[0], sticker.scaleRect.centerX(), 1);
+            assertEquals("step " + step, handle[1], sticker.scaleRect.centerY(), 1);
+            finger[0] += (handle[0] - cx) / 20;
+            finger[1] += (handle[1] - cy) / 20;
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, at[0] + finger[0], at[1] + finger[1], 0));
     }
 
     @Test

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.editimage.view.StickerItem;
+import com.brinelin.imageeditlibrary.editimage.view.StickerView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -137,6 +141,37 @@ public class ToolsTest {
         int centre = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
         assertTrue(Color.red(centre) > 180 && Color.green(centre) < 100);
         assertTrue(changedPixels(original, result) > 100);
+    }
+
+    @Test
+    public void aTurnedStickersHandlesStayOnItWhenDraggedStraightOut() throws Exception {
+        EditImageActivity activity = open();
+        activity.findViewById(R.id.btn_stickers).performClick();
+        EditorTestSupport.idle();
+        layout(activity.stickerList, 1000, 200);
+        activity.stickerList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img).performClick();
+        EditorTestSupport.idle();
+        StickerView view = activity.stickerView;
+        StickerItem sticker = view.selectedSticker;
+        float cx = sticker.borderRect.centerX(), cy = sticker.borderRect.centerY();
+        float[] finger = {sticker.rotateIconRect.centerX(), sticker.rotateIconRect.centerY()};
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, finger[0], finger[1], 0));
+        // the handle dragged a quarter turn round, then straight out from the centre a twentieth at a time
+        Matrix turn = new Matrix();
+        turn.setRotate(90, cx, cy);
+        turn.mapPoints(finger);
+        for (int step = 0; step <= 12; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 + step, MotionEvent.ACTION_MOVE, finger[0], finger[1], 0));
+            float[] handle = {sticker.rotateIconRect.centerX(), sticker.rotateIconRect.centerY()};
+            turn.setRotate(sticker.rotation, cx, cy);
+            turn.mapPoints(handle);
+            assertEquals("step " + step, handle[0], sticker.zoomHitRect.centerX(), 1);
+            assertEquals("step " + step, handle[1], sticker.zoomHitRect.centerY(), 1);
+            finger[0] += (handle[0] - cx) / 20;
+            finger[1] += (handle[1] - cy) / 20;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, finger[0], finger[1], 0));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -78,5 +79,31 @@ public class CollageStickerPackTest {
         File file = PuzzleActivityTest.save(activity);
         Bitmap saved = BitmapFactory.decodeFile(file.getAbsolutePath());
         assertTrue(PuzzleActivityTest.hasColor(saved, emoji.getPixel(emoji.getWidth() / 2, emoji.getHeight() / 2)));
+    }
+
+    @Test
+    public void aTurnedStickersHandlesStayOnItWhenDraggedStraightOut() throws Exception {
+        PuzzleActivity activity = PuzzleActivityTest.open(PuzzleActivityTest.makePhotos(Color.GREEN, Color.BLUE));
+        ToolPagesTest.click(activity, R.id.btn_stickers);
+        ToolPagesTest.clickItem(activity, activity.stickersList, 0);
+        StickerItem sticker = activity.stickerPanel.currentSticker;
+        float cx = sticker.borderRect.centerX(), cy = sticker.borderRect.centerY();
+        float[] finger = {sticker.rotateIconRect.centerX(), sticker.rotateIconRect.centerY()};
+        PuzzleViewTest.touch(activity.stickerPanel, MotionEvent.ACTION_DOWN, finger[0], finger[1]);
+        // the handle dragged a quarter turn round, then straight out from the centre a twentieth at a time
+        Matrix turn = new Matrix();
+        turn.setRotate(90, cx, cy);
+        turn.mapPoints(finger);
+        for (int step = 0; step <= 12; step++) {
+            PuzzleViewTest.touch(activity.stickerPanel, MotionEvent.ACTION_MOVE, finger[0], finger[1]);
+            float[] handle = {sticker.rotateIconRect.centerX(), sticker.rotateIconRect.centerY()};
+            turn.setRotate(sticker.rotation, cx, cy);
+            turn.mapPoints(handle);
+            assertEquals("step " + step, handle[0], sticker.rotateTouchRect.centerX(), 1);
+            assertEquals("step " + step, handle[1], sticker.rotateTouchRect.centerY(), 1);
+            finger[0] += (handle[0] - cx) / 20;
+            finger[1] += (handle[1] - cy) / 20;
+        }
+        PuzzleViewTest.touch(activity.stickerPanel, MotionEvent.ACTION_UP, finger[0], finger[1]);
     }
 }
